@@ -1,0 +1,21 @@
+package com.velbevik.view;
+
+import android.view.View;
+
+import com.velbevik.data.share.ItinerarySharer;
+
+final class DialogShareItineraryLinkActivity$1 implements View.OnClickListener
+{
+	final DialogShareItineraryLinkActivity activity;
+	DialogShareItineraryLinkActivity$1(DialogShareItineraryLinkActivity activity)
+	{
+		this.activity = activity;
+	}
+	@Override
+	public final void onClick(View view)
+	{
+		// Tracking runs before the share, so the action is counted even if sharing throws.
+		activity.trackAction("UserPage", "Share", "Itinerary");
+		ItinerarySharer.shareItinerary(activity, activity.getDatabase());
+	}
+}

@@ -1,0 +1,18 @@
+package com.velbevik.view;
+
+import android.view.View;
+
+final class DialogShareItineraryLinkActivity$4 implements View.OnClickListener
+{
+	final DialogShareItineraryLinkActivity activity;
+	DialogShareItineraryLinkActivity$4(DialogShareItineraryLinkActivity activity)
+	{
+		this.activity = activity;
+	}
+	@Override
+	public final void onClick(View view)
+	{
+		// Reuses the location-check exit, which here only finishes the dialog.
+		activity.onLocationCheckRequired();
+	}
+}

@@ -1,0 +1,77 @@
+package com.velbevik.view;
+
+import android.os.AsyncTask;
+
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.dao.services.AutoSyncHelper;
+import com.velbevik.util.AppSettings;
+import com.velbevik.util.AppUtils;
+
+/**
+ * Saves the rating, name and review off the main thread, then closes the activity with RESULT_OK.
+ */
+final class GuideRateReviewActivity$2$1 extends AsyncTask<Object, Object, Object> {
+    final float rating;
+    final String name;
+    final String description;
+    final GuideRateReviewActivity$2 clickListener;
+
+    GuideRateReviewActivity$2$1(GuideRateReviewActivity$2 o, float r, String n, String d)
+    {
+        this.clickListener = o;
+        this.rating = r;
+        this.name = n;
+        this.description = d;
+    }
+
+    private Integer submitReview()
+    {
+        try
+        {
+            AttractionDao attractionDao = clickListener.activity.getDatabase();
+            // Turns the bar index back into the stored rating: index 3 is saved as 4.
+            attractionDao.rate(clickListener.poiId, Math.max(0.0F, this.rating) + 1.0F);
+            AppSettings.setAgencyName(this.name, clickListener.activity.getApplicationContext());
+            // The last flag is true only when the text differs, ignoring case, from the stored
+            // review.
+            attractionDao.addReview(clickListener.poiId, this.description, clickListener.activity.getApplicationContext(), !this.description.equalsIgnoreCase(attractionDao.getReviewText(clickListener.poiId)), clickListener.activity);
+        }
+        catch (Exception e)
+        {
+            // Errors are only logged, and the activity still finishes with RESULT_OK.
+            AppUtils.logException(e, false);
+        }
+        return Integer.valueOf(-1);
+
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params)
+    {
+        return submitReview();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        Integer status = (Integer)result;
+        super.onPostExecute(status);
+        // Nothing is done if the activity is already closing.
+        if (!clickListener.activity.isFinishing())
+        {
+            if (status.intValue() == 1) {
+                AutoSyncHelper.startAutoSync(clickListener.activity, 1);
+            }
+            clickListener.activity.sendProgressMessage(95);
+            clickListener.activity.setResult(-1);
+            clickListener.activity.finish();
+        }
+    }
+
+    @Override
+    protected final void onPreExecute()
+    {
+        super.onPreExecute();
+        clickListener.activity.sendHandlerMessage(95);
+    }
+}

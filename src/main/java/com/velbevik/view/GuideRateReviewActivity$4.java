@@ -1,0 +1,48 @@
+package com.velbevik.view;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.velbevik.model.PoiComment;
+import com.velbevik.util.AppUtils;
+
+/**
+ * Loads the stored review for the POI in the intent. The -10 fallback is not reached here, since
+ * onSetup starts no loader without an ID.
+ */
+final class GuideRateReviewActivity$4 extends AsyncTaskLoader<PoiComment> {
+    final GuideRateReviewActivity activity;
+    GuideRateReviewActivity$4(GuideRateReviewActivity activity, Context ctx)
+    {
+        super(ctx);
+        this.activity = activity;
+    }
+
+    private PoiComment loadPoi()
+    {
+        try
+        {
+            PoiComment poiComment = this.activity.getDatabase().loadAttractionReview(this.activity.getIntent().getIntExtra("ID_POI_KEY", -10));
+            return poiComment;
+
+        }
+        catch (Exception e)
+        {
+            // Errors give null, which clears the form.
+            AppUtils.logException(e, false);
+        }
+        return null;
+    }
+
+    @Override
+    public final PoiComment loadInBackground() {
+        return loadPoi();
+    }
+
+    @Override
+    protected final void onStartLoading() {
+        super.onStartLoading();
+        // forceLoad makes every start reload from the database, so no result is cached.
+        forceLoad();
+    }
+}

@@ -1,0 +1,23 @@
+package com.velbevik.view;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+final class GuideSuggestedItineraryActivity$3 implements SwipeRefreshLayout.OnRefreshListener {
+
+	final GuideSuggestedItineraryActivity activity;
+
+	GuideSuggestedItineraryActivity$3(GuideSuggestedItineraryActivity activity) {
+
+		this.activity = activity;
+	}
+
+	/**
+	 * Pull-to-refresh runs the same web sync as the refresh button.
+	 */
+	@Override
+	public final void onRefresh() {
+
+		activity.refresh();
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.velbevik.view;
+
+import com.velbevik.util.MtripUtils;
+import com.reor_global.barbados.guide.R;
+
+/**
+ * Shows the "None" toast when the guide list is null or empty.
+ */
+final class GuideVoyageEditActivity$3 implements Runnable
+{
+  final GuideVoyageEditActivity activity;
+  
+  GuideVoyageEditActivity$3(GuideVoyageEditActivity p1) {
+    this.activity = p1;
+  }
+  
+  @Override
+  public final void run() {
+	MtripUtils.showStartToastResource(this.activity, R.string.None);
+  }
+}

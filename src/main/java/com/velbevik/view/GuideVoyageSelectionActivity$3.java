@@ -1,0 +1,45 @@
+package com.velbevik.view;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.velbevik.storage.GuideConfigLoader;
+import com.velbevik.util.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Loads guides not yet owned. Exceptions are logged and give null, which sends the user to the
+ * voyage screen.
+ */
+final class GuideVoyageSelectionActivity$3 extends AsyncTaskLoader {
+  final GuideVoyageSelectionActivity activity;
+
+  GuideVoyageSelectionActivity$3(GuideVoyageSelectionActivity p1, Context p2) {
+    super(p2);
+    this.activity = p1;
+  }
+  
+  @Override
+  public final Object loadInBackground() {
+	return this.loadGuides();
+  }
+
+  @Override
+  protected final void onStartLoading() {
+    super.onStartLoading();
+    // Loads on every start. No cached result is delivered first.
+    forceLoad();
+  }
+  
+  private ArrayList loadGuides() {
+    ArrayList result;
+    try {
+      result = GuideConfigLoader.getNotOwnedGuides(this.activity.getApplicationContext(), this.activity.getLocalDatabase());
+    } catch (Exception e) {
+      AppUtils.logException(e, false);
+      result = null;
+    }
+    return result;
+  }
+}

@@ -1,0 +1,32 @@
+package com.velbevik.view.browse;
+
+import android.support.v4.app.Fragment;
+
+import com.velbevik.GuideNavigator;
+import com.velbevik.view.fragment.guidebrowser.GuideBrowserCouponFragment;
+
+/**
+ * Guide Browser Coupon List
+ * 
+ */
+public class GuideBrowserCouponListActivityNew extends
+		AbstractGuideBrowserListActivityNew {
+
+	@Override
+	protected final Fragment createFragment() {
+		GuideBrowserCouponFragment f = new GuideBrowserCouponFragment();
+		return f;
+	}
+
+	@Override
+	public final void onLocationCheckRequired() {
+		// A fragment that handles navigation takes over; otherwise this screen always returns to
+		// the guide.
+		if (browserFragment != null && browserFragment.handlesNavigation()) {
+			return;
+		}
+		
+		GuideNavigator.getInstance().openGuide(this);
+	}
+
+}

@@ -1,0 +1,87 @@
+package com.velbevik.view.browse;
+
+import android.support.v4.app.Fragment;
+
+import com.velbevik.GuideNavigator;
+import com.velbevik.model.AccommodationType;
+import com.velbevik.session.AppState;
+import com.velbevik.view.fragment.guidebrowser.GuideBrowserFragment2;
+
+/**
+ * GuideBrowserFilteredListActivity
+ * 
+ */
+public class GuideBrowserFilteredListActivity extends
+		AbstractGuideBrowserListActivityNew {
+
+	/** requested type */
+    private AccommodationType requestedType;
+	
+	@Override
+	protected final Fragment createFragment() {
+		GuideBrowserFragment2 f = new GuideBrowserFragment2();
+		return f;
+	}
+
+	@Override
+	public final void onPageAction(int action, String userData) {
+		super.onPageAction(action, userData);
+		
+		switch (action) {
+			// For this action a null requestedType counts as GUIDE; only ACCOMODATION_GENIUS opens
+			// Trip Genius, every other type opens the subway screen.
+			case 45:
+				switch(requestedType != null ? requestedType : AccommodationType.GUIDE) {
+				case ACCOMODATION_GENIUS:
+					GuideNavigator.getInstance().openTripGenius(this, true, -1);
+					break;
+				default:
+					GuideNavigator.getInstance().openMoreSubway(this, getDatabase());
+				}
+				break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestedType = null;
+	}
+
+	@Override
+	public final void onLocationCheckRequired() {
+		if (browserFragment != null && browserFragment.handlesNavigation()) {
+			return;
+		}
+
+	    // The shared AppState type at call time decides the target, not requestedType; a null type
+	    // falls back to GUIDE.
+	    AccommodationType type = AppState.getInstance().currentType;
+	    if (type == null) {
+	        type = AccommodationType.GUIDE;
+	    }
+
+	    switch (type) {
+	        case FAVORITE_LIST:
+	        case GUIDE:
+	            GuideNavigator.getInstance().openGuide(this);
+	            break;
+	        case ACCOMODATION:
+	            GuideNavigator.getInstance().openTripList(this, true);
+	            break;
+	        case ACCOMODATION_GENIUS:
+	            GuideNavigator.getInstance().openTripGenius(this, true, -1);
+	            break;
+	        case ADD_TO_MY_TRIP:
+	        	case ADD_TO_MY_TRIP_FROM_FAVORITE:
+	            GuideNavigator.getInstance().openTrip(this, true);
+	            break;
+	        // Types with no matching screen cancel and close this activity, giving the caller
+	        // RESULT_CANCELED.
+	        default:
+	            this.setResult(RESULT_CANCELED);
+	            finish();
+	    }
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.velbevik.view.browse;
+
+import android.support.v4.app.Fragment;
+
+import com.velbevik.GuideNavigator;
+import com.velbevik.model.AccommodationType;
+import com.velbevik.util.SessionUtils;
+import com.velbevik.view.fragment.guidebrowser.GuideBrowserPassTourFragment;
+
+/**
+ * Wrapper to show pass tours guide browser list
+ * 
+ */
+public class GuideBrowserListPassTourActivityNew extends
+		AbstractGuideBrowserListActivityNew {
+
+	@Override
+	protected final Fragment createFragment() {
+		GuideBrowserPassTourFragment f = new GuideBrowserPassTourFragment();
+		return f;
+	}
+
+	@Override
+	public final void onLocationCheckRequired() {
+		if (browserFragment != null && browserFragment.handlesNavigation()) {
+			return;
+		}
+		// Reloads the session so the guide id used in the preference key is current.
+		SessionUtils.load(getApplicationContext());
+		// Reopens the guide list at the saved subject, keyed by GUIDE,
+		// GuideBrowserListActivityNew's class name and the guide id; renaming that class changes
+		// the key.
+		GuideNavigator.getInstance().openBrowserList(this
+				, true
+				, AccommodationType.GUIDE
+				, settings.getInt("KY_CURRENT_SUBJECT_" + AccommodationType.GUIDE.toString() //$NON-NLS-1$
+						+ "_" + GuideBrowserListActivityNew.class.getName() //$NON-NLS-1$
+						+ "_" + SessionUtils.getGuideId()) //$NON-NLS-1$
+				, -1);
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.velbevik.view.cache;
+
+import android.support.v4.util.LongSparseArray;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velbevik.view.recycler.header.ActivityListener;
+
+public final class SearchingViewFactory implements ViewFactory {
+    private final LongSparseArray<View> viewCache = new LongSparseArray<>();
+    private final ActivityListener adapter;
+
+    public SearchingViewFactory(ActivityListener activityListener) {
+        adapter = activityListener;
+    }
+
+    @Override
+    public final View createView(RecyclerView recyclerView, int itemType, int position) {
+        View itemView = viewCache.get(itemType);
+        if (itemView == null) {
+            // walk back to the nearest position that has content
+            int offset = 0;
+            // Stops at position 0 even when 0 has no content, so 0 is bound regardless; e.g.
+            // position 5 with content only at 2 binds 2.
+            while (!adapter.hasContentAt(position + offset) && position + offset - 1 >= 0) {
+                offset--;
+            }
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView);
+            adapter.bindViewHolder(holder, position + offset);
+            itemView = holder.itemView;
+            if (itemView.getLayoutParams() == null) {
+                itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            }
+            itemView.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), 1073741824), recyclerView.getPaddingLeft() + recyclerView.getPaddingRight(), itemView.getLayoutParams().width), ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), 0), recyclerView.getPaddingTop() + recyclerView.getPaddingBottom(), itemView.getLayoutParams().height));
+            itemView.layout(0, 0, itemView.getMeasuredWidth(), itemView.getMeasuredHeight());
+            // Stored under getCacheKey of the bound position but looked up by itemType, so a later
+            // call only hits the cache when the two values match.
+            viewCache.put(adapter.getCacheKey(position + offset), itemView);
+        }
+        return itemView;
+    }
+}

@@ -1,0 +1,13 @@
+package com.velbevik.view.component;
+
+/**
+ * Called with the page that was selected.
+ */
+public interface PageSelectListener {
+	
+	/**
+	 * @param page selected
+	 */
+	void onPageSelected(int page);
+
+}

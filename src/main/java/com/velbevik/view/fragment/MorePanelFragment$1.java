@@ -1,0 +1,32 @@
+package com.velbevik.view.fragment;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.cl;
+import android.view.View;
+
+/**
+ * Row spacing for the More panel. Every row gets the margin below it and no side inset.
+ */
+final class MorePanelFragment$1 extends cl
+{
+    final int margin;
+    final MorePanelFragment fragment;
+    
+    MorePanelFragment$1(final MorePanelFragment fragment, final int margin) {
+        this.fragment = fragment;
+        this.margin = margin;
+    }
+    
+    @Override
+    public final void a(final Rect outRect, final View view, final RecyclerView recyclerView) {
+        outRect.bottom = this.margin;
+        outRect.left = 0;
+        outRect.right = 0;
+        // Only a view for which RecyclerView.e returns 0 also gets the margin on top. This way the
+        // list opens with one gap and rows are never separated by two.
+        if (RecyclerView.e(view) == 0) {
+            outRect.top = this.margin;
+        }
+    }
+}

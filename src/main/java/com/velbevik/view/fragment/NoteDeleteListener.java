@@ -1,0 +1,41 @@
+package com.velbevik.view.fragment;
+
+import android.view.View;
+
+import com.velbevik.view.AbstractMtripActivity;
+
+/**
+ * Deletes the note this holder was last bound to, then leaves edit mode.
+ */
+final class NoteDeleteListener implements View.OnClickListener {
+	final NoteHolder holder;
+	final JournalAdapter owner;
+	
+	NoteDeleteListener(NoteHolder holder,JournalAdapter owner) {
+		this.holder= holder;
+		this.owner = owner;
+	}
+	
+	@Override	
+	public final void onClick(View v) {
+		holder.owner.fragment.getJournalManager().deleteEntry(holder.itemId);
+		// Selection and edit mode are cleared before the reload, so rebound rows hide their delete
+		// buttons.
+		holder.owner.fragment.selectedItemId = -1;
+		holder.owner.fragment.editMode = false;        
+     try{
+		// With no entries left, edit mode is cleared and the activity runs its location check. Any
+		// exception takes the same path.
+		if (!holder.owner.fragment.getJournalManager().hasEntries()) {
+			holder.owner.fragment.imageLoader.putBoolean("is_edit_mode", false);
+			((AbstractMtripActivity)holder.owner.fragment.getActivity()).onLocationCheckRequired();
+		} else {               
+			holder.owner.reloadEntries();
+		}
+     }catch(Exception e){
+  	   holder.owner.fragment.imageLoader.putBoolean("is_edit_mode", false);
+		((AbstractMtripActivity)holder.owner.fragment.getActivity()).onLocationCheckRequired();
+      }   
+		
+	}
+}

@@ -1,0 +1,19 @@
+package com.velbevik.view.fragment.dialog;
+
+import com.velbevik.view.document.PoiItem;
+
+/**
+ * City row: key is the raw database value, description the shown text.
+ */
+public final class CityItem2 extends PoiItem
+{
+	String key;
+
+	public CityItem2( String key, String description, int order, boolean enabled )
+	{
+		super( "", description, order, enabled );
+
+		this.key = key;
+	}
+
+}

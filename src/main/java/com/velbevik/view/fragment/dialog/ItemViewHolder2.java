@@ -1,0 +1,23 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.reor_global.barbados.guide.R;
+
+/**
+ * Holds the row's views, looked up once at inflation, so getView can skip repeated lookups.
+ */
+final class ItemViewHolder2 {
+	public TextView iconView;
+	public TextView titleView;
+	public ToggleButton checkView;
+
+	public ItemViewHolder2(View n) {
+		super();
+		iconView = (TextView) n.findViewById(R.id.iconITV);
+		titleView = (TextView) n.findViewById(R.id.itemBtn1);
+		checkView = (ToggleButton) n.findViewById(R.id.checkVisiteIV);
+	}
+}

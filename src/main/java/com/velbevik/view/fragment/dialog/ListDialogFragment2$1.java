@@ -1,0 +1,21 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+final class ListDialogFragment2$1 implements DialogInterface.OnShowListener {
+
+    final AlertDialog dialog;
+    final ListDialogFragment2 fragment;
+
+    ListDialogFragment2$1(ListDialogFragment2 owner, AlertDialog alertDialog) {
+        fragment = owner;
+        dialog = alertDialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        // Colors are applied on show, when the dialog's buttons exist.
+        fragment.applyButtonColors(dialog);
+    }
+}

@@ -1,0 +1,85 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.velbevik.util.AppUtils;
+import com.reor_global.barbados.guide.R;
+
+import java.util.List;
+
+/**
+ * View type 1 uses the forward-email layout and every other item uses ItemHolder2.
+ * onBindViewHolder depends on this pairing for its cast.
+ */
+public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+	final NavigationListDialog fragment;
+	private final List<SubjectItem2> items;
+	private final int darkGreyColor;
+	private final int lightGreyColor;
+
+	NavigationAdapter(NavigationListDialog fragment, List<SubjectItem2> items) {
+		super();
+		this.fragment = fragment;
+		this.items = items;
+		// Both colours are resolved once here, so the fragment must be attached when the adapter
+		// is built.
+		darkGreyColor = AppUtils.getColor(fragment.getActivity().getApplicationContext(), R.color.TGDarkGreyColor);
+		lightGreyColor = AppUtils.getColor(fragment.getActivity().getApplicationContext(), R.color.lightGreyColor);
+	}
+
+	@Override
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+		LayoutInflater layoutInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		return type == 1 ? new EmailViewHolder(this, layoutInflater.inflate(R.layout.forward_email_layout, viewGroup, false)) : new ItemHolder2(this,
+				layoutInflater.inflate(R.layout.list_view_v3_item_navigation_subject, viewGroup, false));
+	}
+
+	@Override
+	public final int getItemViewType(int position) {
+		SubjectItem2 item = getItem(position);
+		// A null item, or any symbolName other than "forward_email" (case-insensitive), gives type
+		// 2.
+		return item != null && "forward_email".equalsIgnoreCase(item.symbolName) ? 1 : 2;
+	}
+
+	@Override
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+		int type = getItemViewType(i);
+		// Type 1 holders fill their text once, at creation, and are not rebound here.
+		if (type != 1) {
+			ItemHolder2 holder2 = ((ItemHolder2) viewHolder);
+			SubjectItem2 item = getItem(i);
+			if (item != null) {
+				holder2.subjectId = item.symbolName;
+				holder2.iconView.setEnabled(item.enabled);
+				holder2.titleView.setEnabled(item.enabled);
+				holder2.iconView.setTextColor(item.textColor);
+				// A disabled item shows light grey for both its title and its icon background,
+				// while the icon text keeps item.textColor.
+				if (item.enabled) {
+					holder2.titleView.setTextColor(holder2.owner.darkGreyColor);
+					holder2.iconView.setBackgroundColor(item.backgroundColor);
+				} else {
+					holder2.titleView.setTextColor(holder2.owner.lightGreyColor);
+					holder2.iconView.setBackgroundColor(holder2.owner.lightGreyColor);
+				}
+				holder2.iconView.setText(item.title);
+				holder2.titleView.setText(item.translation);
+			}
+		}
+	}
+
+	private SubjectItem2 getItem(int position) {
+		// A position at or past the end returns null instead of throwing, and the caller skips
+		// binding.
+		return items != null && position < items.size() ? items.get(position) : null;
+	}
+
+	@Override
+	public final int getItemCount() {
+		return items != null ? items.size() : 0;
+	}
+}

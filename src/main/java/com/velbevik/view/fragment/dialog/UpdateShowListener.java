@@ -1,0 +1,20 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.content.DialogInterface;
+import android.support.v7.app.f;
+
+final class UpdateShowListener implements DialogInterface.OnShowListener {
+    final UpdateDialog owner;
+    final f dialog;
+
+    UpdateShowListener(UpdateDialog updateDialog, f dialog2) {
+        this.owner=updateDialog;
+        this.dialog=dialog2;
+    }
+
+    @Override
+    public final void onShow(DialogInterface arg0) {
+        // Runs once the dialog is showing and its buttons exist, so their colors can be set.
+        owner.applyButtonColors(this.dialog);
+    }
+}

@@ -1,0 +1,29 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+import com.velbevik.util.AppUtils;
+
+final class VoyageDetailDialog$11 implements View.OnClickListener {
+
+    final VoyageDetailDialog dialog;
+    final JSONObject json;
+
+    VoyageDetailDialog$11(VoyageDetailDialog owner, JSONObject object) {
+        dialog = owner;
+        json = object;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            // A detached dialog has no activity, so this call throws. The exception is only logged
+            // and nothing is shown.
+            FlightDetailsDialog.showDetails(dialog.getActivity().getSupportFragmentManager(), json.toString());
+        } catch (Exception exception) {
+            AppUtils.logException(exception, false);
+        }
+    }
+}

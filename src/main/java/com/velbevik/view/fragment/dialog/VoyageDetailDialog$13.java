@@ -1,0 +1,89 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
+
+import com.reor_global.barbados.guide.R;
+
+import org.json.JSONObject;
+
+import com.velbevik.util.AppUtils;
+
+/**
+ * Shows the label with any fetched tag names in the comments text. Separators and the additional
+ * info block are hidden when they would be empty.
+ */
+final class VoyageDetailDialog$13 extends AsyncTask {
+
+    final VoyageDetailDialog dialog;
+    final boolean hasExtra;
+    final boolean hasInfo;
+    final boolean hasMore;
+    final String label;
+    final JSONObject json;
+    final View view;
+
+    VoyageDetailDialog$13(VoyageDetailDialog owner, JSONObject object, String text, View contentView, boolean info,
+            boolean extra, boolean more) {
+        dialog = owner;
+        json = object;
+        label = text;
+        view = contentView;
+        hasInfo = info;
+        hasExtra = extra;
+        hasMore = more;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return fetchTags();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        boolean showComments;
+        boolean hasText;
+        String s;
+        showComments = true;
+        hasText = false;
+        s = (String) result;
+        super.onPostExecute(s);
+        if (dialog.isActivityGone())
+            return;
+        if (!AppUtils.isBlankString(s))
+            hasText = true;
+        // Comments are hidden only when the label is blank and no tag text came back.
+        if (AppUtils.isBlankString(label) && !hasText)
+            showComments = false;
+        if (showComments) {
+            // With tags, the text is the label, a line break, then the tags.
+            if (hasText)
+                ((TextView) view.findViewById(R.id.commentsTV)).setText((new StringBuilder()).append(label).append("\n").append(s).toString());
+            else
+                ((TextView) view.findViewById(R.id.commentsTV)).setText(label);
+            // 8 is View.GONE and 0 is View.VISIBLE. The separator shows only when an info, extra
+            // or more section exists too.
+            if (!hasInfo && !hasExtra && !hasMore)
+                view.findViewById(R.id.additionalInfoSeparator).setVisibility(8);
+            else
+                view.findViewById(R.id.additionalInfoSeparator).setVisibility(0);
+        } else {
+            view.findViewById(R.id.additionalInfoSeparator).setVisibility(8);
+            view.findViewById(R.id.commentsTV).setVisibility(8);
+        }
+        // With no section left to show, the whole additional info container is hidden.
+        if (!hasInfo && !hasExtra && !hasMore && !showComments)
+            view.findViewById(R.id.additionalInfoLL).setVisibility(8);
+    }
+
+    private String fetchTags() {
+        String s = null;
+        try {
+            s = dialog.getApiClient().getTagNames(json.optJSONArray("tags"));
+        } catch (Exception exception) {
+            // without tags only the label is shown
+        }
+        return s;
+    }
+}

@@ -1,0 +1,30 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+import com.velbevik.view.fragment.flight.FlightResultDialog;
+
+final class VoyageDetailDialog$15 implements View.OnClickListener {
+
+    final VoyageDetailDialog dialog;
+    final JSONObject json;
+
+    final String transport;
+
+    VoyageDetailDialog$15(VoyageDetailDialog owner, String transportType, JSONObject object) {
+        dialog = owner;
+        transport = transportType;
+        json = object;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Only Plane reacts. The result dialog goes to the child fragment manager, under this
+        // dialog.
+        if ("Plane".equalsIgnoreCase(transport)) {
+            FlightResultDialog.showFlightResultDialog(dialog.getChildFragmentManager(), json.toString(), true);
+        }
+    }
+}

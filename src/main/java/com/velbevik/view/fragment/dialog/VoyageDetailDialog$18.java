@@ -1,0 +1,18 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.view.View;
+
+final class VoyageDetailDialog$18 implements View.OnClickListener {
+
+    final VoyageDetailDialog dialog;
+
+    VoyageDetailDialog$18(VoyageDetailDialog owner) {
+        dialog = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Delegates to the dialog's static purchase navigation.
+        VoyageDetailDialog.goToPurchaseScreen(dialog);
+    }
+}

@@ -1,0 +1,54 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import org.json.JSONObject;
+
+/**
+ * Checks connectivity off the main thread. Only when online does it show the button and attach the
+ * click handler that uses this JSON.
+ */
+final class VoyageDetailDialog$4 extends AsyncTask {
+
+    final VoyageDetailDialog dialog;
+    final boolean hasLocation;
+    final String label;
+    final JSONObject json;
+    final View view;
+
+    VoyageDetailDialog$4(VoyageDetailDialog owner, View button, JSONObject object, boolean locationKnown, String text) {
+        dialog = owner;
+        view = button;
+        json = object;
+        hasLocation = locationKnown;
+        label = text;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return checkOnline();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean online = (Boolean) result;
+        super.onPostExecute(online);
+        // A null, offline or gone-activity result leaves the button untouched.
+        if (online != null && !dialog.isActivityGone() && online.booleanValue()) {
+            view.setVisibility(0);
+            view.setOnClickListener(new VoyageDetailDialog$4$1(this));
+        }
+    }
+
+    private Boolean checkOnline() {
+        Boolean online;
+        try {
+            online = dialog.getApiClient().isOnline();
+        } catch (Exception e) {
+            // Any error counts as offline.
+            online = false;
+        }
+        return online;
+    }
+}

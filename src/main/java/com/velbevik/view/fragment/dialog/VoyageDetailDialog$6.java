@@ -1,0 +1,28 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+import com.velbevik.util.AppUtils;
+
+final class VoyageDetailDialog$6 implements View.OnClickListener {
+
+    final VoyageDetailDialog dialog;
+    final JSONObject json;
+
+    VoyageDetailDialog$6(VoyageDetailDialog owner, JSONObject object) {
+        dialog = owner;
+        json = object;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            // Without an attached activity this throws. The error is only logged.
+            FlightDetailsDialog.showDetails(dialog.getActivity().getSupportFragmentManager(), json.toString());
+        } catch (Exception exception) {
+            AppUtils.logException(exception, false);
+        }
+    }
+}

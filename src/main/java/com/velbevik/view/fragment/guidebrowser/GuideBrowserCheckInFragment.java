@@ -1,0 +1,81 @@
+package com.velbevik.view.fragment.guidebrowser;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.velbevik.Navigator;
+import com.velbevik.view.component.adapter.CursorAdapterBase;
+import com.velbevik.view.map.GuideBrowserMapCheckInActivity;
+
+/**
+ * Check-in list. Tapping a row opens the note editor, and the map button opens the check-in map.
+ */
+public final class GuideBrowserCheckInFragment extends
+		GuideBrowserListFragment {
+	public final void updateHeader() {
+	}
+
+	public final String getMapModeKey() {
+		// Keyed by the map activity class, so the check-in map mode is stored apart from other
+		// lists.
+		return "KY_MAP_MODE_"
+				+ GuideBrowserMapCheckInActivity.class.getName();
+	}
+
+	final CursorAdapterBase createAdapter() {
+		return new CheckInListAdapter(this);
+	}
+
+	final void setupMapButton(View mapButton) {
+		mapButton.setVisibility(View.VISIBLE);
+		mapButton.setOnClickListener(new View.OnClickListener() {
+			public final void onClick(View view) {
+				Navigator.getInstance().openCheckInMap(getActivity());
+			}
+		});
+	}
+
+	public final void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		// -1 is Activity.RESULT_OK. Any other result or request code goes to the superclass.
+		if (resultCode == -1) {
+			switch (requestCode) {
+			default:
+				break;
+			
+			// 249 is the request code CheckInListHolder.onClick uses. It is handled here and not
+			// passed on.
+			case 249:
+
+				if (data != null && "send_by_fbk".equalsIgnoreCase(data.getAction())){
+					int imageIdLocal = data.getIntExtra("ID_POI_KEY", -1);
+					if (imageIdLocal > 0){
+						ImageLoader.onPoiSent(imageIdLocal);
+					}
+				}
+				Navigator.getInstance().finishCheckIn(getActivity(), true);
+				return;
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public final void showList() {
+		ImageLoader.putBoolean(getMapModeKey(), false);
+		super.showList();
+	}
+
+	public final boolean onBackPressed() {
+		clearPreferences();
+		ImageLoader.remove(getSearchOpenKey());
+		// Back is consumed (returns true) only when an open search was closed. Otherwise the
+		// default handling runs.
+		skipSave = true;
+		boolean f = searchOpen;
+		if (f) {
+			closeSearch(true);
+		}
+
+		return f;
+	}
+}

@@ -1,0 +1,23 @@
+package com.velbevik.view.fragment.guidebrowser;
+
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.db;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velbevik.util.AppUtils;
+import com.reor_global.barbados.guide.R;
+
+public final class SeparatorViewHolder extends db {
+	TextView separatorText;
+	public SeparatorViewHolder(View itemView) {
+		super(itemView);
+    	separatorText = (TextView) itemView.findViewById(R.id.separatorLL);
+    	separatorText.setBackgroundColor(AppUtils.getColor(itemView.getContext(), R.color.TGTopBarBkgColor));
+    	separatorText.setTextColor(AppUtils.getColor(itemView.getContext(), R.color.bottomBarTextIconColor));
+    	// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+    	final StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+    	layoutParams.a();
+    	itemView.setLayoutParams(layoutParams);
+	}
+}

@@ -1,0 +1,67 @@
+package com.velbevik.view.fragment.trip;
+
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.AsyncTask;
+
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.DebugLog;
+import com.velbevik.view.adapter.header.HeaderWrapperAdapter;
+import com.reor_global.barbados.guide.R;
+
+/**
+ * Builds the cursor for pageNumber + 1 off the main thread, then binds a new adapter and header
+ * overlay on the main thread. It skips binding once the fragment is released or its view is gone.
+ * A null cursor from a failed load is still handed to the adapter.
+ */
+final class LoadTripTask extends AsyncTask {
+    final TripPagerFragment outer;
+    private HeaderWrapperAdapter overlay;
+
+    LoadTripTask(TripPagerFragment outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return loadTripCursor();
+    }
+
+    @Override
+    protected final void onPostExecute(Object object) {
+        Cursor cursor = (Cursor) object;
+        super.onPostExecute(cursor);
+        if (!outer.isReleased() && outer.itemList != null) {
+            try {
+                TripActivityAdapter adapter = new TripActivityAdapter(outer, cursor);
+                outer.itemList.a(adapter);
+                if (overlay != null) {
+                    outer.itemList.b(overlay);
+                    overlay = null;
+                }
+                overlay = new HeaderWrapperAdapter(adapter, outer.getResources().getDimension(R.dimen.edge_lenght));
+                outer.itemList.a(overlay, 0);
+                String key = outer.getGuideName();
+                // Only a positive saved position is restored, and only once: the key is removed,
+                // so later reloads keep their scroll.
+                if (outer.preferences.getInt(key) > 0) {
+                    outer.itemList.c(outer.preferences.getInt(key));
+                    outer.preferences.remove(key);
+                }
+            } catch (Exception e) {
+                AppUtils.logException(e, false);
+            }
+        }
+    }
+
+    private Cursor loadTripCursor() {
+        new DebugLog("LoadTripAsyncTask");
+        try {
+            final MatrixCursor cursor = outer.buildPoiCursor(outer.pageNumber + 1);
+            return cursor;
+        } catch (Exception e) {
+            AppUtils.logException(e, false);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,214 @@
+package com.velbevik.view.journal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.velbevik.GuideNavigator;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.SessionUtils;
+import com.velbevik.view.AbstractMtripActivity;
+import com.velbevik.view.browse.GuideBrowserCheckInListActivityNew;
+import com.velbevik.view.component.ImageLoader;
+import com.velbevik.view.fragment.GuideTripJournalMainFragment;
+import com.velbevik.view.fragment.ToolBarFragment;
+import com.velbevik.view.fragment.VisibilityListener;
+import com.velbevik.view.fragment.dialog.OptionSelectListener;
+import com.velbevik.view.fragment.dialog.SubjectDialog;
+import com.velbevik.view.fragment.dialog.SubjectSelectListener;
+import com.velbevik.view.fragment.journal.JournalEntryListener;
+import com.velbevik.view.fragment.journal.JournalNoteDialog;
+import com.reor_global.barbados.guide.R;
+
+import java.io.File;
+
+/**
+ * Journal list screen. New entries start from the add button or the option menu, photos are
+ * imported from the camera or gallery, and an entry is opened once it is created.
+ */
+public class GuideTripJournalMainActivity
+extends AbstractMtripActivity
+implements SubjectSelectListener,
+OptionSelectListener,
+JournalEntryListener,
+VisibilityListener {
+    GuideTripJournalMainFragment journalFragment;
+    private View addJournalButton;
+    private View topBanner;
+
+    @Override
+    public final boolean shouldRegisterLocalReceiver() {
+        return false;
+    }
+
+    @Override
+    protected final ImageLoader createUiComponent() {
+        // The loader is created once and then reused. 8 is View.GONE, which hides the loader's
+        // empty view.
+        if (this.uiComponent == null) {
+            this.uiComponent = new ImageLoader();
+            this.uiComponent.setEmptyVisibility(8);
+        }
+        return this.uiComponent;
+    }
+
+    @Override
+    public final void onLocationCheckRequired() {
+        GuideNavigator.getInstance().openExploration((Activity)this);
+    }
+
+    @Override
+    public final void onLocationResult(int n2, int n3, Location location) {}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the fragment and view references once the activity is destroyed. Any late click or
+        // task callback must therefore tolerate null here.
+        this.journalFragment = null;
+        this.topBanner = null;
+        this.addJournalButton = null;
+    }
+
+    @Override
+    protected final void onSetup(Bundle bundle) {
+        super.onSetup(bundle);
+        this.setContentView(R.layout.guide_trip_journal_main_activity_alternative);
+        this.topBanner = findViewById(R.id.topBanner);
+        this.addJournalButton = this.findViewById(R.id.addNewJournalBtn);
+        this.addJournalButton.setOnClickListener(new AddJournalClickListener(this));
+        ((ToolBarFragment)this.getSupportFragmentManager().findFragmentById(R.id.toolbarFragment)).highlightTab(R.id.shareRL);
+        this.journalFragment = (GuideTripJournalMainFragment)this.getSupportFragmentManager().findFragmentById(R.id.guideTripJournalMainFragment);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is RESULT_OK. Any other result does nothing here.
+        if (resultCode == -1) {
+            switch (requestCode) {
+                case 81: {
+                    // Image picked from the gallery
+                    if (data != null) {
+                        // When data is null nothing was picked, so there is no import and the
+                        // new-journal flag stays unchanged.
+                        AppPreferences.getInstance(this.getApplicationContext()).setBoolean("PREF_IS_NEW_JOURNAL", true);
+                        this.importImage(data.getData());
+                    }
+                    break;
+                }
+                case 84: {
+                    // Image taken with the camera
+                    AppPreferences.getInstance(this.getApplicationContext()).setBoolean("PREF_IS_NEW_JOURNAL", true);
+                    // The intent data is not used here. The image is read from the path held in
+                    // the "C_IMAGE_FILE_NAME_" preference.
+                    String imagePath = this.settings.getPref("C_IMAGE_FILE_NAME_");
+                    this.importImage(Uri.fromFile(new File(imagePath)));
+                    break;
+                }
+                default: {
+                    // Every other OK result reloads the list instead.
+                    if (this.journalFragment != null) {
+                        this.journalFragment.reloadLoader();
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    private void importImage(Uri uri) {
+        // The import runs on an AsyncTask, and CreateJournalTask opens the new entry when it
+        // finishes.
+        new CreateJournalTask(this, uri).execute(new Void[0]);
+    }
+
+    void openJournal(int n2) {
+        // An id of 0 or below means there is no entry, so the default view is opened instead.
+        if (n2 <= 0) {
+            this.openDefaultView();
+        } else {
+            // The new-journal flag is cleared because this is a stored entry. The entry is made
+            // active before navigating.
+            AppPreferences.getInstance(this.getApplicationContext()).setBoolean("PREF_IS_NEW_JOURNAL", false);
+            this.getTripDataManager().setActiveJournalId(n2);
+            GuideNavigator.getInstance().openJournal(this, true);
+        }
+    }
+
+    @Override
+    public final void setEditable(boolean bl2) {
+        if (this.topBanner != null) {
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            this.topBanner.setVisibility(bl2 ? 0 : 8);
+        }
+    }
+
+    @Override
+    public final void onItemSelected(int n2, int n3) {
+        // Only option group 1044 is handled. Each choice marks the next journal as new before
+        // branching to subject, camera, gallery or note.
+        if (n2 == 1044) {
+            AppPreferences.getInstance(this.getApplicationContext()).setBoolean("PREF_IS_NEW_JOURNAL", true);
+            switch (n3) {
+                case 12111111: {
+                    SubjectDialog.show(this.getSupportFragmentManager());
+                    break;
+                }
+                case 12111114: {
+                    GuideNavigator.getInstance();
+                    GuideNavigator.takePicture(this);
+                    break;
+                }
+                case 12111113: {
+                    GuideNavigator.getInstance();
+                    GuideNavigator.pickImageFromGallery(this);
+                    break;
+                }
+                case 12111112: {
+                    JournalNoteDialog.show(this.getSupportFragmentManager());
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int n2, String[] arrstring, int[] arrn) {
+        // For request 12, a first result of 0 (PERMISSION_GRANTED) opens the camera. A denial, an
+        // empty result or any other request goes to super.
+        if (n2 == 12 && arrn != null && arrn.length > 0 && arrn[0] == 0) {
+            GuideNavigator.getInstance();
+            GuideNavigator.takePicture(this);
+        } else {
+            super.onRequestPermissionsResult(n2, arrstring, arrn);
+        }
+    }
+
+    @Override
+    public final void onSubjectSelected(int subjectId) {
+        if (!this.isFinishing()) {
+            AppPreferences appPreferences = this.settings;
+            String name = GuideBrowserCheckInListActivityNew.class.getName();
+            // The session is set up before its id is read. The subject is stored under
+            // "KY_CURRENT_SUBJECT_" plus the check-in list class name, "_" and the session id, and
+            // the check-in list then reads it.
+            SessionUtils.initSession(this.getApplicationContext());
+            appPreferences.setInt("KY_CURRENT_SUBJECT_" + name + "_" + SessionUtils.getSessionId(), subjectId);
+            GuideNavigator.getInstance().openCheckInList(this);
+        }
+    }
+
+    @Override
+    public final void onEntryChanged(int n2, long l2) {
+        // An entry changed elsewhere is opened. An id of 0 or below falls back to the default
+        // view.
+        this.openJournal(n2);
+    }
+}

@@ -1,0 +1,40 @@
+package com.velbevik.view.journal;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.velbevik.view.AbstractFacebookActivity;
+import com.reor_global.barbados.guide.R;
+
+/**
+ * Dialog-style share screen offering email or Facebook. Cancel and a tap outside both close it.
+ */
+public class GuideTripJournalShareJournalLinkDialogActivity
+extends AbstractFacebookActivity {
+    @Override
+    public final boolean shouldRegisterLocalReceiver() {
+        return false;
+    }
+
+    @Override
+    public final void onLocationResult(int n2, int n3, Location location) {}
+
+    @Override
+    protected final void onSetup(Bundle bundle) {
+        super.onSetup(bundle);
+        this.setContentView(R.layout.guide_trip_journal_share_journal_link_dialog);
+        this.findViewById(R.id.shareByMailBtn).setOnClickListener(new ShareEmailClickListener(this));
+        this.findViewById(R.id.shareByFacebookBtn).setOnClickListener(new ShareFacebookClickListener(this));
+        this.findViewById(R.id.cancelBtn).setOnClickListener(new CloseClickListener(this));
+        // Tapping outside the dialog content closes it
+        ((ViewGroup)this.findViewById(android.R.id.content)).getChildAt(0).setOnClickListener(new DismissClickListener(this));
+    }
+
+    @Override
+    public final void onLocationCheckRequired() {
+        // -1 is RESULT_OK. It is returned on every close, even when nothing was shared.
+        this.setResult(-1);
+        this.finish();
+    }
+}

@@ -1,0 +1,43 @@
+package com.velbevik.view.journal;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.velbevik.GuideNavigator;
+import com.velbevik.util.AppUtils;
+
+/**
+ * Checks for unsynced changes off the main thread. The voyage screen opens afterward whatever the
+ * check returns.
+ */
+final class SyncDatabaseTask
+extends AsyncTask<Void, Void, Boolean> {
+    final GuideTripJournalTravelActivity activity;
+
+    SyncDatabaseTask(GuideTripJournalTravelActivity guideTripJournalTravelActivity) {
+        this.activity = guideTripJournalTravelActivity;
+    }
+
+    @Override
+    protected final Boolean doInBackground(Void ... arrvoid) {
+        return this.syncDatabase();
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean bl2) {
+        super.onPostExecute(bl2);
+        GuideNavigator.getInstance().openVoyage((Context)this.activity);
+    }
+
+    private Boolean syncDatabase() {
+        Boolean bl2;
+        try {
+            bl2 = this.activity.getLocalDatabase().hasUnsyncedChanges();
+        }
+        catch (Exception e) {
+            AppUtils.logException(e, false);
+            bl2 = false;
+        }
+        return bl2;
+    }
+}

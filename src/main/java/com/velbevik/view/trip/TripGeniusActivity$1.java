@@ -1,0 +1,42 @@
+package com.velbevik.view.trip;
+
+import android.content.Context;
+
+import com.velbevik.GuideNavigator;
+import com.velbevik.constants.AccommodationType;
+import com.velbevik.genius.ItineraryGenerator;
+import com.velbevik.session.AppState;
+import com.velbevik.view.fragment.dialog.AlertDialogFragment;
+
+/**
+ * Posted to the UI thread after every generation attempt, failed or not, so the wait dialog is
+ * always dismissed.
+ */
+final class TripGeniusActivity$1 implements Runnable {
+    final TripGeniusActivity activity;
+
+    TripGeniusActivity$1(TripGeniusActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if(!this.activity.isFinishing()) {
+            AlertDialogFragment.dismiss(this.activity.getSupportFragmentManager());
+            // A cancelled run only closes the dialog and stays on this screen.
+            if(!ItineraryGenerator.cancelled) {
+                this.activity.checkAccess("Itinerary", "create", "Genius", true);
+                // In the accommodation Genius flow the marker is cleared and the trip opens.
+                // Otherwise the screen returns RESULT_OK (-1).
+                if(AppState.getInstance().accommodationType == AccommodationType.ACCOMODATION_GENIUS) {
+                    AppState.getInstance().accommodationType = null;
+                    GuideNavigator.getInstance().openTrip((Context) this.activity, true);
+                } else {
+                    this.activity.setResult(-1);
+                    this.activity.finish();
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.velbevik.view.trip;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.util.AppUtils;
+import com.velbevik.view.async.AsyncCursorLoader;
+
+/**
+ * Loader for the category preference list. Its cursor goes to onLoadFinished.
+ */
+final class TripGeniusActivity$7 extends AsyncCursorLoader {
+    final TripGeniusActivity activity;
+
+    TripGeniusActivity$7(TripGeniusActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Cursor queryAccommodations() {
+        try {
+            AttractionDao dao = this.activity.getDatabase();
+            Cursor categories = dao.queryCategories();
+            Cursor loaded = AppUtils.ensureCursorLoaded(categories);
+            return loaded;
+        } catch (Exception ex) {
+            // Errors are logged and give a null cursor, which onLoadFinished turns into an empty
+            // list.
+            AppUtils.logException(ex, false);
+            return null;
+        }
+    }
+
+    @Override
+    public final Cursor loadInBackground() {
+        return this.queryAccommodations();
+    }
+}
