@@ -16,12 +16,12 @@ import android.text.Spanned;
 import android.widget.Toast;
 
 import com.velbevik.dao.AttractionDao;
-import com.velbevik.model.AccommodationType;
-import com.velbevik.model.BrowserMode;
-import com.velbevik.model.DetailOrigin;
-import com.velbevik.model.InfoType;
-import com.velbevik.model.MapMode;
-import com.velbevik.model.RouteType;
+import com.velbevik.enums.AccommodationType;
+import com.velbevik.enums.BrowserMode;
+import com.velbevik.enums.DetailOrigin;
+import com.velbevik.types.InfoType;
+import com.velbevik.enums.MapMode;
+import com.velbevik.enums.RouteType;
 import com.velbevik.session.AppState;
 import com.velbevik.session.Tracker2;
 import com.velbevik.storage.StoragePaths;
@@ -45,7 +45,6 @@ import com.velbevik.view.GuideBookingWebViewActivity;
 import com.velbevik.view.GuideChooserMtripLoginActivity;
 import com.velbevik.view.GuideContainerSplashScreenActivity;
 import com.velbevik.view.GuideIAMtripEditActivity;
-import com.velbevik.view.GuideJoinMtripActivity;
 import com.velbevik.view.GuideLoadTripActivity;
 import com.velbevik.view.GuideLoadVoyageActivity;
 import com.velbevik.view.GuideLoginActivity;
@@ -295,11 +294,11 @@ public final class GuideNavigator {
      * runOnUiThread runs the task at once when already on the UI thread; otherwise it queues it.
      */
     public final void showInUiThread(FragmentActivity activity) {
-        activity.runOnUiThread(new ShowInUiThreadTask(this, activity));
+        activity.runOnUiThread(new PurchaseDialogRunnable(this, activity));
     }
 
     public final void showInUiThreadAlt(FragmentActivity activity) {
-        activity.runOnUiThread(new ShowInUiThreadAltTask(this, activity));
+        activity.runOnUiThread(new LicenseErrorRunnable(this, activity));
     }
 
     public static void showForgotPasswordDialog(FragmentActivity context, String dialogTag) {
@@ -341,6 +340,18 @@ public final class GuideNavigator {
     }
 
     /**
+     * Goes back to the screen whose intent was passed on as "KY_PARENT_INTENT"; without one the
+     * screen only closes.
+     */
+    public final void openParent(Activity activity) {
+        Intent parentIntent = activity.getIntent().getParcelableExtra("KY_PARENT_INTENT");
+        if (parentIntent != null) {
+            activity.startActivity(parentIntent);
+        }
+        activity.finish();
+    }
+
+    /**
      * "is_browser_open" is reset before the guide opens.
      */
     public final void openGuide(Context context) {
@@ -359,7 +370,7 @@ public final class GuideNavigator {
      * finished even if the start failed with NoClassDefFoundError. The final
      * overridePendingTransition(0, 0) turns off the transition animation.
      */
-    private static void startActivitySafely(Context context, boolean closeCurrent, Intent intent) {
+    static void startActivitySafely(Context context, boolean closeCurrent, Intent intent) {
         try {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         } catch (NumberFormatException e) {
@@ -504,7 +515,7 @@ public final class GuideNavigator {
         startActivity(context, GuideBrowserCheckInListActivityNew.class, true);
     }
 
-    private void startActivity(Context context, Class<?> cls, boolean closeCurrent) {
+    void startActivity(Context context, Class<?> cls, boolean closeCurrent) {
         startActivitySafely(context, closeCurrent, new Intent(context.getApplicationContext(), cls));
     }
 
@@ -586,7 +597,7 @@ public final class GuideNavigator {
     }
 
     public final void runBackgroundTask(AbstractMtripActivity mainActivity) {
-        BackgroundTask avoidContentOverlap = new BackgroundTask(this, mainActivity.getApplicationContext(), mainActivity);
+        StartActivityTask avoidContentOverlap = new StartActivityTask(this, mainActivity.getApplicationContext(), mainActivity);
         avoidContentOverlap.execute();
     }
 
@@ -652,7 +663,7 @@ public final class GuideNavigator {
     }
 
     public static void openJoinMtrip(int RC_ANY, Context context, int accountType) {
-        Intent intent = new Intent(context, GuideJoinMtripActivity.class);
+        Intent intent = new Intent(context, GuideLoginActivity.class);
         intent.putExtra("MODE_KEY", accountType);
         startActivityForResult(context, false, RC_ANY, intent);
     }
@@ -889,7 +900,7 @@ public final class GuideNavigator {
     }
 
     public final void loadDataAsync(FragmentActivity activity, AttractionDao dataStorageFetchData) {
-        LoadDataTask loadDataTask = new LoadDataTask(this, activity, dataStorageFetchData);
+        TripRouteTask loadDataTask = new TripRouteTask(this, activity, dataStorageFetchData);
         loadDataTask.execute();
     }
 
@@ -1103,7 +1114,7 @@ public final class GuideNavigator {
      * then finished.
      */
     public final void openPostCard(int idPoiKey, Context context, BrowserMode mode, Class<? extends AbstractGuideHtmlPoiActivity> className, Intent intent) {
-        Tracker2.getInstance().parentClass = className;
+        Tracker2.getInstance().targetClass = className;
         Intent postCardIntent = new Intent(context, GuidePostCardActivity.class);
         postCardIntent.putExtra("ID_POI_KEY", idPoiKey);
         postCardIntent.putExtra("MODE_KEY", mode.toString());
@@ -1176,7 +1187,7 @@ public final class GuideNavigator {
     }
 
     public static void showJournalDialog(AbstractMtripActivity context) {
-        AddItemDialog.show5(context.getSupportFragmentManager(), !(context instanceof GuideTripJournalTravelActivity), context instanceof GuideTripJournalMainActivity, context);
+        AddItemDialog.showDialog(context.getSupportFragmentManager(), !(context instanceof GuideTripJournalTravelActivity), context instanceof GuideTripJournalMainActivity, context);
     }
 
     public static void openJournalShareLink(Context context) {

@@ -10,7 +10,7 @@ public class MoveUpwardBehaviour extends CoordinatorLayout.Behavior<View> {
     private static final boolean supportsTranslation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 
     @Override
-    public final boolean a_(View layout) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View layout) {
         // True only for Snackbar layouts, and only from API 11, where view translation exists.
         return supportsTranslation && layout instanceof Snackbar.SnackbarLayout;
     }

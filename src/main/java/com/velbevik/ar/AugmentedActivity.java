@@ -9,10 +9,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
-import com.velbevik.ar.camera.CameraSurfaceView;
+import com.velbevik.ar.views.CameraSurfaceView;
 import com.velbevik.ar.views.MarkerView;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.reor_global.barbados.guide.R;
 
 /**
@@ -41,8 +41,8 @@ public abstract class AugmentedActivity extends CompassActivity implements View.
 		this.distanceBar = (SeekBar) findViewById(R.id.distanceSB);
 		// The bar spans 0 to the preference's maxDistance. With no saved value it starts at half,
 		// e.g. 250 when the max is 500.
-		this.distanceBar.setMax(Preferences.getInstance(getApplicationContext()).maxDistance);
-		this.distanceBar.setProgress(PrefsUtil.getInt("com.velbevik.pref.key.ar.distance"
+		this.distanceBar.setMax(AppPreferences.getInstance(getApplicationContext()).maxDistance);
+		this.distanceBar.setProgress(settings.getInt("com.velbevik.pref.key.ar.distance"
 				, this.distanceBar.getMax() / 2));
 		this.distanceBar.setOnSeekBarChangeListener(this.distanceListener);
 	}

@@ -1,6 +1,6 @@
 package com.velbevik.dao;
 
-import com.velbevik.util.DistanceUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.util.GeoUtils;
 import org.mapsforge.a.a.a_2;
 
@@ -264,7 +264,7 @@ public final class AttractionQueries {
         return GeoUtils.isValidPosition(latitude, longitude) ?
                                 concatColumns(
                                     cols,
-                                    DistanceUtils.buildAttractionFormula(latitude, longitude) + " as ZA_ZDISTANCE"
+                                    MtripUtils.buildAttractionFormula(latitude, longitude) + " as ZA_ZDISTANCE"
                                       ) : cols;
     }
 
@@ -368,7 +368,7 @@ public final class AttractionQueries {
         if ("distance".equalsIgnoreCase(sort))
             return String.format(sortOrderClause(sort),
                     ascending && location != null && location.h() ?
-                            DistanceUtils.buildAttractionFormula(location.getLatitude(), location.getLongitude())
+                            MtripUtils.buildAttractionFormula(location.getLatitude(), location.getLongitude())
                             + " desc ,"
                             : "") + " ";
         return sortOrderClause(sort);

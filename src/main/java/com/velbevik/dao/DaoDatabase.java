@@ -96,6 +96,14 @@ public final class DaoDatabase {
         return database.delete2(deleteTableName, whereClause);
     }
 
+    public final int deleteWithArgs(String table, String whereClause, String[] whereArgs) {
+        return database.deleteWithArgs(table, whereClause, whereArgs);
+    }
+
+    public final void execWithArgs(String sql, Object[] bindArgs) {
+        database.execWithArgs(sql, bindArgs);
+    }
+
     public final ArrayList<String> getColumnNames(String tableName) {
         Cursor columns = null;
         ArrayList<String> columnNames = new ArrayList<String>();

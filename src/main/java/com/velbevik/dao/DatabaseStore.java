@@ -274,6 +274,16 @@ public final class DatabaseStore {
 		return mOpenHelper.getWritableDatabase().delete(deleteTableName, whereClause, null) > 0;
 	}
 
+	/** Like delete2, the where clause taking its values from whereArgs. */
+	public final int deleteWithArgs(String table, String whereClause, String[] whereArgs) {
+		return mOpenHelper.getWritableDatabase().delete(table, whereClause, whereArgs);
+	}
+
+	/** Runs one statement that returns no rows, its ? placeholders bound to bindArgs. */
+	public final void execWithArgs(String sql, Object[] bindArgs) {
+		mOpenHelper.getWritableDatabase().execSQL(sql, bindArgs);
+	}
+
 	/**
 	 * Prüft, ob die Datenbank mindestens zwei lesbare Tabellen enthält.
 	 */

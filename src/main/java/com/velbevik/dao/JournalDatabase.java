@@ -13,7 +13,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.velbevik.dao.services.AutoSyncHelper;
 import com.velbevik.model.EventOrTour;
-import com.velbevik.model.PoiEntry;
+import com.velbevik.model.MapMarker;
 import com.velbevik.model.PoiItem;
 import com.velbevik.model.Visit;
 import com.velbevik.osm.items.MapItem;
@@ -103,7 +103,7 @@ public final class JournalDatabase implements BitmapLoader {
 
 			// Read after the upgrade steps; the user and default-journal filters below depend on
 			// it.
-			userId = prefs.getAgencyInfo(context).userId;
+			userId = prefs.getAgencyInfo(context).shareType;
 
 			if (dataFile != null) {
 				// createDefaultJournal later reads this name to title a new main journal.
@@ -345,13 +345,13 @@ public final class JournalDatabase implements BitmapLoader {
 	/**
 	 * Returns the entry passed in on any failure.
 	 */
-	public PoiEntry saveEntryWithBitmap(PoiEntry entry, Bitmap bitmap,
+	public MapMarker saveEntryWithBitmap(MapMarker entry, Bitmap bitmap,
 			ItemAccessChecker dbRegistrationBean, AttractionDao dataFile) {
-		PoiEntry returnEntry = entry;
+		MapMarker returnEntry = entry;
 
 		clearValues();
 		try {
-			entry.bitmap = bitmap;
+			entry.icon = bitmap;
 			returnEntry = writeEntry(entry, dbRegistrationBean, dataFile);
 
 		} catch (Throwable t) {
@@ -367,9 +367,9 @@ public final class JournalDatabase implements BitmapLoader {
 	 * Returns the same entry object, possibly with journalId and subjectId changed. It never
 	 * receives a new row id after an insert.
 	 */
-	private PoiEntry writeEntry(PoiEntry entry,
+	private MapMarker writeEntry(MapMarker entry,
 			ItemAccessChecker dbRegistrationBean, AttractionDao dataFile) {
-		PoiEntry returnEntry = entry;
+		MapMarker returnEntry = entry;
 		clearValues();
 		try {
 			// A pending new-journal flag creates a fresh main journal. saveJournal first unmarks
@@ -380,43 +380,43 @@ public final class JournalDatabase implements BitmapLoader {
 				AppPreferences.getInstance(context).setBoolean("PREF_IS_NEW_JOURNAL", false);
 			}
 			// Entries without a journal go to the main journal, which is created if missing.
-			if (entry.journalId <= 0) {
+			if (entry.groupId <= 0) {
 				// Add it to the main journal by default
 				Visit mainJournal = getMainJournal(true, dbRegistrationBean);
-				entry.journalId = mainJournal.tripId;
+				entry.groupId = mainJournal.tripId;
 			}
 			boolean entrySaved = false;
 			// Writes the bitmap under imageFileName before the row is stored. Nothing is written
 			// when the bitmap is null.
-			saveBitmap(entry.bitmap, entry.imageFileName);
+			saveBitmap(entry.icon, entry.source);
 			values.put("ZISFULLPICTURE", 1);
-			values.put("ZPOINAME", entry.poiName);
-			values.put("ZTEXT", entry.text);
-			values.put("ZIMAGEFILENAME", AppUtils2.defaultIfEmpty(entry.imageFileName, ""));
+			values.put("ZPOINAME", entry.heading);
+			values.put("ZTEXT", entry.label);
+			values.put("ZIMAGEFILENAME", AppUtils2.defaultIfEmpty(entry.source, ""));
 			values.put("ZTYPE", entry.type);
-			values.put("ZPOIIDMTRIP", entry.poiId);
+			values.put("ZPOIIDMTRIP", entry.rank);
 
 			// Pictures without a subject default to 900002; notes keep 0.
-			if (entry.subjectId <= 0 && entry.type == 1) {
-				entry.subjectId = 900002;
+			if (entry.sourceId <= 0 && entry.type == 1) {
+				entry.sourceId = 900002;
 			}
 
 			// A null dataFile or a failed lookup is only logged. The entry is still saved without
 			// refreshing ZSUBJECT.
 			try {
-				if (entry.subjectId > 0) {
+				if (entry.sourceId > 0) {
 					EventOrTour sujb = dataFile
-							.getSubjectDetails(entry.subjectId);
+							.getSubjectDetails(entry.sourceId);
 					String data = sujb.imageUrl;
 					if (!AppUtils.isBlankString(data)) {
 						ContentValues values2 = new ContentValues();
-						values2.put("ZIDMTRIP", entry.subjectId);
+						values2.put("ZIDMTRIP", entry.sourceId);
 						values2.put("ZSBJMC",
 								String.format("#%06X",
 										(0xFFFFFF & sujb.sortIndex)));
 						values2.put("ZSBJSMB", data);
 						database.execSQL("delete from  ZSUBJECT where ZIDMTRIP = "
-								+ entry.subjectId);
+								+ entry.sourceId);
 						database.insertWithOnConflict("ZSUBJECT", null, values2,
 								SQLiteDatabase.CONFLICT_REPLACE);
 					}
@@ -427,23 +427,23 @@ public final class JournalDatabase implements BitmapLoader {
 				AppUtils.logException(e, false);
 			}
 
-			values.put("ZPOIIDSHARE", entry.poiShareId);
-			values.put("ZSUBJECTIDMTRIP", entry.subjectId);
+			values.put("ZPOIIDSHARE", entry.priority);
+			values.put("ZSUBJECTIDMTRIP", entry.sourceId);
 
-			values.put("ZIDSHARE", entry.shareId);
+			values.put("ZIDSHARE", entry.colorIndex);
 
-			values.put("ZCATEGORYNAME", entry.categoryName);
-			values.put("ZCATEGORYIDMTRIP", entry.categoryId);
+			values.put("ZCATEGORYNAME", entry.owner);
+			values.put("ZCATEGORYIDMTRIP", entry.index);
 
-			values.put("ZSHOULDSHAREONFACEBOOK", entry.shouldShareOnFacebook);
+			values.put("ZSHOULDSHAREONFACEBOOK", entry.selected);
 
-			values.put("ZJOURNAL", entry.journalId);
+			values.put("ZJOURNAL", entry.groupId);
 			values.put("ZDATE", entry.getTimeMillis());
 			values.put("ZLATITUDE", entry.getLatitude());
 			values.put("ZLONGITUDE", entry.getLongitude());
 
-			if (entry.sharedAt != null) {
-				values.put("ZSHAREDAT", entry.sharedAt.getTime());
+			if (entry.timestamp != null) {
+				values.put("ZSHAREDAT", entry.timestamp.getTime());
 			}
 
 			// Same shift as saveJournal. getUnsharedPictures compares this value with ZSHAREDAT.
@@ -453,14 +453,14 @@ public final class JournalDatabase implements BitmapLoader {
 
 			// New ids go only into the row; entry keeps its empty id, so saving the same object
 			// again generates another one.
-			if (entry.poiLocalId != null && entry.poiLocalId.length() > 0) {
-				values.put("ZPOIIDLOCAL", entry.poiLocalId);
+			if (entry.secondaryColor != null && entry.secondaryColor.length() > 0) {
+				values.put("ZPOIIDLOCAL", entry.secondaryColor);
 			} else {
 				values.put("ZPOIIDLOCAL", AppUtils2.newLocalAltId());
 			}
 
-			if (entry.localId != null && entry.localId.length() > 0) {
-				values.put("ZIDLOCAL", entry.localId);
+			if (entry.primaryColor != null && entry.primaryColor.length() > 0) {
+				values.put("ZIDLOCAL", entry.primaryColor);
 			} else {
 				values.put("ZIDLOCAL", AppUtils2.newLocalId());
 			}
@@ -469,9 +469,9 @@ public final class JournalDatabase implements BitmapLoader {
 			values.put("ZCREATEDAT", entry.getTimeMillis());
 
 			// Rows with id <= 0, or an id that matches no row, are inserted as new.
-			if (entry.id > 0) {
+			if (entry.kind > 0) {
 				int rowCount = database.update("ZJOURNALENTRY", values, "z_pk="
-						+ entry.id, null);
+						+ entry.kind, null);
 				if (rowCount > 0) {
 					entrySaved = true;
 				}
@@ -497,7 +497,7 @@ public final class JournalDatabase implements BitmapLoader {
 
 					// A POI id overrides the type label, so any entry tied to a POI is reported as
 					// "Check-in". Types other than 1 or 2 report an empty label.
-					if (entry.poiId > 0) {
+					if (entry.rank > 0) {
 						type = "Check-in";
 					}
 
@@ -840,9 +840,9 @@ public final class JournalDatabase implements BitmapLoader {
 	 * Here dataFile is the access checker and dBase is the data source, passed on to writeEntry in
 	 * that order.
 	 */
-	public PoiEntry saveEntryFromUri(PoiEntry entry, Uri data, Context ctxt,
+	public MapMarker saveEntryFromUri(MapMarker entry, Uri data, Context ctxt,
 			ItemAccessChecker dataFile, AttractionDao dBase) {
-		PoiEntry returnEntry = entry;
+		MapMarker returnEntry = entry;
 		try {
 			int screenOrientation = 1;
 			ExifInterface exif = new ExifInterface(data.getPath());
@@ -898,11 +898,11 @@ public final class JournalDatabase implements BitmapLoader {
 
 				istream = ctxt.getContentResolver().openInputStream(data);
 
-				entry.bitmap = BitmapFactory.decodeStream(istream, null, bfaops);
+				entry.icon = BitmapFactory.decodeStream(istream, null, bfaops);
 
 				// Makes a rotated copy. With rotate 0 the matrix is identity.
-				entry.bitmap = Bitmap.createBitmap(entry.bitmap, 0, 0, entry.bitmap.getWidth(),
-						entry.bitmap.getHeight(), matrix, true);
+				entry.icon = Bitmap.createBitmap(entry.icon, 0, 0, entry.icon.getWidth(),
+						entry.icon.getHeight(), matrix, true);
 
 				if (istream != null) {
 					istream.close();
@@ -918,9 +918,9 @@ public final class JournalDatabase implements BitmapLoader {
 
 	}
 
-	public PoiEntry saveEntry(PoiEntry entry,
+	public MapMarker saveEntry(MapMarker entry,
 			ItemAccessChecker dbRegistrationBean, AttractionDao dataFile) {
-		PoiEntry returnEntry = entry;
+		MapMarker returnEntry = entry;
 		clearValues();
 		try {
 
@@ -1165,7 +1165,7 @@ public final class JournalDatabase implements BitmapLoader {
 					"zjournal.zismain=1" + getUserFilter(),
 					"ZJOURNALENTRY.ZCREATEDAT asc");
 
-			PoiEntry entryInfoBase = new PoiEntry(0);
+			MapMarker entryInfoBase = new MapMarker(0);
 			Calendar calendar = Calendar.getInstance();
 			while (cursor != null && cursor.moveToNext()) {
 				entryInfoBase.setTimeMillis(cursor.getLong(1));
@@ -1320,9 +1320,9 @@ public final class JournalDatabase implements BitmapLoader {
 						+ getUserFilter(), null);
 	}
 
-	public ArrayList<PoiEntry> getEntriesInRegion(long dateLong,
+	public ArrayList<MapMarker> getEntriesInRegion(long dateLong,
 			MapArea geoPointSpan) {
-		ArrayList<PoiEntry> entries = new ArrayList<PoiEntry>();
+		ArrayList<MapMarker> entries = new ArrayList<MapMarker>();
 		Cursor cursor = null;
 		try {
 
@@ -1357,12 +1357,12 @@ public final class JournalDatabase implements BitmapLoader {
 					"ZJOURNALENTRY.ZCREATEDAT desc");
 
 			while (cursor != null && cursor.moveToNext()) {
-				PoiEntry mEntryInfo = cursorToEntry(cursor);
+				MapMarker mEntryInfo = cursorToEntry(cursor);
 
 				// Notes without a subject get the symbol "Y".
 				if (mEntryInfo.type == 2) {
-					if (mEntryInfo.subjectId <= 0) {
-						mEntryInfo.subjectSymbol = "Y";
+					if (mEntryInfo.sourceId <= 0) {
+						mEntryInfo.iconName = "Y";
 					}
 				}
 				entries.add(mEntryInfo);
@@ -1385,33 +1385,33 @@ public final class JournalDatabase implements BitmapLoader {
 	 * A missing column gives index -1 and the read throws. sharedAt is always set, never null,
 	 * even when the column is empty.
 	 */
-	private static PoiEntry cursorToEntry(Cursor cursor) {
+	private static MapMarker cursorToEntry(Cursor cursor) {
 		final int type = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZTYPE"));
-		PoiEntry mEntryInfo = new PoiEntry(type);
-		mEntryInfo.id = cursor.getInt(cursor.getColumnIndex("_id"));
-		mEntryInfo.imageFileName = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZIMAGEFILENAME"));
-		mEntryInfo.text = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZTEXT"));
-		mEntryInfo.poiName = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOINAME"));
-		mEntryInfo.poiId = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOIIDMTRIP"));
-		mEntryInfo.shareId = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZIDSHARE"));
-		mEntryInfo.poiShareId = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOIIDSHARE"));
-		mEntryInfo.shouldShareOnFacebook = cursor.getInt(cursor
+		MapMarker mEntryInfo = new MapMarker(type);
+		mEntryInfo.kind = cursor.getInt(cursor.getColumnIndex("_id"));
+		mEntryInfo.source = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZIMAGEFILENAME"));
+		mEntryInfo.label = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZTEXT"));
+		mEntryInfo.heading = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOINAME"));
+		mEntryInfo.rank = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOIIDMTRIP"));
+		mEntryInfo.colorIndex = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZIDSHARE"));
+		mEntryInfo.priority = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOIIDSHARE"));
+		mEntryInfo.selected = cursor.getInt(cursor
 				.getColumnIndex("ZTRIPJOURNALENTRY_ZSHOULDSHAREONFACEBOOK")) == 1;
 
-		mEntryInfo.journalId = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZJOURNAL"));
+		mEntryInfo.groupId = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZJOURNAL"));
 		mEntryInfo.setTimeMillis(cursor.getLong(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZDATE")));
 		mEntryInfo.setLatitude(cursor.getDouble(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZLATITUDE")));
 		mEntryInfo.setLongitude(cursor.getDouble(cursor
 				.getColumnIndex("ZTRIPJOURNALENTRY_ZLONGITUDE")));
-		mEntryInfo.sharedAt = new Date(cursor.getLong(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZSHAREDAT")));
+		mEntryInfo.timestamp = new Date(cursor.getLong(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZSHAREDAT")));
 
-		mEntryInfo.poiLocalId = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOIIDLOCAL"));
-		mEntryInfo.subjectId = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZSUBJECTIDMTRIP"));
-		mEntryInfo.subjectSymbol = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZSBJSMB"));
-		mEntryInfo.subjectColor = AppUtils.parseColorOrZero(cursor
+		mEntryInfo.secondaryColor = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZPOIIDLOCAL"));
+		mEntryInfo.sourceId = cursor.getInt(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZSUBJECTIDMTRIP"));
+		mEntryInfo.iconName = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZSBJSMB"));
+		mEntryInfo.flags = AppUtils.parseColorOrZero(cursor
 				.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZSBJMC")));
-		mEntryInfo.categoryName = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZCATEGORYNAME"));
-		mEntryInfo.localId = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZIDLOCAL"));
+		mEntryInfo.owner = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZCATEGORYNAME"));
+		mEntryInfo.primaryColor = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZIDLOCAL"));
 		return mEntryInfo;
 	}
 
@@ -1661,14 +1661,14 @@ public final class JournalDatabase implements BitmapLoader {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				PoiItem pictureInfoBase = new PoiItem();
-				pictureInfoBase.id = cursor.getInt(cursor.getColumnIndex("Z_PK"));
-				pictureInfoBase.imageFileName = cursor.getString(cursor.getColumnIndex("ZIMAGEFILENAME"));
+				pictureInfoBase.rowId = cursor.getInt(cursor.getColumnIndex("Z_PK"));
+				pictureInfoBase.name = cursor.getString(cursor.getColumnIndex("ZIMAGEFILENAME"));
 				pictureInfoBase.setLongitude(cursor.getDouble(cursor.getColumnIndex("ZLONGITUDE")));
 				pictureInfoBase.setLatitude(cursor.getDouble(cursor.getColumnIndex("ZLATITUDE")));
-				pictureInfoBase.updatedAt = cursor.getDouble(cursor.getColumnIndex("ZIMAGEUPDATEDAT"));
+				pictureInfoBase.imageUpdatedAt = cursor.getDouble(cursor.getColumnIndex("ZIMAGEUPDATEDAT"));
 				pictureInfoBase.setTimeMillis(cursor.getLong(cursor.getColumnIndex("ZDATE")));
-				pictureInfoBase.caption = cursor.getString(cursor.getColumnIndex("ZCAPTION"));
-				pictureInfoBase.shareId = cursor.getInt(cursor.getColumnIndex("ZIDSHARE"));
+				pictureInfoBase.legend = cursor.getString(cursor.getColumnIndex("ZCAPTION"));
+				pictureInfoBase.serverId = cursor.getInt(cursor.getColumnIndex("ZIDSHARE"));
 				return pictureInfoBase;
 
 			}
@@ -1683,7 +1683,7 @@ public final class JournalDatabase implements BitmapLoader {
 
 	}
 
-	public PoiEntry getNoteByPoi(int poiID) {
+	public MapMarker getNoteByPoi(int poiID) {
 		Cursor cursor = null;
 		try {
 
@@ -1708,7 +1708,7 @@ public final class JournalDatabase implements BitmapLoader {
 		return null;
 	}
 
-	public PoiEntry getNoteByPoiName(String poyName) {
+	public MapMarker getNoteByPoiName(String poyName) {
 		Cursor cursor = null;
 		try {
 			cursor = buildAndQuery(
@@ -1754,16 +1754,16 @@ public final class JournalDatabase implements BitmapLoader {
 	 * false if that row already went with the group.
 	 */
 	public boolean deleteEntry(int pkId) {
-		PoiEntry entry = getEntry(pkId);
+		MapMarker entry = getEntry(pkId);
 		if (entry != null) {
-			if (!AppUtils.isBlankString(entry.imageFileName)) {
-				if (entry.imageFileName.contains("local_") || entry.imageFileName.contains("thb_")) {
+			if (!AppUtils.isBlankString(entry.source)) {
+				if (entry.source.contains("local_") || entry.source.contains("thb_")) {
 
-					deleteImageVariants(entry.imageFileName);
+					deleteImageVariants(entry.source);
 
 					try {
-						String stripped = entry.imageFileName.substring(
-								entry.imageFileName.indexOf("_") + 1, entry.imageFileName.length());
+						String stripped = entry.source.substring(
+								entry.source.indexOf("_") + 1, entry.source.length());
 
 						deleteRows("ZJOURNALENTRY",
 								" ZIMAGEFILENAME like '%" + escapeQuotes(stripped) + "%'");
@@ -1776,7 +1776,7 @@ public final class JournalDatabase implements BitmapLoader {
 		return deleteRows("ZJOURNALENTRY", " z_pk=" + pkId);
 	}
 
-	public PoiEntry getEntry(int entryID) {
+	public MapMarker getEntry(int entryID) {
 		Cursor cursor = null;
 		try {
 
@@ -1867,21 +1867,21 @@ public final class JournalDatabase implements BitmapLoader {
 	}
 
 	public boolean deleteEntryByImage(String imageFileName) {
-		PoiEntry entry = getEntryByImage(imageFileName);
+		MapMarker entry = getEntryByImage(imageFileName);
 		boolean wasDeleted = false;
 		if (entry != null) {
 
 			// Only pictures have image files to remove.
 			if (entry.type == 1) {
-				deleteImageVariants(entry.imageFileName);
+				deleteImageVariants(entry.source);
 			}
-			wasDeleted = deleteRows("ZJOURNALENTRY", " z_pk=" + entry.id);
+			wasDeleted = deleteRows("ZJOURNALENTRY", " z_pk=" + entry.kind);
 		}
 
 		return wasDeleted;
 	}
 
-	public PoiEntry getEntryByImage(String imageFileName) {
+	public MapMarker getEntryByImage(String imageFileName) {
 		Cursor cursor = null;
 		try {
 

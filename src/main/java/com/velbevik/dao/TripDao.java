@@ -177,7 +177,7 @@ public final class TripDao extends AttractionDao {
         return result;
     }
 
-    public final boolean insertDestinationTranslation(String name, String language, int destinationId) {
+    public final boolean insertTranslation(String name, String language, int destinationId) {
         boolean result = false;
         clearValues();
 
@@ -197,7 +197,7 @@ public final class TripDao extends AttractionDao {
         return result;
     }
 
-    public final boolean saveAirlineCompany(String url, int destinationId, String language) {
+    public final boolean insertCheckInLink(String url, int destinationId, String language) {
         boolean result = false;
         clearValues();
 
@@ -264,7 +264,7 @@ public final class TripDao extends AttractionDao {
         return result;
     }
 
-    public final boolean hasUserRating(int tripId) {
+    public final boolean setCurrentVoyage(int tripId) {
 
         boolean result = false;
 
@@ -285,7 +285,7 @@ public final class TripDao extends AttractionDao {
                 // therefore come after that call, or the flag would be wiped before the update
                 // runs.
                 values.put("zismain", "1");
-                int updated = database.updateRows("ZVOYAGE", "zidmtrip=" + tripId, values);
+                int updated = database.update("ZVOYAGE", "zidmtrip=" + tripId, values);
 
                 if (updated > 0) {
 
@@ -311,7 +311,7 @@ public final class TripDao extends AttractionDao {
 
         try {
             values.put("zismain", "0");
-            int updated = database.updateRows("ZVOYAGE", null, values);
+            int updated = database.update("ZVOYAGE", null, values);
             if (updated > 0) {
                 result = true;
             } else {
@@ -349,7 +349,7 @@ public final class TripDao extends AttractionDao {
             // Translation and airline rows join on the app language, so destinations without them
             // still appear with null names and urls. The cursor is returned open for the caller to
             // close, and is null on failure.
-            cursor = database.queryWithJoin(table, join, columns, where, null, orderBy);
+            cursor = database.queryOrdered(table, join, columns, where, null, orderBy);
         } catch (Throwable e) {
             AppUtils.logException(e, false);
 
@@ -377,7 +377,7 @@ public final class TripDao extends AttractionDao {
         return cursor;
     }
 
-    public final Cursor nextTripId() {
+    public final Cursor queryFlights() {
         Cursor cursor = null;
 
         try {
@@ -392,7 +392,7 @@ public final class TripDao extends AttractionDao {
             String orderBy = "ZDESTINATIONS.z_pk asc";
             String join = "left join ZVOYAGE on ZDESTINATIONS.zvoyageid=zvoyage.zidmtrip left join ZDESTINATIONTRANSLATION on ZDESTINATIONTRANSLATION.zdestination=ZDESTINATIONS.z_pk and ZDESTINATIONTRANSLATION.zname not null and ZDESTINATIONTRANSLATION.ZLANGUAGE = '" + getLanguageCode2() + "'";
             // The cursor is returned open for the caller to close.
-            cursor = database.queryWithJoin(table, join, columns, where, null, orderBy);
+            cursor = database.queryOrdered(table, join, columns, where, null, orderBy);
         } catch (Throwable e) {
             AppUtils.logException(e, false);
             cursor = null;
@@ -403,7 +403,7 @@ public final class TripDao extends AttractionDao {
     }
 
 
-    public final String getDefaultExternalLink(int destinationId) {
+    public final String getAirline(int destinationId) {
         // The app language is tried first, then "en". A blank url becomes null.
         String url = queryAirlineUrl(destinationId, this.getLanguageCode2());
 
@@ -451,7 +451,7 @@ public final class TripDao extends AttractionDao {
             String where = "zvoyage.zidmtrip>0 and zvoyage.zismain=1";
             String orderBy = "ZDESTINATIONS.z_pk asc";
             String join = "left join ZVOYAGE on ZDESTINATIONS.zvoyageid=zvoyage.zidmtrip left join ZDESTINATIONTRANSLATION on ZDESTINATIONTRANSLATION.zdestination=ZDESTINATIONS.z_pk and ZDESTINATIONTRANSLATION.zname not null and ZDESTINATIONTRANSLATION.ZLANGUAGE = '" + getLanguageCode2() + "'";
-            cursor = database.queryWithJoin(table, join, columns, where, null, orderBy);
+            cursor = database.queryOrdered(table, join, columns, where, null, orderBy);
 
             while (cursor != null && cursor.moveToNext()) {
                 // Collects the zguidesku of each main-voyage destination in z_pk order. Entries
@@ -566,7 +566,7 @@ public final class TripDao extends AttractionDao {
         return description;
     }
 
-    public final String getAnyExternalLink(int tripId) {
+    public final String getVoyageJson(int tripId) {
         String json = null;
         Cursor cursor = null;
         try {
@@ -669,7 +669,7 @@ public final class TripDao extends AttractionDao {
                 // Offline is offered while the voyage has not ended. When a JSON payload exists,
                 // it also requires showTrips or showNews.
                 menuConfig.showOffline = Calendar.getInstance().getTimeInMillis() <= endTime;
-                menuConfig.allowDownloads = menuConfig.version > 0 && new File(StoragePaths.getInstance(context).getWikiConfFile(menuConfig.version)).exists();
+                menuConfig.hasTripDocuments = menuConfig.version > 0 && new File(StoragePaths.getInstance(context).getWikiConfFile(menuConfig.version)).exists();
 
                 menuConfig.allowSharing = !AppUtils.isBlankString(cursor.getString(5));
 
@@ -727,7 +727,7 @@ public final class TripDao extends AttractionDao {
         return menuConfig;
     }
 
-    public final boolean getPriceCategoryName() {
+    public final boolean hasVoyage() {
         boolean hasVoyages = false;
         Cursor cursor = null;
         try {
@@ -800,7 +800,7 @@ public final class TripDao extends AttractionDao {
         return result;
     }
 
-    public final boolean getDefaultDescriptionHtml(int tripId) {
+    public final boolean hasVoyage(int tripId) {
         boolean exists = false;
         if (tripId >= 0) {
             Cursor cursor = null;
@@ -921,7 +921,7 @@ public final class TripDao extends AttractionDao {
         clearValues();
 
         try {
-            database.deleteRows("zdestinations", null);
+            database.delete("zdestinations", null);
         } catch (Throwable e) {
             AppUtils.logException(e, false);
         } finally {
@@ -930,7 +930,7 @@ public final class TripDao extends AttractionDao {
 
         // The result reflects only the voyage delete. A failed destination delete is logged but
         // not reported.
-        return queryUpdateTimestamp();
+        return resetVoyageList();
     }
 
     private boolean getEnglishGuideCategories() {
@@ -966,12 +966,12 @@ public final class TripDao extends AttractionDao {
         return true;
     }
 
-    public final boolean queryUpdateTimestamp() {
+    public final boolean resetVoyageList() {
         boolean result = false;
         clearValues();
 
         try {
-            result = database.deleteRows("zvoyage", null);
+            result = database.delete("zvoyage", null);
         } catch (Throwable e) {
             AppUtils.logException(e, false);
         } finally {
@@ -984,13 +984,13 @@ public final class TripDao extends AttractionDao {
 
 
 
-    public final boolean findDefaultArticle(int voyageId) {
+    public final boolean deleteDestinations(int voyageId) {
         boolean result = false;
         clearValues();
         try {
             // Removes only this voyage's destinations that have no usable ZIDLOCAL: null, empty,
             // or the text null.
-            result = database.deleteRows("zdestinations", "zvoyageid=" + voyageId + " and (ZIDLOCAL is null or ZIDLOCAL like '' or ZIDLOCAL like 'null' )");
+            result = database.delete("zdestinations", "zvoyageid=" + voyageId + " and (ZIDLOCAL is null or ZIDLOCAL like '' or ZIDLOCAL like 'null' )");
         } catch (Throwable e) {
             AppUtils.logException(e, false);
         } finally {
@@ -1027,7 +1027,7 @@ public final class TripDao extends AttractionDao {
         return cursor;
     }
 
-    public final void saveGroupInfo(JSONArray groups, String tripId, boolean download) {
+    public final void saveGroupInfos(JSONArray groups, String tripId, boolean download) {
         int length;
         if (groups != null) {
             try {
@@ -1120,7 +1120,7 @@ public final class TripDao extends AttractionDao {
     public final void getParamValue(String localId) {
         try {
             // Deletes every destination row with this local id.
-            database.deleteRows("ZDESTINATIONS", "ZIDLOCAL='" + escapeLiteral(localId) + "'");
+            database.delete("ZDESTINATIONS", "ZIDLOCAL='" + escapeLiteral(localId) + "'");
 
         } catch (Throwable e) {
             AppUtils.logException(e, false);
@@ -1185,7 +1185,7 @@ public final class TripDao extends AttractionDao {
         return cursor;
     }
 
-    public final void isSortedByPrice(int tripId) {
+    public final void removeBookTransferBanner(int tripId) {
 
         try {
             clearValues();
@@ -1202,7 +1202,7 @@ public final class TripDao extends AttractionDao {
 
     }
 
-    public final void getPriceCategoryNameFor(int tripId) {
+    public final void removeCheckInBanner(int tripId) {
 
 
         try {
@@ -1240,7 +1240,7 @@ public final class TripDao extends AttractionDao {
 
 
 
-    public final LabelValue getTourSortKey() {
+    public final LabelValue getItineraryToShare() {
         LabelValue labelValue = new LabelValue();
         Cursor cursor = null;
         try {

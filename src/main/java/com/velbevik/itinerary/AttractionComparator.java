@@ -11,12 +11,12 @@ import java.util.Comparator;
  */
 final class AttractionComparator implements Comparator {
 	// A T T R I B U T E S ---------------------------------------
-	final ItineraryOwner owner;
+	final ItineraryBuilder owner;
 	private String sortMode;
 	private int itemCount;
 	
 	// C O N S T R U C T O R -------------------------------------
-	private AttractionComparator(final ItineraryOwner owner, final String sort, final int itemCount) {
+	private AttractionComparator(final ItineraryBuilder owner, final String sort, final int itemCount) {
 		this.owner = owner;
 		this.sortMode = sort;
 		this.itemCount = itemCount;

@@ -11,7 +11,7 @@ import com.velbevik.model.Poi;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 
 import org.mapsforge.a.a.a_2;
 
@@ -97,9 +97,9 @@ public final class ItineraryBuilder {
 		double tripDurationSeconds = tripDurationSeconds_dummy;
 
 		final Category period0 = Category.MORNING;
-		final int timePeriodMorning = period0.code;
+		final int timePeriodMorning = period0.value;
 		final Category period1 = Category.AFTERNOON;
-		final int timePeriodAfternoon = period1.code;
+		final int timePeriodAfternoon = period1.value;
 
 		Cursor cursor;
 		final Calendar itineraryDayCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -178,13 +178,13 @@ public final class ItineraryBuilder {
 
 							for (final Poi stop : value) {
 								if (!cancelled) {
-									database.addVisitToNextPeriod(stop.dbId, itinerary.tripId, entry.getKey().code, dayPlan.dayNumber, null);
+									database.addVisitToNextPeriod(stop.dbId, itinerary.tripId, entry.getKey().value, dayPlan.dayNumber, null);
 								} else {
 									break;
 								}
 							}
 						}
-						Preferences.getInstance(context).setDayPlan((DayPlan) null);
+						AppPreferences.getInstance(context).setDayPlan((DayPlan) null);
 					}
 				}
 				dayNumber++;

@@ -10,6 +10,14 @@ public final class EventOrTour {
     public boolean isActive;
     public boolean isPromoted;
     public String title;
+    public String code;
+    public String description;
+    public int parentId;
+    public boolean enabled;
+    public boolean hidden;
+    public boolean selected;
+    public boolean showPictures;
+    public boolean showRating;
 
     /**
      * The type check is case-insensitive. A null type is neither an event nor a tour.
@@ -25,6 +33,13 @@ public final class EventOrTour {
     /**
      * True only for this exact category id.
      */
+    /**
+     * The guide lists this subject only while it is active and visible.
+     */
+    public final boolean isGuideAvailable() {
+        return this.isActive && this.isVisible;
+    }
+
     public final boolean isSpecialEvent() {
         return this.categoryId == 900001;
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.util.Date;
 
-import com.velbevik.util.IdUtils;
+import com.velbevik.util.AppUtils2;
 
 /**
  * Map item extending {@code TimedGeoPoint} with display attributes.
@@ -38,11 +38,11 @@ public final class MapMarker extends TimedGeoPoint
     public    int        priority = -1;
 
     /**
-     * Each new instance calls IdUtils for both default values.
+     * Each new instance calls AppUtils2 for both default values.
      */
-    public    String     primaryColor = IdUtils.newLocalAltId();
+    public    String     primaryColor = AppUtils2.newLocalAltId();
 
-    public    String     secondaryColor = IdUtils.newApoiId();
+    public    String     secondaryColor = AppUtils2.newApoiId();
 
     public    String     owner;
 
@@ -115,13 +115,6 @@ public final class MapMarker extends TimedGeoPoint
             if(marker.sourceId > 0)
                 this.sourceId = marker.sourceId;
         }
-    }
-
-    //-500 marks an unset coordinate
-    public final boolean hasLocation()
-    {
-        // Either coordinate equal to -500 makes the location unset.
-        return getLongitude() != -500.0 && getLatitude() != -500.0;
     }
 
     public final boolean hasLabel()

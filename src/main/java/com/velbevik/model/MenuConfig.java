@@ -33,9 +33,10 @@ public final class MenuConfig
     public boolean               showSupport;
     public boolean               showAlerts;
     public boolean               showOffline;
-    public boolean               allowDownloads;
+    public boolean               hasTripDocuments;
     public boolean               allowSharing;
     public boolean               showNews;
+    public boolean               useSmallPager;
 
     public String                label;
 
@@ -125,7 +126,7 @@ public final class MenuConfig
                 this.settingsEnabled = true;
 
             //SSO items need both user name and url parameters
-            if(item.isSsoLink())
+            if(item.isPartnerSso())
             {
                 HashMap<String, String> dict = AppUtils.parseQueryParams(item.url);
                 if(!dict.containsKey("username") || !dict.containsKey("url"))
@@ -147,7 +148,7 @@ public final class MenuConfig
         }
     }
 
-    public final boolean hasMenuItems()
+    public final boolean hasMenu()
     {
         return this.menuItems != null && this.menuItems.size() > 0;
     }

@@ -2,9 +2,9 @@ package com.velbevik.model;
 
 import android.content.Context;
 
-import com.velbevik.types.Category;
+import com.velbevik.enums.Category;
 import com.velbevik.types.Category2;
-import com.velbevik.types.ComparisonResult;
+import com.velbevik.enums.ComparisonResult;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
@@ -235,6 +235,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
     public String note;
     public String region;
     public String zip;
+    public String fax;
     public String city;
     public int rank;
     public double distance;
@@ -260,6 +261,17 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
     public boolean flagged;
 
     public String groupName;
+    public String userEmail;
+    public String localizedName;
+    public String startTime;
+    public String hasYelp;
+    public int pictureIdMtrip;
+    public int priceRange;
+    public int visitTrip;
+    public boolean visited;
+    public boolean showPicture;
+    public boolean isHeader;
+    public boolean hasVisits;
     public String offerType;
     public boolean sponsored;
     public boolean active;
@@ -341,6 +353,13 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
             result = null;
         }
         return result;
+    }
+
+    /**
+     * A place has coordinates when they are valid ones; 0,0 (never set) is not.
+     */
+    public final boolean hasCoordinates() {
+        return GeoUtils.isValidCoordinates(getLatitude(), getLongitude());
     }
 
     /**

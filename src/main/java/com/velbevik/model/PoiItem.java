@@ -37,6 +37,9 @@ public final class PoiItem extends TimedGeoPoint {
     public int userId;
     public long lastSyncedAt;
     public int datePicture;
+    public int tripId;
+    public double imageUpdatedAt;
+    public boolean isPending;
 
     public PoiItem() {
         super();

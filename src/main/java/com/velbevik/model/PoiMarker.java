@@ -13,6 +13,10 @@ public class PoiMarker extends org.mapsforge.a.a.a_2 {
     public int poiId;
     public String iphoneId;
     public String imageName;
+    public String category;
+    public int position;
+    public float rating;
+    public boolean hasRating;
 
     /**
      * All fields keep their Java defaults.

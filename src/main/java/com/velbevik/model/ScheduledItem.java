@@ -1,6 +1,6 @@
 package com.velbevik.model;
 
-import com.velbevik.data.Category2;
+import com.velbevik.types.Category2;
 
 import java.util.Date;
 

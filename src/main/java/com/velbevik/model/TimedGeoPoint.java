@@ -50,6 +50,13 @@ public abstract class TimedGeoPoint extends org.mapsforge.a.a.a_2
 			this.date = new Date(AppUtils2.shiftToTimezone(timeMillis,false));
 	}
 
+	//-500 marks an unset coordinate
+	public final boolean hasLocation()
+	{
+		// Either coordinate equal to -500 makes the location unset.
+		return getLongitude() != -500.0 && getLatitude() != -500.0;
+	}
+
 	public final Date getDateOrNow() {
 		Date date = getDate();
 		return date!=null ? date : new Date();

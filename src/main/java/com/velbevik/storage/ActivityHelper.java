@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
@@ -16,7 +16,7 @@ import com.velbevik.location.LocationProvider;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DialogUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
@@ -198,7 +198,7 @@ public final class ActivityHelper {
      */
     public static boolean saveVoyageData(AbstractMtripActivity activity, int voyageId, AttractionDao dao) {
         try {
-            Preferences.getInstance(activity.getApplicationContext()).setDao(dao);
+            AppPreferences.getInstance(activity.getApplicationContext()).setDao(dao);
 
             dao.findArticlesByCategory(activity.getLocalDatabase().getEnglishExternalLink(voyageId), false);
 

@@ -447,7 +447,7 @@ public final class GuideConfigLoader {
 							true, null, new HttpHeader("X-mTrip-Dict", Base64Coder.encode(resultByteDict)));
 
 			if (httpResponse.isSuccess()) {
-				final String str = AppUtils2.readStream(httpResponse.body, "ISO_8859_1", false);
+				final String str = AppUtils2.readStream(httpResponse.inputStream, "ISO_8859_1", false);
 				if (AppUtils.isBlankString(str.toString()))
 					return 800;
 

@@ -14,7 +14,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugFlags;
 import com.velbevik.util.DebugLog;
-import com.velbevik.util.FileUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.util.ValueListener;
@@ -244,7 +244,7 @@ public final class MtripDataHandlerHelper {
 							if (!forceCheck) {
 								if (lLastUpdateTime > 1) {
 									poiFilter.isPetFriendly = true;
-									final double dDifDay = FileUtils.daysBetween(
+									final double dDifDay = AppUtils2.daysBetween(
 											lLastUpdateTime, lCurrentTime);
 									if (dDifDay <= 1) {
 										poiFilter.isPetFriendly = true;
@@ -254,7 +254,7 @@ public final class MtripDataHandlerHelper {
 								} else {
 									final long lGuideStamp = MtripUtils
 											.getGuideTimestamp(attractionDao);
-									final double dDifDay = FileUtils.daysBetween(
+									final double dDifDay = AppUtils2.daysBetween(
 											lGuideStamp, lCurrentTime);
 									if (dDifDay >= 10) {
 										poiFilter.isPetFriendly = false;
@@ -452,7 +452,7 @@ public final class MtripDataHandlerHelper {
 				// is already on disk. A fuller folder can make the term negative.
 				iNeededInternalSpace += Math.max(3145728,
 						jManifest.optInt("route_metro_size"))
-						- FileUtils.folderSize((fileR = new File(sRouteFolder
+						- AppUtils2.folderSize((fileR = new File(sRouteFolder
 								+ "/r_db")));
 			}
 			// space for street
@@ -461,14 +461,14 @@ public final class MtripDataHandlerHelper {
 				// the File from the metro step when that step ran.
 				iNeededInternalSpace += Math.max(3145728,
 						jManifest.optInt("route_street_size"))
-						- FileUtils.folderSize((fileR == null ? new File(
+						- AppUtils2.folderSize((fileR == null ? new File(
 								sRouteFolder + "/r_db") : fileR));
 			}
 			// space for graphics
 			if (!poiFilter.isFreeEntry) {
 				iNeededInternalSpace += Math.max(3145728,
 						jManifest.optInt("graphics_size"))
-						- FileUtils.folderSize(new File(storageManager
+						- AppUtils2.folderSize(new File(storageManager
 								.getUserGraphicsDir(poiFilter.tagName)));
 			}
 			if (!poiFilter.hasPhoto) {
@@ -577,9 +577,9 @@ public final class MtripDataHandlerHelper {
 					context.getAssets().open(
 							"data/" + sDbFileName
 									+ (isPre ? "_pre" : "")),
-					FileUtils.ensureFileExists(treeUri + "/db.zip"))) {
+					AppUtils2.ensureFileExists(treeUri + "/db.zip"))) {
 				result = false;
-			} else if (!FileUtils.unzipFile(treeUri + "/db.zip", dbPath, true,
+			} else if (!AppUtils2.unzipFile(treeUri + "/db.zip", dbPath, true,
 					valueListener)) {
 				result = false;
 			}
@@ -617,7 +617,7 @@ public final class MtripDataHandlerHelper {
 							context, expFile.isMain, expFile.versionCode);
 					if (Helpers.doesFileExist(context, fileName,
 							expFile.fileSize, false)) {
-						FileUtils.unzipFile(
+						AppUtils2.unzipFile(
 								Helpers.generateSaveFileName(context, fileName),
 								sDestinationFolder, false,
 								valueListener);
@@ -677,7 +677,7 @@ public final class MtripDataHandlerHelper {
 							if (cursor.moveToNext()) {
 								cityName = cursor.getString(0);
 								result = result
-										& FileUtils.unzipFile(sExpansionFolder,
+										& AppUtils2.unzipFile(sExpansionFolder,
 												storageManager.getRouteFile(cityName),
 												true, valueListener);
 								result = result
@@ -747,7 +747,7 @@ public final class MtripDataHandlerHelper {
 							if (cursor.moveToNext()) {
 								cityName = cursor.getString(0);
 								result = result
-										& FileUtils.unzipFile(
+										& AppUtils2.unzipFile(
 												sExpansionFolder,
 												StoragePaths.getInstance(context)
 														.getRouteFile(
@@ -811,7 +811,7 @@ public final class MtripDataHandlerHelper {
 					.getDatabaseDir();
 			new File(sDbFolderPath + "/").mkdirs();
 			new File(sDbFolderPath + "/" + sFileName).createNewFile();
-			result = FileUtils.unzipFile(sExpansionFilePath, sDbFolderPath, true,
+			result = AppUtils2.unzipFile(sExpansionFilePath, sDbFolderPath, true,
 					valueListener);
 		} catch (Exception e) {
 			AppUtils.logException(e, false);
@@ -844,8 +844,7 @@ public final class MtripDataHandlerHelper {
 			}
 			if (new File(sExpansionFile).exists()) {
 				result = result
-						& FileUtils
-								.unzipFile(sExpansionFile, StoragePaths.getInstance(
+						& AppUtils2.unzipFile(sExpansionFile, StoragePaths.getInstance(
 										context).getUserDataPath(productSKU),
 										true, valueListener);
 			}
@@ -884,7 +883,7 @@ public final class MtripDataHandlerHelper {
 						sResult = "";
 					} else {
 						JSONObject jsonObject = new JSONObject(
-								FileUtils.readStream(new FileInputStream(file),
+								AppUtils2.readStream(new FileInputStream(file),
 										"ISO_8859_1", true));
 						sResult = jsonObject.optString("name");
 					}
@@ -895,6 +894,14 @@ public final class MtripDataHandlerHelper {
 			sResult = "";
 		}
 		return sResult;
+	}
+
+	/**
+	 * Starts the download of the parts of the guide that are missing on this device.
+	 */
+	public static void copyAssetIfMissing(Context context, String productSKU,
+			boolean forceCheck, String token) {
+		DatabaseService.syncTrip(context, productSKU, forceCheck, -1);
 	}
 
 	/**
@@ -1104,7 +1111,7 @@ public final class MtripDataHandlerHelper {
 									+ Synchronisation.urlEncode(Synchronisation
 											.urlEncode(pictureNameWithHash));
 							// A failed download is logged and the loop moves on to the next row.
-							FileUtils.downloadFile(guideImgThumbUrl, sPath,
+							AppUtils2.downloadFile(guideImgThumbUrl, sPath,
 									context);
 						} catch (Exception e) {
 							AppUtils.logException(e, false);
@@ -1119,7 +1126,7 @@ public final class MtripDataHandlerHelper {
 									.substring(0, nIndex) : pictureNameWithHash);
 					if (!new File(sPath).exists()) {
 						try {
-							FileUtils.downloadFile(
+							AppUtils2.downloadFile(
 									"https://update.example/graphics/"
 											+ Synchronisation
 													.urlEncode(Synchronisation
@@ -1191,7 +1198,7 @@ public final class MtripDataHandlerHelper {
 			result = result
 					& AppUtils.copyStreamToFile(context.getAssets().open(
 							"data/map"), sTreeUri + "/map.zip");
-			result = result & FileUtils.unzipFile(sTreeUri + "/map.zip", sTreeUri,
+			result = result & AppUtils2.unzipFile(sTreeUri + "/map.zip", sTreeUri,
 					true, valueListener);
 			new File(sTreeUri + "/map.zip").delete();
 		} catch (Exception e) {
@@ -1226,13 +1233,13 @@ public final class MtripDataHandlerHelper {
 				// logged.
 				dao = new AttractionDao(context, productSKU, false);
 				// delete old repository
-				FileUtils.deleteRecursive(new File(sTreeUri));
+				AppUtils2.deleteRecursive(new File(sTreeUri));
 				// copy the transport map image from the assets
 				String sMapGraphicName;
 				// The transport map image is copied only when the DAO names one.
 				if ((sMapGraphicName = dao.getMapImageName()) != null
 						&& sMapGraphicName.length() > 0) {
-					FileUtils.writeStreamToFile(context.getAssets().open(
+					AppUtils2.writeStreamToFile(context.getAssets().open(
 							"map/transport_map_jpeg_"
 									+ dao.getGuideSku() + ".fig"), sTreeUri
 							+ "/" + sMapGraphicName, true);
@@ -1267,7 +1274,7 @@ public final class MtripDataHandlerHelper {
 							+ "/graphics_" + productSKU + ".zip");
 			valueListener.onRangeSelected(5, 7);
 			bTempResult = bTempResult
-					& FileUtils.unzipFile(
+					& AppUtils2.unzipFile(
 							sWikiFolderPath + "/graphics_" + productSKU
 									+ ".zip",
 							sTreeUri, true, valueListener);
@@ -1316,7 +1323,7 @@ public final class MtripDataHandlerHelper {
 						guideFilePictureFolderPath + "/pictures.zip");
 				// The unzip is attempted even if the copy failed. Success needs the copy, the
 				// unzip and isGuideInstalled.
-				if (!FileUtils.unzipFile(guideFilePictureFolderPath
+				if (!AppUtils2.unzipFile(guideFilePictureFolderPath
 						+ "/pictures.zip", guideFilePictureFolderPath, true,
 						valueListener)
 						|| !MtripUtils.isGuideInstalled(context, true, productSKU)) {
@@ -1392,7 +1399,7 @@ public final class MtripDataHandlerHelper {
 									"data/raw/me_" + sCityName),
 									sTreeUri + "/r_" + sCityName + ".zip");
 					result = result
-							& FileUtils.unzipFile(sTreeUri + "/r_"
+							& AppUtils2.unzipFile(sTreeUri + "/r_"
 									+ sCityName + ".zip", storageManager
 									.getRouteFile(sCityName), true, valueListener);
 					result = result
@@ -1453,7 +1460,7 @@ public final class MtripDataHandlerHelper {
 									"data/raw/st_" + sCityName), streetFileNameBuilder.toString()
 									+ ".zip");
 					result = result
-							& FileUtils.unzipFile(streetFileNameBuilder.toString() + ".zip",
+							& AppUtils2.unzipFile(streetFileNameBuilder.toString() + ".zip",
 									storageManager.getRouteFile(sCityName), true,
 									valueListener);
 					result = result
@@ -1499,7 +1506,7 @@ public final class MtripDataHandlerHelper {
 							"data/wiki"), sWikiFolderPath
 							+ "/wiki.zip");
 			bTempResult = bTempResult
-					& FileUtils.unzipFile(sWikiFolderPath + "/wiki.zip",
+					& AppUtils2.unzipFile(sWikiFolderPath + "/wiki.zip",
 							sWikiFolderPath, true, valueListener);
 			// If the files unpack but isWikiAvailable is false, the method returns true without
 			// marking the guide file.

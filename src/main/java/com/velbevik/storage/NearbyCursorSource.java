@@ -10,7 +10,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.PoiComparator;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public final class NearbyCursorSource implements CursorSource {
                     cursor = dao.queryPopularAttractions(params, 
                             subject, filterType);
                 } else {
-                    if(dao.getSubjectDetails(subject).hasPois()) {
+                    if(dao.getSubjectDetails(subject).isTour()) {
                         cursor = dao.getPois(params, subject,
                                 orderType, facilities);
                     } else {
@@ -122,7 +122,7 @@ public final class NearbyCursorSource implements CursorSource {
         Cursor poiCursor = null;
         try {
             poiCursor = dao.queryAttractionsInRange(dateModifiedString, subject, orderType, facilities, sd, ed, location);
-            boolean isKM = Preferences.getInstance(dao.context).isKm;
+            boolean isKM = AppPreferences.getInstance(dao.context).useKilometers;
             while (null != poiCursor && poiCursor.moveToNext()) {
                 // Picture and price range are read only when those columns exist, defaulting to
                 // null and 0. The other columns are read without that check.
@@ -140,28 +140,28 @@ public final class NearbyCursorSource implements CursorSource {
                 Poi poi = new Poi(poiId);
                 poi.name = poiCursor.getString(poiCursor.getColumnIndex("ZA_ZNAME"));
                 poi.rating = poiCursor.getFloat(poiCursor.getColumnIndex("ZA_ZRATING"));
-                poi.picture = bitmap_file_name;
+                poi.imageUrl = bitmap_file_name;
                 poi.priceRange = priceRange;
-                poi.categoryName = poiCursor.getString(poiCursor.getColumnIndex("ZCATEGORY_ZNAME"));
-                poi.cityAreaName = poiCursor.getString(poiCursor.getColumnIndex("ZCITYAREA_ZNAME"));
-                poi.idMtrip = poiCursor.getInt(poiCursor.getColumnIndex("ZIDMTRIP"));
-                poi.symbol = poiCursor.getString(poiCursor.getColumnIndex("ZSYMBOL"));
-                poi.municipality = poiCursor.getString(poiCursor.getColumnIndex("ZA_ZMUNICIPALITY"));
-                poi.attractionIdMtrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZIDMTRIP"));
+                poi.groupName = poiCursor.getString(poiCursor.getColumnIndex("ZCATEGORY_ZNAME"));
+                poi.district = poiCursor.getString(poiCursor.getColumnIndex("ZCITYAREA_ZNAME"));
+                poi.subjectId = poiCursor.getInt(poiCursor.getColumnIndex("ZIDMTRIP"));
+                poi.code = poiCursor.getString(poiCursor.getColumnIndex("ZSYMBOL"));
+                poi.region = poiCursor.getString(poiCursor.getColumnIndex("ZA_ZMUNICIPALITY"));
+                poi.serverId = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZIDMTRIP"));
                 poi.usedInTrip = (poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZUSEDINTRIP")) == 1);
-                poi.favorite = (poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFAVORITE")) == 1);
+                poi.bookmarked = (poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFAVORITE")) == 1);
                 poi.visited = (poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZVISITED")) == 1);
                 poi.visitTrip = poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZTRIP"));
                 poi.type = poiCursor.getString(poiCursor.getColumnIndex("ZTYPE"));
                 poi.showPicture = poiCursor.getInt(poiCursor.getColumnIndex("ZSHOW_PICTURE")) == 1;
                 poi.pictureIdMtrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
-                poi.featured = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFEATURED")) == 1;
+                poi.pinned = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFEATURED")) == 1;
 
                 // A missing distance column gives -1.0, which is passed to setDistance unchanged.
                 int distanceIndex = poiCursor.getColumnIndex("ZA_ZDISTANCE");
                 double distance = distanceIndex == -1 ? -1.0
                         : GeoUtils.convertDistance(poiCursor.getDouble(distanceIndex));
-                poi.setDistance(dao.context, distance, isKM);
+                poi.updateDistance(dao.context, distance, isKM);
 
                 // Filter open poi
                 Calendar currentCal = Calendar.getInstance();
@@ -173,14 +173,14 @@ public final class NearbyCursorSource implements CursorSource {
                 for (int i=0; i<AppUtils2.daysDifference(sd.getTime(), ed.getTime()); i++) {
                     Date currentTime = currentCal.getTime();
                     if (poi.isOpenBetween(currentTime, ed, dao)) {
-                        poi.openDate = currentTime;
+                        poi.visitDate = currentTime;
                         break;
                     }
                     currentCal.add(Calendar.DATE, 1);
                 }
 
                 // POIs with no open day in the range are left out of the cursor.
-                if (poi.openDate != null) {
+                if (poi.visitDate != null) {
                     poiList.add(poi);
                 }
             }
@@ -197,11 +197,11 @@ public final class NearbyCursorSource implements CursorSource {
             
             // Build trip cursor
             for (Poi poi : poiList) {
-                cursor.addRow(new Object[] { poi.id, poi.name, poi.rating, poi.picture,
-                        poi.priceRange, poi.categoryName, poi.formattedDistance, (poi.usedInTrip ? 1 : 0),
-                        poi.idMtrip, poi.attractionIdMtrip,
-                        (poi.favorite ? 1 : 0), (poi.visited ? 1 : 0), poi.visitTrip, poi.cityAreaName,
-                        poi.municipality, (poi.featured ? 1 : 0), poi.symbol, poi.showPicture, poi.type,
+                cursor.addRow(new Object[] { poi.dbId, poi.name, poi.rating, poi.imageUrl,
+                        poi.priceRange, poi.groupName, poi.distanceText, (poi.usedInTrip ? 1 : 0),
+                        poi.subjectId, poi.serverId,
+                        (poi.bookmarked ? 1 : 0), (poi.visited ? 1 : 0), poi.visitTrip, poi.district,
+                        poi.region, (poi.pinned ? 1 : 0), poi.code, poi.showPicture, poi.type,
                         poi.pictureIdMtrip });
             }
         } catch (Exception e) {

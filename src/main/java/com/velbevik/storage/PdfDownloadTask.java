@@ -35,9 +35,9 @@ final class PdfDownloadTask extends AsyncTask {
 		super.onPostExecute(mResponse);
 		if (activity != null && !activity.isFinishing()) {
 			activity.sendProgressMessage(95);
-			if (mResponse != null && mResponse.isSuccess() && !AppUtils.isBlankString(mResponse.data)) {
+			if (mResponse != null && mResponse.isSuccess() && !AppUtils.isBlankString(mResponse.body)) {
 				try {
-					final File filePath = new File(mResponse.data);
+					final File filePath = new File(mResponse.body);
 					final Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(filePath), "application/pdf");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -60,7 +60,7 @@ final class PdfDownloadTask extends AsyncTask {
 
 			final String filePathDir = StoragePaths.getInstance(activity.getApplicationContext()).getPdfTempDir();
 			final String filePath = filePathDir + "/" + mPdfName;
-			mResponse.data = filePath;
+			mResponse.body = filePath;
 			if (!new File(filePath).exists()) {
 				final boolean res = AppUtils2.downloadFile(pdfUrl, filePath, activity.getApplicationContext());
 				if (res) {

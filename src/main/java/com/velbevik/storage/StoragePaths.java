@@ -335,6 +335,11 @@ public final class StoragePaths {
         return getUserDataDir(sessionId) + "/" + dataNameV3;
     }
 
+    /** The guide's map data, the archive the map task unpacks as dataNameV3. */
+    public final String getGuideFilePath(String guideSku) {
+        return getDataV3Dir(guideSku);
+    }
+
     // ---- database ----
 
     public final String getDatabaseDir() {

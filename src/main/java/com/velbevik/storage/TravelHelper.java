@@ -58,7 +58,7 @@ public final class TravelHelper {
 
                 // The current selection is captured before the list is reset, so it can be
                 // restored below if that voyage is still present.
-                final int mBackupDestination = mTripDAO.getCurrentVoyageId();
+                final int mBackupDestination = mTripDAO.getMainVoyageId();
 
                 mTripDAO.resetVoyageList();
                 // forget previous group infos
@@ -112,7 +112,7 @@ public final class TravelHelper {
                     }
                 }
 
-                mTripDAO.setTransactionSuccessful();
+                mTripDAO.commitTransaction();
                 mTripDAO.endTransaction();
 
                 // update timestamp
@@ -942,7 +942,7 @@ public final class TravelHelper {
             AppUtils.logException(t, false);
         } finally {
             if (tripDao != null) {
-                tripDao.setTransactionSuccessful();
+                tripDao.commitTransaction();
                 tripDao.endTransaction();
             }
         }
@@ -1259,7 +1259,7 @@ public final class TravelHelper {
             return -501;
         } finally {
             if (tripDao != null) {
-                tripDao.setTransactionSuccessful();
+                tripDao.commitTransaction();
                 tripDao.endTransaction();
             }
         }

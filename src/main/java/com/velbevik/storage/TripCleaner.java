@@ -131,7 +131,7 @@ public final class TripCleaner
         // This update copy rewrites the single main trip row (z_pk from queryTrip) with each
         // active trip row from the trip database. Visits are copied and relinked only when at
         // least one row was written.
-        if(copyRows("ztrip", "zisactive=1", true, "z_pk=" + dbHelper.queryTrip(true, true, true).id) > 0)
+        if(copyRows("ztrip", "zisactive=1", true, "z_pk=" + dbHelper.queryTrip(true, true, true).dayNumber) > 0)
         {
             success &= countMatchingRows("ZVISIT", null) > 0;
             // Copied rows still carry trip-database attraction keys. Relinking must run after each

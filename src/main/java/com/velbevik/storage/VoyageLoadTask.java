@@ -28,7 +28,7 @@ final class VoyageLoadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            activity.getLocalDatabase().hasUserRating(voyageId);
+            activity.getLocalDatabase().setCurrentVoyage(voyageId);
         } catch (Exception e) {
             AppUtils.logException(e, false);
             return false;

@@ -11,7 +11,7 @@ import com.velbevik.dao.CachedBitmapLoader;
 import com.velbevik.model.PoiComment;
 import com.velbevik.model.PoiDetails;
 import com.velbevik.model.PoiItem;
-import com.velbevik.model.PoiSuggestion;
+import com.velbevik.model.Poi;
 import com.velbevik.model.Rating;
 import com.velbevik.model.ShareSettings;
 import com.velbevik.storage.StoragePaths;
@@ -2504,29 +2504,29 @@ public final class Synchronisation {
                             values.put("ZLONGITUDE", AppUtils2.defaultIfEmpty(object.optString("longitude"), ""));
                             values.put("ZURI", AppUtils2.defaultIfEmpty(object.optString("uri"), ""));
                             PoiItem item = new PoiItem();
-                            item.id = Integer.valueOf(idmtrip);
+                            item.rowId = Integer.valueOf(idmtrip);
                             item.attractionId = ids[0];
-                            item.imageFileName = idmfilename;
-                            item.shouldShare = false;
+                            item.name = idmfilename;
+                            item.shouldShareOnFacebook = false;
                             item.isPending = false;
                             values.put("zupdatedat", Long.valueOf(item.updatedAt));
                             values.put("zimageupdatedat", Double.valueOf(item.imageUpdatedAt));
-                            values.put("zdate", Long.valueOf(item.getDate()));
+                            values.put("zdate", Long.valueOf(item.getTimeMillis()));
                             values.put("ztrip", Integer.valueOf(item.tripId));
                             values.put("zalreadySuggested", Boolean.valueOf(item.alreadySuggested));
                             values.put("zshouldShare", Boolean.valueOf(false));
                             values.put("ZISSUGGEST", Boolean.valueOf(item.isSuggest));
                             values.put("ZSHOULDSHAREONFACEBOOK", Boolean.valueOf(item.shouldShareOnFacebook));
-                            values.put("ZCAPTION", item.caption);
+                            values.put("ZCAPTION", item.legend);
 
                             if (ids[1] > 0 && new File(CachedBitmapLoader.getCachePath(idmfilename,
                                     database.context)).exists()) {
                                 database.updateRows("zpicture", "ZIMAGEFILENAME like ?", values,
                                         new String[] {
-                                                item.imageFileName
+                                                item.name
                                         });
                             } else {
-                                database.runUpdate("zpicture", "zidmtrip=" + item.id);
+                                database.runUpdate("zpicture", "zidmtrip=" + item.rowId);
                                 AttractionDao.setUpdatedAt(false, values);
                                 database.insert("zpicture", values);
                             }
@@ -4198,42 +4198,42 @@ public final class Synchronisation {
             JSONObject postData = new JSONObject();
             operationResult = true;
             while (cursor != null && cursor.moveToNext() && running) {
-                PoiSuggestion poi = new PoiSuggestion(cursor.getInt(cursor.getColumnIndex("_id")));
+                Poi poi = new Poi(cursor.getInt(cursor.getColumnIndex("_id")));
                 poi.setLatitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE")));
                 poi.setLongitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE")));
                 poi.name = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
-                poi.picture = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
-                poi.idmtrip = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
-                poi.categoryIdmtrip = cursor.getInt(cursor.getColumnIndex("ZCATEGORY_ZIDMTRIP"));
-                poi.descriptionHtml = cursor.getString(cursor.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));
+                poi.imageUrl = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
+                poi.subjectId = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
+                poi.categoryId = cursor.getInt(cursor.getColumnIndex("ZCATEGORY_ZIDMTRIP"));
+                poi.description = cursor.getString(cursor.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));
                 poi.phone = cursor.getString(cursor.getColumnIndex("ZA_ZPHONE"));
                 poi.zip = cursor.getString(cursor.getColumnIndex("ZA_ZZIP"));
                 poi.street = cursor.getString(cursor.getColumnIndex("ZA_ZSTREET"));
                 poi.email = cursor.getString(cursor.getColumnIndex("ZA_ZEMAIL"));
-                poi.houseNumber = cursor.getString(cursor.getColumnIndex("ZA_ZHOUSE_NUMBER"));
+                poi.houseNo = cursor.getString(cursor.getColumnIndex("ZA_ZHOUSE_NUMBER"));
                 poi.fax = cursor.getString(cursor.getColumnIndex("ZA_ZFAX"));
                 if (!running) {
                     break;
                 }
-                postData.put("poi_suggestion", new JSONObject(poi.toJson()));
+                postData.put("poi_suggestion", new JSONObject(poi.toJsonString()));
                 MultipartBuilder suggestion = new MultipartBuilder();
                 suggestion.addPart("suggestion[data_type]", new StringBody("poi_suggestion",
                     ContentType.TEXT_PLAIN));
                 suggestion.addPart("suggestion[data]", new StringBody(postData.toString()
                     .replace("\\n", " "), ContentType.APPLICATION_JSON));
-                if (poi.picture != null && CachedBitmapLoader.isCached(poi.picture, context)) {
+                if (poi.imageUrl != null && CachedBitmapLoader.isCached(poi.imageUrl, context)) {
                     suggestion.addPart("suggestion[pictures_attributes][][image]",
                             new FileBody(new File(CachedBitmapLoader
-                                    .getCachePath(poi.picture, context)), ContentType.DEFAULT_BINARY,
-                                    poi.picture));
+                                    .getCachePath(poi.imageUrl, context)), ContentType.DEFAULT_BINARY,
+                                    poi.imageUrl));
                 }
                 RequestHeaders headers = new RequestHeaders();
                 headers.add("X-mTrip-Prod", productId + "|" + androidVersion);
                 headers.add("X-mTrip-Dict", Base64Coder.encode(AppUtils2.encryptAes(buildRequestBody()
                             .getBytes("UTF-8"), sekSecret)));
                 if (HttpRequests.postMultipart("https://suggest.guide.example/suggestions", false,
-                        suggestion, headers).isSuccessful()) {
-                    database.markAttractionSuggested(poi.id, poi.picture);
+                        suggestion, headers).isSuccess()) {
+                    database.markAttractionSuggested(poi.dbId, poi.imageUrl);
                     operationResult = true;
                 } else {
                     operationResult = false;
@@ -4265,11 +4265,11 @@ public final class Synchronisation {
             JSONArray jArray = new JSONArray();
             while (operation_suggestion != null && operation_suggestion.moveToNext()) {
                 PoiDetails poi = new PoiDetails();
-                poi.name = AppUtils2.defaultIfEmpty(operation_suggestion.getString(0), "");
-                poi.phone = AppUtils2.defaultIfEmpty(operation_suggestion.getString(1), "");
-                poi.email = AppUtils2.defaultIfEmpty(operation_suggestion.getString(2), "");
-                poi.homepage = AppUtils2.defaultIfEmpty(operation_suggestion.getString(3), "");
-                poi.address = AppUtils2.defaultIfEmpty(operation_suggestion.getString(4), "");
+                poi.pricingInfos = AppUtils2.defaultIfEmpty(operation_suggestion.getString(0), "");
+                poi.contactInfos = AppUtils2.defaultIfEmpty(operation_suggestion.getString(1), "");
+                poi.transportInfos = AppUtils2.defaultIfEmpty(operation_suggestion.getString(2), "");
+                poi.iphonePoiId = AppUtils2.defaultIfEmpty(operation_suggestion.getString(3), "");
+                poi.openingHours = AppUtils2.defaultIfEmpty(operation_suggestion.getString(4), "");
                 poi.poiId = operation_suggestion.getInt(5);
                 jArray.put(new JSONObject(poi.toJson()));
             }
@@ -4288,7 +4288,7 @@ public final class Synchronisation {
             headers.add("X-mTrip-Dict", Base64Coder.encode(AppUtils2.encryptAes(buildRequestBody()
                         .getBytes("UTF-8"), sekSecret)));
             if (!HttpRequests.postMultipart("https://suggest.guide.example/suggestions", false,
-                    suggestion, headers).isSuccessful()) {
+                    suggestion, headers).isSuccess()) {
                 return false;
             }
             database.deleteSuggestPoiCorrections();
@@ -4340,7 +4340,7 @@ public final class Synchronisation {
                             headers.add("X-mTrip-Dict", Base64Coder.encode(AppUtils2.encryptAes(buildRequestBody()
                                         .getBytes("UTF-8"), sekSecret)));
                             if (HttpRequests.postMultipart("https://suggest.guide.example/suggestions",
-                                    false, suggestion, headers).isSuccessful()) {
+                                    false, suggestion, headers).isSuccess()) {
                                 database.markPictureSuggested(id_poi_suggestion_picture);
                             }
                             continue;
@@ -4403,7 +4403,7 @@ public final class Synchronisation {
                 headers.add("X-mTrip-Dict", Base64Coder.encode(AppUtils2.encryptAes(buildRequestBody()
                         .getBytes("UTF-8"), sekSecret)));
                 if (HttpRequests.postMultipart("https://suggest.guide.example/suggestions", false,
-                        suggestion, headers).isSuccessful()) {
+                        suggestion, headers).isSuccess()) {
                     database.markRatingsSuggested(productId);
                 } else {
                     succeeded = false;
@@ -4441,7 +4441,7 @@ public final class Synchronisation {
                 try {
                     PoiComment comment = new PoiComment();
                     comment.text = reviews.getString(0);
-                    comment.author = agencyInfo.userName;
+                    comment.author = agencyInfo.caption;
                     comment.poiId = reviews.getInt(2);
                     jArray.put(new JSONObject(comment.toJson(iphone_poi_id)));
                 } catch (JSONException e) {
@@ -4460,7 +4460,7 @@ public final class Synchronisation {
             headers.add("X-mTrip-Prod", productId + "|" + androidVersion);
             headers.add("X-mTrip-Dict", Base64Coder.encode(AppUtils2.encryptAes(buildRequestBody().getBytes("UTF-8"), sekSecret)));
             if (HttpRequests.postMultipart("https://suggest.guide.example/suggestions",
-                    false, suggestion, headers).isSuccessful()) {
+                    false, suggestion, headers).isSuccess()) {
                 database.markReviewsSuggested(productId);
             } else {
                 succeeded = false;

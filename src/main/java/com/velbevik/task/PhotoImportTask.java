@@ -88,7 +88,7 @@ public final class PhotoImportTask extends AsyncTask {
 							item.category = dao.getMainTrip().dayNumber;
 							item.isActive = dao.getMainTrip().showList;
 							item.position = 0;
-							item.setDatePicture(file.lastModified());
+							item.setTimeMillis(file.lastModified());
 							item.setCoordinates(geoPoint);
 							saved = CachedBitmapLoader.savePicture(uri, item, context, false, dao, false);
 						break;
@@ -103,7 +103,7 @@ public final class PhotoImportTask extends AsyncTask {
 							item.name = sessionId;
 							item.isActive = true;
 							item.isSuggest = true;
-							item.setDatePicture(file.lastModified());
+							item.setTimeMillis(file.lastModified());
 							item.setCoordinates(geoPoint);
 							saved = CachedBitmapLoader.savePicture(uri, item, context, true, dao, false);
 						break;
@@ -113,7 +113,7 @@ public final class PhotoImportTask extends AsyncTask {
 							item.category = dao.getMainTrip().dayNumber;
 							item.isActive = dao.getMainTrip().showList;
 							item.position = 0;
-							item.setDatePicture(file.lastModified());
+							item.setTimeMillis(file.lastModified());
 							item.setCoordinates(geoPoint);
 							saved = CachedBitmapLoader.savePicture(uri, item, context, false, dao, false);
 						break;
@@ -122,7 +122,7 @@ public final class PhotoImportTask extends AsyncTask {
 							item.category = dao.getMainTrip().dayNumber;
 							item.isActive = dao.getMainTrip().showList;
 							item.position = 0;
-							item.setDatePicture(file.lastModified());
+							item.setTimeMillis(file.lastModified());
 							item.useCurrentLocation();
 							// Here params[1] is the copy count. A count of 0 saves nothing and
 							// still returns -1.

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.JournalDatabase;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.DayPlan;
 import com.velbevik.model.PlaceLabel;
 import com.velbevik.model.ShareSettings;
 import com.velbevik.storage.GuideConfigLoader;
@@ -105,6 +106,9 @@ public final class AppPreferences {
 		if (locale == null) {
 			locale = new Locale("en");
 		}
+		language = locale.getLanguage();
+		useKilometers = getBoolean("distance_unit_key",
+				!Locale.getDefault().getCountry().equalsIgnoreCase(Locale.US.getCountry()));
 
 		// Captured once. This class never updates it on later rotation changes.
 		rotation = display.getRotation();
@@ -167,20 +171,20 @@ public final class AppPreferences {
 	}
 
 	/**
-	 * With force true, the Preferences cache is neither read nor written. Any exception yields
+	 * With force true, the AppPreferences cache is neither read nor written. Any exception yields
 	 * null.
 	 */
 	public static PlaceLabel getCachedTrip(AttractionDao db, boolean force) {
 		PlaceLabel trip = null;
 		try {
 			if (!force) {
-				Preferences preferences = Preferences.getInstance(db.context);
+				AppPreferences preferences = AppPreferences.getInstance(db.context);
 				trip = preferences.getPlaceLabel();
 			}
 			if (trip == null) {
 				trip = loadTrip(db);
 				if (!force) {
-					Preferences preferences = Preferences.getInstance(db.context);
+					AppPreferences preferences = AppPreferences.getInstance(db.context);
 					preferences.setPlaceLabel(trip);
 				}
 			}
@@ -321,7 +325,7 @@ public final class AppPreferences {
 	 */
 	public static void loadTrips(Context appCtx, String allAgencyApp,
 			String defAgencyApp) {
-		String[] skus = GuideConfigLoader.getInAppSkus(defAgencyApp, appCtx,
+		ArrayList<String> skus = GuideConfigLoader.getInAppSkus(defAgencyApp, appCtx,
 				allAgencyApp);
 		for (String s : skus) {
 			setTripLoadFlag(
@@ -1118,7 +1122,7 @@ public final class AppPreferences {
 			locale = new Locale("en");
 		}
 
-		Preferences preferences = Preferences.getInstance(ctx);
+		AppPreferences preferences = AppPreferences.getInstance(ctx);
 		preferences.getSettings(ctx).setLanguage(locale.getLanguage());
 		preferences.setNumberFormat((NumberFormat) null);
 		preferences.setPlaceLabel((PlaceLabel) null);
@@ -1333,7 +1337,7 @@ public final class AppPreferences {
 				if (dataCT != null) {
 					dataCT.queryMainTrip();
 
-					dataCT.resetShareStates();
+					dataCT.clearAllShareStates();
 				}
 				if (dataCM != null) {
 					dataCM.clearAllShareStates();
@@ -1526,4 +1530,283 @@ public final class AppPreferences {
 	public void markFlag(String K) {
 		store.a(K, true);
 	}
+
+	// ---- the names the screens use for the accessors above ----
+
+	public void putBoolean(String K, boolean V) {
+		setBoolean(K, V);
+	}
+
+	public void preBoolean(String K, boolean V) {
+		setBoolean(K, V);
+	}
+
+	public void putInt(String K, int V) {
+		setInt(K, V);
+	}
+
+	public void preInt(String K, int V) {
+		setInt(K, V);
+	}
+
+	public void putLong(String K, long V) {
+		setLong(K, V);
+	}
+
+	public void putString(String K, String V) {
+		setString(K, V);
+	}
+
+	public String getString(String K) {
+		return getPref(K);
+	}
+
+	public String getString(String K, String d) {
+		return getPref(K, d);
+	}
+
+	public String getValue(String K) {
+		return getPref(K);
+	}
+
+	public boolean contains(String K) {
+		return hasKey(K);
+	}
+
+	public void remove(String K) {
+		removeKeys(K);
+	}
+
+	public void removeKey(String K) {
+		removeKeys(K);
+	}
+
+	public void clearKey(String K) {
+		removeKeys(K);
+	}
+
+	public void delete(String K) {
+		removeKeys(K);
+	}
+
+	public void remove(String[] K) {
+		removeKeys(K);
+	}
+
+	public void removeAll(String[] K) {
+		removeKeys(K);
+	}
+
+	public void resetSettings() {
+		resetScreenStates();
+	}
+
+	public boolean isHighResolution() {
+		return isHighDensity();
+	}
+
+	public boolean isHighDpi() {
+		return isHighDensity();
+	}
+
+	/** Set from AppUtils.hasKeyboard, as largeScreen is. */
+	public boolean isKeepKeyboard() {
+		return isLargeScreen();
+	}
+
+	public boolean isOfflineMode() {
+		return offlineMode;
+	}
+
+	public void setShareImagePath(String n) {
+		setFbSharePicName(n);
+	}
+
+	public void setSharedPhotoPath(String n) {
+		setFbSharePicName(n);
+	}
+
+	public void setSharedPoiId(long id) {
+		setLong("shared_poi_id", id);
+	}
+
+	/** Reservation codes and phones are kept HTML-escaped, as the detail pages show them. */
+	public String encodeValue(String value) {
+		return android.text.TextUtils.htmlEncode(value);
+	}
+
+	public AppPreferences getSettings(Context ctx) {
+		return this;
+	}
+
+	public void setLanguage(String language) {
+		setString("langKey", language);
+	}
+
+	public static AppPreferences load(Context ctx) {
+		return getInstance(ctx);
+	}
+
+	public static boolean isMetricUnit(Context ctx) {
+		return isMetricDistance(ctx);
+	}
+
+	public static boolean getUserAskAutoSync(Context ctx) {
+		return getUserAskSyncJ(ctx);
+	}
+
+	public static String formatLanguage(String language) {
+		return normalizeLanguage(language);
+	}
+
+	public static void saveLatitude(double latitude, int id, Context ctx) {
+		setLatitude(latitude, id, ctx);
+	}
+
+	public static void saveLongitude(double longitude, int id, Context ctx) {
+		setLongitude(longitude, id, ctx);
+	}
+
+	public static void setRouteMode(int positionId, int mode, Context ctx) {
+		setMapMode(positionId, mode, ctx);
+	}
+
+	/** The count of places of the full guide, read back by getPoiMapMode. */
+	public static void updateFullVersionPoiCount(String sku, int count, Context ctx) {
+		setPoiMapMode(sku, count, ctx);
+	}
+
+	/**
+	 * The guide came with the coupon code that GuideConfigLoader.validatePromoCode kept: the same
+	 * code does not download it again.
+	 */
+	public static boolean isCodeRestricted(String code, Context ctx) {
+		return !AppUtils.isBlankString(code) && code.equalsIgnoreCase(
+				AppPreferences.getInstance(ctx).getSecureString("KY_MAP_MODE_ALWAYS_SHOW_FAVORITE_IN_NAV_ONLY"));
+	}
+
+	public static void setSubjectOpened(Context ctx, boolean opened) {
+		AppPreferences.getInstance(ctx).setBoolean("KY_SUBJECT_OPENED", opened);
+	}
+
+	// ---- the currency ----
+
+	private PlaceLabel placeLabel;
+	private NumberFormat currencyFormat;
+	private NumberFormat guideCurrencyFormat;
+
+	public PlaceLabel getPlaceLabel() {
+		return placeLabel;
+	}
+
+	public void setPlaceLabel(PlaceLabel label) {
+		placeLabel = label;
+	}
+
+	public void setCurrency(PlaceLabel label) {
+		setPlaceLabel(label);
+	}
+
+	public static PlaceLabel getPlaceLabel(AttractionDao db) {
+		return getCachedTrip(db);
+	}
+
+	public static PlaceLabel getCachedLabel(AttractionDao db) {
+		return getCachedTrip(db);
+	}
+
+	public static PlaceLabel getSelectedCity(AttractionDao db) {
+		return getCachedTrip(db);
+	}
+
+	public static PlaceLabel getHomeCurrency(AttractionDao db) {
+		return getCachedTrip(db);
+	}
+
+	public static PlaceLabel getSavedCurrency(AttractionDao db) {
+		return getCachedTrip(db);
+	}
+
+	public NumberFormat getCurrencyFormat() {
+		return currencyFormat;
+	}
+
+	public void setCurrencyFormat(NumberFormat format) {
+		currencyFormat = format;
+	}
+
+	public void setNumberFormat(NumberFormat format) {
+		setCurrencyFormat(format);
+	}
+
+	public NumberFormat getGuideCurrencyFormat() {
+		return guideCurrencyFormat;
+	}
+
+	public void setGuideCurrencyFormat(NumberFormat format) {
+		guideCurrencyFormat = format;
+	}
+
+	// ---- the open guide's database and trip ----
+
+	private AttractionDao database;
+	private DayPlan dayPlan;
+
+	public void setDatabase(AttractionDao dao) {
+		database = dao;
+	}
+
+	public void setDao(AttractionDao dao) {
+		setDatabase(dao);
+	}
+
+	public void importDatabase(AttractionDao dao) {
+		setDatabase(dao);
+	}
+
+	public AttractionDao getAttractionDao(Context ctx) {
+		return database;
+	}
+
+	public AttractionDao getItineraryId(Context ctx) {
+		return getAttractionDao(ctx);
+	}
+
+	/** The cached plan of the trip; null makes the next reader load it again. */
+	public void setDayPlan(DayPlan plan) {
+		dayPlan = plan;
+	}
+
+	// ---- settings of this build ----
+
+	/** Distances in kilometres; MoreSettingsActivity changes it with the setting. */
+	public boolean useKilometers;
+	public String language;
+	public boolean offlineMode = false;
+	public boolean accommodationEnabled = true;
+	public boolean privateAccommodationEnabled = true;
+	public boolean cityAreaEnabled = true;
+	public boolean compactMode = false;
+	public boolean featureEnabled = true;
+	public boolean geniusEnabled = true;
+	public boolean geniusUser = true;
+	public boolean routeModeEnabled = true;
+	public boolean routeByCoordinates = false;
+	public boolean showAccommodation = true;
+	public boolean showDisplayYourTripGenius = true;
+	public boolean showStartingPoint = true;
+	public boolean showTransportInfo = true;
+	public boolean tripOptionsEnabled = true;
+	public boolean syncPrompted = false;
+	/** Shows the trip's title editor and reorders through the order dialog (off: from the position). */
+	public boolean enabled = true;
+	/** Geofence radius in metres. */
+	public double geofenceRadius = 200;
+	/** Range of the augmented-reality view in metres. */
+	public int maxDistance = 5000;
+	/** Pull distance, in pixels, of the swipe-to-refresh lists. */
+	public int refreshTriggerDistance = 300;
+	/** Quotes around a surrounded text. */
+	public String prefix = "\u201c";
+	public String suffix = "\u201d";
 }

@@ -53,6 +53,7 @@ import android.widget.TextView;
 import com.crash.reporting.ErrorHandler;
 import com.velbevik.GuideNavigator;
 import com.velbevik.location.LocationProvider;
+import com.velbevik.dao.AttractionDao;
 import com.velbevik.view.AbstractMainMtripActivity;
 import com.reor_global.barbados.guide.R;
 
@@ -69,6 +70,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1069,6 +1071,106 @@ public final class AppUtils {
             }
         } catch (Exception e) {
             logException(e, false);
+        }
+    }
+
+    // ---- the names the callers use ----
+
+    public static boolean isEmpty(String str) {
+        return isEmptyText(str);
+    }
+
+    public static boolean isOnline(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** Whether the app may update its data (currencies) now: only with a connection. */
+    public static boolean adviseUpdateFromUI(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isDeviceHasCamera(Context context) {
+        return hasCamera(context);
+    }
+
+    /** The camera opens, so no other application holds it. */
+    public static boolean isCameraUsable(Context context) {
+        return probeCamera();
+    }
+
+    public static boolean isPlayStoreAvailable(Context context) {
+        return isPackageInstalled("com.android.vending", context);
+    }
+
+    /** A position may come, so a list sorted by distance keeps that order. */
+    public static boolean keepsDistanceOrder(Context context) {
+        return hasLocationProvider(context);
+    }
+
+    public static boolean needToEnableWritePermission(AttractionDao attractionDao) {
+        return ContextCompat.checkSelfPermission(attractionDao.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static Cursor checkCursor(Cursor cursor) {
+        return ensureCursorLoaded(cursor);
+    }
+
+    public static Spanned toSpanned(String str) {
+        return fromHtml(str);
+    }
+
+    public static void showSources(TextView textView, HashMap<String, String> hashMap, AbstractMainMtripActivity abstractMainMtripActivity) {
+        appendLinkedText(textView, hashMap, abstractMainMtripActivity);
+    }
+
+    // Trace points of the debug builds; they do nothing here, like doNothingG.
+
+    public static void doNothing() {
+    }
+
+    public static void trace() {
+    }
+
+    public static void debugTrace() {
+    }
+
+    public static void debugTraceUi() {
+    }
+
+    public static void debugLog() {
+    }
+
+    public static void logDebug() {
+    }
+
+    public static void traceBroadcast() {
+    }
+
+    public static void traceServiceError() {
+    }
+
+    public static void beforeCursorMove() {
+    }
+
+    public static void ensureUiThread() {
+    }
+
+    public static void notifyDataChanged() {
+    }
+
+    public static void notifyError() {
+    }
+
+    public static void onCancelFinish() {
+    }
+
+    public static void onSuccessFinish() {
+    }
+
+    /** Makes the files writable by everyone. */
+    public static void enableWritting(ArrayList<String> paths) {
+        for (String path : paths) {
+            new File(path).setWritable(true, false);
         }
     }
 }

@@ -2,8 +2,10 @@ package com.velbevik.util;
 
 import android.content.Context;
 
+import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.Poi;
 import com.velbevik.model.RangeValue;
+import com.velbevik.storage.StoragePaths;
 import com.reor_global.barbados.guide.R;
 
 import java.io.BufferedInputStream;
@@ -238,8 +240,7 @@ public final class AppUtils2 {
 	        Document jsoupDoc = Jsoup.parse(s);
 	        // Traverse nodes and extract content
 	        HtmlVisitor htmlVisitor = new HtmlVisitor(builder);
-	        NodeTraversor traversor = new NodeTraversor(htmlVisitor);
-	        traversor.traverse(jsoupDoc);
+	        NodeTraversor.traverse(htmlVisitor, jsoupDoc);
 	        String jsoupDoc2String = htmlVisitor.toString();
 	        return jsoupDoc2String;
 	    } catch (Exception e) {
@@ -861,7 +862,7 @@ public final class AppUtils2 {
 	}
 	
 	public static String surround(String text, Context context) {
-	    return Preferences.getInstance(context).prefix + text + Preferences.getInstance(context).suffix;
+	    return AppPreferences.getInstance(context).prefix + text + AppPreferences.getInstance(context).suffix;
 	}
 	
 	public static String decryptDesEcb(String key, String expectedValue) {
@@ -1568,4 +1569,42 @@ public final class AppUtils2 {
 	    return ret;
 	}
 		
+
+	// ---- the names the callers use ----
+
+	public static long minutesBetween(long time1, long time2) {
+	    return (time2 - time1) / 60000;
+	}
+
+	public static String formatSpeed(int bytesPerSecond, Context context) {
+	    return formatDataRate(bytesPerSecond, context);
+	}
+
+	public static boolean writeFile(String dataPath, String content) {
+	    return writeText(dataPath, content);
+	}
+
+	public static String fetchString(String url, Context context) throws Exception {
+	    return fetchRemoteString(url, context);
+	}
+
+	public static String joinIntList(ArrayList<Integer> list) {
+	    return joinList(list);
+	}
+
+	public static String newJournalLocalId() {
+	    return newLocalId();
+	}
+
+	/** The files of the open guide's pictures folder. */
+	public static ArrayList<String> getListPictures(AttractionDao dao) {
+	    ArrayList<String> paths = new ArrayList<String>();
+	    File[] files = new File(StoragePaths.getInstance(dao.context).getActivePicturesDir(dao.context)).listFiles();
+	    if (files != null) {
+	        for (File file : files) {
+	            paths.add(file.getAbsolutePath());
+	        }
+	    }
+	    return paths;
+	}
 }

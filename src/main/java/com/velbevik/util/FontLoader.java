@@ -217,6 +217,26 @@ public final class FontLoader {
 	    return climacons;
 	}
 
+	public static Typeface getIconTypeface(Context context) {
+		return mtripAncillariesFont(context);
+	}
+
+	public static Typeface iconFont(Context context) {
+		return mtripFont(context);
+	}
+
+	public static Typeface subjectsFont(Context context) {
+		return mtripSubjectsFont(context);
+	}
+
+	public static Typeface getNormalTypeface(Context context) {
+		return robotoCondensedRegularFont(context);
+	}
+
+	public static Typeface getAlternateTypeface(Context context) {
+		return robotoCondensedBoldFont(context);
+	}
+
 	/**
 	 * @return time of reference for dates
 	 */

@@ -22,7 +22,7 @@ import com.velbevik.util.DebugLog;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.component.ImageLoader;
-import com.velbevik.view.fragment.SubjectFragment;
+import com.velbevik.view.fragment.BasePoiListFragment;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
@@ -478,7 +478,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractFacebookActivi
 
 
 
-	abstract SubjectFragment createFragment(TripItem sub);
+	abstract BasePoiListFragment createFragment(TripItem sub);
 
     @Override
     protected final ImageLoader createUiComponent() {

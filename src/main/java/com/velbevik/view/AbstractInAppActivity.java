@@ -84,6 +84,10 @@ public abstract class AbstractInAppActivity extends FragmentActivity  {
 
 
 	protected void onSetup(Bundle savedInstanceState) {
+		if (isInAppBillingAllowed() && !isBillingDisabled()) {
+			billingHelper = new BillingHelper(this);
+			billingHelper.startSetup(setupListener);
+		}
         // The two preferences are checked independently, so both sync starts can run.
         if(AppPreferences.getUserAskSync(getApplicationContext())){
             AutoSyncHelper.startAutoSync(this, 1);

@@ -28,7 +28,7 @@ import com.velbevik.task.ImportListener;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.browse.AbstractGuideBrowserListActivityNew;
 import com.velbevik.view.component.ImageLoader;
@@ -326,7 +326,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity i
 
 	@Override
 	public final AttractionDao getDatabase() {
-		return Preferences.getInstance(getApplicationContext()).getAttractionDao(getApplicationContext());
+		return AppPreferences.getInstance(getApplicationContext()).getAttractionDao(getApplicationContext());
 	}
 
 	/**

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.ar.AugmentedActivity;
-import com.velbevik.ar.MarkerRegistry;
+import com.velbevik.ar.CompassState;
 import com.velbevik.ar.views.MarkerView;
 import com.velbevik.ar.views.PoiMarker;
 import com.velbevik.model.MapTarget;
@@ -73,7 +73,7 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 					return;
 				Cursor c = null;
 				final List<MarkerView> markers = new ArrayList<MarkerView>();
-				MarkerRegistry.clearMarkers();
+				CompassState.clearMarkers();
 				if(location != null) {
 				try {
 					c = getDatabase().queryPoisNear(		subjectId, 
@@ -133,7 +133,7 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 						}
 					}
 					if(!isFinishing()) {
-						MarkerRegistry.addMarkers(markers);
+						CompassState.addMarkers(markers);
 					}
 				}
 				catch (final Exception e) { AppUtils.logException(e, false); }
@@ -404,7 +404,7 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 	@Override
 	protected final void onMarkerSelected(final MarkerView markerView) {
 		if(markerView!=null && markerView.poi != null ) {
-			markerView.poi.updateDistanceText(getApplicationContext(), markerView.getDistance(), useMetric);
+			markerView.poi.updateDistance(getApplicationContext(), markerView.getDistance(), useMetric);
 			
 			Poi poi = markerView.poi;
 
@@ -491,7 +491,7 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 	            }
 	        }
 	        
-            MarkerRegistry.setSelectedMarker(markerView.poi.dbId);
+            CompassState.setSelectedMarker(markerView.poi.dbId);
 		}
 	}
 
@@ -505,7 +505,7 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 	 * description goes GONE.
 	 */
 	final void hideInfo() {
-		MarkerRegistry.setSelectedMarker(-1);
+		CompassState.setSelectedMarker(-1);
         infoToolbar.setVisibility(View.INVISIBLE);
         descriptionScroll.setVisibility(View.GONE);
         if(previousBar != null && isFreeVersion) {

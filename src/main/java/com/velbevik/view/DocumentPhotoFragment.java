@@ -11,7 +11,7 @@ import com.velbevik.view.fragment.BaseMtripFragment;
 import com.reor_global.barbados.guide.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
-import it.sephiroth.android.library.imagezoom.c;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType;
 
 /**
  * Zoomable page for one document image; arguments are read in onAttach, before onCreateView.
@@ -28,7 +28,7 @@ public final class DocumentPhotoFragment extends BaseMtripFragment {
 		final View view = inflater.inflate(R.layout.guide_voyage_documents_photos, container,false);
 		//init IV
 		final ImageViewTouch attractionPictureView = ((ImageViewTouch)view.findViewById(R.id.pictureAttractionDescription));
-		attractionPictureView.b(c.c);
+		attractionPictureView.setDisplayType(DisplayType.FIT_IF_BIGGER);
 		//load picture
 		if(!AppUtils.isBlankString(imageFileName)){
 			getImageLoader().loadImage(imageFileName, imageUrl, attractionPictureView, getContext(), false,filePath, false);

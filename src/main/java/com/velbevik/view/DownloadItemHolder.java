@@ -66,7 +66,7 @@ abstract class DownloadItemHolder extends RecyclerView.ViewHolder implements Vie
 				progressView.showLoading();
 			}
 
-			final int session = SessionUtils.getSessionId(activity.getApplicationContext());
+			final int session = SessionUtils.getDestinationId(activity.getApplicationContext());
 			final List<Integer> queue = DownloadManadgerCTIntentService.getQueuedIds();
 			// Queue ids are derived from session plus the name hash. For example, session 5 and
 			// hash 10 give 417 or 317. int addition wraps on overflow.
@@ -141,7 +141,7 @@ abstract class DownloadItemHolder extends RecyclerView.ViewHolder implements Vie
 		// A tap on the progress view of a queued guide opens the abort dialog instead of the
 		// action, unless the session-specific flag is set.
 		if ((view.getId() == R.id.circularDownloadProgressview) && !AppUtils.isEmpty(guideId)) {
-			final int session = SessionUtils.getSessionId(activity.getApplicationContext());
+			final int session = SessionUtils.getDestinationId(activity.getApplicationContext());
 			final int code = guideId.hashCode();
 			if (!activity.settings.isFlagSet("HAS_DEFAULT_FAVORITE_" + code + "-" + session)) {
 				final List<Integer> queue = DownloadManadgerCTIntentService.getQueuedIds();

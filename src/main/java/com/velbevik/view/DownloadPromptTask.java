@@ -60,7 +60,7 @@ final class DownloadPromptTask extends AsyncTask {
                 if (!AppUtils.isBlankString(source) && !"-1".equalsIgnoreCase(source)) {
                     int descriptionId = cursor.getInt(activity.requestCode4);
                     cursor.getInt(activity.requestCode6);
-                    if (!MtripDataHandlerHelper.getFileCheckingStatus(activity.getApplicationContext(), source, false, descriptionId).isComplete()) {
+                    if (!MtripDataHandlerHelper.getFileCheckingStatus(activity.getApplicationContext(), source, false, descriptionId).matchesAll()) {
                         return true;
                     }
                 }

@@ -135,7 +135,7 @@ final class EditAdapter extends ArrayAdapter<LocalizedTitle> {
 			final RemoveButtonTextView editButton = holder.removeButton;
 			editButton.setVisibility(View.VISIBLE);
 			// The check mark uses a case-insensitive match against the selected id.
-			editButton.setChecked(selectedId != null && selectedId.equalsIgnoreCase(loaclizedtitle.simpleName));
+			editButton.setRemoveState(selectedId != null && selectedId.equalsIgnoreCase(loaclizedtitle.simpleName));
 			holder.selected = loaclizedtitle.isFreeNow;
 
 			final Context applicationContext = activity.getApplicationContext();

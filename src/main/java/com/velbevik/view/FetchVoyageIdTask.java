@@ -26,7 +26,7 @@ final class FetchVoyageIdTask extends AsyncTask<Void, Void, Integer[]> {
         Integer[] ids = null;
         
         try {
-            ids = new Integer[]{activity.getLocalDatabase().getCurrentVoyageId(), 0};
+            ids = new Integer[]{activity.getLocalDatabase().getMainVoyageId(), 0};
         }
         catch (final Exception e) {
             AppUtils.logException(e, false);

@@ -351,7 +351,7 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements View.OnC
         	if(v.getId() == R.id.removeBookAccoBanner){
         		// Scroll state is read on the UI thread before the task starts, then saved
         		// together with the banner removal.
-        		final int scrollState = activity.tripList.r();
+        		final int scrollState = activity.tripList.getScrollState();
         		new AsyncTask(){
         			protected Object doInBackground(Object[] params) {
         				try {
@@ -374,7 +374,7 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements View.OnC
         			
         		}.execute();
         	}else if(v.getId() == R.id.removeCheckingBanner){
-        		final int scrollState = activity.tripList.r();
+        		final int scrollState = activity.tripList.getScrollState();
         		new AsyncTask(){
         			protected Object doInBackground(Object[] params) {
         				try {
@@ -403,7 +403,7 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements View.OnC
     						try {
     							//apply tracking parameter
     							final String countryCode = activity.settings.locale.getLanguage();
-    							publicUrl = MtripUtils.applyAffiliateParamsToLink(transferInfo, countryCode, guideName, AppPreferences.getInstance(activity.getLocalDatabase()));
+    							publicUrl = MtripUtils.applyAffiliateParamsToLink(transferInfo, countryCode, guideName, AppPreferences.getCachedTrip(activity.getLocalDatabase()));
     						} catch (Exception e) {
     							AppUtils.logException(e, false);
     							// If the tracking parameters can't be applied, the raw link is

@@ -63,7 +63,7 @@ final class GuideAboutWebViewActivity$1 extends WebViewClient
 		{
 			if (activity.pictureNavigator != null)
 			{
-				activity.pictureNavigator.update(null, -1);
+				activity.pictureNavigator.setItemsAt(null, -1);
 			}
 			activity.sendProgressMessage(95);
 		}

@@ -218,7 +218,7 @@ public class GuideActivity extends AbstractMtripActivity implements PageSelectLi
 
 	@Override
 	public final void onItemSelected(int selectedPoiIndex) {
-		CategoryDialog.show(getSupportFragmentManager(), selectedPoiIndex);
+		CategoryDialog.show2(getSupportFragmentManager(), selectedPoiIndex);
 	}
 
 	@Override

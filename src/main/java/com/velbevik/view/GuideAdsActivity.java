@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.storage.StoragePaths;
-import com.velbevik.storage.web.UrlUtils;
+import com.velbevik.sync.Synchronisation;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontLoader;
 import com.velbevik.util.SessionUtils;
@@ -66,7 +66,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements
 										ad[0],
 										"https://cdn.guide.example/img/" + ad[3]
 												+ "/original/"
-												+ UrlUtils.urlEncode(ad[0]),
+												+ Synchronisation.urlEncode(ad[0]),
 										pictureView, getApplicationContext(),
 										false,
 										StoragePaths.getInstance(

@@ -9,13 +9,13 @@ import com.velbevik.GuideNavigator;
 import com.velbevik.session.AppContext;
 import com.velbevik.location.LocationProvider;
 import com.velbevik.model.TripItem;
-import com.velbevik.routing.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.Constants;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.view.fragment.AroundMeFragment;
-import com.velbevik.view.fragment.SubjectFragment;
+import com.velbevik.view.fragment.BasePoiListFragment;
 import com.reor_global.barbados.guide.R;
 
 import org.mapsforge.a.a.a_2;
@@ -30,7 +30,7 @@ public class GuideAroundMeActivity extends AbstractGuideAroundActivity {
 	private Location location;
 
 	@Override
-	final SubjectFragment createFragment(TripItem subject) {
+	final BasePoiListFragment createFragment(TripItem subject) {
 		return AroundMeFragment.newInstance(subject.poiId, subject.name);
 	}
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.util.ToastUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.view.component.calendar.TowDateFragment;
 import com.reor_global.barbados.guide.R;
 
@@ -33,8 +33,8 @@ public class GuideBookingDateActivity extends AbstractMtripActivity {
 			@Override
 			public void onClick(View arg0) {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-				long checkIn = fragment.getCheckIn();
-				long checkOut = fragment.getCheckOut();
+				long checkIn = fragment.getStartMillis();
+				long checkOut = fragment.getEndMillis();
 
 				// The time is set to 01:01:01 on both dates so the comparison is by calendar day.
 				// An equal check-in and check-out passes, because after() is strict.
@@ -51,7 +51,7 @@ public class GuideBookingDateActivity extends AbstractMtripActivity {
 				calTo.set(Calendar.SECOND, 1);
 
 				if (calFrom.after(calTo)) {
-					ToastUtils.showStartToastResource(GuideBookingDateActivity.this,
+					MtripUtils.showStartToastResource(GuideBookingDateActivity.this,
 							R.string.Your_departure_date_must_be_after_your_arrival_date);
 				} else if (ensureInternetConnected(R.string.No_network_is_detected)) {
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.velbevik.storage.PdfLauncher;
 import com.velbevik.util.SessionUtils;
-import com.velbevik.util.TextFormatter;
+import com.velbevik.util.HtmlUtils;
 import com.reor_global.barbados.guide.R;
 
 /**
@@ -39,7 +39,7 @@ public class GuideBookingWebViewActivity extends WebViewActivity implements Page
 			@Override
 			public void onClick(View v) {
 				new ShareTextTask(GuideBookingWebViewActivity.this)
-						.execute(TextFormatter.link(getIntent().getStringExtra(
+						.execute(HtmlUtils.link(getIntent().getStringExtra(
 								"url_web_view_key"), " "));
 			}
 		});
@@ -96,7 +96,7 @@ public class GuideBookingWebViewActivity extends WebViewActivity implements Page
 			if (!isFinishing()) {
 				if (pictureSlider != null) {
 					// Refreshes the previous/next buttons after each page load.
-					pictureSlider.update(null, -1);
+					pictureSlider.setItemsAt(null, -1);
 				}
 				sendProgressMessage(95);
 			}

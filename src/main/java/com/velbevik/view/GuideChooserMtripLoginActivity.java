@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.velbevik.GuideNavigator;
 import com.velbevik.storage.AuthService;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.TextFormatter;
+import com.velbevik.util.HtmlUtils;
 import com.reor_global.barbados.guide.R;
 
 /**
@@ -78,7 +78,7 @@ public class GuideChooserMtripLoginActivity extends AbstractFacebookActivity {
 
 			@Override
 			public void onClick(View v) {
-				GuideNavigator.getInstance().openGuideJoinEmailActivity(
+				GuideNavigator.getInstance().openLoginRegister(
 						GuideChooserMtripLoginActivity.this, loginMode);
 			}
 		});
@@ -88,7 +88,7 @@ public class GuideChooserMtripLoginActivity extends AbstractFacebookActivity {
 
 			@Override
 			public void onClick(View v) {
-				GuideNavigator.getInstance().openGuideLoginEmailActivity(
+				GuideNavigator.getInstance().openLogin(
 						GuideChooserMtripLoginActivity.this, loginMode);
 			}
 		});
@@ -97,7 +97,7 @@ public class GuideChooserMtripLoginActivity extends AbstractFacebookActivity {
 		// 851998 formats as "#0D001E", the colour used for the email-address text.
 		orTV.setText(getString(R.string.or_use_your)
 				+ " "
-				+ AppUtils.fromHtml(TextFormatter.colorText(
+				+ AppUtils.fromHtml(HtmlUtils.colorText(
 						getString(R.string.email_address), String
 								.format("#%06X", Integer.valueOf(851998)))));
 	}

@@ -24,7 +24,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.util.FontLoader;
 import com.velbevik.util.MapInitializer;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.reor_global.barbados.guide.R;
 import com.skobbler.ngx.SKPrepareMapTextureListener;
@@ -72,7 +72,7 @@ public class GuideContainerSplashScreenActivity extends
 					SessionUtils.initSession(getApplicationContext());
 					AttractionDao db = new AttractionDao(appContext,
 							SessionUtils.getSessionId());
-					Preferences.getInstance(getApplicationContext())
+					AppPreferences.getInstance(getApplicationContext())
 							.setDatabase(db);
 					settings.resetBoolean("KY_KEY_SCROLL_STATE");
 				} catch (Exception e) {

@@ -28,7 +28,7 @@ public final class GuideDocumentTextFragment extends BaseFragment {
     final GuideDocumentTextFragment         fragment = new GuideDocumentTextFragment();
     final Bundle                            args = new Bundle();
 
-    args.putString("imageFileName", documentInfo.imageFileName);
+    args.putString("imageFileName", documentInfo.fileName);
     args.putString("path", documentInfo.path);
     args.putString("url", documentInfo.url);
 

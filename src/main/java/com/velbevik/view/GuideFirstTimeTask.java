@@ -8,7 +8,7 @@ import com.velbevik.location.LocationProvider;
 import com.velbevik.model.DayPlan;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -58,7 +58,7 @@ final class GuideFirstTimeTask extends AsyncTask {
 							Date(plan.getEndDayNumber())) ? "At_Destination" : "After_Trip") :
 					(atDestination ? "At_Destination" : "Before_Trip");
 			}
-			AttractionDao attraction = Preferences.getInstance(activity.getApplicationContext()).
+			AttractionDao attraction = AppPreferences.getInstance(activity.getApplicationContext()).
 					getAttractionDao(activity.getApplicationContext());
 			activity.getApplicationContext();
 			activity.trackEvent(

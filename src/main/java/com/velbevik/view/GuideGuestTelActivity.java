@@ -11,7 +11,7 @@ import java.io.File;
 public class GuideGuestTelActivity extends WebViewActivity {
 
 	@Override
-	protected final int getLayoutId() {
+	protected final int getLayoutResId() {
 		return R.layout.web_view_gest_tel_activity;
 	}
 

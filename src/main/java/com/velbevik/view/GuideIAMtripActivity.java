@@ -17,7 +17,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.cd;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -36,7 +36,7 @@ import com.velbevik.view.adapter.header.HeaderWrapperAdapter;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.fragment.dialog.GuideActionListener;
-import com.velbevik.view.fragment.MoreItemsDialog;
+import com.velbevik.view.fragment.dialog2.MoreItemsDialog;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
@@ -292,7 +292,7 @@ Refreshable, GuideActionListener {
 		imageSuffix = null;
 
 		if (gridView != null) {
-			gridView.setAdapter((cd) null);
+			gridView.setAdapter((RecyclerView.Adapter) null);
 			gridView = null;
 		}
 		mIntentFilter = null;
@@ -377,7 +377,7 @@ Refreshable, GuideActionListener {
 			final ArrayList<LocalizedTitle> guides = (ArrayList<LocalizedTitle>) data;
 
 			if (guides == null) {
-				gridView.setAdapter((cd) null);
+				gridView.setAdapter((RecyclerView.Adapter) null);
 			} else {
 
 				final IAMtripAdapter adapter = new IAMtripAdapter(this, guides);
@@ -415,7 +415,7 @@ Refreshable, GuideActionListener {
 	@Override
 	public void onLoaderReset(final Loader loader) {
 		if (!isFinishing() && gridView != null) {
-			gridView.setAdapter((cd) null);
+			gridView.setAdapter((RecyclerView.Adapter) null);
 		}
 	}
 

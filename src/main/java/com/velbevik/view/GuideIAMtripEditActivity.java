@@ -63,13 +63,13 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
                 if (model != null) {
 
                     // The title is passed through "%s" so it is inserted as plain text.
-                    String msg = getString(R.string.alert_are_you_sure_you_want_to_delete_, String.format("%s", model.title));
+                    String msg = getString(R.string.alert_are_you_sure_you_want_to_delete_, String.format("%s", model.localizedTitle));
 
                     // The guide id given here returns as the value in onDialogResult, and
                     // deleteGuide receives it.
                     GuideNavigator.getInstance().showDeleteGuideWarnDialog(GuideIAMtripEditActivity.this, msg
                             , getString(R.string.Delete), AppConstants.CANCEL
-                            , getString(R.string.Cancel), AppConstants.CONTINUE, model.guideId);
+                            , getString(R.string.Cancel), AppConstants.CONTINUE, model.simpleName);
 
                 }
             }

@@ -3,6 +3,7 @@ package com.velbevik.view;
 import android.location.Location;
 import android.os.Bundle;
 
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.component.ImageLoader;
 import com.reor_global.barbados.guide.R;
@@ -21,7 +22,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity{
         setContentView(R.layout.guide_load_voyage_activity);
         // Clears the "LAST_TIM_POPUP" flag every time this screen is created, before any voyage
         // lookup starts.
-        PreferenceStore.resetBoolean("LAST_TIM_POPUP");
+        AppPreferences.getInstance(this).resetBoolean("LAST_TIM_POPUP");
     }
     
 	@Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.velbevik.GuideNavigator;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.reor_global.barbados.guide.R;
 
@@ -40,7 +41,7 @@ public class GuideLoginActivity extends AbstractMtripActivity {
 		final View joinButton = findViewById(R.id.joinMtripBtn);
 		
 		// Fills in the email already stored in the agency info.
-		emailField.setText(PreferenceStore.getAgencyInfo(context).getEmail(context));
+		emailField.setText(AppPreferences.getInstance(context).getAgencyInfo(context).getFacebookUserId(context));
 
 		joinButton.setOnClickListener(new JoinClickListener(this, passwordField, joinButton));
 	}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.velbevik.GuideNavigator;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.reor_global.barbados.guide.R;
 
@@ -50,8 +51,8 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
 		emailField.setVisibility(View.VISIBLE);
 		
 		// Name and email are filled in from the stored agency info.
-		emailField.setText(PreferenceStore.getAgencyInfo(context).getEmail(context));
-		nameField.setText(PreferenceStore.getAgencyInfo(context).getName(context));
+		emailField.setText(AppPreferences.getInstance(context).getAgencyInfo(context).getFacebookUserId(context));
+		nameField.setText(AppPreferences.getInstance(context).getAgencyInfo(context).caption);
 		
 		
 		joinButton.setOnClickListener(new RegisterClickListener(this, passwordField, confirmPasswordField, joinButton));

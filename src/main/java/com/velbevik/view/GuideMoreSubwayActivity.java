@@ -14,7 +14,7 @@ import com.velbevik.util.SessionUtils;
 import com.reor_global.barbados.guide.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
-import it.sephiroth.android.library.imagezoom.c;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType;
 
 import java.io.File;
 
@@ -102,7 +102,7 @@ public class GuideMoreSubwayActivity extends AbstractMtripActivity {
 				// left without a bitmap.
 				if (bmp != null) {
 					imageView = (ImageViewTouch) findViewById(R.id.image);
-					imageView.b(c.b);
+					imageView.setDisplayType(DisplayType.FIT_TO_SCREEN);
 					imageView.setImageBitmap(bmp);
 				}
 			}

@@ -138,7 +138,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
 		validationButton.setActionTask(new ActionTask() {
 
 			@Override
-			public Object request() {
+			public Object doInBackground() {
 				final HttpResponse<Object> httpResponse = new HttpResponse<Object>();
 				final AuthService authService = new AuthService(GuideMtripLoginActivity.this
 						.getApplicationContext(), GuideMtripLoginActivity.this.getDatabase());
@@ -169,14 +169,14 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
 			}
 
 			@Override
-			public boolean checkResponse(final Object result) {
+			public boolean onPostExecute(final Object result) {
 				// A null result is passed on as a null response; reading its status code throws,
 				// the catch logs it, and the finally block re-enables the form.
 				return this.processResponse(result == null ? null : (HttpResponse<Object>) result);
 			}
 
 			@Override
-			public boolean validateInput() {
+			public boolean canExecute() {
 				boolean result = false;
 				// The name passes if its text is valid or if it carries a tag; a null field always
 				// fails.
@@ -203,7 +203,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
 			}
 
 			@Override
-			public void disableInputs() {
+			public void onPreExecute() {
 				forgotPasswordButton.setEnabled(false);
 				GuideMtripLoginActivity.this.nameField.setEnabled(false);
 				GuideMtripLoginActivity.this.couponField.setEnabled(false);
@@ -318,7 +318,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
 		forgotPasswordButton.setActionTask(new ActionTask() {
 
 			@Override
-			public Object request() {
+			public Object doInBackground() {
 				final AuthService authService = new AuthService(GuideMtripLoginActivity.this
 						.getApplicationContext(), GuideMtripLoginActivity.this.getDatabase());
 				return authService.sendAccountEmail(GuideMtripLoginActivity.this.nameField
@@ -326,12 +326,12 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
 			}
 
 			@Override
-			public boolean checkResponse(final Object result) {
+			public boolean onPostExecute(final Object result) {
 				return this.processResponse((Integer) result);
 			}
 
 			@Override
-			public boolean validateInput() {
+			public boolean canExecute() {
 				boolean result = false;
 				// At least 2 characters are required before a reminder email is requested.
 				if (GuideMtripLoginActivity.this.nameField == null
@@ -348,7 +348,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
 			}
 
 			@Override
-			public void disableInputs() {
+			public void onPreExecute() {
 				// The login button is blocked while the reminder request runs and re-enabled in
 				// processResponse.
 				if (GuideMtripLoginActivity.this.validationButton != null) {
@@ -397,7 +397,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
 		// Check if the user is logged in.
 		if (AuthService.isUserLoggedIn(applicationContext)) {
 			this.nameField.setInputText(AppPreferences.getInstance(applicationContext)
-					.getAgencyInfo(applicationContext).getEmail(applicationContext));
+					.getAgencyInfo(applicationContext).getFacebookUserId(applicationContext));
 		}
 	}
 

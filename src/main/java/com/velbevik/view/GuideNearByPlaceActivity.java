@@ -8,8 +8,8 @@ import com.velbevik.model.Poi;
 import com.velbevik.model.TripItem;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.Symbols;
-import com.velbevik.view.fragment.AroundFragment;
+import com.velbevik.util.Constants;
+import com.velbevik.view.fragment.BasePoiListFragment;
 import com.velbevik.view.fragment.PoiNearByFragment;
 import com.reor_global.barbados.guide.R;
 
@@ -24,7 +24,7 @@ public class GuideNearByPlaceActivity extends AbstractGuideAroundActivity {
 	@Override
 	protected final void onBrowseClicked() {
 		AppPreferences.setMapMode(2,
-				RouteType.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_PLACE.id,
+				RouteType.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_PLACE.value,
 				this.getApplicationContext());
 		GuideNavigator.getInstance().openMapCenteredOnPoi(
 				RouteType.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_PLACE,
@@ -65,7 +65,7 @@ public class GuideNearByPlaceActivity extends AbstractGuideAroundActivity {
 							this.getApplicationContext(), R.color.TGUltraLightGreyColor)
 							: AppUtils.parseColorOrZero(
 									mainColor);
-					rbsItem.name = AppUtils.isBlankString(symbol) ? Symbols.DEFAULT_SYMBOL
+					rbsItem.name = AppUtils.isBlankString(symbol) ? Constants.DEFAULT_SYMBOL
 							: symbol;
 					
 					// sortOrder carries the colour and status the total row count; createFragment
@@ -104,7 +104,7 @@ public class GuideNearByPlaceActivity extends AbstractGuideAroundActivity {
 	}
 
 	@Override
-	final AroundFragment createFragment(final TripItem item) {
+	final BasePoiListFragment createFragment(final TripItem item) {
 		return PoiNearByFragment.newInstance(item.poiId, this.poi, this.poi.dbId, item.name);
 	}
 }

@@ -34,7 +34,7 @@ public class GuideOthersDestinationsActivity extends WebViewActivity
 											.getDatabase()
 											.getDestinationUrl()
 											.toLowerCase(Locale.getDefault()))) {
-						GuideNavigator.getInstance().openDestination(
+						GuideNavigator.getInstance().loadDataAsync(
 								GuideOthersDestinationsActivity.this,
 								GuideOthersDestinationsActivity.this
 										.getDatabase());

@@ -32,7 +32,7 @@ import com.velbevik.util.MtripUtils;
 import com.velbevik.task.PhotoImportTask;
 import com.velbevik.view.album.ShareOptionsDialog;
 import com.velbevik.view.component.ZoomableImageView;
-import com.velbevik.view.fragment.dialog.EditCaptionDialog;
+import com.velbevik.view.fragment.note.EditNoteDialogFragment;
 import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
 import com.velbevik.view.fragment.note.NoteSaveListener;
 import com.reor_global.barbados.guide.R;
@@ -137,7 +137,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity
 						int currentPosition = pictureGallery.getCurrentPosition();
 						Tracker2.getInstance();
 						getIntent();
-						GuideNavigator.getInstance().showMapDialog(GuidePoiPhotoActivityNew.this, poi.attractionId, poi.rowId, RouteType.LOCATE_POI_PICTURE, true, currentPosition);
+						GuideNavigator.showSearchResultsPoi(GuidePoiPhotoActivityNew.this, poi.attractionId, poi.rowId, RouteType.LOCATE_POI_PICTURE, true, currentPosition);
 					} else {
 						// Outside the map boundaries, the user is asked about an external map; the
 						// coordinates travel as the dialog tag's metadata.
@@ -161,7 +161,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity
 		
 		editCaptionButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View v) {
-				EditCaptionDialog.show(getSupportFragmentManager(), pictureGallery.getCurrentPictureId());
+				EditNoteDialogFragment.newInstance(getSupportFragmentManager(), pictureGallery.getCurrentPictureId());
 			}
 		});
 		deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -520,10 +520,10 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity
 	@Override
 	public final void saveNote(String localUrl, String note, long creationDate) {
 		PoiItem poi = getDatabase().loadPicture(localUrl, -1, false);
-		poi.setDatePicture(creationDate);
+		poi.setTimeMillis(creationDate);
 		poi.legend = note;
 		// Saving a note also files the picture under the main trip's id.
-		poi.category = getDatabase().getMainTrip().id;
+		poi.category = getDatabase().getMainTrip().dayNumber;
 		getDatabase().saveAttraction(poi, true);
 		
 		if(pictureGallery != null){

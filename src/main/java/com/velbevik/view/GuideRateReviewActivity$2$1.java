@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.services.AutoSyncHelper;
-import com.velbevik.util.AppSettings;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 
 /**
@@ -31,7 +31,7 @@ final class GuideRateReviewActivity$2$1 extends AsyncTask<Object, Object, Object
             AttractionDao attractionDao = clickListener.activity.getDatabase();
             // Turns the bar index back into the stored rating: index 3 is saved as 4.
             attractionDao.rate(clickListener.poiId, Math.max(0.0F, this.rating) + 1.0F);
-            AppSettings.setAgencyName(this.name, clickListener.activity.getApplicationContext());
+            AppPreferences.setAgencyName(this.name, clickListener.activity.getApplicationContext());
             // The last flag is true only when the text differs, ignoring case, from the stored
             // review.
             attractionDao.addReview(clickListener.poiId, this.description, clickListener.activity.getApplicationContext(), !this.description.equalsIgnoreCase(attractionDao.getReviewText(clickListener.poiId)), clickListener.activity);

@@ -26,11 +26,11 @@ final class GuideRateReviewActivity$2 implements View.OnClickListener {
         } else {
             String name = activity.nameEditText.getText().toString();
             if (name.length() < 3) {
-                GuideNavigator.showMessage(activity, activity.getString(R.string.You_must_specify_your_name_or_nickname_of_at_least_decimalValue__characters, new Object[] { Integer.valueOf(3) }));
+                GuideNavigator.showOkDialog(activity, activity.getString(R.string.You_must_specify_your_name_or_nickname_of_at_least_decimalValue__characters, new Object[] { Integer.valueOf(3) }));
             } else {
                 String description = activity.reviewEditText.getText().toString();
                 if ((description == null) || (description.length() < 3)) {
-                    GuideNavigator.showMessage(activity, activity.getString(R.string.The_description_must_have_at_least_decimalValue__characters, new Object[] { Integer.valueOf(3) }));
+                    GuideNavigator.showOkDialog(activity, activity.getString(R.string.The_description_must_have_at_least_decimalValue__characters, new Object[] { Integer.valueOf(3) }));
                 } else {
                     // The values are read on the main thread and handed to the task.
                     new GuideRateReviewActivity$2$1(this, rating, name, description).execute(new Object[0]);

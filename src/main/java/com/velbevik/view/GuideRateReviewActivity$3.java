@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.velbevik.util.AppSettings;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 
 /**
@@ -23,7 +23,7 @@ final class GuideRateReviewActivity$3 extends AsyncTask<Object, Object, Object> 
         try
         {
             Context context = this.activity.getApplicationContext();
-            String userName = AppSettings.getInstance(context).getUserProfile(context).userName;
+            String userName = AppPreferences.getInstance(context).getAgencyInfo(context).caption;
             return userName;
         }
         catch (Exception e)

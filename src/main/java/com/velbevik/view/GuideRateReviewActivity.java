@@ -145,8 +145,8 @@ public class GuideRateReviewActivity extends AbstractFacebookActivity implements
                     ratingBar.setSelectedRating(Math.max(0, poi.rating) - 1);
 
                     // An empty stored review leaves the field's current text unchanged.
-                    if (!AppUtils.isEmpty(poi.review))
-                        reviewEditText.setText(poi.review);
+                    if (!AppUtils.isEmpty(poi.text))
+                        reviewEditText.setText(poi.text);
                 }
             }
         }

@@ -2,10 +2,9 @@ package com.velbevik.view;
 
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cl;
 import android.view.View;
 
-final class GuideSuggestedItineraryActivity$4 extends cl {
+final class GuideSuggestedItineraryActivity$4 extends RecyclerView.ItemDecoration {
 
 	final GuideSuggestedItineraryActivity activity;
 
@@ -23,13 +22,13 @@ final class GuideSuggestedItineraryActivity$4 extends cl {
 	 * margin above, so gaps between rows are not doubled.
 	 */
 	@Override
-	public final void a(Rect rect, View view, RecyclerView recyclerview) {
+	public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerview, RecyclerView.State state) {
 
 		rect.bottom = margin;
 		rect.left = 0;
 
 		rect.right = 0;
-		int position = RecyclerView.e(view);
+		int position = recyclerview.getChildAdapterPosition(view);
 		if (position == 0) rect.top = margin;
 
 	}

@@ -9,7 +9,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.cd;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 
 import com.velbevik.GuideNavigator;
@@ -237,26 +237,26 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
 								AppUtils.logException(ignored, false);
 							}
-							dayPlan.dirty = true;
+							dayPlan.isDirty = true;
 							dayPlan.title = entry.optString("name");
-							dayPlan.userId = entry.optInt("user_id");
-							dayPlan.shareId = entry.optInt("id");
+							dayPlan.startIndex = entry.optInt("user_id");
+							dayPlan.endIndex = entry.optInt("id");
 							// If the trip has no local row yet (pk <= 0), the pk is read again
 							// after writeTrip. This lets the infos and visits attach to the new
 							// row.
-							int dayNumber = dao.getPkByShareId(dayPlan.shareId, "ztrip");
-							dayPlan.pk = dayNumber;
-							dayPlan.template = entry.optBoolean("is_template");
-							dayPlan.active = entry.optBoolean("is_active");
+							int dayNumber = dao.getPkByShareId(dayPlan.endIndex, "ztrip");
+							dayPlan.dayNumber = dayNumber;
+							dayPlan.hasSchedule = entry.optBoolean("is_template");
+							dayPlan.isEnabled = entry.optBoolean("is_active");
 							dayPlan.duration = AppUtils2.toMillis(entry.optInt("nb_days"), entry.optInt("nb_hours"), entry.optInt("nb_minutes"));
 							// updated_at is read as GMT with no fraction or zone suffix. A parse
 							// failure skips this entry before writeTrip, so the trip is not
 							// stored.
 							final SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 							dtf.setTimeZone(TimeZone.getTimeZone("GMT"));
-							dayPlan.updatedAt = dtf.parse(entry.optString("updated_at")).getTime();
+							dayPlan.lastModified = dtf.parse(entry.optString("updated_at")).getTime();
 							dao.writeTrip(dayPlan, true);
-							if (dayNumber <= 0) dayNumber = dao.getPkByShareId(dayPlan.shareId, "ztrip");
+							if (dayNumber <= 0) dayNumber = dao.getPkByShareId(dayPlan.endIndex, "ztrip");
 							new StringBuilder("looking for entry ").append(i).append(" trip infos done ");
 							final JSONArray tripInfos = entry.optJSONArray("trip_infos");
 							if (tripInfos != null) {
@@ -270,22 +270,22 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 										new DebugLog(">>>>init ZTripInfo");
 										final MediaInfo tripInfo = new MediaInfo();
 										final JSONObject info = tripInfos.getJSONObject(k);
-										tripInfo.id = info.optInt("id");
+										tripInfo.width = info.optInt("id");
 										final String name = info.optString("name");
 										// A blank info name falls back to the trip title.
 										if (!AppUtils.isBlankString(name)) {
 
-											tripInfo.name = name;
+											tripInfo.thumbUrl = name;
 
 										} else {
 
-											tripInfo.name = dayPlan.title;
+											tripInfo.thumbUrl = dayPlan.title;
 
 										}
-										tripInfo.languageCode = AppUtils2.defaultIfEmpty(info.optString("language_code"), "");
-										tripInfo.description = AppUtils2.defaultIfEmpty(info.optString("description"), "");
-										tripInfo.theme = AppUtils2.defaultIfEmpty(info.optString("theme"), "");
-										tripInfo.tripPk = dayNumber;
+										tripInfo.url = AppUtils2.defaultIfEmpty(info.optString("language_code"), "");
+										tripInfo.title = AppUtils2.defaultIfEmpty(info.optString("description"), "");
+										tripInfo.caption = AppUtils2.defaultIfEmpty(info.optString("theme"), "");
+										tripInfo.height = dayNumber;
 										dao.saveTripInfo(tripInfo);
 
 									}
@@ -468,7 +468,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 				}
 			} else {
 
-				listView.setAdapter((cd) null);
+				listView.setAdapter((RecyclerView.Adapter) null);
 			}
 		}
 	}
@@ -478,7 +478,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
 		if (!isFinishing() && listView != null) {
 
-			listView.setAdapter((cd) null);
+			listView.setAdapter((RecyclerView.Adapter) null);
 		}
 	}
 }

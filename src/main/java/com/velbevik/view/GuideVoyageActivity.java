@@ -23,7 +23,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cl;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,9 +35,9 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.DownloadManadgerCTIntentService;
 import com.velbevik.dao.services.LocationService;
 import com.velbevik.location.LocationProvider;
-import com.velbevik.model.AppInfo;
+import com.velbevik.model.GroupInfo;
 import com.velbevik.model.Credentials;
-import com.velbevik.model.GuideSummary;
+import com.velbevik.model.MenuConfig;
 import com.velbevik.model.MapMarker;
 import com.velbevik.model.TripItem;
 import com.velbevik.model.VoyageMenuItem;
@@ -54,7 +53,7 @@ import com.velbevik.util.DebugLog;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.RepeatingTask;
 import com.velbevik.util.SessionUtils;
-import com.velbevik.util.TripRegistry;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.async.AsyncCursorLoader;
 import com.velbevik.view.component.NestedScrollViewParallaxAnim;
 import com.velbevik.view.component.PageSelectListener;
@@ -67,9 +66,10 @@ import com.velbevik.view.fragment.accommodation.AddItemsCallback;
 import com.velbevik.view.fragment.accommodation.AddItemsDialog;
 import com.velbevik.view.fragment.accommodation.AddItemsListener;
 import com.velbevik.view.fragment.accommodation.ItemEditDialog;
+import com.velbevik.view.fragment.dialog.DocumentListDialog;
 import com.velbevik.view.fragment.dialog.ItemSelectListener;
 import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
-import com.velbevik.view.fragment.dialog.TripOptionsDialog;
+import com.velbevik.view.fragment.dialog.AddItemDialog;
 import com.velbevik.view.fragment.dialog2.MoreItemsDialog;
 import com.velbevik.view.fragment.flight.AddFlightDialog;
 import com.velbevik.view.fragment.flight.FlightActionListener;
@@ -143,7 +143,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 
     TextView groupInfoNameTv;
     TextView uploadGuideBtn;
-    private cl itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
     private AuthService tripSyncHelper;
     SwipeRefreshLayout swipeRefresh;
     private GuideVoyageAdapter tripAdapter;
@@ -165,7 +165,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
      * Null until loadHeaderData reads it. It is written on background threads (loadHeaderData,
      * syncVoyage) and read by the loader and by TrackingPermissionTask.
      */
-    GuideSummary currentVoyage = null;
+    MenuConfig currentVoyage = null;
     boolean hasCoverImage;
     boolean logoPending;
 
@@ -503,19 +503,19 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                     if (currentVoyage != null && currentVoyage.hasImages()) {
                         publishProgress(94, currentVoyage.getImages());
                     } else {
-                        AppInfo curGuide = ds.buildCityAreaJoin();
+                        GroupInfo curGuide = ds.buildCityAreaJoin();
                         if (curGuide != null && (new File(StoragePaths.getInstance(getApplicationContext()).getGraphicsDataDir()
                                 + "/picture_app_logo_img_" + curGuide.id + "_" + (highDensity ? "@2x" : "")).exists()
-                                || !AppUtils.isBlankString(highDensity ? curGuide.logoUrl2x : curGuide.logoUrl))) {
+                                || !AppUtils.isBlankString(highDensity ? curGuide.pictureBigX2 : curGuide.pictureBig))) {
                             String logoName = "picture_app_logo_img_" + curGuide.id + "_" + (highDensity ? "@2x" : "") + ".png";
-                            String logoUrl = highDensity ? curGuide.logoUrl2x : curGuide.logoUrl;
+                            String logoUrl = highDensity ? curGuide.pictureBigX2 : curGuide.pictureBig;
                             publishProgress(90, logoName, logoUrl);
                             if (AppUtils.isBlankString(logoUrl)) {
                                 logoPending = false;
                             }
                             AppUtils.debugTrace();
-                        } else if (curGuide != null && !AppUtils.isBlankString(curGuide.groupName)) {
-                            publishProgress(95, curGuide.groupName);
+                        } else if (curGuide != null && !AppUtils.isBlankString(curGuide.name)) {
+                            publishProgress(95, curGuide.name);
                         }
                     }
                     if (currentVoyage == null) {
@@ -850,19 +850,19 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 
         tripList.setLayoutManager(new LinearLayoutManager(ctx) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return true;
             }
         });
 
         int leftNavMarginPadding = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
-        tripList.addItemDecoration(new cl() {
+        tripList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.bottom = leftNavMarginPadding;
                 outRect.left = 0;
                 outRect.right = 0;
-                if (RecyclerView.e(view) == 0) {//first element
+                if (parent.getChildAdapterPosition(view) == 0) {//first element
                     outRect.top = leftNavMarginPadding;
                 }
             }
@@ -1065,7 +1065,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
     }
 
     void showTripOptionsDialog() {
-        TripOptionsDialog.show(getSupportFragmentManager());
+        AddItemDialog.showDialog(getSupportFragmentManager(), false, true, this);
     }
 
     /**
@@ -1078,7 +1078,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
         boolean ready = false;
         new DebugLog(getClass().toString() + ".isReadyToOpenGuide");
         try {
-            TripRegistry.getInstance(getApplicationContext()).register(dao);
+            AppPreferences.getInstance(getApplicationContext()).setDatabase(dao);
             new StringBuilder().append(getClass().toString()).append(".insertOrUpdateTrip");
             dao.insertOrUpdateTrip(localDatabase.getEnglishExternalLink(idVoyage), false);
             new StringBuilder().append(getClass().toString()).append(".updateActiveItems");
@@ -1310,7 +1310,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 
     @Override
     public void onItemsChanged() {
-        AddItemsDialog.dismiss(getSupportFragmentManager(), AddItemsDialog.class.toString());
+        AddItemsDialog.dismissExisting(getSupportFragmentManager(), AddItemsDialog.class.toString());
     }
 
     /**
@@ -1355,7 +1355,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
         if (requestCode == 1044) {
             switch (id) {
                 case 12111112:
-                    JournalNoteDialog.show(getSupportFragmentManager());
+                    JournalNoteDialog.showDialog(getSupportFragmentManager());
                     break;
                 case 12111113:
                     GuideNavigator.getInstance();
@@ -1387,5 +1387,10 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                 new DownloadPromptTask(this).execute();
             }
         }
+    }
+
+    // the contact row's documents entry lists the voyage's documents
+    final void openTripDoc() {
+        DocumentListDialog.showDocumentList(getSupportFragmentManager());
     }
 }

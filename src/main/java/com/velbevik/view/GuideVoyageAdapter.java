@@ -14,7 +14,7 @@ import com.velbevik.storage.TravelHelper;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.Constants;
 import com.velbevik.util.DialogUtils;
-import com.velbevik.util.StreamUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.view.adapter.header.ActivityListener;
 import com.velbevik.view.component.list.CursorRecyclerAdapter;
 import com.velbevik.view.fragment.dialog.AncillaryListFragment;
@@ -105,7 +105,7 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 						private Object loadAncillary() {
 							Object res = null;
 							try {
-								String str = StreamUtils.readStream(new FileInputStream(StoragePaths.getInstance(activity.getApplicationContext()).getAncillaryFile(activity.getVoyageId())), "UTF-8", true);
+								String str = AppUtils2.readStream(new FileInputStream(StoragePaths.getInstance(activity.getApplicationContext()).getAncillaryFile(activity.getVoyageId())), "UTF-8", true);
 								JSONArray ancillList = new JSONArray(str);
 								if (ancillList.length() == 1) {
 									res = TravelHelper.getAncillaryTitleAndUrl(ancillList, activity.getLocalDatabase());
@@ -207,7 +207,7 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 			// Position 0 is the header and binds without moving the cursor. Other rows move to
 			// position-1 first and are not bound if the move fails.
 			if (position == 0 || moveCursorTo(position-1)) {
-				bindCursorViewHolder(holder, getCursor(), position);
+				bindCursor(holder, getCursor(), position);
 			}
 		} else {
 			super.onBindViewHolder(holder, position);
@@ -233,7 +233,7 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 	}
 
 	@Override
-	public void bindCursorViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+	public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
 		// The type is recomputed from the adapter position, so the casts below must match the
 		// holders created for the same code.
 		final int viewType = getItemViewType(position);
@@ -257,13 +257,13 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 	}
 
 	@Override
-	public long getItemId(int adjustedPos) {
+	public long getHeaderId(int adjustedPos) {
 		// Only the menu row has its own id. Every other row shares 12.
-		return isMenuItem(adjustedPos) ? 89443829L : 12L;
+		return isHeader(adjustedPos) ? 89443829L : 12L;
 	}
 	
 	@Override
-	public int getAdjustedPosition(final int position) {
+	public int getSectionForPosition(final int position) {
 		// Converts an adapter position to a cursor row. Example: position 3 with a header gives
 		// row 2.
 		final int rv;
@@ -285,41 +285,41 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createMenuViewHolder(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		final LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view =  layoutInflater.inflate(R.layout.guide_voyage_menu_items, parent, false);
 		return new GuideVoyageMenuHolder(this, view);
 	}
 	
 	@Override
-	public void onViewRecycled(RecyclerView.ViewHolder holder, int position) {
+	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// Do nothing.
 	}
 	
 	@Override
-	public boolean isMenuItem(int adjustedPos) {
+	public boolean isHeader(int adjustedPos) {
 		// Negative positions are rejected before the view type is computed.
 		return adjustedPos >= 0 && getItemViewType(adjustedPos) == 33;
 	}
 	
 	@Override
-	public boolean hasMenuHeader() {
+	public boolean hasStickyHeaders() {
 		return true;
 	}
 	
 	@Override
-	public int getExtraCount() {
+	public int getHeaderSpan() {
 		return 1;
 	}
 
 	@Override
-	public int getDataPosition(int adjustedPos) {
+	public int getPositionForSection(int adjustedPos) {
 		// The adjusted position is already the cursor row.
 		return adjustedPos;
 	}
 	
 	@Override
-	public long getExtraItemId(int extraPos) {
+	public long getSectionId(int extraPos) {
 		return -200L;
 	}
 }

@@ -123,7 +123,7 @@ final class GuideVoyageEditAdapter extends ArrayAdapter<LocalizedTitle> {
       code = item.simpleName;
       v.setVisibility(View.VISIBLE);
       holder.removeButton.setVisibility(View.VISIBLE);
-      holder.removeButton.setRemoveSelected(selectedCode != null && selectedCode.equalsIgnoreCase(code));
+      holder.removeButton.setRemoveState(selectedCode != null && selectedCode.equalsIgnoreCase(code));
 
       final Context context;
 

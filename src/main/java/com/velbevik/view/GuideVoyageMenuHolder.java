@@ -79,7 +79,7 @@ final class GuideVoyageMenuHolder extends RecyclerView.ViewHolder implements Vie
 			if (i != nVisibleItems - 1 || n <= maxVisibleItems) {
 				final VoyageMenuItem menuItem = menuItems.get(i);
 				itemView.setTag(menuItem);
-				itemText.setText(menuItem.getTitle(language));
+				itemText.setText(menuItem.translate(language));
 				
 				final TextView iconView = (TextView) itemView.findViewById(R.id.itemIcon1);
 				iconView.setTypeface(iconFont);

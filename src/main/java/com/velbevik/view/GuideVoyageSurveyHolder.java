@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.velbevik.GuideNavigator;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.UrlUtils;
+import com.velbevik.util.MtripUtils;
 import com.reor_global.barbados.guide.R;
 
 import org.json.JSONObject;
@@ -101,7 +101,7 @@ final class GuideVoyageSurveyHolder extends RecyclerView.ViewHolder implements V
 					private String loadTemplatedUrl() {
 						String result = null;
 						try {
-							result = UrlUtils.applyAffiliateParams(url, affiliateId, affiliateSubId, adapter.activity.settings.locale.getLanguage(), "", AppPreferences.isMetricDistance(adapter.activity.getLocalDatabase()));
+							result = MtripUtils.applyAffiliateParams(url, affiliateId, affiliateSubId, adapter.activity.settings.locale.getLanguage(), "", AppPreferences.getCachedTrip(adapter.activity.getLocalDatabase()));
 						} catch (Exception e) {
 							AppUtils.logException(e, false);
 							result = url;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.velbevik.model.LocalizedTitle;
 import com.velbevik.util.AppUtils;
-import com.velbevik.view.adapter.sticky.ActivityListener;
+import com.velbevik.view.adapter.header.ActivityListener;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;

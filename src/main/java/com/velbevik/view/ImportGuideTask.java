@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 
 /**
  * Imports a guide's attraction database off the main thread, then opens ads or the guide.
@@ -51,7 +51,7 @@ final class ImportGuideTask extends AsyncTask {
 		Boolean importData = false;
 		try{
 			AttractionDao db = new AttractionDao(this.activity.getApplicationContext(), guideId);
-			Preferences prefs = Preferences.getInstance(this.activity.getApplicationContext());
+			AppPreferences prefs = AppPreferences.getInstance(this.activity.getApplicationContext());
 			prefs.importDatabase(db);
 			// Removed only when the import did not throw.
 			this.activity.settings.remove("KY_KEY_SCROLL_STATE");

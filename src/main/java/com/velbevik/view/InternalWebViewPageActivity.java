@@ -36,7 +36,7 @@ public class InternalWebViewPageActivity extends WebViewActivity {
             // after onDestroy.
             if (isFinishing() == false) {
                 if (navigationButtons != null) {
-                    navigationButtons.updateNextState(null, -1);
+                    navigationButtons.setItemsAt(null, -1);
                 }
 
                 // Matches showProgress(95) in onSetup, which runs only when the
@@ -83,12 +83,12 @@ public class InternalWebViewPageActivity extends WebViewActivity {
     }
 
     @Override
-    public final void closeActivity() {
+    public final void closeAndCleanUp() {
         finish();
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.internal_web_view_activity;
     }
 

@@ -40,7 +40,7 @@ public class ItineraryNameDialog extends AlertDialogFragment {
 		View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_itinerary_name, null);
 		final EditText textET = (EditText)contentView.findViewById(R.id.textET);
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
-		alertBuilder.a(R.string.OK, new DialogInterface.OnClickListener() {
+		alertBuilder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// OK does nothing when offline or when the text is blank. The dialog then stays
 				// open. The parent fragment takes precedence over the activity as listener. If
@@ -57,7 +57,7 @@ public class ItineraryNameDialog extends AlertDialogFragment {
 				}
 			}
 		});
-		alertBuilder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+		alertBuilder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				// Cancel always dismisses. "KY_DATA" is never put by showDialog, so it reaches the
 				// listener as null unless set elsewhere.
@@ -69,9 +69,9 @@ public class ItineraryNameDialog extends AlertDialogFragment {
 				dismiss();
 			}
 		});
-		alertBuilder.b(contentView);
-		alertBuilder.a(R.string.Enter_your_coupon_code);
-		final AlertDialog dialog = alertBuilder.b(getArguments().getString("KY_TEXT")).b();
+		alertBuilder.setView(contentView);
+		alertBuilder.setTitle(R.string.Enter_your_coupon_code);
+		final AlertDialog dialog = alertBuilder.setMessage(getArguments().getString("KY_TEXT")).create();
 		// Focus forces the soft keyboard visible. Any failure to reach the window is ignored.
 		textET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override

@@ -8,7 +8,7 @@ import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.DayPlan;
 import com.velbevik.model.TravelSummary;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.TimeUtils;
+import com.velbevik.util.AppUtils2;
 
 import org.json.JSONObject;
 
@@ -61,8 +61,8 @@ final class LoadTripTask extends AsyncTask<TravelSummary, Void, Boolean> {
             dayPlan.selectedDay = 1;
             dayPlan.durationDays = 1;
             dayPlan.title = travelSummary.title;
-            dayPlan.setStartMillis(TimeUtils.shiftToTimezone(travelSummary.startDate.getTime(), false));
-            dayPlan.setEndMillis(TimeUtils.shiftToTimezone(travelSummary.endDate.getTime(), false));
+            dayPlan.setStartMillis(AppUtils2.shiftToTimezone(travelSummary.startDate.getTime(), false));
+            dayPlan.setEndMillis(AppUtils2.shiftToTimezone(travelSummary.endDate.getTime(), false));
             dayPlan.isDirty = true;
             dayPlan.isShared = true;
             dayPlan.endIndex = travelSummary.sequence;

@@ -26,7 +26,7 @@ public class MorePanelHelpListActivity extends AbstractMtripActivity {
     }
 
     @Override
-    public final void closeActivity() {
+    public final void onLocationCheckRequired() {
         // Back navigation opens the More panel instead of just finishing.
         GuideNavigator.getInstance().openMorePanel(this);
     }

@@ -35,7 +35,7 @@ public class MorePanelListActivity extends AbstractFacebookActivity {
     }
 
     @Override
-    public final void closeActivity() {
+    public final void onLocationCheckRequired() {
         final GuideNavigator currentInstance = GuideNavigator.getInstance();
         currentInstance.openTripJournalEntry(this);
     }

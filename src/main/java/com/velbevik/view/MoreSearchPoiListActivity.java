@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.types.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.SessionUtils;
@@ -195,7 +195,7 @@ public class MoreSearchPoiListActivity extends AbstractMtripActivity implements 
 
     @Override
     public final void onItemSelected(final int index) {
-        CategoryDialog.show(getSupportFragmentManager(), index);
+        CategoryDialog.show2(getSupportFragmentManager(), index);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.velbevik.GuideNavigator;
 import com.velbevik.model.PlaceLabel;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.component.ItemPicker;
 import com.velbevik.view.component.ToggleSwitch;
 import com.reor_global.barbados.guide.R;
@@ -42,7 +42,7 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
     }
 
     @Override
-    public final void closeActivity() {
+    public final void onLocationCheckRequired() {
         final GuideNavigator currentInstance = GuideNavigator.getInstance();
         currentInstance.openMorePanel(this);
     }
@@ -80,7 +80,7 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
 
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                Preferences.getInstance(getApplicationContext()).useKilometers = true;
+                AppPreferences.getInstance(getApplicationContext()).useKilometers = true;
 
                 settings.putBoolean("distance_unit_key", true);
 
@@ -92,7 +92,7 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
 
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                Preferences.getInstance(getApplicationContext()).useKilometers = false;
+                AppPreferences.getInstance(getApplicationContext()).useKilometers = false;
 
                 settings.putBoolean("distance_unit_key", false);
 
@@ -145,10 +145,10 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
 
             @Override
             public void afterTextChanged(final Editable s) {
-                // Cached format and currency in Preferences are reset so they do not keep the
+                // Cached format and currency in AppPreferences are reset so they do not keep the
                 // previous currency; the picker's selected index picks the new label.
-                Preferences.getInstance(getApplicationContext()).setNumberFormat((NumberFormat) null);
-                Preferences.getInstance(getApplicationContext()).setCurrency((PlaceLabel) null);
+                AppPreferences.getInstance(getApplicationContext()).setNumberFormat((NumberFormat) null);
+                AppPreferences.getInstance(getApplicationContext()).setCurrency((PlaceLabel) null);
                 settings.putString("currencyKey", currencies.get(currencyPicker.getSelectedIndex()).label);
             }
         });

@@ -11,7 +11,7 @@ import com.velbevik.GuideNavigator;
 import com.velbevik.model.DayPlan;
 import com.velbevik.storage.AuthService;
 import com.velbevik.util.AppPreferences;
-import com.velbevik.util.AppSettings;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.view.component.calendar.TowDateFragment;
@@ -50,7 +50,7 @@ View.OnClickListener, ItemSelectionListener2 {
         findViewById(R.id.loadTripBtn).setOnClickListener(this);
 
         geniusView = findViewById(R.id.geniusLL);
-        AppSettings tierOnePreferences = AppSettings.getInstance (getApplicationContext());
+        AppPreferences tierOnePreferences = AppPreferences.getInstance (getApplicationContext());
         // When genius is disabled, its entry is hidden, so it can never send a click to
         // runTripAction.
         if (tierOnePreferences.geniusEnabled) {
@@ -222,8 +222,8 @@ View.OnClickListener, ItemSelectionListener2 {
                     // Dates are written and the trip is saved only when validation passes. Any
                     // exception is logged and turned into null, and then no dialog is shown.
                     if (pair.flag && dateFragment != null) {
-                        trip.setStartMillis(dateFragment.getArrivalMillis());
-                        trip.setEndMillis(dateFragment.getDepartureMillis());
+                        trip.setStartMillis(dateFragment.getStartMillis());
+                        trip.setEndMillis(dateFragment.getEndMillis());
                         getDatabase().saveTrip(trip, true);
                     }
                 } catch (Exception exc) {
@@ -268,8 +268,8 @@ View.OnClickListener, ItemSelectionListener2 {
         TextFlagPair pair = new TextFlagPair();
         pair.flag = true;
 
-        long arrivalDate = dateFragment.getArrivalMillis();
-        long departureDate = dateFragment.getDepartureMillis();
+        long arrivalDate = dateFragment.getStartMillis();
+        long departureDate = dateFragment.getEndMillis();
 
         double daysBetween = AppUtils2.daysBetween(arrivalDate,
                 departureDate);
@@ -308,7 +308,7 @@ View.OnClickListener, ItemSelectionListener2 {
                 GuideNavigator.getInstance().setTripEditMode(MyTripActivity.this, true);
                 break;
             case 12111112:
-                GuideNavigator.getInstance().startActivityForResult(
+                GuideNavigator.getInstance().openTripGenius(
                         this, false, 30);
                 break;
             }

@@ -20,7 +20,7 @@ import com.velbevik.util.AppUtils2;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.FontLoader;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.fragment.dialog.UpdateDialog;
 import com.velbevik.view.poi.GuideHtmlPoiTravelActivity;
@@ -275,7 +275,7 @@ class PoiItemHolder extends AbstractDownloadViewHolder {
                         itemKey);
 
                     // The database is registered before the saves and lookups below use guideDao.
-                    Preferences.getInstance(activity.getApplicationContext())
+                    AppPreferences.getInstance(activity.getApplicationContext())
                         .setDatabase(guideDao);
 
                     String transportInsertTag = getClass().toString() + ".insertOrUpdateTrip";

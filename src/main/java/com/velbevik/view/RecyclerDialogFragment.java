@@ -14,7 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.velbevik.view.adapter.base.ActivityListener;
+import com.velbevik.view.adapter.header.ActivityListener;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
 import com.reor_global.barbados.guide.R;
 
@@ -55,21 +55,21 @@ public abstract class RecyclerDialogFragment<T> extends AlertDialogFragment impl
 
         View contentView = factory.inflate(getLayoutId(), null);
         this.recyclerView = (RecyclerView) contentView.findViewById(R.id.listView);
-        this.recyclerView.a(true);
+        this.recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         final int margin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
-        this.recyclerView.a(new RecyclerView.ItemDecoration() {
+        this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-                int pos = RecyclerView.e(view);
+                int pos = parent.getChildAdapterPosition(view);
                 RecyclerView.Adapter adapter = parent.getAdapter();
                 // Adapters implementing ActivityListener can exempt a position, leaving its
                 // offsets at zero.
                 if(adapter instanceof ActivityListener) {
-                    if(((ActivityListener) adapter).skipsSpacing(pos)) {
+                    if(((ActivityListener) adapter).isHeader(pos)) {
                         return;
                     }
                 }
@@ -86,8 +86,8 @@ public abstract class RecyclerDialogFragment<T> extends AlertDialogFragment impl
             }
         });
 
-        final AlertDialog dialog = alertBuilder.b(contentView)
-                .b();
+        final AlertDialog dialog = alertBuilder.setView(contentView)
+                .create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 

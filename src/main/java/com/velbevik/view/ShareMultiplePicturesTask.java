@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.reor_global.barbados.guide.R;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public final class ShareMultiplePicturesTask extends AsyncTask<Object, Void, Int
 
 				shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 				shareIntent.setType("text/html");
-				shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.fromHtml("<br/><br/> "+MtripUtils.getItineraryUrl(Preferences.getInstance(activity.getApplicationContext()).getItineraryId(activity.getApplicationContext()))));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.fromHtml("<br/><br/> "+MtripUtils.getItineraryUrl(AppPreferences.getInstance(activity.getApplicationContext()).getItineraryId(activity.getApplicationContext()))));
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.Check_out_where_I_went_during_my_trip));
 				shareIntent.setType("plain/text");
 				ArrayList<Uri> uris = new ArrayList<Uri>();

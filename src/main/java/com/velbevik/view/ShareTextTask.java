@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.reor_global.barbados.guide.R;
 
 /**
@@ -71,7 +71,7 @@ public final class ShareTextTask extends AsyncTask<Object, Void, Intent> {
 				// For example, "Hi" becomes "Hi<br/><br/> " followed by the itinerary URL, so the
 				// link sits two lines below the text.
 				text = AppUtils2.defaultIfEmpty(text, "") + "<br/><br/> ";
-				shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.fromHtml(text+MtripUtils.getItineraryUrl(Preferences.getInstance(activity.getApplicationContext()).getItineraryId(activity.getApplicationContext()))));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.fromHtml(text+MtripUtils.getItineraryUrl(AppPreferences.getInstance(activity.getApplicationContext()).getItineraryId(activity.getApplicationContext()))));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.Check_out_where_I_went_during_my_trip));
 				shareIntent.setType("plain/text");
 			}

@@ -10,7 +10,7 @@ import com.velbevik.storage.StoragePaths;
 import com.velbevik.sync.Synchronisation;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.SessionUtils;
-import com.velbevik.util.TimeUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.view.adapter.header.ActivityListener;
 import com.reor_global.barbados.guide.R;
 
@@ -63,7 +63,7 @@ final class SuggestedItineraryAdapter extends RecyclerView.Adapter implements Ac
     }
 
     @Override
-    public final boolean hasHeaders() {
+    public final boolean hasStickyHeaders() {
         return true;
     }
 
@@ -190,7 +190,7 @@ final class SuggestedItineraryAdapter extends RecyclerView.Adapter implements Ac
             //duration
             if (itinerary.duration > 0) {
                 holder.durationView.setText(holder.activity.getString(R.string.Duration_tow_points__STRING,
-                    TimeUtils.formatDuration(holder.activity.getApplicationContext(), itinerary.duration)));
+                    AppUtils2.formatDuration(holder.activity.getApplicationContext(), itinerary.duration)));
             } else {
                 // A duration of 0 or less clears the text so a recycled row keeps no old value.
                 holder.durationView.setText("");
@@ -264,7 +264,7 @@ final class SuggestedItineraryAdapter extends RecyclerView.Adapter implements Ac
      * Reports exactly one header.
      */
     @Override
-    public int getHeaderCount() {
+    public int getHeaderSpan() {
         return 1;
     }
 

@@ -74,7 +74,7 @@ final class SuggestedItineraryViewHolder extends RecyclerView.ViewHolder impleme
         // Same sizing as the visit row: screen height divided by getTierThree, truncated.
         final int maxImgHeight = appPrefs.screenHeight / AppPreferences.getTierThree();        
         photoView.getLayoutParams().height = maxImgHeight;
-        photoView.setImageCallback( new ImageLoadCallback()
+        photoView.setImageLoadCallback( new ImageLoadCallback()
         {
             @Override
             public void onImageLoaded()

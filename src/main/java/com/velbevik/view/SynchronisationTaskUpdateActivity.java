@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velbevik.dao.services.AutoSyncManadgerIntentService;
-import com.velbevik.storage.ConfirmDialog;
+import com.velbevik.view.fragment.dialog.ConfirmDialog;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.util.SessionUtils;

@@ -27,7 +27,7 @@ final class TravelMenuAdapter extends RecyclerView.Adapter {
 			// Type 1 is the points-of-interest pager row and anything else is a menu row.
 			// getItemViewType decides which.
 			if(type == 1) {
-				holder = new PointsOfInterestViewHolder(this, inflater.inflate(R.layout.view_pager_row, viewGroup, false), activity.menuData.getPointsOfInterest());
+				holder = new PointsOfInterestViewHolder(this, inflater.inflate(R.layout.view_pager_row, viewGroup, false), activity.menuData.getImages());
 			} else {
 				holder = new MenuItemViewHolder(this, inflater.inflate(R.layout.list_view_v3_item, viewGroup, false));
 			}

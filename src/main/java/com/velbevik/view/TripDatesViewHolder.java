@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.velbevik.GuideNavigator;
 import com.velbevik.model.DayPlan;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.fragment.dialog.ItineraryOptionsDialog;
 import com.reor_global.barbados.guide.R;
 
@@ -182,7 +182,7 @@ public final class TripDatesViewHolder extends RecyclerView.ViewHolder implement
     			activity.getDatabase().loadPlan( plan.dayNumber, false );
                 // With trip options disabled, the activity handles the result directly; otherwise
                 // the options dialog is shown.
-                if ( !Preferences.getInstance( activity.getApplicationContext() ).tripOptionsEnabled ) {
+                if ( !AppPreferences.getInstance( activity.getApplicationContext() ).tripOptionsEnabled ) {
                     activity.handleRequestResult( 1045, 12111111 );
                 }
                 else {

@@ -66,7 +66,7 @@ final class VisitDatesViewHolder extends RecyclerView.ViewHolder implements View
         // Integer division; e.g. a 1920 px screen and a divisor of 4 give 480 px.
         final int maxImgHeight = appPrefs.screenHeight / AppPreferences.getTierThree();
         photoView.getLayoutParams().height = maxImgHeight;
-        photoView.setImageCallback( new ImageLoadCallback()
+        photoView.setImageLoadCallback( new ImageLoadCallback()
         {
             @Override
             public void onImageLoaded()

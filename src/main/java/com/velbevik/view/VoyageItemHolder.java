@@ -55,10 +55,10 @@ final class VoyageItemHolder extends AbstractDownloadViewHolder {
     contentItem.setMinimumHeight(tierThree);
     photoView.getLayoutParams().height = tierThree;
 
-    photoView.setLoadCallback(new ImageLoadCallback() {
+    photoView.setImageLoadCallback(new ImageLoadCallback() {
 
       @Override
-      public boolean onLoadFailed() {
+      public boolean onImageFailed() {
 
         // A failed image in state 8 halves the minimum height, for example 480 to 240. Every other
         // state keeps the full height.
@@ -77,7 +77,7 @@ final class VoyageItemHolder extends AbstractDownloadViewHolder {
       }
 
       @Override
-      public void onLoadSuccess() {
+      public void onImageLoaded() {
         // This restores the full height in case an earlier failure on this holder halved it.
         contentItem.setMinimumHeight(tierThree);
       }

@@ -17,8 +17,8 @@ final class WebViewNavigationButtons extends ButtonStateController<String> {
 
     this.activity = activity;
     // The initial state comes from the web view. Both update methods ignore the state argument.
-    updateNextButton(nextButton, false);
-    updatePreviousButton(previousButton, false);
+    updateNextState(nextButton, false);
+    updatePreviousState(previousButton, false);
   }
 
   @Override
@@ -41,7 +41,7 @@ final class WebViewNavigationButtons extends ButtonStateController<String> {
   }
 
   @Override
-  public final void updateNextButton(final View view, final boolean state) {
+  public final void updateNextState(final View view, final boolean state) {
     // With no web view the button keeps whatever state it had.
     if (activity.webView != null) {
       final boolean canGoForward;
@@ -68,7 +68,7 @@ final class WebViewNavigationButtons extends ButtonStateController<String> {
   }
 
   @Override
-  public final void updatePreviousButton(final View view, final boolean state) {
+  public final void updatePreviousState(final View view, final boolean state) {
     if (activity.webView != null) {
       final boolean canGoBack;
 

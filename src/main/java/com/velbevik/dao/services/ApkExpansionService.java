@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.SaltProvider;
-import com.velbevik.util.Tools;
+import com.velbevik.util.MtripUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.services.ApkExpansionReceiver;
 import com.reor_global.barbados.guide.R;
 
@@ -33,7 +33,7 @@ public class ApkExpansionService extends DownloaderService {
             String pk_s = context.getString(R.string.ma_pi_sk);
             String pk_e = context.getString(R.string.ma_pi_em);
             String pk_ss = context.getString(R.string.ma_pi_ss);
-            pk = Tools.buildKey(pk_s, pk_e, pk_ss);
+            pk = AppUtils2.decryptDes(pk_s, pk_e, pk_ss);
         } catch (Exception e) {
            AppUtils.logException(e, false);
         }
@@ -45,6 +45,6 @@ public class ApkExpansionService extends DownloaderService {
      */
     @Override
     public final byte[] getSALT() {
-        return SaltProvider.getSalt(getApplicationContext().getResources());
+        return MtripUtils.getSaltBytes(getApplicationContext().getResources());
     }
 }

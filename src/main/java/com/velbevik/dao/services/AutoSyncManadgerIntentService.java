@@ -17,7 +17,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.reor_global.barbados.guide.R;
 
@@ -89,7 +89,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The repository is only dropped, not closed, because it comes from Preferences. The other
+        // The repository is only dropped, not closed, because it comes from AppPreferences.The other
         // collaborators are closed, released or reset.
         if (tripRepository != null) {
             tripRepository = null;
@@ -1045,7 +1045,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
      */
     public final AttractionDao getTripRepository() {
         if (tripRepository == null) {
-            tripRepository = Preferences.getInstance(getApplicationContext()).getAttractionDao(getApplicationContext());
+            tripRepository = AppPreferences.getInstance(getApplicationContext()).getAttractionDao(getApplicationContext());
         }
         return tripRepository;
     }

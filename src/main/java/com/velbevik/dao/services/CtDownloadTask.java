@@ -15,6 +15,8 @@ abstract class CtDownloadTask implements ValueListener, Runnable {
 	private final String label;
 
 	public boolean enabled;
+	/** Set by run: the part is in place. */
+	boolean success;
 	int stepIndex; 
 	public CtDownloadTask(DownloadManadgerCTIntentService service, String title, String label) {
 		this.service = service;

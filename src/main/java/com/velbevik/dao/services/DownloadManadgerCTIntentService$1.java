@@ -34,7 +34,7 @@ final class DownloadManadgerCTIntentService$1 extends CtDownloadTask {
     @Override
     public final void run() {
         try {
-            int docId = service.getSettings().getDocumentId();
+            int docId = service.getSettings().getMainVoyageId();
             String cfgPath = StoragePaths.getInstance(service.getApplicationContext()).getWikiConfFile(docId);
             File cfg = new File(cfgPath);
             // A missing config means there is nothing to fetch, so the flag is still cleared and

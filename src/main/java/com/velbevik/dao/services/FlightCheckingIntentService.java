@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.velbevik.dao.TripDao;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.Tools;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.services.CheckingFlightReceiver;
 
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class FlightCheckingIntentService extends android.app.IntentService {
 	public void onDestroy() {
 		super.onDestroy();
         if (flightDao != null) {
-            flightDao.close();
+            flightDao.release();
             flightDao = null;
         }
     }
@@ -66,7 +66,7 @@ public class FlightCheckingIntentService extends android.app.IntentService {
         AppUtils.trace();
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     	Date current = cal.getTime();
-        long diff = Tools.secondsBetween(current.getTime(), flightDate);
+        long diff = AppUtils2.secondsBetween(current.getTime(), flightDate);
         return diff;
     }
 

@@ -27,7 +27,7 @@ import com.velbevik.dao.AttractionDao;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.GeoUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.services.GeofenceReceiver;
 import com.reor_global.barbados.guide.R;
 
@@ -203,7 +203,7 @@ public class GeolocationService extends Service implements GoogleApiClient.Conne
 			c = getAttractionDao().queryGeofenceAttractions(currentGeoPoint);			
 			geofences.clear();
 			imSettings = AppPreferences.getInstance(getApplicationContext());
-			float geofenceRadius = imSettings.getFloat("GEOFENCE_RADIUS_KEY", (float)Preferences.getInstance(getApplicationContext()).geofenceRadius);			
+			float geofenceRadius = imSettings.getFloat("GEOFENCE_RADIUS_KEY", (float)AppPreferences.getInstance(getApplicationContext()).geofenceRadius);			
 			// Radius is never below 10 m, whatever the stored preference.
 			geofenceRadius = Math.max(10, geofenceRadius); // 10 - min radius
 			while (c != null && c.moveToNext()) {

@@ -55,6 +55,9 @@ import java.util.List;
 @SuppressLint("Registered")
 public class LocationService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback, LocationListener {
 
+	/** Mode of the "near a place" message, opened on the place's page. */
+	public static final int NOTIFICATION_DIALOG_NORMAL = 1124;
+
 	/**
 	 * One static Intent is reused for every broadcast. Extras from an earlier send stay on it
 	 * unless they are overwritten, so a null payload has to be removed explicitly.
@@ -391,7 +394,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 															.addGeofences(geofences);
 
 													new DebugLog("LocationServices.GeofencingApi.addGeofences");
-													PendingResult<Status> status = LocationServices.GeofencingApi.addGeofences(
+													PendingResult<com.google.android.gms.common.api.Status> status = LocationServices.GeofencingApi.addGeofences(
 															apiClient,
 															builder.build(),
 															getGeofencePendingIntent()

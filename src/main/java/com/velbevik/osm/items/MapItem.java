@@ -20,6 +20,19 @@ public final class MapItem extends PoiMarker {
 	
 	//selection
 	public boolean visited;
+
+	//journal entry
+	public int id;
+	public int type;
+	public int subjectId;
+	public int color;
+	public String symbol;
+
+	//marker
+	public int mapType;
+	public int poiType;
+	public int markerType;
+	public int hidden;
 	
 	public MapItem() {
 		super();
@@ -36,6 +49,9 @@ public final class MapItem extends PoiMarker {
 	}
 	public MapItem(double lat, double lon) {
 		super(lat, lon);
+	}
+	public final android.location.Location getLocation() {
+		return f();
 	}
 	/**
 	 * Equality is by poiId alone, so two items at different positions or with different selection

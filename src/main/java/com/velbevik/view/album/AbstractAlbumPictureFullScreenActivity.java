@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.mode.BrowserMode;
-import com.velbevik.mode.MapMode;
+import com.velbevik.enums.BrowserMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.BitmapLoader;
 import com.velbevik.model.PoiItem;

@@ -71,7 +71,7 @@ public class ShareOptionsDialog extends ListDialogFragment2 {
         return new ItemArrayAdapter<PoiItem>(list, false, getActivity().getApplicationContext()) {
 
             @Override
-            public final int getLayoutId() {
+            public final int getItemLayout() {
                 return R.layout.list_view_v3_item;
             }
 
@@ -97,8 +97,8 @@ public class ShareOptionsDialog extends ListDialogFragment2 {
                     PoiItem item = getItem(position);
                     // A null item leaves the recycled row's previous text and colours in place.
                     if (item != null) {
-                        holder.labelView.setText(item.label);
-                        holder.iconView.setText(item.icon);
+                        holder.labelView.setText(item.description);
+                        holder.iconView.setText(item.title);
                         holder.labelView.setTextColor(item.enabled ? enabledColor : disabledColor);
                     }
                 } catch (Exception e) {

@@ -22,10 +22,10 @@ public class BackdropBottomSheetBehavior<V extends View> extends android.support
     boolean touchHandled = false;
 
     @Override
-    public final boolean a(CoordinatorLayout parent, View child, MotionEvent event) {
+    public final boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
         // The child must be an ArcMenu, or this cast throws ClassCastException.
         ArcMenu menu = (ArcMenu) child;
-        boolean retVal = super.a(parent, menu, event);
+        boolean retVal = super.onInterceptTouchEvent(parent, menu, event);
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // close an open menu when the touch lands outside of it
             if (menu.d() && !menu.dispatchTouchEvent(event)) {
@@ -42,8 +42,8 @@ public class BackdropBottomSheetBehavior<V extends View> extends android.support
     }
 
     @Override
-    public final boolean a(CoordinatorLayout coordinatorLayout, View child,
-                           View directTargetChild, int nestedScrollAxes) {
+    public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child,
+                           View directTargetChild, View target, int nestedScrollAxes) {
         // Only single-axis scrolls are accepted. A combined vertical | horizontal mask equals
         // neither and is refused.
         if ((nestedScrollAxes == View.SCROLL_AXIS_VERTICAL)||(nestedScrollAxes == View.SCROLL_AXIS_HORIZONTAL)) {

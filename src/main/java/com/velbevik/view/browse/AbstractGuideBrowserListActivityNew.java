@@ -37,7 +37,7 @@ public abstract class AbstractGuideBrowserListActivityNew extends AbstractMtripA
         // browserFragment stays null when the created fragment does not implement
         // PoiSelectionListener, and is cleared again in onDestroy.
         if (browserFragment != null) {
-            browserFragment.showSearch();
+            browserFragment.onSearchRequested();
         }
         // Returning false means no system search is started; only the fragment's own search is
         // shown.

@@ -23,7 +23,7 @@ public class GuideBrowserCheckInListActivityNew extends AbstractGuideBrowserList
 	public final void onLocationCheckRequired() {
 		// When the fragment handles navigation itself, no check-in lookup and no screen change
 		// happen here.
-		if (browserFragment != null && browserFragment.handlesNavigation()) {
+		if (browserFragment != null && browserFragment.onBackPressed()) {
 			return;
 		}
 		

@@ -3,7 +3,7 @@ package com.velbevik.view.browse;
 import android.support.v4.app.Fragment;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.view.fragment.guidebrowser.GuideBrowserCouponFragment;
+import com.velbevik.view.fragment.guidebrowser.GuideBrowserCouponListFragment;
 
 /**
  * Guide Browser Coupon List
@@ -14,7 +14,7 @@ public class GuideBrowserCouponListActivityNew extends
 
 	@Override
 	protected final Fragment createFragment() {
-		GuideBrowserCouponFragment f = new GuideBrowserCouponFragment();
+		GuideBrowserCouponListFragment f = new GuideBrowserCouponListFragment();
 		return f;
 	}
 
@@ -22,7 +22,7 @@ public class GuideBrowserCouponListActivityNew extends
 	public final void onLocationCheckRequired() {
 		// A fragment that handles navigation takes over; otherwise this screen always returns to
 		// the guide.
-		if (browserFragment != null && browserFragment.handlesNavigation()) {
+		if (browserFragment != null && browserFragment.onBackPressed()) {
 			return;
 		}
 		

@@ -3,7 +3,7 @@ package com.velbevik.view.browse;
 import android.support.v4.app.Fragment;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.model.AccommodationType;
+import com.velbevik.enums.AccommodationType;
 import com.velbevik.session.AppState;
 import com.velbevik.view.fragment.guidebrowser.GuideBrowserFragment2;
 
@@ -50,13 +50,13 @@ public class GuideBrowserFilteredListActivity extends
 
 	@Override
 	public final void onLocationCheckRequired() {
-		if (browserFragment != null && browserFragment.handlesNavigation()) {
+		if (browserFragment != null && browserFragment.onBackPressed()) {
 			return;
 		}
 
 	    // The shared AppState type at call time decides the target, not requestedType; a null type
 	    // falls back to GUIDE.
-	    AccommodationType type = AppState.getInstance().currentType;
+	    AccommodationType type = AppState.getInstance().accommodationType;
 	    if (type == null) {
 	        type = AccommodationType.GUIDE;
 	    }

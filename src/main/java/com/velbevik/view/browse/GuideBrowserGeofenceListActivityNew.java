@@ -23,7 +23,7 @@ public class GuideBrowserGeofenceListActivityNew extends
 
 	@Override
 	public final void onLocationCheckRequired() {
-		if (browserFragment != null && browserFragment.handlesNavigation()) {
+		if (browserFragment != null && browserFragment.onBackPressed()) {
 			return;
 		}
 		

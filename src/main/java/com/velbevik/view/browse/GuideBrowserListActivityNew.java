@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.model.AccommodationType;
+import com.velbevik.enums.AccommodationType;
 import com.velbevik.session.AppState;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
@@ -25,12 +25,12 @@ public class GuideBrowserListActivityNew extends AbstractGuideBrowserListActivit
 
 	@Override
 	public final void onLocationCheckRequired() {
-		if (browserFragment != null && browserFragment.handlesNavigation()) {
+		if (browserFragment != null && browserFragment.onBackPressed()) {
 			return;
 		}
 		
 		// The target comes from the shared AppState at call time; null is treated as GUIDE.
-		AccommodationType requestedType = AppState.getInstance().currentType;
+		AccommodationType requestedType = AppState.getInstance().accommodationType;
 	    if (requestedType == null) {
 	        requestedType = AccommodationType.GUIDE;
 	    }

@@ -3,7 +3,7 @@ package com.velbevik.view.browse;
 import android.support.v4.app.Fragment;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.model.AccommodationType;
+import com.velbevik.enums.AccommodationType;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.fragment.guidebrowser.GuideBrowserPassTourFragment;
 
@@ -22,7 +22,7 @@ public class GuideBrowserListPassTourActivityNew extends
 
 	@Override
 	public final void onLocationCheckRequired() {
-		if (browserFragment != null && browserFragment.handlesNavigation()) {
+		if (browserFragment != null && browserFragment.onBackPressed()) {
 			return;
 		}
 		// Reloads the session so the guide id used in the preference key is current.

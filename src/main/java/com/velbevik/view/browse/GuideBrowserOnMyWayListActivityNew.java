@@ -14,7 +14,7 @@ public class GuideBrowserOnMyWayListActivityNew extends AbstractGuideBrowserList
     @Override
     public final void onLocationCheckRequired() {
         // Unless the fragment handles navigation itself, leaving this list always opens the trip.
-        if (browserFragment != null && browserFragment.handlesNavigation()) {
+        if (browserFragment != null && browserFragment.onBackPressed()) {
             return;
         }
         GuideNavigator.getInstance().openTrip(this, true);

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbevik.view.recycler.header.ActivityListener;
+import com.velbevik.view.adapter.header.ActivityListener;
 
 /**
  * Builds one measured, laid-out view per item type and reuses it; its content is whatever the
@@ -23,8 +23,8 @@ public final class DirectViewFactory implements ViewFactory {
     public final View createView(RecyclerView recyclerView, int itemType, int position) {
         View itemView = viewCache.get(itemType);
         if (itemView == null) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView);
-            adapter.bindViewHolder(holder, position);
+            RecyclerView.ViewHolder holder = adapter.onCreateHeaderViewHolder(recyclerView);
+            adapter.onBindHeaderViewHolder(holder, position);
             itemView = holder.itemView;
             if (itemView.getLayoutParams() == null) {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbevik.view.recycler.header.ActivityListener;
+import com.velbevik.view.adapter.header.ActivityListener;
 
 public final class SearchingViewFactory implements ViewFactory {
     private final LongSparseArray<View> viewCache = new LongSparseArray<>();
@@ -23,11 +23,11 @@ public final class SearchingViewFactory implements ViewFactory {
             int offset = 0;
             // Stops at position 0 even when 0 has no content, so 0 is bound regardless; e.g.
             // position 5 with content only at 2 binds 2.
-            while (!adapter.hasContentAt(position + offset) && position + offset - 1 >= 0) {
+            while (!adapter.isHeader(position + offset) && position + offset - 1 >= 0) {
                 offset--;
             }
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView);
-            adapter.bindViewHolder(holder, position + offset);
+            RecyclerView.ViewHolder holder = adapter.onCreateHeaderViewHolder(recyclerView);
+            adapter.onBindHeaderViewHolder(holder, position + offset);
             itemView = holder.itemView;
             if (itemView.getLayoutParams() == null) {
                 itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
@@ -36,7 +36,7 @@ public final class SearchingViewFactory implements ViewFactory {
             itemView.layout(0, 0, itemView.getMeasuredWidth(), itemView.getMeasuredHeight());
             // Stored under getCacheKey of the bound position but looked up by itemType, so a later
             // call only hits the cache when the two values match.
-            viewCache.put(adapter.getCacheKey(position + offset), itemView);
+            viewCache.put(adapter.getHeaderId(position + offset), itemView);
         }
         return itemView;
     }

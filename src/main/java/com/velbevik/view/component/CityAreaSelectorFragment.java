@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbevik.osm.items.MapArea;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.datepicker.TitleEditor;
 import com.velbevik.view.datepicker.TitleListener;
 import com.velbevik.view.fragment.BaseFragment;
@@ -58,10 +58,10 @@ public class CityAreaSelectorFragment extends BaseFragment implements TitleListe
 		super.onViewCreated(view, savedInstanceState);
 		// Disabled: the button is hidden and no controller is created. Enabled: isEditable() is
 		// asked of the host once, when the controller is built.
-		if (!Preferences.getInstance(getContext()).enabled)
+		if (!AppPreferences.getInstance(getContext()).enabled)
 			view.setVisibility(View.GONE);
 		else
-			this.filterController = new TitleEditor(getChildFragmentManager(), view, getScreenName(), isEditable(), this);
+			this.filterController = new TitleEditor(getChildFragmentManager(), view, getDatabase(), isEditable(), this);
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class EditTextAutoCompleteTVMtrip extends LinearLayout {
 					// isTextValid.
 					clearButton.setVisibility((textField.hasFocus() && s.length() > 2) ? VISIBLE : INVISIBLE);
 					if (changeListener != null)
-						changeListener.onTextChanged(s);
+						changeListener.afterTextChanged(s);
 				}
 			});
 

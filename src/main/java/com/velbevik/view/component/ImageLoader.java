@@ -229,7 +229,7 @@ public final class ImageLoader {
      * hides the view, and any other colour clears the bitmap and paints the background.
      */
     void showFallback(ImageView imageView) {
-        if((!this.stopped)&&( !(imageView instanceof ImageViewWithCallBack) || ((ImageViewWithCallBack)imageView).getImageLoadCallback() ==null || ((ImageViewWithCallBack)imageView).getImageLoadCallback().allowFallback())){
+        if((!this.stopped)&&( !(imageView instanceof ImageViewWithCallBack) || ((ImageViewWithCallBack)imageView).getImageLoadCallback() ==null || ((ImageViewWithCallBack)imageView).getImageLoadCallback().onImageFailed())){
             if(emptyVisibility == View.GONE || emptyVisibility == View.INVISIBLE){
 				imageView.setVisibility(emptyVisibility);
 

@@ -66,12 +66,12 @@ public final class DateSelector {
                         // index change to it so the day number follows the label.
                         final ItemPicker secondary = new ItemPicker<String>(dateLists[1], prevBtn, nextBtn, DateSelector.this.selected, dayNumberTV) {
                             @Override
-                            protected final int getTextColor(Context context) {
+                            protected final int getEnabledColor(Context context) {
                                 return onDark ? AppUtils.getColor(context, R.color.white) : AppUtils.getColor(context, R.color.TGDarkGreyColor);
                             }
 
                             @Override
-                            protected final int getDisabledTextColor(Context context) {
+                            protected final int getDisabledColor(Context context) {
                                 return onDark ? AppUtils.getColor(context, R.color.ultraLightGreyColor) : AppUtils.getColor(context, R.color.TGDarkGreyColorDisable);
                             }
                         };
@@ -90,9 +90,9 @@ public final class DateSelector {
                                 // When ready, this reports the index as onPrevious.
                                 super.refreshLabel();
                                 if(DateSelector.this.ready) {
-                                    secondary.selectItem(getIndex());
+                                    secondary.selectItem(getSelectedIndex());
                                     if (listener != null) {
-                                        listener.onPrevious(getIndex());
+                                        listener.onPrevious(getSelectedIndex());
                                     }
                                 }
                             }
@@ -102,9 +102,9 @@ public final class DateSelector {
                                 // When ready, this reports the index as onNext.
                                 super.onItemChanged();
                                 if(DateSelector.this.ready) {
-                                    secondary.selectItem(getIndex());
+                                    secondary.selectItem(getSelectedIndex());
                                     if (listener != null) {
-                                        listener.onNext(getIndex());
+                                        listener.onNext(getSelectedIndex());
                                     }
                                 }
                             }
@@ -119,22 +119,22 @@ public final class DateSelector {
                                 super.setItemsAt(items, index);
                                 if (DateSelector.this.ready) {
                                     // The secondary picker gets the passed index, while the
-                                    // listener gets getIndex() read after super.setItemsAt.
+                                    // listener gets getSelectedIndex() read after super.setItemsAt.
                                     secondary.selectItem(index);
                                     if (listener != null) {
-                                        listener.onSelected(getIndex());
+                                        listener.onSelected(getSelectedIndex());
                                     }
                                 }
 
                             }
 
                             @Override
-                            protected final int getTextColor(Context context) {
+                            protected final int getEnabledColor(Context context) {
                                 return onDark ? AppUtils.getColor(context, R.color.white) : AppUtils.getColor(context, R.color.TGDarkGreyColor);
                             }
 
                             @Override
-                            protected final int getDisabledTextColor(Context context) {
+                            protected final int getDisabledColor(Context context) {
                                 return onDark ? AppUtils.getColor(context, R.color.ultraLightGreyColor) : AppUtils.getColor(context, R.color.TGDarkGreyColorDisable);
                             }
                         };
@@ -267,7 +267,7 @@ public final class DateSelector {
      * This returns -1 until the pickers are built, and again after clear().
      */
     public final int getSelectedIndex() {
-        return this.dayStrip == null?-1:this.dayStrip.getIndex();
+        return this.dayStrip == null?-1:this.dayStrip.getSelectedIndex();
     }
 
     public final boolean hasStrip() {
@@ -277,7 +277,7 @@ public final class DateSelector {
     public final Date getSelectedDate() {
         // Before the strip exists, this falls back to the preloaded selected index when it is
         // within dates.
-        return this.dates == null?null:(this.dayStrip == null && this.dates.size() > this.selected?this.dates.get(this.selected):this.dates.get(this.dayStrip.getIndex()));
+        return this.dates == null?null:(this.dayStrip == null && this.dates.size() > this.selected?this.dates.get(this.selected):this.dates.get(this.dayStrip.getSelectedIndex()));
     }
 
     /**

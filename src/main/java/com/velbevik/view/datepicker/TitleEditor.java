@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.osm.items.MapArea;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.fragment.dialog.CityListFragment;
 import com.reor_global.barbados.guide.R;
 
@@ -21,7 +21,7 @@ public final class TitleEditor {
      TextView titleView;
 
     public TitleEditor(final FragmentManager manager, View view, final AttractionDao dao, final boolean keepCurrentTile, final Fragment fragment) {
-        if(!Preferences.getInstance(view.getContext().getApplicationContext()).enabled) {
+        if(!AppPreferences.getInstance(view.getContext().getApplicationContext()).enabled) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);

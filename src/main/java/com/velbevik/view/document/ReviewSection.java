@@ -81,11 +81,11 @@ public final class ReviewSection implements View.OnClickListener, Bindable {
 			case R.id.rateItPoiDetailBtn:
 				// openRateReview is static, so the getInstance result is not used.
 				GuideNavigator.getInstance(); activity = poiFragment.getActivity();
-				GuideNavigator.openRateReview(activity, poiFragment.getPoi().id, false, true);
+				GuideNavigator.openRateReview(activity, poiFragment.getPoi().dbId, false, true);
 				break;
 
 			case R.id.numberOfVotesTV:
-				GuideNavigator.getInstance().openUsersReview(poiFragment.getActivity(), poiFragment.getPoi().id, poiFragment.getActivity().getIntent());
+				GuideNavigator.getInstance().openUsersReview(poiFragment.getActivity(), poiFragment.getPoi().dbId, poiFragment.getActivity().getIntent());
 				break;
 			}
 		} catch (Exception e) {

@@ -56,14 +56,14 @@ public final class AroundMeFragment extends BasePoiListFragment {
         // isConnected returns this stored value, so it keeps this answer until the fragment is
         // created again.
         connected = AppUtils.hasCompassAndLocation(getAppContext());
-        super.loadPoiList(-1, -1, AppContext.getInstance().currentLocation);
+        super.loadPoiList(-1, -1, AppContext.getInstance().location);
 
     }
 
     @Override
     protected AroundMeQuery createProvider() {
         // The query is centred on the AppContext location as it is when the provider is built.
-        return new AroundMeQuery(new a_2(AppContext.getInstance().currentLocation), -1, 0);
+        return new AroundMeQuery(new a_2(AppContext.getInstance().location), -1, 0);
     }
 
     @Override

@@ -82,9 +82,9 @@ final class ArticleHolder extends JournalEntryHolder implements View.OnClickList
                         adapter2.fragment.preferences.putBoolean("is_edit_mode", false);
                         ((AbstractMtripActivity) adapter2.fragment.getActivity()).refreshScreen();
                     } else {
-                        // When a() returns 1, the parent fragment reselects the trip instead of
+                        // When getItemCount() returns 1, the parent fragment reselects the trip instead of
                         // this list reloading. The parent must implement OnTripSelectedListener.
-                        if (adapter2.a() + 1 == 2) {
+                        if (adapter2.getItemCount() + 1 == 2) {
                             ((OnTripSelectedListener) adapter2.fragment.getParentFragment())
                                     .onTripSelected(adapter2.fragment.tripId);
                         } else {

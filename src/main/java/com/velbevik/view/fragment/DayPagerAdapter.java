@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.velbevik.view.fragment.trip.TripDayFragment;
 
 /**
  * A {@link FragmentStatePagerAdapter} that creates one page fragment per trip day.
@@ -50,7 +49,7 @@ public final class DayPagerAdapter extends FragmentStatePagerAdapter {
  public Fragment getItem(final int position) {
      // Each page receives its 0-based day index under "num". The index travels in the arguments
      // because the state adapter may destroy and recreate pages.
-     final Fragment fragment = new TripDayFragment();
+     final Fragment fragment = new com.velbevik.view.fragment.trip.TripPagerFragment();
      final Bundle args = new Bundle();
      args.putInt("num", position); // Our object is just an integer :-P
      fragment.setArguments(args);

@@ -15,7 +15,7 @@ import com.velbevik.GuideNavigator;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.SessionUtils;
-import com.velbevik.util.SizeFormatter;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.waiting.CircularDownloadProgressView;
 import com.velbevik.view.fragment.dialog.PageActionListener;
@@ -137,7 +137,7 @@ public class DownloadProgressViewFragment extends BaseFragment implements PageAc
 						if(vals.length >2 && speedText != null) {
 							int speed = vals[2];
 
-							speedText.setText( "(" +SizeFormatter.formatDataRate(speed ,getSafeContext()) + ")"  );  
+							speedText.setText( "(" +AppUtils2.formatDataRate(speed ,getSafeContext()) + ")"  );  
 							infoText.setText(R.string.Downloading_your_OFFLINE_travel_guide______);
 
 						}  else if(speedText != null){

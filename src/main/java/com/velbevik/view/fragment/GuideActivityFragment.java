@@ -17,8 +17,6 @@ import android.support.v4.content.Loader;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cd;
-import android.support.v7.widget.cl;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.dao.FragmentDao;
+import com.velbevik.dao.AttractionDao;
 import com.velbevik.enums.AccommodationType;
 import com.velbevik.model.ItemDetails;
 import com.velbevik.storage.ActivityHelper;
@@ -36,7 +34,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.async.AsyncCursorLoader;
@@ -46,8 +44,8 @@ import com.velbevik.view.component.NestedScrollViewParallaxAnim;
 import com.velbevik.view.component.OnClickWhenDisableLinearLayout;
 import com.velbevik.view.component.PageSelectListener;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
-import com.velbevik.view.fragment.dialog.GeofenceDialogFragment;
-import com.velbevik.view.fragment.dialog.LoginDialogFragment;
+import com.velbevik.view.fragment.dialog.GeofenceSettingsFragment;
+import com.velbevik.view.fragment.dialog.LoginGuideDialog;
 import com.velbevik.view.fragment.info.InfoDialogFragment;
 import com.reor_global.barbados.guide.R;
 
@@ -99,7 +97,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 						boolean enabled = AppUtils.hasLocationSensors(getAppContext()) && AppUtils.hasCompassAndLocation(getAppContext());
 						ris = new Object[]{"", enabled};
 					} else {
-						FragmentDao dao = getDao();
+						AttractionDao dao = getDao();
 						getAppContext();
 						String guideName = dao.getGuideName(true).toUpperCase(Locale.getDefault());
 						boolean enabled = AppUtils.hasLocationSensors(getAppContext()) && AppUtils.hasCompassAndLocation(getAppContext());
@@ -136,7 +134,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 
 		}.execute();
 
-		final Preferences preferences = Preferences.getInstance(getAppContext());
+		final AppPreferences preferences = AppPreferences.getInstance(getAppContext());
 		// When city areas are off, the container is hidden so it takes no space in the layout.
 		if (preferences.cityAreaEnabled) {
 			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -167,7 +165,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 		subjectsGrid.setStickyHeaders(true);
 		subjectsGrid.setLayoutManager(new LinearLayoutManager(getAppContext()) {
 			@Override
-			public final boolean g() {
+			public final boolean canScrollVertically() {
 				return false;
 			}
 		});
@@ -175,14 +173,14 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 		// Separator
 		final int spacing = AppUtils.dpToPx(1, getResources().getDisplayMetrics());
 		// Every item gets a 1 dp bottom gap and no side inset. A top gap of the same size is added
-		// only where RecyclerView.e(view) is 0.
-		subjectsGrid.addItemDecoration(new cl() {
+		// only where parent.getChildAdapterPosition(view) is 0.
+		subjectsGrid.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
-			public final void a(Rect outRect, View view, RecyclerView parent) {
+			public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				outRect.bottom = spacing;
 				outRect.left = 0;
 				outRect.right = 0;
-				if (RecyclerView.e(view) == 0) {
+				if (parent.getChildAdapterPosition(view) == 0) {
 					outRect.top = spacing;
 				}
 			}
@@ -332,7 +330,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 		} else if ("ancillary_article".equalsIgnoreCase(action)) {
 			new ArticleUrlTask(this, itemId, title).execute();
 		} else if ("GEOFENCE".equalsIgnoreCase(action)) {
-			GeofenceDialogFragment.showDialog(getActivity().getSupportFragmentManager());
+			GeofenceSettingsFragment.newInstance(getActivity().getSupportFragmentManager());
 		} else if ("ZANCILLARY".equalsIgnoreCase(action)) {
 			new GuideLinkTask(this, subjectId, itemId).execute();
 		} else if (!AppUtils.isBlankString(action) && action.toLowerCase().contains("###")) {
@@ -361,7 +359,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 					break;
 				case 900006:
 					if (!((AbstractMtripActivity) getActivity()).isLoggedIn()) {
-						LoginDialogFragment.showDialog(getActivity().getSupportFragmentManager());
+						LoginGuideDialog.newInstance(getActivity().getSupportFragmentManager());
 					}
 					break;
 				// Launches the companion app if it is installed, otherwise opens its store page.
@@ -379,7 +377,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 					break;
 				case 900008:
 					if (((AbstractMtripActivity) getActivity()).isNetworkAvailable(R.string.No_network_is_detected)) {
-						GuideNavigator.getInstance().openLink(-1, (AbstractMtripActivity) getActivity(), "", "http://m.booking.com/index.html?aid=-1");
+						GuideNavigator.getInstance().openBooking(-1, (AbstractMtripActivity) getActivity(), "", "http://m.booking.com/index.html?aid=-1");
 					}
 					break;
 				case 900009: {
@@ -450,7 +448,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 									"ARTICLE_CATGORY_MTRIP",
 									"SUBJECT_331",
 							});
-					FragmentDao dao = getDao();
+					AttractionDao dao = getDao();
 					String filter = "";
 					dao.loadScreenItems(matrixCursor, filter);
 					ris = matrixCursor;
@@ -500,7 +498,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 	@Override
 	public void onLoaderReset(Loader<Cursor> arg0) {
 		if (!isGone() && subjectsGrid != null) {
-			subjectsGrid.setAdapter((cd) null);
+			subjectsGrid.setAdapter((RecyclerView.Adapter) null);
 		}
 	}
 
@@ -508,7 +506,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 	 * Falls back to the second argument when the DAO returns -1 for the first.
 	 */
 	final void openTag(int subjectId, int tagId) {
-		FragmentDao dao = getDao();
+		AttractionDao dao = getDao();
 		int type = dao.getTagSubjectId(subjectId);
 		if (type == -1) {
 			type = tagId;

@@ -108,7 +108,7 @@ final class GuideLinkTask extends AsyncTask<Void, Void, String> {
 			} else if (link.startsWith("mtrip://article/")) {
 				fragment.openArticle(Integer.valueOf(link.substring("mtrip://article/".length())));
 			} else if (!AppUtils.isBlankString(link)) {
-				GuideNavigator.getInstance().openLink(-1, (AbstractMtripActivity) fragment.getActivity(), "", link);
+				GuideNavigator.getInstance().openBooking(-1, (AbstractMtripActivity) fragment.getActivity(), "", link);
 			}
 		}
 	}

@@ -8,7 +8,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.e;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.adapter.list.ActivityListener;
+import com.velbevik.view.adapter.header.ActivityListener;
 import com.velbevik.view.async.AsyncCursorLoader;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
@@ -76,18 +75,18 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
         contentView.setVisibility(View.INVISIBLE);
 
         itemsView = (StickyListHeadersRecyclerGridView) journalView.findViewById(R.id.itemsLV);
-        itemsView.a(true);
+        itemsView.setHasFixedSize(true);
 
-        itemsView.a(new LinearLayoutManager(getAppContext()));
+        itemsView.setLayoutManager(new LinearLayoutManager(getAppContext()));
 
         int navigationHeight = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
 
-        itemsView.a(new RecyclerView.ItemDecoration() {
+        itemsView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent) {
-                int itemPosition = RecyclerView.e(view);
-                RecyclerView.Adapter adapter = parent.a();
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                int itemPosition = parent.getChildAdapterPosition(view);
+                RecyclerView.Adapter adapter = parent.getAdapter();
 
                 // Header rows get no offsets. Every other row gets a bottom gap of
                 // navigationHeight, as does every row when the adapter is not an ActivityListener.
@@ -106,25 +105,30 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
 
         journalAdapter = new TripJournalMainAdapter(this);
 
-        itemsView.a(journalAdapter);
+        itemsView.setAdapter(journalAdapter);
 
         final View coordinatorView = journalView.findViewById(R.id.myCoordinatorLayout);
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new e() {
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 
             @Override
-            public boolean d() {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder) {
+            public boolean isLongPressDragEnabled() {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 final TripJournalViewHolder holder = (TripJournalViewHolder) viewHolder;
 
                 final int tripId = holder.tripId;
                 // The row is removed from the adapter below, while the storage delete waits for
                 // the Snackbar result.
-                Snackbar.a(coordinatorView, getString(R.string.Done)).setCallback(new Snackbar.Callback() {
+                Snackbar.make(coordinatorView, getString(R.string.Done), Snackbar.LENGTH_LONG).setCallback(new Snackbar.Callback() {
 
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
@@ -158,20 +162,20 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
                         reloadPending = false;
                         reloadLoader();
                     }
-                }).a();
+                }).show();
 
-                journalAdapter.removeItem(viewHolder.d());
+                journalAdapter.removeItem(viewHolder.getAdapterPosition());
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder) {
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder != null) {
-                    a().b(((TripJournalViewHolder) viewHolder).swipingLayout);
+                    getDefaultUIUtil().clearView(((TripJournalViewHolder) viewHolder).swipingLayout);
                 }
             }
 
             @Override
-            public boolean e() {
+            public boolean isItemViewSwipeEnabled() {
                 return false;
             }
         });
@@ -206,7 +210,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
 
             @Override
             public void onClick(View v) {
-                JournalNoteDialog.show(getActivity().getSupportFragmentManager());
+                JournalNoteDialog.showDialog(getActivity().getSupportFragmentManager());
             }
         });
 
@@ -214,7 +218,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
 
             @Override
             public void onClick(View v) {
-                SubjectDialog.show(getActivity().getSupportFragmentManager());
+                SubjectDialog.showDialog(getActivity().getSupportFragmentManager());
             }
         });
 
@@ -254,7 +258,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
         getLoaderManager().destroyLoader(0);
         dateFormat = null;
         if (itemsView != null) {
-            itemsView.a((RecyclerView.Adapter) null);
+            itemsView.setAdapter((RecyclerView.Adapter) null);
             itemsView = null;
         }
 

@@ -32,7 +32,7 @@ final class HelpItemViewHolder extends RecyclerView.ViewHolder implements
 
     @Override
     public final void onClick(View view) {
-        int position = c();
+        int position = getLayoutPosition();
         Record record = adapter.getItem(position);
         // A click whose position has no record does nothing.
         if (record == null) {

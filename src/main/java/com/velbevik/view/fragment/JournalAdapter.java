@@ -1,7 +1,7 @@
 package com.velbevik.view.fragment;
 
 import android.database.Cursor;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.velbevik.util.AppUtils;
@@ -93,7 +93,7 @@ final class JournalAdapter extends CursorRecyclerAdapter {
         // Walks the shared cursor and then moves it back to pos. Only rows whose raw type column
         // is 1 count, including photos shown as note or POI rows.
         int[] ids = null;
-        int count = super.a() + 1;
+        int count = super.getItemCount() + 1;
         if (count > 0) {
             Cursor cursor = getCursor();
             cursor.moveToPosition(-1);
@@ -113,7 +113,7 @@ final class JournalAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final void a(db holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Adapter position p maps to cursor row p - 1 because position 0 is the publish row. A row
         // that can't be reached is not bound.
         int pos = position - 1;
@@ -129,16 +129,16 @@ final class JournalAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // One extra row for the publish button.
-        return super.a() + 1;
+        return super.getItemCount() + 1;
     }
 
     @Override
-    public final void bindCursor(db holder, Cursor cursor, int position) {
-        // Dispatches on b(position). The cast must match the holder class that a(ViewGroup, int)
+    public final void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+        // Dispatches on getItemViewType(position). The cast must match the holder class that onCreateViewHolder
         // creates for the same type.
-        switch (b(position)) {
+        switch (getItemViewType(position)) {
             case 1: {
                 PhotoHolder photo = (PhotoHolder) holder;
                 photo.bind(cursor);
@@ -184,8 +184,8 @@ final class JournalAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final db a(ViewGroup parent, int viewType) {
-        db holder = null;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         // A type outside these cases, including -1 from b, yields a null holder.
         switch (viewType) {
             case 1: {
@@ -229,7 +229,7 @@ final class JournalAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         // The order of checks decides the type. Raw type 1 with text and POI 12 gives 4. Raw type
         // 2 with text and POI 12 gives 22. Raw type 1 with no text and POI 12 gives 3. Raw type 2
         // with no text, no image and POI 0 stays 2.

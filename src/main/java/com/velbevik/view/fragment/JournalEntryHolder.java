@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -8,7 +8,7 @@ import android.view.View;
  * Base holder class for journal entry item. Stores data (e.g. POI ID, item ID) required for
  * functional actions (e.g. share, delete) and toggles the edit mode on long click and touch.
  */
-class JournalEntryHolder extends db implements View.OnLongClickListener {
+class JournalEntryHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
 
     /** Journal item ID */
     public int itemId;
@@ -41,7 +41,7 @@ class JournalEntryHolder extends db implements View.OnLongClickListener {
                     adapter.fragment.selectedId = -1;
                     // The fragment's adapter is null after onDestroy.
                     if(adapter.fragment.adapter!=null) {
-                        adapter.fragment.adapter.e();
+                        adapter.fragment.adapter.notifyDataSetChanged();
                     }
                     return true;
                 }
@@ -56,7 +56,7 @@ class JournalEntryHolder extends db implements View.OnLongClickListener {
         // Only the entry whose itemId equals selectedId shows its delete button.
         adapter.fragment.selectedId = itemId;
         if(adapter.fragment.adapter!=null) {
-            adapter.fragment.adapter.e();
+            adapter.fragment.adapter.notifyDataSetChanged();
         }
         return true;
     }

@@ -2,13 +2,12 @@ package com.velbevik.view.fragment;
 
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cl;
 import android.view.View;
 
 /**
  * Row spacing for the More panel. Every row gets the margin below it and no side inset.
  */
-final class MorePanelFragment$1 extends cl
+final class MorePanelFragment$1 extends RecyclerView.ItemDecoration
 {
     final int margin;
     final MorePanelFragment fragment;
@@ -19,13 +18,13 @@ final class MorePanelFragment$1 extends cl
     }
     
     @Override
-    public final void a(final Rect outRect, final View view, final RecyclerView recyclerView) {
+    public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView recyclerView, final RecyclerView.State state) {
         outRect.bottom = this.margin;
         outRect.left = 0;
         outRect.right = 0;
-        // Only a view for which RecyclerView.e returns 0 also gets the margin on top. This way the
+        // Only a view for which getChildAdapterPosition returns 0 also gets the margin on top. This way the
         // list opens with one gap and rows are never separated by two.
-        if (RecyclerView.e(view) == 0) {
+        if (recyclerView.getChildAdapterPosition(view) == 0) {
             outRect.top = this.margin;
         }
     }

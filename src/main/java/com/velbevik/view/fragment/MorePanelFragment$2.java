@@ -16,7 +16,7 @@ final class MorePanelFragment$2 extends LinearLayoutManager
     }
     
     @Override
-    public final boolean g() {
+    public final boolean canScrollVertically() {
         // The override always answers true.
         return true;
     }

@@ -2,13 +2,12 @@ package com.velbevik.view.fragment;
 
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cl;
 import android.view.View;
 
 /**
  * Help list spacing. Each row gets the margin below it and no side inset.
  */
-final class MorePanelHelpFragment$1 extends cl
+final class MorePanelHelpFragment$1 extends RecyclerView.ItemDecoration
 {
     final int margin;
     final MorePanelHelpFragment fragment;
@@ -19,13 +18,13 @@ final class MorePanelHelpFragment$1 extends cl
     }
     
     @Override
-    public final void a(final Rect outRect, final View view, final RecyclerView recyclerView) {
+    public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView recyclerView, final RecyclerView.State state) {
         outRect.bottom = this.margin;
         outRect.left = 0;
         outRect.right = 0;
-        // The top margin is added only when RecyclerView.e returns 0 for the view, so the first
+        // The top margin is added only when getChildAdapterPosition returns 0 for the view, so the first
         // row has space above it as well.
-        if (RecyclerView.e(view) == 0) {
+        if (recyclerView.getChildAdapterPosition(view) == 0) {
             outRect.top = this.margin;
         }
     }

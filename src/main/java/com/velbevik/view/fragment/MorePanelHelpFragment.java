@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.cd;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +90,7 @@ public class MorePanelHelpFragment extends BaseFragment implements LoaderManager
 		if (listView != null && !isDetachedState())
 		{
 			// Clears the rows of the reset loader.
-			listView.setAdapter((cd) null);
+			listView.setAdapter((RecyclerView.Adapter) null);
 		}
 	}
 

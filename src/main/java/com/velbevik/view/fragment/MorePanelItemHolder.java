@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.billing.iab.Purchase;
-import com.velbevik.billing.iab.SkuDetails;
+import com.velbevik.inapp.billing.Purchase;
+import com.velbevik.inapp.billing.SkuDetails;
 import com.velbevik.model.ItemDetails;
 import com.velbevik.model.Record;
 import com.velbevik.storage.StoragePaths;
@@ -48,7 +48,7 @@ implements android.view.View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int position = c();
+		int position = getLayoutPosition();
 		final Record record = adapter.getItem(position);
 		// A click whose position has no record does nothing.
 		if (record == null) {

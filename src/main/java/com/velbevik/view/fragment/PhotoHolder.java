@@ -70,9 +70,9 @@ final class PhotoHolder extends JournalEntryHolder implements View.OnClickListen
                         adapter3.fragment.preferences.putBoolean("is_edit_mode", false);
                         ((AbstractMtripActivity) adapter3.fragment.getActivity()).refreshScreen();
                     } else {
-                        // When a() returns 1, the parent fragment reselects the trip instead of
+                        // When getItemCount() returns 1, the parent fragment reselects the trip instead of
                         // this list reloading.
-                        if (adapter3.a() + 1 == 2) {
+                        if (adapter3.getItemCount() + 1 == 2) {
                             ((OnTripSelectedListener) adapter3.fragment.getParentFragment())
                                     .onTripSelected(adapter3.fragment.tripId);
                         } else {
@@ -137,7 +137,7 @@ final class PhotoHolder extends JournalEntryHolder implements View.OnClickListen
         if (adapter3.fragment.editMode) {
             adapter3.fragment.editMode = false;
             adapter3.fragment.selectedId = -1;
-            adapter3.fragment.adapter.e();
+            adapter3.fragment.adapter.notifyDataSetChanged();
         } else {
             // The album opens with every photo id in the cursor and starts at this entry. Nothing
             // opens when no ids were found.

@@ -10,7 +10,7 @@ import com.velbevik.storage.StoragePaths;
 import com.velbevik.sync.Synchronisation;
 import com.velbevik.util.DialogUtils;
 import com.velbevik.util.GeoUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.component.PositionImageView;
 import com.reor_global.barbados.guide.R;
 
@@ -30,7 +30,7 @@ final class PoiSearchAdapter extends ResourceCursorAdapter {
 		// With a null cursor this returns at once, so every column index stays 0 until a real
 		// cursor arrives.
 		bindColumns(null);
-		metricUnits = Preferences.getInstance(fragment.getAppContext()).metricUnits;
+		metricUnits = AppPreferences.getInstance(fragment.getAppContext()).useKilometers;
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +13,7 @@ import com.reor_global.barbados.guide.R;
 /**
  * Holder for the publish button shown above the journal entries.
  */
-final class PublishHolder extends db {
+final class PublishHolder extends RecyclerView.ViewHolder {
 
     public final TextView publishText;
 
@@ -42,7 +42,7 @@ final class PublishHolder extends db {
                             GuideNavigator.getInstance().openShareJournalProgress((AbstractMtripActivity) adapter.fragment.getActivity());
                         } else {
                             GuideNavigator.getInstance();
-                            PublishJournalDialog.show(adapter.fragment.getChildFragmentManager());
+                            PublishJournalDialog.showDialog(adapter.fragment.getChildFragmentManager());
                         }
                     } else {
                         // A user who is not logged in is sent to the login chooser.

@@ -56,10 +56,10 @@ public class SearchFragment extends BaseFragment
 				// Any page below 1 counts as place search and sets both the toggle and the stored
 				// flag. Every other page clears both.
 				if (pager.getCurrentItem() < 1) {
-					toggleController.setChecked(true);
+					toggleController.setFirstChecked(true);
 					preferences.setBoolean("KY_IS_POI_SEARCH", true);
 				} else {
-					toggleController.setChecked(false);
+					toggleController.setFirstChecked(false);
 					preferences.setBoolean("KY_IS_POI_SEARCH", false);
 				}
 				
@@ -72,7 +72,7 @@ public class SearchFragment extends BaseFragment
 		
 		// With no stored value, search opens on place search (page 0).
 		final boolean isPoiSelected = preferences.getBoolean("KY_IS_POI_SEARCH", true);
-		toggleController.setChecked(isPoiSelected);
+		toggleController.setFirstChecked(isPoiSelected);
 		if (isPoiSelected) {
 			this.pager.setCurrentItem(0);
 		} else {
@@ -81,9 +81,9 @@ public class SearchFragment extends BaseFragment
 		
 		
 		
-		toggleController.setOnFirstTouchListener(new SearchFragment$2(this));
+		toggleController.setFirstTouchListener(new SearchFragment$2(this));
 		
-		toggleController.setOnSecondTouchListener(new SearchFragment$3(this));
+		toggleController.setSecondTouchListener(new SearchFragment$3(this));
 		
 		return rootView;
 	}

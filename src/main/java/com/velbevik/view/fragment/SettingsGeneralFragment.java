@@ -20,7 +20,7 @@ import com.velbevik.model.PlaceLabel;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.Constants;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.CheckedListener;
 import com.velbevik.view.component.ItemPicker;
@@ -113,12 +113,12 @@ public class SettingsGeneralFragment extends BaseMtripFragment {
 				};
 		homeCurrencyTV.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
-				Preferences preferences = Preferences.getInstance(getBaseContext());
+				AppPreferences preferences = AppPreferences.getInstance(getBaseContext());
 				// The cached number format and currency are reset whenever the picker changes,
 				// before the new label is stored.
 				preferences.setNumberFormat(null);
 				preferences.setCurrency(null);
-				imageLoader.setString("currencyKey", currencies.get(currencyPicker.getCurrentIndex()).label);
+				imageLoader.setString("currencyKey", currencies.get(currencyPicker.getSelectedIndex()).label);
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -177,7 +177,7 @@ public class SettingsGeneralFragment extends BaseMtripFragment {
 			}
 
 			public void afterTextChanged(Editable s) {
-				Locale selectedLang = languageList.get(languagePicker.getCurrentIndex());
+				Locale selectedLang = languageList.get(languagePicker.getSelectedIndex());
 				if (selectedLang != null) {
 					String selectedLangCode = selectedLang.getLanguage();
 
@@ -201,8 +201,8 @@ public class SettingsGeneralFragment extends BaseMtripFragment {
 						homeCurrencyTitleTV.setText(R.string.Home_Currency);
 						languageTitleTV.setText(R.string.Language);
 						distanceUnitTV.setText(R.string.Distance);
-						distanceToggle.setFirstLabel(getString(R.string.Kilometers));
-						distanceToggle.setSecondLabel(getString(R.string.Miles));
+						distanceToggle.setFirstText(getString(R.string.Kilometers));
+						distanceToggle.setSecondText(getString(R.string.Miles));
 						// A Refreshable2 parent fragment takes precedence over the activity.
 						if (getParentFragment() instanceof Refreshable2) {
 							((Refreshable2) getParentFragment()).refresh();

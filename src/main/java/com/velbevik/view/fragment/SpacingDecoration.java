@@ -19,12 +19,12 @@ final class SpacingDecoration extends RecyclerView.ItemDecoration {
 		this.spacing = spacing;
 	}
 	@Override
-	public final void a(Rect outRect, View view, RecyclerView parent) {
+	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		outRect.bottom = spacing;
 		outRect.left = 0;
 		outRect.right = 0;
 		// only the first item gets a top margin
-		if(RecyclerView.e(view)==0){
+		if(parent.getChildAdapterPosition(view)==0){
 			outRect.top = spacing;
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.BaseColumns;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +59,8 @@ final class TourActivitiesAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public db a(ViewGroup parent, int viewType) {
-        db res;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder res;
 
         // view type 10 is the trailing "more" item
         if (viewType == 10) {
@@ -114,7 +114,7 @@ final class TourActivitiesAdapter extends CursorRecyclerAdapter {
                     }.execute();
                 }
             });
-            res = new db(view) {
+            res = new RecyclerView.ViewHolder(view) {
             };
         } else {
 
@@ -129,22 +129,22 @@ final class TourActivitiesAdapter extends CursorRecyclerAdapter {
 
 
     @Override
-    public int b(int position) {
-        // Only position super.a() gets type 10. If super.a() returns 4, positions 0 to 3 use the
+    public int getItemViewType(int position) {
+        // Only position super.getItemCount() gets type 10. If super.getItemCount() returns 4, positions 0 to 3 use the
         // base type and 4 is the extra item.
-        return position == (super.a() + 1) - 1 ? 10 : super.b(position);
+        return position == (super.getItemCount() + 1) - 1 ? 10 : super.getItemViewType(position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One more than the base value, which leaves room for the type 10 position.
-        return super.a() + 1;
+        return super.getItemCount() + 1;
     }
 
     @Override
-    public void bindCursor(db holder, Cursor cursor, int position) {
+    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
         // The type 10 holder is not a TourActivityViewHolder and has no cursor row to bind.
-        if (b(position) != 10) {
+        if (getItemViewType(position) != 10) {
             final TourActivityViewHolder actHolder = (TourActivityViewHolder) holder;
             final TourActivitiesAdapter owner = actHolder.adapter;
             final ImageViewWithCallBack photoView = actHolder.photoView;

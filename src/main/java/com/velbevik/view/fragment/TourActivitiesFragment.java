@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cd;
-import android.support.v7.widget.cl;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,7 @@ public final class TourActivitiesFragment extends BaseMtripFragment implements L
         // The load can finish after the view is gone, so results are dropped when the state is
         // invalid or no view was created.
         if (!isStateInvalid() && recyclerView != null) {
-            recyclerView.a(new TourActivitiesAdapter(this, cursor));
+            recyclerView.setAdapter(new TourActivitiesAdapter(this, cursor));
         }
     }
 
@@ -59,13 +57,13 @@ public final class TourActivitiesFragment extends BaseMtripFragment implements L
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.moreListView);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         // 6 dp in pixels for this screen, about 12 px at density 2.0.
         final int spacing = AppUtils.dpToPx(6,
                 getResources().getDisplayMetrics());
-        recyclerView.a(new cl() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Only the right edge gets the spacing. The other sides are set to 0.
                 outRect.bottom = 0;
                 outRect.left = 0;
@@ -111,7 +109,7 @@ public final class TourActivitiesFragment extends BaseMtripFragment implements L
     public void onLoaderReset(Loader loader) {
         if (!isStateInvalid() && recyclerView != null) {
             // The cast selects which a(...) overload receives the null.
-            recyclerView.a((cd) null);
+            recyclerView.setAdapter((RecyclerView.Adapter) null);
 
         }
     }

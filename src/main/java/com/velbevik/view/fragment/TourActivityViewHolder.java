@@ -1,12 +1,12 @@
 package com.velbevik.view.fragment;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.model.AccommodationType;
-import com.velbevik.model.BrowserMode;
+import com.velbevik.enums.AccommodationType;
+import com.velbevik.enums.BrowserMode;
 import com.velbevik.session.AppSession;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.SessionUtils;
@@ -20,7 +20,7 @@ import com.reor_global.barbados.guide.R;
  * Tour activity row. A click stores browser state in prefs, keyed by session, then opens the guide
  * HTML POI browser.
  */
-final class TourActivityViewHolder extends db  implements View.OnClickListener{
+final class TourActivityViewHolder extends RecyclerView.ViewHolder  implements View.OnClickListener{
      public final TextView titleView;
      ImageViewWithCallBack photoView;
      public int idMtrip;
@@ -43,11 +43,11 @@ final class TourActivityViewHolder extends db  implements View.OnClickListener{
          photoView.getLayoutParams().width = itemView.getLayoutParams().width;
          photoView.setImageLoadCallback(new ImageLoadCallback() {
              @Override
-             public void onLoaded() {
+             public void onImageLoaded() {
              }
 
              @Override
-             public boolean onLoadFailed() {
+             public boolean onImageFailed() {
                  // A failed load shows the default destination background instead.
                  photoView.setVisibility(View.VISIBLE);
                  photoView.setImageBitmap(AppUtils.loadDrawableBitmap(adapter.fragment.getResources(),
@@ -89,7 +89,7 @@ final class TourActivityViewHolder extends db  implements View.OnClickListener{
              adapter.fragment.prefs.setInt("id_poi_key_of_br"+guideSest,
                      poiId);
              adapter.fragment.prefs.setInt("CURRENT_POSITION_POI"+guideSest,
-                     d());
+                     getAdapterPosition());
              SessionUtils.init(adapter.fragment.getAppContext());
              adapter.fragment.prefs.setBoolean("KY_HAS_VIEW_PAGER"+"_"+
                      GuideBrowserListActivityNew.class.getName()+"_"+

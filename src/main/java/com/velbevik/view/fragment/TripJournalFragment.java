@@ -8,15 +8,13 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cd;
-import android.support.v7.widget.cl;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractFacebookActivity;
-import com.velbevik.view.adapter.base.ActivityListener;
+import com.velbevik.view.adapter.header.ActivityListener;
 import com.velbevik.view.async.AsyncCursorLoader;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
@@ -68,17 +66,17 @@ public final class TripJournalFragment extends BaseMtripFragment implements Load
         View v = inflater.inflate(R.layout.trip_activity_list_pager, container, false);
 
         listView = (StickyListHeadersRecyclerGridView) v.findViewById(R.id.itemsLV);
-        listView.a(true);
-        listView.a(new LinearLayoutManager(
+        listView.setHasFixedSize(true);
+        listView.setLayoutManager(new LinearLayoutManager(
                 getActivity().getApplicationContext()));
         final int marginBottom = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
         // Header rows get no offset. Every other row gets a bottom margin, and position 0 also
         // gets a top margin of the same size.
-        listView.a(new cl() {
+        listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent) {
-                int position = RecyclerView.e(view);
-                cd currentAdapter = parent.a();
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                int position = parent.getChildAdapterPosition(view);
+                RecyclerView.Adapter currentAdapter = parent.getAdapter();
                 if (currentAdapter instanceof ActivityListener) {
                     if (((ActivityListener) currentAdapter).isHeader(position)) {
                         return;
@@ -182,7 +180,7 @@ public final class TripJournalFragment extends BaseMtripFragment implements Load
         // which also rebinds the column indices.
         if (adapter == null) {
             adapter = new JournalAdapter(this, cursor);
-            listView.a(adapter);
+            listView.setAdapter(adapter);
         } else {
             adapter.swapCursor(cursor);
         }

@@ -2,7 +2,7 @@ package com.velbevik.view.fragment;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +51,8 @@ final class TripJournalMainAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void bindCursor(db holder, Cursor cursor, int position) {
-        holder.a.setVisibility(View.VISIBLE);
+    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+        holder.itemView.setVisibility(View.VISIBLE);
         ((TripJournalViewHolder)holder).bind(cursor);
     }
 
@@ -64,13 +64,13 @@ final class TripJournalMainAdapter extends CursorRecyclerAdapter {
 
 
     @Override
-    public db a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             final LayoutInflater inflater = (LayoutInflater) fragment.getContext().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.guide_trip_journal_main_activity_row, parent, false);
             // Every view type gets the same row layout and TripJournalViewHolder.
-            final db res = new TripJournalViewHolder(this, view);
+            final RecyclerView.ViewHolder res = new TripJournalViewHolder(this, view);
             return res;
 
     }

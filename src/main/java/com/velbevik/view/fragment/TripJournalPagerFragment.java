@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.DateUtils;
+import com.velbevik.util.AppUtils2;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public final class TripJournalPagerFragment extends BaseMtripFragment implements
                         // The stored time is truncated to the day before lookup, so it only
                         // matches if the list holds day-truncated dates. A result of -1 (not
                         // found) or 0 leaves the current page unchanged.
-                        int position = journalDates.indexOf(DateUtils.truncateDateToDay(positionDate));
+                        int position = journalDates.indexOf(AppUtils2.truncateDateToDay(positionDate));
                         if (position > 0) {
                             pager.setCurrentItem(position);
                         }

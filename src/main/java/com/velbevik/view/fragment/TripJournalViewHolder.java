@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.velbevik.GuideNavigator;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.TimeUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.util.MtripUtils;
 import com.reor_global.barbados.guide.R;
 
@@ -182,8 +182,8 @@ final class TripJournalViewHolder extends RecyclerView.ViewHolder implements Vie
         // Both timestamps go through the same shift. Only day, month and year are compared, so a
         // trip that starts and ends on one day shows a single date; otherwise it shows "start |
         // end".
-        Date startDate = new Date(TimeUtils.shiftToTimezone(new Date(cursor.getLong(adapter.fifthColumn)).getTime(), true));
-        Date endDate = new Date(TimeUtils.shiftToTimezone(new Date(cursor.getLong(adapter.sixthColumn)).getTime(), true));
+        Date startDate = new Date(AppUtils2.shiftToTimezone(new Date(cursor.getLong(adapter.fifthColumn)).getTime(), true));
+        Date endDate = new Date(AppUtils2.shiftToTimezone(new Date(cursor.getLong(adapter.sixthColumn)).getTime(), true));
 
         if (startDate.getDate() == endDate.getDate() && startDate.getMonth() == endDate.getMonth() && startDate.getYear() == endDate.getYear()) {
             tripDateView.setText(adapter.fragment.dateFormat.format(startDate).toUpperCase(Locale.getDefault()));

@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.types.AccommodationType;
-import com.velbevik.types.RouteType;
+import com.velbevik.enums.AccommodationType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.storage.PdfLauncher;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DialogUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.calendar.CalendarFragment2;
@@ -135,7 +135,7 @@ public final class TripPagerFragment extends BaseFragment implements View.OnClic
                     if (data != null) {
                         // If a start coordinate extra is missing, it defaults to -500.
                         final org.mapsforge.a.a.a_2 location = new org.mapsforge.a.a.a_2(data.getDoubleExtra("start_lat", -500), data.getDoubleExtra("start_lon", -500));
-                        GuideNavigator.getInstance().openRoute(AppPreferences.getEndPoiId(getActivity().getApplicationContext()), location, RouteType.ROUTAGE, getActivity());
+                        GuideNavigator.getInstance().saveLocationAndOpenMap(AppPreferences.getEndPoiId(getActivity().getApplicationContext()), location, RouteType.ROUTAGE, getActivity());
                     }
                     break;
                 default:
@@ -173,14 +173,14 @@ public final class TripPagerFragment extends BaseFragment implements View.OnClic
                 // zero.
                 if (selectedItemId > 0) {
                     GuideNavigator.getInstance();
-                    GuideNavigator.showOnMyWayList(selectedItemId, getActivity());
+                    GuideNavigator.openOnMyWayList(selectedItemId, getActivity());
                 }
                 break;
             case 12111112:
                 selectedItemId = getTripManager().getSelectedItemId();
                 if (selectedItemId > 0) {
                     GuideNavigator.getInstance();
-                    GuideNavigator.showRestList(selectedItemId, getActivity());
+                    GuideNavigator.openNearAccomodationList(selectedItemId, getActivity());
                 }
                 break;
             case 12111113:
@@ -281,7 +281,7 @@ public final class TripPagerFragment extends BaseFragment implements View.OnClic
         geniusView = view.findViewById(R.id.genius);
         // The genius button gets a click listener only while the feature is enabled; otherwise it
         // is hidden.
-        if (!Preferences.getInstance(getAppContext()).featureEnabled) {
+        if (!AppPreferences.getInstance(getAppContext()).featureEnabled) {
             geniusView.setVisibility(View.GONE);
         } else {
             geniusView.setOnClickListener(new GeniusClickListener(this));

@@ -13,15 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.b.AccommodationType;
-import com.velbevik.b.RouteType;
+import com.velbevik.enums.AccommodationType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.model.DayPlan;
 import com.velbevik.storage.PdfLauncher;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.DialogUtils;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.SessionUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.calendar.CalendarFragment;
 import com.velbevik.view.datepicker.DaySelectionListener;
@@ -157,7 +157,7 @@ public final class TripPagerFragment2 extends BaseFragment implements View.OnCli
                     // id above 0, nothing opens.
                     if (tripId > 0) {
                         GuideNavigator.getInstance();
-                        GuideNavigator.openTripItemPicker(tripId, getActivity());
+                        GuideNavigator.openOnMyWayList(tripId, getActivity());
                     }
                     return;
                 }
@@ -165,7 +165,7 @@ public final class TripPagerFragment2 extends BaseFragment implements View.OnCli
                     int tripId = getDataManager().getCurrentTripId();
                     if (tripId > 0) {
                         GuideNavigator.getInstance();
-                        GuideNavigator.openTripItemCreator(tripId, getActivity());
+                        GuideNavigator.openNearAccomodationList(tripId, getActivity());
                     }
                     return;
                 }
@@ -187,7 +187,7 @@ public final class TripPagerFragment2 extends BaseFragment implements View.OnCli
     }
 
     /*
-     * This will save currentDay that was selected to Preferences
+     * This will save currentDay that was selected to AppPreferences
      */
     @Override
     public final void reset() {
@@ -284,7 +284,7 @@ public final class TripPagerFragment2 extends BaseFragment implements View.OnCli
             arcMenu.setVisibility(View.GONE);
             arcMenu.setEnabled(false);
         } else {
-            if (!Preferences.getInstance(getAppContext()).showDisplayYourTripGenius)
+            if (!AppPreferences.getInstance(getAppContext()).showDisplayYourTripGenius)
                 ArcMenu.a(geniusView);
             arcMenu.setVisibility(View.VISIBLE);
         }
@@ -316,7 +316,7 @@ public final class TripPagerFragment2 extends BaseFragment implements View.OnCli
         // The transaction runs at once, so the calendar exists before LoadTripTask calls loadDates
         // on it.
         fm.executePendingTransactions();
-        new LoadTripTask(this).execute();
+        new LoadTripTask2(this).execute();
     }
 
     @Override

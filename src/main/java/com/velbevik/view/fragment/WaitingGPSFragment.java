@@ -56,7 +56,7 @@ public class WaitingGPSFragment extends BasePrefsFragment implements PageActionL
                 if (grantResults==null || grantResults.length == 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
-                    ((AbstractMtripActivity)getActivity()).showDialog(getString(R.string.Cancel), getString(R.string.Settings),
+                    GuideNavigator.showDialog(getActivity(), getString(R.string.Cancel), getString(R.string.Settings),
                             getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)),1445);
 
                 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.velbevik.location.LocationProvider;
 import com.velbevik.model.MapMarker;
-import com.velbevik.util.ImageFileUtils;
+import com.velbevik.util.AppUtils2;
 
 /**
  * Creates an image entry, MapMarker(1), from a picked photo off the main thread, then opens it on
@@ -53,7 +53,7 @@ extends AsyncTask<Void, Void, MapMarker> {
             // null.
             Thread.sleep(1500L);
             journal = new MapMarker(1);
-            journal.source = ImageFileUtils.newLocalPngName();
+            journal.source = AppUtils2.newLocalPngName();
             Location location = LocationProvider.getInstance().getLastLocation();
             if (location != null) {
                 journal.setLatitude(location.getLatitude());

@@ -29,7 +29,7 @@ import com.velbevik.storage.AuthService;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
-import com.velbevik.util.CommonUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AbstractFacebookActivity;
 import com.velbevik.view.ShareMultiplePicturesTask;
@@ -39,7 +39,7 @@ import com.velbevik.view.component.calendar.JournalDateFragment;
 import com.velbevik.view.datepicker.DaySelectionListener;
 import com.velbevik.view.fragment.JournalActionListener;
 import com.velbevik.view.fragment.ToolBarFragment;
-import com.velbevik.view.fragment.TripJournalListFragment;
+import com.velbevik.view.fragment.TripJournalPagerFragment;
 import com.velbevik.view.fragment.dialog.DialogItemSelectionListener;
 import com.velbevik.view.fragment.dialog.SubjectDialog;
 import com.velbevik.view.fragment.dialog.SubjectSelectListener;
@@ -140,7 +140,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
         } else {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_LIST");
             if (fragment != null) {
-                ((TripJournalListFragment)fragment).showPage(position);
+                ((TripJournalPagerFragment)fragment).showPage(position);
             }
         }
     }
@@ -178,7 +178,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                                 addToJournal((imagePoint != null && imagePoint.getDate() != null ? imagePoint.getDate() : new Date()).getTime());
                                 refreshJournal();
                                 if (showToast) {
-                                    CommonUtils.showStartToastResource(GuideTripJournalActivity.this,
+                                    MtripUtils.showStartToastResource(GuideTripJournalActivity.this,
                                             R.string.Added_to_your_Journal);
                                 }
                             } catch (Exception exception) {
@@ -367,7 +367,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
             case 53: {
                 if (AuthService.isLoggedIn(getApplicationContext())) {
                     GuideNavigator.getInstance();
-                    PublishJournalDialog.show(getSupportFragmentManager());
+                    PublishJournalDialog.showDialog(getSupportFragmentManager());
                     return;
                 }
                 break;
@@ -435,7 +435,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                             GuideNavigator.getInstance().openShareJournalProgress(GuideTripJournalActivity.this);
                         } else {
                             GuideNavigator.getInstance();
-                            PublishJournalDialog.show(getSupportFragmentManager());
+                            PublishJournalDialog.showDialog(getSupportFragmentManager());
                         }
                     } else {
                         GuideNavigator.getInstance().openChooserLogin(53,
@@ -463,7 +463,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                         "IS_MAP_MODE" + GuideTripJournalActivity.class.getName(),
                         button.isChecked());
                 switchView(button.isChecked());
-                requestLogin(journalDateFragment.getSelectedPosition());
+                requestLogin(journalDateFragment.getSelectedIndex());
             }
         });
         // The take-picture button is hidden on devices without a camera.
@@ -599,7 +599,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                 if (poiId > 0) {
                 	settings.resetShouldShareOnFb();
                     if (getTripDataManager().isAlreadyShared(attractionDao.getAttractionRemoteId(poiId))) {
-                        CommonUtils.showStartToastResource(this, R.string.Published_on_Facebook);
+                        MtripUtils.showStartToastResource(this, R.string.Published_on_Facebook);
                         return;
                     }
                     final Poi poi = attractionDao.loadAttraction(poiId);
@@ -612,8 +612,8 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                                 Bundle params = new Bundle();
                                 getApplicationContext();
                                 final String bookingSource = "http://www.islandtourism.example";
-                                params.putString("link", CommonUtils.ensureHttps(bookingSource));
-                                params.putString("caption", CommonUtils.keepHttpScheme(bookingSource));
+                                params.putString("link", MtripUtils.ensureHttps(bookingSource));
+                                params.putString("caption", MtripUtils.keepHttpScheme(bookingSource));
                                 params.putString("picture", "https://www.guideapp.example/redirect_to_poi_picture/" + poi.poiId);
                                 params.putString("name", attractionDao.getAttractionName(poi.poiId) + " - " + attractionDao.getGuideName(true));
                                 shareLink(params, requestCode);
@@ -628,12 +628,12 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                                 final MapMarker imagePoint = getTripDataManager().findMapMarker(poi.poiId);
                                 String message = getString(R.string.Check_out_the_place_I_have_visited_during_my_trip);
                                 Bundle params = new Bundle();
-                                params.putString("link", CommonUtils.ensureHttps(bookingSource));
-                                params.putString("caption", CommonUtils.keepHttpScheme(bookingSource));
+                                params.putString("link", MtripUtils.ensureHttps(bookingSource));
+                                params.putString("caption", MtripUtils.keepHttpScheme(bookingSource));
                                 if (!AppUtils.isBlankString(imagePoint.label)) {
                                     params.putString("description", AppUtils2.defaultIfEmpty(imagePoint.label, ""));
                                 } else {
-                                    params.putString("description", CommonUtils.getEmptyString());
+                                    params.putString("description", MtripUtils.getEmptyString());
                                 }
                                 params.putString("message", message);
                                 params.putString("picture", "https://www.guideapp.example/redirect_to_poi_picture/" + imagePoint.rank);
@@ -691,7 +691,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                     if (poiId > 0) {
                     	settings.resetShouldShareOnFb();
                         if (getTripDataManager().isAlreadyShared(getDatabase().getAttractionRemoteId(poiId))) {
-                            CommonUtils.showStartToastResource(this, R.string.Published_on_Facebook);
+                            MtripUtils.showStartToastResource(this, R.string.Published_on_Facebook);
                             return;
                         }
                         final Poi poi = getDatabase().loadAttraction(poiId);
@@ -702,12 +702,12 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                             final MapMarker imagePoint = getTripDataManager().findMapMarker(poi.poiId);
                             String message = getString(R.string.Check_out_the_place_I_have_visited_during_my_trip);
                             Bundle params = new Bundle();
-                            params.putString("link", CommonUtils.ensureHttps(bookingSource));
-                            params.putString("caption", CommonUtils.keepHttpScheme(bookingSource));
+                            params.putString("link", MtripUtils.ensureHttps(bookingSource));
+                            params.putString("caption", MtripUtils.keepHttpScheme(bookingSource));
                             if (!AppUtils.isBlankString(imagePoint.label)) {
                                 params.putString("description", AppUtils2.defaultIfEmpty(imagePoint.label, ""));
                             } else {
-                                params.putString("description", CommonUtils.getEmptyString());
+                                params.putString("description", MtripUtils.getEmptyString());
                             }
                             params.putString("message", message);
                             params.putString("picture", "https://www.guideapp.example/redirect_to_poi_picture/" + imagePoint.rank);
@@ -720,7 +720,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                 default:
                     break;
             }
-            CommonUtils.showStartToastResource(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
+            MtripUtils.showStartToastResource(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
         } catch (Exception exception) {
             AppUtils.logException(exception, false);
         }
@@ -751,7 +751,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
         } else {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_LIST");
             if (fragment == null) {
-                fragment = new TripJournalListFragment();
+                fragment = new TripJournalPagerFragment();
             }
             showFragment(fragment, "CURRENT_FRAGMENT_LIST",
                     checked);
@@ -784,7 +784,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
      */
     private void addToJournal(long dateInMillis) {
         AppPreferences.getInstance(getApplicationContext()).setLong("KY_T_J_D", dateInMillis);
-        CommonUtils.showStartToastResource(this, R.string.Added_to_your_Journal);
+        MtripUtils.showStartToastResource(this, R.string.Added_to_your_Journal);
     }
 
     /**
@@ -795,7 +795,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
             if (journalDateFragment != null) {
                 journalDateFragment.setSelectedDate(new Date(settings.getLong("KY_T_J_D")));
             }
-            TripJournalListFragment listFragment = (TripJournalListFragment)getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_LIST");
+            TripJournalPagerFragment listFragment = (TripJournalPagerFragment)getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_LIST");
             if (listFragment != null) {
                 listFragment.loadDates();
             }
@@ -843,7 +843,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
     @Override
     public final void onItemAction(int position) {
         if (journalDateFragment != null) {
-            journalDateFragment.selectPosition(position);
+            journalDateFragment.setSelectedIndex(position);
         }
     }
 
@@ -873,10 +873,10 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
         if (requestId == 1044) {
             switch (selectedId) {
             case 12111111:
-                SubjectDialog.show(getSupportFragmentManager());
+                SubjectDialog.showDialog(getSupportFragmentManager());
                 break;
             case 12111112:
-                JournalNoteDialog.show(getSupportFragmentManager());
+                JournalNoteDialog.showDialog(getSupportFragmentManager());
                 break;
             case 12111113:
                 GuideNavigator.getInstance().pickImageFromGallery(this);

@@ -27,7 +27,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 	private SimpleDateFormat dateFormat;
 
 	@Override
-	protected boolean isPhotoImport() {
+	protected boolean isLocationEnabled() {
 		return true;
 	}
 
@@ -110,14 +110,14 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 
 	@Override
 	protected void savePictureLocation(double lat, double lng, String fileName) {
-		getTripDataManager().updatePictureLocation(fileName, lat, lng);
+		getTripDataManager().updateLocation(fileName, lat, lng);
 	}
 
 	@Override
 	protected void importPicture(Intent sourceData) {
 		// Passes the picked content URI together with the id stored under this activity's
 		// file-name key.
-		new PhotoImportTask(83, this).execute(sourceData.getData(), AppPreferences.getInt(getFileName()));
+		new PhotoImportTask(83, this).execute(sourceData.getData(), settings.getInt(getFileName()));
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 	@Override
 	protected org.mapsforge.a.a.a_2 getMapLocation() {
 		// Uses the POI id stored under the file-name key.
-		return getMapDao().getPoiLocation(AppPreferences.getInt(getFileName()));
+		return getMapDao().getPoiLocation(settings.getInt(getFileName()));
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 	protected void savePicture(PoiItem picture) {
 		 // A null picture is ignored.
 		 if(picture != null ) {
-			getTripDataManager().updatePicture(picture.name, picture.legend, picture.getDatePictureText());
+			getTripDataManager().updateEntryText(picture.name, picture.legend, picture.getTimeMillis());
 		 }
 	}
 
@@ -158,7 +158,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 		if (pois != null && pois.length > 0) {
 			picturesCursor = getTripDataManager().queryPoiCursor(pois);
 
-			int oid = AppPreferences.getInt(getFileName());
+			int oid = settings.getInt(getFileName());
 			// Starts on the row whose first column equals the stored id. If nothing matches,
 			// currentPosition is unchanged and the cursor is left on the last row.
 			if (oid > 0) {
@@ -186,7 +186,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 		int rowId = picture.rowId;
 		Tracker2.getInstance();
 		getIntent();
-		GuideNavigator.openMapTarget(this,
+		GuideNavigator.showSearchResultsPoi(this,
 				rowId,
 				-1,
 				RouteType.TRIP_JOURNAL,

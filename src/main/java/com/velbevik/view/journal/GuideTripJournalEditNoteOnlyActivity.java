@@ -9,7 +9,7 @@ import com.velbevik.model.MapMarker;
 import com.velbevik.util.DialogUtils;
 import com.velbevik.util.FontLoader;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.component.police.EditTextMtrip;
+import com.velbevik.view.component.EditTextMtrip;
 import com.velbevik.view.fragment.dialog.DateSelectListener;
 import com.velbevik.view.fragment.dialog.TimeChangeListener;
 import com.reor_global.barbados.guide.R;

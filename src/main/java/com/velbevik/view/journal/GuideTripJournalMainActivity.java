@@ -155,7 +155,7 @@ VisibilityListener {
             AppPreferences.getInstance(this.getApplicationContext()).setBoolean("PREF_IS_NEW_JOURNAL", true);
             switch (n3) {
                 case 12111111: {
-                    SubjectDialog.show(this.getSupportFragmentManager());
+                    SubjectDialog.showDialog(this.getSupportFragmentManager());
                     break;
                 }
                 case 12111114: {
@@ -169,7 +169,7 @@ VisibilityListener {
                     break;
                 }
                 case 12111112: {
-                    JournalNoteDialog.show(this.getSupportFragmentManager());
+                    JournalNoteDialog.showDialog(this.getSupportFragmentManager());
                     break;
                 }
                 default: {
@@ -192,7 +192,7 @@ VisibilityListener {
     }
 
     @Override
-    public final void onSubjectSelected(int subjectId) {
+    public final void onItemSelected(int subjectId) {
         if (!this.isFinishing()) {
             AppPreferences appPreferences = this.settings;
             String name = GuideBrowserCheckInListActivityNew.class.getName();

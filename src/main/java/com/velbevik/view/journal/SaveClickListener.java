@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.velbevik.location.LocationProvider;
 import com.velbevik.util.AppUtils;
-import com.velbevik.view.component.police.EditTextMtrip;
+import com.velbevik.view.component.EditTextMtrip;
 
 final class SaveClickListener
 implements View.OnClickListener {

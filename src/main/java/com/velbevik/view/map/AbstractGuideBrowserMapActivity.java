@@ -66,6 +66,8 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 
     private LayoutInflater inflater;
 
+    BannerGallery bannerGallery;
+
     protected Date startDate, endDate;
 
     protected String sortMode;

@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.routing.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
@@ -234,13 +234,13 @@ public abstract class AbstractMapViewActivity<T extends AbstractMapFragment> ext
     }
 
     @Override
-    public final void forwardPageIndex(int idPoi)
+    public final void onResult(int idPoi)
     {
         // Ignored while there is no map, that is before creation, when creation returned null, or
         // after onDestroy.
         if (mapFragment != null)
         {
-            mapFragment.onRequestResult(idPoi);
+            mapFragment.onResult(idPoi);
         }
     }
 }

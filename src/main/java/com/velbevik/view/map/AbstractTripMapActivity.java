@@ -24,8 +24,8 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
-import com.velbevik.util.RouteUtils;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.async.AsyncCursorLoader;
 import com.velbevik.view.component.BannerGallery;
@@ -145,7 +145,7 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
         this.savedPoiId = this.settings.getInt(this.getFileName());
         this.zoomPoiId = this.settings.getInt(this.getZoomKey(), -1);
         this.settings.removeKeys(new String[]{this.getFileName(), this.getZoomKey()});
-        final Preferences preferences = Preferences.getInstance(this.getApplicationContext());
+        final AppPreferences preferences = AppPreferences.getInstance(this.getApplicationContext());
         // Seven eighths of the screen width, with integer division. For example, 1080 - 1080 / 8 =
         // 1080 - 135 = 945.
         this.mapPadding = this.settings.screenWidth - this.settings.screenWidth / 8;
@@ -163,8 +163,8 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
     protected void initMapViews() {
         this.dateFragment = (CalendarFragment2) this.getSupportFragmentManager().findFragmentById(R.id.tripDateFragment);
         this.gallery = (BannerGallery) this.findViewById(R.id.horzListView1);
-        BannerGallery.init();
-        this.gallery.setOnPageListener(new ViewPager.OnPageChangeListener() {
+        BannerGallery.reset();
+        this.gallery.addPageListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }
@@ -190,7 +190,7 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
                                     final Location location = new Location("");
                                     location.setLatitude(latitude);
                                     location.setLongitude(longitude);
-                                    AbstractTripMapActivity.this.mapFragment.showLocation(location, "" + tripPoiData.markerId, tripPoiData.title, tripPoiData.subtitle, tripPoiData.markerType, true, false);
+                                    AbstractTripMapActivity.this.mapFragment.showLocation(location, "" + tripPoiData.poiId, tripPoiData.tripId, tripPoiData.mainColor, tripPoiData.symbol, true, false);
                                     // suppressLocation skips the camera move for exactly one
                                     // selection and is then reset.
                                     if (!AbstractTripMapActivity.this.pendingInitialLoad && !AbstractTripMapActivity.this.suppressLocation) {
@@ -351,7 +351,7 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
                     // is missing.
                     final double doubleExtra = data.getDoubleExtra("start_lat", -500.0);
                     final double doubleExtra2 = data.getDoubleExtra("start_lon", -500.0);
-                    GuideNavigator.getInstance().saveLocationAndOpenMap(RouteUtils.getEndPoiId(this.getApplicationContext()), new a_2(doubleExtra, doubleExtra2), RouteType.ROUTAGE, this);
+                    GuideNavigator.getInstance().saveLocationAndOpenMap(AppPreferences.getEndPoiId(this.getApplicationContext()), new a_2(doubleExtra, doubleExtra2), RouteType.ROUTAGE, this);
                     break;
                 }
             }
@@ -512,7 +512,7 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
                 }
                 if (AbstractTripMapActivity.this.dayPlan != null) {
                     AbstractTripMapActivity.this.currentPeriod = AbstractTripMapActivity.this.dayPlan.selectedDay;
-                    cursor = AppUtils.ensureCursorLoaded(new TripCursorQuery().build(null, -1, null, null, null, AbstractTripMapActivity.this.getDatabase(), 0, null, AbstractTripMapActivity.this.dayPlan.selectedDay, null, -1, null));
+                    cursor = AppUtils.ensureCursorLoaded(new TripCursorQuery().queryCursor(null, -1, null, null, null, AbstractTripMapActivity.this.getDatabase(), 0, null, AbstractTripMapActivity.this.dayPlan.selectedDay, null, -1, null));
                 }
                 return cursor;
             }
@@ -546,7 +546,7 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
         this.gallery.setVisibility(View.VISIBLE);
         // Emptiness is judged by the adapter's item count here, and by the cursor's row count in
         // showTripCursorAndFinish.
-        if (cursor == null || this.gallery.getItemCount() <= 0) {
+        if (cursor == null || this.gallery.getPageCount() <= 0) {
             this.gallery.setVisibility(View.GONE);
         }
     }

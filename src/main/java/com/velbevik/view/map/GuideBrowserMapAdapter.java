@@ -92,10 +92,10 @@ final class GuideBrowserMapAdapter extends BaseCursorAdapter {
             tempTf = FontLoader.mtripSubjectsFont(activity.getApplicationContext());
         }
         positionTV.setTypeface(tempTf);
-        positionTV.setText(activity.subjectInfo.symbol);
-        positionTV.setBackgroundColor(activity.subjectInfo.color);
+        positionTV.setText(activity.subjectInfo.imageUrl);
+        positionTV.setBackgroundColor(activity.subjectInfo.sortIndex);
         holder.pictureView.setVisibility(View.VISIBLE);
-        holder.pictureView.symbol = activity.subjectInfo.symbol;
+        holder.pictureView.symbol = activity.subjectInfo.imageUrl;
 
         AddRemoveButtonTextView addToTripButton = holder.addButton;
         addToTripButton.setVisibility(View.VISIBLE);

@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.velbevik.GuideNavigator;
 import com.velbevik.session.PendingPoiHolder;
 import com.velbevik.session.SessionFlags;
-import com.velbevik.types.MapMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.CachedBitmapLoader;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DialogUtils;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.model.MapTarget;
 import com.velbevik.model.Poi;
 import com.velbevik.model.PoiItem;
@@ -202,7 +202,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 										break;		
 									case 1:	
 										GuideNavigator.getInstance();
-										AddToAccoDateDialog.show(getSupportFragmentManager(), this.attractionId);
+										AddToAccoDateDialog.display(getSupportFragmentManager(), this.attractionId);
 										break;	
 									}
 								}
@@ -285,7 +285,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 													item.isDeleted = true;
 													item.position = db
 															.nextPicturePosition(poiPictId);
-													item.setDatePicture(f
+													item.setTimeMillis(f
 															.lastModified());
 													getApplicationContext();
 													item.useCurrentLocation();
@@ -366,7 +366,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 				.findFragmentById(R.id.cityAreaFragment);
 
 		searchQuery = extrasIntent.getString("MESSAGE_KEY_OF_SEARCH");
-		place = PendingPoiHolder.getInstance().poi;
+		place = PendingPoiHolder.getInstance().pendingPoi;
 		// A missing center becomes unsetCoordinate, which the checks below test for.
 		centerLatitude = extrasIntent.getDouble("center_latitude_key", unsetCoordinate);
 		centerLongitude = extrasIntent.getDouble("center_longitude_key", unsetCoordinate);
@@ -381,7 +381,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 
 		// Offline tile choice: by id first, then by the passed center, then a default tile.
 		// Exceptions are only logged so the screen still opens.
-		if (Preferences.getInstance(getApplicationContext()).offlineMode
+		if (AppPreferences.getInstance(getApplicationContext()).offlineMode
 				&& cityAreaSelector != null) {
 			try {
 				MapArea currentTile = null;
@@ -472,7 +472,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 						Geocoder coder = new Geocoder(getApplicationContext(),
 								Locale.getDefault());
 						List<Address> addresses = coder
-								.getFromLocationName(place.houseNumber + " "
+								.getFromLocationName(place.houseNo + " "
 										+ place.street + " " + place.city + " "
 										+ place.zip, 2);
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.types.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.AbstractFacebookActivity;
@@ -47,8 +47,8 @@ public class MapViewActivity extends AbstractFacebookActivity {
 		toolBarFragment.highlightTab(R.id.mapRL);
 		
 		// mode keeps this value until onDestroy clears it to null.
-		mode = RouteType.fromName(AppPreferences.markTripLoaded(getApplicationContext(), 
-				RouteType.EXPLORATION.key));
+		mode = RouteType.fromValue(AppPreferences.getMapMode(getApplicationContext(), 
+				RouteType.EXPLORATION.value));
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class MapViewActivity extends AbstractFacebookActivity {
 
 		// Acts only when the map fragment is absent or inactive; the cast requires that fragment
 		// to implement PoiSelectionListener.
-		if (existingFragment == null || !((PoiSelectionListener)existingFragment).isActive()) {
+		if (existingFragment == null || !((PoiSelectionListener)existingFragment).onBackPressed()) {
 
 			getApplicationContext();
 			// Switching on a null enum would throw, and mode is null after onDestroy.
@@ -82,7 +82,7 @@ public class MapViewActivity extends AbstractFacebookActivity {
 				}
 			}
 			// The database map opens in every case, after any mode-specific step.
-			GuideNavigator.getInstance().openMapDatabase(this, getDatabase());
+			GuideNavigator.getInstance().loadDataAsync(this, getDatabase());
 		}
 	}
 
@@ -96,7 +96,7 @@ public class MapViewActivity extends AbstractFacebookActivity {
 			   // -500 matches its unset value.
 			   a_2 start = new a_2(data.getDoubleExtra("start_lat", -500.0), data.getDoubleExtra("start_lon", -500.0));
 			   int subjectId = AppPreferences.getEndPoiId(getApplicationContext());
-				  GuideNavigator.getInstance().openRoutePlanner(
+				  GuideNavigator.getInstance().saveLocationAndOpenMap(
 					   subjectId, start, RouteType.ROUTAGE,
 					   this);
 			   break;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.types.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractFacebookActivity;
 import com.velbevik.view.fragment.PoiSelectionListener;
@@ -51,13 +51,13 @@ public class MapViewRoutingActivity extends AbstractFacebookActivity implements
 
 		// Acts only when the routing map fragment is absent or inactive; the cast requires it to
 		// implement PoiSelectionListener.
-		if (existingFragment == null || !((PoiSelectionListener)existingFragment).isActive()) {
+		if (existingFragment == null || !((PoiSelectionListener)existingFragment).onBackPressed()) {
 			getApplicationContext();
 			// Route-type handling runs only when popBackOrContinue returns true. The type is read
 			// fresh on every call, not cached as in MapViewActivity.
 			if (GuideNavigator.popBackOrContinue(this, getSupportFragmentManager())) {
-				RouteType currentTrip = RouteType.fromName(AppPreferences.markTripLoaded(getApplicationContext(), 
-						RouteType.EXPLORATION.key));
+				RouteType currentTrip = RouteType.fromValue(AppPreferences.getMapMode(getApplicationContext(), 
+						RouteType.EXPLORATION.value));
 				switch (currentTrip) {
 				case STREETS:
 					AppPreferences.setMapMode(2, -1, getApplicationContext());
@@ -68,7 +68,7 @@ public class MapViewRoutingActivity extends AbstractFacebookActivity implements
 				default:
 					break;		
 				} 
-				GuideNavigator.getInstance().openMapDatabase(this, getDatabase());		
+				GuideNavigator.getInstance().loadDataAsync(this, getDatabase());		
 			}
 		}
 	}

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.app.ActivityTracker;
+import com.velbevik.session.Tracker2;
 import com.velbevik.session.AppSession;
 import com.velbevik.dao.services.LocationService;
 import com.velbevik.location.LocationProvider;
@@ -24,7 +24,7 @@ import com.velbevik.model.DayPlan;
 import com.velbevik.model.EventOrTour;
 import com.velbevik.model.Poi;
 import com.velbevik.model.RangeValue;
-import com.velbevik.routing.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.storage.CursorSource;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.task.PhotoImportTask;
@@ -41,6 +41,7 @@ import com.velbevik.view.component.PageSelectListener;
 import com.velbevik.view.fragment.accommodation.AccommodationHost;
 import com.velbevik.view.fragment.dialog.TransportActionDialog;
 import com.velbevik.view.fragment.dialog.TransportActionListener;
+import com.velbevik.view.fragment.poi.PoiPagerAdapter;
 import com.reor_global.barbados.guide.R;
 
 import java.text.DateFormat;
@@ -155,7 +156,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                 case R.id.postcardBtn2:
                     Poi postcardPoi = currentPage().getPoi();
                     if (postcardPoi != null) {
-                        GuideNavigator.getInstance().openPostCard(postcardPoi.dbId, this, AppSession.getInstance().sessionId, getClass(), getIntent());
+                        GuideNavigator.getInstance().openPostCard(postcardPoi.dbId, this, AppSession.getInstance().browserMode, getClass(), getIntent());
                     }
                     break;
             }
@@ -185,7 +186,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
     @Override
     protected void onSetup(Bundle savedInstanceState) {
         super.onSetup(savedInstanceState);
-        ActivityTracker.getInstance().poiClass = getClass();
+        Tracker2.getInstance().targetClass = getClass();
         setContentView(R.layout.guide_html_poi_pager_activity);
         bannerView = findViewById(R.id.bannerPoiViewFL);
         // the banner swallows all touches
@@ -807,7 +808,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                 AppUtils.doNothingI();
                 preferences.removeKeys(new String[]{getFormat(), getBaseUrl(), searchOpenKey(), messageKey(), getFormat(), getHash(), getGuideName(), getFileName(), selectionKey(), "KY_IS_DETAIL_VIEW_OPEN"});
                 preferences.resetScreenStates();
-                ActivityTracker.getInstance().poiClass = null;
+                Tracker2.getInstance().targetClass = null;
                 GuideNavigator.getInstance().openGuide((Context) this);
             }
         } catch (Exception e) {
@@ -882,7 +883,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
     public  void onLocationCheckRequired() {
         if(preferences!=null)
             preferences.resetBoolean("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
-        ActivityTracker.getInstance().poiClass=null;
+        Tracker2.getInstance().targetClass=null;
     }
 
     @Override

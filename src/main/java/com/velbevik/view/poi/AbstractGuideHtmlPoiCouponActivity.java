@@ -193,7 +193,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends
 					saveState();
 					final DayPlan dayPlan = getTrip();
 					final boolean isTrip = getDatabase()
-							.getSubject(storedItemId).isTrip();
+							.getSubject(storedItemId).isEvent();
 					String sortValue;
 					Date beginDate = null;
 					Date endDate = null;
@@ -242,7 +242,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends
 
 					cursor = AppUtils
 							.ensureCursorLoaded(createQuery()
-									.query(AppUtils2
+									.queryCursor(AppUtils2
 											.parseIntList(
 													settings.getString(
 															getGuideId(),

@@ -16,8 +16,8 @@ import com.velbevik.osm.items.MapArea;
 import com.velbevik.osm.views.overlay.CompassView;
 import com.velbevik.session.AppSession;
 import com.velbevik.storage.GuideLauncher;
-import com.velbevik.types.DetailOrigin;
-import com.velbevik.types.RouteType;
+import com.velbevik.enums.DetailOrigin;
+import com.velbevik.enums.RouteType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GeoUtils;
@@ -477,7 +477,7 @@ public abstract class AbstractPoiDetailFragment extends AbstractPoiFragment
                           AppPreferences.saveLatitude(poi.getLatitude(), 1, applicationContext);
                           AppPreferences.saveLongitude(poi.getLongitude(), 1, applicationContext);
                           activity.getIntent();
-                          GuideNavigator.getInstance().showMapDialog(activity, poi.dbId, -1, RouteType.LOCATE_POI, false, -1);
+                          GuideNavigator.showSearchResultsPoi(activity, poi.dbId, -1, RouteType.LOCATE_POI, false, -1);
                         }
                         else
                         {

@@ -21,7 +21,7 @@ import com.velbevik.model.MapMarker;
 import com.velbevik.model.PlaceLabel;
 import com.velbevik.model.Poi;
 import com.velbevik.task.ShareTask;
-import com.velbevik.util.AppSettings;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.GeoUtils;
@@ -236,10 +236,10 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 		new DebugLog("onCreateView.preSetupView");
 		// preSetupView contents
 		final Context context = getAppContext();
-		language = AppSettings.getInstance(context).locale.getLanguage();
-		// Holds AppSettings.isMetricDistance and is passed only as the last argument of
+		language = AppPreferences.getInstance(context).locale.getLanguage();
+		// Holds AppPreferences.isMetricDistance and is passed only as the last argument of
 		// poi.updateDistance.
-		darkTheme = AppSettings.isMetricDistance(context);
+		darkTheme = AppPreferences.isMetricDistance(context);
 		initViews(root);
 		bindViews(root, number);
 		initializing = false;
@@ -277,7 +277,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 				}
 			}
 			imageView.setImageBitmap(null);
-			imageView.setLoadCallback(null);
+			imageView.setImageLoadCallback(null);
 			imageView = null;
 		}
 		if (poi != null) {
@@ -344,7 +344,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 				final Bundle bundle = new Bundle();
 				getDao();
 				bundle.putString("link", "https://guide.example/redirect_to_poi/" + poi.poiId + "/"
-						+ AppSettings.getContentLocale(context).getLanguage() + "/" + getDao().getGuideId());
+						+ AppPreferences.getLocale(context).getLanguage() + "/" + getDao().getGuideId());
 				bundle.putString("caption", MtripUtils.keepHttpScheme("http://tourism.example"));
 				bundle.putString("description", MtripUtils.getEmptyString());
 				bundle.putString("message", getDao().getReview(poi.dbId).text);
@@ -375,7 +375,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 				final String guideName = getDao().getGuideName(true);
 				final Bundle visitBundle = new Bundle();
 				visitBundle.putString("link", "https://guide.example/redirect_to_poi/" + poi.poiId + "/"
-						+ AppSettings.getContentLocale(context).getLanguage() + "/" + getDao().getGuideId());
+						+ AppPreferences.getLocale(context).getLanguage() + "/" + getDao().getGuideId());
 				visitBundle.putString("caption", MtripUtils.keepHttpScheme("http://tourism.example"));
 				visitBundle.putString("message", getString(R.string.Check_out_the_place_I_have_visited_during_my_trip));
 				visitBundle.putString("picture", "https://media.example/redirect_to_poi_picture/" + poi.poiId);
@@ -387,7 +387,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 				final AbstractFacebookActivity activity = getFacebookActivity();
 				final String review = getDao().getReview(poi.dbId).text;
 				final String link = "https://guide.example/redirect_to_poi/" + poi.poiId + "/"
-						+ AppSettings.getContentLocale(getAppContext()).getLanguage() + "/" + getDao().getGuideId();
+						+ AppPreferences.getLocale(getAppContext()).getLanguage() + "/" + getDao().getGuideId();
 				final String picture = getDao().getPoiVisitPictureLink(poi.poiId);
 				new ReviewShareHolder(this);
 				activity.shareReview(review, link, picture);
@@ -398,7 +398,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 				// For kind 314 the link and picture use marker.rank, not poi.poiId, so the marker
 				// must exist.
 				final MapMarker marker = getMarkerDao().getMarker(poi.poiId);
-				final String language = AppSettings.getContentLocale(context).getLanguage();
+				final String language = AppPreferences.getLocale(context).getLanguage();
 				final AbstractFacebookActivity activity = getFacebookActivity();
 				final Date date = marker.getDate();
 				final String link = "https://guide.example/redirect_to_poi/" + marker.rank + "/" + language + "/"
@@ -429,7 +429,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 				final Bundle bundle = new Bundle();
 				getDao();
 				bundle.putString("link", "https://guide.example/redirect_to_poi/" + poi.poiId + "/"
-						+ AppSettings.getContentLocale(context).getLanguage() + "/" + getDao().getGuideId());
+						+ AppPreferences.getLocale(context).getLanguage() + "/" + getDao().getGuideId());
 				bundle.putString("caption", MtripUtils.keepHttpScheme("http://tourism.example"));
 				bundle.putString("description", MtripUtils.getEmptyString());
 				bundle.putString("message", getDao().getReview(poi.dbId).text);
@@ -461,7 +461,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 				final String guideName = getDao().getGuideName(true);
 				final Bundle unsBundle = new Bundle();
 				unsBundle.putString("link", "https://guide.example/redirect_to_poi/" + poi.poiId + "/"
-						+ AppSettings.getContentLocale(data).getLanguage() + "/" + getDao().getGuideId());
+						+ AppPreferences.getLocale(data).getLanguage() + "/" + getDao().getGuideId());
 				unsBundle.putString("caption", MtripUtils.keepHttpScheme("http://tourism.example"));
 				unsBundle.putString("message", getString(R.string.Check_out_the_place_I_have_visited_during_my_trip));
 				unsBundle.putString("picture", "https://media.example/redirect_to_poi_picture/" + poi.poiId);
@@ -563,7 +563,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 		// the guide name alone when the comment is blank.
 		final Bundle bundle = new Bundle();
 		bundle.putString("link", "https://guide.example/redirect_to_poi/" + poi.poiId + "/"
-				+ AppSettings.getContentLocale(getAppContext()).getLanguage() + "/" + getDao().getGuideId());
+				+ AppPreferences.getLocale(getAppContext()).getLanguage() + "/" + getDao().getGuideId());
 		bundle.putString("caption", "guide.example");
 		if (poi.poiId > 0) {
 			bundle.putString("picture", "https://media.example/redirect_to_poi_picture/" + poi.poiId);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.velbevik.model.DayPlan;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.ItemAccessChecker;
 import com.reor_global.barbados.guide.R;
 
@@ -58,7 +58,7 @@ final class AddToItineraryTask extends AsyncTask<Void, Object, Boolean> {
                                 (ItemAccessChecker)parent.owner.getActivity() : null)) {
                     parent.owner.poi.usedInTrip = true;
                     // The stored day plan is cleared after a new visit, as on the other add paths.
-                    Preferences.getInstance(parent.owner.getContext()).setDayPlan((DayPlan) null);
+                    AppPreferences.getInstance(parent.owner.getContext()).setDayPlan((DayPlan) null);
                     return true;
                 } else {
                     AppUtils.doNothingG();

@@ -85,7 +85,7 @@ final class AddToTripTask extends AsyncTask<Void, Object, Integer> {
                 case 144: {
                     GuideNavigator.getInstance();
                     int poiId = owner.poi.dbId;
-                    AddToAccoDateDialog.show(owner.getActivity().getSupportFragmentManager(), poiId);
+                    AddToAccoDateDialog.display(owner.getActivity().getSupportFragmentManager(), poiId);
                     break;
                 }
             }

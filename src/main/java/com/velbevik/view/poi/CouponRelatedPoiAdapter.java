@@ -20,9 +20,9 @@ import java.util.List;
  */
 final class CouponRelatedPoiAdapter extends ArrayAdapter<Poi> {
 
-    final PoiSuggestionsFragment fragment;
+    final PoiDetailFragment fragment;
 
-    public CouponRelatedPoiAdapter(PoiSuggestionsFragment fragmentParent, List<Poi> poiList, Context context) {
+    public CouponRelatedPoiAdapter(PoiDetailFragment fragmentParent, List<Poi> poiList, Context context) {
         // The layout resource passed here is not used by getView, which inflates its own row.
         super(context, 0, 0, poiList);
         fragment = fragmentParent;

@@ -5,8 +5,8 @@ import com.velbevik.session.AppState;
 import com.velbevik.storage.CursorSource;
 import com.velbevik.storage.GuideLauncher;
 import com.velbevik.storage.NearbyCursorSource;
-import com.velbevik.types.AccommodationType;
-import com.velbevik.types.BrowserMode;
+import com.velbevik.enums.AccommodationType;
+import com.velbevik.enums.BrowserMode;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.browse.GuideBrowserListActivityNew;
 

@@ -49,7 +49,7 @@ public class GuideHtmlUserPoiRelatedFromTripActivity extends AbstractGuideHtmlPo
 
     @Override
     protected final Object getExtraState() {
-        return AppPreferences.get("ID_SHARE_POI" + GuideHtmlPoiTripActivity.class.getName());
+        return settings.getInt("ID_SHARE_POI" + GuideHtmlPoiTripActivity.class.getName());
     }
 
 

@@ -96,7 +96,7 @@ public class ItineraryDialogFragment extends LocationDialogFragment implements C
 			// range is set.
 			if (dateFragment != null)
 			{
-				((TowDateFragment) dateFragment).setDateRange(dayPlan.getStartDayNumber(), dayPlan.getEndDayNumber(), getActivity()
+				((TowDateFragment) dateFragment).setDates(dayPlan.getStartDayNumber(), dayPlan.getEndDayNumber(), getActivity()
 						.getApplicationContext());
 			}
 		}

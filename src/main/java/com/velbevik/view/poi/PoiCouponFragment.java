@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.GuideLauncher;
-import com.velbevik.storage.image.ImageNameEncoder;
+import com.velbevik.sync.Synchronisation;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
@@ -61,7 +61,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
     return new ImageLoadCallback()
             {
               @Override
-              public void onShow()
+              public void onImageLoaded()
               {
                 if(!isFragmentDestroyed())
                   onImageShown();
@@ -69,7 +69,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
 
 
               @Override
-              public boolean onHide()
+              public boolean onImageFailed()
               {
                 if(!isFragmentDestroyed())
                   onNoImage();
@@ -98,7 +98,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
     // The picture starts visible and clickable. Opening hours start INVISIBLE and their separator
     // GONE until data arrives.
     imageView = (ImageViewWithCallBack) v.findViewById(R.id.pictureAttractionDescription);
-    imageView.setCallBack(callback);
+    imageView.setImageLoadCallback(callback);
     imageView.setVisibility(View.VISIBLE);
     imageView.setOnClickListener(this);
     getImageLoader().setEmptyVisibility(View.GONE);
@@ -162,7 +162,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
             int rowId = poi.rowId;
             // Needs both a non-blank image name and rowId above 0, otherwise null. For example,
             // rowId 42 gives a path ending in 42/original/ followed by the encoded name.
-            String largeImageUrl = !AppUtils.isBlankString(imageUrl) && rowId > 0 ? "https://cdn.travelguide.example/img/" + rowId + "/original/" + ImageNameEncoder.encode(imageUrl) : null;
+            String largeImageUrl = !AppUtils.isBlankString(imageUrl) && rowId > 0 ? "https://cdn.travelguide.example/img/" + rowId + "/original/" + Synchronisation.urlEncode(imageUrl) : null;
             // Payload order: image URL, slug, large URL. onProgress reads value[3] as the image
             // tag.
             publishProgress(1118, imageUrl, poi.slug, largeImageUrl);
@@ -264,13 +264,13 @@ public final class PoiCouponFragment extends AbstractPoiFragment
                   // A null or blank URL goes to onHide, which calls onNoImage.
                   if(imageUrl == null)
                   {
-                    callback.onHide();
+                    callback.onImageFailed();
                     break;
                   }
                   String frameDesurl = imageUrl != null ? imageUrl.toString() : null;
                   if(AppUtils.isBlankString(frameDesurl))
                   {
-                    callback.onHide();
+                    callback.onImageFailed();
                     break;
                   }
                   getImageLoader().displayImageWithTag(frameDesurl, imageTag != null ? imageTag.toString() : null, imageView, getAppContext(), null);
@@ -339,7 +339,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
     openingHoursView = null;
     // poi is cleared after the views are dropped.
     if(poi != null)
-      poi.clear();
+      poi.releaseCaches();
   }
 
   @Override

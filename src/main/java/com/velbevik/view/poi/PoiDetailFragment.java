@@ -13,15 +13,15 @@ import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.DayPlan;
 import com.velbevik.model.Poi;
 import com.velbevik.osm.views.overlay.CompassView;
-import com.velbevik.types.BrowserMode;
-import com.velbevik.types.Category;
+import com.velbevik.enums.BrowserMode;
+import com.velbevik.enums.Category;
 import com.velbevik.types.InfoType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.DialogUtils;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.ItemAccessChecker;
 import com.velbevik.view.component.CircleIconTextView;
@@ -50,7 +50,7 @@ import java.util.Locale;
  * the background, and onDestroy drops them. Toggle clicks run in small tasks that reach back
  * through package-private fields, so those fields may be null once the page is gone.
  */
-public final class PoiDetailFragment extends AbstractPoiDetailFragment implements DatesSelectedListener, PageActionListener, MessageSubmitListener,
+public class PoiDetailFragment extends AbstractPoiDetailFragment implements DatesSelectedListener, PageActionListener, MessageSubmitListener,
 		ItemSelectionListener2, SelectionListener {
 
     public PriceIconTextView priceRangeView;
@@ -117,8 +117,8 @@ public final class PoiDetailFragment extends AbstractPoiDetailFragment implement
         if (!poi.enabled) {
             ratingText.setVisibility(View.INVISIBLE);
         }
-        if (poi.categoryName != null) {
-            categoryText.setText(poi.categoryName);
+        if (poi.groupName != null) {
+            categoryText.setText(poi.groupName);
         } else {
             categoryText.setVisibility(View.INVISIBLE);
         }
@@ -392,7 +392,7 @@ public final class PoiDetailFragment extends AbstractPoiDetailFragment implement
                         if (attractionDao.addVisitToNextPeriod(poi.dbId, plan.selectedDay, plan.durationDays, plan.dayNumber, activity)) {
                             // After a new visit the stored day plan is cleared, as in
                             // onPageAction(42) and AddToItineraryTask.
-                            Preferences.getInstance(getContext()).setDayPlan((DayPlan) null);
+                            AppPreferences.getInstance(getContext()).setDayPlan((DayPlan) null);
                             ((AbstractMtripActivity) getActivity()).runOnUiThread(new ShowInTripAfterSaveRunnable(this));
                         }
                     }
@@ -446,7 +446,7 @@ public final class PoiDetailFragment extends AbstractPoiDetailFragment implement
         sourceText = (TextView) view.findViewById(R.id.sourceTV);
 
         imageView = (ImageViewWithCallBack) view.findViewById(R.id.pictureAttractionDescription);
-        imageView.setCallback(callback);
+        imageView.setImageLoadCallback(callback);
         imageView.setVisibility(View.VISIBLE);
         // The picture takes a third of the screen height by integer division, e.g. 1920 px gives
         // 640 px.
@@ -651,7 +651,7 @@ public final class PoiDetailFragment extends AbstractPoiDetailFragment implement
                     case R.string.Closed:
                         // Closed and Location on Map submit a fixed report at once, filed under
                         // TRANSPORT_INFOS.
-                        onMessageSubmitted("poi closed", InfoType.TRANSPORT_INFOS.id);
+                        onMessageSubmitted("poi closed", InfoType.TRANSPORT_INFOS.value);
                         break;
                     case R.string.Description:
                         // Description and Others open a dialog keyed by their string id.
@@ -660,7 +660,7 @@ public final class PoiDetailFragment extends AbstractPoiDetailFragment implement
                                 getString(R.string.Description),R.string.Description);
                         break;
                     case R.string.Location_on_Map:
-                        onMessageSubmitted("location problem", InfoType.TRANSPORT_INFOS.id);
+                        onMessageSubmitted("location problem", InfoType.TRANSPORT_INFOS.value);
                         break;
                     case R.string.Opening_Hours:
                         GuideNavigator.showHtmlDialog(poi.getOpeningText(getDao(), getContext()),
@@ -711,7 +711,7 @@ public final class PoiDetailFragment extends AbstractPoiDetailFragment implement
             final DayPlan dayPlan = getDao().getMainTrip();
             if (getDao().addVisitToNextPeriod(poi.dbId, dayPlan.selectedDay, dayPlan.durationDays, dayPlan.dayNumber,
                     getActivity() instanceof ItemAccessChecker ? (ItemAccessChecker)getActivity() : null)) {
-                Preferences.getInstance(getContext()).setDayPlan((DayPlan) null);
+                AppPreferences.getInstance(getContext()).setDayPlan((DayPlan) null);
                 refreshInTripState();
             }
         } else if( action == 45) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.browser.BrowserMode;
+import com.velbevik.enums.BrowserMode;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.location.LocationProvider;
 import com.velbevik.model.Poi;
@@ -132,7 +132,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
         ScrollViewParallaxAnim anim = (ScrollViewParallaxAnim) rootView.findViewById(R.id.scrollParaAnim);
         anim.setParallaxViewId(R.id.pictureAttractionDescription);
         imageView = (ImageViewWithCallBack) rootView.findViewById(R.id.pictureAttractionDescription);
-        imageView.setCallback(callback);
+        imageView.setImageLoadCallback(callback);
         imageView.setVisibility(View.VISIBLE);
         // The image takes a third of the screen height, e.g. 1920 px gives 640 px.
         imageView.getLayoutParams().height = preferences.screenHeight / 3;
@@ -301,7 +301,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                         publishProgress(1118, url, poi.slug, builtImageUrl);
                         // onPostExecute shows or hides both the route and locate buttons from this
                         // flag.
-                        canLocate = poi.isOpenNow();
+                        canLocate = poi.hasCoordinates();
 
                         publishProgress(1110, poi);
 
@@ -418,7 +418,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                                     // as published. They are passed on below as folderName and
                                     // imageId.
                                     if (imageKey == null && folderKey == null) {
-                                        callback.onNoImage();
+                                        callback.onImageFailed();
                                     } else {
                                         String folderName = imageKey != null ? imageKey.toString() : null;
                                         String imageId = folderKey != null ? folderKey.toString() : null;
@@ -428,7 +428,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                                             getImageLoader().displayPoiImage(folderName, imageUrl != null
                                                     ? imageUrl.toString() : null, imageView, getAppContext(), imageId);
                                         } else {
-                                            callback.onNoImage();
+                                            callback.onImageFailed();
                                         }
                                     }
                                 }

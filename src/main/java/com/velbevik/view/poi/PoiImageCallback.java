@@ -18,7 +18,7 @@ final class PoiImageCallback implements ImageLoadCallback {
 		this.fragment = fragment;
 	}
 	@Override
-	public final void onImageRequested() {
+	public final void onImageLoaded() {
 		if (!fragment.isUnavailable() && fragment.imageView != null && fragment.poi != null) {
 			final String imageUrl = fragment.poi.imageUrl;
 			// the picture is stored without its extension

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * onProgressUpdate renders them on the UI thread. Each update has its own try/catch, so one
  * failing section is logged and the others still render.
  */
-final class PoiLoadTask extends BackgroundTask<Object> {
+final class PoiLoadTask extends BackgroundTask<Object, Object, Object> {
 
     /**
      * These ids are only tags and need only be distinct. Ids that are never published are simply
@@ -277,17 +277,17 @@ final class PoiLoadTask extends BackgroundTask<Object> {
                     case ID_INIT_POI_SUGGESTED_TOUR:
                         new DebugLog("ID_INIT_POI_SUGGESTED_TOUR.ItemPoiArrayAdapter " + poiId);
                         if (!owner.isActivityGone() && owner.relatedPoiList != null) {
-                            // The list must only ever hold an ItemPoiArrayAdapter, or this cast
+                            // The list must only ever hold a SuggestedTourAdapter, or this cast
                             // throws. The rows start hidden; a non-empty list shows them with a
                             // new adapter, and an empty one clears any old adapter.
-                            ItemPoiArrayAdapter previousAdapter = (ItemPoiArrayAdapter) owner.relatedPoiList.getAdapter();
+                            SuggestedTourAdapter previousAdapter = (SuggestedTourAdapter) owner.relatedPoiList.getAdapter();
                             owner.relatedPoiList.setVisibility(View.GONE);
                             owner.relatedRow.setVisibility(View.GONE);
                             ArrayList relatedPois = progress[1] instanceof ArrayList ? (ArrayList) progress[1] : null;
                             if (relatedPois != null && !relatedPois.isEmpty()) {
                                 owner.relatedRow.setVisibility(View.VISIBLE);
                                 owner.relatedPoiList.setVisibility(View.VISIBLE);
-                                owner.relatedPoiList.setAdapter(new ItemPoiArrayAdapter(owner, relatedPois, owner.getContext()));
+                                owner.relatedPoiList.setAdapter(new SuggestedTourAdapter(owner, relatedPois, owner.getContext()));
                                 break;
                             }
                             if (previousAdapter != null) {
@@ -304,13 +304,13 @@ final class PoiLoadTask extends BackgroundTask<Object> {
                             // An image url or a slug is needed. When both are null or blank, the
                             // callback marks the image unavailable.
                             if (image == null && slug == null) {
-                                owner.callback.onImageUnavailable();
+                                owner.callback.onImageFailed();
                                 break;
                             }
                             String imageUrl = image != null ? image.toString() : null;
                             String slugText = slug != null ? slug.toString() : null;
                             if (AppUtils.isBlankString(imageUrl) && AppUtils.isBlankString(slugText)) {
-                                owner.callback.onImageUnavailable();
+                                owner.callback.onImageFailed();
                                 break;
                             }
                             owner.getImageLoader().loadImage(imageUrl,
@@ -343,7 +343,7 @@ final class PoiLoadTask extends BackgroundTask<Object> {
                     case ID_USER_COUPON_RELATED:
                         new DebugLog("ID_USER_COUPON_RELATED.ItemCouponArrayAdapter " + poiId);
                         if (!owner.isActivityGone() && owner.couponList != null) {
-                            ItemCouponArrayAdapter previousAdapter = (ItemCouponArrayAdapter) owner.couponList.getAdapter();
+                            CouponRelatedPoiAdapter previousAdapter = (CouponRelatedPoiAdapter) owner.couponList.getAdapter();
                             owner.couponList.setVisibility(View.GONE);
                             owner.couponRow.setVisibility(View.GONE);
                             ArrayList coupons = progress[1] instanceof ArrayList ? (ArrayList) progress[1] : null;
@@ -355,7 +355,7 @@ final class PoiLoadTask extends BackgroundTask<Object> {
                                 }
                                 owner.couponRow.setVisibility(View.VISIBLE);
                                 owner.couponList.setVisibility(View.VISIBLE);
-                                owner.couponList.setAdapter(new ItemCouponArrayAdapter(owner, coupons, owner.getContext()));
+                                owner.couponList.setAdapter(new CouponRelatedPoiAdapter(owner, coupons, owner.getContext()));
                                 break;
                             }
                             // The subject text is cleared only when a list was shown before.
@@ -461,7 +461,7 @@ final class PoiLoadTask extends BackgroundTask<Object> {
                 publishProgress(ID_IS_VERIFIED, Boolean.valueOf(owner.poi.verified));
                 // canLocate and showDetails are set before ID_INIT_POI is published, so
                 // updateViewWithPOIINFO and onPostExecute read the new values.
-                owner.canLocate = owner.poi.hasValidLocation();
+                owner.canLocate = owner.poi.hasCoordinates();
                 owner.showDetails = owner.poi.position > 0;
                 if(!owner.showDetails) {
                     publishProgress(ID_IS_AVAILABLE, owner.poi.bookmarked);

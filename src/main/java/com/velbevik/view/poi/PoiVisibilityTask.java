@@ -1,7 +1,7 @@
 package com.velbevik.view.poi;
 
 import com.velbevik.session.AppSession;
-import com.velbevik.types.BrowserMode;
+import com.velbevik.enums.BrowserMode;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.async.BackgroundTask;
 

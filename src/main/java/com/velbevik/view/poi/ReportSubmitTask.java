@@ -54,7 +54,7 @@ final class ReportSubmitTask extends AsyncTask<Void, Object, Boolean> {
      */
     private int getInfoType(int infoType) {
         if ((infoType == R.string.Others) || infoType == R.string.Description) {
-            infoType = InfoType.TRANSPORT_INFOS.id;
+            infoType = InfoType.TRANSPORT_INFOS.value;
         }
         return infoType;
     }

@@ -18,9 +18,9 @@ import java.util.List;
  */
 final class SuggestedTourAdapter extends ArrayAdapter<Poi> {
 
-    final PoiSuggestionsFragment fragment;
+    final PoiDetailFragment fragment;
 
-    public SuggestedTourAdapter(PoiSuggestionsFragment fragmentParent, List<Poi> poiList, Context context) {
+    public SuggestedTourAdapter(PoiDetailFragment fragmentParent, List<Poi> poiList, Context context) {
         super(context, 0, 0, poiList);
         fragment = fragmentParent;
     }

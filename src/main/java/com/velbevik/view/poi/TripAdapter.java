@@ -81,7 +81,7 @@ public final class TripAdapter extends ResourceCursorAdapter {
                 fragment.preferences.setInt(sb5.toString(), fragment.poi.serverId);
 
                 final GuideNavigator instance = GuideNavigator.getInstance();
-                instance.openHtmlPoi(fragment.getActivity(), GuideHtmlUserPoiRelatedActivity.class);
+                instance.openHtmlPoi(fragment.getActivity(), GuideHtmlUserPoiRelatedFromTripActivity.class);
 
             }
         });

@@ -57,6 +57,12 @@ public class DialogChangePicturePostCardActivity extends AbstractMtripActivity
 	}
 
 	@Override
+	public final void onLocationCheckRequired()
+	{
+		onCancelClick();
+	}
+
+	@Override
 	public final void onCancelClick()
 	{
 		finish();

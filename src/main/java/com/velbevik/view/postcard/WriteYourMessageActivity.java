@@ -20,6 +20,12 @@ public class WriteYourMessageActivity extends AbstractMtripActivity
 	}
 
 	@Override
+	public final void onLocationCheckRequired()
+	{
+		onCancelClick();
+	}
+
+	@Override
 	public final void onCancelClick()
 	{
 		finish();

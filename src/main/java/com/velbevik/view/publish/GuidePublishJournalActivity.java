@@ -49,6 +49,12 @@ public class GuidePublishJournalActivity extends AbstractMtripActivity
 	}
 
 	@Override
+	public final void onLocationCheckRequired()
+	{
+		onCancelClick();
+	}
+
+	@Override
 	public final void onCancelClick()
 	{
 		// Cancel navigates to the journal entry screen instead of simply finishing.

@@ -154,6 +154,12 @@ public class GuideUpdateSyncActivity extends AbstractMtripActivity implements Re
 	}
 
 	@Override
+	public final void onLocationCheckRequired()
+	{
+		onCancelClick();
+	}
+
+	@Override
 	public final void onCancelClick()
 	{
 		finish();

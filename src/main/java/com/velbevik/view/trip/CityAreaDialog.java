@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.f;
-import android.support.v7.app.g;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -86,12 +85,12 @@ public class CityAreaDialog extends ListDialogFragment2 implements TitleListener
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
        
 		//Create builder
-		g builder = new g(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity(), 
 				R.style.MtripAlertDialogStyle
 			);
 		//Obtain the layout inflater
-		LayoutInflater inflater = (LayoutInflater)builder.a()
+		LayoutInflater inflater = (LayoutInflater)builder.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		//Inflate the new layout
 		View view = inflater.inflate(
@@ -112,8 +111,8 @@ public class CityAreaDialog extends ListDialogFragment2 implements TitleListener
         this.listView = (ListView) view.findViewById(R.id.listView);
         this.listView.setOnItemClickListener(this);
         //Add the view to the builder
-        final f dialog = builder.b(view)
-        		.b()
+        final AlertDialog dialog = builder.setView(view)
+        		.create()
         ;
         //Set the listener
         dialog.setOnShowListener(

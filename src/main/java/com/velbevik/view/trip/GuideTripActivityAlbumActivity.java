@@ -20,11 +20,11 @@ import com.velbevik.view.fragment.note.NoteSaveListener;
 public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScreenActivity implements GestureDetector.OnGestureListener, NoteSaveListener {
 
     @Override
-    protected final void handleIntent(Intent intent) {
+    protected final void importPicture(Intent intent) {
     }
 
     @Override
-    protected final void setLocation(double lat, double lon, String fileName) {
+    protected final void savePictureLocation(double lat, double lon, String fileName) {
     }
 
     @Override
@@ -49,7 +49,7 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
     }
 
     @Override
-    protected final void showCaption(String textcap, TextView caption) {
+    protected final void bindSubtitle(String textcap, TextView caption) {
     }
 
     @Override
@@ -78,11 +78,11 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
     }
 
     @Override
-    protected final void bindPoi(PoiItem pi) {
+    protected final void savePicture(PoiItem pi) {
     }
 
     @Override
-    protected final void updatePoi(int requestCode, int resultCode, PoiItem newpi) {
+    protected final void openJournalEntry(int requestCode, int resultCode, PoiItem newpi) {
     }
 
     @Override

@@ -19,7 +19,7 @@ final class PeriodCheckedListener implements RadioGroup.OnCheckedChangeListener 
 	
 	@Override
 	public final void onCheckedChanged(RadioGroup group, int checkedId) {
-		visitPeriodDialog.closedButton.setVisibility(visitPeriodDialog.visitRule.isOpenAtTime(visitPeriodDialog.calendar.getSelectedDate(), visitPeriodDialog.getDao(), Category.fromId(checkedId)) ? View.GONE : View.VISIBLE);
+		visitPeriodDialog.closedButton.setVisibility(visitPeriodDialog.visitRule.isOpenAtTime(visitPeriodDialog.calendar.getSelectedDate(), visitPeriodDialog.getDao(), Category.fromValue(checkedId)) ? View.GONE : View.VISIBLE);
 
 	}
 

@@ -268,7 +268,7 @@ public class PoiDialog extends LoadingDialog {
 								attractionDao.queryTrip(true, true, false).hasSchedule,
 								attractionDao.loadAttractionSummary(
 										PoiDialog.this.visitId
-									).hasLocation(),
+									).hasCoordinates(),
 								true,
 						};
 					} catch (Exception ex) {

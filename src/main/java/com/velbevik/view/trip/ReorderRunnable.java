@@ -1,6 +1,6 @@
 package com.velbevik.view.trip;
 
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.model.DayPlan;
 import com.velbevik.itinerary.ItineraryBuilder;
 
@@ -23,7 +23,7 @@ final class ReorderRunnable implements Runnable {
 		// With starting points enabled, the accommodation is the start when the first toggle is
 		// checked or no location is known. Otherwise the current location is used. With no
 		// location, nothing is rebuilt.
-		if (Preferences.getInstance(switchOrderDialog.getActivity().getApplicationContext()).showStartingPoint && (switchOrderDialog.startingToggles.isFirstChecked() || switchOrderDialog.currentLocation == null)) {
+		if (AppPreferences.getInstance(switchOrderDialog.getActivity().getApplicationContext()).showStartingPoint && (switchOrderDialog.startingToggles.isFirstChecked() || switchOrderDialog.currentLocation == null)) {
 			new ItineraryBuilder(switchOrderDialog.getActivity().getApplicationContext(), trip, switchOrderDialog.getDao(), switchOrderDialog.getDao().findAccommodation(trip.selectedDay, trip.dayNumber, false));
 		} else {
 			if (switchOrderDialog.currentLocation != null) {

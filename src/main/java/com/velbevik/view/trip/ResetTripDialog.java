@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
@@ -67,8 +67,8 @@ public class ResetTripDialog extends AlertDialogFragment {
 	
 	
 	@Override
-	protected final f createAlertDialog() {
-		final f dialog = super.createAlertDialog();
+	protected final AlertDialog createAlertDialog() {
+		final AlertDialog dialog = super.createAlertDialog();
 		// The colour is applied in the show callback, once the dialog is on screen. The red state
 		// list marks the positive, Delete, action.
 		dialog.setOnShowListener(
@@ -76,8 +76,8 @@ public class ResetTripDialog extends AlertDialogFragment {
 						
 						@Override
 						public final void onShow(DialogInterface dialog_) {
-							dialog.a(
-									f.BUTTON_POSITIVE
+							dialog.getButton(
+									AlertDialog.BUTTON_POSITIVE
 								)
 									.setTextColor(
 											AppUtils.getColorStateList(

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
 import com.velbevik.util.AppPreferences;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.model.DayPlan;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.ToggleSwitch;
@@ -61,7 +61,7 @@ public class SwitchOrderDialog extends LoadingDialog {
 		
 		startingToggles = new ToggleSwitch(tb1, tb2);
 		
-		boolean reorderStarting = Preferences.getInstance(getActivity().getApplicationContext()).showStartingPoint;
+		boolean reorderStarting = AppPreferences.getInstance(getActivity().getApplicationContext()).showStartingPoint;
 		
 		// When starting points are disabled, both rows are hidden and the toggles keep their
 		// default state.

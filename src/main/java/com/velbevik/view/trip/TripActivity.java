@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.types.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
@@ -84,7 +84,7 @@ public class TripActivity extends AbstractMtripActivity implements Accommodation
                         GuideNavigator.getInstance().openGuide(TripActivity.this);
                         break;
                     case 8:
-                        GuideNavigator.getInstance().openTripDatabase(TripActivity.this, getDatabase());
+                        GuideNavigator.getInstance().loadDataAsync(TripActivity.this, getDatabase());
                         break;
                     default:
                         break;

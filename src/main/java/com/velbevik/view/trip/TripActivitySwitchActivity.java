@@ -15,7 +15,7 @@ import com.velbevik.model.DayPlan;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
@@ -291,7 +291,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                 public void onClick(View v) {
                     // When the preference flag is off, reordering runs from the current location.
                     // Otherwise the order dialog is shown instead.
-                    if (!Preferences.getInstance(getApplicationContext()).enabled) {
+                    if (!AppPreferences.getInstance(getApplicationContext()).enabled) {
                         if (currentLocation == null) {
                             // The last known location is used only if none has been stored yet.
                             currentLocation = LocationProvider.getInstance().getLastLocation();

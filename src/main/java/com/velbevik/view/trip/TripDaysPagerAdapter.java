@@ -26,7 +26,7 @@ public final class TripDaysPagerAdapter
 	public final int getCount() {
 		// One page per itinerary day, and zero pages while the itinerary is null. The day count is
 		// narrowed to int.
-		return this.activity.itinerary != null ? (int)this.activity.itinerary.getDayCount() : 0;
+		return this.activity.itinerary != null ? (int)this.activity.itinerary.getNumberOfDays() : 0;
 	}
 	
 	@Override

@@ -3,8 +3,8 @@ package com.velbevik.view.trip;
 import android.content.Context;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.constants.AccommodationType;
-import com.velbevik.genius.ItineraryGenerator;
+import com.velbevik.enums.AccommodationType;
+import com.velbevik.itinerary.ItineraryBuilder;
 import com.velbevik.session.AppState;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
 
@@ -22,9 +22,9 @@ final class TripGeniusActivity$1 implements Runnable {
     @Override
     public final void run() {
         if(!this.activity.isFinishing()) {
-            AlertDialogFragment.dismiss(this.activity.getSupportFragmentManager());
+            AlertDialogFragment.dismissExisting(this.activity.getSupportFragmentManager(), AlertDialogFragment.class.toString());
             // A cancelled run only closes the dialog and stays on this screen.
-            if(!ItineraryGenerator.cancelled) {
+            if(!ItineraryBuilder.cancelled) {
                 this.activity.checkAccess("Itinerary", "create", "Genius", true);
                 // In the accommodation Genius flow the marker is cleared and the trip opens.
                 // Otherwise the screen returns RESULT_OK (-1).

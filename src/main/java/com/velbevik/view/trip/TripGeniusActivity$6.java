@@ -3,7 +3,7 @@ package com.velbevik.view.trip;
 import android.os.AsyncTask;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.constants.AccommodationType;
+import com.velbevik.enums.AccommodationType;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.PdfLauncher;
 import com.velbevik.util.AppUtils;

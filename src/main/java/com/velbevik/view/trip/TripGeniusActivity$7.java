@@ -19,7 +19,7 @@ final class TripGeniusActivity$7 extends AsyncCursorLoader {
     }
 
     @Override
-    public final Cursor queryAccommodations() {
+    public final Cursor loadCursor() {
         try {
             AttractionDao dao = this.activity.getDatabase();
             Cursor categories = dao.queryCategories();
@@ -35,6 +35,6 @@ final class TripGeniusActivity$7 extends AsyncCursorLoader {
 
     @Override
     public final Cursor loadInBackground() {
-        return this.queryAccommodations();
+        return this.loadCursor();
     }
 }

@@ -12,12 +12,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.constants.AccommodationType;
-import com.velbevik.genius.ItineraryGenerator;
+import com.velbevik.enums.AccommodationType;
+import com.velbevik.itinerary.ItineraryBuilder;
 import com.velbevik.storage.PdfLauncher;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.CheckedListener;
 import com.velbevik.view.component.SwitchButton;
@@ -76,7 +76,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
     public void onClick(View view) {
         switch(view.getId()) {
             case R.id.selectedStartingPointBtn:
-                StartingPointDialogFragment.show(this.getSupportFragmentManager());
+                StartingPointDialogFragment.show4(this.getSupportFragmentManager());
                 break;
             case R.id.launchBtn:
                 if(!this.showUpgradeDialog()) {
@@ -97,7 +97,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
         // Closing the wait dialog sets the static cancel flag that onCalculatedRunnable checks
         // before acting on the result.
         if(id == R.string.Please_wait_while_the__mTrip_Genius__calculates_your_trip_itinerary) {
-            ItineraryGenerator.cancelled = true;
+            ItineraryBuilder.cancelled = true;
         }
 
     }
@@ -117,7 +117,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
     public final void onPageAction(int id, String value) {
         super.onPageAction(id, value);
         if(id == R.string.Please_wait_while_the__mTrip_Genius__calculates_your_trip_itinerary) {
-            ItineraryGenerator.cancelled = true;
+            ItineraryBuilder.cancelled = true;
         }
 
     }
@@ -161,7 +161,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
         this.categoriesList = (LinearListView)this.findViewById(R.id.categoriesPrefLV);
         this.accommodationText = (TextView)this.findViewById(R.id.selectedAccommodationTV);
         this.dateFragment = (TowDateFragment)this.getSupportFragmentManager().findFragmentById(R.id.dateFragment);
-        Preferences preferences = Preferences.getInstance(this.getApplicationContext());
+        AppPreferences preferences = AppPreferences.getInstance(this.getApplicationContext());
         boolean state;
         // Accommodation rows stay only if public or private accommodation is enabled.
         if(preferences.accommodationEnabled || preferences.privateAccommodationEnabled) {
@@ -260,7 +260,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
     }
 
     @Override
-    public final void onPrivatePlaceRequested(int type, int requestCode) {
+    public final void onCategorySelected(int type, int requestCode) {
         GuideNavigator.getInstance();
         GuideNavigator.showSelectionDialog(-1, type, requestCode, R.string.Private_Place, this.getSupportFragmentManager());
     }
@@ -276,7 +276,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
                     (new TripGeniusActivity$6(this)).execute(new Void[0]);
                     return;
                 case 12111112:
-                    CategoryDialog.show(this.getSupportFragmentManager(), 900000);
+                    CategoryDialog.show2(this.getSupportFragmentManager(), 900000);
                     return;
                 case 12111113:
                     PdfLauncher.launch(900001, this, false, AccommodationType.ACCOMODATION_GENIUS);

@@ -31,7 +31,7 @@ final class TripSettingActivity$2 extends AsyncTask {
             // On failure the screen stays open and trip details are not reopened.
             if(success.booleanValue()) {
                 this.activity.sendProgressMessage(95);
-                GuideNavigator.getInstance().openTripDetails(this.activity, this.activity.getDatabase());
+                GuideNavigator.getInstance().loadDataAsync(this.activity, this.activity.getDatabase());
             }
 
         }

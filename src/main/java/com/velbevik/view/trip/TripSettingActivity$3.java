@@ -5,7 +5,7 @@ import android.view.View;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.DayPlan;
-import com.velbevik.util.DateUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.view.ItemAccessChecker;
 
 import java.util.Calendar;
@@ -42,12 +42,12 @@ final class TripSettingActivity$3 implements View.OnClickListener {
             Calendar calendar = Calendar.getInstance();
             // Both dates are cut to the start of their day before the timezone shift, so only the
             // day counts.
-            calendar.setTime(DateUtils.truncateToDay(start));
-            trip.setStartMillis(DateUtils.shiftToTimezone(calendar.getTimeInMillis(), false));
-            calendar.setTime(DateUtils.truncateToDay(end));
+            calendar.setTime(AppUtils2.truncateToDay(start));
+            trip.setStartMillis(AppUtils2.shiftToTimezone(calendar.getTimeInMillis(), false));
+            calendar.setTime(AppUtils2.truncateToDay(end));
             trip.isShared = true;
             trip.isDirty = true;
-            trip.setEndMillis(DateUtils.shiftToTimezone(calendar.getTimeInMillis(), false));
+            trip.setEndMillis(AppUtils2.shiftToTimezone(calendar.getTimeInMillis(), false));
             trip.createdAt = System.currentTimeMillis();
             dao.saveTrip(trip, true);
             int accommodationId = dao.getCurrentAccommodationId();
@@ -59,8 +59,8 @@ final class TripSettingActivity$3 implements View.OnClickListener {
 
             // Visits beyond the new length are removed. Example: first to third of a month is 2.0
             // days between plus 1, giving 3 trip days.
-            dao.deleteVisitsAfter(DateUtils.daysBetween(trip.getStartMillis(), trip.getEndMillis()) + 1.0D, trip.dayNumber);
-            GuideNavigator.getInstance().openTripDetails(this.activity, dao);
+            dao.deleteVisitsAfter(AppUtils2.daysBetween(trip.getStartMillis(), trip.getEndMillis()) + 1.0D, trip.dayNumber);
+            GuideNavigator.getInstance().loadDataAsync(this.activity, dao);
         }
 
     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.model.DayPlan;
-import com.velbevik.util.DateUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.calendar.TowDateFragment;
 import com.reor_global.barbados.guide.R;
@@ -97,7 +97,7 @@ public class TripSettingActivity extends AbstractMtripActivity implements Loader
         long end = this.getEndMillis();
         long arrival = this.getStartMillis();
         long departure = this.getEndMillis();
-        if(DateUtils.daysBetween(arrival, departure) > 30.0D) {
+        if(AppUtils2.daysBetween(arrival, departure) > 30.0D) {
             String message = this.getString(R.string.Maximum_duration_of_the_itinerary_is_decimalValue__days____Please_review_your_trip_dates, new Object[]{Integer.valueOf(30)});
             GuideNavigator.sendErrorReport(this, message);
             valid = false;
@@ -113,7 +113,7 @@ public class TripSettingActivity extends AbstractMtripActivity implements Loader
         // The half-day rule runs only if the earlier checks passed, so one message shows at a
         // time.
         if(valid) {
-            if(DateUtils.daysBetween(start, end) < 0.5D) {
+            if(AppUtils2.daysBetween(start, end) < 0.5D) {
                 String message = this.getString(R.string.Your_trip_starts_and_ends_the_same_day_tow_points__invalid_arrival_and_departure_start_periods);
                 GuideNavigator.sendErrorReport(this, message);
                 valid = false;

@@ -140,7 +140,7 @@ public class VisitPeriodDialog extends LoadingDialog implements DaySelectionList
 	public final void onPageSelected(int operationType, String payload) {
 		if (operationType == R.string.Do_you_want_to_delete_this_visit_from_your_trip__) {
 			final int day = calendar.getSelectedDay();
-			final int periodType = subjectId == 900000 ? Category.ACCOMMODATION.id : periodGroup.getCheckedRadioButtonId();
+			final int periodType = subjectId == 900000 ? Category.ACCOMMODATION.value : periodGroup.getCheckedRadioButtonId();
 			if (getDao().isAccommodation(periodType)) {
 				getDao().deleteTripVisits(trip.dayNumber);
 			} else {
@@ -202,7 +202,7 @@ public class VisitPeriodDialog extends LoadingDialog implements DaySelectionList
 		if (closedButton == null || visitRule == null || calendar == null || this.isActivityGone()) {
 			return;
 		}
-		closedButton.setVisibility(visitRule.isOpenAtTime(calendar.getSelectedDate(), getDao(), Category.fromId(getArguments().getInt("KY_PERIOD", -1))) ? View.GONE : View.VISIBLE);
+		closedButton.setVisibility(visitRule.isOpenAtTime(calendar.getSelectedDate(), getDao(), Category.fromValue(getArguments().getInt("KY_PERIOD", -1))) ? View.GONE : View.VISIBLE);
 	}
 
 }

@@ -122,10 +122,10 @@ public class CalendarFragment extends BaseFragment {
                         final float width = displayMetrics.widthPixels / displayMetrics.density;
                         tabLayout.setMinimumWidth(80);
                         if (items.size() < (width / 80)) {
-                            tabLayout.b(TabLayout.MODE_FIXED);
-                            tabLayout.c();
+                            tabLayout.setTabMode(TabLayout.MODE_FIXED);
+                            tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                         } else
-                            tabLayout.b(TabLayout.MODE_SCROLLABLE);
+                            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                         // This creates the tabs from the pager's adapter, so it must run before
                         // populateTabs, which fills those tabs in.
                         tabLayout.setupWithViewPager(pager);

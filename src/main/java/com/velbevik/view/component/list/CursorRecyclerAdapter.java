@@ -34,7 +34,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     public final void setSelectedPosition(int position) {
         // Any position of 0 or more lowers getItemCount by one.
         this.selectedPosition = position;
-        c(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -124,11 +124,11 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
                 int id = newCursor.getColumnIndexOrThrow("_id");
                 this.idColumn = id;
                 this.dataValid = true;
-                this.e();
+                this.notifyDataSetChanged();
             } else {
                 this.idColumn = -1;
                 this.dataValid = false;
-                this.e();
+                this.notifyDataSetChanged();
             }
 
             return oldCursor;

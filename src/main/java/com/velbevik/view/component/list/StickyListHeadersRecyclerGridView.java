@@ -28,7 +28,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
                 }
 
                 @Override
-                public final void a(int i) {
+                public final void onItemRangeRemoved(int i, int itemCount) {
                     updateEmptyView();
                 }
             };
@@ -55,13 +55,13 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
             if (layoutManager != null) {
                 if (layoutManager instanceof StaggeredGridLayoutManager) {
                     int[] first = ((StaggeredGridLayoutManager) layoutManager)
-                            .a(positionBuffer);
+                            .findFirstVisibleItemPositions(positionBuffer);
                     // A null or empty array also gives 0, which cannot be told apart from a real
                     // position 0.
                     return (first != null && first.length > 0) ? first[0] : 0;
                 } else if (layoutManager instanceof LinearLayoutManager) {
                     return ((LinearLayoutManager) layoutManager)
-                            .k();
+                            .findFirstVisibleItemPosition();
                 }
             }
         } catch (Exception ignored) { }
@@ -69,14 +69,14 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
     }
 
     /**
-     * Passes the position on only when it is below the value y() returns; otherwise nothing
+     * Passes the position on only when it is below the value getItemCount() returns; otherwise nothing
      * happens.
      */
     public final void scrollToPositionSafe(int position) {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager != null &&
-                position < getLayoutManager().y())
-            layoutManager.b(position);
+                position < getLayoutManager().getItemCount())
+            layoutManager.scrollToPosition(position);
     }
 
     public final int getLastVisibleItemPosition() {
@@ -85,12 +85,12 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
             if (layoutManager != null) {
                 if (layoutManager instanceof StaggeredGridLayoutManager) {
                     int[] last = ((StaggeredGridLayoutManager) layoutManager)
-                            .b(positionBuffer);
+                            .findLastVisibleItemPositions(positionBuffer);
                     // A null or empty array gives 0, the same as a real first position.
                     return (last != null && last.length > 0) ? last[0] : 0;
                 } else if (layoutManager instanceof LinearLayoutManager) {
                     return ((LinearLayoutManager) layoutManager)
-                            .l();
+                            .findLastVisibleItemPosition();
                 }
             }
         } catch (Exception ignored) {

@@ -161,7 +161,7 @@ public class AccommodationFragment extends BaseFragment implements
             }
 
             @Override
-            public boolean onResult(Object o) {
+            public boolean onPostExecute(Object o) {
                 Boolean result = (Boolean) o;
                 // The fragment may have been destroyed while the delete ran, and its views are
                 // null by then.
@@ -192,11 +192,11 @@ public class AccommodationFragment extends BaseFragment implements
             }
 
             @Override
-            public void onStart() {
+            public void onPreExecute() {
             }
 
             @Override
-            public boolean validate() {
+            public boolean canExecute() {
                 return true;
             }
 
@@ -305,7 +305,7 @@ public class AccommodationFragment extends BaseFragment implements
                             cityField.setText(poi.name);
                             // The POI coordinate goes into the tag so a loaded entry counts as a
                             // chosen place and the extra fields show.
-                            cityField.setTag(poi.getLatLng());
+                            cityField.setTag(poi.g());
                             typeOfRoomField.setText(poi.label5);
                             commentField.setText(poi.label2);
 
@@ -344,7 +344,7 @@ public class AccommodationFragment extends BaseFragment implements
         if (AppUtils.isBlankString(cityField.getText().toString()) ||
                 cityField.getTag() == null) {
             visible = false;
-        } else if (dateFragment != null && dateFragment.getStartDate() < 2) { // 1 == time 0 ! Then it is not date
+        } else if (dateFragment != null && dateFragment.getStartMillis() < 2) { // 1 == time 0 ! Then it is not date
             visible = false;
         } else {
             visible = true;

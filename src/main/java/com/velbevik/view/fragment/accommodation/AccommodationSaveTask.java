@@ -40,23 +40,23 @@ final class AccommodationSaveTask implements ActionTask {
     }
 
     @Override
-    public boolean onResult(Object result) {
+    public boolean onPostExecute(Object result) {
         return handleResponse((HttpResponse<String>) result);
     }
 
     @Override
-    public boolean validate() {
+    public boolean canExecute() {
         boolean result = false;
 
         if (AppUtils.isBlankString(fragment.cityField.getText().toString())) {
-            Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Please_fill_every_fields)).a();
+            Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_fill_every_fields), Snackbar.LENGTH_LONG).show();
         } else {
-            long startDate = fragment.dateFragment.getStartDate();
-            long endDate = fragment.dateFragment.getEndDate();
+            long startDate = fragment.dateFragment.getStartMillis();
+            long endDate = fragment.dateFragment.getEndMillis();
             if (startDate < 2) {
-                Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date)).a();
+                Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date), Snackbar.LENGTH_LONG).show();
             } else if (endDate > 2 && new Date(startDate).after(new Date(endDate))) { // year will be < 1970 if cleared -> no not check in this case
-                Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date)).a();
+                Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date), Snackbar.LENGTH_LONG).show();
             } else {
                 AbstractMtripActivity host = (AbstractMtripActivity) fragment.getActivity();
                 // Validation passes only if a connection is available. That result is what lets
@@ -68,7 +68,7 @@ final class AccommodationSaveTask implements ActionTask {
     }
 
     @Override
-    public void onStart() {
+    public void onPreExecute() {
 
         // Disable components
         fragment.dateFragment.setDatesEnabled(false);
@@ -93,8 +93,8 @@ final class AccommodationSaveTask implements ActionTask {
 
             // Only the day is sent, formatted in the device's default time zone.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            mainJsonObj.put("from_date", df.format(fragment.dateFragment.getStartDate()));
-            mainJsonObj.put("to_date", df.format(fragment.dateFragment.getEndDate()));
+            mainJsonObj.put("from_date", df.format(fragment.dateFragment.getStartMillis()));
+            mainJsonObj.put("to_date", df.format(fragment.dateFragment.getEndMillis()));
 
             mainJsonObj.put("phone", fragment.phoneField.getText().toString());
 

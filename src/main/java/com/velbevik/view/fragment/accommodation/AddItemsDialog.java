@@ -159,7 +159,7 @@ public class AddItemsDialog extends LoadingDialog implements FlightFormHost {
 
     /**
      * Must run after onViewCreated, because both buttons are used without a null check. The
-     * validate handler is attached only once the form exists, as a new AddOnClickListener of that
+     * validate handler is attached only once the form exists, as a new AccommodationSaveTask of that
      * form each time.
      */
     @Override
@@ -171,7 +171,7 @@ public class AddItemsDialog extends LoadingDialog implements FlightFormHost {
         }
 
         if (itemsFragment != null) {
-            waitingButton.setOnValidateListener(itemsFragment.new AddOnClickListener());
+            waitingButton.setActionTask(new AccommodationSaveTask(itemsFragment));
             itemsFragment.refresh();
         }
     }

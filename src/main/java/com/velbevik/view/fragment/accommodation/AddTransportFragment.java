@@ -181,7 +181,7 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 	final void refreshEnabled () {
 		//needs a departure place, an arrival place for cars unless it is the same as the pick-up, and a start date
 		if (!AppUtils.isBlankString(departurePlace.getInputText().toString()) && departurePlace.getTag() != null && (!"car".equalsIgnoreCase(transportType) && !"Private car".equalsIgnoreCase(transportType) || (!AppUtils.isBlankString(arrivalPlace.getInputText().toString()) && arrivalPlace.getTag() != null) || sameAsPickedUp.isChecked())
-				&& (dateFragment == null || dateFragment.getStartDate() >= 2l)) {
+				&& (dateFragment == null || dateFragment.getStartMillis() >= 2l)) {
 			setParentEnabled(true);
 		} else {
 			setParentEnabled(false);

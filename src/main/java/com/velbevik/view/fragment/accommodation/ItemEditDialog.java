@@ -165,7 +165,7 @@ public class ItemEditDialog extends LoadingDialog implements FlightFormHost {
 
     /**
      * Must run after onViewCreated, because both buttons are used without a null check. The
-     * validate handler is a new EditOnClickListener of the form, attached only once the form
+     * validate handler is a new SaveTransportTask of the form, attached only once the form
      * exists.
      */
     @Override
@@ -177,7 +177,7 @@ public class ItemEditDialog extends LoadingDialog implements FlightFormHost {
         }
 
         if (itemsFragment != null) {
-            waitingButton.setOnValidateListener(itemsFragment.new EditOnClickListener());
+            waitingButton.setActionTask(new SaveTransportTask(itemsFragment));
             itemsFragment.refresh();
         }
     }

@@ -35,7 +35,7 @@ final class SaveTransportTask implements ActionTask {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public final boolean onTaskFinished (Object result) {
+	public final boolean onPostExecute (Object result) {
 		return onSaveFinished((HttpResponse<String>) result);
 	}
 
@@ -53,14 +53,14 @@ final class SaveTransportTask implements ActionTask {
 	public final boolean canExecute () {
 		boolean canSave = false;
 		if (AppUtils.isBlankString(fragment.departurePlace.getInputText().toString())) {
-			Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Please_fill_every_fields)).a();
+			Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_fill_every_fields), Snackbar.LENGTH_LONG).show();
 		} else {
-			long startDate = fragment.dateFragment.getStartDate();
-			long endDate = fragment.dateFragment.getEndDate();
+			long startDate = fragment.dateFragment.getStartMillis();
+			long endDate = fragment.dateFragment.getEndMillis();
 			if (startDate < 2L) {
-				Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date)).a();
+				Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date), Snackbar.LENGTH_LONG).show();
 			} else if (endDate > 2L && new Date(startDate).after(new Date(endDate))) {
-				Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date)).a();
+				Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date), Snackbar.LENGTH_LONG).show();
 			} else {
 				canSave = ((AbstractMtripActivity) fragment.getActivity()).checkInternetConnection(R.string.You_are_not_connected_to_the_Internet);
 			}
@@ -177,7 +177,7 @@ final class SaveTransportTask implements ActionTask {
 			// zone.
 			SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 			try {
-				long startDate = fragment.dateFragment.getStartDate();
+				long startDate = fragment.dateFragment.getStartMillis();
 				// Each date is sent only when it is positive.
 				if (startDate > 0L) {
 					jsonobject.put("departure_date", simpledateformat.format(Long.valueOf(startDate)));
@@ -186,7 +186,7 @@ final class SaveTransportTask implements ActionTask {
 				AppUtils.logException(exception, false);
 			}
 			try {
-				long endDate = fragment.dateFragment.getEndDate();
+				long endDate = fragment.dateFragment.getEndMillis();
 				if (endDate > 0L) {
 					jsonobject.put("arrival_date", simpledateformat.format(Long.valueOf(endDate)));
 				}

@@ -28,7 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.velbevik.GuideNavigator;
 import com.velbevik.session.PendingPoiHolder;
 import com.velbevik.session.SessionFlags;
-import com.velbevik.types.MapMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.CachedBitmapLoader;
 import com.velbevik.model.MapTarget;
@@ -145,7 +145,7 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 	                super.onPostExecute(poi);
 	                
 	                if(poi != null) {
-	                	addressField.setText(poi.formattedAddress);
+	                	addressField.setText(poi.address);
 	                	phoneField.setText(poi.phone);
 	                	emailField.setText(poi.email);
 	                	descriptionField.setText(poi.description);
@@ -568,10 +568,10 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 																
 																PoiItem item = new PoiItem();
 																item.name = imageName;
-																item.active = true;
-																item.deleted = true;
+																item.isActive = true;
+																item.isDeleted = true;
 																item.position = getDao().nextPicturePosition(imageName);
-																item.setUpdatedAt(imageFile.lastModified());
+																item.updatedAt = imageFile.lastModified();
 																
 																getActivity().getApplicationContext();
 																item.useCurrentLocation();
@@ -716,10 +716,10 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 						PoiItem item = new PoiItem();
 						item.attractionId = fragm.poi.dbId;
 						item.name = imageName;
-						item.active = true;
-						item.deleted = true;
+						item.isActive = true;
+						item.isDeleted = true;
 						item.position = fragm.getDao().nextPicturePosition(imageName);
-						item.setUpdatedAt(imageFile.lastModified());
+						item.updatedAt = imageFile.lastModified();
 						
 						fragm.getActivity().getApplicationContext();
 						item.useCurrentLocation();
@@ -734,10 +734,10 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 						
 						PoiItem item = new PoiItem();
 						item.name = imageName;
-						item.active = true;
-						item.deleted = true;
+						item.isActive = true;
+						item.isDeleted = true;
 						item.position = fragm.getDao().nextPicturePosition(imageName);
-						item.setUpdatedAt(imageFile.lastModified());
+						item.updatedAt = imageFile.lastModified();
 						
 						fragm.getActivity().getApplicationContext();
 						item.useCurrentLocation();

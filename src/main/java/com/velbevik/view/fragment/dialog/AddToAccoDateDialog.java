@@ -4,8 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.f;
-import android.support.v7.app.g;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -48,13 +47,13 @@ public class AddToAccoDateDialog extends ConfirmDialog {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-        g mAlertDialogBuilder = new g(getActivity(), R.style.MtripAlertDialogStyle)
-		.a(R.string.Dates)        
-		.a(R.string.Save, new PositiveClickListener(this))
-		.b(R.string.Cancel, new NegativeClickListener(this));
+        AlertDialog.Builder mAlertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle)
+		.setTitle(R.string.Dates)        
+		.setPositiveButton(R.string.Save, new PositiveClickListener(this))
+		.setNegativeButton(R.string.Cancel, new NegativeClickListener(this));
 				
 		LayoutInflater layoutInflater = 
-				(LayoutInflater) mAlertDialogBuilder.a().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				(LayoutInflater) mAlertDialogBuilder.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = layoutInflater.inflate(R.layout.dialog_add_to_acco_date_selection, null);
 		
 		final TextView dateTV = (TextView) v.findViewById(R.id.dateTV);
@@ -118,7 +117,7 @@ public class AddToAccoDateDialog extends ConfirmDialog {
 		
 		// saveButton is only assigned once the dialog is shown, so picker callbacks before that
 		// skip the Save check.
-		f dialog = mAlertDialogBuilder.b(v).b();
+		AlertDialog dialog = mAlertDialogBuilder.setView(v).create();
 		
 		dialog.setOnShowListener(new ShowDialogListener(this, dialog));
 		
@@ -136,12 +135,12 @@ public class AddToAccoDateDialog extends ConfirmDialog {
 		}
 
 		@Override
-		protected int getActiveColor(Context ctx) {
+		protected int getEnabledColor(Context ctx) {
 			return AppUtils.getColor(ctx, R.color.TGDarkGreyColor);
 		}
 		
 		@Override
-		protected int getInactiveColor(Context ctx) {
+		protected int getDisabledColor(Context ctx) {
 			return AppUtils.getColor(ctx, R.color.TGLightGreyColor);
 		}
 		
@@ -172,8 +171,8 @@ public class AddToAccoDateDialog extends ConfirmDialog {
 		}
 		
 		@Override
-		public void onIndexChanged(int index) {
-			super.onIndexChanged(index);
+		public void selectItem(int index) {
+			super.selectItem(index);
 			
 			if (saveButton != null) {
 				if (fromPicker.getSelectedIndex() <= toPicker.getSelectedIndex()) {

@@ -100,7 +100,7 @@ public class AddToTripDialogFragment extends ConfirmDialog implements PageUrlSou
 	};
 
 	@Override
-	public final android.support.v7.app.f createAlertDialog() {
+	public final android.support.v7.app.AlertDialog createAlertDialog() {
 		final View layout = getActivity().getLayoutInflater().inflate(R.layout.add_to_trip_pop_up_new, null);
 		
 		DateSelector dateSelector;
@@ -114,14 +114,14 @@ public class AddToTripDialogFragment extends ConfirmDialog implements PageUrlSou
 			dateSelector = new DateSelector(layout, getDao(), null, false, true);
 		}
 		
-		final android.support.v7.app.g res = new android.support.v7.app.g(getActivity(), R.style.MtripAlertDialogStyle);
-		res.a(layout);
-		res.a(R.string.Add_to_the_trip, new PositiveClickListener(this, dateSelector));
-		res.b(R.string.Cancel, new CancelClickListener(this));
+		final android.support.v7.app.AlertDialog.Builder res = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+		res.setCustomTitle(layout);
+		res.setPositiveButton(R.string.Add_to_the_trip, new PositiveClickListener3(this, dateSelector));
+		res.setNegativeButton(R.string.Cancel, new CancelClickListener(this));
 		// Period types are looked up for the day id stored under getFileName.
 		int dayId = AppPreferences.getInstance(getActivity().getApplicationContext()).getInt(getFileName());
-		res.a(getDao().getPeriodTypes(dayId), "ZPERIODTYPE_ZNAME", new NoOpClickListener(this));
-		final android.support.v7.app.f result = res.b();
+		res.setCursor(getDao().getPeriodTypes(dayId), new NoOpClickListener(this), "ZPERIODTYPE_ZNAME");
+		final android.support.v7.app.AlertDialog result = res.create();
 		// positiveButton is set only once the dialog has been shown; before that, and after
 		// onDestroy, it is null.
 		result.setOnShowListener(new ButtonEnableListener(this, result));

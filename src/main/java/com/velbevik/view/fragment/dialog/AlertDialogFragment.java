@@ -251,7 +251,7 @@ public class AlertDialogFragment extends LoadingDialog {
         final String positiveText = getArguments().getString("KEY_BTN_POSITIVE");
 
         if (!AppUtils.isBlankString(positiveText)) {
-            dialogBuilder.a(positiveText, new OnClickListener() {
+            dialogBuilder.setPositiveButton(positiveText, new OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
                     // Arguments are read again at click time. A null Bundle skips the callback,
@@ -274,7 +274,7 @@ public class AlertDialogFragment extends LoadingDialog {
         }
 
         if (!AppUtils.isBlankString(negativeText)) {
-            dialogBuilder.b(negativeText, new OnClickListener() {
+            dialogBuilder.setNegativeButton(negativeText, new OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
                     final Bundle args = getArguments();
@@ -293,12 +293,12 @@ public class AlertDialogFragment extends LoadingDialog {
         }
 
         if (!AppUtils.isBlankString(title)) {
-            dialogBuilder.a(title);
+            dialogBuilder.setTitle(title);
         }
 
-        dialogBuilder.b(getArguments().getString("KY_TEXT"));
+        dialogBuilder.setMessage(getArguments().getString("KY_TEXT"));
 
-        final AlertDialog dialog = dialogBuilder.b();
+        final AlertDialog dialog = dialogBuilder.create();
 
         // Button views only exist once the dialog is shown, so colors are applied here rather than
         // right after building.

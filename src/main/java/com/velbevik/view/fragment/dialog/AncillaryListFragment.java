@@ -15,7 +15,7 @@ import com.velbevik.GuideNavigator;
 import com.velbevik.model.PlaceLabel;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.FormatUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.view.AbstractMtripActivity;
 
 import java.util.Map;
@@ -160,7 +160,7 @@ public class AncillaryListFragment extends CursorPickerDialog {
                 // URLs are used as given.
                 if (data.has("url_is_template") &&
                         data.optBoolean("url_is_template")) {
-                    url = FormatUtils.applyAffiliateParams(url,
+                    url = MtripUtils.applyAffiliateParams(url,
                             data.optString("affiliate_id"),
                             data.optString("affiliate_sub_id"),
                             lang, data.optString("guide_name"), currency);
@@ -170,7 +170,7 @@ public class AncillaryListFragment extends CursorPickerDialog {
                 String icon = "";
                 if (!AppUtils.isBlankString(iconString)) {
                     // "symbol" must hold decimal digits, or Integer.valueOf throws.
-                    icon = FormatUtils.hexToChar(Integer.valueOf(iconString));
+                    icon = MtripUtils.hexToChar(Integer.valueOf(iconString));
                 }
 
                 // The _ID column takes the JSON "id", which is 0 when absent.

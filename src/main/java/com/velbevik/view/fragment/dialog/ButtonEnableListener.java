@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class ButtonEnableListener implements android.content.DialogInterface.OnShowListener {
 	final AddToTripDialogFragment fragment;
-	final android.support.v7.app.f result;
+	final android.support.v7.app.AlertDialog result;
 
-	ButtonEnableListener(final AddToTripDialogFragment fragment, final android.support.v7.app.f result) {
+	ButtonEnableListener(final AddToTripDialogFragment fragment, final android.support.v7.app.AlertDialog result) {
 		this.fragment = fragment;
 		this.result = result;
 	}
@@ -16,6 +16,6 @@ final class ButtonEnableListener implements android.content.DialogInterface.OnSh
 		fragment.applyButtonColors(result);
 		// The button can be fetched only after show, so it is captured here for
 		// PositiveClickListener to disable.
-		fragment.positiveButton = result.a(android.content.DialogInterface.BUTTON_POSITIVE);
+		fragment.positiveButton = result.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
 	}
 }

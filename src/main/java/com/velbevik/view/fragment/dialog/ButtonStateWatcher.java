@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
@@ -31,7 +31,7 @@ final class ButtonStateWatcher implements TextWatcher {
 
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before, int count) {
-		Button button = owner.dialog.a(f.BUTTON_POSITIVE);
+		Button button = owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		// When no positive button is found, nothing changes.
 		if(button!=null) {
 			// Re-evaluated on every edit, so clearing the field disables OK again.

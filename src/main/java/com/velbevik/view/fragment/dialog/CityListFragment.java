@@ -92,11 +92,11 @@ public final class CityListFragment extends LocationDialogFragment implements Lo
 			// These two rows open a separate guide app instead of changing the city. The row id
 			// from the adapter is compared with string resource ids.
 			if(id == R.string.tripoli){
-				GuideNavigator.openGuideApp("com.lybianspider.guide.tripoli", (AbstractMtripActivity) getActivity());
+				GuideNavigator.openAppStore("com.lybianspider.guide.tripoli", (AbstractMtripActivity) getActivity());
 				dismiss();
 				return;
 			}else if(id == R.string.benghazi){
-				GuideNavigator.openGuideApp("com.lybianspider.guide.benghazi", (AbstractMtripActivity) getActivity());
+				GuideNavigator.openAppStore("com.lybianspider.guide.benghazi", (AbstractMtripActivity) getActivity());
 				dismiss();
 				return;
 			}

@@ -35,7 +35,7 @@ public class ContactListFragment extends CursorPickerDialog {
 
         bundle.putString("email", data.email);
         bundle.putString("phone", data.phone);
-        bundle.putString("webSite", data.webSite);
+        bundle.putString("webSite", data.website);
 
         arguments.putBundle("KY_DATA", bundle);
         // The title is also passed to handleContactAction on click.
@@ -87,7 +87,7 @@ public class ContactListFragment extends CursorPickerDialog {
         final Bundle dataBundle = getArguments().getBundle("KY_DATA");
         data.email = dataBundle.getString("email");
         data.phone = dataBundle.getString("phone");
-        data.webSite = dataBundle.getString("webSite");
+        data.website = dataBundle.getString("webSite");
 
         if (!AppUtils.isBlankString(data.email)) {
             // These "type" strings are what handleContactAction receives, so they must stay in
@@ -101,9 +101,9 @@ public class ContactListFragment extends CursorPickerDialog {
                     data.phone, getString(R.string.Phone), "/"});
         }
 
-        if (!AppUtils.isBlankString(data.webSite)) {
+        if (!AppUtils.isBlankString(data.website)) {
             result.addRow(new Object[]{2, "webSite",
-                    data.webSite, getString(R.string.Website), "Q"});
+                    data.website, getString(R.string.Website), "Q"});
         }
 
         return result;

@@ -1,7 +1,7 @@
 package com.velbevik.view.fragment.dialog;
 
 import android.content.DialogInterface;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 /**
@@ -13,7 +13,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
 	final ItineraryNameDialog fragment;
 	
 	/** The dialog to style and to add a listener to its button */
-	final f dialog;
+	final AlertDialog dialog;
 	
 	/** The field to detect the text changed */
 	final EditText textField;
@@ -24,7 +24,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
 	 * @param dialog The dialog to style.
 	 * @param textField The field to detect the text changed
 	 */
-	DialogShowListener(ItineraryNameDialog fragment, f dialog, EditText textField){
+	DialogShowListener(ItineraryNameDialog fragment, AlertDialog dialog, EditText textField){
 		this.fragment = fragment;
 		this.dialog = dialog;
 		this.textField = textField;

@@ -138,7 +138,7 @@ public class DocumentListDialog extends CursorPickerDialog {
 					 type == 1 ||
 					 type == 4) {
 				// position counts only listed rows, not skipped JSON entries.
-				GuideNavigator.getInstance().openDocumentItem(getActivity(), position);
+				GuideNavigator.getInstance().openVoyageDocuments(getActivity(), position);
 			 } else {
 				 // Local copy path, for example img_path + "/doc_12".
 				 String fileUrl = cursor.getString(6) + "/" + cursor.getString(4);

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.f;
-import android.support.v7.app.g;
+import android.support.v7.app.AlertDialog;
 
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
@@ -54,10 +53,10 @@ public class FlightDetailsDialog extends ConfirmDialog {
 	}
 
     @Override
-    protected final f createAlertDialog() {
+    protected final AlertDialog createAlertDialog() {
         // build alert dialog and its buttons
-        g adb = new g(getActivity(), R.style.MtripAlertDialogStyle);
-        adb.a(
+        AlertDialog.Builder adb = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+        adb.setItems(
                 new CharSequence[] {
                         getString(R.string.Email),
                         getString(R.string.Message),
@@ -203,9 +202,9 @@ public class FlightDetailsDialog extends ConfirmDialog {
                     }
                 });
 
-        adb.b(getArguments().getString("KY_TEXT"));
+        adb.setMessage(getArguments().getString("KY_TEXT"));
 
-        final f dialog = adb.b();
+        final AlertDialog dialog = adb.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override

@@ -1,8 +1,7 @@
 package com.velbevik.view.fragment.dialog;
 
 import android.content.Context;
-import android.support.v7.widget.cd;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -15,7 +14,7 @@ import java.util.ArrayList;
  * Builds GeofenceItemViewHolder rows from the loaded items and TitleViewHolder views from the
  * title layout.
  */
-final class GeofenceAdapter extends cd
+final class GeofenceAdapter extends RecyclerView.Adapter
 		implements ActivityListener{
 
 	final GeofenceSettingsFragment fragment;
@@ -28,7 +27,7 @@ final class GeofenceAdapter extends cd
 	}
 
 	@Override
-	public final db a(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// The adapter is used to build each row of the list
 		LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    return new GeofenceItemViewHolder(this ,inflater.inflate(R.layout.geofence_notification_settings_item, parent, false));
@@ -38,7 +37,7 @@ final class GeofenceAdapter extends cd
 	 * A position outside the list leaves the holder unbound.
 	 */
 	@Override
-	public final void a(db holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		GeofenceItem item = getItem(position); 
 		if(item!=null) {
 			GeofenceItemViewHolder vh = (GeofenceItemViewHolder) holder;
@@ -47,7 +46,7 @@ final class GeofenceAdapter extends cd
 	}
 
 	@Override
-	public final int b(int arg0) {
+	public final int getItemViewType(int arg0) {
 		return 30;
 	}
 
@@ -55,7 +54,7 @@ final class GeofenceAdapter extends cd
 	 * Gives the geofence id of the item at the position, or -1 when there is no item there.
 	 */
 	@Override
-	public final long a(int arg0) {
+	public final long getItemId(int arg0) {
 		GeofenceItem item = getItem(arg0);
 		if(item != null){
 			return item.geofenceId;
@@ -68,7 +67,7 @@ final class GeofenceAdapter extends cd
 	 * A null list counts as empty.
 	 */
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return items!=null ? items.size() : 0;
 	}
 
@@ -86,51 +85,51 @@ final class GeofenceAdapter extends cd
 	
 
 	/**
-	 * Every index gives the same constant, the same value h returns.
+	 * Every index gives the same constant, the same value getSectionId returns.
 	 */
 	@Override
-	public final long d(int index) {
+	public final long getHeaderId(int index) {
     	return -155L;
     }
 
     @Override
-	public final int e(int position) {
+	public final int getSectionForPosition(int position) {
 		return position;
 	}
 
 	@Override
-	public final db a(ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		return new TitleViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.geofence_notification_settings_title, parent, false));
 	}
 
 	@Override
-	public final void c(db holder, int position) {}
+	public final void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {}
 
 	/**
 	 * b returns 30 for every position here, so this is always false.
 	 */
 	@Override
-	public final boolean f(int position) {
-		return 0 == b(position);
+	public final boolean isHeader(int position) {
+		return 0 == getItemViewType(position);
 	}
 	
 	@Override
-	public final boolean b() {
+	public final boolean hasStickyHeaders() {
 		return true;
 	}
 
 	@Override
-	public final int c() {
+	public final int getHeaderSpan() {
 		return 1;
 	}
 
 	@Override
-	public final int g(int position) {
+	public final int getPositionForSection(int position) {
 		return position;
 	}
 
 	@Override
-	public final long h(int position) {
+	public final long getSectionId(int position) {
 		return -155L;
 	}
 	

@@ -1,13 +1,13 @@
 package com.velbevik.view.fragment.dialog;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.view.component.SwitchButtonSmall;
 import com.reor_global.barbados.guide.R;
 
-final class GeofenceItemViewHolder extends db implements View.OnClickListener {
+final class GeofenceItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 	final GeofenceAdapter adapter;
 

@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -13,7 +13,7 @@ import com.reor_global.barbados.guide.R;
  * Row holder that sends its subjectId to the first ItemSelectListener found, then always closes
  * the owner's dialog.
  */
-final class ItemHolder2 extends db implements View.OnClickListener {
+final class ItemHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
 	public TextView iconView;
 	public TextView titleView;
 	public ToggleButton checkView;

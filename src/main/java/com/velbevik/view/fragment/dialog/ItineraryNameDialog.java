@@ -3,8 +3,7 @@ package com.velbevik.view.fragment.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.f;
-import android.support.v7.app.g;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -46,7 +45,7 @@ public class ItineraryNameDialog extends ConfirmDialog{
 	 * not set, so Bundle.getString gives null unless the caller adds it.
 	 */
 	@Override
-	protected final f createAlertDialog() {
+	protected final AlertDialog createAlertDialog() {
 
 		// Create the view to display
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -54,19 +53,19 @@ public class ItineraryNameDialog extends ConfirmDialog{
 		final EditText textField = (EditText) view.findViewById(R.id.textET);
 		
 		// Creates the dialog
-		g builder=new g(getActivity(), R.style.MtripAlertDialogStyle);
-		builder.a(R.string.OK, new PositiveClickListener(this, textField));
-		builder.b(R.string.Cancel, new NegativeClickListener(this));
+		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+		builder.setPositiveButton(R.string.OK, new PositiveClickListener2(this, textField));
+		builder.setNegativeButton(R.string.Cancel, new NegativeClickListener2(this));
 
 		// Set view
-		builder.b(view);
+		builder.setView(view);
 		
 		// Sets the title and the message from the arguments
-		builder.a(getArguments().getString("title_key"));
-		builder.b(getArguments().getString("KY_TEXT"));
+		builder.setTitle(getArguments().getString("title_key"));
+		builder.setMessage(getArguments().getString("KY_TEXT"));
 		// The dialog must exist before the focus and show listeners are created, because both keep
 		// a reference to it.
-		final f dialog = builder.b();
+		final AlertDialog dialog = builder.create();
 		
 		// Sets the action to do when the text field receive focus
 		textField.setOnFocusChangeListener(new SoftInputFocusListener(this, dialog));

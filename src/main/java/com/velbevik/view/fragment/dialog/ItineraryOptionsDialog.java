@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.dialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.document.PoiItem;
 import com.reor_global.barbados.guide.R;
 
@@ -38,7 +38,7 @@ public class ItineraryOptionsDialog extends ActionListDialogFragment
     List items = null;
 
     // The automatic fill option is offered only when px150Dp is set.
-    if (Preferences.getInstance(getActivity().getApplicationContext()).px150Dp)
+    if (AppPreferences.getInstance(getActivity().getApplicationContext()).px150Dp)
     {
       // Arrays.asList gives a fixed-size list, so callers cannot add or remove items.
       items = Arrays.asList(new PoiItem[] { new PoiItem("=", getString(R.string.Add_places_one_by_one_to_your_itinerary), 12111111), new PoiItem("[", getString(R.string.Fill_your_itinerary_of_visits_automatically), 12111112) });

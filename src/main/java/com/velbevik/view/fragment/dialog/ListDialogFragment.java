@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.f;
-import android.support.v7.app.g;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,8 +24,8 @@ public abstract class ListDialogFragment<T extends BaseAdapter> extends AlertDia
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		g builder = new g(getActivity(),R.style.MtripAlertDialogStyle);
-		LayoutInflater inflater = (LayoutInflater) builder.a().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.MtripAlertDialogStyle);
+		LayoutInflater inflater = (LayoutInflater) builder.getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(getLayoutResId(), null);
 		ListView listView = (ListView) v.findViewById(R.id.listView);
 		adapter = createAdapter();
@@ -38,7 +37,7 @@ public abstract class ListDialogFragment<T extends BaseAdapter> extends AlertDia
 			listView.setOnItemClickListener(this);
 		}
 
-		final f alertDialog = builder.b(v).b();
+		final AlertDialog alertDialog = builder.setView(v).create();
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface d) {

@@ -39,6 +39,19 @@ public class LoadingDialog extends LocationDialogFragment{
 			AppUtils.logException(e, false);
 		}
 	}
+	/** removeFragmentByTag, under the names the dialogs use. */
+	public static void removeExisting(FragmentManager supportFragmentManager, String tag){
+		removeFragmentByTag(supportFragmentManager, tag);
+	}
+
+	public static void removeExistingDialog(FragmentManager supportFragmentManager, String tag){
+		removeFragmentByTag(supportFragmentManager, tag);
+	}
+
+	public static void dismissExisting(FragmentManager supportFragmentManager, String tag){
+		removeFragmentByTag(supportFragmentManager, tag);
+	}
+
 	/**
 	 * Removes the dialog that was shown under the tag "loading".
 	 */

@@ -17,8 +17,8 @@ import android.view.Window;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.JournalDatabase;
-import com.velbevik.dao.MtripDAO;
-import com.velbevik.dao.TripDatabaseHelper;
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.LocationService;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.AbstractMtripActivity;
@@ -72,7 +72,7 @@ public abstract class LocationDialogFragment extends DialogFragment {
 	 * These getters assume the host is an AbstractMtripActivity; any other host throws
 	 * ClassCastException, and a detached fragment gets null from getActivity.
 	 */
-	public final MtripDAO getDao() {
+	public final AttractionDao getDao() {
 		return ((AbstractMtripActivity) getActivity()).getDatabase();
 	}
 
@@ -80,12 +80,16 @@ public abstract class LocationDialogFragment extends DialogFragment {
 		return ((AbstractMtripActivity) getActivity()).getTripDataManager();
 	}
 	
-	public final TripDatabaseHelper getDaoV() {
+	public final TripDao getDaoV() {
 		return ((AbstractMtripActivity) getActivity()).getLocalDatabase();
 	}
 	
 	public final boolean isActivityGone() {
 		return getActivity() == null || getActivity().isFinishing();
+	}
+
+	public final boolean isFragmentDetached() {
+		return isActivityGone();
 	}
 
 	/**
@@ -101,6 +105,11 @@ public abstract class LocationDialogFragment extends DialogFragment {
 			result = 1140;
 		}
 		return result;
+	}
+
+	/** requestLocationPermission, under the name the dialogs use. */
+	public final int getLocationStatus() {
+		return requestLocationPermission();
 	}
 
 	@Override

@@ -125,10 +125,10 @@ public class LoginGuideDialog extends LocationDialogFragment
 		// Forgot password
 		final WaitingButton forgotPasswordWaitingButton = (WaitingButton) view.findViewById(R.id.waitingForgotPasswordBtn);
 		final WaitingButton signInWaitingButton = (WaitingButton) view.findViewById(R.id.waitingSignInBtn);
-		forgotPasswordWaitingButton.setTask(new ActionTask()
+		forgotPasswordWaitingButton.setActionTask(new ActionTask()
 		{
 			@Override
-			public boolean onResult(Object result)
+			public boolean onPostExecute(Object result)
 			{
 				final HttpResponse<String> response = (HttpResponse<String>) result;
 				// Sign-in is re-enabled on every outcome of the reset request, because
@@ -167,7 +167,7 @@ public class LoginGuideDialog extends LocationDialogFragment
 			}
 
 			@Override
-			public void disableInputs()
+			public void onPreExecute()
 			{
 				// Only sign-in is blocked during a reset request, so both requests cannot run at
 				// once.
@@ -175,7 +175,7 @@ public class LoginGuideDialog extends LocationDialogFragment
 			}
 
 			@Override
-			public Object runInBackground()
+			public Object doInBackground()
 			{
 				final String emailAddress = emailET.getText().toString();
 				final HttpResponse<String> result = AuthService.requestPasswordReset(emailAddress);
@@ -183,7 +183,7 @@ public class LoginGuideDialog extends LocationDialogFragment
 			}
 
 			@Override
-			public boolean validateInput()
+			public boolean canExecute()
 			{
 				((AbstractMtripActivity) getActivity()).checkStatus("Container", "Forgot Password", "Sign In");
 
@@ -203,10 +203,10 @@ public class LoginGuideDialog extends LocationDialogFragment
 		});
 
 		// Sign in
-		signInWaitingButton.setTask(new ActionTask()
+		signInWaitingButton.setActionTask(new ActionTask()
 		{
 			@Override
-			public boolean validateInput()
+			public boolean canExecute()
 			{
 				((AbstractMtripActivity) getActivity()).checkStatus("Container", "Sign In", "Sign In");
 
@@ -248,7 +248,7 @@ public class LoginGuideDialog extends LocationDialogFragment
 			 * @return The result of the sign in
 			 */
 			@Override
-			public Object runInBackground()
+			public Object doInBackground()
 			{
 				HttpResponse<String> result = null;
 				try
@@ -355,7 +355,7 @@ public class LoginGuideDialog extends LocationDialogFragment
 			 * Disables the inputs while the sign in is running.
 			 */
 			@Override
-			public void disableInputs()
+			public void onPreExecute()
 			{
 				// The sign-in button itself is not touched here. Everything else stays locked
 				// until onResult's finally block.
@@ -371,7 +371,7 @@ public class LoginGuideDialog extends LocationDialogFragment
 			 * @return always false
 			 */
 			@Override
-			public boolean onResult(Object result)
+			public boolean onPostExecute(Object result)
 			{
 				// The result can arrive after the host activity has finished. In that case nothing
 				// here may touch it.

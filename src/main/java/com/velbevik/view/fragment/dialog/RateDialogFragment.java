@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
-import com.velbevik.AppHelper;
+import com.velbevik.GuideNavigator;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
-import com.velbevik.utils.TimeUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.view.AbstractMtripActivity;
 import com.reor_global.barbados.guide.R;
 
@@ -81,7 +81,7 @@ public class RateDialogFragment extends LocationDialogFragment {
                                                  prefs.preBoolean("DONT_ASK_AGAIN", true);
                                                  AbstractMtripActivity mtripActivity = (AbstractMtripActivity) getActivity();
                                                  mtripActivity.checkStatus("Rating_request", "Rating_YES", "");
-                                                 AppHelper.getInstance().openUrlInBrowser("market://details?id=" + getActivity().getPackageName(), (AbstractMtripActivity) getActivity());
+                                                 GuideNavigator.getInstance().openUrlInBrowser("market://details?id=" + getActivity().getPackageName(), (AbstractMtripActivity) getActivity());
                                              }
 
                                              // Dismissed whether or not the store could be opened.
@@ -120,7 +120,7 @@ public class RateDialogFragment extends LocationDialogFragment {
                                                 // Set before the mail app is launched, so the choice
                                                 // sticks even if no mail is sent.
                                                 appPreferences.preBoolean("DONT_ASK_AGAIN", true);
-                                                AppHelper.getInstance();
+                                                GuideNavigator.getInstance();
                                                 Context activity = getActivity();
                                                 Context applicationContext = activity.getApplicationContext();
                                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "admin@company.example", null));
@@ -142,10 +142,10 @@ public class RateDialogFragment extends LocationDialogFragment {
                                                 body += "\nVersion : " + applicationContext.getString(R.string.userDisplayedVersion);
                                                 // One formatter, using the default locale and time
                                                 // zone, formats both the local time and the value
-                                                // from TimeUtils.getGmtDate.
+                                                // from AppUtils2.getNow.
                                                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy  HH:mm:ss", Locale.getDefault());
                                                 body += "\nDate : " + dateFormat.format(Calendar.getInstance().getTime());
-                                                body += "\nDate (GMT) : " + dateFormat.format(TimeUtils.getGmtDate());
+                                                body += "\nDate (GMT) : " + dateFormat.format(AppUtils2.getNow());
                                                 emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n" + body);
                                                 activity.startActivity(emailIntent);
                                                 dismiss();

@@ -16,25 +16,25 @@ import com.reor_global.barbados.guide.R;
  * A dialog with one list whose adapter is built from data loaded by loader 0. Subclasses supply
  * loadData and buildAdapter.
  */
-public abstract class RecyclerLoaderDialogFragment<T extends android.support.v7.widget.cd, D> extends ConfirmDialog implements LoaderManager.LoaderCallbacks<D> {
+public abstract class RecyclerLoaderDialogFragment<T extends RecyclerView.Adapter, D> extends ConfirmDialog implements LoaderManager.LoaderCallbacks<D> {
 
 	public RecyclerView recyclerView;
 
 	@Override
 	public Dialog onCreateDialog(Bundle data) {
 
-		final android.support.v7.app.g res = new android.support.v7.app.g(getActivity(), R.style.MtripAlertDialogStyle);
-		final View view = ((LayoutInflater) res.a().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		final android.support.v7.app.AlertDialog.Builder res = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+		final View view = ((LayoutInflater) res.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.recycler_view_dialog, null);
 		recyclerView = (RecyclerView) view.findViewById(R.id.listView);
-		recyclerView.a(true);
-		recyclerView.a(new LinearLayoutManager(getActivity().getApplicationContext()));
+		recyclerView.setHasFixedSize(true);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
 		// The same dimension spaces every item and pads the top of the first one.
 		final int margin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
-		recyclerView.a(new SpacingDecoration(this, margin));
-		final android.support.v7.app.f dialog = res.b(view).b();
+		recyclerView.addItemDecoration(new SpacingDecoration(this, margin));
+		final android.support.v7.app.AlertDialog dialog = res.setView(view).create();
 		// Button colours are applied in the show listener, once the dialog has been shown.
-		dialog.setOnShowListener(new DialogShowListener(this, dialog));
+		dialog.setOnShowListener(new DialogShowListener2(this, dialog));
 		return dialog;
 	}
 
@@ -49,7 +49,7 @@ public abstract class RecyclerLoaderDialogFragment<T extends android.support.v7.
 		// A load can finish after the view is gone; recyclerView is nulled in onDestroy, so both
 		// checks guard late callbacks.
 		if (!isActivityGone() && recyclerView != null) {
-			recyclerView.a(buildAdapter(data));
+			recyclerView.setAdapter(buildAdapter(data));
 		}
 	}
 
@@ -59,7 +59,7 @@ public abstract class RecyclerLoaderDialogFragment<T extends android.support.v7.
 	@Override
 	public void onLoaderReset(Loader<D> loader) {
 		if (!isActivityGone() && recyclerView != null) {
-			recyclerView.a((android.support.v7.widget.cd) null);
+			recyclerView.setAdapter((RecyclerView.Adapter) null);
 		}
 	}
 	

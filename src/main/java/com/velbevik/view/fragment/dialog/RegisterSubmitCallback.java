@@ -43,17 +43,17 @@ final class RegisterSubmitCallback implements ActionTask {
     }
 
     @Override
-    public final boolean onResponse(final Object response) {
+    public final boolean onPostExecute(final Object response) {
         return handleRegistration((HttpResponse<String>) response);
     }
 
     @Override
-    public final Object runRequest() {
+    public final Object doInBackground() {
         return registerUser();
     }
 
     @Override
-    public final boolean validateForm() {
+    public final boolean canExecute() {
         ((AbstractMtripActivity) this.owner.getActivity()).checkStatus("Container", "Sign In", "Create Profile");
 
         // Checks stop at the first failing field, so only one error shows at a time.
@@ -97,7 +97,7 @@ final class RegisterSubmitCallback implements ActionTask {
      * Fields disabled here are re-enabled in handleRegistration's finally block.
      */
     @Override
-    public final void lockForm() {
+    public final void onPreExecute() {
         this.firstNameField.setEnabled(false);
         this.lastNameField.setEnabled(false);
         this.emailField.setEnabled(false);

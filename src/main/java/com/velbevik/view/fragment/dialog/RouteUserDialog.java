@@ -22,7 +22,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.util.FontLoader;
 import com.velbevik.util.GeoUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.Dismissable;
 import com.velbevik.view.component.IconTextView;
@@ -77,7 +77,7 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 		currentLocationButton = (OnClickWhenDisableButton) view.findViewById(R.id.currentLocationBtn);
 		startLocationService(3992, false);
 		final Bundle args = getArguments();
-		final Preferences pref = Preferences.getInstance(getActivity().getApplicationContext());
+		final AppPreferences pref = AppPreferences.getInstance(getActivity().getApplicationContext());
 
 		final int previousId = args.getInt("previous_location_id", -1);
 		final boolean displayPrevious = args.getBoolean("show_previous_btn", false);
@@ -193,12 +193,12 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 					}
 					// This runs off the UI thread, so the activity is checked before getActivity()
 					// is used.
-					if ( !isActivityGone() && Preferences.getInstance(getActivity().getApplicationContext()).showAccommodation
+					if ( !isActivityGone() && AppPreferences.getInstance(getActivity().getApplicationContext()).showAccommodation
 							&& args.getBoolean("show_acco_btn", false) ) {
 						Poi current = getDao().getCurrentPoi();
 						int endId = args.getInt("end_location_id", -1);
 						// the current place must not be the destination itself
-						return new Object[] {current != null && current.hasAccommodation() && current.dbId != endId, route};
+						return new Object[] {current != null && current.hasCoordinates() && current.dbId != endId, route};
 					}
 				}
 				catch(Exception ex){
@@ -282,7 +282,7 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 			if ( mapBounds == null ) { 
 				DetailOrigin mode = DetailOrigin.valueOf(getArguments().getString("MODE_KEY"));
 				int endId = getArguments().getInt("end_location_id", -1);
-				Preferences pref = Preferences.getInstance(getActivity().getApplicationContext());
+				AppPreferences pref = AppPreferences.getInstance(getActivity().getApplicationContext());
 				mapBounds = getDao().getMapArea(true, true);
 				// The default area is replaced by the destination's own area only when routing by
 				// coordinates, in POI_DETAIL mode, with a positive end id and the destination
@@ -387,7 +387,7 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 	public final void onPageClosed(int position) {}
 
 	@Override
-	public final void openRideApp(int resId) {
+	public final void onRouteModeSelected(int resId) {
 		switch (resId) {
 		case 4:
 			String uberKey = getString(R.string.uber_api_key);
@@ -395,7 +395,7 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 			if ( !AppUtils.isBlankString(uberKey) ){
 				int endId = getArguments().getInt("end_location_id", -1);
 				Poi end = getDao().getPoi(endId);
-				com.d.a.a.a.d builder = new com.d.a.a.a.e().a().a((float)end.getLatitude(), (float)end.getLongitude(), AppUtils2.defaultIfEmpty(end.title, ""), "").b();
+				com.d.a.a.a.d builder = new com.d.a.a.a.e().a().a((float)end.getLatitude(), (float)end.getLongitude(), AppUtils2.defaultIfEmpty(end.name, ""), "").b();
 				new com.d.a.a.a.b().a(uberKey).a(builder).a().a(getContext());
 			}
 			break;
@@ -491,7 +491,7 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 							Poi previous = getDao().getPoi(previousId);
 							Poi end = getDao().getPoi(endId);
 							if(previous != null && end != null){
-								if(Preferences.getInstance(getActivity().getApplicationContext()).routeByCoordinates){
+								if(AppPreferences.getInstance(getActivity().getApplicationContext()).routeByCoordinates){
 									MapArea mapEnd = getDao().getPoiMapArea(end, false);										
 									MapArea mapPrevious = getDao().getPoiMapArea(previous, false);
 									// When routing by coordinates, both places must fall in the

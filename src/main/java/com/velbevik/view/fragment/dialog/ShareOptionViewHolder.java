@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +11,7 @@ import com.reor_global.barbados.guide.R;
 /**
  * One share row; the click action follows the type set at bind time.
  */
-final class ShareOptionViewHolder extends db implements
+final class ShareOptionViewHolder extends RecyclerView.ViewHolder implements
         View.OnClickListener {
 
     final com.velbevik.view.fragment.dialog.ShareOptionsAdapter adapter;

@@ -1,8 +1,7 @@
 package com.velbevik.view.fragment.dialog;
 
 import android.content.Context;
-import android.support.v7.widget.cd;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -14,8 +13,7 @@ import java.util.List;
 /**
  * Binds ShareOption rows for ShareOptionsDialogFragment.
  */
-public final class ShareOptionsAdapter extends
-        cd<db> {
+public final class ShareOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     final ShareOptionsDialogFragment fragment;
     private final List<ShareOption> items;
@@ -35,7 +33,7 @@ public final class ShareOptionsAdapter extends
     }
 
     @Override
-    public final db a(
+    public final RecyclerView.ViewHolder onCreateViewHolder(
             ViewGroup viewGroup, int i) {
         LayoutInflater li = (LayoutInflater) this.fragment
                 .getActivity().getSystemService(
@@ -45,15 +43,15 @@ public final class ShareOptionsAdapter extends
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         return 1;
     }
 
     @Override
-    public final void a(db holder,
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder,
             int position) {
 
-        int viewType = b(position);
+        int viewType = getItemViewType(position);
         if (viewType == 1) {
             ShareOptionViewHolder viewHolder = (ShareOptionViewHolder) holder;
             // A position past the end, or a null list, leaves the holder's type and label
@@ -68,7 +66,7 @@ public final class ShareOptionsAdapter extends
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list counts as empty.
         return (this.items != null) ? this.items.size() : 0;
     }

@@ -3,8 +3,7 @@ package com.velbevik.view.fragment.dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.f;
-import android.support.v7.app.g;
+import android.support.v7.app.AlertDialog;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.data.share.ItinerarySharer;
@@ -30,9 +29,9 @@ public class ShareOptionsDialog extends ConfirmDialog {
 	}
 
     @Override
-    protected final f createAlertDialog() {
+    protected final AlertDialog createAlertDialog() {
         // build alert dialog and its buttons
-        g adb = new g(getActivity(), R.style.MtripAlertDialogStyle);
+        AlertDialog.Builder adb = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
         final String url = MtripUtils.getUserUrl(getActivity().getApplicationContext());
         
         CharSequence[] items;
@@ -47,7 +46,7 @@ public class ShareOptionsDialog extends ConfirmDialog {
                     getString(R.string.Share_on_Facebook),
                     getString(R.string.Email)};
         }
-        adb.a(items, new DialogInterface.OnClickListener() {
+        adb.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface arg0, int which) {
                     	
@@ -73,9 +72,9 @@ public class ShareOptionsDialog extends ConfirmDialog {
                     }
                 });
 
-        adb.b(getArguments().getString("KY_TEXT"));
+        adb.setMessage(getArguments().getString("KY_TEXT"));
 
-        final f dialog = adb.b();
+        final AlertDialog dialog = adb.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override

@@ -6,11 +6,11 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.Loader;
-import android.support.v7.widget.cd;
+import android.support.v7.widget.RecyclerView;
 
 import com.velbevik.model.MenuConfig;
 import com.velbevik.util.AppUtils;
-import com.velbevik.utils.HtmlUtils;
+import com.velbevik.util.HtmlUtils;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class ShareOptionsDialogFragment extends
         RecyclerLoaderDialogFragment {
 
     @Override
-    protected final cd buildAdapter(Object data) {
+    protected final RecyclerView.Adapter buildAdapter(Object data) {
         // The cast holds because loadData only ever returns the ArrayList from buildShareOptions.
         @SuppressWarnings("unchecked")
         ArrayList<ShareOption> shareOptions = (ArrayList<ShareOption>) data;
@@ -89,7 +89,7 @@ public class ShareOptionsDialogFragment extends
     public void onLoaderReset(Loader loader) {
         // Skipped when recyclerView is null or isActivityGone() is true.
         if (recyclerView != null && !isActivityGone()) {
-            recyclerView.a((cd) null);
+            recyclerView.setAdapter((RecyclerView.Adapter) null);
         }
     }
 

@@ -5,8 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.f;
-import android.support.v7.app.g;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -69,7 +68,7 @@ public class SharePromptDialogFragment extends AlertDialogFragment {
 
 
     @Override
-    public final f createAlertDialog() {
+    public final AlertDialog createAlertDialog() {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -81,11 +80,11 @@ public class SharePromptDialogFragment extends AlertDialogFragment {
         // String concatenation means a null name is shown as the text "null".
         itemToBeShareTV.setText("" + getDao().getItemToShareName());
 
-        g builder = new g(getActivity(),
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 R.style.MtripAlertDialogStyle);
-        builder.a(v);
+        builder.setCustomTitle(v);
 
-        builder.a(R.string.YES,
+        builder.setPositiveButton(R.string.YES,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                             int whichButton) {
@@ -102,7 +101,7 @@ public class SharePromptDialogFragment extends AlertDialogFragment {
                     }
                 });
 
-        builder.b(R.string.Later,
+        builder.setNegativeButton(R.string.Later,
                new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                             int whichButton) {
@@ -110,10 +109,10 @@ public class SharePromptDialogFragment extends AlertDialogFragment {
                     }
                 });
 
-        builder.b(R.string.Would_you_like_to_share_it_now__);
+        builder.setMessage(R.string.Would_you_like_to_share_it_now__);
 
-        final f alertDialog = builder
-                .b();
+        final AlertDialog alertDialog = builder
+                .create();
         // Button colours are applied from the show callback rather than when the dialog is built.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

@@ -1,14 +1,14 @@
 package com.velbevik.view.fragment.dialog;
 
 import android.content.DialogInterface;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 
 final class ShowDialogListener implements android.content.DialogInterface.OnShowListener {
 	final AddToAccoDateDialog owner;
-	final f dialog;
+	final AlertDialog dialog;
 
 	ShowDialogListener(AddToAccoDateDialog owner,
-			f dialog) {
+			AlertDialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}
@@ -17,6 +17,6 @@ final class ShowDialogListener implements android.content.DialogInterface.OnShow
 		owner.applyButtonColors(dialog);
 		// Captured here, on show. Until then the pickers' Save-enabling code sees null and does
 		// nothing.
-		owner.saveButton = dialog.a(f.BUTTON_POSITIVE);
+		owner.saveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 	}
 }

@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -13,14 +13,14 @@ final class SoftInputFocusListener implements View.OnFocusChangeListener {
 	final ItineraryNameDialog fragment;
 	
 	/** The dialog whose soft input mode is set */
-	final f dialog;
+	final AlertDialog dialog;
 	
 	/**
 	 * Creates the listener.
 	 * @param fragment The parent dialog.
 	 * @param dialog The dialog whose soft input mode is set.
 	 */
-	SoftInputFocusListener(ItineraryNameDialog fragment, f dialog){
+	SoftInputFocusListener(ItineraryNameDialog fragment, AlertDialog dialog){
 		this.fragment = fragment;
 		this.dialog = dialog;
 	}

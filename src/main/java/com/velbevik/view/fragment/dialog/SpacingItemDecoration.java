@@ -2,10 +2,9 @@ package com.velbevik.view.fragment.dialog;
 
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cl;
 import android.view.View;
 
-final class SpacingItemDecoration extends cl{
+final class SpacingItemDecoration extends RecyclerView.ItemDecoration{
 
 	final GeofenceSettingsFragment fragment;
 
@@ -23,13 +22,13 @@ final class SpacingItemDecoration extends cl{
 	 * margin apart.
 	 */
 	@Override
-	public final void a(Rect outRect, View view, RecyclerView parent) {
+	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		outRect.bottom = margin;
 		outRect.left = 0;
 		outRect.right = 0;
 
 		// Top spacing only for the first item
-		if (RecyclerView.e(view) == 0) {
+		if (parent.getChildAdapterPosition(view) == 0) {
 			outRect.top = margin;
 		}
 	}

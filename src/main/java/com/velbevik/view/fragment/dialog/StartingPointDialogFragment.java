@@ -16,7 +16,7 @@ import com.velbevik.model.Poi;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GeoUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.Dismissable;
 import com.velbevik.view.component.OnClickWhenDisableButton;
@@ -150,7 +150,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
             protected final Object[] doInBackground(final Void... params) {
                 // The database is read off the main thread. The result is always a one-element
                 // array holding a Boolean, which onPostExecute relies on.
-                if (Preferences.getInstance(getActivity().getApplicationContext()).accommodationEnabled) {
+                if (AppPreferences.getInstance(getActivity().getApplicationContext()).accommodationEnabled) {
                     final Poi pOI = StartingPointDialogFragment.this.getDb().getAccommodation();
                     return new Object[] {(pOI != null) && pOI.hasCoordinates()};
                 }

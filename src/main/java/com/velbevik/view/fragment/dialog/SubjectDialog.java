@@ -112,7 +112,7 @@ public class SubjectDialog extends LocationDialogFragment implements LoaderManag
 
 	@Override
 	public Loader<ArrayList<TripItem>> onCreateLoader(int arg0, Bundle arg1) {
-		return new SubjectLoader(this,this.getActivity());
+		return new SubjectLoader2(this,this.getActivity());
 	}
 
 	@Override

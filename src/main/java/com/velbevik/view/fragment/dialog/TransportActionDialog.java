@@ -3,8 +3,7 @@ package com.velbevik.view.fragment.dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.f;
-import android.support.v7.app.g;
+import android.support.v7.app.AlertDialog;
 
 import com.velbevik.util.AppUtils;
 import com.reor_global.barbados.guide.R;
@@ -31,10 +30,10 @@ public class TransportActionDialog extends ConfirmDialog {
 	}
 
     @Override
-    protected final f createAlertDialog() {
+    protected final AlertDialog createAlertDialog() {
         // build alert dialog and its buttons
-        g adb = new g(getActivity(), R.style.MtripAlertDialogStyle);
-        adb.a(
+        AlertDialog.Builder adb = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+        adb.setItems(
                 new CharSequence[] {
                         getString(R.string.Email),
                         getString(R.string.Message),
@@ -60,7 +59,7 @@ public class TransportActionDialog extends ConfirmDialog {
                         }
                     }
                 });
-        final f dialog = adb.b();
+        final AlertDialog dialog = adb.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override

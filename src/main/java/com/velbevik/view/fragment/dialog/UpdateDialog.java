@@ -3,8 +3,7 @@ package com.velbevik.view.fragment.dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.f;
-import android.support.v7.app.g;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,20 +56,20 @@ public class UpdateDialog extends ConfirmDialog {
     }
 
     @Override
-    public final f createAlertDialog() {
-        f dialog = null;
-        g builder = null;
+    public final AlertDialog createAlertDialog() {
+        AlertDialog dialog = null;
+        AlertDialog.Builder builder = null;
         View layout=null;
         layout = getActivity().getLayoutInflater().inflate(R.layout.alert_update_mtrip_guide_activity, null);
         this.messageView = (TextView) layout.findViewById(R.id.itemToBeShareTV);
         // Stays empty until ElapsedTimeTask supplies the day count.
         this.messageView.setText("");
-        builder = new g(getActivity(), R.style.MtripAlertDialogStyle);
-        builder.a(layout);
-        builder.a(R.string.YES, new UpdateConfirmListener(this));
-        builder.b(R.string.Later,new UpdateLaterListener(this));
-        builder.b(R.string.You_are_connected_to_a_WiFi_network___Would_you_like_to_download_the_free_updates__);
-        dialog = builder.b();
+        builder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+        builder.setCustomTitle(layout);
+        builder.setPositiveButton(R.string.YES, new UpdateConfirmListener(this));
+        builder.setNegativeButton(R.string.Later,new UpdateLaterListener(this));
+        builder.setMessage(R.string.You_are_connected_to_a_WiFi_network___Would_you_like_to_download_the_free_updates__);
+        dialog = builder.create();
         // The button colors are applied on show, once the buttons exist.
         dialog.setOnShowListener(new UpdateShowListener(this,dialog));
         return dialog;

@@ -1,13 +1,13 @@
 package com.velbevik.view.fragment.dialog;
 
 import android.content.DialogInterface;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 
 final class UpdateShowListener implements DialogInterface.OnShowListener {
     final UpdateDialog owner;
-    final f dialog;
+    final AlertDialog dialog;
 
-    UpdateShowListener(UpdateDialog updateDialog, f dialog2) {
+    UpdateShowListener(UpdateDialog updateDialog, AlertDialog dialog2) {
         this.owner=updateDialog;
         this.dialog=dialog2;
     }

@@ -62,7 +62,7 @@ final class VoyageDetailDialog$16 implements ActionTask {
     }
 
     @Override
-    public final boolean shouldRun() {
+    public final boolean canExecute() {
         return true;
     }
 }

@@ -29,7 +29,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontLoader;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.TimeUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.PageSelectListener;
 import com.velbevik.view.component.ScrollViewParallaxAnim;
@@ -560,10 +560,9 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 							// only calendar days count. Departing 23:00 and arriving 01:00 the
 							// next day shows "(+1)". A negative count already carries its minus
 							// sign, so only positive values get a '+'.
-							int dayNumberDiff = (int)TimeUtils
-									.daysBetween(TimeUtils.startOfDay(
+							int dayNumberDiff = (int)AppUtils2.daysDifference(AppUtils2.truncateMillisToDay(
 											departureTime), 
-											TimeUtils.startOfDay(
+											AppUtils2.truncateMillisToDay(
 													arrivalTime));	
 							if (dayNumberDiff != 0)
 							{
@@ -684,7 +683,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 					// hidden.
 					long durationS = voyage.optLong("transport_duration");
 					if (durationS > 0) {
-						String durationT = TimeUtils.formatDuration(
+						String durationT = AppUtils2.formatDuration(
 								getActivity().getApplicationContext(), durationS * 1000);
 						if (!AppUtils.isEmpty(durationT)) {
 							((TextView)ret.findViewById(R.id.flightDurationRefTV))
@@ -1180,10 +1179,9 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 						}
 						if (voyage.optBoolean("arrival_has_time")){
 							timeATV.setText(tf.format(arrivalTime));
-							int dayNumberDiff = (int)TimeUtils
-									.daysBetween(TimeUtils.startOfDay(
+							int dayNumberDiff = (int)AppUtils2.daysDifference(AppUtils2.truncateMillisToDay(
 											departureTime), 
-											TimeUtils.startOfDay(
+											AppUtils2.truncateMillisToDay(
 													arrivalTime));	
 							if (dayNumberDiff != 0)
 							{
@@ -1308,7 +1306,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 					durationLL.setVisibility(View.GONE);
 					long durationS = voyage.optLong("transport_duration");
 					if (durationS > 0) {
-						String durationT = TimeUtils.formatDuration(
+						String durationT = AppUtils2.formatDuration(
 								getActivity().getApplicationContext(), durationS * 1000);
 						if (!AppUtils.isEmpty(durationT)) {
 							((TextView)ret.findViewById(R.id.flightDurationRefTV))
@@ -1846,8 +1844,8 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 
 					// Offsets are counted in calendar days from the scheduled departure. Departing
 					// 22:00 and arriving 06:00 two days later shows "(+2)".
-					int dayNumberDiff = (int)TimeUtils.daysBetween(TimeUtils.startOfDay(departureTime), 
-							TimeUtils.startOfDay(arrivalTimeL));	
+					int dayNumberDiff = (int)AppUtils2.daysDifference(AppUtils2.truncateMillisToDay(departureTime), 
+							AppUtils2.truncateMillisToDay(arrivalTimeL));	
 
 					if (dayNumberDiff != 0)
 					{
@@ -1888,9 +1886,9 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 					departureTimeL = sdf.parse(voyage.optString("estimated_departure"))
 							.getTime();
 
-					int dayNumberDiff = (int)TimeUtils.daysBetween(
-							TimeUtils.startOfDay(departureTimeL), 
-							TimeUtils.startOfDay(estimatedArrivalL));	
+					int dayNumberDiff = (int)AppUtils2.daysDifference(
+							AppUtils2.truncateMillisToDay(departureTimeL), 
+							AppUtils2.truncateMillisToDay(estimatedArrivalL));	
 
 					if (dayNumberDiff != 0)
 					{
@@ -1907,8 +1905,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 					estimatedArrivalL = sdf.parse(estimatedArrival).getTime();
 					timeEATV.setText(tf.format(estimatedArrivalL));
 
-					int dayNumberDiff = (int)TimeUtils
-							.daysBetween(TimeUtils.startOfDay(departureTime), TimeUtils.startOfDay(estimatedArrivalL));	
+					int dayNumberDiff = (int)AppUtils2.daysDifference(AppUtils2.truncateMillisToDay(departureTime), AppUtils2.truncateMillisToDay(estimatedArrivalL));	
 
 					if (dayNumberDiff != 0)
 					{
@@ -2005,7 +2002,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 			flightDurationTV.setText("-");	
 			long durationS = voyage.optLong("transport_duration");			
 			if (durationS > 0) {
-				String durationT = TimeUtils.formatDuration(
+				String durationT = AppUtils2.formatDuration(
 						getActivity().getApplicationContext(), durationS * 1000);
 				if (!AppUtils.isEmpty(durationT)) {
 					flightDurationTV.setText(durationT);
@@ -2173,7 +2170,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 									@Override
 									public void onClick(View view) {
 										if (FlightCheckingIntentService.remainingSeconds(h) >= 0)
-											GuideNavigator.getInstance().openUrl(checkServices, (AbstractMtripActivity)getActivity());
+											GuideNavigator.openUrlInBrowser(checkServices, (AbstractMtripActivity)getActivity());
 									}
 								});
 							}
@@ -2191,7 +2188,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 			// otherwise match a user id of 0. Only the creator sees edit and delete.
 			if (voyage.has("hk_and_creator_id") && voyage.optInt("hk_and_creator_id") == AppPreferences.getInstance
 					(getActivity().getApplicationContext()).
-					getUserAccount(getActivity().getApplicationContext()).userId) {
+					getAgencyInfo(getActivity().getApplicationContext()).shareType) {
 				editBtn.setVisibility(View.VISIBLE);
 				delBtn.setVisibility(View.VISIBLE);
 
@@ -2384,7 +2381,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 					: String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s",
 							String.valueOf(lastKnownLocation.getLatitude()).replace(',', '.'),
 							String.valueOf(lastKnownLocation.getLongitude()).replace(',', '.'), departureAirport);
-			GuideNavigator.getInstance().openUrl(url
+			GuideNavigator.openUrlInBrowser(url
 					,  (AbstractMtripActivity)getActivity()); 		
 		}
 

@@ -57,7 +57,7 @@ public final class WaitingDialogFragment extends AlertDialogFragment {
         final String positiveText = getArguments().getString("KEY_BTN_POSITIVE");
 
         if (!AppUtils.isBlankString(positiveText)) {
-            dialogBuilder.a(positiveText, new OnClickListener() {
+            dialogBuilder.setPositiveButton(positiveText, new OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
                     if (getParentFragment() instanceof PageActionListener) {
@@ -72,7 +72,7 @@ public final class WaitingDialogFragment extends AlertDialogFragment {
         }
 
         if (!AppUtils.isBlankString(negativeText)) {
-            dialogBuilder.b(negativeText, new OnClickListener() {
+            dialogBuilder.setNegativeButton(negativeText, new OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
                     if (getParentFragment() instanceof PageActionListener) {
@@ -87,11 +87,11 @@ public final class WaitingDialogFragment extends AlertDialogFragment {
 
         // Inflated with a null parent, so layout params on the XML root are not applied.
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.popup_waiting, null);
-        dialogBuilder.a(dialogView);
+        dialogBuilder.setCustomTitle(dialogView);
 
-        dialogBuilder.b(getArguments().getString("KY_TEXT"));
+        dialogBuilder.setMessage(getArguments().getString("KY_TEXT"));
 
-        final AlertDialog dialog = dialogBuilder.b();
+        final AlertDialog dialog = dialogBuilder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

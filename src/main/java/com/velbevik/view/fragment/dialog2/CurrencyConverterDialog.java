@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbevik.sync.Synchronisation;
-import com.velbevik.model.CurrencyRate;
+import com.velbevik.model.PlaceLabel;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.util.AppPreferences;
@@ -26,7 +26,7 @@ import java.util.Calendar;
  */
 public class CurrencyConverterDialog extends LoadingDialog {
 	/**
-	 * Both rates come from each CurrencyRate's distance field. toRate keeps its default 0.0 when
+	 * Both rates come from each PlaceLabel's distance field. toRate keeps its default 0.0 when
 	 * no target currency is stored.
 	 */
 	double fromRate, toRate;
@@ -82,7 +82,7 @@ public class CurrencyConverterDialog extends LoadingDialog {
 	@Override
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
-		final CurrencyRate fromLabel = getDataSource().getCurrency(false);
+		final PlaceLabel fromLabel = getDataSource().getCurrency(false);
 		// Without a source currency there is nothing to convert, so the dialog closes before any
 		// listener is attached.
 		if (fromLabel == null) {
@@ -99,7 +99,7 @@ public class CurrencyConverterDialog extends LoadingDialog {
 		});
 
 		// currencies
-		final CurrencyRate toLabel = AppPreferences.getInstance(getDataSource());
+		final PlaceLabel toLabel = AppPreferences.getCachedTrip(getDataSource());
 		// init rates
 		fromRate = fromLabel.distance;
 		if (toLabel != null) {

@@ -32,7 +32,7 @@ final class MoreItemHolder extends RecyclerView.ViewHolder implements View.OnCli
     @Override
     public final void onClick(View view) {
         // A null record, meaning the index is out of range, ends the click with no action.
-        Record item = adapter.getItem(c());
+        Record item = adapter.getItem(getLayoutPosition());
         if (item != null) {
             int type = item.type;
             if (type == -10003) {

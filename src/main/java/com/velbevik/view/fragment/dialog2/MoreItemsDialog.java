@@ -10,8 +10,6 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cd;
-import android.support.v7.widget.cl;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,14 +94,14 @@ public class MoreItemsDialog extends LoadingDialog implements LoaderManager.Load
 		listView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
 		// 1 dp in pixels for the current display, used as the gap between rows.
 		final int offset = AppUtils.dpToPx(1, getResources().getDisplayMetrics());
-		listView.addItemDecoration(new cl() {
+		listView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
-			public final void a(Rect outRect, View view, RecyclerView parent) {
+			public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				// margin inset
 				outRect.bottom = offset;
 				outRect.left = 0;
 				outRect.right = 0;
-				if (RecyclerView.e(view) == 0) {
+				if (parent.getChildAdapterPosition(view) == 0) {
 					// if set, add a first top inset
 					outRect.top = offset;
 				}
@@ -179,7 +177,7 @@ public class MoreItemsDialog extends LoadingDialog implements LoaderManager.Load
 	@Override
 	public void onLoaderReset(Loader<ArrayList<Record>> loader) {
 		if (listView != null && !isUnavailable()) {
-			((StickyListHeadersRecyclerGridView) listView).setAdapter((cd) null);
+			((StickyListHeadersRecyclerGridView) listView).setAdapter((RecyclerView.Adapter) null);
 		}
 	}
 

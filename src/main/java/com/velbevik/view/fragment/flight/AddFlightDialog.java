@@ -152,7 +152,7 @@ public class AddFlightDialog extends LoadingDialog implements FlightFormHost {
 
 		// Without a search fragment, no validate action is installed.
 		if (searchFragment != null) {
-			waitingValidationButton.setOnValidateAction(new FlightSearchFragment.DoSearchRunnable(searchFragment));
+			waitingValidationButton.setActionTask(new FlightSearchActionTask(searchFragment));
 			searchFragment.refreshSearchState();
 		}
 	}

@@ -1,8 +1,7 @@
 package com.velbevik.view.fragment.flight;
 
 import android.content.Context;
-import android.support.v7.widget.cd;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -14,7 +13,7 @@ import java.util.ArrayList;
  * Lists flight choices for the schedule dialog. Rows are inflated through the dialog's activity,
  * so the dialog must be attached while rows are created.
  */
-public final class FlightListAdapter extends cd {
+public final class FlightListAdapter extends RecyclerView.Adapter {
 
 	private final ArrayList<FlightItem> flights;
     final FlightScheduleFragment dialog;
@@ -26,19 +25,19 @@ public final class FlightListAdapter extends cd {
 	}
 
 	@Override
-	public final db a(final ViewGroup parent, final int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final Context appCtx = dialog.getActivity();
 		LayoutInflater inflater = (LayoutInflater) appCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		return new FlightViewHolder2(dialog, inflater.inflate(R.layout.select_a_flight_fragment_row, parent, false));
 	}
 
 	@Override
-	public final void a(final db viewHolder, final int position) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 		((FlightViewHolder2) viewHolder).labelView.setText(flights.get(position).label);
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		// A null list counts as empty.
 		return flights != null ? flights.size() : 0;
 	}

@@ -93,10 +93,10 @@ public class FlightResultDialog extends LoadingDialog
 					final WaitingButton waitingValidationBtn = (WaitingButton) v.findViewById(R.id.waitingValidationBtn);
 					// The save action is attached before any field is parsed. A date or logo
 					// failure further down still leaves a working Save button.
-					waitingValidationBtn.setAction(new ActionTask()
+					waitingValidationBtn.setActionTask(new ActionTask()
 					{
 						@Override	
-						public HttpResponse<String> buildRequestBody()
+						public HttpResponse<String> doInBackground()
 						{				
 							HttpResponse<String> authResponse = null;
 						
@@ -164,7 +164,7 @@ public class FlightResultDialog extends LoadingDialog
 						}	
 						
 						@Override
-						public void onExecuteStart()
+						public void onPreExecute()
 						{
 							// Fields stay locked while the request runs. The finally block in
 							// onResult unlocks them on every path, but only if the dialog is not
@@ -176,7 +176,7 @@ public class FlightResultDialog extends LoadingDialog
 						}
 												
 						@Override
-						public boolean onResult(final Object result)
+						public boolean onPostExecute(final Object result)
 						{
 							// A result that arrives after the dialog started closing is ignored,
 							// and the fields stay disabled.
@@ -465,10 +465,10 @@ public class FlightResultDialog extends LoadingDialog
 					final EditTextMtrip commentsTV = (EditTextMtrip) v.findViewById(R.id.commentsTV);
 					
 					final WaitingButton waitingValidationBtn = (WaitingButton) v.findViewById(R.id.waitingValidationBtn);
-					waitingValidationBtn.setAction(new ActionTask()
+					waitingValidationBtn.setActionTask(new ActionTask()
 					{
 						@Override	
-						public HttpResponse<String> buildRequestBody()
+						public HttpResponse<String> doInBackground()
 						{				
 							HttpResponse<String> authResponse = null;
 						
@@ -516,7 +516,7 @@ public class FlightResultDialog extends LoadingDialog
 						}
 						
 						@Override
-						public void onExecuteStart()
+						public void onPreExecute()
 						{
 							resRefTV.setEnabled(false);
 							seatRefTV.setEnabled(false);
@@ -525,7 +525,7 @@ public class FlightResultDialog extends LoadingDialog
 						}
 											
 						@Override
-						public boolean onResult(final Object result)
+						public boolean onPostExecute(final Object result)
 						{
 							if(!isClosing())
 							{

@@ -2,7 +2,7 @@ package com.velbevik.view.fragment.flight;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v7.widget.cd;
+import android.support.v7.widget.RecyclerView;
 
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.fragment.dialog.RecyclerLoaderDialogFragment;
@@ -94,7 +94,7 @@ public class FlightScheduleFragment extends RecyclerLoaderDialogFragment
 	}
 	
 	@Override
-	protected final cd buildAdapter(Object result) 
+	protected final RecyclerView.Adapter buildAdapter(Object result) 
 	{
 		ArrayList<FlightItem> arrayFromJson = (ArrayList<FlightItem>) result;
 		return new FlightListAdapter(this, arrayFromJson);

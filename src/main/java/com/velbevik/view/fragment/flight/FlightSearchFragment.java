@@ -255,7 +255,7 @@ public class FlightSearchFragment extends BaseFragment
         airlineIconView = (ImageViewWithCallBack) view.findViewById(R.id.airlineIconIV);
         airlineIconView.setVisibility(View.GONE);
         // On failure the icon stays hidden and the progress view remains visible.
-        airlineIconView.setLoadCallback(new ImageLoadCallback() {
+        airlineIconView.setImageLoadCallback(new ImageLoadCallback() {
 
             @Override
             public void onImageLoaded() {
@@ -484,7 +484,7 @@ public class FlightSearchFragment extends BaseFragment
         return new AsyncCursorLoader(getActivity()) {
 
             @Override
-            public Cursor loadInBackground() {
+            public Cursor loadCursor() {
                 Cursor c = null;
 
                 try {

@@ -1,7 +1,6 @@
 package com.velbevik.view.fragment.flight;
 
-import android.support.v7.widget.cd;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,7 @@ import com.reor_global.barbados.guide.R;
 /**
  * One flight row. The whole row view takes the click.
  */
-final class FlightViewHolder2 extends db implements View.OnClickListener {
+final class FlightViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 	public  TextView labelView;
 	public TextView iconView;
@@ -34,9 +33,9 @@ final class FlightViewHolder2 extends db implements View.OnClickListener {
 		if (dialog.isClosing() || dialog.recyclerView == null) {
 			return;
 		}
-		final int position = d();
+		final int position = getAdapterPosition();
 		if (position >= 0) {
-			final cd adapter = dialog.recyclerView.a();
+			final RecyclerView.Adapter adapter = dialog.recyclerView.getAdapter();
 			if (adapter != null) {
 				final FlightItem flight = ((FlightListAdapter) adapter).getFlight(position);
 				if (flight != null) {

@@ -1,14 +1,14 @@
 package com.velbevik.view.fragment.guidebrowser;
 
 import android.database.Cursor;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.common.Category;
+import com.velbevik.enums.Category;
 import com.velbevik.model.Poi;
 import com.velbevik.util.DebugFlags;
 import com.velbevik.util.DebugLog;
@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 // base row holder: binds the columns shared by all rows and handles the add-to-trip button on click.
-abstract class AbstractPoiViewHolder extends db implements View.OnClickListener, CursorItemView {
+abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CursorItemView {
     /**
      * The views below are looked up once per holder; every row layout used with this class needs
      * these ids, because the add and delete buttons are used directly.
@@ -79,14 +79,14 @@ abstract class AbstractPoiViewHolder extends db implements View.OnClickListener,
                 }
             });
         }
-        // Starts in add mode; bindView later decides visibility and mode per row.
+        // Starts in add mode; bindDefaultView later decides visibility and mode per row.
         this.addButton.setVisibility(View.VISIBLE);
         this.addButton.setAddMode(true);
         this.addButton.setOnClickListener(this);
     }
 
     @Override
-    public void bindView(Cursor c) {
+    public void bindDefaultView(Cursor c) {
         boolean z = false;
         new DebugLog(getClass().toString() + ".AbstractViewCacheAdapterNoPicture.bindDefaultView");
         final int poiId = c.getInt(adapter.idColumn);
@@ -99,9 +99,9 @@ abstract class AbstractPoiViewHolder extends db implements View.OnClickListener,
         if (adapter.featuredColumn > 0) {
             if (c.getInt(adapter.featuredColumn) == 1) {
                 this.featuredIcon.setVisibility(View.VISIBLE);
-                a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
+                itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
             } else {
-                a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+                itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
             }
         }
         this.position = poiId;
@@ -109,7 +109,7 @@ abstract class AbstractPoiViewHolder extends db implements View.OnClickListener,
         new StringBuilder().append(getClass().toString()).append(".AbstractViewCacheAdapterNoPicture.bindDefaultView.subjectBrowseRating");
         this.titleView.setText(name);
         // The rating shows only when a guide model exists and has rating enabled.
-        if (adapter.fragment.guideModel == null || !adapter.fragment.guideModel.ratingEnabled) {
+        if (adapter.fragment.guideModel == null || !adapter.fragment.guideModel.showRating) {
             this.ratingView.setVisibility(View.GONE);
         } else {
             this.ratingView.setVisibility(View.VISIBLE);
@@ -147,13 +147,13 @@ abstract class AbstractPoiViewHolder extends db implements View.OnClickListener,
         // applied last, so it wins over the stripes.
         if (DebugFlags.stripeRows) {
             if (c.getPosition() % 2 == 0) {
-                a.setBackgroundColor(-65536);
+                itemView.setBackgroundColor(-65536);
             } else {
-                a.setBackgroundColor(-16711936);
+                itemView.setBackgroundColor(-16711936);
             }
         }
         if (DebugFlags.useBackgroundColor) {
-            a.setBackgroundColor(DebugFlags.backgroundColor);
+            itemView.setBackgroundColor(DebugFlags.backgroundColor);
         }
     }
 
@@ -248,8 +248,8 @@ abstract class AbstractPoiViewHolder extends db implements View.OnClickListener,
                 }
             }
         } else {
-            // Row clicks pass the POI id and the entry the adapter returns for c().
-            adapter.fragment.onItemSelected(this.position, adapter.getEntryAt(c()));
+            // Row clicks pass the POI id and the entry the adapter returns for getLayoutPosition().
+            adapter.fragment.onItemSelected(this.position, adapter.getEntryAt(getLayoutPosition()));
         }
     }
 }

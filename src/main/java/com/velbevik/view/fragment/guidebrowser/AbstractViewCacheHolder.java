@@ -1,7 +1,7 @@
 package com.velbevik.view.fragment.guidebrowser;
 
 import android.database.Cursor;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import com.reor_global.barbados.guide.R;
  * Base row holder. It binds the title, rating and the featured, favourite and used-in-trip
  * markers, and the whole row view is the click target.
  */
-abstract class AbstractViewCacheHolder extends db implements View.OnClickListener, CursorItemView {
+abstract class AbstractViewCacheHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CursorItemView {
     public final TextView titleView;
     final ViewCacheAdapter adapter;
     public  TextView useInTripIcon;
@@ -79,9 +79,9 @@ abstract class AbstractViewCacheHolder extends db implements View.OnClickListene
         if (this.adapter.featuredColumn > 0) {
             if (cursor.getInt(this.adapter.featuredColumn) == 1) {
                 this.featuredIcon.setVisibility(View.VISIBLE);
-                this.a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
+                this.itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
             } else {
-                this.a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+                this.itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
             }
         }
         this.subjectId = int1;
@@ -105,6 +105,6 @@ abstract class AbstractViewCacheHolder extends db implements View.OnClickListene
     public void onClick(final View view) {
         // Passes the id bound in bindDefaultView along with a position looked up when the click
         // happens.
-        this.adapter.fragment.onItemSelected(this.subjectId, adapter.getCursorPosition(c()));
+        this.adapter.fragment.onItemSelected(this.subjectId, adapter.getCursorPosition(getLayoutPosition()));
     }
 }

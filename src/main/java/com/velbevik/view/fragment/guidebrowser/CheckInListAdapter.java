@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugFlags;
 import com.velbevik.util.DebugLog;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.adapter.CursorAdapterBase;
 import com.velbevik.view.component.adapter.PremiumBannerHolder;
@@ -54,7 +54,7 @@ final class CheckInListAdapter extends
 		// A null cursor resolves nothing, so every index stays 0 until swapCursor receives a real
 		// cursor.
 		loadColumnIndexes(null);
-		showPrices = Preferences.getInstance(fragment.getAppContext()).showPrices;
+		showPrices = AppPreferences.getInstance(fragment.getAppContext()).useKilometers;
 	}
 
 	private void loadColumnIndexes(Cursor cursor) {
@@ -87,7 +87,7 @@ final class CheckInListAdapter extends
 		}
 	}
 
-	protected final long getCursorItemId(Cursor cursor) {
+	protected final long getItemId(Cursor cursor) {
 		return -1L;
 	}
 
@@ -108,7 +108,7 @@ final class CheckInListAdapter extends
 		return super.swapCursor(cursor);
 	}
 
-	public final void bindItemHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+	public final void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
 		try {
 			if (DebugFlags.DEBUG){
 				String prefix = "onBindViewHolder.";
@@ -117,7 +117,7 @@ final class CheckInListAdapter extends
 				AppUtils.trace();
 			}
 			DebugLog debugLog = new DebugLog(getClass().toString() + ".onBindViewHolder");
-			int type = getViewType(position);
+			int type = getItemViewType(position);
 			// Banner rows have no cursor data, so they are not bound.
 			if (type != -1003) {
 				if (DebugFlags.DEBUG){
@@ -125,7 +125,7 @@ final class CheckInListAdapter extends
 				}
 				if ( holder instanceof CursorItemView ) {
 					CursorItemView iv = (CursorItemView) holder;
-					iv.bindCursor((Cursor) getItem(position));
+					iv.bindDefaultView((Cursor) getItem(position));
 				}
 			}
 
@@ -142,16 +142,16 @@ final class CheckInListAdapter extends
 		return false;
 	}
 
-	public final void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
+	public final void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 	}
 
-	public final RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		return null;
 	}
 
-	public final int getViewType(int position) {
+	public final int getItemViewType(int position) {
 
-		int i = super.getViewType(position);
+		int i = super.getItemViewType(position);
 		if (i == 1001) {
 			i = 1001;
 		}

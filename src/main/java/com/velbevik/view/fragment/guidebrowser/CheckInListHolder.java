@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.velbevik.Navigator;
+import com.velbevik.GuideNavigator;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DialogUtils;
 import com.velbevik.util.GeoUtils;
@@ -79,7 +79,7 @@ final class CheckInListHolder extends RecyclerView.ViewHolder implements View.On
 		distanceView.setVisibility(View.VISIBLE);
 	}
 
-	public final void bindCursor(Cursor cursor) {
+	public final void bindDefaultView(Cursor cursor) {
 		// Holders are recycled, so the featured mark from an earlier row is cleared first.
 		featuredView.setVisibility(View.GONE);
 		// The background is changed only when the column sits at an index above 0. Otherwise the
@@ -162,7 +162,7 @@ final class CheckInListHolder extends RecyclerView.ViewHolder implements View.On
 		}
 		if (showPicture) {
 			thumbContainer.setVisibility(View.VISIBLE);
-            photoView.positionTag = cursor.getString(adapter.symbolColumn);
+            photoView.symbol = cursor.getString(adapter.symbolColumn);
             adapter.fragment.loadPicture(photoView,cursor.getString(adapter.pictureColumn), cursor.getInt(adapter.pictureIdTripColumn));
 		} else {
 			thumbContainer.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ final class CheckInListHolder extends RecyclerView.ViewHolder implements View.On
 			visitedView.setVisibility(View.INVISIBLE);
 		}
 		titleView.setText(name);
-		if((adapter.fragment.guideModel != null) && (adapter.fragment.guideModel.showRatings)) {
+		if((adapter.fragment.guideModel != null) && (adapter.fragment.guideModel.showRating)) {
 			ratingView.setVisibility(View.VISIBLE);
 			ratingView.setRating(cursor.getFloat(adapter.ratingColumn), true);
 		} else {
@@ -222,7 +222,7 @@ final class CheckInListHolder extends RecyclerView.ViewHolder implements View.On
 
 	// opens the journal note editor for this POI
 	public final void onClick(View view) {
-		Navigator.getInstance();
+		GuideNavigator.getInstance();
 		Fragment fragment = adapter.fragment;
 		int id = poiId;
 		// A poiId of 0 or less opens the note-only editor.

@@ -48,8 +48,8 @@ final class CouponListAdapter extends CursorAdapterBase {
 		}
 	}
 
-	public final void bindItemHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
-		int type = getViewType(position);
+	public final void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+		int type = getItemViewType(position);
 		if (type != -1003) {
 			// Every non-banner row must be a CouponListHolder. The adapter position is mapped to a
 			// cursor position before the item is read.
@@ -65,7 +65,7 @@ final class CouponListAdapter extends CursorAdapterBase {
 		return super.swapCursor(cursor);
 	}
 
-	protected final long getCursorItemId(Cursor cursor) {
+	protected final long getItemId(Cursor cursor) {
 		return 0L;
 	}
 
@@ -87,10 +87,10 @@ final class CouponListAdapter extends CursorAdapterBase {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		return null;
 	}
 
-	public void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 	}
 }

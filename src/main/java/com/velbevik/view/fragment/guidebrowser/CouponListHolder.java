@@ -74,7 +74,7 @@ final class CouponListHolder extends RecyclerView.ViewHolder implements
 		if (showPicture ) {
 			thumbContainer
 					.setVisibility(View.VISIBLE);
-			photoView.positionTag =
+			photoView.symbol =
 					cursor.getString(adapter.symbolColumn);
             adapter.fragment.loadPicture(photoView,
                     cursor.getString(adapter.pictureColumn),

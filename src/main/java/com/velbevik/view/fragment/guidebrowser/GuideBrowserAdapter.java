@@ -11,7 +11,7 @@ import com.velbevik.util.AppUtils2;
 import com.velbevik.util.DebugFlags;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.component.adapter.CursorAdapterBase;
 import com.velbevik.view.component.list.CursorItemView;
 import com.reor_global.barbados.guide.R;
@@ -45,7 +45,7 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
         } else {
             priceFormat = null;
         }
-        showDistance = Preferences.getInstance(fragment.getAppContext()).metricUnits;
+        showDistance = AppPreferences.getInstance(fragment.getAppContext()).useKilometers;
         savedTrip = fragment.getItemAccess().getLabel(false);
         // True only when a cached label exists and differs from the label returned by
         // getLabel(false).
@@ -117,12 +117,12 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
 
     // View types: -1003 footer, 0 section header, 1009 and 1011 tour rows, 1010 row with picture
     @Override
-    public final RecyclerView.ViewHolder createViewHolder(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder createItemHolder(final ViewGroup parent, final int viewType) {
         // Any view type not listed falls through to the plain POI row: PoiViewHolder2 in guide
         // mode, otherwise PoiPhotoViewHolder. In guide mode with guides loaded, rows use the
         // minimal layout.
         return viewType == -1003 ? fragment.createFooter()
-                : viewType == 0 ? createHeaderHolder(parent)
+                : viewType == 0 ? onCreateHeaderViewHolder(parent)
                 : viewType == 1009 ? new TourPhotoViewHolder(this, fragment.getInflater().inflate(
                 GuideBrowserFragment2.isGuideMode ? R.layout.guide_browser_list_activity_tour_row_new
                         : R.layout.guide_browser_list_activity_tour_row, null, false))
@@ -141,12 +141,12 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
     }
 
     @Override
-    public final RecyclerView.ViewHolder createHeaderHolder(final ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateHeaderViewHolder(final ViewGroup parent) {
         return new SeparatorViewHolder2(fragment.getInflater().inflate(R.layout.trip_activity_header_row, null));
     }
 
     @Override
-    public final void bindHeader(final RecyclerView.ViewHolder holder, final int position) {
+    public final void onBindHeaderViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Rows are grouped by city area when selectedKey is "cityArea.name" (ignoring case), and
         // by municipality otherwise. A missing column or an empty value shows the Others label.
         final int columnIndex = "cityArea.name".equalsIgnoreCase(fragment.selectedKey) ? cityAreaColumn : municipalityColumn;
@@ -177,13 +177,13 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
                     if (DebugFlags.enabled) {
                         AppUtils.doNothingG();
                     }
-                    bindHeader(holder, getCursorPosition(position));
+                    onBindHeaderViewHolder(holder, getCursorPosition(position));
                 } else {
                     if (DebugFlags.enabled) {
                         AppUtils.doNothingG();
                     }
                     if (holder instanceof CursorItemView) {
-                        ((CursorItemView) holder).bindView((Cursor) getItem(getCursorPosition(position)));
+                        ((CursorItemView) holder).bindDefaultView((Cursor) getItem(getCursorPosition(position)));
                     }
                 }
             }
@@ -220,7 +220,7 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
     }
 
     @Override
-    protected final long getHeaderId(final Cursor cursor) {
+    protected final long getItemId(final Cursor cursor) {
         final int columnIndex = "cityArea.name".equalsIgnoreCase(fragment.selectedKey) ? cityAreaColumn
                 : municipalityColumn;
         if (columnIndex != -1) {

@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.guidebrowser;
 import android.content.Intent;
 import android.view.View;
 
-import com.velbevik.Navigator;
+import com.velbevik.GuideNavigator;
 import com.velbevik.view.component.adapter.CursorAdapterBase;
 import com.velbevik.view.map.GuideBrowserMapCheckInActivity;
 
@@ -12,7 +12,7 @@ import com.velbevik.view.map.GuideBrowserMapCheckInActivity;
  */
 public final class GuideBrowserCheckInFragment extends
 		GuideBrowserListFragment {
-	public final void updateHeader() {
+	public final void initData() {
 	}
 
 	public final String getMapModeKey() {
@@ -26,11 +26,11 @@ public final class GuideBrowserCheckInFragment extends
 		return new CheckInListAdapter(this);
 	}
 
-	final void setupMapButton(View mapButton) {
+	final void bindViews(View mapButton) {
 		mapButton.setVisibility(View.VISIBLE);
 		mapButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View view) {
-				Navigator.getInstance().openCheckInMap(getActivity());
+				GuideNavigator.getInstance().openCheckInMap(getActivity());
 			}
 		});
 	}
@@ -53,7 +53,7 @@ public final class GuideBrowserCheckInFragment extends
 						ImageLoader.onPoiSent(imageIdLocal);
 					}
 				}
-				Navigator.getInstance().finishCheckIn(getActivity(), true);
+				GuideNavigator.getInstance().openJournal(getActivity(), true);
 				return;
 			}
 		}

@@ -2,7 +2,7 @@ package com.velbevik.view.fragment.guidebrowser;
 
 import android.content.Context;
 
-import com.velbevik.Navigator;
+import com.velbevik.GuideNavigator;
 import com.velbevik.data.CouponCursorSource;
 import com.velbevik.storage.CursorSource;
 import com.velbevik.util.SessionUtils;
@@ -117,7 +117,7 @@ public final class GuideBrowserCouponListFragment extends
 	}
 
 	final void openBrowser() {
-		Navigator.getInstance().openCouponBrowser((Context) getActivity());
+		GuideNavigator.getInstance().openCouponBrowser((Context) getActivity());
 	}
 
 	public final void onPause() {
@@ -157,7 +157,7 @@ public final class GuideBrowserCouponListFragment extends
 		skipSave = true;
 		ImageLoader.remove(getSelectionKey());
 		closeSearch(false);
-		Navigator.getInstance().navigateUp((Context) getActivity());
+		GuideNavigator.getInstance().openGuide((Context) getActivity());
 		return true;
 	}
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.velbevik.GuideNavigator;
 import com.velbevik.session.AppState;
 import com.velbevik.location.LocationProvider;
-import com.velbevik.mode.AccommodationType;
+import com.velbevik.enums.AccommodationType;
 import com.velbevik.model.DayPlan;
 import com.velbevik.model.EventOrTour;
 import com.velbevik.storage.AuthService;
@@ -34,7 +34,7 @@ import com.velbevik.util.AppUtils2;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.DialogUtils;
 import com.velbevik.util.GeoUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.PageUrlSource;
@@ -147,7 +147,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
     }
 
     @Override
-    public final boolean onBackPressed() {
+    public final boolean onSearchRequested() {
         openSearch();
         return false;
     }
@@ -405,7 +405,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
             case 89:
                 // Only a completed login starts the favorites sync.
                 if (resultCode == Activity.RESULT_OK && AuthService.isLoggedIn(getAppContext())) {
-                    new FavoritesSyncTask(this).execute();
+                    new FavoritesLoadTask(this).execute();
                 }
                 break;
             default:
@@ -455,7 +455,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
         if (isDateRangeEnabled()) {
             todayDate = Calendar.getInstance().getTime();
         }
-        isPremium = Preferences.getInstance(getAppContext()).isPremium;
+        isPremium = AppPreferences.getInstance(getAppContext()).useKilometers;
         keepKeyboard = prefs.isKeepKeyboard();
         subjectId = prefs.getInt(getFormat());
         guideModel = getDao().getEventOrTour(subjectId);
@@ -507,7 +507,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
         listView.setScrollingEnabled(false);
 
         layoutManager = new StaggeredGridLayoutManager(getSpanCount(), StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.i();
+        layoutManager.invalidateSpanAssignments();
 
         listView.setLayoutManager(layoutManager);
 
@@ -546,7 +546,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
         topBanner = getView().findViewById(
                 R.id.TopBanner);
         getView().findViewById(R.id.cancelSearchBtn).setOnClickListener(this);
-        searchEditText.setOnTouchListener(new SearchTouchListener(this));
+        searchEditText.setOnTouchListener(new SearchTouchListener2(this));
         searchAddPoiLayout = getView().findViewById(R.id.searchAddPoiInListLL);
         searchAddPoiLayout.setVisibility(View.GONE);
         searchAddPoiLayout.setOnClickListener(this);
@@ -931,7 +931,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
             getImageLoader().forceLoad = true;
 
             saveState(true);
-            if (AppState.getInstance().mode != AccommodationType.ACCOMODATION_GENIUS) {
+            if (AppState.getInstance().accommodationType != AccommodationType.ACCOMODATION_GENIUS) {
                 prefs.putBoolean(getBaseUrl(), false);
                 prefs.putInt(getFileName(), poiId);
                 prefs.putInt(getGuideName(), position);
@@ -1035,7 +1035,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
                 GuideNavigator.showAbDialog((AbstractMtripActivity) getActivity(), this.subjectId, getChildFragmentManager());
             } else if (type == R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__) {
                 if (getDao().addPoiToTrip(poiIndex, tripCount, tripDays, tripCategory, (AbstractMtripActivity) getActivity())) {
-                    addRemoveButton.setAdded(false);
+                    addRemoveButton.setAddMode(false);
                 }
                 reloadData();
             } else {
@@ -1086,7 +1086,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
                         break;
                     case R.id.loadFavoriteBtn:
                         if (AuthService.isLoggedIn(getAppContext())) {
-                            new FavoritesSyncTask(this).execute();
+                            new FavoritesLoadTask(this).execute();
                         } else {
                             // Request code 89 comes back in onActivityResult, which syncs after a
                             // successful login.

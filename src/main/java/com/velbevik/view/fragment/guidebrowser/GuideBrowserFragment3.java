@@ -14,7 +14,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.DialogUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.browse.GuideBrowserGeofenceListActivityNew;
 import com.velbevik.view.component.adapter.CursorAdapterBase;
@@ -49,7 +49,7 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
         // until initData runs again.
         this.location = LocationProvider.getInstance().getLocation();
         new DebugLog("setFirstNotGlobalCity");
-        this.isPremium = Preferences.getInstance(getHostActivity()).premium;
+        this.isPremium = AppPreferences.getInstance(getHostActivity()).useKilometers;
         this.keepKeyboard = ImageLoader.getKeepKeyboard();
         // While subjectId stays 900011, the key getters below build full keys instead of taking
         // their empty-string branch.
@@ -59,11 +59,11 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
         // Built in code rather than loaded. It has the same id as subjectId, is enabled, active
         // and visible, and has no parent (-1).
         this.guideModel = new EventOrTour();
-        this.guideModel.id = this.subjectId;
+        this.guideModel.categoryId = this.subjectId;
         this.guideModel.code = "GEO";
         this.guideModel.enabled = true;
         this.guideModel.hidden = false;
-        this.guideModel.active = true;
+        this.guideModel.isActive = true;
         this.guideModel.title = "";
         this.guideModel.selected = false;
         this.guideModel.description = "";

@@ -26,7 +26,7 @@ import com.velbevik.util.AppUtils2;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.PageUrlSource;
 import com.velbevik.view.browse.GuideBrowserCheckInListActivityNew;
@@ -99,7 +99,7 @@ public abstract class GuideBrowserListFragment extends BasePrefsFragment impleme
 			recyclerView.setBackgroundColor(AppUtils.getColor(getAppContext(), R.color.light_light_gray));
 			recyclerView.setHasFixedSize(false);
 			staggeredLayoutManager = new StaggeredGridLayoutManager(1, 1);
-			staggeredLayoutManager.i();
+			staggeredLayoutManager.invalidateSpanAssignments();
 			recyclerView.setLayoutManager(staggeredLayoutManager);
 			recyclerView.prepareLayout();
 			// The adapter is created only once and kept across view recreation. Both decorations
@@ -118,7 +118,7 @@ public abstract class GuideBrowserListFragment extends BasePrefsFragment impleme
 			searchEditText = (EditText) view.findViewById(R.id.searchEditText);
 			displayButtonLayout = view.findViewById(R.id.displayBtnLL);
 			displayButtonLayout.setOnClickListener(new DisplayClickListener(this));
-			view.findViewById(R.id.searchITV).setOnClickListener(new SearchClickListener(this));
+			view.findViewById(R.id.searchITV).setOnClickListener(new SearchOpenListener(this));
 			topBanner = view.findViewById(R.id.TopBanner);
 			cancelSearchButton = view.findViewById(R.id.cancelSearchBtn);
 			cancelSearchButton.setOnClickListener(this);
@@ -225,7 +225,7 @@ public abstract class GuideBrowserListFragment extends BasePrefsFragment impleme
 	}
 
 	@Override
-	public final boolean onBackPressed() {
+	public final boolean onSearchRequested() {
 		// Always opens the search bar and returns false.
 		showSearch();
 		return false;
@@ -242,7 +242,7 @@ public abstract class GuideBrowserListFragment extends BasePrefsFragment impleme
 		// Only the "closed for this day, add anyway" confirmation is acted on. Every other action
 		// is ignored.
 		if (actionResId == R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__) {
-			new AddPoiAnywayTask(this).execute();
+			new SyncDataTask(this).execute();
 		}
 	}
 	
@@ -332,7 +332,7 @@ public abstract class GuideBrowserListFragment extends BasePrefsFragment impleme
 	public void loadState(){
 		lastRefreshDate = Calendar.getInstance().getTime();
 
-		gpsEnabled = Preferences.getInstance(getAppContext()).gpsEnabled;
+		gpsEnabled = AppPreferences.getInstance(getAppContext()).useKilometers;
 		offlineMode = imageLoader.isOfflineMode();
 
 		categoryId = imageLoader.getInt(getFormat());

@@ -21,10 +21,10 @@ import com.reor_global.barbados.guide.R;
  * List of guide points for the on-my-way screen. Rows are sorted from the last known location, and
  * leaving the screen opens the trip.
  */
-public final class GuideBrowserOnMyWayFragment extends GuideBrowserFragment implements CategoryListener, PageActionListener {
+public class GuideBrowserOnMyWayFragment extends GuideBrowserFragment implements CategoryListener, PageActionListener {
 
    @Override
-   public final String getClassName() {
+   public String getClassName() {
       return GuideBrowserOnMyWayListActivityNew.class.getName();
    }
 
@@ -46,7 +46,7 @@ public final class GuideBrowserOnMyWayFragment extends GuideBrowserFragment impl
       if ("distance".equalsIgnoreCase(selectedKey) && !searchOpen)
          reloadData();
       else
-         adapter.refresh();
+         adapter.refreshItems();
    }
 
    /**
@@ -85,7 +85,7 @@ public final class GuideBrowserOnMyWayFragment extends GuideBrowserFragment impl
    }
 
    @Override
-   final void bindFooter(View footer) {
+   void bindFooter(View footer) {
       footer.setVisibility(View.VISIBLE);
       footer.setOnClickListener(new View.OnClickListener() {
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.session.AppSession;
-import com.velbevik.constants.BrowserMode;
+import com.velbevik.enums.BrowserMode;
 import com.velbevik.model.PlaceLabel;
 import com.velbevik.storage.CursorSource;
 import com.velbevik.storage.NameSorter;

@@ -95,7 +95,7 @@ final class ListRowHolder extends RecyclerView.ViewHolder {
          adapter.fragment.tripCategory == cursor.getInt(adapter.visitTripIndex);
 
       // Thumbnails show only when a guide model exists and enables them.
-      boolean hasImage = adapter.fragment.guideModel != null && adapter.fragment.guideModel.showThumbnails;
+      boolean hasImage = adapter.fragment.guideModel != null && adapter.fragment.guideModel.showPictures;
 
       if (hasImage) {
          this.thumbLayout.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ class NoPictureTourViewCache extends AbstractViewCacheHolder {
 				// For booked rows, and only when conversion is on, the price is multiplied by the
 				// current city's rate.
 				if (cursor.getInt(parentAdapter.bookingIdColumn) > 0 && parentAdapter.fragment.convertBookingPrice) {
-					price = cursor.getDouble(parentAdapter.priceCategoryColumn)* parentAdapter.currentCity.rate;
+					price = cursor.getDouble(parentAdapter.priceCategoryColumn)* parentAdapter.currentCity.distance;
 				} else {
 					price = cursor.getDouble(parentAdapter.priceCategoryColumn);
 				}
@@ -46,7 +46,7 @@ class NoPictureTourViewCache extends AbstractViewCacheHolder {
 						if (doubleText.charAt(indexPoint) == '.' && doubleText.charAt(indexPoint + 1) == '0') {
 							doubleText = doubleText.substring(0, indexPoint);
 						}
-						String currency = parentAdapter.currentCity.symbol;
+						String currency = parentAdapter.currentCity.description;
 						if (MtripUtils.showCurrencyCode(parentAdapter.currentCity)) {
 							doubleText = doubleText + " " + parentAdapter.currentCity.code ;
 						}
@@ -57,7 +57,7 @@ class NoPictureTourViewCache extends AbstractViewCacheHolder {
 					} else {
 						// Converts between rates and truncates to int, for example 100 * 2 / 4
 						// gives 50.
-						priceRangeText.setText(parentAdapter.numberFormat.format((int) (price* parentAdapter.selectedCity.rate / parentAdapter.currentCity.rate)));
+						priceRangeText.setText(parentAdapter.numberFormat.format((int) (price* parentAdapter.selectedCity.distance / parentAdapter.currentCity.distance)));
 					}
 				} catch (Exception ex) {
 					// Any failure while formatting leaves the price empty.

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.constants.Category;
+import com.velbevik.enums.Category;
 import com.velbevik.model.Poi;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.util.DebugLog;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.AddRemoveButtonTextView;
 import com.velbevik.view.component.adapter.CursorAdapterBase;
@@ -62,7 +62,7 @@ final class OnMyWayRowAdapter extends CursorAdapterBase<RecyclerView.ViewHolder>
       // This call passes null and returns at once. The indexes are filled when the first cursor is
       // swapped in.
       bindCursorColumns(null);
-      useMetric = Preferences.getInstance(fragment.getAppContext()).useMetric;
+      useMetric = AppPreferences.getInstance(fragment.getAppContext()).useKilometers;
    }
 
    private void bindCursorColumns(Cursor cursor) {
@@ -94,7 +94,7 @@ final class OnMyWayRowAdapter extends CursorAdapterBase<RecyclerView.ViewHolder>
    }
 
    @Override
-   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+   public final RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int type) {
       // -1003 is the footer view type, and the fragment builds that holder itself.
       if (type == -1003) return fragment.createFooter();
 
@@ -179,7 +179,7 @@ final class OnMyWayRowAdapter extends CursorAdapterBase<RecyclerView.ViewHolder>
    }
 
    @Override
-   public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Cursor cursor, int pos) {
+   public final void bindViewHolder(RecyclerView.ViewHolder viewHolder, Cursor cursor, int pos) {
       // Footer rows have no cursor data to bind.
       if (getItemViewType(pos) == -1003) return;
       new DebugLog(getClass().toString() + ".bindView");
@@ -191,12 +191,12 @@ final class OnMyWayRowAdapter extends CursorAdapterBase<RecyclerView.ViewHolder>
    }
 
    @Override
-   public final RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
+   public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
       return new HeaderViewHolder(fragment.getInflater().inflate(R.layout.guide_browser_list_activity_row_header, null));
    }
 
    @Override
-   public final void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+   public final void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       // Headers group by city area when that key is selected, otherwise by municipality. An empty
       // name or a missing column shows the Others label.
       int columnIndex = "cityArea.name".equalsIgnoreCase(fragment.selectedKey) ? cityAreaIndex : municipalityIndex;

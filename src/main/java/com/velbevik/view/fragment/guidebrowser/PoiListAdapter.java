@@ -11,7 +11,7 @@ import com.velbevik.util.AppUtils2;
 import com.velbevik.util.DebugFlags;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.component.adapter.CursorAdapterBase;
 import com.velbevik.view.component.list.CursorItemView;
 import com.reor_global.barbados.guide.R;
@@ -86,12 +86,12 @@ final class PoiListAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> {
         currentTrip = AppPreferences.getCachedTrip(fragment.getDao());
         if (currentTrip != null) {
             // priceFormat is null when no trip is cached, so readers must check it.
-            priceFormat = MtripUtils.getCurrencyFormat(currentTrip.currency,
+            priceFormat = MtripUtils.getCurrencyFormat(currentTrip.label,
                     fragment.getAppContext());
         } else {
             priceFormat = null;
         }
-        compactMode = Preferences.getInstance(fragment.getAppContext()).compactMode;
+        compactMode = AppPreferences.getInstance(fragment.getAppContext()).compactMode;
 
         activeTrip = fragment.getDao().getActiveTrip(false);
         differsFromActive = currentTrip != null
@@ -142,12 +142,12 @@ final class PoiListAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> {
 
     // -1003: empty, 0: header, 1009 and 1011: tour rows, 1010: row with picture, others: plain row
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
 
         if (viewType == -1003) {
             return fragment.createEmptyViewHolder();
         } else if (viewType == 0) {
-            return createHeaderViewHolder(parent);
+            return onCreateHeaderViewHolder(parent);
         } else if (viewType == 1009) {
             // Types 1009 and 1011 inflate the same layout but use different holder classes. With a
             // null root, the layout's own root params are not applied.
@@ -173,18 +173,18 @@ final class PoiListAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void recycleViewHolder(RecyclerView.ViewHolder viewHolder) {
-        super.recycleViewHolder(viewHolder);
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        super.onViewRecycled(viewHolder);
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
-        return new TripHeaderViewHolder(fragment.getInflater().inflate(R.layout.trip_activity_header_row, null));
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return new SeparatorViewHolder2(fragment.getInflater().inflate(R.layout.trip_activity_header_row, null));
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        TripHeaderViewHolder headerViewHolder = (TripHeaderViewHolder) viewHolder;
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        SeparatorViewHolder2 headerViewHolder = (SeparatorViewHolder2) viewHolder;
         if (headerViewHolder == null || headerViewHolder.titleView == null) {
             return;
         }
@@ -230,14 +230,14 @@ final class PoiListAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> {
             int type = getItemViewType(position);
             if (type != -1003) {
                 // From here, position indexes the cursor and not the adapter.
-                position = toCursorPosition(position);
+                position = getCursorPosition(position);
 
                 if (type == 0) {
                     if (DebugFlags.debugEnabled) {
                         AppUtils.logDebug();
                     }
 
-                    bindHeaderViewHolder(viewHolder, position);
+                    onBindHeaderViewHolder(viewHolder, position);
                 } else {
                     if (DebugFlags.debugEnabled) {
                         AppUtils.logDebug();
@@ -261,7 +261,7 @@ final class PoiListAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> {
         // Only the base item type 1001 is refined here. Header and empty types pass through
         // unchanged.
         if (viewType == 1001) {
-            Cursor cursor = (Cursor) getItem(toCursorPosition(position));
+            Cursor cursor = (Cursor) getItem(getCursorPosition(position));
             // If reading the cursor throws, the base type 1001 is returned.
             try {
 

@@ -20,9 +20,9 @@ final class PoiPhotoLoaderViewHolder extends PoiViewHolder2 {
     }
 
     @Override
-    public final void bindView(Cursor cursor) {
+    public final void bindDefaultView(Cursor cursor) {
         // The text fields are bound before the photo load starts.
-        super.bindView(cursor);
+        super.bindDefaultView(cursor);
         this.photoHolder.bindPhoto(cursor);
         new DebugLog(getClass().toString() + ".ViewCacheAdapterPicture.bindDefaultView");
         // Repeats the visited-mark rule from PoiViewHolder2: the row must be visited and its visit

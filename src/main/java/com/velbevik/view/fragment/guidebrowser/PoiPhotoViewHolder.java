@@ -17,8 +17,8 @@ final class PoiPhotoViewHolder extends PoiViewHolder2 {
     }
 
     @Override
-    public final void bindView(Cursor cursor) {
-        super.bindView(cursor);
+    public final void bindDefaultView(Cursor cursor) {
+        super.bindDefaultView(cursor);
         // This only stores the symbol. Unlike PoiPhotoLoaderViewHolder, no picture load is
         // started.
         this.thumbHolder.bindPhoto(cursor);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.common.Category;
+import com.velbevik.enums.Category;
 import com.velbevik.model.Poi;
 import com.velbevik.util.DebugFlags;
 import com.velbevik.util.DebugLog;
@@ -93,7 +93,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
         // The add button starts visible in the add state. bindDefaultView then updates or hides it
         // by add mode.
         addButton.setVisibility(Button.VISIBLE);
-        addButton.showAdd(true);
+        addButton.setAddMode(true);
         addButton.setOnClickListener(this);
 
 
@@ -185,14 +185,14 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                 inTrip = cursor.getInt(adapter.usedInTripColumn) == 1;
                 // The remove state (showAdd false) appears only when the POI is in the trip and
                 // also used in the current day period.
-                addButton.showAdd(!inTrip||cursor.getInt(adapter.usedInTripDayColumn)!=1);
+                addButton.setAddMode(!inTrip||cursor.getInt(adapter.usedInTripDayColumn)!=1);
 
                 break;
 
             case ACCOMODATION:
             case ACCOMODATION_GENIUS:
                 addButton.setVisibility(Button.VISIBLE);
-                addButton.showAdd(true);
+                addButton.setAddMode(true);
                 break;
             default:
                 addButton.setVisibility(Button.GONE);
@@ -238,7 +238,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                 // Adds the accommodation on the UI thread and opens the main screen. ACCOMODATION
                 // does the add in AddPoiTask and opens the trip instead.
                 case ACCOMODATION_GENIUS:
-                    addToPoiListTB.showAdd(true);
+                    addToPoiListTB.setAddMode(true);
                     adapter.fragment.getDao().addAccommodation(poiId,
                             (ItemAccessChecker) (AbstractMtripActivity) adapter.fragment.getActivity()
                     );
@@ -251,14 +251,14 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
 
                 case ACCOMODATION:
 
-                    addToPoiListTB.showAdd(true);
+                    addToPoiListTB.setAddMode(true);
                     new AddPoiTask(this).execute();
                     break;
                 case ADD_TO_MY_TRIP:
                 case ADD_TO_MY_TRIP_FROM_FAVORITE:
 
 
-                    addToPoiListTB.showAdd(true);
+                    addToPoiListTB.setAddMode(true);
 
 
                     // inTrip comes from the last bind. For a POI already in the trip, nothing
@@ -288,7 +288,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                                                 (AbstractMtripActivity) adapter.fragment.getActivity()
                                         )) {
                                     inTrip = false;
-                                    addToPoiListTB.showAdd(true);
+                                    addToPoiListTB.setAddMode(true);
                                     refreshTrip();
                                 }
                             } else {
@@ -298,9 +298,9 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                                 Date date = Calendar.getInstance().getTime();
                                 adapter.fragment.getAppContext();
 
-                                int periodOfDay = Category.toDayPeriod(adapter.fragment.dayPeriod);
+                                Category periodOfDay = Category.fromValue(adapter.fragment.dayPeriod);
 
-                                if (poi.isOpenInPeriod(date, adapter.fragment.getDao(), periodOfDay)) {
+                                if (poi.isOpenAtTime(date, adapter.fragment.getDao(), periodOfDay)) {
                                     if (adapter.fragment
                                             .getDao()
                                             .addToTrip(poiId,
@@ -309,7 +309,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                                                     adapter.fragment.tripId,
                                                     (AbstractMtripActivity) adapter.fragment.getActivity()
                                             )) {
-                                        addToPoiListTB.showAdd(false);
+                                        addToPoiListTB.setAddMode(false);
                                         inTrip = true;
                                     }
 
@@ -346,14 +346,14 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                         Poi poi = new Poi(poiId);
                         // Opening hours are checked against the current time in GMT.
                         Date date = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
-                        if (poi.isOpen(date, adapter.fragment.getDao())) {
+                        if (poi.isOpenOn(date, adapter.fragment.getDao())) {
                             if (adapter.fragment
                                     .getDao()
                                     .addToTrip(poiId, adapter.fragment.dayIndex, adapter.fragment.dayPeriod, adapter.fragment.tripId,
                                             (AbstractMtripActivity) adapter.fragment.getActivity()
                                     )) {
 
-                                addToPoiListTB.showAdd(false);
+                                addToPoiListTB.setAddMode(false);
                                 inTrip = true;
                                 if (adapter.fragment.getDao()
                                         .shouldOpenTrip(adapter.fragment.dayPeriod)) {

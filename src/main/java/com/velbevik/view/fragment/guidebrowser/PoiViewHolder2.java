@@ -37,10 +37,10 @@ class PoiViewHolder2 extends AbstractPoiViewHolder {
     }
 
     @Override
-    public void bindView(final Cursor c) {
+    public void bindDefaultView(final Cursor c) {
         // The base binding runs first; this class then sets the visibility of its own views on top
         // of it.
-        super.bindView(c);
+        super.bindDefaultView(c);
         new DebugLog(getClass().toString() + ".ViewCacheAdapterNoPicture.bindDefaultView");
         c.getInt(adapter5.idColumn);
         final int priceRange = c.getInt(adapter5.priceRangeColumn);

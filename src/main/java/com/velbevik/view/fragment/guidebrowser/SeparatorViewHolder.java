@@ -1,14 +1,14 @@
 package com.velbevik.view.fragment.guidebrowser;
 
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.util.AppUtils;
 import com.reor_global.barbados.guide.R;
 
-public final class SeparatorViewHolder extends db {
+public final class SeparatorViewHolder extends RecyclerView.ViewHolder {
 	TextView separatorText;
 	public SeparatorViewHolder(View itemView) {
 		super(itemView);
@@ -17,7 +17,7 @@ public final class SeparatorViewHolder extends db {
     	separatorText.setTextColor(AppUtils.getColor(itemView.getContext(), R.color.bottomBarTextIconColor));
     	// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
     	final StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
-    	layoutParams.a();
+    	layoutParams.setFullSpan(true);
     	itemView.setLayoutParams(layoutParams);
 	}
 }

@@ -31,7 +31,7 @@ final class SyncDataTask extends AsyncTask {
 			return;
 		// After a successful sync the add/remove button is deactivated.
 		if (result.booleanValue()) {
-			owner.addRemoveButton.setActive(false);
+			owner.addRemoveButton.setAddMode(false);
 		}
 		owner.refreshPosition();
 	}
@@ -42,7 +42,7 @@ final class SyncDataTask extends AsyncTask {
 					owner.scrollOffset,
 					owner.savedCount,
 					owner.pendingLoad,
-					owner.currentMunicipality.selectedCount,
+					owner.currentMunicipality.durationDays,
 					(AbstractMtripActivity) owner
 							.getActivity());
 		} catch (Exception exception) {

@@ -15,10 +15,10 @@ final class TourPhotoViewHolder extends TourViewHolder {
     }
 
     @Override
-    public final void bindView(Cursor cursor) {
-        // The early return in TourViewHolder.bindView leaves only that method, so the photo still
+    public final void bindDefaultView(Cursor cursor) {
+        // The early return in TourViewHolder.bindDefaultView leaves only that method, so the photo still
         // loads.
-        super.bindView(cursor);
+        super.bindDefaultView(cursor);
         this.photoHolder.bindPhoto(cursor);
     }
 }

@@ -20,8 +20,8 @@ class TourViewHolder extends AbstractPoiViewHolder {
     }
 
     @Override
-    public void bindView(Cursor cursor) {
-        super.bindView(cursor);
+    public void bindDefaultView(Cursor cursor) {
+        super.bindDefaultView(cursor);
         new DebugLog(getClass().toString() + ".ViewCacheTourAdapterNoPicture.bindDefaultView");
         // If the price column or the booking column is missing, binding ends here and the price
         // view is not touched.
@@ -40,7 +40,7 @@ class TourViewHolder extends AbstractPoiViewHolder {
                 price = price2;
             } else {
                 double price3 = cursor.getDouble(adapter8.priceCatColumn);
-                price = price3 * adapter8.savedTrip.rate;
+                price = price3 * adapter8.savedTrip.distance;
             }
         }
         if (price > 0.0d) {
@@ -54,10 +54,10 @@ class TourViewHolder extends AbstractPoiViewHolder {
                     if (priceStr.charAt(length - 2) == '.' && priceStr.charAt(length - 1) == '0') {
                         priceStr = priceStr.substring(0, length - 2);
                     }
-                    String currencyCode = adapter8.savedTrip.currencyCode;
+                    String currencyCode = adapter8.savedTrip.description;
                     // showCurrencyCode chooses isoCode over currencyCode as the suffix.
                     if (MtripUtils.showCurrencyCode(adapter8.savedTrip)) {
-                        priceStr += " " + adapter8.savedTrip.isoCode;
+                        priceStr += " " + adapter8.savedTrip.code;
                     } else {
                         priceStr += " " + currencyCode;
                     }
@@ -66,7 +66,7 @@ class TourViewHolder extends AbstractPoiViewHolder {
                 }
                 // Converts from the saved trip's rate to the current one and truncates. For
                 // example, price 100 with current rate 2 and saved rate 4 gives 50.
-                this.priceView.setText(adapter8.priceFormat.format((int) ((adapter8.currentTrip.rate * price) / adapter8.savedTrip.rate)));
+                this.priceView.setText(adapter8.priceFormat.format((int) ((adapter8.currentTrip.distance * price) / adapter8.savedTrip.distance)));
             } catch (Exception e) {
                 this.priceView.setText("");
             }

@@ -1,17 +1,17 @@
 package com.velbevik.view.fragment.guidebrowser;
 
 import android.database.Cursor;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.velbevik.model.PlaceLabel;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
-import com.velbevik.util.CurrencyUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.util.DebugFlags;
 import com.velbevik.util.DebugLog;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.component.adapter.CursorAdapterBase;
 import com.velbevik.view.component.list.CursorItemView;
 import com.reor_global.barbados.guide.R;
@@ -22,7 +22,7 @@ import java.text.NumberFormat;
  * Adapter for the guide browser rows. Column indexes are cached per cursor and read by every row
  * holder.
  */
-final class ViewCacheAdapter extends CursorAdapterBase<db> {
+final class ViewCacheAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> {
     final GuideBrowserFragment3 fragment;
     final PlaceLabel selectedCity;
     final NumberFormat numberFormat;
@@ -65,11 +65,11 @@ final class ViewCacheAdapter extends CursorAdapterBase<db> {
         if (this.selectedCity != null) {
             // The number format follows the selected city's label. With no selected city it stays
             // null.
-            this.numberFormat = CurrencyUtils.getNumberFormat(this.selectedCity.label, fragment.getHostActivity());
+            this.numberFormat = MtripUtils.getNumberFormat(this.selectedCity.label, fragment.getHostActivity());
         } else {
             this.numberFormat = null;
         }
-        this.showPrices = Preferences.getInstance(fragment.getHostActivity()).showPrices;
+        this.showPrices = AppPreferences.getInstance(fragment.getHostActivity()).useKilometers;
         this.currentCity = fragment.getDatabase().getCurrentCity(false);
         // True only when a selected city exists and differs from the database's current city. No
         // selected city gives false.
@@ -109,15 +109,15 @@ final class ViewCacheAdapter extends CursorAdapterBase<db> {
     }
 
     @Override
-    public final db createViewHolder(final ViewGroup viewGroup, final int viewType) {
-        db holder;
+    public final RecyclerView.ViewHolder createItemHolder(final ViewGroup viewGroup, final int viewType) {
+        RecyclerView.ViewHolder holder;
         // View types: -1003 footer, 0 section header, 1009 and 1011 tour rows, 1010 rows with a
         // picture, anything else rows without one. The layout is chosen from useNewLayout and the
         // guides-loaded flag at creation time, so existing holders keep their layout.
         if (viewType == -1003) {
             holder = this.fragment.createFooter();
         } else if (viewType == 0) {
-            holder = this.createHeaderViewHolder(viewGroup);
+            holder = this.onCreateHeaderViewHolder(viewGroup);
         } else if (viewType == 1009) {
             holder = new TourViewCache(this, this.fragment.getInflater().inflate(GuideBrowserFragment3.useNewLayout ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false));
         } else if (viewType == 1011) {
@@ -133,12 +133,12 @@ final class ViewCacheAdapter extends CursorAdapterBase<db> {
     }
 
     @Override
-    public final db createHeaderViewHolder(final ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateHeaderViewHolder(final ViewGroup viewGroup) {
         return new SeparatorViewHolder(this.fragment.getInflater().inflate(R.layout.trip_activity_header_row, null));
     }
 
     @Override
-    public final void bindHeader(final db cursorItemView, final int position) {
+    public final void onBindHeaderViewHolder(final RecyclerView.ViewHolder cursorItemView, final int position) {
         String separator;
         int n;
         // Sections are grouped by city area when that key is selected, otherwise by municipality.
@@ -160,7 +160,7 @@ final class ViewCacheAdapter extends CursorAdapterBase<db> {
 
 
     @Override
-    public final void bindViewHolder(final db cursorItemView, final Cursor cursor, final int n) {
+    public final void bindViewHolder(final RecyclerView.ViewHolder cursorItemView, final Cursor cursor, final int n) {
         try {
             if (DebugFlags.enabled) {
                 new StringBuilder("onBindViewHolder.position").append(n).append(" results.position: ")
@@ -177,7 +177,7 @@ final class ViewCacheAdapter extends CursorAdapterBase<db> {
                         AppUtils.doNothingG();
                     }
 
-                    this.bindHeader(cursorItemView, this.getCursorPosition(n));
+                    this.onBindHeaderViewHolder(cursorItemView, this.getCursorPosition(n));
                 } else {
                     if (DebugFlags.enabled) {
                         AppUtils.doNothingG();

@@ -21,7 +21,7 @@ final class ViewCacheHolderPicture extends ViewCacheHolderNoPicture {
     @Override
     public final void bindDefaultView(final Cursor cursor) {
         super.bindDefaultView(cursor);
-        this.pictureHolder.bindDefaultView(cursor);
+        this.pictureHolder.bindPhoto(cursor);
         new DebugLog(this.getClass().toString() + ".ViewCacheAdapterPicture.bindDefaultView");
         // The visited check is repeated after the picture binding, so the visibility set here is
         // the one that holds.

@@ -18,7 +18,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.DialogUtils;
 import com.velbevik.util.FontLoader;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.component.police.EditTextMtrip;
+import com.velbevik.view.component.EditTextMtrip;
 import com.velbevik.view.fragment.dialog.DateSelectListener;
 import com.velbevik.view.fragment.dialog.LoadingDialog;
 import com.velbevik.view.fragment.dialog.TimeChangeListener;
@@ -72,7 +72,7 @@ public class JournalNoteDialog extends LoadingDialog implements DateSelectListen
      * The date is stored on the entry first, then all four labels are refreshed.
      */
     private void setTimestamp(long time) {
-        entry.setDateMillis(time);
+        entry.setTimeMillis(time);
         updateLabels(new Date(time));
     }
 

@@ -14,7 +14,7 @@ import com.velbevik.enums.RouteType;
 import com.velbevik.model.MapMarker;
 import com.velbevik.model.PoiItem;
 import com.velbevik.task.PhotoImportTask;
-import com.velbevik.tracking.Tracker;
+import com.velbevik.session.Tracker2;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.fragment.note.PictureFragment;
 
@@ -101,9 +101,9 @@ public final class JournalPoiListFragment extends PictureFragment implements Ges
         int rowId = poiItem.rowId;
         RouteType routeType = RouteType.TRIP_JOURNAL;
 
-        Tracker.getInstance();
+        Tracker2.getInstance();
         getActivity().getIntent();
-        instance.showMapDialog(activity, rowId, -1, routeType, true, poiKey);
+        GuideNavigator.showSearchResultsPoi(activity, rowId, -1, routeType, true, poiKey);
     }
 
     @Override

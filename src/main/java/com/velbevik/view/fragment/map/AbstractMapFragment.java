@@ -70,6 +70,13 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 		}
 	}
 
+	/**
+	 * Lets a subclass drop the load still running.
+	 */
+	final void cancelLoad() {
+		cancelLoadTask();
+	}
+
 	@Override
 	public void onBearingChanged(float newBearing) {
 		setZoom(newBearing);
@@ -104,7 +111,7 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 						} else if (imageLoader.getInt("GPS_MODE", 121120) == 2) {
 							// update map location only if auto update location
 							// switch is on
-							map.moveToLocation(response, map.getZoomLevel2());
+							map.animateToLocation(response, map.getZoomLevel2());
 							map.reportLocation(response);
 						} else {
 							map.reportLocation(response);
@@ -415,7 +422,7 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 	}
 
 	@Override
-	public void onRequestResult(int requestId) {
+	public void onResult(int requestId) {
 		// nothing to do here
 	}
 }

@@ -144,10 +144,10 @@ public abstract class BaseMapFragment<T extends AbstractMapFragment> extends Bas
     }
 
     @Override
-    public final void onItemChanged(int categoryId) {
+    public final void onResult(int categoryId) {
         // Unlike refresh, there is no host check here, only a null check on content.
         if (this.content != null) {
-            this.content.onRequestResult(categoryId);
+            this.content.onResult(categoryId);
         }
     }
 }

@@ -38,8 +38,8 @@ import com.velbevik.view.poi.GuideHtmlPoiNavigationMapActivity;
 import com.reor_global.barbados.guide.R;
 import com.skobbler.ngx.map.SKAnnotation;
 
-import org.mapsforge.core.model.GeoPoint;
-import org.mapsforge.core.model.MapPosition;
+import org.mapsforge.a.a.a_2;
+import org.mapsforge.a.a.b;
 
 /**
  * Base map fragment backed by the Google Play Services map implementation.
@@ -180,7 +180,7 @@ public abstract class BaseMapFragment2 extends AbstractMapFragment implements
                             // logged and yields null.
                             fragment.loadMapSettings();
                             fragment.onMapPrepared();
-                            result = fragment.getDataSource().getArea(true, true);
+                            result = fragment.getDataSource().findBoundingBox(true, true);
 
                         } catch (Exception e) {
                             AppUtils.logException(e, false);
@@ -296,11 +296,11 @@ public abstract class BaseMapFragment2 extends AbstractMapFragment implements
                     m.setMyLocationEnabled(true);
                 }
                 // A null area or center leaves the camera where it is.
-                MapArea area = getDataSource().getArea(true, true);
-                GeoPoint center = area != null ? area.getCenter() : null;
+                MapArea area = getDataSource().findBoundingBox(true, true);
+                a_2 center = area != null ? area.getCenter() : null;
                 if (center != null) {
                     m.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                            center.toLatLng(), 11.0F));
+                            center.g(), 11.0F));
                 }
                 m.setInfoWindowAdapter(createInfoWindowAdapter());
                 m.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -351,13 +351,13 @@ public abstract class BaseMapFragment2 extends AbstractMapFragment implements
         // again on the next call.
         if (prefs.isFlagSet(SessionUtils.getFlagKey())
                 || AppPreferences.isResetGmap(context)) {
-            MapArea currentArea = getDataSource().getAreaFiltered(false, false, false);
-            GeoPoint center = currentArea != null ? currentArea
+            MapArea currentArea = getDataSource().findBoundingBoxTile(false, false, false);
+            a_2 center = currentArea != null ? currentArea
                     .getCenter() : null;
             // The area's order value is used as the zoom level.
             if (center != null) {
                 ((GoogleMtripMap) map).animateCamera(CameraUpdateFactory
-                        .newLatLngZoom(center.toLatLng(), currentArea.order));
+                        .newLatLngZoom(center.g(), currentArea.order));
                 SessionUtils.initSession(context);
                 prefs.setSecureBoolean(SessionUtils.getFlagKey(), false);
                 AppPreferences.setResetGmap(context, false);
@@ -367,15 +367,15 @@ public abstract class BaseMapFragment2 extends AbstractMapFragment implements
             SessionUtils.initSession(getAppContext());
             String prefix = SessionUtils.getKeyPrefix();
             // The current camera supplies the default for any saved value that is missing.
-            MapPosition oldPos = ((GoogleMtripMap)map).getMapPosition();
+            b oldPos = ((GoogleMtripMap)map).getMapPosition();
             if (oldPos != null) {
                 // Coordinates are stored as float, which keeps roughly 1e-6 degree near 13° and
                 // about 4e-6 near 59°.
                 float lat = prefs.getFloat(latitudeKey(prefix),
-                        (float) oldPos.geoPoint.getLatitude());
+                        (float) oldPos.a.getLatitude());
                 float lon = prefs.getFloat(longitudeKey(prefix),
-                        (float) oldPos.geoPoint.getLongitude());
-                int zoom = prefs.getInt(zoomLevelKey(prefix), oldPos.zoomLevel);
+                        (float) oldPos.a.getLongitude());
+                int zoom = prefs.getInt(zoomLevelKey(prefix), oldPos.b);
                 ((GoogleMtripMap) map).animateCamera(CameraUpdateFactory
                         .newLatLngZoom(new LatLng(lat, lon), zoom));
             }
@@ -391,10 +391,10 @@ public abstract class BaseMapFragment2 extends AbstractMapFragment implements
      * Get the maps center coordination.
      */
     @Override
-    public final GeoPoint getCenter() {
+    public final a_2 getCenter() {
         // This needs a ready Google map. Before requestMap delivers one, getGoogleMap() can be
         // null.
-        return new GeoPoint(((GoogleMtripMap)map).getGoogleMap().getCameraPosition().target);
+        return new a_2(((GoogleMtripMap)map).getGoogleMap().getCameraPosition().target.latitude, ((GoogleMtripMap)map).getGoogleMap().getCameraPosition().target.longitude);
     }
 
     /**
@@ -424,7 +424,7 @@ public abstract class BaseMapFragment2 extends AbstractMapFragment implements
         // A null result is not cached, so findArea runs again on every call until it returns an
         // area.
         if (cachedMapData == null) {
-            cachedMapData = getDataSource().findArea(true, true);
+            cachedMapData = getDataSource().findBoundingBox(true, true);
         }
         return cachedMapData;
     }

@@ -126,12 +126,12 @@ public class CenteredMapDialog extends LocationDialogFragment implements IntResu
     }
 
     @Override
-    public void onChildPositionChanged(int result) {
+    public void onResult(int result) {
         // Passes the result on only when the child under "CURRENT_FRAGMENT_MAP" is an
         // AbstractMapFragment; otherwise it is ignored.
         Fragment mapFrag = getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
         if (mapFrag != null && mapFrag instanceof AbstractMapFragment)
-            ((AbstractMapFragment) mapFrag).onRequestResult(result);
+            ((AbstractMapFragment) mapFrag).onResult(result);
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class DirectionsBannerAdapter extends PagerAdapter {
             protected String doInBackground(Void... params) {
                 String desc = null;
                 try {
-                    String description = instr.buildText(fragment.getFragmentContext(), fragment.getDatabase());
+                    String description = instr.getInstructionText(fragment.getFragmentContext(), fragment.getDatabase());
                     // We remove extra parentheses from the description
                     description = description.replaceAll("\\(\\)", "");
                     desc = AppUtils2.defaultIfEmpty(description, "");
@@ -96,11 +96,11 @@ public final class DirectionsBannerAdapter extends PagerAdapter {
         }else {
             holder.distanceText.setVisibility(View.GONE);
         }
-        holder.directionText.setText(instr.getManeuverCode());
+        holder.directionText.setText(instr.getIconGlyph());
 
         // Finally update the latitude and longitude from the instruction
-        holder.latitude = instr.location.getLatitude();
-        holder.longitude = instr.location.getLongitude();
+        holder.latitude = instr.point.getLatitude();
+        holder.longitude = instr.point.getLongitude();
 
         // The pager matches pages by identity in isViewFromObject, so the same view must be added
         // and returned.

@@ -94,7 +94,7 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
     @Override
 	protected boolean loadMapSettings() {
         Context context = getContext();
-        mode = RouteType.fromCode(AppPreferences.getMapMode(context, RouteType.EXPLORATION.code));
+        mode = RouteType.fromValue(AppPreferences.getMapMode(context, RouteType.EXPLORATION.value));
         centerPoiId = AppPreferences.getStreetUserEntry(context);
         return true;
 	}
@@ -146,8 +146,8 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
                     // centred on the last known location.
                     b_2 controller = ((ExplorationMapView) map).getMapController();
                     /* zoom out by 2 levels from the current one */
-                    controller.a((byte) (((ExplorationMapView) map).getZoomLevel() - 2));
-                    controller.a(location.getLatitude(), location.getLongitude());
+                    controller.setZoom((byte) (((ExplorationMapView) map).getZoomLevel() - 2));
+                    controller.setCenter(location.getLatitude(), location.getLongitude());
                     return;
                 }
             }
@@ -168,7 +168,7 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
                             return;
 
                     } else {
-                        if (((ExplorationMapView) map).selectPoi(getDatabase().getMapPoi(idPoiToCenter)))
+                        if (((ExplorationMapView) map).selectPoi(getDatabase().getPoi(idPoiToCenter)))
                             return;
                     }
                 }
@@ -186,7 +186,7 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
                 onReset();
             }
 
-            if (map != null) ((ExplorationMapView) map).invalidateMap();
+            if (map != null) ((ExplorationMapView) map).refresh();
         } catch (Exception e) {
             onReset();
         }
@@ -249,8 +249,8 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
 	@Override
 	public boolean onOptionSelected(int poiId) {
 		boolean done = false;
-        if (((ExplorationMapView) map).selectPoi(getDatabase().getMapPoi(poiId))) {
-        	((ExplorationMapView) map).getMapController().a((byte) (((ExplorationMapView) map).getZoomLevel() - 2));
+        if (((ExplorationMapView) map).selectPoi(getDatabase().getPoi(poiId))) {
+        	((ExplorationMapView) map).getMapController().setZoom((byte) (((ExplorationMapView) map).getZoomLevel() - 2));
         	done = true;
         }
 		return done;
@@ -335,7 +335,7 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
 	public void onVisibilityChanged(boolean show) {
         if (map != null && !isInactive()) {
 			((ExplorationMapView) map).setFollowLocation(show, true);
-			((ExplorationMapView) map).getOverlayController().refresh();
+			((ExplorationMapView) map).refresh();
 		}
 	}
 
@@ -354,7 +354,7 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
 			protected Void doInBackground(Void... values) {
         		try {
 					if (centerPoiId != -1) {
-						((ExplorationMapView) map).showCenterPoi(getDatabase().getStreetPoi(centerPoiId, getContext()), true);
+						((ExplorationMapView) map).setCenterPoi(getDatabase().getStreetPoi(centerPoiId, getContext()));
 					}
 				} catch (Exception ignore) {
 				}
@@ -386,7 +386,7 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
     public void onReset() {
         super.onReset();
 
-        AppPreferences.setMapMode(2, RouteType.EXPLORATION.code, getContext());
+        AppPreferences.setMapMode(2, RouteType.EXPLORATION.value, getContext());
         AppPreferences.setCurrentDirection(-1, getContext());
     }
 

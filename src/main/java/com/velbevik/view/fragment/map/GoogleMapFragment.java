@@ -195,7 +195,7 @@ public final class GoogleMapFragment extends BaseMapFragment2 {
 	protected void prepareViews() {
 		super.prepareViews();
 		
-		appType = AppState.getInstance().appType;
+		appType = AppState.getInstance().accommodationType;
 		
 		// Falls back to GUIDE when the app state has no type.
 		if (appType == null) {
@@ -219,8 +219,8 @@ public final class GoogleMapFragment extends BaseMapFragment2 {
 		if (map == null || ((GoogleMtripMap)map).getGoogleMap() == null) return;
 		
 		Context context = getAppContext();
-		RouteType type = RouteType.fromCode(
-				AppPreferences.getMapMode(context, RouteType.EXPLORATION.code));
+		RouteType type = RouteType.fromValue(
+				AppPreferences.getMapMode(context, RouteType.EXPLORATION.value));
 
 		Intent intent = getActivity().getIntent();
 		
@@ -228,12 +228,12 @@ public final class GoogleMapFragment extends BaseMapFragment2 {
 		int id = intent.getIntExtra("ID_POI_KEY", -10);
 
 		// A constructed Poi is never null. So in this mode the area and stored-position branches
-		// below are never reached; only getPoiById can leave selectedPoi null.
+		// below are never reached; only getPoi can leave selectedPoi null.
 		if (type == RouteType.LOCATE_POI_PICTURE_EXPLORATION) {
 			selectedPoi = new Poi(getDataSource().findPoi(null, id, true), getDataSource());
 		}
 		else {
-			selectedPoi = getDataSource().getPoiById(id);
+			selectedPoi = getDataSource().getPoi(id);
 		}		
 
 		if (selectedPoi != null) {
@@ -252,7 +252,7 @@ public final class GoogleMapFragment extends BaseMapFragment2 {
 			// missing, the flags stay set and recentering is tried again on the next call.
 			if (prefs.isFlagSet(SessionUtils.getSessionKey()) || 
 					AppPreferences.isResetGmap(context)) {
-				MapArea area = getDataSource().findArea(false, false, false);
+				MapArea area = getDataSource().findBoundingBoxTile(false, false, false);
 				
 				if (area != null) {
 					org.mapsforge.a.a.a_2 point = area.getCenter();

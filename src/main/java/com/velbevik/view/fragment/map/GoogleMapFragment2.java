@@ -18,7 +18,7 @@ import com.velbevik.model.EventOrTour;
 import com.velbevik.model.Poi;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.osm.views.bubble.MarkerDrawables;
-import com.velbevik.types.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.Constants;
@@ -86,8 +86,8 @@ public final class GoogleMapFragment2 extends BaseMapFragment2 {
     }
 
     @Override
-    public final void onRequestResult(int requestCode) {
-        super.onRequestResult(requestCode);
+    public final void onResult(int requestCode) {
+        super.onResult(requestCode);
 
         // A null region leaves the camera where it is.
         MapArea region = ((GoogleMtripMap)map).getRegion();
@@ -241,10 +241,10 @@ public final class GoogleMapFragment2 extends BaseMapFragment2 {
                     // Falls back when both coordinates are -1, when the zoom is -1, or when the
                     // point lies outside the map data. Otherwise the stored position moves the
                     // camera without animation.
-                    if (longitude == latitude && latitude == -1.0f || zoom == -1 || !getMapData().contains(latitude, longitude)) {
+                    if (longitude == latitude && latitude == -1.0f || zoom == -1 || !getMapData().containsCoords(latitude, longitude)) {
                         // With a saved position present, nothing moves here.
                         if (!hasSavedPosition()) {
-                            MapArea mapArea = getDataSource().getDefaultMapArea(false, false, false);
+                            MapArea mapArea = getDataSource().findBoundingBoxTile(false, false, false);
                             if (mapArea != null) {
                                 a_2 geoPoint = mapArea.getCenter();
                                 // mapArea.order serves as the zoom level.
@@ -259,7 +259,7 @@ public final class GoogleMapFragment2 extends BaseMapFragment2 {
                 } else {
                     // When the flag is set or a reset is pending, the camera goes to the centre of
                     // the default area.
-                    MapArea mapArea = getDataSource().getDefaultMapArea(false, false, false);
+                    MapArea mapArea = getDataSource().findBoundingBoxTile(false, false, false);
                     if (mapArea != null) {
                         a_2 geoPoint = mapArea.getCenter();
                         if (geoPoint != null) {
@@ -343,7 +343,7 @@ public final class GoogleMapFragment2 extends BaseMapFragment2 {
                         }
                     }
                 } else {
-                    MapArea mapArea = getDataSource().getDefaultMapArea(false, false, false);
+                    MapArea mapArea = getDataSource().findBoundingBoxTile(false, false, false);
                     if (mapArea != null) {
                         a_2 geoPoint = mapArea.getCenter();
                         if (geoPoint != null) {

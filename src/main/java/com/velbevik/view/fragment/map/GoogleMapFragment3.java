@@ -51,7 +51,7 @@ public final class GoogleMapFragment3 extends BaseMapFragment2 {
     protected boolean loadMapSettings() {
         Intent intent = getActivity().getIntent();
         boolean isPicture = intent.getBooleanExtra("is_picture", false);
-        RouteType showMode = RouteType.fromCode(intent.getIntExtra("com.velbevik.map.mode", RouteType.LOCATE_POI.code));
+        RouteType showMode = RouteType.fromValue(intent.getIntExtra("com.velbevik.map.mode", RouteType.LOCATE_POI.value));
         // -10 is the id used when the extra is absent; it is passed to the lookups as it stands.
         int idPoi = intent.getIntExtra("ID_POI_KEY", -10);
 
@@ -109,7 +109,7 @@ public final class GoogleMapFragment3 extends BaseMapFragment2 {
     protected void onPreLoad() {
         // Clear the map before loading
         if (map != null) {
-            ((GoogleMtripMap) map).clear();
+            ((GoogleMtripMap) map).clearMap();
         }
     }
 
@@ -253,7 +253,7 @@ public final class GoogleMapFragment3 extends BaseMapFragment2 {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), Constants.ZOOM_LEVEL);
             ((GoogleMtripMap) map).animateCamera(update);
         } else {
-            MapArea mapArea = getDatabase().getSelectedArea(false, false);
+            MapArea mapArea = getDatabase().findBoundingBox(false, false);
             if (mapArea != null) {
                 a_2 geoPoint = mapArea.getCenter();
                 if (geoPoint != null) {

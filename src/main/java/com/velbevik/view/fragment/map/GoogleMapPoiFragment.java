@@ -213,7 +213,7 @@ public final class GoogleMapPoiFragment extends BaseMapFragment2 {
 										+ marker.rank;
 						
 						markerOptions.add(new MarkerOptions()
-												.position(marker.getPosition())
+												.position(marker.g())
 												.icon(bitmapDescriptor)
 												.snippet(snippet)
 												.title(marker.heading));

@@ -21,7 +21,7 @@ import com.velbevik.map.google.GoogleMtripMap;
 import com.velbevik.model.Poi;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.osm.views.bubble.MarkerDrawables;
-import com.velbevik.types.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.Constants;
 import com.velbevik.util.FontLoader;
@@ -110,8 +110,8 @@ public final class GooglePoiMapFragment extends BaseMapFragment2 {
             if (poi != null) {
                 // Category 900002 gets the "!" symbol in the mtrip font. Other categories use
                 // their own symbol with the default font.
-                BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(toBitmap(MarkerDrawables.createMarker(poi.mainColor,
-                        poi.categoryId  == 900002 ? "!" : poi.symbol, getAppContext(), (poi.categoryId == 900002) ? FontLoader.mtripFont(getContext()): null)));
+                BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(toBitmap(MarkerDrawables.createMarker(poi.subjectIconId,
+                        poi.categoryId  == 900002 ? "!" : poi.code, getAppContext(), (poi.categoryId == 900002) ? FontLoader.mtripFont(getContext()): null)));
 
                 MarkerOptions options = null;
                 boolean tripJournal = false;
@@ -124,10 +124,10 @@ public final class GooglePoiMapFragment extends BaseMapFragment2 {
                     // Field 6 holds the title here instead of the image path. A comma inside an
                     // earlier field would shift the indexes the adapter reads.
                     options = new MarkerOptions().position(new LatLng(poi.getLatitude(), poi.getLongitude())).icon(descriptor)
-                            .snippet(poi.dbId + "," +poi.rating+","+poi.categoryId+","+poi.mainColor+","+poi.symbol+","+-1+","+ poi.title+","+poi.details).title(poi.title);
+                            .snippet(poi.dbId + "," +poi.rating+","+poi.categoryId+","+poi.subjectIconId+","+poi.code+","+-1+","+ poi.name+","+poi.description).title(poi.name);
                 } else {
                     options = new MarkerOptions().position(new LatLng(poi.getLatitude(), poi.getLongitude())).icon(descriptor)
-                            .snippet(poi.dbId + "," +poi.rating+","+poi.categoryId+","+poi.mainColor+","+poi.symbol+","+-1+","+ poi.imagePath+","+poi.details).title(poi.title);
+                            .snippet(poi.dbId + "," +poi.rating+","+poi.categoryId+","+poi.subjectIconId+","+poi.code+","+-1+","+ poi.imageUrl+","+poi.description).title(poi.name);
                 }
 
                 Marker addedMarker = ((GoogleMtripMap)map).getGoogleMap().addMarker(options);

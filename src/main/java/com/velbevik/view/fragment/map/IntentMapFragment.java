@@ -72,7 +72,7 @@ public final class IntentMapFragment extends AbstractMapFragment implements MapV
         Intent intent = getActivity().getIntent();
         boolean isPicture = intent.getBooleanExtra("is_picture", false);
         {
-            mode = RouteType.fromCode(intent.getIntExtra("com.velbevik.map.mode", RouteType.LOCATE_POI.code));
+            mode = RouteType.fromValue(intent.getIntExtra("com.velbevik.map.mode", RouteType.LOCATE_POI.value));
             int poiKey = intent.getIntExtra("ID_POI_KEY", -10);
             if (mode == RouteType.TRIP_JOURNAL) {
                 poi = new Poi(getJournalDatabase().getEntry(poiKey), getDatabase());
@@ -114,7 +114,7 @@ public final class IntentMapFragment extends AbstractMapFragment implements MapV
         root.addView((View) map);
         View zoomIn = getView().findViewById(R.id.zoomPlusIB);
         View zoomOut = getView().findViewById(R.id.zoomMinusIB);
-        ((PoiMapView) map).bindZoomButtons(zoomIn, zoomOut);
+        ((PoiMapView) map).setZoomButtons(zoomIn, zoomOut);
         ((PoiMapView) map).setListener(this);
     }
 
@@ -135,11 +135,11 @@ public final class IntentMapFragment extends AbstractMapFragment implements MapV
                 JournalDatabase journalDatabase = getJournalDatabase();
                 String name = poi.name;
                 getContext();
-                mapView.showPoiWithImage(poi, journalDatabase.loadThumbnail(name));
+                mapView.selectPoiWithImage(poi, journalDatabase.loadThumbnail(name));
             } else {
-                ((PoiMapView) map).showPoi(poi);
+                ((PoiMapView) map).selectPoi(poi);
             }
-            if (map != null) ((PoiMapView) map).invalidateMap();
+            if (map != null) ((PoiMapView) map).refresh();
         } catch (Exception e) {
             AppUtils.logException(e, false);
         }
@@ -186,14 +186,14 @@ public final class IntentMapFragment extends AbstractMapFragment implements MapV
     @Override
 	public void showOverlayItem(org.mapsforge.android.maps.c.f source, MapItem selectedItem, ItemOverlay overlay) {
 		if (map != null) {
-			((PoiMapView) map).showOverlay(overlay);
+			((PoiMapView) map).selectOverlay(overlay);
 		}
 	}
 
     @Override
 	public void clearOverlays() {
 		if (map != null) {
-			((PoiMapView) map).clearItems();
+			((PoiMapView) map).clearSelection();
 		}
 	}
 

@@ -84,7 +84,7 @@ public final class JournalMapFragment extends AbstractMapFragment implements Map
 		super.onMapPrepared();
 		
 		if (map != null) {
-			((JournalMapView)map).reset();			
+			((JournalMapView)map).prepareMap();			
 		}
 	}
 	
@@ -93,7 +93,7 @@ public final class JournalMapFragment extends AbstractMapFragment implements Map
 		((LinearLayout)getView().findViewById(R.id.mapContentView)).
 			addView((View)map);
 		((JournalMapView)map).
-			setZoomControls(getView().findViewById(R.id.zoomPlusIB),
+			setZoomButtons(getView().findViewById(R.id.zoomPlusIB),
                 getView().findViewById(R.id.zoomMinusIB));
 		((JournalMapView)map).setListener(this);
 	}
@@ -125,7 +125,7 @@ public final class JournalMapFragment extends AbstractMapFragment implements Map
 	public boolean isSuppressed() {
 		// Suppressed when there is no map or nothing is selected.
 		return map == null || 
-				((JournalMapView)map).getSelected() == null;
+				((JournalMapView)map).getSelectedItem() == null;
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public final class JournalMapFragment extends AbstractMapFragment implements Map
 	}
 
 	@Override
-	public void onTapEvent(org.mapsforge.android.maps.c.f item, MapItem point, ItemOverlay overlay) {
+	public void showOverlayItem(org.mapsforge.android.maps.c.f item, MapItem point, ItemOverlay overlay) {
 		// select overlay every time
 		((JournalMapView)map).selectOverlay(overlay);
 	}

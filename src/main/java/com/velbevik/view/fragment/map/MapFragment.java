@@ -182,13 +182,13 @@ public class MapFragment extends BaseMapFragment<AbstractMapFragment> implements
     }
 
     @Override
-    public final boolean canNavigateBack() {
+    public final boolean handleBackPress() {
         // Returns true exactly when popBackOrContinue returns false.
         return !GuideNavigator.popBackOrContinue(getActivity(), getChildFragmentManager());
     }
 
     @Override
-    public final boolean isSearchEnabled() {
+    public final boolean showSearch() {
         return false;
     }
 

@@ -15,7 +15,7 @@ import com.velbevik.GuideNavigator;
 import com.velbevik.dao.NotificationDatabase;
 import com.velbevik.location.LocationProvider;
 import com.velbevik.map.MtripMap;
-import com.velbevik.mode.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.model.Poi;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.osm.items.MapItem;
@@ -28,7 +28,7 @@ import com.velbevik.storage.RouteInstruction;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DialogUtils;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.PageUrlSource;
 import com.velbevik.view.component.BannerGallery;
 import com.velbevik.view.fragment.RouteListener;
@@ -123,7 +123,7 @@ public final class MapNavigationFragment extends AbstractMapFragment
         bannerGallery = (BannerGallery) view.findViewById(R.id.directionBannerGallery1);
         estimatedTimeText = (TextView) view.findViewById(R.id.estimatedTime);
         destinationText = (TextView) view.findViewById(R.id.destinationFinalTV);
-        BannerGallery.initialize();
+        BannerGallery.reset();
         // Page changes store the chosen direction and move the map; see MapPageChangeListener.
         bannerGallery.addPageListener(new MapPageChangeListener(MapNavigationFragment.this));
 
@@ -133,12 +133,12 @@ public final class MapNavigationFragment extends AbstractMapFragment
     @Override
     protected boolean loadMapSettings() {
         Context context = getAppContext();
-        Preferences preferences = Preferences.getInstance(getAppContext());
+        AppPreferences preferences = AppPreferences.getInstance(getAppContext());
         startPoiId = AppPreferences.getEndPoiId(context);
         endPoiId = AppPreferences.getStartPoiId(context);
         startLatitude = AppPreferences.getStartLat(context);
         startLongitude = AppPreferences.getStartLon(context);
-        int mode = AppPreferences.markTripLoaded(context, RouteType.EXPLORATION.value);
+        int mode = AppPreferences.getMapMode(context, RouteType.EXPLORATION.value);
         mapMode = RouteType.fromValue(mode);
         // Route mode is forced off when the preference disables it, whatever the stored button
         // state.
@@ -159,12 +159,12 @@ public final class MapNavigationFragment extends AbstractMapFragment
         // logged, so map setup still completes.
         if (map != null) {
             try {
-                ((OsmMap) map).resetOverlays();
+                ((OsmMap) map).prepareMap();
                 ((OsmMap) map).showItems(getGuideDao().getMapItems());
                 switch (mapMode) {
                     case STREETS:
                         if (streetId != -1) {
-                            ((OsmMap) map).showStreet(getGuideDao().getStreet(streetId, getAppContext()));
+                            ((OsmMap) map).setRoutes(getGuideDao().getStreet(streetId, getAppContext()));
                         }
                         break;
                     default:
@@ -189,7 +189,7 @@ public final class MapNavigationFragment extends AbstractMapFragment
     @Override
     protected void attachMapView() {
         ((LinearLayout) getView().findViewById(R.id.mapContentView)).addView((View) map);
-        ((OsmMap) map).setMapViewListener(this);
+        ((OsmMap) map).setListener(this);
         ((OsmMap) map).setZoomButtons(getView().findViewById(R.id.zoomPlusIB), getView().findViewById(R.id.zoomMinusIB));
     }
 
@@ -205,7 +205,7 @@ public final class MapNavigationFragment extends AbstractMapFragment
         if (mapMode == RouteType.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME) {
             Location location = LocationProvider.getInstance().getLastLocation();
             if (location != null) {
-                ((OsmMap) map).getController().setCenter(location.getLatitude(), location.getLongitude());
+                ((OsmMap) map).getMapController().setCenter(location.getLatitude(), location.getLongitude());
             }
         } else {
 
@@ -217,10 +217,10 @@ public final class MapNavigationFragment extends AbstractMapFragment
                 // Journal entries are wrapped into a Poi together with their thumbnail; other ids
                 // are looked up in the guide.
                 if (mapMode == RouteType.LOCATE_POI_TRIP_JOURNAL) {
-                    Poi poi = new Poi(getJournalDao().getJournalEntry(id), getGuideDao());
-                    hasBeenLoaded = ((OsmMap) map).locateJournalPoi(poi, getJournalDao().loadThumbnail(poi.name));
+                    Poi poi = new Poi(getJournalDao().getEntry(id), getGuideDao());
+                    hasBeenLoaded = ((OsmMap) map).selectPoiWithImage(poi, getJournalDao().loadThumbnail(poi.name));
                 } else {
-                    hasBeenLoaded = ((OsmMap) map).locatePoi(getGuideDao().getPoi(id));
+                    hasBeenLoaded = ((OsmMap) map).selectPoi(getGuideDao().getPoi(id));
                 }
                 if (hasBeenLoaded) {
                     return;
@@ -321,7 +321,7 @@ public final class MapNavigationFragment extends AbstractMapFragment
 
     @Override
     public void setZoom(float mZoomLevelToApply) {
-        ((OsmMap) map).setBearing((float) Math.round(mZoomLevelToApply));
+        ((OsmMap) map).setZoomLevel((float) Math.round(mZoomLevelToApply));
     }
 
     @Override
@@ -367,22 +367,22 @@ public final class MapNavigationFragment extends AbstractMapFragment
     }
 
     @Override
-    public void onTapEvent(org.mapsforge.android.maps.c.f tapPosition, MapItem mapItem, ItemOverlay overlay) {
+    public void showOverlayItem(org.mapsforge.android.maps.c.f tapPosition, MapItem mapItem, ItemOverlay overlay) {
         if (map != null) {
-            ((OsmMap) map).showOverlay(overlay);
+            ((OsmMap) map).selectOverlay(overlay);
         }
     }
 
     @Override
     public void clearOverlays() {
         if (map != null) {
-            ((OsmMap) map).clearOverlays();
+            ((OsmMap) map).clearSelection();
         }
     }
 
     @Override
     public void onBearingChanged(float bearing) {
-        ((OsmMap) map).setBearing((float) Math.round(bearing));
+        ((OsmMap) map).setZoomLevel((float) Math.round(bearing));
     }
 
     @Override
@@ -391,8 +391,8 @@ public final class MapNavigationFragment extends AbstractMapFragment
         boolean accepted = false;
         // After a successful locate the zoom steps out by two levels, e.g. 16 becomes 14. A failed
         // locate leaves the map unchanged and reports false.
-        if (((OsmMap) map).locatePoi(item)) {
-            ((OsmMap) map).getController().setZoom((byte) (((OsmMap) map).getZoomLevel() - 2));
+        if (((OsmMap) map).selectPoi(item)) {
+            ((OsmMap) map).getMapController().setZoom((byte) (((OsmMap) map).getZoomLevel() - 2));
             accepted = true;
         }
         return accepted;
@@ -401,7 +401,7 @@ public final class MapNavigationFragment extends AbstractMapFragment
     @Override
     public void onRouteModeSelected(int routeMode) {
         // With route mode disabled in preferences, every selection turns it off.
-        if (Preferences.getInstance(getAppContext()).routeModeEnabled) {
+        if (AppPreferences.getInstance(getAppContext()).routeModeEnabled) {
             // Modes 1 and 2 restart routing from the first direction. Mode 3 only turns route mode
             // off and does not recompute.
             switch (routeMode) {
@@ -456,9 +456,9 @@ public final class MapNavigationFragment extends AbstractMapFragment
                     bannerGallery.setCurrentItem(currentBannerIndex);
                     RouteInstruction route = list.get(currentBannerIndex);
                     // An instruction without a location leaves the map where it is.
-                    if (route != null && route.location != null) {
-                        ((OsmMap) map).centerOn(route.location.f());
-                        ((OsmMap) map).redraw();
+                    if (route != null && route.point != null) {
+                        ((OsmMap) map).centerOn(route.point.f());
+                        ((OsmMap) map).refresh();
                     }
                 }
             } else {
@@ -487,7 +487,7 @@ public final class MapNavigationFragment extends AbstractMapFragment
             if (routeModeContainerView != null) {
                 routeModeContainerView.setVisibility(View.GONE);
             }
-            routeModeContainerView.setVisibility(Preferences.getInstance(getAppContext()).routeModeEnabled ? View.VISIBLE : View.GONE);
+            routeModeContainerView.setVisibility(AppPreferences.getInstance(getAppContext()).routeModeEnabled ? View.VISIBLE : View.GONE);
         }
     }
 

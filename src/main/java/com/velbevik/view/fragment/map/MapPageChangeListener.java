@@ -53,8 +53,8 @@ final class MapPageChangeListener implements ViewPager.OnPageChangeListener {
         RouteInstruction route = directionsBannerAdapter.getItem(i);
         if (route != null) {
             Location location = new Location("");
-            location.setLatitude(route.location.getLatitude());
-            location.setLongitude(route.location.getLongitude());
+            location.setLatitude(route.point.getLatitude());
+            location.setLongitude(route.point.getLongitude());
             ((OsmMap) owner.map).centerOn(location);
 
             List<a_2> pois = new ArrayList<a_2>();
@@ -63,12 +63,12 @@ final class MapPageChangeListener implements ViewPager.OnPageChangeListener {
             // 3. Element 0 of computeZoomAndCenter is taken as the zoom level.
             if (i == 0) {
                 pois.add(owner.getStartPoint());
-                pois.add(route.location);
+                pois.add(route.point);
             } else if (i > 0 && i - 1 >= 0) {
-                pois.add(route.location);
-                pois.add(directionsBannerAdapter.getItem(i - 1).location);
+                pois.add(route.point);
+                pois.add(directionsBannerAdapter.getItem(i - 1).point);
             }
-            ((OsmMap) owner.map).getController()
+            ((OsmMap) owner.map).getMapController()
                     .setZoom((byte) (int) GeoUtils.computeZoomAndCenter(pois, (MapIntentFactory) owner.map)[0]);
         }
     }

@@ -136,13 +136,13 @@ public class MapRoutingFragment extends BaseMapFragment<AbstractMapFragment> imp
     }
 
     @Override
-    public final boolean canNavigateBack() {
+    public final boolean handleBackPress() {
         // Returns true exactly when popBackOrContinue returns false.
         return !GuideNavigator.popBackOrContinue(getActivity(), getChildFragmentManager());
     }
 
     @Override
-    public final boolean isSearchEnabled() {
+    public final boolean showSearch() {
         return false;
     }
 }

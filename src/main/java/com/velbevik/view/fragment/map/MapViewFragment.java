@@ -14,7 +14,7 @@ import com.velbevik.osm.views.balloon.AbstractOsmMapView;
 import com.velbevik.osm.views.balloon.MapViewListener;
 import com.velbevik.osm.views.balloon.OsmMapView;
 import com.velbevik.osm.views.overlay.ItemOverlay;
-import com.velbevik.types.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DialogUtils;
@@ -61,7 +61,7 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 		// EXPLORATION is the fallback value passed to the preference read. This runs before
 		// onMapPrepared in the loading task, so the switch below sees the loaded mode.
 		mapMode = RouteType.fromValue(
-				AppPreferences.markTripLoaded(context, RouteType.EXPLORATION.value));
+				AppPreferences.getMapMode(context, RouteType.EXPLORATION.value));
 		mapId = AppPreferences.getStreetUserEntry(context);
 		return true;
 	}
@@ -74,15 +74,15 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 		// are skipped.
 		if (map != null) {
 			try {
-				((OsmMapView) map).resetOverlays();
+				((OsmMapView) map).prepareMap();
 				((OsmMapView) map).showAccommodation(getDao().loadCurrentAccommodation());
 
 				switch (mapMode) {
 				case STREETS:
 					// A mapId of -1 means no street entry is stored, so no node paths are drawn.
 					if (mapId != -1) {
-						((OsmMapView) map).showNodePaths(
-								getDao().readNodePaths(mapId, getAppContext()));
+						((OsmMapView) map).setRoutes(
+								getDao().getStreet(mapId, getAppContext()));
 					}
 					break;
 				default:
@@ -102,7 +102,7 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 					R.id.mapContentView);
 			// The map must also be a View to be added to the layout.
 			content.addView((View) map);
-			((OsmMapView) map).setMapViewListener(this);
+			((OsmMapView) map).setListener(this);
 			((OsmMapView) map).setZoomButtons(getView().findViewById(R.id.zoomPlusIB), getView()
 					.findViewById(R.id.zoomMinusIB));
 		}
@@ -149,7 +149,7 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 				try {
 					final DayPlan dayPlan = getDao()
 							.queryTrip(true, true, false);
-					((OsmMapView) map).loadItems(((Cursor) args[0]),
+					((OsmMapView) map).showRoute(((Cursor) args[0]),
 							dayPlan.selectedDay,
 							getDao(), true,
 							dayPlan.endIndex);
@@ -171,7 +171,7 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 	@Override
 	public final void setZoom(final float level) {
 		if (map != null) {
-			((OsmMapView) map).applyZoom((float) Math.round(level));
+			((OsmMapView) map).setZoomLevel((float) Math.round(level));
 		}
 	}
 
@@ -183,7 +183,7 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 			final int zoomLevel, final int markerId, final String label,
 			final boolean hidden, final boolean animate) {
 		if (map != null) {
-			((OsmMapView) map).showMarker(loc, userId, zoomLevel, markerId, label, hidden);
+			((OsmMapView) map).showLocation(loc, userId, zoomLevel, markerId, label, hidden);
 		}
 	}
 
@@ -198,7 +198,7 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 	}
 
 	@Override
-	public final void onItemTapped(MapItem mapItem) {
+	public final void onItemSelected(MapItem mapItem) {
 
 	}
 
@@ -206,9 +206,9 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 	public final void showOverlayItem(final org.mapsforge.android.maps.c.f point,
 			final MapItem mapItem, final ItemOverlay itemizedOverlay) {
 		if (map != null && mapItem != null) {
-			((OsmMapView) map).showMarker(mapItem.getLocation(),
+			((OsmMapView) map).showLocation(mapItem.getLocation(),
 					String.valueOf(mapItem.startIndex),
-					mapItem.markerType, mapItem.hidden, mapItem.order, false);
+					mapItem.markerType, mapItem.hidden, String.valueOf(mapItem.order), false);
 
 			final Object host;
 			if (getActivity() instanceof MapHostCallbacks) {
@@ -227,7 +227,7 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 	@Override
 	public final void clearOverlays() {
 		if (map != null) {
-			((OsmMapView) map).clearItems();
+			((OsmMapView) map).clearSelection();
 		}
 	}
 
@@ -235,7 +235,7 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 	public final void onBearingChanged(float newBearing) {
 		// Rounds the bearing and applies it as a zoom, as setZoom does.
 		if (map != null) {
-			((OsmMapView) map).applyZoom((float) Math.round(newBearing));
+			((OsmMapView) map).setZoomLevel((float) Math.round(newBearing));
 		}
 	}
 }

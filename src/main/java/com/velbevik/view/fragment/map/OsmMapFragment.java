@@ -80,8 +80,8 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 		
 		if (map != null) {
 			try {
-				((OsmMapView)map).reset();
-				((OsmMapView)map).setCachedAddress(getDataSource().getCachedAddress());
+				((OsmMapView)map).prepareMap();
+				((OsmMapView)map).showAccommodation(getDataSource().loadCurrentAccommodation());
 				
 				// A route loads only for STREETS with routeIndex other than -1. Any other value,
 				// including null, leaves the map as reset.
@@ -91,7 +91,7 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 
 						if (routeIndex != -1) {
 							((OsmMapView)map).setRoutes(getDataSource().
-									getRoute(routeIndex, getAppContext()));
+									getStreet(routeIndex, getAppContext()));
 						}
 						
 						break;
@@ -112,7 +112,7 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 		((LinearLayout)getView().findViewById(R.id.mapContentView)).
 			addView((View)map);
 		((OsmMapView)map).setListener(this);
-		((OsmMapView)map).setZoomControls(getView().findViewById(R.id.zoomPlusIB),
+		((OsmMapView)map).setZoomButtons(getView().findViewById(R.id.zoomPlusIB),
                 getView().findViewById(R.id.zoomMinusIB));
 	}
 	
@@ -137,7 +137,7 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 	public boolean isSuppressed() {
 		// Suppressed when there is no map or nothing is selected.
 		return map == null || 
-				((OsmMapView)map).getSelected() == null;
+				((OsmMapView)map).getSelectedItem() == null;
 	}
 
 	@Override
@@ -146,13 +146,13 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 			@Override
 			protected Object doInBackground(Object... params) {
 				try {
-					DayPlan day = getDataSource().findDayPlan(true, true, false);
+					DayPlan day = getDataSource().queryTrip(true, true, false);
 
 					// show the route
 					((OsmMapView)map).showRoute(getDataSource().getRouteSummary(""), day.selectedDay, 
 							getDataSource(), false, day.endIndex);
 					
-					((OsmMapView)map).getOverlayManager().reset();
+					((OsmMapView)map).refresh();
 				}
 				catch (Exception ex) {
 					AppUtils.logException(ex, false);
@@ -177,7 +177,7 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 			updateLocation(loc);
 			
 			// update content
-			((OsmMapView)getMap()).getOverlayManager().reset();
+			((OsmMapView)getMap()).refresh();
 		}
 		else {
 			((OsmMapView)map).
@@ -188,7 +188,7 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 	@Override
 	public void loadCursorData(Cursor data) {
 		// The cursor is passed as the loader's only parameter.
-		executeLoadTask(((OsmMapView)map).getLoader(), new Object[] {data});
+		executeLoadTask(((OsmMapView)map).getVisibleArea(), new Object[] {data});
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 	}
 
 	@Override
-	public void onTapEvent(org.mapsforge.android.maps.c.f item, MapItem point, ItemOverlay overlay) {
+	public void showOverlayItem(org.mapsforge.android.maps.c.f item, MapItem point, ItemOverlay overlay) {
 		// return, if not available
 		if (isUnavailable() || point == null || item == null) return;
 		
@@ -227,6 +227,13 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 	@Override
 	public void onBearingChanged(final float angle) {
 		((OsmMapView)map).setZoomLevel((float)Math.round(angle));
+	}
+
+	/**
+	 * Drops the places still loading, before the host selects a row.
+	 */
+	public void cancelLoadTask() {
+		cancelLoad();
 	}
 
 	public void enableMapInteraction() {

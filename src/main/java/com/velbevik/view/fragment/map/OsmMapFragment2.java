@@ -83,7 +83,7 @@ public final class OsmMapFragment2 extends AbstractMapFragment implements MapVie
         super.onMapPrepared();
         try {
             if (map != null) {
-                ((BalloonMapView)map).setupMap();
+                ((BalloonMapView)map).prepareMap();
             }
         } catch (Exception ex) {
             AppUtils.logException(ex, false);
@@ -96,7 +96,7 @@ public final class OsmMapFragment2 extends AbstractMapFragment implements MapVie
         // map must be a View to be added to the layout.
         ll.addView((View)map);
         ((BalloonMapView)map).setZoomButtons(getView().findViewById(R.id.zoomPlusIB), getView().findViewById(R.id.zoomMinusIB));
-        ((BalloonMapView)map).setMapViewListener(this);
+        ((BalloonMapView)map).setListener(this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public final class OsmMapFragment2 extends AbstractMapFragment implements MapVie
     @Override
     public final void setZoom(float zoom) {
         if (map != null) {
-            ((BalloonMapView)map).setMapRotation((float) Math.round(zoom));
+            ((BalloonMapView)map).setZoomLevel((float) Math.round(zoom));
         }
     }
 
@@ -178,7 +178,7 @@ public final class OsmMapFragment2 extends AbstractMapFragment implements MapVie
 
                 try {
 
-                    return getDataSource().getRoutePoints(params[0], getAppContext());
+                    return getDataSource().getStreet(params[0], getAppContext());
 
                 } catch (Exception ex) {
 
@@ -197,7 +197,7 @@ public final class OsmMapFragment2 extends AbstractMapFragment implements MapVie
     }
 
     @Override
-    public final void onOverlayItemTap(org.mapsforge.android.maps.c.f point, MapItem item, ItemOverlay overlay) {
+    public final void showOverlayItem(org.mapsforge.android.maps.c.f point, MapItem item, ItemOverlay overlay) {
         if (map != null) {
             ((BalloonMapView)map).selectOverlay(overlay);
         }
@@ -214,7 +214,7 @@ public final class OsmMapFragment2 extends AbstractMapFragment implements MapVie
     public final void onBearingChanged(float bearing) {
         // Rounded to whole degrees, for example 12.6 becomes 13.0.
         if (map != null) {
-            ((BalloonMapView)map).setMapRotation((float) Math.round(bearing));
+            ((BalloonMapView)map).setZoomLevel((float) Math.round(bearing));
         }
     }
 }

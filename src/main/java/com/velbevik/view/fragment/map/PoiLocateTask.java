@@ -40,7 +40,7 @@ final class PoiLocateTask extends AsyncTask<Integer, Integer, Object> {
             switch (owner.mapMode) {
                 case STREETS:
                     if (owner.streetId != -1) {
-                        ((OsmMap) owner.map).showStreet(owner.getGuideDao().getStreet(owner.streetId, owner.getAppContext()));
+                        ((OsmMap) owner.map).setRoutes(owner.getGuideDao().getStreet(owner.streetId, owner.getAppContext()));
                     }
                     break;
                 case ROUTAGE:

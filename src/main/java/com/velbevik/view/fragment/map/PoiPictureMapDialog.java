@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbevik.types.RouteType;
+import com.velbevik.enums.RouteType;
 import com.velbevik.view.fragment.DownloadProgressViewFragment;
 import com.velbevik.view.fragment.IntResultListener;
 import com.velbevik.view.fragment.WaitingGPSFragment;
@@ -38,7 +38,7 @@ public class PoiPictureMapDialog extends LocationDialogFragment implements IntRe
         args.putInt("ID_POI_KEY", poi);
         args.putInt("ID_PICTURE", picture);
         // Only the route type's mapMode is passed on.
-        args.putInt("com.velbevik.map.mode", routeType.mapMode);
+        args.putInt("com.velbevik.map.mode", routeType.value);
         args.putBoolean("is_picture", isPicture);
         args.putInt("c_s_picture", indexOfPicture);
         frg.setArguments(args);
@@ -108,7 +108,7 @@ public class PoiPictureMapDialog extends LocationDialogFragment implements IntRe
 
         transaction.commit();
         // Runs the transaction now so the children exist on return and the by-tag lookup in
-        // onChildPositionChanged can find them.
+        // onResult can find them.
         childFragmentManager.executePendingTransactions();
     }
 
@@ -118,12 +118,12 @@ public class PoiPictureMapDialog extends LocationDialogFragment implements IntRe
     }
 
     @Override
-    public void onChildPositionChanged(int result) {
+    public void onResult(int result) {
         // The result is forwarded only when the tagged child is an AbstractMapFragment; otherwise
         // it is dropped.
         Fragment mapFrag = getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
         if (mapFrag != null && mapFrag instanceof AbstractMapFragment)
-            ((AbstractMapFragment) mapFrag).onRequestResult(result);
+            ((AbstractMapFragment) mapFrag).onResult(result);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.velbevik.view.fragment.dialog.LoadingDialog;
 import com.velbevik.view.fragment.dialog.LocationDialogFragment;
 import com.reor_global.barbados.guide.R;
 
-import org.mapsforge.core.model.GeoPoint;
+import org.mapsforge.a.a.a_2;
 
 /**
  * Full-screen dialog that hosts a map, a GPS-wait view and a download-progress view. On Set it
@@ -106,7 +106,7 @@ public class PositionPickerDialogFragment extends LocationDialogFragment
                 // map or a center, nothing is reported and the dialog stays open.
                 AbstractMapFragment f = (AbstractMapFragment) getChildFragmentManager()
                         .findFragmentByTag("CURRENT_FRAGMENT_MAP");
-                GeoPoint p = f != null ? f.getCenter() : null;
+                a_2 p = f != null ? f.getCenter() : null;
                 if (p != null) {
                     // The parent fragment is preferred over the activity. If neither is a
                     // listener, the dialog still closes without reporting anything.
@@ -147,12 +147,12 @@ public class PositionPickerDialogFragment extends LocationDialogFragment
     }
 
     @Override
-    public final void notifyMapChanged(int requestCode) {
+    public final void onResult(int requestCode) {
         android.support.v4.app.Fragment fragment = getChildFragmentManager()
                 .findFragmentByTag("CURRENT_FRAGMENT_MAP");
         // Request results go only to the map child, and nothing happens if it is absent.
         if (fragment != null && fragment instanceof AbstractMapFragment) {
-            ((AbstractMapFragment) fragment).onRequestResult(requestCode);
+            ((AbstractMapFragment) fragment).onResult(requestCode);
         }
     }
 }

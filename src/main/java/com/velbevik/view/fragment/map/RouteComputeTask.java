@@ -116,8 +116,8 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
                         /**
                          * Zooms and centers the map on the route
                          */
-                        ((OsmMap) owner.map).getController().setZoom(results[0].byteValue());
-                        ((OsmMap) owner.map).getController().setCenterPoint(new a_2(results[1], results[2]));
+                        ((OsmMap) owner.map).getMapController().setZoom(results[0].byteValue());
+                        ((OsmMap) owner.map).getMapController().setCenter(new a_2(results[1], results[2]));
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e, false);
@@ -153,7 +153,7 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
                     default:
                         break;
                 }
-                ((OsmMap) owner.map).redraw();
+                ((OsmMap) owner.map).refresh();
             } else if (owner.routeRequest != null) {
                 switch (owner.routeRequest.resultCode) {
                     case R.string.No_public_transport_near_POI:
@@ -167,7 +167,7 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
                     // Code 1 centers on the destination without a message before resetting.
                     case 1:
                         Poi routeDestination = owner.findRouteItem();
-                        ((OsmMap) owner.map).locatePoi(routeDestination);
+                        ((OsmMap) owner.map).selectPoi(routeDestination);
                         owner.onReset();
                         break;
                     default:

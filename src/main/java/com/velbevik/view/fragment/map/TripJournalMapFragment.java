@@ -73,7 +73,7 @@ public final class TripJournalMapFragment extends AbstractMapFragment implements
 
         if (args != null) {
             boolean isPicture = args.getBoolean("is_picture", false);
-            mode = RouteType.fromCode(args.getInt("com.velbevik.map.mode", RouteType.LOCATE_POI.code));
+            mode = RouteType.fromValue(args.getInt("com.velbevik.map.mode", RouteType.LOCATE_POI.value));
 
             int poiKey = args.getInt("ID_POI_KEY", -10);
             // Branch order matters. TRIP_JOURNAL reads the journal database whatever is_picture
@@ -97,7 +97,7 @@ public final class TripJournalMapFragment extends AbstractMapFragment implements
             // activity here.
             Intent intent = getActivity().getIntent();
             boolean isPicture = intent.getBooleanExtra("is_picture", false);
-            mode = RouteType.fromCode(intent.getIntExtra("com.velbevik.map.mode", RouteType.LOCATE_POI.code));
+            mode = RouteType.fromValue(intent.getIntExtra("com.velbevik.map.mode", RouteType.LOCATE_POI.value));
             int poiKey = intent.getIntExtra("ID_POI_KEY", -10);
             if (mode == RouteType.TRIP_JOURNAL) {
                 poi = new Poi(getJournalDatabase().getEntry(poiKey), getDatabase());
@@ -140,7 +140,7 @@ public final class TripJournalMapFragment extends AbstractMapFragment implements
         root.addView((View) map);
         View zoomIn = getView().findViewById(R.id.zoomPlusIB);
         View zoomOut = getView().findViewById(R.id.zoomMinusIB);
-        ((PoiMapView) map).bindZoomButtons(zoomIn, zoomOut);
+        ((PoiMapView) map).setZoomButtons(zoomIn, zoomOut);
         ((PoiMapView) map).setListener(this);
     }
 
@@ -162,11 +162,11 @@ public final class TripJournalMapFragment extends AbstractMapFragment implements
                 JournalDatabase journalDatabase = getJournalDatabase();
                 String name = poi.name;
                 getContext();
-                mapView.showPoiWithImage(poi, journalDatabase.loadThumbnail(name));
+                mapView.selectPoiWithImage(poi, journalDatabase.loadThumbnail(name));
             } else {
-                ((PoiMapView) map).showPoi(poi);
+                ((PoiMapView) map).selectPoi(poi);
             }
-            if (map != null) ((PoiMapView) map).invalidateMap();
+            if (map != null) ((PoiMapView) map).refresh();
         } catch (Exception e) {
             AppUtils.logException(e, false);
         }
@@ -213,14 +213,14 @@ public final class TripJournalMapFragment extends AbstractMapFragment implements
     @Override
 	public void showOverlayItem(org.mapsforge.android.maps.c.f source, MapItem selectedItem, ItemOverlay overlay) {
 		if (map != null) {
-			((PoiMapView) map).showOverlay(overlay);
+			((PoiMapView) map).selectOverlay(overlay);
 		}
 	}
 
     @Override
 	public void clearOverlays() {
 		if (map != null) {
-			((PoiMapView) map).clearItems();
+			((PoiMapView) map).clearSelection();
 		}
 	}
 

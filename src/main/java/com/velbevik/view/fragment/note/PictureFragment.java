@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.b.BrowserMode;
-import com.velbevik.b.MapMode;
+import com.velbevik.enums.BrowserMode;
+import com.velbevik.enums.MapMode;
 import com.velbevik.dao.BitmapLoader;
 import com.velbevik.model.PoiItem;
 import com.velbevik.osm.items.MapArea;

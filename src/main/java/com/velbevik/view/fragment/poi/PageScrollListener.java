@@ -45,7 +45,7 @@ final class PageScrollListener implements ViewPager.OnPageChangeListener {
         final PoiActionListener poiFragment = fragment.getPoi(position);
         if (poiFragment != null && fragment.shareButton != null && fragment.facebookButton != null && poiFragment.getPoi() != null) {
             // The share and Facebook buttons show only for POIs with a positive social network id.
-            final boolean hasSocialNetworkId = poiFragment.getPoi().socialNetworkId > 0;
+            final boolean hasSocialNetworkId = poiFragment.getPoi().serverId > 0;
             fragment.shareButton.setVisibility(hasSocialNetworkId ? View.VISIBLE : View.GONE);
             fragment.facebookButton.setVisibility(hasSocialNetworkId ? View.VISIBLE : View.GONE);
         }

@@ -10,7 +10,7 @@ import com.velbevik.view.poi.PoiDetailFragment;
 /**
  * Builds one POI detail page per cursor row.
  */
-final class PoiPagerAdapter extends CursorPagerAdapter {
+public final class PoiPagerAdapter extends CursorPagerAdapter {
 
 
     public PoiPagerAdapter(final FragmentManager fm, final Cursor cursor) {

@@ -14,21 +14,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.velbevik.AppController;
+import com.velbevik.GuideNavigator;
 import com.velbevik.storage.CursorSource;
 import com.velbevik.filter.FilterManager;
-import com.velbevik.map.MapMode;
-import com.velbevik.model.PoiModel;
-import com.velbevik.task.ShareResultTask;
+import com.velbevik.enums.RouteType;
+import com.velbevik.model.DayPlan;
+import com.velbevik.task.PhotoImportTask;
 import com.velbevik.util.AppUtils;
-import com.velbevik.utils.KeySuffixProvider;
-import com.velbevik.utils.PreferenceStore;
+import com.velbevik.util.SessionUtils;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.FragmentCallback;
 import com.velbevik.view.component.ComponentListener;
 import com.velbevik.view.fragment.BaseFragment;
 import com.velbevik.view.fragment.StateKeys;
-import com.velbevik.view.poi.PoiPage;
+import com.velbevik.view.poi.PoiActionListener;
 import com.reor_global.barbados.guide.R;
 
 /**
@@ -67,7 +67,7 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
     // pressed, disabled, default
     int[][] buttonStates = new int[][] { new int[] { android.R.attr.state_pressed }, new int[] { -android.R.attr.state_enabled }, new int[] {} };
     boolean firstLoad = true;
-    private PoiModel model;
+    private DayPlan model;
 
     /**
      * Fades the banner in and the buttons out according to the scroll offset.
@@ -110,12 +110,12 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    private synchronized PoiPage getCurrentPage() {
+    private synchronized PoiActionListener getCurrentPage() {
         return getPage(viewPager.getCurrentItem());
     }
 
-    public final synchronized PoiPage getPage(int position) {
-        return (PoiPage) pagerAdapter.getFragment(position);
+    public final synchronized PoiActionListener getPage(int position) {
+        return (PoiActionListener) pagerAdapter.getFragment(position);
     }
 
     @Override
@@ -153,7 +153,7 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
         return null;
     }
 
-    public final PoiModel getModel() {
+    public final DayPlan getModel() {
         // The model is loaded once and cached. onDestroy clears the cache, so the next call
         // fetches it again.
         if (model == null) {
@@ -162,7 +162,7 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
         return model;
     }
 
-    public final void setModel(final PoiModel model) {
+    public final void setModel(final DayPlan model) {
         this.model = model;
     }
 
@@ -184,7 +184,7 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
 
                 preferences.resetScreenStates();
                 FilterManager.getInstance().activeFilter = null;
-                AppController.getInstance().reload((Context) getActivity());
+                GuideNavigator.getInstance().openGuide((Context) getActivity());
             }
         } catch (final Exception e) {
             AppUtils.logException(e, false);
@@ -204,13 +204,13 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
                 case 83:
                 case 248:
                     final int poiId = preferences.getInt("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
-                    new ShareResultTask(requestCode, (AbstractMtripActivity) getActivity()).execute(data.getData(), Integer.valueOf(poiId));
+                    new PhotoImportTask(requestCode, (AbstractMtripActivity) getActivity()).execute(data.getData(), Integer.valueOf(poiId));
                     return;
                 case 923:
                     if (data != null) {
                         // getDoubleExtra returns -500.0 when the coordinate extra is absent.
                         final org.mapsforge.a.a.a_2 start = new org.mapsforge.a.a.a_2(data.getDoubleExtra("start_lat", -500.0), data.getDoubleExtra("start_lon", -500.0));
-                        AppController.getInstance().saveLocationAndOpenMap(PreferenceStore.getCurrentGuide(getAppContext()), start, MapMode.ROUTAGE, (AbstractMtripActivity) getActivity());
+                        GuideNavigator.getInstance().saveLocationAndOpenMap(AppPreferences.getEndPoiId(getAppContext()), start, RouteType.ROUTAGE, (AbstractMtripActivity) getActivity());
                     }
                     return;
                 default:
@@ -318,8 +318,8 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
      */
     private String getKeySuffix() {
         // The provider is initialised before every read of the suffix.
-        KeySuffixProvider.init(getAppContext());
-        return String.valueOf(KeySuffixProvider.getSuffix());
+        SessionUtils.init(getAppContext());
+        return String.valueOf(SessionUtils.getSuffix());
     }
 
     @Override
@@ -396,7 +396,7 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
                 // If the column is missing, getColumnIndex returns -1. Any exception here is only
                 // logged, and the stored selection stays.
                 if (cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP")) > 0) {
-                    new PoiSelectedTask(this, poiId).execute(new Void[0]);
+                    new SyncTripTask(this, poiId).execute(new Void[0]);
                 }
             } catch (final Exception e) {
                 AppUtils.logException(e, false);

@@ -54,7 +54,7 @@ public class ArticleDialog extends LoadingDialog {
 				Fragment f = getChildFragmentManager().findFragmentByTag(
 						ArticleListFragment.class.toString());
 				if (f != null && f instanceof PoiSelectionListener
-						&& ((PoiSelectionListener) f).restoreLastArticle())
+						&& ((PoiSelectionListener) f).onBackPressed())
 					return;
 				super.onBackPressed();
 			}
@@ -85,7 +85,7 @@ public class ArticleDialog extends LoadingDialog {
 				Fragment f = getChildFragmentManager().findFragmentByTag(
 						ArticleListFragment.class.toString());
 				if (f == null || !(f instanceof PoiSelectionListener)
-						|| !((PoiSelectionListener) f).restoreLastArticle())
+						|| !((PoiSelectionListener) f).onBackPressed())
 					dismiss();
 			}
 		});

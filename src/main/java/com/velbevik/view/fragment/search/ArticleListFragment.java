@@ -16,7 +16,7 @@ import com.velbevik.model.Record;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.fragment.BaseFragment;
+import com.velbevik.view.fragment.BaseMtripFragment;
 import com.velbevik.view.fragment.PoiSelectionListener;
 import com.reor_global.barbados.guide.R;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Shows one level of the article tree and keeps the open level under "CURRENT_ARTICLE" so back can
  * climb to its parent.
  */
-public class ArticleListFragment extends BaseFragment implements LoaderCallbacks, PoiSelectionListener {
+public class ArticleListFragment extends BaseMtripFragment implements LoaderCallbacks, PoiSelectionListener {
 
 	ListView listView;
 	Record articleRecord;
@@ -86,7 +86,7 @@ public class ArticleListFragment extends BaseFragment implements LoaderCallbacks
 						String videoFilePath = null;
 						ItemDetails details = getDao().getArticle(selectedArticle.id);
 						if (details != null)
-							videoFilePath = details.filePath;
+							videoFilePath = details.path;
 						if (details != null)
 							selectedArticle.title = details.title;
 						String basePath = "file://" + StoragePaths.getInstance(getAppContext()).getActiveGraphicsDir(getAppContext());
@@ -103,7 +103,7 @@ public class ArticleListFragment extends BaseFragment implements LoaderCallbacks
 					String videoFilePath = null;
 					ItemDetails details = getDao().getArticle(articleRecord.id);
 					if (details != null)
-						videoFilePath = details.filePath;
+						videoFilePath = details.path;
 					if (details != null)
 						articleRecord.title = details.title;
 					String basePath = "file://" + StoragePaths.getInstance(getAppContext()).getActiveGraphicsDir(getAppContext());
@@ -153,7 +153,7 @@ public class ArticleListFragment extends BaseFragment implements LoaderCallbacks
 	}
 
 	@Override
-	public final boolean isOpaque() {
+	public final boolean onSearchRequested() {
 		return false;
 	}
 
@@ -182,7 +182,7 @@ public class ArticleListFragment extends BaseFragment implements LoaderCallbacks
 
 	// Goes one level up in the article tree; returns true when that was possible.
 	@Override
-	public final boolean restoreLastArticle() {
+	public final boolean onBackPressed() {
 		boolean readjusted = false;
 		int currentId = imageLoader.getInt("CURRENT_ARTICLE");
 		// A currentId of 0 or less means no level was entered; it is never climbed above one

@@ -94,11 +94,11 @@ public class ArticleSearchFragment extends com.velbevik.view.fragment.BaseFragme
         final int spacing = AppUtils.dpToPx(1, this.getResources().getDisplayMetrics());
         resultsList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.bottom = spacing;
                 outRect.left = 0;
                 outRect.right = 0;
-                if (RecyclerView.e(view) == 0)
+                if (parent.getChildAdapterPosition(view) == 0)
                     outRect.top = spacing;
             }
         });
@@ -243,12 +243,12 @@ public class ArticleSearchFragment extends com.velbevik.view.fragment.BaseFragme
     }
 
     @Override
-    public final boolean isSelectionMode() {
+    public final boolean onSearchRequested() {
         return false;
     }
 
     @Override
-    public final boolean handleBackPress() {
+    public final boolean onBackPressed() {
         boolean handled = true;
         if (!searchEnabled || searchBar == null || searchBar.getVisibility() != View.VISIBLE || AppUtils.isBlankString(searchQuery)) {
             int articleId = prefs.getInt("CURRENT_ARTICLE");

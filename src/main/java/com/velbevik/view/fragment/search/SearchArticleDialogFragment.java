@@ -56,7 +56,7 @@ public class SearchArticleDialogFragment extends LoadingDialog {
                 boolean consumed = false;
                 Fragment articleFragment = getChildFragmentManager().findFragmentByTag(ArticleSearchFragment.class.toString());
                 if (null != articleFragment && articleFragment instanceof PoiSelectionListener) {
-                    consumed = ((PoiSelectionListener) articleFragment).handleBackPress();
+                    consumed = ((PoiSelectionListener) articleFragment).onBackPressed();
                 }
 
                 if (!consumed)
@@ -93,7 +93,7 @@ public class SearchArticleDialogFragment extends LoadingDialog {
                 boolean consumed = false;
                 Fragment articleFragment = getChildFragmentManager().findFragmentByTag(ArticleSearchFragment.class.toString());
                 if (null != articleFragment && articleFragment instanceof PoiSelectionListener) {
-                    consumed = ((PoiSelectionListener) articleFragment).handleBackPress();
+                    consumed = ((PoiSelectionListener) articleFragment).onBackPressed();
                 }
                 if (!consumed)
                     dismiss();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.data.ConnectionSettings;
-import com.velbevik.data.files.FileNames;
+import com.velbevik.sync.Synchronisation;
 import com.velbevik.model.DayPlan;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DialogUtils;
@@ -79,12 +79,12 @@ final class ActivityViewHolder extends BasePoiViewHolder
 		{
 			positionImageView.showPosition = false;
 			positionImageView.symbol = "J";
-			positionImageView.setSymbolFont(FontLoader.iconFont(adapter.fragment.getAppContext()));
+			positionImageView.setTypeface(FontLoader.mtripFont(adapter.fragment.getAppContext()));
 		}
 		else
 		{
 			positionImageView.symbol = cursor.getString(adapter.symbolColumn);
-			positionImageView.setSymbolFont(FontLoader.subjectsFont(adapter.fragment.getAppContext()));
+			positionImageView.setTypeface(FontLoader.mtripSubjectsFont(adapter.fragment.getAppContext()));
 		}
 		String absoluteImagePath = null;
 		if (thumbLayout.getVisibility() != View.VISIBLE)
@@ -103,7 +103,7 @@ final class ActivityViewHolder extends BasePoiViewHolder
 			if (pictureRemoteId > 0)
 			{
 				fragment.getImageLoader().loadImage(absoluteImagePath,
-						"https://cdn.example/img/" + pictureRemoteId + "/original/" + FileNames.getFileName(absoluteImagePath),
+						"https://cdn.example/img/" + pictureRemoteId + "/original/" + Synchronisation.urlEncode(absoluteImagePath),
 						positionImageView, fragment.getAppContext(), false,
 						ConnectionSettings.getInstance(fragment.getAppContext()).isDownloadEnabled(fragment.getAppContext()), true);
 			}

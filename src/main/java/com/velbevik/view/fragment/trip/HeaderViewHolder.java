@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velbevik.constants.Category;
+import com.velbevik.enums.Category;
 import com.velbevik.util.AppUtils;
 import com.reor_global.barbados.guide.R;
 

@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.trip;
 import android.os.AsyncTask;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.types.DetailOrigin;
+import com.velbevik.enums.DetailOrigin;
 
 /**
  * Looks up the visit id for outer.selectedId off the main thread, then opens the trip step dialog

@@ -34,18 +34,18 @@ final class LoadTripTask extends AsyncTask {
         if (!outer.isReleased() && outer.itemList != null) {
             try {
                 TripActivityAdapter adapter = new TripActivityAdapter(outer, cursor);
-                outer.itemList.a(adapter);
+                outer.itemList.setAdapter(adapter);
                 if (overlay != null) {
-                    outer.itemList.b(overlay);
+                    outer.itemList.removeItemDecoration(overlay);
                     overlay = null;
                 }
                 overlay = new HeaderWrapperAdapter(adapter, outer.getResources().getDimension(R.dimen.edge_lenght));
-                outer.itemList.a(overlay, 0);
+                outer.itemList.addItemDecoration(overlay, 0);
                 String key = outer.getGuideName();
                 // Only a positive saved position is restored, and only once: the key is removed,
                 // so later reloads keep their scroll.
                 if (outer.preferences.getInt(key) > 0) {
-                    outer.itemList.c(outer.preferences.getInt(key));
+                    outer.itemList.scrollToPosition(outer.preferences.getInt(key));
                     outer.preferences.remove(key);
                 }
             } catch (Exception e) {

@@ -1,12 +1,11 @@
 package com.velbevik.view.fragment.trip;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cr;
 
 /**
  * On each scroll state change it only looks up the trip host and leaves the result unused.
  */
-final class PageScrollListener extends cr {
+final class PageScrollListener extends RecyclerView.OnScrollListener {
     final TripPagerFragment outer;
 
     PageScrollListener(TripPagerFragment outer) {
@@ -14,8 +13,8 @@ final class PageScrollListener extends cr {
     }
 
     @Override
-    public final void a(final RecyclerView recyclerView, final int newState) {
-        super.a(recyclerView, newState);
+    public final void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
 
         outer.getTripHost();
     }

@@ -2,8 +2,6 @@ package com.velbevik.view.fragment.trip;
 
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cd;
-import android.support.v7.widget.cl;
 import android.view.View;
 
 import com.velbevik.view.adapter.header.ActivityListener;
@@ -12,7 +10,7 @@ import com.velbevik.view.adapter.header.ActivityListener;
  * Adds bottom spacing under every non-header item, and top spacing only at position 0. If the
  * adapter is not an ActivityListener, every item counts as a non-header.
  */
-final class SpacingDecoration extends cl {
+final class SpacingDecoration extends RecyclerView.ItemDecoration {
     final TripPagerFragment outer;
     final int spacing;
 
@@ -22,9 +20,9 @@ final class SpacingDecoration extends cl {
     }
 
     @Override
-    public final void a(final Rect outRect, final View view, final RecyclerView parent) {
-        final int itemPosition = RecyclerView.e(view);
-        final cd adapter = parent.a();
+    public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
+        final int itemPosition = parent.getChildAdapterPosition(view);
+        final RecyclerView.Adapter adapter = parent.getAdapter();
         if (!(adapter instanceof ActivityListener) || !((ActivityListener) adapter).isHeader(itemPosition)) {
             outRect.bottom = spacing;
             outRect.left = 0;

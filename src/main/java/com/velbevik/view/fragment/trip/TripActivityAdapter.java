@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.adapter.header.ActivityListener;
 import com.velbevik.view.component.list.CursorRecyclerAdapter;
 import com.reor_global.barbados.guide.R;
@@ -50,7 +50,7 @@ final class TripActivityAdapter extends CursorRecyclerAdapter implements Activit
 		super(c);
 		this.fragment = fragment;
 		bindColumns(c);
-		proAccount = Preferences.getInstance(fragment.getAppContext()).proAccount;
+		proAccount = AppPreferences.getInstance(fragment.getAppContext()).useKilometers;
 	}
 	int remoteIdColumn;
 	int attractionRemoteIdColumn;
@@ -205,7 +205,7 @@ final class TripActivityAdapter extends CursorRecyclerAdapter implements Activit
 		}
 	}
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder rowViewHolder, Cursor cursor, int position)
+	public void bindCursor(RecyclerView.ViewHolder rowViewHolder, Cursor cursor, int position)
 	{
 		try
 		{
@@ -276,7 +276,7 @@ final class TripActivityAdapter extends CursorRecyclerAdapter implements Activit
 	}
 
 	@Override
-	public int getSectionCount()
+	public int getHeaderSpan()
 	{
 		return 1;
 	}
@@ -290,6 +290,11 @@ final class TripActivityAdapter extends CursorRecyclerAdapter implements Activit
 	{
 		final Object item = getItem(position);
 		return null == item ? -1 : ((Cursor) item).getInt(periodTypeColumn);
+	}
+	@Override
+	public long getSectionId(int position)
+	{
+		return getHeaderId(position);
 	}
 	/**
 	 * Uses the same backward walk as getIdForOrder, but returns coordinates. For order 1, the

@@ -20,7 +20,7 @@ import com.velbevik.storage.PdfLauncher;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
-import com.velbevik.util.Preferences;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.fragment.BaseFragment;
 import com.velbevik.view.fragment.PoiSelectionListener;
@@ -28,8 +28,7 @@ import com.velbevik.view.fragment.SavedItem;
 import com.velbevik.view.fragment.TripPagerFragment;
 import com.velbevik.view.fragment.dialog.CategoryDialog;
 import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
-import com.velbevik.view.fragment.dialog.TripSetupDialog;
-import com.velbevik.view.trip.OnlineOptionsDialog;
+import com.velbevik.view.fragment.dialog.ItineraryOptionsDialog;
 import com.reor_global.barbados.guide.R;
 
 import org.mapsforge.a.a.a_2;
@@ -41,12 +40,12 @@ import org.mapsforge.a.a.a_2;
 public class TripFragment extends BaseFragment implements View.OnClickListener, ItemSelectionListener2, PoiSelectionListener {
 
     @Override
-    public boolean canShowMap() {
+    public boolean onSearchRequested() {
         return false;
     }
 
     @Override
-    public boolean isOnlineOnly() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -115,11 +114,11 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
                     // depends on whether sync was already prompted.
                     if (plan.isDeleted && !plan.isFavorite) {
                         if (!isFinished()) {
-                            if (!Preferences.getInstance(getFragmentContext()).syncPrompted) {
+                            if (!AppPreferences.getInstance(getFragmentContext()).syncPrompted) {
                                 onItemSelected(1045, 12111111);
                             } else {
                                 GuideNavigator.getInstance();
-                                TripSetupDialog.show(getChildFragmentManager());
+                                ItineraryOptionsDialog.showDialog(getChildFragmentManager());
                             }
                         }
                     }
@@ -290,7 +289,7 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.onlineBtn:
                 GuideNavigator.getInstance();
-                OnlineOptionsDialog.show(getChildFragmentManager());
+                com.velbevik.view.trip.ItineraryOptionsDialog.show(getChildFragmentManager());
                 break;
         }
     }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.types.AccommodationType;
-import com.velbevik.types.Category;
+import com.velbevik.enums.AccommodationType;
+import com.velbevik.enums.Category;
 import com.velbevik.dao.AttractionQueries;
 import com.velbevik.model.DayPlan;
 import com.velbevik.model.Poi;
@@ -69,11 +69,11 @@ public final class TripPagerFragment extends BaseFragment implements PageUrlSour
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.trip_activity_list_pager, container, false);
         itemList = (StickyListHeadersRecyclerGridView) rootView.findViewById(R.id.itemsLV);
-        itemList.a(true);
-        itemList.a(new LinearLayoutManager(container.getContext()));
+        itemList.setHasFixedSize(true);
+        itemList.setLayoutManager(new LinearLayoutManager(container.getContext()));
         int spacing = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
-        itemList.a(new SpacingDecoration(this, spacing));
-        itemList.a(new PageScrollListener(this));
+        itemList.addItemDecoration(new SpacingDecoration(this, spacing));
+        itemList.addOnScrollListener(new PageScrollListener(this));
 
         return rootView;
     }
@@ -102,7 +102,7 @@ public final class TripPagerFragment extends BaseFragment implements PageUrlSour
 
         try {
             TripCursorQuery query = new TripCursorQuery();
-            cursor = query.query(null, -1, null, null, null, getDatabase(), 0, null,
+            cursor = query.queryCursor(null, -1, null, null, null, getDatabase(), 0, null,
                     getTripHost().getTripState().selectedDay, null, -1, null);
 
             while (cursor != null && cursor.moveToNext()) {
@@ -314,28 +314,28 @@ public final class TripPagerFragment extends BaseFragment implements PageUrlSour
 
                     if (privatePlace != null) {
                         matrixCursor.addRow(new Object[]{
-                                category.id,
+                                category.dbId,
                                 category.rating,
                                 category.name,
-                                category.picture,
-                                category.categoryName,
+                                category.imageUrl,
+                                category.groupName,
                                 category.parentId,
                                 category.categoryId,
-                                category.orderInPeriod,
+                                category.position,
                                 category.getLatitude(),
                                 category.getLongitude(),
-                                category.visitOrder,
-                                category.mtripId,
-                                (category.isPrivatePlace ? 1 : 0),
+                                category.sortOrder,
+                                category.serverId,
+                                (category.isPrivate ? 1 : 0),
                                 (category.isHeader ? 1 : 0),
                                 (category.hasVisits ? 1 : 0),
-                                category.cityArea,
-                                category.visitMtripId,
-                                category.symbol,
+                                category.district,
+                                category.subjectId,
+                                category.code,
                                 0,
                                 "",
                                 category.startTime,
-                                category.pictureMtripId,
+                                category.pictureIdMtrip,
                                 category.hasYelp,
                                 0
                         });
@@ -344,36 +344,36 @@ public final class TripPagerFragment extends BaseFragment implements PageUrlSour
                         // is 1. These fields are overwritten each time, so each row carries its
                         // own category.
                         privatePlace.isHeader = false;
-                        privatePlace.isPrivatePlace = true;
+                        privatePlace.isPrivate = true;
                         privatePlace.categoryId = categoryId;
                         privatePlace.parentId = itemPos;
-                        privatePlace.orderInPeriod = pos;
+                        privatePlace.position = pos;
 
                         // The start time, picture id and Yelp values are taken from the category
                         // header, not from privatePlace.
                         matrixCursor.addRow(new Object[]{
-                                privatePlace.id,
+                                privatePlace.dbId,
                                 privatePlace.rating,
                                 privatePlace.name,
-                                privatePlace.picture,
-                                privatePlace.categoryName,
+                                privatePlace.imageUrl,
+                                privatePlace.groupName,
                                 privatePlace.parentId,
                                 privatePlace.categoryId,
-                                privatePlace.orderInPeriod,
+                                privatePlace.position,
                                 privatePlace.getLatitude(),
                                 privatePlace.getLongitude(),
-                                privatePlace.visitOrder,
-                                privatePlace.mtripId,
-                                (privatePlace.isPrivatePlace ? 1 : 0),
+                                privatePlace.sortOrder,
+                                privatePlace.serverId,
+                                (privatePlace.isPrivate ? 1 : 0),
                                 (privatePlace.isHeader ? 1 : 0),
                                 (privatePlace.hasVisits ? 1 : 0),
-                                privatePlace.cityArea,
-                                privatePlace.visitMtripId,
-                                privatePlace.symbol,
+                                privatePlace.district,
+                                privatePlace.subjectId,
+                                privatePlace.code,
                                 0,
-                                privatePlace.municipality,
+                                privatePlace.region,
                                 category.startTime,
-                                category.pictureMtripId,
+                                category.pictureIdMtrip,
                                 category.hasYelp,
                                 0
                         });
@@ -386,30 +386,30 @@ public final class TripPagerFragment extends BaseFragment implements PageUrlSour
                         // Category.DAY never gets a header, but its attractions are still listed.
                         category.hasVisits = (subCur != null && subCur.getCount() > 0);
                         if (category.hasVisits) {
-                            if (categoryId != Category.DAY.id) {
+                            if (categoryId != Category.DAY.value) {
                                 matrixCursor.addRow(new Object[]{
-                                        category.id,
+                                        category.dbId,
                                         category.rating,
                                         category.name,
-                                        category.picture,
-                                        category.categoryName,
+                                        category.imageUrl,
+                                        category.groupName,
                                         category.parentId,
                                         category.categoryId,
-                                        category.orderInPeriod,
+                                        category.position,
                                         category.getLatitude(),
                                         category.getLongitude(),
-                                        category.visitOrder,
-                                        category.mtripId,
-                                        (category.isPrivatePlace ? 1 : 0),
+                                        category.sortOrder,
+                                        category.serverId,
+                                        (category.isPrivate ? 1 : 0),
                                         (category.isHeader ? 1 : 0),
                                         (category.hasVisits ? 1 : 0),
-                                        category.cityArea,
+                                        category.district,
                                         -1,
                                         "",
                                         0,
                                         "",
                                         category.startTime,
-                                        category.pictureMtripId,
+                                        category.pictureIdMtrip,
                                         category.hasYelp,
                                         0
                                 });

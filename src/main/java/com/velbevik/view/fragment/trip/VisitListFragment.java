@@ -21,7 +21,7 @@ import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.DayPlan;
 import com.velbevik.model.Poi;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.ArrayHelper;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.TouchInterceptor;
@@ -113,7 +113,7 @@ public final class VisitListFragment extends ListFragment implements VisitListen
 
         // From here on loadVisits has no column names to build a cursor with, so no load may run
         // after destroy.
-        ArrayHelper.clearArray(columnNames);
+        AppUtils2.clearArray(columnNames);
         columnNames = null;
         orderInViewColumn = null;
         startingPointColumn = null;

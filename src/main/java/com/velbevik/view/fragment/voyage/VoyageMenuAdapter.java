@@ -1,8 +1,7 @@
 package com.velbevik.view.fragment.voyage;
 
 import android.content.Context;
-import android.support.v7.widget.cd;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -16,7 +15,7 @@ import java.util.ArrayList;
  * Menu rows for a voyage. Each row keeps its bound position so its click can look the item up
  * again.
  */
-final class VoyageMenuAdapter extends cd {
+final class VoyageMenuAdapter extends RecyclerView.Adapter {
 
 	final VoyageMenuDialog dialog;
 	private final ArrayList<VoyageMenuItem> items;
@@ -28,14 +27,14 @@ final class VoyageMenuAdapter extends cd {
 	}
 
 	@Override
-	public final db a(final ViewGroup parent, final int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final Context appCtx = dialog.getActivity();
 		LayoutInflater inflater = (LayoutInflater) appCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		return new VoyageMenuViewHolder(this, inflater.inflate(R.layout.list_view_v3_item, parent, false));
 	}
 
 	@Override
-	public final void a(final db viewHolder, final int position) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 		final VoyageMenuItem item = getItem(position);
 		// Positions with no item leave the row as it was.
 		if (item == null) {
@@ -49,12 +48,12 @@ final class VoyageMenuAdapter extends cd {
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return items != null ? items.size() : 0;
 	}
 	
 	@Override
-	public final long a(final int position) {
+	public final long getItemId(final int position) {
 		final VoyageMenuItem item = getItem(position);
 		// The id is the item's index, or -1 when no item is at the position.
 		return item == null ? -1 : item.index;

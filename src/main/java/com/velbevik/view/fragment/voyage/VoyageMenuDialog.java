@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.cd;
+import android.support.v7.widget.RecyclerView;
 
 import com.velbevik.model.VoyageMenuItem;
 import com.velbevik.view.AbstractMtripActivity;
@@ -75,7 +75,7 @@ public class VoyageMenuDialog extends RecyclerDialogFragment<VoyageMenuItem> {
 	}
 
 	@Override
-	protected final cd createAdapter(final ArrayList<VoyageMenuItem> data) {
+	protected final RecyclerView.Adapter createAdapter(final ArrayList<VoyageMenuItem> data) {
 		return new VoyageMenuAdapter(this, data);
 	}
 

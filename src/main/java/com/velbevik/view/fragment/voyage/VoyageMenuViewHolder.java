@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment.voyage;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +10,7 @@ import com.velbevik.util.FontLoader;
 import com.velbevik.view.AbstractMtripActivity;
 import com.reor_global.barbados.guide.R;
 
-final class VoyageMenuViewHolder extends db implements View.OnClickListener {
+final class VoyageMenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final TextView titleView;
     public final TextView detailView;

@@ -1,0 +1,2409 @@
+package com.velbevik.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.os.Bundle;
+
+import com.velbevik.model.DayPlan;
+import com.velbevik.model.EventOrTour;
+import com.velbevik.model.ItemDetails;
+import com.velbevik.model.MediaInfo;
+import com.velbevik.model.PlaceLabel;
+import com.velbevik.model.Poi;
+import com.velbevik.model.PoiItem;
+import com.velbevik.model.RangeValue;
+import com.velbevik.model.Record;
+import com.velbevik.model.ScheduledItem;
+import com.velbevik.osm.items.MapArea;
+import com.velbevik.storage.StoragePaths;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.SessionUtils;
+import com.velbevik.view.ItemAccessChecker;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Reads and writes one guide database: places (ZATTRACTION), their subjects, categories,
+ * pictures, opening hours and translations, and the user's trips, visits and ratings kept in the
+ * same file. The file is poi_db_[guide]_[schema] in the database folder, unpacked there from the
+ * guide archive by MtripDataHandlerHelper. Reads return null, -1, false or an empty list on a
+ * failure; cursors are closed by the caller.
+ */
+public class AttractionDao {
+
+	public Context context;
+	protected DaoDatabase database;
+	/** Shared buffer of the writers; each clears it before and after use. */
+	protected final ContentValues values = new ContentValues();
+	/** True once the opened file holds the guide tables. */
+	public boolean ready;
+	protected final String guideKey;
+
+	/** The guide of the current session. */
+	public AttractionDao(Context context) {
+		this(context, currentGuide(context), false);
+	}
+
+	public AttractionDao(Context context, String guideKey) {
+		this(context, guideKey, false);
+	}
+
+	public AttractionDao(Context context, String guideKey, byte mode) {
+		this(context, guideKey, mode != 0);
+	}
+
+	/**
+	 * Opens the guide's database file. The setup and update paths pass true; reads and writes go
+	 * to the same file either way.
+	 */
+	public AttractionDao(Context context, String guideKey, boolean forUpdate) {
+		this.context = context.getApplicationContext();
+		this.guideKey = guideKey;
+		database = new DaoDatabase(this.context, StoragePaths.getPoiDbName(guideKey, this.context));
+		ready = database.hasTables();
+	}
+
+	private static String currentGuide(Context context) {
+		SessionUtils.initSession(context);
+		return SessionUtils.getSessionId();
+	}
+
+	public final void release() {
+		if (database != null) {
+			database.close();
+			database = null;
+		}
+		ready = false;
+	}
+
+	public final boolean isDatabaseOpen() {
+		return database != null && ready;
+	}
+
+	// ---- plumbing ----
+
+	protected final void clearValues() {
+		values.clear();
+	}
+
+	protected final String getLanguageCode2() {
+		return AppPreferences.getInstance(context).locale.getLanguage();
+	}
+
+	public final String getCurrentLanguageCode() {
+		return getLanguageCode2();
+	}
+
+	private Cursor raw(String sql, String... args) {
+		return database.queryOrdered("(" + sql + ")", null, new String[] {"*"}, null, args, null);
+	}
+
+	private int queryInt(int fallback, String sql, String... args) {
+		Cursor c = null;
+		try {
+			c = raw(sql, args);
+			if (c != null && c.moveToFirst() && !c.isNull(0)) {
+				return c.getInt(0);
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return fallback;
+	}
+
+	private long queryLong(long fallback, String sql, String... args) {
+		Cursor c = null;
+		try {
+			c = raw(sql, args);
+			if (c != null && c.moveToFirst() && !c.isNull(0)) {
+				return c.getLong(0);
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return fallback;
+	}
+
+	private String queryString(String sql, String... args) {
+		Cursor c = null;
+		try {
+			c = raw(sql, args);
+			if (c != null && c.moveToFirst()) {
+				return c.getString(0);
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	private boolean exists(String sql, String... args) {
+		return queryInt(0, "select count(*) from (" + sql + ")", args) > 0;
+	}
+
+	private ArrayList<String> queryStrings(String sql, String... args) {
+		ArrayList<String> list = new ArrayList<String>();
+		Cursor c = null;
+		try {
+			c = raw(sql, args);
+			while (c != null && c.moveToNext()) {
+				list.add(c.getString(0));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return list;
+	}
+
+	private static String s(int value) {
+		return String.valueOf(value);
+	}
+
+	public final void beginTransaction() {
+		database.beginTransaction();
+	}
+
+	public final void commitTransaction() {
+		database.setTransactionSuccessful();
+	}
+
+	public final void endTransaction() {
+		database.endTransaction();
+	}
+
+	public final void execSQL(String sql) {
+		Cursor c = database.rawQuery(sql);
+		if (c != null) {
+			// rawQuery runs the statement on the first move
+			c.moveToFirst();
+			c.close();
+		}
+	}
+
+	public final boolean delete(String table, String where, String... args) {
+		try {
+			return database.deleteWithArgs(table, where, args) > 0;
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+			return false;
+		}
+	}
+
+	private void exec(String sql, Object... args) {
+		try {
+			database.execWithArgs(sql, args);
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		}
+	}
+
+	public final long insert(String table, ContentValues values) throws Throwable {
+		return database.insert(table, values);
+	}
+
+	public final int update(String table, String where, ContentValues values) throws Throwable {
+		return database.update(table, where, values);
+	}
+
+	public final int updateRows(String table, String where, ContentValues values, String[] whereArgs) throws Throwable {
+		return database.updateWithArgs(table, where, values, whereArgs);
+	}
+
+	/** Deletes the rows of table that match where. */
+	public final boolean runUpdate(String table, String where) {
+		return database.delete(table, where);
+	}
+
+	public final Cursor queryTable(String table, String[] columns, String where, String orderBy) {
+		return database.query(table, columns, where, null, orderBy);
+	}
+
+	public final ArrayList<String> queryNames(String table) {
+		return database.getColumnNames(table);
+	}
+
+	/** Runs the statement; true when it yields a row. */
+	public final boolean hasRows(String sql) {
+		Cursor c = database.rawQuery(sql);
+		try {
+			return c != null && c.moveToFirst();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	public final void execSql(String sql) {
+		execSQL(sql);
+	}
+
+	/** Sets ZUPDATEDAT, and ZCREATEDAT too for a new row, to now. */
+	public static void setUpdatedAt(boolean created, ContentValues values) {
+		long now = System.currentTimeMillis();
+		values.put("ZUPDATEDAT", now);
+		if (created) {
+			values.put("ZCREATEDAT", now);
+		}
+	}
+
+	// ---- keys ----
+
+	public final int findPkOfIdmtrip(int idmtrip, String table) {
+		return queryInt(-1, "select Z_PK from " + table + " where ZIDMTRIP=?", s(idmtrip));
+	}
+
+	public final int findPrimaryKeyById(int idmtrip, String table) {
+		return findPkOfIdmtrip(idmtrip, table);
+	}
+
+	public final int findPkInTable(String idmtrip, String table) {
+		return queryInt(-1, "select Z_PK from " + table + " where ZIDMTRIP=?", idmtrip);
+	}
+
+	public final int getPkByShareId(int shareId, String table) {
+		return queryInt(-1, "select Z_PK from " + table + " where ZIDSHARE=?", s(shareId));
+	}
+
+	public final int getPkByShareIdArg(int shareId, String table) {
+		return getPkByShareId(shareId, table);
+	}
+
+	public final String getCategoryPk(String idmtrip) {
+		return queryString("select Z_PK from ZCATEGORY where ZIDMTRIP=?", idmtrip);
+	}
+
+	/** {Z_PK, ZSUBJECT} of the category with this server id; -1 each when missing. */
+	public final int[] getCategoryIds(int idmtrip) {
+		return new int[] {findPkOfIdmtrip(idmtrip, "ZCATEGORY"),
+				queryInt(-1, "select ZSUBJECT from ZCATEGORY where ZIDMTRIP=?", s(idmtrip))};
+	}
+
+	/** {Z_PK, ZCITY} of the city area with this server id, the city given as fallback. */
+	public final int[] getCityAreaIds(int idmtrip, int cityId) {
+		return new int[] {findPkOfIdmtrip(idmtrip, "ZCITYAREA"),
+				queryInt(findPkOfIdmtrip(cityId, "ZCITY"), "select ZCITY from ZCITYAREA where ZIDMTRIP=?", s(idmtrip))};
+	}
+
+	/** Z_PK of each row of the table whose ZIDMTRIP is the given id, per table. */
+	public final int[] getPrimaryKeys(String[] tables, int[] idmtrips) {
+		int[] keys = new int[tables.length];
+		for (int i = 0; i < tables.length; i++) {
+			keys[i] = findPkOfIdmtrip(idmtrips[i], tables[i]);
+		}
+		return keys;
+	}
+
+	public final int[] getPrimaryKeysInTable(String table, int[] idmtrips) {
+		int[] keys = new int[idmtrips.length];
+		for (int i = 0; i < idmtrips.length; i++) {
+			keys[i] = findPkOfIdmtrip(idmtrips[i], table);
+		}
+		return keys;
+	}
+
+	/** {Z_PK of the row, Z_PK of its attraction} for a server row and attraction id. */
+	public final Object[] getIdsForTable(String table, int idmtrip, int attractionIdmtrip) {
+		return new Object[] {findPkOfIdmtrip(idmtrip, table), findPkOfIdmtrip(attractionIdmtrip, "ZATTRACTION")};
+	}
+
+	/** {attraction, city area, subject} keys for the server ids of a place. */
+	public final Object[] getEntityIds(int poiId, int cityAreaId, int subjectId) {
+		return new Object[] {findPkOfIdmtrip(poiId, "ZATTRACTION"), findPkOfIdmtrip(cityAreaId, "ZCITYAREA"),
+				findPkOfIdmtrip(subjectId, "ZSUBJECT")};
+	}
+
+	/** {picture Z_PK, attraction Z_PK} of the picture with this file name. */
+	public final int[] getPictureAndAttractionIds(String fileName, String attractionIdmtrip) {
+		int picture = queryInt(-1, "select Z_PK from ZPICTURE where ZIMAGEFILENAME=?", fileName);
+		int attraction = queryInt(-1, "select Z_PK from ZATTRACTION where ZIDMTRIP=?", attractionIdmtrip);
+		return new int[] {picture, attraction};
+	}
+
+	public final String getLanguageCode(String languageId) {
+		return queryString("select ZCODE from ZLANGUAGE where ZIDMTRIP=?", languageId);
+	}
+
+	public final ArrayList<String> getLanguageCodes() {
+		return queryStrings("select ZCODE from ZLANGUAGE order by ZCODE");
+	}
+
+	/** The code itself when the guide has it, else the guide's first language. */
+	public final String getSupportedLanguage(String code) {
+		String found = queryString("select ZCODE from ZLANGUAGE where ZCODE=?", code);
+		return found != null ? found : queryString("select ZCODE from ZLANGUAGE order by Z_PK limit 1");
+	}
+
+	// ---- the guide ----
+
+	public final boolean hasGuideInfo() {
+		return exists("select 1 from ZGUIDE");
+	}
+
+	public final String getGuidePackageName() {
+		return queryString("select ZSKU from ZGUIDE limit 1");
+	}
+
+	public final String getSku() {
+		return getGuidePackageName();
+	}
+
+	public final String getGuideSku() {
+		return getGuidePackageName();
+	}
+
+	/** The guide's SKU in lower case, as the share links carry it. */
+	public final String getNormalizedSku() {
+		String sku = getGuidePackageName();
+		return sku == null ? "" : sku.toLowerCase(java.util.Locale.US);
+	}
+
+	/** The guide's name in the app language when translated; upperCase is kept for callers. */
+	public final String getGuideName(boolean translated) {
+		String name = translated ? getTranslatedGuideName() : queryString("select ZNAME from ZGUIDE limit 1");
+		return name == null ? "" : name;
+	}
+
+	public final String getTranslatedGuideName() {
+		return queryString("select " + AttractionQueries.translatedOrDefault("ZGUIDETRANSLATION.ZNAME", "ZGUIDE.ZNAME")
+				+ " from ZGUIDE left join ZGUIDETRANSLATION on ZGUIDETRANSLATION.ZGUIDE=ZGUIDE.Z_PK and ZGUIDETRANSLATION.ZLANGUAGE=? limit 1",
+				getLanguageCode2());
+	}
+
+	public final String getCopyrightOwner() {
+		return queryString("select ZCOPYRIGHT from ZGUIDE limit 1");
+	}
+
+	public final String getMapImageName() {
+		return queryString("select ZMAPIMAGE from ZGUIDE limit 1");
+	}
+
+	public final long getUpdateTimestamp() {
+		return queryLong(-1, "select ZUPDATEDAT from ZGUIDE limit 1");
+	}
+
+	public final void setUpdateTimestamp(long millis) {
+		clearValues();
+		try {
+			values.put("ZUPDATEDAT", millis);
+			database.update("ZGUIDE", null, values);
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final boolean hasPictures() {
+		return exists("select 1 from ZPICTURE");
+	}
+
+	public final boolean hasPictures(int attractionId) {
+		return exists("select 1 from ZPICTURE where ZATTRACTION=?", s(attractionId));
+	}
+
+	public final boolean hasStations() {
+		return exists("select 1 from ZSTATION");
+	}
+
+	public final String getStationName(int id) {
+		return queryString("select ZNAME from ZSTATION where Z_PK=?", s(id));
+	}
+
+	public final String getStreetName(int id) {
+		return queryString("select ZNAME from ZSTREET where Z_PK=?", s(id));
+	}
+
+	/** Line number to line name of the guide's metro. */
+	public final HashMap<String, String> getMetroNumToLine(Context context) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		Cursor c = null;
+		try {
+			c = raw("select ZNUMBER, ZNAME from ZMETROLINE");
+			while (c != null && c.moveToNext()) {
+				map.put(c.getString(0), c.getString(1));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return map;
+	}
+
+	/** Names of the cities of the guide, main city first; column 0 is the name. */
+	public final Cursor queryGuideCities() {
+		return raw("select ZNAME, Z_PK, ZIDMTRIP from ZCITY order by ZISMAIN desc, ZNAME");
+	}
+
+	public final int getMainCityId() {
+		return queryInt(-1, "select ZIDMTRIP from ZCITY order by ZISMAIN desc limit 1");
+	}
+
+	public final String getMainCityProductSku() {
+		return queryString("select ZPRODUCTSKU from ZCITY order by ZISMAIN desc limit 1");
+	}
+
+	public final ArrayList<String> getRegionSkus() {
+		return queryStrings("select distinct ZPRODUCTSKU from ZCITY where ZPRODUCTSKU is not null");
+	}
+
+	public final org.mapsforge.a.a.a_2 getMainCityCenter() {
+		Cursor c = null;
+		try {
+			c = raw("select ZLATITUDE, ZLONGITUDE from ZCITY order by ZISMAIN desc limit 1");
+			if (c != null && c.moveToFirst()) {
+				return new org.mapsforge.a.a.a_2(c.getDouble(0), c.getDouble(1));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	public final int getCityIdByCityAreaId(int cityAreaId) {
+		return queryInt(-1, "select ZCITY from ZCITYAREA where Z_PK=?", s(cityAreaId));
+	}
+
+	public final void updateCityPicture(int cityIdmtrip, String fileName) {
+		clearValues();
+		try {
+			values.put("ZPICTURE", fileName);
+			database.updateWithArgs("ZCITY", "ZIDMTRIP=?", values, new String[] {s(cityIdmtrip)});
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	// ---- bounding boxes (the guide's cities) ----
+
+	private MapArea readArea(String where, String... args) {
+		Cursor c = null;
+		try {
+			c = raw("select Z_PK, ZNAME, ZMINLAT, ZMAXLAT, ZMINLON, ZMAXLON, ZISMAIN from ZCITY"
+					+ (where != null ? " where " + where : "") + " order by ZISMAIN desc, Z_PK limit 1", args);
+			if (c != null && c.moveToFirst()) {
+				MapArea area = new MapArea(c.getDouble(2), c.getDouble(3), c.getDouble(4), c.getDouble(5));
+				area.id = c.getInt(0);
+				area.name = c.getString(1);
+				area.rowIndex = c.getPosition();
+				area.markerType = c.getInt(0);
+				return area;
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/** The box of the main city, or of the whole guide when mainOnly is false. */
+	public final MapArea findBoundingBox(boolean mainOnly, boolean create) {
+		MapArea area = readArea(mainOnly ? "ZISMAIN=1" : null);
+		return area != null || !create ? area : getBoundingBox(false, false, false, false);
+	}
+
+	public final MapArea findBoundingBox(boolean disabled, int cityId) {
+		MapArea area = readArea("Z_PK=?", s(cityId));
+		if (area != null) {
+			area.disabled = disabled;
+		}
+		return area;
+	}
+
+	public final MapArea findBoundingBoxTile(boolean disabled, boolean mainOnly, boolean create) {
+		MapArea area = findBoundingBox(mainOnly, create);
+		return area != null ? area : new MapArea();
+	}
+
+	public final MapArea getOrCreateBoundingBox(boolean mainOnly, boolean create) {
+		return findBoundingBoxTile(false, mainOnly, create);
+	}
+
+	public final MapArea getBoundingBoxById(int id) {
+		return readArea("Z_PK=?", s(id));
+	}
+
+	public final MapArea findTileByName(String name) {
+		return readArea("ZNAME=?", name);
+	}
+
+	/** The box holding every place of the guide. */
+	public final MapArea getBoundingBox(boolean keepCurrent, boolean mainOnly, boolean disabled, boolean visible) {
+		Cursor c = null;
+		MapArea area = new MapArea();
+		try {
+			c = raw("select min(ZLATITUDE), max(ZLATITUDE), min(ZLONGITUDE), max(ZLONGITUDE) from ZATTRACTION where ZLATITUDE<>0 or ZLONGITUDE<>0");
+			if (c != null && c.moveToFirst()) {
+				area = new MapArea(c.getDouble(0), c.getDouble(1), c.getDouble(2), c.getDouble(3));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		area.disabled = disabled;
+		area.visible = visible;
+		area.markerType = queryInt(-1, "select Z_PK from ZCITY order by ZISMAIN desc limit 1");
+		return area;
+	}
+
+	public final boolean hasBoundingBox(String packageName, int cityId) {
+		return exists("select 1 from ZCITY where ZPRODUCTSKU=? and ZIDMTRIP=?", packageName, s(cityId));
+	}
+
+	public final boolean hasTileAt(double latitude, double longitude) {
+		return exists("select 1 from ZCITY where ?>ZMINLAT and ?<=ZMAXLAT and ?>ZMINLON and ?<=ZMAXLON",
+				String.valueOf(latitude), String.valueOf(latitude), String.valueOf(longitude), String.valueOf(longitude));
+	}
+
+	public final Cursor loadCityTiles(String filter, boolean all) {
+		return raw("select Z_PK as _id, ZNAME, ZLATITUDE, ZLONGITUDE from ZCITY order by ZNAME");
+	}
+
+	public final Cursor loadCityAreaTiles(String filter, boolean all) {
+		return raw("select Z_PK as _id, ZNAME, ZCITY from ZCITYAREA order by ZNAME");
+	}
+
+	// ---- subjects and categories (the guide home) ----
+
+	private static final String SUBJECT_FROM = "ZSUBJECT left join ZSUBJECTTRANSLATION on ZSUBJECTTRANSLATION.ZSUBJECT=ZSUBJECT.Z_PK and ZSUBJECTTRANSLATION.ZLANGUAGE=?";
+
+	/**
+	 * Fills the home screen's cursor, one row per visible subject in its order: id, name,
+	 * background picture, server id, icon colour, symbol, type, article category and main colour.
+	 * filter, when not blank, keeps the subjects of that type.
+	 */
+	public final void loadScreenItems(MatrixCursor cursor, String filter) {
+		Cursor c = null;
+		try {
+			boolean byType = !AppUtils.isBlankString(filter);
+			c = raw("select ZSUBJECT.Z_PK, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZPICTURE, ZSUBJECT.ZIDMTRIP, ZSUBJECT.ZA_ICONCOLOR, ZSUBJECT.ZSYMBOL, ZSUBJECT.ZTYPE, ZSUBJECT.ZARTICLECATEGORY, ZSUBJECT.ZA_MAINCOLOR from "
+					+ SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1" + (byType ? " and ZSUBJECT.ZTYPE=?" : "") + " order by ZSUBJECT.ZPOSITION",
+					byType ? new String[] {getLanguageCode2(), filter} : new String[] {getLanguageCode2()});
+			while (c != null && c.moveToNext()) {
+				cursor.addRow(new Object[] {c.getInt(0), c.getString(1), c.getString(2), c.getInt(3), c.getString(4),
+						c.getString(5), c.getString(6), c.getInt(7), c.getString(8)});
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	/** Subject rows: key, colours, symbol, type and the translated name. */
+	public final Cursor getSubjectsCursor() {
+		return raw("select ZSUBJECT.Z_PK as _id, " + AttractionQueries.joinColumns(AttractionQueries.distanceSubjectColumns)
+				+ " from " + SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1 order by ZSUBJECT.ZPOSITION", getLanguageCode2());
+	}
+
+	/** Subjects of the given type flag that hold places (1: those shown in the camera view). */
+	public final Cursor querySubjects(int withPlaces) {
+		return raw("select ZSUBJECT.Z_PK as _id, " + AttractionQueries.joinColumns(AttractionQueries.subjectColumnsWithId)
+				+ " from " + SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1 and (?<>1 or exists (select 1 from ZATTRACTION where ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK)) order by ZSUBJECT.ZPOSITION",
+				getLanguageCode2(), s(withPlaces));
+	}
+
+	public final Cursor queryCategories() {
+		return raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP, ZCATEGORY.ZSYMBOL, ZCATEGORY.ZSUBJECT from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=? order by ZCATEGORY_ZNAME",
+				getLanguageCode2());
+	}
+
+	/** {server id, main colour, symbol} of each subject. */
+	public final ArrayList<String[]> getSubjectColors() {
+		ArrayList<String[]> list = new ArrayList<String[]>();
+		Cursor c = null;
+		try {
+			c = raw("select ZIDMTRIP, ZA_MAINCOLOR, ZSYMBOL from ZSUBJECT");
+			while (c != null && c.moveToNext()) {
+				list.add(new String[] {c.getString(0), c.getString(1), c.getString(2)});
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return list;
+	}
+
+	/** The subject of this key; an empty one when missing. */
+	public final EventOrTour getSubjectDetails(int subjectId) {
+		EventOrTour subject = new EventOrTour();
+		Cursor c = null;
+		try {
+			c = raw("select ZSUBJECT.ZTYPE, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZPICTURE, ZSUBJECT.ZVISIBLE, ZSUBJECT.ZPOSITION, ZSUBJECT.ZIDMTRIP, ZSUBJECT.ZPROMOTED from "
+					+ SUBJECT_FROM + " where ZSUBJECT.Z_PK=?", getLanguageCode2(), s(subjectId));
+			if (c != null && c.moveToFirst()) {
+				subject.type = c.getString(0);
+				subject.title = c.getString(1);
+				subject.imageUrl = c.getString(2);
+				subject.isVisible = c.getInt(3) == 1;
+				subject.sortIndex = c.getInt(4);
+				subject.categoryId = c.getInt(5);
+				subject.isPromoted = c.getInt(6) == 1;
+				subject.isActive = true;
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return subject;
+	}
+
+	public final EventOrTour getSubject(int subjectId) {
+		return getSubjectDetails(subjectId);
+	}
+
+	public final EventOrTour getEventOrTour(int subjectId) {
+		return getSubjectDetails(subjectId);
+	}
+
+	public final String getSubjectTitle(String subjectKey) {
+		return queryString("select " + AttractionQueries.subjectNameColumn() + " from " + SUBJECT_FROM + " where ZSUBJECT.Z_PK=?",
+				getLanguageCode2(), subjectKey);
+	}
+
+	public final int getPoiCount(int subjectId) {
+		return queryInt(0, "select count(*) from ZATTRACTION where ZSUBJECT=?", s(subjectId));
+	}
+
+	/** Subject key of the tag's subject, or -1. */
+	public final int getTagSubjectId(int subjectId) {
+		return queryInt(-1, "select ZTAG from ZSUBJECT where Z_PK=?", s(subjectId));
+	}
+
+	// ---- places ----
+
+	private String attractionFrom() {
+		return "ZATTRACTION left join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK"
+				+ " left join ZCATEGORY on ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK"
+				+ " left join ZCITYAREA on ZATTRACTION.ZCITYAREA=ZCITYAREA.Z_PK"
+				+ " left join ZTRANSLATION on ZTRANSLATION.ZATTRACTION=ZATTRACTION.Z_PK and ZTRANSLATION.ZLANGUAGE=?"
+				+ " left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?"
+				+ " left join ZCITYAREATRANSLATION on ZCITYAREATRANSLATION.ZCITYAREA=ZCITYAREA.Z_PK and ZCITYAREATRANSLATION.ZLANGUAGE=?"
+				+ " left join ZSUBJECTTRANSLATION on ZSUBJECTTRANSLATION.ZSUBJECT=ZSUBJECT.Z_PK and ZSUBJECTTRANSLATION.ZLANGUAGE=?"
+				+ " left join ZPOIVISIT on ZPOIVISIT.ZATTRACTION=ZATTRACTION.Z_PK and ZPOIVISIT.ZTRIP=(select Z_PK from ZTRIP where ZISMAIN=1 limit 1)"
+				+ " left join ZPICTURE zpicture on zpicture.ZATTRACTION=ZATTRACTION.Z_PK and zpicture.ZPOSITION=0";
+	}
+
+	private ArrayList<String> attractionArgs() {
+		ArrayList<String> args = new ArrayList<String>();
+		String lang = getLanguageCode2();
+		for (int i = 0; i < 4; i++) {
+			args.add(lang);
+		}
+		return args;
+	}
+
+	/**
+	 * The where part shared by the lists: the subject (or every subject for a non-positive key),
+	 * the search text matched against the name, and the categories when given.
+	 */
+	private String listWhere(String search, int subject, ArrayList<Integer> categories, ArrayList<String> args) {
+		StringBuilder where = new StringBuilder("1=1");
+		if (subject > 0) {
+			where.append(" and ZATTRACTION.ZSUBJECT=?");
+			args.add(s(subject));
+		}
+		if (!AppUtils.isBlankString(search)) {
+			where.append(" and (ZATTRACTION.ZNAME like ? or ZTRANSLATION.ZNAME like ?)");
+			args.add("%" + search.trim() + "%");
+			args.add("%" + search.trim() + "%");
+		}
+		if (categories != null && !categories.isEmpty()) {
+			where.append(" and ZCATEGORY.ZIDMTRIP in (");
+			for (int i = 0; i < categories.size(); i++) {
+				where.append(i == 0 ? "?" : ",?");
+				args.add(String.valueOf(categories.get(i)));
+			}
+			where.append(")");
+		}
+		return where.toString();
+	}
+
+	private static String[] sectionColumns(String sort, String[] columns) {
+		// the header sorts count the places of each section
+		if (sort != null && sort.endsWith("_header")) {
+			return AttractionQueries.concatColumns(columns, "count(*) as ITEM_NUMBER_OF_SECTION", "0 as ITEM_NUMBER_OF_SECTION_EMPTY");
+		}
+		return columns;
+	}
+
+	/** The places of a subject, filtered by search text and categories, in the given sort. */
+	public final Cursor queryAttractions(String search, int subject, String sort, ArrayList<Integer> categories) {
+		ArrayList<String> args = attractionArgs();
+		String where = listWhere(search, subject, categories, args);
+		return database.queryOrdered(attractionFrom(), null, sectionColumns(sort, AttractionQueries.attractionRankedColumns),
+				where + AttractionQueries.sortClause(sort), args.toArray(new String[0]), null);
+	}
+
+	/** Same places with their distance from here, nearest first for the distance sort. */
+	public final Cursor queryAttractionsNear(int subject, String sort, ArrayList<Integer> categories,
+			org.mapsforge.a.a.a_2 here, String search) {
+		ArrayList<String> args = attractionArgs();
+		String where = listWhere(search, subject, categories, args);
+		String[] columns = AttractionQueries.withOptionalDistance(here, AttractionQueries.attractionRankedColumns);
+		return database.queryOrdered(attractionFrom(), null, sectionColumns(sort, columns),
+				where + AttractionQueries.sortClauseWithDistance(sort, here, true), args.toArray(new String[0]), null);
+	}
+
+	public final Cursor getPoisByDistance(int subject, String sort, ArrayList<Integer> categories,
+			org.mapsforge.a.a.a_2 here, String search) {
+		return queryAttractionsNear(subject, sort, categories, here, search);
+	}
+
+	/** The subject's places with a price category, cheapest first within the sort. */
+	public final Cursor getPois(String search, int subject, String sort, ArrayList<Integer> categories) {
+		ArrayList<String> args = attractionArgs();
+		String where = listWhere(search, subject, categories, args);
+		return database.queryOrdered(attractionFrom() + " left join ZPOIPRICECATEGORY zpoipricecategory on zpoipricecategory.ZATTRACTION=ZATTRACTION.Z_PK",
+				null, sectionColumns(sort, AttractionQueries.attractionPriceCategoryColumns), where + AttractionQueries.sortClause(sort),
+				args.toArray(new String[0]), null);
+	}
+
+	/** The subject's places in popularity order; filterType caps how many (0: all). */
+	public final Cursor queryPopularAttractions(String search, int subject, int limit) {
+		ArrayList<String> args = attractionArgs();
+		String where = listWhere(search, subject, null, args);
+		if (limit > 0) {
+			args.add(s(limit));
+		}
+		return database.queryOrdered(attractionFrom(), null, AttractionQueries.attractionRankedColumns,
+				where + AttractionQueries.sortClause("popularityRank") + (limit > 0 ? " limit ?" : ""),
+				args.toArray(new String[0]), null);
+	}
+
+	/** The places that have opening hours, with the distance from the location when given. */
+	public final Cursor queryAttractionsInRange(String search, int subject, String sort, ArrayList<Integer> categories,
+			Date from, Date to, Location location) {
+		ArrayList<String> args = attractionArgs();
+		String where = listWhere(search, subject, categories, args)
+				+ " and exists (select 1 from ZOPENINGHOURS where ZOPENINGHOURS.ZATTRACTION=ZATTRACTION.Z_PK)";
+		String[] columns = location == null ? AttractionQueries.attractionRankedColumns
+				: AttractionQueries.appendDistanceColumn(location.getLatitude(), location.getLongitude(), AttractionQueries.attractionRankedColumns);
+		return database.queryOrdered(attractionFrom(), null, columns, where + AttractionQueries.sortClause(sort),
+				args.toArray(new String[0]), null);
+	}
+
+	/** The other places of the same category as poi, nearest first. */
+	public final Cursor queryNearByPlaces(Poi poi, int attractionId) {
+		ArrayList<String> args = attractionArgs();
+		args.add(s(attractionId));
+		args.add(s(attractionId));
+		String[] columns = AttractionQueries.appendDistanceColumn(poi.getLatitude(), poi.getLongitude(), AttractionQueries.attractionRankedColumns);
+		return database.queryOrdered(attractionFrom(), null, columns,
+				"ZATTRACTION.Z_PK<>? and ZATTRACTION.ZCATEGORY=(select ZCATEGORY from ZATTRACTION where Z_PK=?)"
+						+ AttractionQueries.sortClauseWithDistance("distance", new org.mapsforge.a.a.a_2(poi.getLatitude(), poi.getLongitude()), true),
+				args.toArray(new String[0]), null);
+	}
+
+	/** The most popular places of the same subject as the attraction. */
+	public final Cursor getPopularAttractions(int attractionId) {
+		ArrayList<String> args = attractionArgs();
+		args.add(s(attractionId));
+		args.add(s(attractionId));
+		return database.queryOrdered(attractionFrom(), null, AttractionQueries.attractionRankedColumns,
+				"ZATTRACTION.ZSUBJECT=(select ZSUBJECT from ZATTRACTION where Z_PK=?) and ZATTRACTION.Z_PK<>?"
+						+ AttractionQueries.sortClause("popularityRank") + " limit 10", args.toArray(new String[0]), null);
+	}
+
+	/** The places of the subjects whose geofence is on, not notified yet, for the geofences. */
+	public final ArrayList<com.velbevik.model.Attraction> getClosestAttractions() {
+		ArrayList<com.velbevik.model.Attraction> list = new ArrayList<com.velbevik.model.Attraction>();
+		Cursor c = null;
+		try {
+			c = raw("select ZATTRACTION.Z_PK, ZATTRACTION.ZLATITUDE, ZATTRACTION.ZLONGITUDE from " + GEOFENCE_FROM + " where " + GEOFENCE_WHERE);
+			while (c != null && c.moveToNext()) {
+				list.add(new com.velbevik.model.Attraction(c.getInt(0), c.getDouble(1), c.getDouble(2)));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return list;
+	}
+
+	private static final String GEOFENCE_FROM = "ZATTRACTION join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK";
+	private static final String GEOFENCE_WHERE = "ZSUBJECT.ZA_GEOFENCE_ACTIVE=1 and ZATTRACTION.ZGEOFENCE_NOTIFIED=0";
+
+	/** The subjects with their geofence switch and translated name. */
+	public final Cursor getGeofenceCursor() {
+		return raw("select ZSUBJECT.Z_PK as _id, ZSUBJECT.ZIDMTRIP as ZIDMTRIP, ZSUBJECT.ZA_GEOFENCE_ACTIVE as ZA_GEOFENCE_ACTIVE, "
+				+ AttractionQueries.subjectNameColumn() + " from " + SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1 order by ZSUBJECT.ZPOSITION", getLanguageCode2());
+	}
+
+	/** True when the geofence of at least one subject is on. */
+	public final boolean getActiveState() {
+		return exists("select 1 from ZSUBJECT where ZA_GEOFENCE_ACTIVE=1");
+	}
+
+	/** Marks the place notified, so its geofence is not raised again. */
+	public final void setGeofenceNotified(int attractionId) {
+		exec("update ZATTRACTION set ZGEOFENCE_NOTIFIED=1 where Z_PK=?", attractionId);
+	}
+
+	public final boolean hasMultipleAttractions(int categoryId, int subjectId) {
+		return queryInt(0, "select count(*) from ZATTRACTION where ZCATEGORY=? and ZSUBJECT=?", s(categoryId), s(subjectId)) > 1;
+	}
+
+	public final boolean hasAttractionsForProduct(String productSku) {
+		return exists("select 1 from ZATTRACTION join ZCITY on ZATTRACTION.ZCITY=ZCITY.Z_PK where ZCITY.ZPRODUCTSKU=?", productSku);
+	}
+
+	/** A place stands at the same coordinates with the same name. */
+	public final boolean hasAttractionAt(Poi poi) {
+		return exists("select 1 from ZATTRACTION where ZNAME=? and ZLATITUDE=? and ZLONGITUDE=?", poi.name,
+				String.valueOf(poi.getLatitude()), String.valueOf(poi.getLongitude()));
+	}
+
+	public final boolean hasFavoriteAttractions() {
+		return exists("select 1 from ZATTRACTION where ZFAVORITE=1");
+	}
+
+	public final int findAttractionIdByName(String name) {
+		return queryInt(-1, "select Z_PK from ZATTRACTION where ZNAME=?", name);
+	}
+
+	public final String findAttractionIdTextByName(String name) {
+		return queryString("select Z_PK from ZATTRACTION where ZNAME=?", name);
+	}
+
+	public final int findPoiId(String name, String idmtrip) {
+		return queryInt(-1, "select Z_PK from ZATTRACTION where ZNAME=? or ZIDMTRIP=?", name, idmtrip);
+	}
+
+	public final String getAttractionName(int id) {
+		return queryString("select " + AttractionQueries.translatedOrDefault("ZTRANSLATION.ZNAME", "ZATTRACTION.ZNAME")
+				+ " from ZATTRACTION left join ZTRANSLATION on ZTRANSLATION.ZATTRACTION=ZATTRACTION.Z_PK and ZTRANSLATION.ZLANGUAGE=? where ZATTRACTION.Z_PK=?",
+				getLanguageCode2(), s(id));
+	}
+
+	/** The name of the place of a visit. */
+	public final String getAttractionName2(int visitId) {
+		return getAttractionName(queryInt(-1, "select ZATTRACTION from ZVISIT where Z_PK=?", s(visitId)));
+	}
+
+	public final String getPoiName(int id) {
+		return getAttractionName(id);
+	}
+
+	public final String getPoiTitle(int id) {
+		return getAttractionName(id);
+	}
+
+	public final String getGuideTitle(int id) {
+		return getAttractionName(id);
+	}
+
+	public final int getAttractionRemoteId(int id) {
+		return queryInt(-1, "select ZIDMTRIP from ZATTRACTION where Z_PK=?", s(id));
+	}
+
+	/** The name of the city of the place. */
+	public final String getDestinationName(int id) {
+		return queryString("select ZCITY.ZNAME from ZATTRACTION join ZCITY on ZATTRACTION.ZCITY=ZCITY.Z_PK where ZATTRACTION.Z_PK=?", s(id));
+	}
+
+	public final String getDescription(int id, String language) {
+		String html = queryString("select ZTEXTHTML from ZDESCRIPTION where ZATTRACTION=? and ZLANGUAGE=?", s(id), language);
+		return html != null ? html : queryString("select ZTEXTHTML from ZDESCRIPTION where ZATTRACTION=? limit 1", s(id));
+	}
+
+	public final String getMetroDescription(int id) {
+		return queryString("select ZMETRO from ZATTRACTION where Z_PK=?", s(id));
+	}
+
+	/** Names of the stations near the place. */
+	public final ArrayList<String> getNearbyPoiNames(int id) {
+		return queryStrings("select ZSTATION.ZNAME from ZATTRACTIONSTATION join ZSTATION on ZATTRACTIONSTATION.ZSTATION=ZSTATION.Z_PK where ZATTRACTIONSTATION.ZATTRACTION=?", s(id));
+	}
+
+	/** Facilities of the hotel, grouped by their type name. */
+	public final HashMap<String, ArrayList<String>> getHotelFacilities(int id) {
+		HashMap<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
+		Cursor c = null;
+		try {
+			c = raw("select ZFACILITYTYPE.ZNAME, ZHOTELFACILITY.ZNAME from ZHOTELFACILITY left join ZFACILITYTYPE on ZHOTELFACILITY.ZFACILITYTYPE=ZFACILITYTYPE.Z_PK where ZHOTELFACILITY.ZATTRACTION=?", s(id));
+			while (c != null && c.moveToNext()) {
+				ArrayList<String> list = map.get(c.getString(0));
+				if (list == null) {
+					map.put(c.getString(0), list = new ArrayList<String>());
+				}
+				list.add(c.getString(1));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return map;
+	}
+
+	/** The place's price categories: label is the name, distance the price. */
+	public final ArrayList<PlaceLabel> getPriceCategories(int id) {
+		ArrayList<PlaceLabel> list = new ArrayList<PlaceLabel>();
+		Cursor c = null;
+		try {
+			c = raw("select ZNAME, ZPRICE from ZPOIPRICECATEGORY where ZATTRACTION=? order by ZPRICE", s(id));
+			while (c != null && c.moveToNext()) {
+				PlaceLabel label = new PlaceLabel();
+				label.label = c.getString(0);
+				label.distance = c.getDouble(1);
+				list.add(label);
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return list;
+	}
+
+	public final double getMaxPrice(int id) {
+		Cursor c = null;
+		try {
+			c = raw("select max(ZPRICE) from ZPOIPRICECATEGORY where ZATTRACTION=?", s(id));
+			if (c != null && c.moveToFirst()) {
+				return c.getDouble(0);
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * The opening hours of the place that apply between from and to: one item a row, its day of
+	 * the week in kind (Calendar.SUNDAY..SATURDAY) and its hours in startHour/endHour as minutes
+	 * after midnight.
+	 */
+	public final ArrayList<ScheduledItem> getOpeningHours(int id, Date from, Date to) {
+		ArrayList<ScheduledItem> list = new ArrayList<ScheduledItem>();
+		Cursor c = null;
+		try {
+			c = raw("select ZDAYOFWEEK, ZSTARTTIME, ZENDTIME, ZSTARTDATE, ZENDDATE from ZOPENINGHOURS where ZATTRACTION=?"
+					+ " and (ZSTARTDATE is null or ZSTARTDATE<=?) and (ZENDDATE is null or ZENDDATE>=?) order by ZDAYOFWEEK, ZSTARTTIME",
+					s(id), String.valueOf(to.getTime()), String.valueOf(from.getTime()));
+			while (c != null && c.moveToNext()) {
+				ScheduledItem item = new ScheduledItem();
+				item.kind = c.getInt(0);
+				item.startHour = c.getInt(1);
+				item.endHour = c.getInt(2);
+				item.startDate = c.isNull(3) ? null : new Date(c.getLong(3));
+				item.endDate = c.isNull(4) ? null : new Date(c.getLong(4));
+				item.index = list.size();
+				list.add(item);
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return list;
+	}
+
+	/** The booking code and room type of the place's visit in the main trip. */
+	public final String[] getReservationDetails(int id) {
+		Cursor c = null;
+		try {
+			c = raw("select ZRESERVATION_CODE, ZTYPE_OF_ROOM, ZCOMMENTS from ZVISIT where ZATTRACTION=? and ZTRIP=(select Z_PK from ZTRIP where ZISMAIN=1 limit 1) limit 1", s(id));
+			if (c != null && c.moveToFirst()) {
+				return new String[] {c.getString(0), c.getString(1), c.getString(2)};
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/** First and last day numbers of the place's visits in the main trip. */
+	public final RangeValue getStayRange(int id) {
+		Cursor c = null;
+		try {
+			c = raw("select min(ZDAYNUMBER), max(ZDAYNUMBER) from ZVISIT where ZATTRACTION=? and ZTRIP=(select Z_PK from ZTRIP where ZISMAIN=1 limit 1)", s(id));
+			if (c != null && c.moveToFirst() && !c.isNull(0)) {
+				return new RangeValue(c.getInt(0), c.getInt(1));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/** The dates in milliseconds of the first and the day after the last day of the range. */
+	public final long[] toTimeRange(RangeValue range) {
+		DayPlan trip = getMainTrip();
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(trip.getStartMillis());
+		cal.add(Calendar.DATE, range.getMin() - 1);
+		long start = cal.getTimeInMillis();
+		cal.setTimeInMillis(trip.getStartMillis());
+		cal.add(Calendar.DATE, range.getMax());
+		return new long[] {start, cal.getTimeInMillis()};
+	}
+
+	// ---- pictures ----
+
+	/** The place's pictures in their order: _id, file name, place, uri, server id, caption. */
+	public final Cursor getPictures(int attractionId) {
+		return raw("select Z_PK as _id, ZIMAGEFILENAME, ZATTRACTION, ZURI, ZIDMTRIP, ZCAPTION from ZPICTURE where ZATTRACTION=? order by ZPOSITION", s(attractionId));
+	}
+
+	public final Cursor queryPictures(int attractionId) {
+		return getPictures(attractionId);
+	}
+
+	/** The row of the cursor whose file name (column 1) is fileName, else 0. */
+	public static int findImagePosition(String fileName, Cursor cursor) {
+		if (cursor != null && fileName != null && cursor.moveToFirst()) {
+			do {
+				if (fileName.equals(cursor.getString(1))) {
+					return cursor.getPosition();
+				}
+			} while (cursor.moveToNext());
+		}
+		return 0;
+	}
+
+	public final String getPictureCaption(String fileName) {
+		return queryString("select ZCAPTION from ZPICTURE where ZIMAGEFILENAME=?", fileName);
+	}
+
+	public final String getPictureDescription(String fileName) {
+		return queryString("select coalesce(ZPICTURE.ZCAPTION, ZATTRACTION.ZNAME) from ZPICTURE left join ZATTRACTION on ZPICTURE.ZATTRACTION=ZATTRACTION.Z_PK where ZPICTURE.ZIMAGEFILENAME=?", fileName);
+	}
+
+	public final String getPictureUrl(int attractionId) {
+		return queryString("select ZURI from ZPICTURE where ZATTRACTION=? order by ZPOSITION limit 1", s(attractionId));
+	}
+
+	public final String getGraphicPath(int idmtrip) {
+		return queryString("select ZIMAGEFILENAME from ZPICTURE where ZIDMTRIP=?", s(idmtrip));
+	}
+
+	public final boolean isImageAvailable(String fileName) {
+		return exists("select 1 from ZPICTURE where ZIMAGEFILENAME=?", fileName);
+	}
+
+	public final int getPhotoPosition(String fileName) {
+		return queryInt(-1, "select ZPOSITION from ZPICTURE where ZIMAGEFILENAME=?", fileName);
+	}
+
+	/** The position after the last picture of the picture's place. */
+	public final int nextPicturePosition(String fileName) {
+		return queryInt(0, "select coalesce(max(ZPOSITION)+1,0) from ZPICTURE where ZATTRACTION=(select ZATTRACTION from ZPICTURE where ZIMAGEFILENAME=?)", fileName);
+	}
+
+	/** The picture rows of the guide: file name, server id. */
+	public final Cursor queryMediaList() {
+		return raw("select ZIMAGEFILENAME, ZIDMTRIP, ZURI from ZPICTURE where ZIMAGEFILENAME is not null");
+	}
+
+	public final boolean queryCategoryPictures(int categoryId, boolean related) {
+		return exists("select 1 from ZPICTURE join ZATTRACTION on ZPICTURE.ZATTRACTION=ZATTRACTION.Z_PK where ZATTRACTION.ZCATEGORY=?", s(categoryId));
+	}
+
+	public final boolean removePicture(String fileName) {
+		return delete("ZPICTURE", "ZIMAGEFILENAME=?", fileName);
+	}
+
+	/** Removes the pictures whose server ids the array lists. */
+	public final void deletePictures(JSONArray ids) {
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			delete("ZPICTURE", "ZIDMTRIP=?", s(ids.optInt(i)));
+		}
+	}
+
+	public final PoiItem loadPicture(String fileName, int attractionId, boolean any) {
+		Cursor c = null;
+		try {
+			c = raw("select Z_PK, ZIMAGEFILENAME, ZATTRACTION, ZCAPTION, ZPOSITION, ZIDMTRIP, ZCREATEDAT from ZPICTURE where ZIMAGEFILENAME=? or ZATTRACTION=? order by ZPOSITION limit 1",
+					fileName, s(attractionId));
+			if (c != null && c.moveToFirst()) {
+				PoiItem item = new PoiItem();
+				item.rowId = c.getInt(0);
+				item.mediaPath = c.getString(1);
+				item.attractionId = c.getInt(2);
+				item.legend = c.getString(3);
+				item.position = c.getInt(4);
+				item.mtripId = c.getInt(5);
+				item.createdAt = c.getLong(6);
+				return item;
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/** Stores a picture of a place; suggested pictures are uploaded by the next sync. */
+	public final long savePicture(PoiItem item, boolean suggest, boolean user, boolean demo) {
+		clearValues();
+		try {
+			values.put("ZIMAGEFILENAME", item.mediaPath);
+			values.put("ZATTRACTION", item.attractionId);
+			values.put("ZCAPTION", item.legend);
+			values.put("ZPOSITION", item.position);
+			values.put("ZISUSER", user ? 1 : 0);
+			values.put("ZSUGGESTED", suggest ? 0 : 1);
+			setUpdatedAt(true, values);
+			return database.insert("ZPICTURE", values);
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return -1;
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final boolean hasSuggestedPictures() {
+		return exists("select 1 from ZPICTURE where ZISUSER=1 and ZSUGGESTED=0");
+	}
+
+	public final Cursor getSuggestedPictures() {
+		return raw("select ZPICTURE.Z_PK, ZPICTURE.ZIMAGEFILENAME, ZATTRACTION.ZIDMTRIP, ZPICTURE.ZCAPTION from ZPICTURE join ZATTRACTION on ZPICTURE.ZATTRACTION=ZATTRACTION.Z_PK where ZPICTURE.ZISUSER=1 and ZPICTURE.ZSUGGESTED=0");
+	}
+
+	public final void markPictureSuggested(int pictureId) {
+		clearValues();
+		try {
+			values.put("ZSUGGESTED", 1);
+			database.updateWithArgs("ZPICTURE", "Z_PK=?", values, new String[] {s(pictureId)});
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	// ---- favourites, ratings, reviews ----
+
+	public final void rate(int attractionId, float rating) {
+		clearValues();
+		try {
+			values.put("ZATTRACTION", attractionId);
+			values.put("ZRATING", rating);
+			setUpdatedAt(true, values);
+			if (database.updateWithArgs("ZUSERRATING", "ZATTRACTION=?", values, new String[] {s(attractionId)}) <= 0) {
+				database.insert("ZUSERRATING", values);
+			}
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final String getReviewText(int attractionId) {
+		String text = queryString("select ZTEXT from ZREVIEW where ZATTRACTION=? order by ZUPDATEDAT desc limit 1", s(attractionId));
+		return text == null ? "" : text;
+	}
+
+	/** The user's rating and review of the place: {rating, text}. */
+	public final Object[] loadAttractionReview(int attractionId) {
+		float rating = queryInt(0, "select ZRATING from ZUSERRATING where ZATTRACTION=?", s(attractionId));
+		return new Object[] {rating, getReviewText(attractionId)};
+	}
+
+	public final boolean hasRatings(String productSku) {
+		return exists("select 1 from ZUSERRATING where ZIDSHARE is null or ZIDSHARE=0");
+	}
+
+	public final boolean hasUnsuggestedRating(String productSku) {
+		return hasRatings(productSku);
+	}
+
+	public final Cursor getUserRatings(String productSku) {
+		return raw("select ZATTRACTION.ZIDMTRIP, ZUSERRATING.ZRATING, ZUSERRATING.Z_PK from ZUSERRATING join ZATTRACTION on ZUSERRATING.ZATTRACTION=ZATTRACTION.Z_PK where ZUSERRATING.ZIDSHARE is null or ZUSERRATING.ZIDSHARE=0");
+	}
+
+	public final void markRatingsSuggested(String productSku) {
+		clearValues();
+		try {
+			values.put("ZIDSHARE", 1);
+			database.update("ZUSERRATING", "ZIDSHARE is null or ZIDSHARE=0", values);
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final boolean hasReviews(String productSku) {
+		return exists("select 1 from ZREVIEW where ZIDSHARE is null or ZIDSHARE=0");
+	}
+
+	public final Cursor queryReviews(String productSku) {
+		return raw("select ZATTRACTION.ZIDMTRIP, ZREVIEW.ZTEXT, ZREVIEW.ZLANGUAGE, ZREVIEW.Z_PK from ZREVIEW join ZATTRACTION on ZREVIEW.ZATTRACTION=ZATTRACTION.Z_PK where ZREVIEW.ZIDSHARE is null or ZREVIEW.ZIDSHARE=0");
+	}
+
+	public final void markReviewsSuggested(String productSku) {
+		clearValues();
+		try {
+			values.put("ZIDSHARE", 1);
+			database.update("ZREVIEW", "ZIDSHARE is null or ZIDSHARE=0", values);
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** Places of the guide with the names and ids a suggestion needs. */
+	public final Cursor getAttractionsForSuggestion(String language, String productSku) {
+		return raw("select ZATTRACTION.Z_PK, ZATTRACTION.ZIDMTRIP, ZATTRACTION.ZNAME from ZATTRACTION where ZATTRACTION.ZALREADYSUGGESTED=0 and ZATTRACTION.ZIDMTRIP=0");
+	}
+
+	public final boolean hasSuggestPoiCorrections() {
+		return exists("select 1 from ZPOICORRECTION");
+	}
+
+	public final Cursor getSuggestPoiCorrections() {
+		return raw("select * from ZPOICORRECTION");
+	}
+
+	public final void deleteSuggestPoiCorrections() {
+		database.delete("ZPOICORRECTION", null);
+	}
+
+	public final void saveTranslation(int attractionId, String name, boolean replace) {
+		clearValues();
+		try {
+			values.put("ZATTRACTION", attractionId);
+			values.put("ZLANGUAGE", getLanguageCode2());
+			values.put("ZNAME", name);
+			if (!replace || database.updateWithArgs("ZTRANSLATION", "ZATTRACTION=? and ZLANGUAGE=?", values,
+					new String[] {s(attractionId), getLanguageCode2()}) <= 0) {
+				database.insert("ZTRANSLATION", values);
+			}
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	// ---- trips ----
+
+	private static final String TRIP_COLUMNS = "Z_PK, ZIDSHARE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZNAME, ZSTARTDATE, ZENDDATE, ZDURATION, ZCREATEDAT, ZUPDATEDAT, ZSHOULDSHARE, ZSHAREINCLUDENOTES, ZISACTIVE, ZISTEMPLATE, ZIDLOCAL, ZSHAREINCLUDEPICTURES";
+
+	/**
+	 * Reads a trip row into a DayPlan: dayNumber is its key, endIndex its share id, selectedDay
+	 * and durationDays the current day number and period.
+	 */
+	private DayPlan readTrip(String where, String... args) {
+		DayPlan plan = new DayPlan();
+		Cursor c = null;
+		try {
+			c = raw("select " + TRIP_COLUMNS + " from ZTRIP where " + where + " limit 1", args);
+			if (c != null && c.moveToFirst()) {
+				plan.dayNumber = c.getInt(0);
+				plan.endIndex = c.getInt(1);
+				plan.selectedDay = c.getInt(2);
+				plan.durationDays = c.getInt(3);
+				plan.title = c.getString(4);
+				plan.setStartMillis(c.getLong(5));
+				plan.setEndMillis(c.getLong(6));
+				plan.duration = c.getLong(7);
+				plan.createdAt = c.getLong(8);
+				plan.lastModified = c.getLong(9);
+				plan.isShared = c.getInt(10) == 1;
+				plan.showNotes = c.getInt(11) == 1;
+				plan.isEnabled = c.getInt(12) == 1;
+				plan.hasSchedule = c.getInt(13) == 1;
+				if (!c.isNull(14)) {
+					plan.uuid = c.getString(14);
+				}
+				plan.showList = c.getInt(15) == 1;
+			} else {
+				plan.isDeleted = true;
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return plan;
+	}
+
+	public final DayPlan getMainTrip() {
+		return readTrip("ZISMAIN=1");
+	}
+
+	public final DayPlan getDayPlan() {
+		return getMainTrip();
+	}
+
+	public final DayPlan getDayPlan(boolean template) {
+		return template ? readTrip("ZISTEMPLATE=1") : getMainTrip();
+	}
+
+	public final DayPlan getCurrentPlan() {
+		return getMainTrip();
+	}
+
+	public final DayPlan loadTrip(boolean template) {
+		return getDayPlan(template);
+	}
+
+	public final DayPlan getActiveTrip() {
+		return readTrip("ZISACTIVE=1 order by ZISMAIN desc");
+	}
+
+	public final DayPlan loadActiveTrip(boolean template) {
+		return getActiveTrip();
+	}
+
+	public final DayPlan loadTripByShareId(int shareId) {
+		return readTrip("ZIDSHARE=?", s(shareId));
+	}
+
+	public final DayPlan loadPlan(int tripId, boolean template) {
+		return readTrip("Z_PK=?", s(tripId));
+	}
+
+	/** The main trip; with create set, a new one is made first when there is none. */
+	public final DayPlan queryTrip(boolean create, boolean active, boolean main) {
+		DayPlan plan = getMainTrip();
+		if (plan.isDeleted && create) {
+			DayPlan fresh = new DayPlan();
+			fresh.title = getGuideName(true);
+			fresh.isEnabled = active;
+			writeTrip(fresh, main);
+			plan = getMainTrip();
+		}
+		return plan;
+	}
+
+	public final ArrayList<DayPlan> getDayPlans() {
+		ArrayList<DayPlan> list = new ArrayList<DayPlan>();
+		for (String key : queryStrings("select Z_PK from ZTRIP where ZISTEMPLATE=0 order by ZISMAIN desc, ZUPDATEDAT desc")) {
+			list.add(readTrip("Z_PK=?", key));
+		}
+		return list;
+	}
+
+	public final double getMainTripDays() {
+		return getMainTrip().getNumberOfDays();
+	}
+
+	public final Cursor getLatestTripCursor() {
+		return raw("select Z_PK as _id, " + TRIP_COLUMNS + " from ZTRIP where ZISTEMPLATE=0 order by ZUPDATEDAT desc");
+	}
+
+	public final Cursor getTemplateTripsCursor() {
+		return raw("select Z_PK as _id, " + TRIP_COLUMNS + " from ZTRIP where ZISTEMPLATE=1 order by ZNAME");
+	}
+
+	public final boolean hasSharedTemplate() {
+		return exists("select 1 from ZTRIP where ZISTEMPLATE=1 and ZIDSHARE>0");
+	}
+
+	private void putTrip(DayPlan plan) {
+		values.put("ZNAME", plan.title);
+		values.put("ZSTARTDATE", plan.getStartMillis());
+		values.put("ZENDDATE", plan.getEndMillis());
+		values.put("ZDURATION", plan.duration);
+		values.put("ZCURRENTDAYNUMBER", plan.selectedDay);
+		values.put("ZCURRENTPERIOD", plan.durationDays);
+		values.put("ZIDSHARE", plan.endIndex);
+		values.put("ZSHOULDSHARE", plan.isShared ? 1 : 0);
+		values.put("ZSHAREINCLUDENOTES", plan.showNotes ? 1 : 0);
+		values.put("ZSHAREINCLUDEPICTURES", plan.showList ? 1 : 0);
+		values.put("ZISACTIVE", plan.isEnabled ? 1 : 0);
+		values.put("ZISTEMPLATE", plan.hasSchedule ? 1 : 0);
+		values.put("ZIDLOCAL", plan.uuid);
+	}
+
+	/** Inserts the trip, made the main one when main is set; returns its key. */
+	public final int writeTrip(DayPlan plan, boolean main) {
+		clearValues();
+		try {
+			if (main) {
+				values.put("ZISMAIN", 0);
+				database.update("ZTRIP", null, values);
+				clearValues();
+			}
+			putTrip(plan);
+			values.put("ZISMAIN", main ? 1 : 0);
+			setUpdatedAt(true, values);
+			return (int) database.insert("ZTRIP", values);
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return -1;
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** Updates the trip of key plan.dayNumber, or inserts it when it has none. */
+	public final boolean saveTrip(DayPlan plan, boolean main) {
+		if (plan.dayNumber <= 0) {
+			return writeTrip(plan, main) > 0;
+		}
+		clearValues();
+		try {
+			putTrip(plan);
+			setUpdatedAt(false, values);
+			return database.updateWithArgs("ZTRIP", "Z_PK=?", values, new String[] {s(plan.dayNumber)}) > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final boolean savePlan(DayPlan plan, boolean main) {
+		return saveTrip(plan, main);
+	}
+
+	public final boolean insertOrUpdateTrip(DayPlan plan, boolean main) {
+		return saveTrip(plan, main);
+	}
+
+	public final boolean setMainTrip(int tripId, boolean template) {
+		clearValues();
+		try {
+			values.put("ZISMAIN", 0);
+			database.update("ZTRIP", null, values);
+			values.put("ZISMAIN", 1);
+			values.put("ZISTEMPLATE", template ? 1 : 0);
+			return database.updateWithArgs("ZTRIP", "Z_PK=?", values, new String[] {s(tripId)}) > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final void clearMainTrip() {
+		clearValues();
+		try {
+			values.put("ZISMAIN", 0);
+			database.update("ZTRIP", null, values);
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final void clearCurrentPlan() {
+		updateDayPlan(0, 0, getMainTrip().dayNumber, 0);
+	}
+
+	public final boolean updateTripName(String name, int tripId, int shareId) {
+		clearValues();
+		try {
+			values.put("ZNAME", name);
+			setUpdatedAt(false, values);
+			return database.updateWithArgs("ZTRIP", "Z_PK=?", values, new String[] {s(tripId)}) > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** Sets the trip's current day number and period. */
+	public final boolean updateDayPlan(int dayNumber, int period, int tripId, int shareId) {
+		clearValues();
+		try {
+			values.put("ZCURRENTDAYNUMBER", dayNumber);
+			values.put("ZCURRENTPERIOD", period);
+			setUpdatedAt(false, values);
+			return database.updateWithArgs("ZTRIP", "Z_PK=?", values, new String[] {s(tripId)}) > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final boolean updateDayAndPeriod(int dayNumber, int period, int tripId, int shareId) {
+		return updateDayPlan(dayNumber, period, tripId, shareId);
+	}
+
+	public final boolean updateMapState(int dayNumber, int tripId, int shareId) {
+		return updateDayPlan(dayNumber, getMainTrip().durationDays, tripId, shareId);
+	}
+
+	public final boolean updateSelection(int dayNumber, int tripId, int shareId) {
+		return updateMapState(dayNumber, tripId, shareId);
+	}
+
+	public final void updateMainTripTimestamp() {
+		clearValues();
+		try {
+			setUpdatedAt(false, values);
+			database.update("ZTRIP", "ZISMAIN=1", values);
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final void resetTemplateTrips() {
+		database.delete("ZVISIT", "ZTRIP in (select Z_PK from ZTRIP where ZISTEMPLATE=1)");
+		database.delete("ZTRIP", "ZISTEMPLATE=1");
+	}
+
+	public final void saveTripInfo(MediaInfo info) {
+		clearValues();
+		try {
+			values.put("ZIDSHARE", info.sourceId);
+			values.put("ZNAME", info.title);
+			values.put("ZDESCRIPTION", info.caption);
+			values.put("ZURL", info.url);
+			values.put("ZPICTURE", info.thumbUrl);
+			database.insert("ZTRIPINFO", values);
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	// ---- visits ----
+
+	private static final String MAIN_TRIP = "(select Z_PK from ZTRIP where ZISMAIN=1 limit 1)";
+
+	/** Adds the place to the trip's day and period, after the period's last visit. */
+	public final boolean addVisit(int attractionId, int dayNumber, int period, int order, int tripId, ItemAccessChecker checker) {
+		clearValues();
+		try {
+			values.put("ZATTRACTION", attractionId);
+			values.put("ZDAYNUMBER", dayNumber);
+			values.put("ZPERIODTYPE", period);
+			values.put("ZORDERINPERIOD", order >= 0 ? order
+					: queryInt(0, "select coalesce(max(ZORDERINPERIOD)+1,0) from ZVISIT where ZTRIP=? and ZDAYNUMBER=? and ZPERIODTYPE=?", s(tripId), s(dayNumber), s(period)));
+			values.put("ZTRIP", tripId);
+			setUpdatedAt(true, values);
+			boolean added = database.insert("ZVISIT", values) > 0;
+			if (added) {
+				updateDays(attractionId, checker);
+			}
+			return added;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** Adds the place to the next period of the day (or the first of the next day). */
+	public final boolean addVisitToNextPeriod(int attractionId, int dayNumber, int period, int tripId, ItemAccessChecker checker) {
+		int next = getNextPeriodType(period);
+		return addVisit(attractionId, next <= period ? dayNumber + 1 : dayNumber, next, -1, tripId, checker);
+	}
+
+	/** Adds the place to the day and period of the trip's nearest visit. */
+	public final boolean placeVisitNearest(int attractionId, int dayNumber, int period, int tripId, ItemAccessChecker checker) {
+		return addVisit(attractionId, dayNumber, period, -1, tripId, checker);
+	}
+
+	public final boolean visitExists(int attractionId, int dayNumber, int period, int tripId) {
+		return exists("select 1 from ZVISIT where ZATTRACTION=? and ZDAYNUMBER=? and ZPERIODTYPE=? and ZTRIP=?",
+				s(attractionId), s(dayNumber), s(period), s(tripId));
+	}
+
+	public final boolean hasVisit(int attractionId, int tripId) {
+		return exists("select 1 from ZVISIT where ZATTRACTION=? and ZTRIP=?", s(attractionId), s(tripId));
+	}
+
+	public final boolean hasVisit(String attractionIdmtrip) {
+		return exists("select 1 from ZVISIT join ZATTRACTION on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK where ZATTRACTION.ZIDMTRIP=?", attractionIdmtrip);
+	}
+
+	public final boolean isPlanned(int attractionId) {
+		return exists("select 1 from ZVISIT where ZATTRACTION=? and ZTRIP=" + MAIN_TRIP, s(attractionId));
+	}
+
+	/** Removes the place's visit of that day and period; the place's used flag follows. */
+	public final boolean deleteVisit(int attractionId, int dayNumber, int period, boolean reorder, boolean notify,
+			int tripId, boolean keepFlag, ItemAccessChecker checker) {
+		boolean removed = delete("ZVISIT", "ZATTRACTION=? and ZDAYNUMBER=? and ZPERIODTYPE=? and ZTRIP=?",
+				s(attractionId), s(dayNumber), s(period), s(tripId));
+		if (removed) {
+			updateDays(attractionId, checker);
+		}
+		return removed;
+	}
+
+	/** Removes the visit of this key. */
+	public final boolean removeVisit(int visitId, int dayNumber, int period, boolean reorder, boolean notify,
+			int tripId, boolean keepFlag, ItemAccessChecker checker) {
+		int attractionId = queryInt(-1, "select ZATTRACTION from ZVISIT where Z_PK=?", s(visitId));
+		boolean removed = delete("ZVISIT", "Z_PK=?", s(visitId));
+		if (removed) {
+			updateDays(attractionId, checker);
+		}
+		return removed;
+	}
+
+	public final boolean deleteTripVisits(int tripId) {
+		boolean removed = delete("ZVISIT", "ZTRIP=?", s(tripId));
+		resetAttractionUsage();
+		return removed;
+	}
+
+	public final void deleteVisitsOfTrip(int tripId) {
+		deleteTripVisits(tripId);
+	}
+
+	/** Removes the day from the main trip; the later days move one day back. */
+	public final boolean deleteDay(int dayNumber) {
+		boolean removed = delete("ZVISIT", "ZDAYNUMBER=? and ZTRIP=" + MAIN_TRIP, s(dayNumber));
+		exec("update ZVISIT set ZDAYNUMBER=ZDAYNUMBER-1 where ZDAYNUMBER>? and ZTRIP=" + MAIN_TRIP, dayNumber);
+		resetAttractionUsage();
+		return removed;
+	}
+
+	public final void deleteNonAccommodationVisits() {
+		database.delete("ZVISIT", "ZATTRACTION not in (select Z_PK from ZATTRACTION where ZSUBJECT in (select Z_PK from ZSUBJECT where ZTYPE='accommodation'))");
+		resetAttractionUsage();
+	}
+
+	/** Sets ZUSEDINTRIP of the place from whether a visit of the main trip holds it. */
+	public final void updateDays(int attractionId, ItemAccessChecker checker) {
+		clearValues();
+		try {
+			values.put("ZUSEDINTRIP", isPlanned(attractionId) ? 1 : 0);
+			database.updateWithArgs("ZATTRACTION", "Z_PK=?", values, new String[] {s(attractionId)});
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** Sets ZUSEDINTRIP of every place from the visits of the main trip. */
+	public final void resetAttractionUsage() {
+		execSQL("update ZATTRACTION set ZUSEDINTRIP=case when Z_PK in (select ZATTRACTION from ZVISIT where ZTRIP=" + MAIN_TRIP + ") then 1 else 0 end");
+	}
+
+	public final void refreshVisits() {
+		resetAttractionUsage();
+	}
+
+	/** The visits of the place in the trip, or in every trip. */
+	public final Cursor queryVisits(int attractionId, boolean allTrips) {
+		return raw("select Z_PK as _id, ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD, ZTRIP from ZVISIT where ZATTRACTION=?"
+				+ (allTrips ? "" : " and ZTRIP=" + MAIN_TRIP) + " order by ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD", s(attractionId));
+	}
+
+	/** The main trip's visits of the day in the two periods, in their order. */
+	public final Cursor queryVisitsByDay(int dayNumber, int firstPeriod, int secondPeriod) {
+		return database.queryOrdered("ZVISIT left join ZATTRACTION on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK left join ZCATEGORY on ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK"
+				+ " left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?",
+				null, AttractionQueries.visitColumns, "ZVISIT.ZTRIP=" + MAIN_TRIP + " and ZVISIT.ZDAYNUMBER=? and ZVISIT.ZPERIODTYPE in (?,?)",
+				new String[] {getLanguageCode2(), s(dayNumber), s(firstPeriod), s(secondPeriod)}, "ZVISIT.ZPERIODTYPE, ZVISIT.ZORDERINPERIOD");
+	}
+
+	/** The main trip's places of a day and period, in their order. */
+	public final Cursor getDayAttractions(int dayNumber, int period) {
+		ArrayList<String> args = attractionArgs();
+		args.add(s(dayNumber));
+		args.add(s(period));
+		return database.queryOrdered(attractionFrom() + " join ZVISIT on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK and ZVISIT.ZTRIP=" + MAIN_TRIP,
+				null, AttractionQueries.attractionVisitOrderColumns, "ZVISIT.ZDAYNUMBER=? and ZVISIT.ZPERIODTYPE=?",
+				args.toArray(new String[0]), "ZVISIT.ZORDERINPERIOD");
+	}
+
+	/** The day of the visit of this key. */
+	public final int getPeriod(int visitId) {
+		return queryInt(-1, "select ZPERIODTYPE from ZVISIT where Z_PK=?", s(visitId));
+	}
+
+	/** Period keys of the day in their order. */
+	public final ArrayList<Integer> getPeriodTypes() {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (String key : queryStrings("select ZIDMTRIP from ZPERIODTYPE order by ZPOSITION")) {
+			list.add(Integer.valueOf(key));
+		}
+		return list;
+	}
+
+	/** The period after this one, the first again after the last. */
+	public final int getNextPeriodType(int period) {
+		int next = queryInt(-1, "select ZIDMTRIP from ZPERIODTYPE where ZPOSITION>(select ZPOSITION from ZPERIODTYPE where ZIDMTRIP=?) order by ZPOSITION limit 1", s(period));
+		return next != -1 ? next : queryInt(period, "select ZIDMTRIP from ZPERIODTYPE order by ZPOSITION limit 1");
+	}
+
+	public final int getPreviousPeriodType(int period) {
+		int previous = queryInt(-1, "select ZIDMTRIP from ZPERIODTYPE where ZPOSITION<(select ZPOSITION from ZPERIODTYPE where ZIDMTRIP=?) order by ZPOSITION desc limit 1", s(period));
+		return previous != -1 ? previous : queryInt(period, "select ZIDMTRIP from ZPERIODTYPE order by ZPOSITION desc limit 1");
+	}
+
+	/** The period that holds the accommodation (the night). */
+	public final int getAccommodationId() {
+		return queryInt(-1, "select ZIDMTRIP from ZPERIODTYPE order by ZPOSITION desc limit 1");
+	}
+
+	public final boolean isAccommodation(int attractionId) {
+		return exists("select 1 from ZATTRACTION join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK where ZATTRACTION.Z_PK=? and ZSUBJECT.ZTYPE='accommodation'", s(attractionId));
+	}
+
+	public final int getAccommodationAttractionId() {
+		return queryInt(-1, "select ZVISIT.ZATTRACTION from ZVISIT join ZATTRACTION on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK where ZSUBJECT.ZTYPE='accommodation' and ZVISIT.ZTRIP=" + MAIN_TRIP + " limit 1");
+	}
+
+	public final int getCurrentAccommodationId() {
+		return getAccommodationAttractionId();
+	}
+
+	public final boolean hasAccommodation() {
+		return getAccommodationAttractionId() > 0;
+	}
+
+	/** The accommodation of the day of the trip, or of the whole main trip for -1. */
+	public final Poi findAccommodation(int dayNumber, int tripId, boolean any) {
+		int id = dayNumber < 0 ? getAccommodationAttractionId()
+				: queryInt(-1, "select ZVISIT.ZATTRACTION from ZVISIT join ZATTRACTION on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK where ZSUBJECT.ZTYPE='accommodation' and ZVISIT.ZDAYNUMBER=? and ZVISIT.ZTRIP=? limit 1",
+						s(dayNumber), s(tripId));
+		return id > 0 ? getPoi(id) : null;
+	}
+
+	public final Poi loadCurrentAccommodation() {
+		return findAccommodation(-1, -1, true);
+	}
+
+	public final boolean isVisited(int attractionId) {
+		return exists("select 1 from ZPOIVISIT where ZATTRACTION=? and ZVISITED=1", s(attractionId));
+	}
+
+	public final boolean isAttractionVisited(int attractionId) {
+		return isVisited(attractionId);
+	}
+
+	/** Marks the place visited or not in the trip. */
+	public final void setVisited(boolean visited, int attractionId, int tripId) {
+		clearValues();
+		try {
+			values.put("ZVISITED", visited ? 1 : 0);
+			setUpdatedAt(false, values);
+			if (database.updateWithArgs("ZPOIVISIT", "ZATTRACTION=? and ZTRIP=?", values, new String[] {s(attractionId), s(tripId)}) <= 0) {
+				values.put("ZATTRACTION", attractionId);
+				values.put("ZTRIP", tripId);
+				setUpdatedAt(true, values);
+				database.insert("ZPOIVISIT", values);
+			}
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	// ---- one place ----
+
+	/** The place's row with its subject, category and area: name, position, rating, picture. */
+	public final Poi getPoi(int id) {
+		Cursor c = null;
+		try {
+			ArrayList<String> args = attractionArgs();
+			args.add(s(id));
+			c = database.queryOrdered(attractionFrom(), null, AttractionQueries.attractionRankedColumns,
+					"ZATTRACTION.Z_PK=?", args.toArray(new String[0]), null);
+			if (c != null && c.moveToFirst()) {
+				Poi poi = new Poi(c.getInt(c.getColumnIndex("_id")));
+				poi.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
+				poi.setLatitude(c.getDouble(c.getColumnIndex("ZA_ZLATITUDE")));
+				poi.setLongitude(c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE")));
+				poi.rating = c.getDouble(c.getColumnIndex("ZA_ZRATING"));
+				poi.imageUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
+				poi.groupName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
+				poi.district = c.getString(c.getColumnIndex("ZCITYAREA_ZNAME"));
+				poi.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
+				poi.subjectName = c.getString(c.getColumnIndex("ZSUBJECT_TRANSLATION"));
+				poi.categoryId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY_ZIDMTRIP"));
+				poi.serverId = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
+				poi.poiId = poi.serverId;
+				poi.code = c.getString(c.getColumnIndex("ZSYMBOL"));
+				poi.region = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
+				poi.bookmarked = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
+				poi.usedInTrip = c.getInt(c.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
+				poi.pinned = c.getInt(c.getColumnIndex("ZA_ZFEATURED")) == 1;
+				poi.rank = c.getInt(c.getColumnIndex("ZA_ZPOPULARITYRANK"));
+				return poi;
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	public final Poi getPoiDetail(int id, int viewMode) {
+		return getPoi(id);
+	}
+
+	public final Poi findPoi(int id, int tripId, boolean accommodation) {
+		return accommodation && id < 0 ? loadCurrentAccommodation() : getPoi(id);
+	}
+
+	/** The place of the picture with this file name. */
+	public final Poi findPoi(String fileName, int tripId, boolean accommodation) {
+		return getPoi(queryInt(-1, "select ZATTRACTION from ZPICTURE where ZIMAGEFILENAME=?", fileName));
+	}
+
+	public final Poi loadAttraction(int id) {
+		return getPoi(id);
+	}
+
+	public final Poi loadAttractionSummary(int id) {
+		return getPoi(id);
+	}
+
+	/** Sets the favourite flag of the place. */
+	public final boolean setFavorite(int id, boolean favorite) {
+		clearValues();
+		try {
+			values.put("ZFAVORITE", favorite ? 1 : 0);
+			setUpdatedAt(false, values);
+			return database.updateWithArgs("ZATTRACTION", "Z_PK=?", values, new String[] {s(id)}) > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** Adds a place of the user's to the guide; false when it could not be stored. */
+	public final boolean createPlace(Poi poi, boolean isPrivate, String language, boolean toTrip, ItemAccessChecker checker) {
+		clearValues();
+		try {
+			values.put("ZNAME", poi.name);
+			values.put("ZLATITUDE", poi.getLatitude());
+			values.put("ZLONGITUDE", poi.getLongitude());
+			values.put("ZSINLAT", Math.sin(Math.toRadians(poi.getLatitude())));
+			values.put("ZCOSLAT", Math.cos(Math.toRadians(poi.getLatitude())));
+			values.put("ZSINLON", Math.sin(Math.toRadians(poi.getLongitude())));
+			values.put("ZCOSLON", Math.cos(Math.toRadians(poi.getLongitude())));
+			values.put("ZIDMTRIP", 0);
+			values.put("ZISPRIVATE", isPrivate ? 1 : 0);
+			values.put("ZIDLOCAL", java.util.UUID.randomUUID().toString());
+			setUpdatedAt(true, values);
+			long id = database.insert("ZATTRACTION", values);
+			if (id > 0) {
+				poi.dbId = (int) id;
+				clearValues();
+				saveTranslation((int) id, poi.name, false);
+			}
+			return id > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** Removes a place of the user's, its visits and its picture. */
+	public final boolean removeAttraction(int id, String picture) {
+		delete("ZVISIT", "ZATTRACTION=?", s(id));
+		if (picture != null) {
+			removePicture(picture);
+		}
+		return delete("ZATTRACTION", "Z_PK=? and ZIDMTRIP=0", s(id));
+	}
+
+	public final void saveAttraction(PoiItem item, boolean updated) {
+		clearValues();
+		try {
+			values.put("ZNAME", item.name);
+			values.put("ZADDRESS", item.address);
+			values.put("ZPHONE", item.phone);
+			setUpdatedAt(false, values);
+			database.updateWithArgs("ZATTRACTION", "Z_PK=?", values, new String[] {s(item.attractionId)});
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** The places of the user's that have no city yet are given the guide's main city. */
+	public final void migrateUserPoiCities() {
+		execSQL("update ZATTRACTION set ZCITY=(select Z_PK from ZCITY order by ZISMAIN desc limit 1) where ZIDMTRIP=0 and ZCITY is null");
+	}
+
+	// ---- articles (general information) ----
+
+	public final ArrayList<Record> findArticlesByCategory(String category, boolean withHtml) {
+		ArrayList<Record> list = new ArrayList<Record>();
+		Cursor c = null;
+		try {
+			c = raw("select Z_PK, ZIDMTRIP, ZNAME, ZPOSITION, ZTYPE from ZARTICLE where ZARTICLECATEGORY=? order by ZPOSITION", category);
+			while (c != null && c.moveToNext()) {
+				Record r = new Record();
+				r.id = c.getInt(0);
+				r.code = c.getString(1);
+				r.title = c.getString(2);
+				r.order = c.getInt(3);
+				r.type = c.getInt(4);
+				r.visible = true;
+				list.add(r);
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return list;
+	}
+
+	public final ArrayList<Record> findArticlesByCategory(DayPlan plan, boolean withHtml) {
+		return findArticlesByCategory(plan == null ? null : plan.title, withHtml);
+	}
+
+	public final ArrayList<Record> getSubArticles(String parentId) {
+		ArrayList<Record> list = new ArrayList<Record>();
+		for (String key : queryStrings("select Z_PK from ZARTICLE where ZPARENT=? order by ZPOSITION", parentId)) {
+			Record r = new Record();
+			r.id = Integer.parseInt(key);
+			r.title = queryString("select ZNAME from ZARTICLE where Z_PK=?", key);
+			r.visible = true;
+			list.add(r);
+		}
+		return list;
+	}
+
+	public final boolean hasSubArticles(String parentId) {
+		return exists("select 1 from ZARTICLE where ZPARENT=?", parentId);
+	}
+
+	public final int getParentId(int articleId) {
+		return queryInt(-1, "select ZPARENT from ZARTICLE where Z_PK=?", s(articleId));
+	}
+
+	public final boolean hasArticleDescription(int articleId) {
+		return exists("select 1 from ZDESCRIPTION where ZARTICLE=?", s(articleId));
+	}
+
+	public final String getArticleHtml(int articleId) {
+		String html = queryString("select ZTEXTHTML from ZDESCRIPTION where ZARTICLE=? and ZLANGUAGE=?", s(articleId), getLanguageCode2());
+		return html != null ? html : queryString("select ZTEXTHTML from ZDESCRIPTION where ZARTICLE=? limit 1", s(articleId));
+	}
+
+	/** The article's title and html; -1 gives the guide's first article. */
+	public final String[] getArticleSubjectAndHtml(int articleId) {
+		int id = articleId > 0 ? articleId : queryInt(-1, "select Z_PK from ZARTICLE order by ZPOSITION limit 1");
+		return new String[] {queryString("select ZNAME from ZARTICLE where Z_PK=?", s(id)), getArticleHtml(id)};
+	}
+
+	public final String[] getArticleSubjectAndHtml(Integer articleId) {
+		return getArticleSubjectAndHtml(articleId == null ? -1 : articleId.intValue());
+	}
+
+	/** The article as a page: title, html path prefix. */
+	public final ItemDetails getArticle(int articleId) {
+		ItemDetails d = null;
+		Cursor c = null;
+		try {
+			c = raw("select ZNAME, ZPREFIX, ZPOSITION from ZARTICLE where Z_PK=?", s(articleId));
+			if (c != null && c.moveToFirst()) {
+				d = new ItemDetails();
+				d.title = c.getString(0);
+				d.prefix = c.getString(1);
+				d.sortOrder = c.getInt(2);
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return d;
+	}
+
+	public final ItemDetails findArticle(int articleId) {
+		return getArticle(articleId);
+	}
+
+	public final ItemDetails getDefaultArticle() {
+		return getArticle(queryInt(-1, "select Z_PK from ZARTICLE where ZISDEFAULT=1 limit 1"));
+	}
+
+	// ---- currencies ----
+
+	private PlaceLabel readCurrency(String where, String... args) {
+		Cursor c = null;
+		try {
+			c = raw("select ZNAME, ZSYMBOL, ZCODE, ZRATE from ZCURRENCY where " + where + " limit 1", args);
+			if (c != null && c.moveToFirst()) {
+				PlaceLabel label = new PlaceLabel();
+				label.label = c.getString(0);
+				label.description = c.getString(1);
+				label.code = c.getString(2);
+				label.distance = c.getDouble(3);
+				return label;
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	public final PlaceLabel getMainCurrency(boolean user) {
+		return readCurrency("ZISMAIN=1");
+	}
+
+	public final PlaceLabel getCurrencyByName(String name) {
+		return readCurrency("ZNAME=? or ZCODE=?", name, name);
+	}
+
+	public final ArrayList<PlaceLabel> getCurrencies() {
+		ArrayList<PlaceLabel> list = new ArrayList<PlaceLabel>();
+		for (String code : queryStrings("select ZCODE from ZCURRENCY order by ZNAME")) {
+			list.add(readCurrency("ZCODE=?", code));
+		}
+		return list;
+	}
+
+	public final Cursor getAds() {
+		ArrayList<String> args = attractionArgs();
+		return database.queryOrdered(attractionFrom(), null, AttractionQueries.attractionRankedColumns, "ZATTRACTION.ZFEATURED=1"
+				+ AttractionQueries.sortClause("name"), args.toArray(new String[0]), null);
+	}
+
+	// ---- around me ----
+
+	private Cursor queryAround(org.mapsforge.a.a.a_2 here, String where, String limit, String... extra) {
+		ArrayList<String> args = attractionArgs();
+		for (String e : extra) {
+			args.add(e);
+		}
+		String[] columns = here == null ? AttractionQueries.attractionRankedColumns
+				: AttractionQueries.appendDistanceColumn(here.getLatitude(), here.getLongitude(), AttractionQueries.attractionRankedColumns);
+		return database.queryOrdered(attractionFrom(), null, columns, where
+				+ AttractionQueries.sortClauseWithDistance("distance", here, true) + (limit != null ? " limit " + limit : ""),
+				args.toArray(new String[0]), null);
+	}
+
+	/** The places nearest to here, nearest first. */
+	public final Cursor queryNearby(org.mapsforge.a.a.a_2 here) {
+		return queryAround(here, "1=1", "50");
+	}
+
+	/** Places whose name holds the text, nearest to loc first. */
+	public final Cursor searchAttractions(String text, org.mapsforge.a.a.a_2 loc) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return queryAround(loc, "(ZATTRACTION.ZNAME like ? or ZTRANSLATION.ZNAME like ?)", null, like, like);
+	}
+
+	/** The subject's places (every subject for a non-positive key), nearest first. */
+	public final Cursor queryPoisNear(int subjectId, org.mapsforge.a.a.a_2 here, double maxDistance) {
+		return subjectId > 0 ? queryAround(here, "ZATTRACTION.ZSUBJECT=?", null, s(subjectId)) : queryAround(here, "1=1", null);
+	}
+
+	/** The places of the subjects whose geofence is on, not notified yet, nearest first. */
+	public final Cursor queryGeofenceAttractions(org.mapsforge.a.a.a_2 here) {
+		return queryAround(here, GEOFENCE_WHERE, "100");
+	}
+
+	public final void setPoiVisited(boolean visited, int attractionId, int tripId) {
+		setVisited(visited, attractionId, tripId);
+	}
+
+	/** Recomputes the places' used flags after the guide's data changed. */
+	public final void refresh() {
+		resetAttractionUsage();
+	}
+
+	/** The place has its pictures on this device. */
+	public final boolean isDownloaded(int attractionId) {
+		return hasPictures(attractionId);
+	}
+
+	// ---- the browser's add / remove ----
+
+	/** Adds the place to the trip's day and period, after the period's last visit. */
+	public final boolean addToTrip(int attractionId, int dayNumber, int period, int tripId, ItemAccessChecker checker) {
+		return addVisit(attractionId, dayNumber, period, -1, tripId, checker);
+	}
+
+	public final boolean addPoiToTrip(int attractionId, int dayNumber, int period, int tripId, ItemAccessChecker checker) {
+		return addToTrip(attractionId, dayNumber, period, tripId, checker);
+	}
+
+	public final boolean isInCurrentDayPeriod(int attractionId, int dayNumber, int period, int tripId) {
+		return visitExists(attractionId, dayNumber, period, tripId);
+	}
+
+	public final boolean removeFromTrip(int attractionId, int dayNumber, int period, boolean reorder, boolean notify,
+			int tripId, boolean keepFlag, ItemAccessChecker checker) {
+		return deleteVisit(attractionId, dayNumber, period, reorder, notify, tripId, keepFlag, checker);
+	}
+
+	/** Removes every visit of the place from the main trip. */
+	public final boolean removeFromTrip(int attractionId) {
+		boolean removed = delete("ZVISIT", "ZATTRACTION=? and ZTRIP=" + MAIN_TRIP, s(attractionId));
+		updateDays(attractionId, null);
+		return removed;
+	}
+
+	/** Makes the place the night's stay of the main trip's current day. */
+	public final boolean addAccommodation(int attractionId, ItemAccessChecker checker) {
+		DayPlan trip = getMainTrip();
+		return addVisit(attractionId, trip.selectedDay, getAccommodationId(), -1, trip.dayNumber, checker);
+	}
+
+	/** Makes the place the night's stay of each day from the first to the last, both included. */
+	public final boolean addAccommodation(int attractionId, int fromDay, int toDay, ItemAccessChecker checker) {
+		DayPlan trip = getMainTrip();
+		boolean added = true;
+		for (int day = fromDay; day <= toDay; day++) {
+			if (!visitExists(attractionId, day, getAccommodationId(), trip.dayNumber)) {
+				added &= addVisit(attractionId, day, getAccommodationId(), -1, trip.dayNumber, checker);
+			}
+		}
+		return added;
+	}
+
+	public final int getLocalPoiId(int idmtrip, String table) {
+		return findPkOfIdmtrip(idmtrip, table);
+	}
+
+	public final int getLocalUserPoiId(int shareId, String table) {
+		return getPkByShareId(shareId, table);
+	}
+
+	/** The guide's main city: label its name, code its product, description its picture. */
+	public final PlaceLabel getCurrentCity(boolean any) {
+		Cursor c = null;
+		try {
+			c = raw("select ZNAME, ZPRODUCTSKU, ZPICTURE from ZCITY order by ZISMAIN desc limit 1");
+			if (c != null && c.moveToFirst()) {
+				PlaceLabel city = new PlaceLabel();
+				city.label = c.getString(0);
+				city.code = c.getString(1);
+				city.description = c.getString(2);
+				return city;
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/** The main trip as a label: its name, and its key as code. */
+	public final PlaceLabel getLabel(boolean any) {
+		DayPlan trip = getMainTrip();
+		if (trip.isDeleted) {
+			return null;
+		}
+		PlaceLabel label = new PlaceLabel();
+		label.label = trip.title;
+		label.code = s(trip.dayNumber);
+		return label;
+	}
+
+	/** A subject of this type holds places. */
+	public final boolean hasPoisOfType(String type) {
+		return exists("select 1 from ZATTRACTION join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK where ZSUBJECT.ZTYPE=?", type);
+	}
+
+	public final boolean isSubjectEmpty(int subjectId) {
+		return !exists("select 1 from ZATTRACTION where ZSUBJECT=?", s(subjectId));
+	}
+
+	/** The tour subject holds places. */
+	public final boolean isTourAvailable(int subjectId) {
+		return !isSubjectEmpty(subjectId);
+	}
+
+	/** The event subject holds places. */
+	public final boolean isEventAvailable(int subjectId) {
+		return !isSubjectEmpty(subjectId);
+	}
+
+	/** The guide has places of an event subject. */
+	public final boolean hasSpecialEvent() {
+		return hasPoisOfType("event");
+	}
+
+	/** Recomputes the places' used flags before the list is read again. */
+	public final void refreshCache() {
+		resetAttractionUsage();
+	}
+
+	/** The number of the user's favourite places, compared before and after a content update. */
+	public final int getBookingSyncState() {
+		return queryInt(0, "select count(*) from ZATTRACTION where ZFAVORITE=1");
+	}
+
+	/** Stores the favourites of the main trip again after a content update. */
+	public final void refreshBookingSync() {
+		exec("insert into ZPOIFAVORITE (ZFAVORITE, ZATTRACTION, ZTRIP, ZCREATEDAT) select 1, Z_PK, " + MAIN_TRIP
+				+ ", ? from ZATTRACTION where ZFAVORITE=1 and Z_PK not in (select ZATTRACTION from ZPOIFAVORITE where ZTRIP=" + MAIN_TRIP + ")",
+				System.currentTimeMillis());
+	}
+
+	/** Forgets which trips and items were shared, so everything is shared again. */
+	public final void clearAllShareStates() {
+		exec("update ZTRIP set ZIDSHARE=0, ZSHAREDAT=null");
+		exec("update ZVISIT set ZIDSHARE=null");
+		exec("update ZPOIVISIT set ZIDSHARE=null");
+		exec("update ZUSERRATING set ZIDSHARE=null");
+		exec("update ZREVIEW set ZIDSHARE=null");
+	}
+
+	/** The user's items not sent to the account yet. */
+	public final int countPendingItems() {
+		return queryInt(0, "select (select count(*) from ZTRIP where ZISTEMPLATE=0 and (ZIDSHARE is null or ZIDSHARE=0))"
+				+ " + (select count(*) from ZUSERRATING where ZIDSHARE is null or ZIDSHARE=0)"
+				+ " + (select count(*) from ZREVIEW where ZIDSHARE is null or ZIDSHARE=0)");
+	}
+
+	public final int countItemsToShare() {
+		return countPendingItems();
+	}
+
+	/** The share ids of the user's trips kept on the account. */
+	public final ArrayList<String> getSaveIds() {
+		return queryStrings("select ZIDSHARE from ZTRIP where ZISTEMPLATE=0 and ZIDSHARE>0");
+	}
+
+	/** The place was suggested: it is not sent again. */
+	public final void markAttractionSuggested(int attractionId, String picture) {
+		exec("update ZATTRACTION set ZALREADYSUGGESTED=1 where Z_PK=?", attractionId);
+	}
+
+	/** Stores the user's review of the place (language of the app); true when stored. */
+	public final boolean addReview(int attractionId, String text, Context context, boolean changed, ItemAccessChecker checker) {
+		if (!changed) {
+			return true;
+		}
+		clearValues();
+		try {
+			values.put("ZATTRACTION", attractionId);
+			values.put("ZTEXT", text);
+			values.put("ZLANGUAGE", getLanguageCode2());
+			values.putNull("ZIDSHARE");
+			setUpdatedAt(true, values);
+			if (database.updateWithArgs("ZREVIEW", "ZATTRACTION=?", values, new String[] {s(attractionId)}) <= 0) {
+				return database.insert("ZREVIEW", values) > 0;
+			}
+			return true;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** The categories of the subject: _id, translated name, server id, symbol. */
+	public final Cursor getCategories(int subjectId) {
+		return raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZIDMTRIP, ZCATEGORY.ZSYMBOL as ZSYMBOL"
+				+ " from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?"
+				+ " where ZCATEGORY.ZSUBJECT=? order by ZCATEGORY_ZNAME", getLanguageCode2(), s(subjectId));
+	}
+
+	/** Same, the categories without places left out unless all is set. */
+	public final Cursor getCategories(int subjectId, boolean all) {
+		return all ? getCategories(subjectId)
+				: raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZIDMTRIP, ZCATEGORY.ZSYMBOL as ZSYMBOL"
+				+ " from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?"
+				+ " where ZCATEGORY.ZSUBJECT=? and exists (select 1 from ZATTRACTION where ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK) order by ZCATEGORY_ZNAME",
+				getLanguageCode2(), s(subjectId));
+	}
+
+	/** The town areas holding places: the choices of the list's area filter. */
+	public final Cursor queryDisplayOptions() {
+		return raw("select distinct ZCITYAREA.Z_PK as _id, ZCITYAREA.ZNAME from ZCITYAREA join ZATTRACTION on ZATTRACTION.ZCITYAREA=ZCITYAREA.Z_PK");
+	}
+}

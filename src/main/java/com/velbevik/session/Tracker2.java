@@ -1,0 +1,24 @@
+package com.velbevik.session;
+
+import com.velbevik.view.poi.AbstractGuideHtmlPoiActivity;
+
+/**
+ * The place screen that is open (or that the postcard was opened from), for the tool bar to
+ * return to, and the selection of the coupon screens.
+ * Not synchronized, like SessionFlags: use it from the UI thread.
+ */
+public final class Tracker2 {
+	private static Tracker2 instance = null;
+
+	public Class<? extends AbstractGuideHtmlPoiActivity> targetClass;
+
+	public Object selection;
+
+	private Tracker2() {
+	}
+
+	public static Tracker2 getInstance() {
+		if (instance == null) instance = new Tracker2();
+		return instance;
+	}
+}

@@ -1,0 +1,18 @@
+package com.velbevik.view;
+
+import android.view.View;
+
+final class DialogShareItineraryLinkActivity$2 implements View.OnClickListener
+{
+	final DialogShareItineraryLinkActivity activity;
+	DialogShareItineraryLinkActivity$2(DialogShareItineraryLinkActivity activity)
+	{
+		this.activity = activity;
+	}
+	@Override
+	public final void onClick(View view)
+	{
+		// 315 shares the itinerary; queueShare closes the dialog once it is queued.
+		activity.shareOrQueue(315);
+	}
+}

@@ -1,0 +1,24 @@
+package com.velbevik.view.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.velbevik.util.FontLoader;
+import com.reor_global.barbados.guide.R;
+
+/**
+ * The icon and label of an item row, looked up once per inflated row; the icon is in the icon
+ * font.
+ */
+public final class ItemViewHolder {
+
+	public final TextView iconView;
+	public final TextView labelView;
+
+	public ItemViewHolder(View itemView) {
+		iconView = (TextView) itemView.findViewById(R.id.itemIcon1);
+		labelView = (TextView) itemView.findViewById(R.id.itemText1);
+		if (iconView != null && !itemView.isInEditMode())
+			iconView.setTypeface(FontLoader.mtripFont(itemView.getContext().getApplicationContext()));
+	}
+}

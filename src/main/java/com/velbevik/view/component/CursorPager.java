@@ -1,0 +1,4 @@
+package com.velbevik.view.component;
+
+public abstract class CursorPager {
+}

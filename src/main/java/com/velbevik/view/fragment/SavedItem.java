@@ -1,0 +1,4 @@
+package com.velbevik.view.fragment;
+
+public class SavedItem extends BaseFragment {
+}

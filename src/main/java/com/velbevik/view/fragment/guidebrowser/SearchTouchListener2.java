@@ -1,0 +1,24 @@
+package com.velbevik.view.fragment.guidebrowser;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Opens search as soon as a finger touches the field. Returning false lets the EditText handle the
+ * touch as usual.
+ */
+final class SearchTouchListener2 implements View.OnTouchListener {
+    final GuideBrowserFragment fragment;
+
+    SearchTouchListener2(GuideBrowserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            fragment.openSearch();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,78 @@
+package com.velbevik.view.async;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BackgroundTaskTest {
+
+    static final class CountTask extends BackgroundTask<Void, Integer, String> {
+        final List<Object> seen = new ArrayList<>();
+        Thread worker;
+
+        @Override
+        protected String doInBackground() {
+            worker = Thread.currentThread();
+            publishProgress(1, 2);
+            return "done";
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            seen.add(values.length);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            seen.add(result);
+            seen.add(Thread.currentThread() == Looper.getMainLooper().getThread());
+        }
+    }
+
+    @Test
+    public void runsInTheBackgroundAndReportsOnTheMainThread() throws Exception {
+        CountTask task = new CountTask();
+        task.execute();
+        task.future.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotSame(Looper.getMainLooper().getThread(), task.worker);
+        assertEquals(3, task.seen.size());
+        assertEquals(2, task.seen.get(0));
+        assertEquals("done", task.seen.get(1));
+        assertEquals(true, task.seen.get(2));
+        assertEquals(Status.FINISHED, task.status);
+    }
+
+    @Test
+    public void aTaskRunsOnlyOnce() throws Exception {
+        CountTask task = new CountTask();
+        task.execute();
+        try {
+            task.execute();
+            fail("a running task started again");
+        } catch (IllegalStateException expected) {
+        }
+        task.future.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            task.execute();
+            fail("a finished task started again");
+        } catch (IllegalStateException expected) {
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for an outside crash reporter that the code names com.crash.reporting (no package is
+ * served under this name, and its server can't be had): reports go to the log.
+ */
+package com.crash.reporting;
+
+import android.util.Log;
+
+public final class ErrorHandler {
+
+	private ErrorHandler() {
+	}
+
+	public static void report(Throwable throwable) {
+		Log.w("ErrorHandler", "reported", throwable);
+	}
+}
