@@ -1,12 +1,13 @@
 #!/usr/bin/env python3
 """Builds the sample guide's archives from poi_db.sql, in the form MtripDataHandlerHelper unpacks.
 
-  python3 src/main/sql/make_guide_assets.py SKU SCHEMA OUT_DIR
+  python3 src/main/sql/make_guide_assets.py [SKU SCHEMA OUT_DIR]
 writes OUT_DIR/poi_db_SKU_SCHEMA (a zip holding the SQLite file of that name) and
 OUT_DIR/pictures (a zip of one plain placeholder PNG per picture row of the guide).
-SKU and SCHEMA are the values of R.string.guide_product_sku and R.string.schemaVervion.
+SKU and SCHEMA default to the values of R.string.guide_product_sku and R.string.schemaVervion
+in src/main/res/values/strings.xml, OUT_DIR to src/main/assets/data.
 """
-import os, sqlite3, struct, sys, tempfile, zipfile, zlib
+import os, re, sqlite3, struct, sys, tempfile, zipfile, zlib
 
 def png(rgb, size=64):
     # one solid colour square
@@ -39,5 +40,14 @@ def main(sku, schema, out):
             c = colours.get(subject, '#808080').lstrip('#')
             z.writestr(file_name, png((int(c[0:2], 16), int(c[2:4], 16), int(c[4:6], 16))))
 
+def string_value(res, name):
+    m = re.search(r'<string name="%s">([^<]*)</string>' % name, open(res, encoding='utf-8').read())
+    return m.group(1)
+
 if __name__ == '__main__':
-    main(*sys.argv[1:4])
+    if len(sys.argv) > 3:
+        main(*sys.argv[1:4])
+    else:
+        main_dir = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+        res = os.path.join(main_dir, 'res', 'values', 'strings.xml')
+        main(string_value(res, 'guide_product_sku'), string_value(res, 'schemaVervion'), os.path.join(main_dir, 'assets', 'data'))

@@ -1148,7 +1148,7 @@ public final class GuideNavigator {
         AbstractMtripActivity abstractMTripActivity = (AbstractMtripActivity) dialog.getActivity();
         if (abstractMTripActivity.ensureFeatureEnabled()) {
             if (AppUtils.hasCamera(context)) {
-                PhotoSourceDialog.show6(dialog.getChildFragmentManager());
+                PhotoSourceDialog.showDialog(dialog.getChildFragmentManager());
             } else {
                 getInstance();
                 pickImageFromFragment(dialog);

@@ -88,6 +88,31 @@ public class n {
 		}
 	}
 
+	public String b(String key) {
+		return read(key, null, true);
+	}
+
+	public String c(String key) {
+		return read(key, null, false);
+	}
+
+	public boolean a(String key) {
+		return preferences.contains(key);
+	}
+
+	public long b(String key, long defaultValue) {
+		String value = read(key, null, false);
+		return value == null ? defaultValue : Long.parseLong(value);
+	}
+
+	public void a(String key, long value) {
+		write(key, String.valueOf(value), false, false);
+	}
+
+	public void a(String... keys) {
+		a(false, false, keys);
+	}
+
 	public void a() {
 		editor.commit();
 	}

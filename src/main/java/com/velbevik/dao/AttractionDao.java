@@ -988,17 +988,17 @@ public class AttractionDao {
 		return map;
 	}
 
-	/** The place's price categories: label is the name, distance the price. */
-	public final ArrayList<PlaceLabel> getPriceCategories(int id) {
-		ArrayList<PlaceLabel> list = new ArrayList<PlaceLabel>();
+	/** The place's price categories, cheapest first: the name, and the price as distance. */
+	public final ArrayList<com.velbevik.model.NamedDistance> getPriceCategories(int id) {
+		ArrayList<com.velbevik.model.NamedDistance> list = new ArrayList<com.velbevik.model.NamedDistance>();
 		Cursor c = null;
 		try {
 			c = raw("select ZNAME, ZPRICE from ZPOIPRICECATEGORY where ZATTRACTION=? order by ZPRICE", s(id));
 			while (c != null && c.moveToNext()) {
-				PlaceLabel label = new PlaceLabel();
-				label.label = c.getString(0);
-				label.distance = c.getDouble(1);
-				list.add(label);
+				com.velbevik.model.NamedDistance price = new com.velbevik.model.NamedDistance(list.size());
+				price.setName(c.getString(0));
+				price.setDistance(c.getDouble(1));
+				list.add(price);
 			}
 		} catch (Exception e) {
 			AppUtils.logException(e, false);

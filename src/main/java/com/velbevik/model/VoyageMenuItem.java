@@ -253,7 +253,7 @@ public class VoyageMenuItem implements Parcelable
 					protected Boolean doInBackground(Void... params) {
 						
 						 try{
-							 return activity.getLocalDatabase().getPublicityItemByLanguage();
+							 return activity.getLocalDatabase().hasVoyage();
 						 }catch (Exception e) {
 							 return false;
 							
@@ -449,7 +449,7 @@ public class VoyageMenuItem implements Parcelable
 					protected Object doInBackground(Void... params) {
 						try
 						{
-							String jsonPath = StoragePaths.getInstance(activity.getApplicationContext()).getWeatherCachePath(activity.getLocalDatabase().getMainVoyageId());
+							String jsonPath = StoragePaths.getInstance(activity.getApplicationContext()).getAncillariesPath(activity.getLocalDatabase().getMainVoyageId());
 							// The cached file holds a JSON array of ancillaries. A missing or
 							// unparseable file is logged and nothing is shown.
 							JSONArray ancillaries = new JSONArray(AppUtils2.readStream(new FileInputStream(jsonPath),"UTF-8", true));

@@ -1597,6 +1597,19 @@ public final class AppPreferences {
 		removeKeys(K);
 	}
 
+	/** The first visible row of a list, kept under the list's key. */
+	public void saveSelection(String key, int position) {
+		setInt(key, position);
+	}
+
+	public int getSelectionPosition(String key) {
+		return getInt(key, 0);
+	}
+
+	public void clearSelection(String key) {
+		removeKeys(key);
+	}
+
 	public void resetSettings() {
 		resetScreenStates();
 	}

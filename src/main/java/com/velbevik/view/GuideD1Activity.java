@@ -225,7 +225,7 @@ public class GuideD1Activity extends AbstractMtripActivity implements
 	}
 
 	@Override
-	public void onCategoryHighlighted(int position) {
+	public void onPageSelected(int position) {
 		// Ignore
 
 	}

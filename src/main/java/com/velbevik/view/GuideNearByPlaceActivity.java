@@ -11,6 +11,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.Constants;
 import com.velbevik.view.fragment.BasePoiListFragment;
 import com.velbevik.view.fragment.PoiNearByFragment;
+import com.velbevik.view.poi.AbstractGuideHtmlPoiActivity;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class GuideNearByPlaceActivity extends AbstractGuideAroundActivity {
 		try {
 			// An extra that is not a Class throws ClassCastException, and the fallback opens the
 			// guide instead.
-			final Class<?> activity = (Class<?>) this.getIntent().getSerializableExtra(
+			final Class<? extends AbstractGuideHtmlPoiActivity> activity = (Class<? extends AbstractGuideHtmlPoiActivity>) this.getIntent().getSerializableExtra(
 					"ON_ACTIVITY_CCCC");
 			GuideNavigator.getInstance().openHtmlPoi(this, activity);
 		} catch (final Exception e) {

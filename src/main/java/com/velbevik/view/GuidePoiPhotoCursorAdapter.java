@@ -42,14 +42,14 @@ final class GuidePoiPhotoCursorAdapter extends CursorPager {
 
 	final void updateDescription() {
 		AttractionDao dao = activity.getDao();
-		PoiItem picture = dao.loadPicture(getCurrentId(), -1, false);
+		PoiItem picture = dao.loadPicture(getCurrentPath(), -1, false);
 
 		// Full-screen mode and pictures with an mtripId above 0 hide the caption panel.
 		if (activity.fullscreen || (picture != null && picture.mtripId > 0)) {
 			activity.commentView.setVisibility(View.GONE);
 			return;
 		}
-		picture = dao.loadPicture(getCurrentId(), -1, false);
+		picture = dao.loadPicture(getCurrentPath(), -1, false);
 
 		String legend = null;
 		String date = null;
@@ -76,7 +76,7 @@ final class GuidePoiPhotoCursorAdapter extends CursorPager {
 	}
 
 	@Override
-	public void setCursor(Cursor c, int j) {
+	public void swapCursor(Cursor c, int j) {
 		// Null or empty cursors and positions beyond the count are ignored, leaving the current
 		// state as it was.
 		if ((c == null) || (c != null && c.getCount() == 0)) {
@@ -88,8 +88,8 @@ final class GuidePoiPhotoCursorAdapter extends CursorPager {
 
 		// Moves to row j first so the id column is read from that row.
 		c.moveToPosition(j);
-		showPoi(c.getString(c.getColumnIndex(idColumn)));
-		super.setCursor(c, j);
+		showPoi(c.getString(c.getColumnIndex(columnName)));
+		super.swapCursor(c, j);
 		updateCounter();
 		updateDescription();
 	}
@@ -136,7 +136,7 @@ final class GuidePoiPhotoCursorAdapter extends CursorPager {
 			return;
 		}
 		cursor.moveToPosition(j);
-		activity.getImageLoader().loadImage(cursor.getString(cursor.getColumnIndex(idColumn)), activity.photoView,
+		activity.getImageLoader().loadImage(cursor.getString(cursor.getColumnIndex(columnName)), activity.photoView,
 		        activity.getApplicationContext(), false, false, false, true);
 		updateCounter();
 		updateDescription();
@@ -144,7 +144,7 @@ final class GuidePoiPhotoCursorAdapter extends CursorPager {
 	}
 
 	@Override
-	public void onNext() {
+	public void refresh() {
 		// Refreshes the image, buttons, counter and caption for the row that getCurrentId now
 		// names.
 		reloadCurrent();
@@ -153,11 +153,11 @@ final class GuidePoiPhotoCursorAdapter extends CursorPager {
 	}
 
 	private void reloadCurrent() {
-		showPoi(getCurrentId());
+		showPoi(getCurrentPath());
 	}
 
 	@Override
-	public void onPrevious() {
+	public void reload() {
 		reloadCurrent();
 		updateCounter();
 		updateDescription();

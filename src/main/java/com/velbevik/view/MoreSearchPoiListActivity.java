@@ -37,7 +37,7 @@ public class MoreSearchPoiListActivity extends AbstractMtripActivity implements 
     }
 
     @Override
-    public final void closeActivity() {
+    public final void onLocationCheckRequired() {
         // Passing isRouteStarted as true also resets the street entry to -1 and the map mode
         // before the search keys are removed.
         saveSearchState(false, -1, true, false, "");

@@ -54,10 +54,10 @@ final class FullScreenPictureNavigator extends CursorPager {
     }
 
     /**
-     * @see com.velbevik.view.component.CursorPager#bindItem(android.database.Cursor, int)
+     * @see com.velbevik.view.component.CursorPager#swapCursor(android.database.Cursor, int)
      */
     @Override
-    public final void bindItem(Cursor cursor, int index) {
+    public final void swapCursor(Cursor cursor, int index) {
         // Nothing is loaded for a null or empty cursor or a negative index.
         if (cursor == null || cursor.getCount() == 0 || index < 0 || index > cursor.getCount()) {
             return;
@@ -67,7 +67,7 @@ final class FullScreenPictureNavigator extends CursorPager {
         // refreshed only after super.bindItem.
         cursor.moveToPosition(index);
         loadPicture(cursor.getString(cursor.getColumnIndex(columnName)));
-        super.bindItem(cursor, index);
+        super.swapCursor(cursor, index);
 
         updatePageIndicator();
         updateComment();
@@ -84,9 +84,9 @@ final class FullScreenPictureNavigator extends CursorPager {
             // nextPictureIV. setEnabled applies to any view.
             TextView nextPictureIV = (TextView) ((ViewGroup) nextView).findViewById(R.id.nextPictureIV);
             if (isEnabled) {
-                nextPictureIV.setTextColor(enabledTextColor);
+                nextPictureIV.setTextColor(enabledColor);
             } else {
-                nextPictureIV.setTextColor(disabledTextColor);
+                nextPictureIV.setTextColor(disabledColor);
             }
         }
         nextView.setEnabled(isEnabled);
@@ -100,9 +100,9 @@ final class FullScreenPictureNavigator extends CursorPager {
         if (previousView instanceof ViewGroup) {
             TextView previousPictureIV = (TextView) ((ViewGroup) previousView).findViewById(R.id.previousPictureIV);
             if (isEnabled) {
-                previousPictureIV.setTextColor(enabledTextColor);
+                previousPictureIV.setTextColor(enabledColor);
             } else {
-                previousPictureIV.setTextColor(disabledTextColor);
+                previousPictureIV.setTextColor(disabledColor);
             }
         }
         previousView.setEnabled(isEnabled);
@@ -121,7 +121,7 @@ final class FullScreenPictureNavigator extends CursorPager {
     }
 
     @Override
-    public final void onPositionChanged(final int position) {
+    public final void moveTo(final int position) {
         // With a null or empty cursor the change is ignored entirely, including
         // super.onPositionChanged.
         if (cursor == null || cursor.getCount() == 0) {
@@ -132,7 +132,7 @@ final class FullScreenPictureNavigator extends CursorPager {
         updatePageIndicator();
         updateComment();
         // The base class is notified last, after the picture and labels are updated.
-        super.onPositionChanged(position);
+        super.moveTo(position);
     }
 
     @Override
@@ -145,7 +145,7 @@ final class FullScreenPictureNavigator extends CursorPager {
     }
 
     @Override
-    public final void onReset() {
+    public final void reload() {
         loadCurrent();
 
         updatePageIndicator();

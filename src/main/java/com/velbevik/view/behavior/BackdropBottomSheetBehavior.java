@@ -28,8 +28,8 @@ public class BackdropBottomSheetBehavior<V extends View> extends android.support
         boolean retVal = super.onInterceptTouchEvent(parent, menu, event);
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // close an open menu when the touch lands outside of it
-            if (menu.d() && !menu.dispatchTouchEvent(event)) {
-                menu.b();
+            if (menu.isOpen() && !menu.dispatchTouchEvent(event)) {
+                menu.close();
                 // Reports the event consumed whatever the super call returned.
                 return true;
             }

@@ -156,6 +156,11 @@ public class EditTextAutoCompleteTVMtrip extends LinearLayout {
 		return textField.getText();
 	}
 
+	/** getText, under the name the forms use. */
+	public final Editable getInputText() {
+		return getText();
+	}
+
 	public final void setText(String text) {
 		if (textField != null) {
 			textField.setText(text);

@@ -2,6 +2,7 @@ package com.velbevik.view.component;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.support.design.widget.TextInputLayoutM;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -233,5 +234,32 @@ public class EditTextMtrip extends LinearLayout
         // Fires the text watchers like any other edit.
         if (this.textField != null)
             this.textField.setText("");
+    }
+
+    /** getText and setText, under the names the forms use. */
+    public final Editable getInputText()
+    {
+        return getText();
+    }
+
+    public final void setInputText(String text)
+    {
+        setText(text);
+    }
+
+    public final Editable getValue()
+    {
+        return getText();
+    }
+
+    public final void setValue(String text)
+    {
+        setText(text);
+    }
+
+    public final void setTypeface(Typeface typeface)
+    {
+        if (this.textField != null)
+            this.textField.setTypeface(typeface);
     }
 }

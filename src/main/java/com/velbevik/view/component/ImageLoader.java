@@ -48,6 +48,8 @@ public final class ImageLoader {
      */
     private final DownloadExecutor executor;
     public boolean stopped = false;
+    /** Set to fetch the next picture again rather than take it from the caches. */
+    public boolean forceLoad = false;
     private final Runnable clearTask;
     /**
      * Access-ordered map that keeps at most one entry; older bitmaps are moved into softCache.
@@ -108,6 +110,14 @@ public final class ImageLoader {
             if (!AppUtils.isBlankString(fileName)){
                 imageView.setTag(fileName);
                 cancelStaleTask(fileName, imageView);
+                // A forced load skips the cached copy of this picture, once.
+                if (forceLoad) {
+                    forceLoad = false;
+                    synchronized (strongCache) {
+                        strongCache.remove(fileName);
+                    }
+                    softCache.remove(fileName);
+                }
             }else if (!AppUtils.isBlankString(alreadyFetchedThumb))
                 imageView.setTag(alreadyFetchedThumb);
             
@@ -486,6 +496,79 @@ public final class ImageLoader {
         ImageLoader.mainHandler.removeCallbacks(this.clearTask);
     }
 
+    /** Drops the downloads still waiting to start; the running ones finish. */
+    public final void cancel() {
+        if (executor != null)
+            executor.getQueue().clear();
+    }
 
+    // ---- the loads above under the names and argument orders the screens use
 
+    public final void loadImage(String fileName, ImageView imageView, Context context, boolean useThumbnail, boolean cacheOnly, boolean isJournalRelated, boolean animate) {
+        display(fileName, imageView, context, useThumbnail, cacheOnly, isJournalRelated, animate);
+    }
+
+    public final void displayImage(String fileName, ImageView imageView, Context context, boolean useThumbnail, boolean cacheOnly, boolean isJournalRelated, boolean animate) {
+        display(fileName, imageView, context, useThumbnail, cacheOnly, isJournalRelated, animate);
+    }
+
+    public final void displayImageWithOptions(String fileName, ImageView imageView, Context context, boolean useThumbnail, boolean cacheOnly, boolean isJournalRelated, boolean animate) {
+        display(fileName, imageView, context, useThumbnail, cacheOnly, isJournalRelated, animate);
+    }
+
+    public final void loadLocalImage(String fileName, ImageView imageView, Context context, boolean useThumbnail, boolean cacheOnly, boolean isJournalRelated, boolean animate) {
+        display(fileName, imageView, context, useThumbnail, cacheOnly, isJournalRelated, animate);
+    }
+
+    public final void loadImage(String which, String forThisGuide, ImageView imageView, Context context, boolean customSetter, String resDir, boolean animate) {
+        displayImageThumb(which, forThisGuide, imageView, context, customSetter, resDir, animate);
+    }
+
+    public final void load(String which, String forThisGuide, ImageView imageView, Context context, boolean customSetter, String resDir, boolean animate) {
+        displayImageThumb(which, forThisGuide, imageView, context, customSetter, resDir, animate);
+    }
+
+    public final void loadImageFromUrl(String which, String url, ImageView imageView, Context context, boolean customSetter, String resDir, boolean animate) {
+        displayImageThumb(which, url, imageView, context, customSetter, resDir, animate);
+    }
+
+    public final void loadRemoteImage(String which, String url, ImageView imageView, Context context, boolean customSetter, String resDir, boolean animate) {
+        displayImageThumb(which, url, imageView, context, customSetter, resDir, animate);
+    }
+
+    public final void loadImage(String which, String forThisGuide, ImageView imageView, Context context, String tag) {
+        displayImageWithTag(which, forThisGuide, imageView, context, tag);
+    }
+
+    public final void displayPoiImage(String which, String forThisGuide, ImageView imageView, Context context, String tag) {
+        displayImageWithTag(which, forThisGuide, imageView, context, tag);
+    }
+
+    public final void displayTaggedImage(String which, String forThisGuide, ImageView imageView, Context context) {
+        displayImage(which, forThisGuide, imageView, context);
+    }
+
+    public final void loadFromFolder(String which, String forThisGuide, ImageView imageView, Context context) {
+        displayImage(which, forThisGuide, imageView, context);
+    }
+
+    public final void displayLocal(String which, String forThisGuide, ImageView imageView, Context context) {
+        displayImage(which, forThisGuide, imageView, context);
+    }
+
+    public final void stopLoading() {
+        cancel();
+    }
+
+    public final void release() {
+        cancel();
+    }
+
+    public final void reset() {
+        resetEmptyColor();
+    }
+
+    public final void setPlaceholder(int visibility) {
+        setEmptyVisibility(visibility);
+    }
 }

@@ -2,9 +2,17 @@ package com.velbevik.view.component;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.support.v4.widget.NestedScrollView;
 
+/**
+ * NestedScrollView whose header picture (the view of the parallax id) moves up at half the scroll speed,
+ * and which tells its PageSelectListener every new scroll position.
+ */
 public class NestedScrollViewParallaxAnim extends NestedScrollView {
+
+	private PageSelectListener pageSelectListener;
+	private int parallaxViewId = View.NO_ID;
 
 	public NestedScrollViewParallaxAnim(Context context) {
 		super(context);
@@ -12,5 +20,25 @@ public class NestedScrollViewParallaxAnim extends NestedScrollView {
 
 	public NestedScrollViewParallaxAnim(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	public void setPageSelectListener(PageSelectListener listener) {
+		this.pageSelectListener = listener;
+	}
+
+	public void setParallaxViewId(int viewId) {
+		this.parallaxViewId = viewId;
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (parallaxViewId != View.NO_ID) {
+			final View parallaxView = findViewById(parallaxViewId);
+			if (parallaxView != null)
+				parallaxView.setTranslationY(t / 2f);
+		}
+		if (pageSelectListener != null)
+			pageSelectListener.onPageSelected(t);
 	}
 }

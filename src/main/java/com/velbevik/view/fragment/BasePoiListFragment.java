@@ -44,7 +44,7 @@ public abstract class BasePoiListFragment extends BaseMtripFragment implements A
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.guide_browser_around_subject, container, false);
+		return inflater.inflate(R.layout.poi_list_fragment, container, false);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ import com.velbevik.view.component.PageSelectListener;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.fragment.dialog.GeofenceSettingsFragment;
 import com.velbevik.view.fragment.dialog.LoginGuideDialog;
-import com.velbevik.view.fragment.info.InfoDialogFragment;
+import com.velbevik.view.fragment.dialog2.CurrencyConverterDialog;
 import com.reor_global.barbados.guide.R;
 
 import java.util.Locale;
@@ -351,7 +351,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 			// their subject; zero and other negatives do nothing.
 			switch (subjectId) {
 				case -5:
-					InfoDialogFragment.showDialog(getActivity().getSupportFragmentManager());
+					CurrencyConverterDialog.showDialog(getActivity().getSupportFragmentManager());
 					break;
 				case 900003:
 				case 900012:

@@ -76,13 +76,13 @@ final class LoadTripTask2 extends AsyncTask<Void, Object, Integer> {
                             // trip follows a schedule, or when the flag is false.
                             if ((owner.viewCreated && owner.trip != null && owner.arcMenu != null && owner.trip.hasSchedule)
                                     || !Boolean.valueOf(values[2].toString())) {
-                                ArcMenu.a(owner.orderReorderView);
-                                ArcMenu.a(owner.geniusView);
-                                ArcMenu.a(owner.setPeriodView);
+                                ArcMenu.hideView(owner.orderReorderView);
+                                ArcMenu.hideView(owner.geniusView);
+                                ArcMenu.hideView(owner.setPeriodView);
                                 owner.arcMenu.setOnClickListener(owner);
                                 owner.arcMenu.setVisibility(View.GONE);
                                 owner.arcMenu.setEnabled(false);
-                                owner.arcMenu.a();
+                                owner.arcMenu.updateRadius();
                             }
                             if (!owner.isInvalidState()) {
                                 final DayPageChangeListener2 pageListener = new DayPageChangeListener2(this);

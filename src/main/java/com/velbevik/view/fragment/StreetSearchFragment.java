@@ -24,7 +24,7 @@ import com.skobbler.ngx.search.SKSearchResult;
 /**
  * Street search screen. Typing is debounced, and results come from loader 0.
  */
-public class StreetSearchFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class StreetSearchFragment extends BaseFragment implements LoaderManager.LoaderCallbacks {
 	private LayoutInflater layoutInflater;
 
 	/**

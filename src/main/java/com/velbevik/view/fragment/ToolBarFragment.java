@@ -181,7 +181,7 @@ public class ToolBarFragment extends BaseMtripFragment {
                 if (prefs.getBoolean("KY_IS_DETAIL_VIEW_OPEN") == true) {
                     GuideNavigator.getInstance().openHtmlPoi(f, GuideHtmlPoiTripActivity.class);
                 } else {
-                    GuideNavigator.getInstance().openHtmlPoi(f, ((AbstractMtripActivity) getActivity()).getDatabase());
+                    GuideNavigator.getInstance().loadDataAsync(f, ((AbstractMtripActivity) getActivity()).getDatabase());
                 }
 
             }

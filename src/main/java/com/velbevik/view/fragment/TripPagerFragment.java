@@ -199,7 +199,7 @@ public final class TripPagerFragment extends BaseFragment implements View.OnClic
     public void reset() {
         if (!isUiGone() && pager != null) {
             // Saves the current page index under SELECTED_TAB_INDEX.
-            ImageLoader.setInt("SELECTED_TAB_INDEX", pager.getCurrentItem());
+            imageLoader.setInt("SELECTED_TAB_INDEX", pager.getCurrentItem());
         }
     }
 
@@ -271,8 +271,8 @@ public final class TripPagerFragment extends BaseFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         viewReady = true;
         // Both flags are reset every time the view is created.
-        ImageLoader.setBoolean("IS_MAP_MODE", false);
-        ImageLoader.setBoolean("KY_IS_DETAIL_VIEW_OPEN", false);
+        imageLoader.setBoolean("IS_MAP_MODE", false);
+        imageLoader.setBoolean("KY_IS_DETAIL_VIEW_OPEN", false);
         pager = (ViewPager) view.findViewById(R.id.viewpager);
         orderReorderView = view.findViewById(R.id.orderReorderTV);
 

@@ -278,22 +278,22 @@ public final class TripPagerFragment2 extends BaseFragment implements View.OnCli
         SessionUtils.load(getAppContext());
         // For the ghost_city session the arc menu is hidden and disabled. Otherwise it is shown.
         if ("ghost_city".equalsIgnoreCase(SessionUtils.getCurrentCity())) {
-            ArcMenu.a(orderReorderView);
-            ArcMenu.a(geniusView);
-            ArcMenu.a(setPeriodView);
+            ArcMenu.hideView(orderReorderView);
+            ArcMenu.hideView(geniusView);
+            ArcMenu.hideView(setPeriodView);
             arcMenu.setVisibility(View.GONE);
             arcMenu.setEnabled(false);
         } else {
             if (!AppPreferences.getInstance(getAppContext()).showDisplayYourTripGenius)
-                ArcMenu.a(geniusView);
+                ArcMenu.hideView(geniusView);
             arcMenu.setVisibility(View.VISIBLE);
         }
         // Click listeners are attached in both branches, so these views still route to onClick.
-        arcMenu.a(setPeriodView, this);
-        arcMenu.a(orderReorderView, this);
-        arcMenu.a(geniusView, this);
-        arcMenu.a(view.findViewById(R.id.settingTV), this);
-        arcMenu.a();
+        arcMenu.setItemOnClickListener(setPeriodView, this);
+        arcMenu.setItemOnClickListener(orderReorderView, this);
+        arcMenu.setItemOnClickListener(geniusView, this);
+        arcMenu.setItemOnClickListener(view.findViewById(R.id.settingTV), this);
+        arcMenu.updateRadius();
     }
 
     @Override

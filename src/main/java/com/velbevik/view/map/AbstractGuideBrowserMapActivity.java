@@ -101,7 +101,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
     @Override
     public void onLoadFinished(Loader loader, Object data)
     {
-        applyCursor(loader, (Cursor) data);
+        onCursorLoaded(loader, (Cursor) data);
     }
 
     protected DayPlan tripSettings;
@@ -150,9 +150,9 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 
         if (fragment == null)
         {
-            if (isGoogleMapsEnabled())
+            if (useGoogleMap())
             {
-                if (isGoogleMapsAvailable())
+                if (isPlayServicesAvailable())
                 {
                     fragment = new GoogleMapFragment();
                 }
@@ -502,7 +502,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
     }
 
     @Override
-    public final void applyCursor(Loader loader, Cursor data)
+    public final void onCursorLoaded(Loader loader, Cursor data)
     {
         // Selection priority is requestedItem when it is > 0, then pendingItemIndex, and otherwise
         // position 0 when the id is not found.

@@ -102,6 +102,15 @@ public abstract class AbstractMapViewActivity<T extends AbstractMapFragment> ext
     }
 
     /**
+     * The map screens show Google's map where the device has Google Maps, the offline map
+     * otherwise.
+     */
+    protected final boolean useGoogleMap()
+    {
+        return AppUtils.hasGoogleMaps(getApplicationContext());
+    }
+
+    /**
      * All class-scoped preference keys use this name, so overriding it changes which stored state
      * the screen reads and writes.
      */

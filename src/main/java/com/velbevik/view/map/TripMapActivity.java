@@ -13,7 +13,7 @@ import com.reor_global.barbados.guide.R;
 /**
  * Trip map screen: loaders 0 and 3 fill the trip list, then loader 4 supplies the map data.
  */
-public class TripMapActivity extends AbstractTripMapActivity {
+public class TripMapActivity extends AbstractTripMapActivity<AbstractMapFragment> {
 	
 	@Override
 	public void onLoadFinished(Loader arg0, Object arg1) {

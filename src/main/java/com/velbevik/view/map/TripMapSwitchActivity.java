@@ -47,7 +47,7 @@ public class TripMapSwitchActivity extends TripMapActivity {
 			GuideNavigator.getInstance().openTripSwitch(this);
 		}
 		else {
-			GuideNavigator.getInstance().openJournal(this, getDatabase());
+			GuideNavigator.getInstance().openJournal(this, true);
 		}
 	}
 }

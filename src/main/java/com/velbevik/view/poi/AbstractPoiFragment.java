@@ -213,7 +213,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 						}
 					}
 					GuideNavigator.getInstance().openHtmlPoi((AbstractMtripActivity)
-							getActivity(), ((AbstractMtripActivity) getActivity()).getClass());
+							getActivity(), ((AbstractGuideHtmlPoiActivity) getActivity()).getClass());
 					break;
 				case 91:
 					getFacebookActivity().shareOrQueue(302);
@@ -248,7 +248,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 	@Override
 	public final void onPrimaryAction() {
 		GuideNavigator.getInstance().openHtmlPoi((AbstractMtripActivity) getActivity(),
-				((AbstractMtripActivity) getActivity()).getClass());
+				((AbstractGuideHtmlPoiActivity) getActivity()).getClass());
 	}
 	@Override
 	public final void onSecondaryAction() {

@@ -17,7 +17,7 @@ public class GuideHtmlCouponRelatedActivity extends
 		super.onLocationCheckRequired();
 		// After the base handling, returns to the coupon list for poiId.
 		GuideNavigator.getInstance()
-				.openCouponList(null, poiId, this);
+				.openCouponList(this, poiId, null);
 	}
 
 	@Override

@@ -398,7 +398,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
             if("coupon".equalsIgnoreCase(poi.type))
             {
               if(AppUtils.isValidUrl(poi.website))
-                GuideNavigator.getInstance().openInfoWebView((AbstractMtripActivity) getActivity(), false, "", poi.website);
+                GuideNavigator.getInstance().openInfoWebView((AbstractMtripActivity) getActivity(), null, "", poi.website);
             }
             else
             {

@@ -25,7 +25,7 @@ import com.velbevik.view.component.calendar.TowDateFragment;
 import com.velbevik.view.component.list.LinearListView;
 import com.velbevik.view.fragment.dialog.CategoryDialog;
 import com.velbevik.view.fragment.dialog.CategoryListener;
-import com.velbevik.view.fragment.dialog.SelectionListener;
+import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
 import com.velbevik.view.fragment.dialog.StartingPointDialogFragment;
 import com.velbevik.view.fragment.dialog.StartingPointListener;
 import com.velbevik.view.fragment.map.OnPositionSelectedListener;
@@ -37,7 +37,7 @@ import com.reor_global.barbados.guide.R;
  * intensity and accommodation, then generates the itinerary on a worker thread. Switch states
  * persist across visits as 1/0 ints in AppPreferences.
  */
-public class TripGeniusActivity extends AbstractMtripActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, CheckedListener, CategoryListener, StartingPointListener, SelectionListener, OnPositionSelectedListener {
+public class TripGeniusActivity extends AbstractMtripActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, CheckedListener, CategoryListener, StartingPointListener, ItemSelectionListener2, OnPositionSelectedListener {
     // Splits the bar's range into thirds: low, middle, high.
     static void updateIntensityLabel(TextView label, int progress, int max) {
         // Integer division: with max 120, third is 40, so 0-40 shows low, 41-80 middle and 81-120
@@ -266,7 +266,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
     }
 
     @Override
-    public final void selectItem(int dialogId, int itemId) {
+    public final void onItemSelected(int dialogId, int itemId) {
         // Items 900000 and 12111111 both check for accommodation data before choosing a dialog or
         // the picker.
         if(dialogId == 1040) {

@@ -14,6 +14,7 @@ import com.velbevik.osm.items.MapItem;
 import com.velbevik.osm.views.bubble.MarkerDrawables;
 import com.velbevik.osm.views.overlay.ItemOverlay;
 import com.velbevik.util.FontLoader;
+import com.velbevik.util.GeoUtils;
 import com.reor_global.barbados.guide.R;
 
 import org.mapsforge.a.a.a_2;
@@ -123,26 +124,12 @@ public class MapIntentFactory extends h implements MtripMap {
 	 * and longitude, or null for no points.
 	 */
 	public final double[] fitPoints(java.util.List points) {
-		double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
-		int count = 0;
-		for (Object o : points) {
-			if (o == null) {
-				continue;
-			}
-			a_2 p = (a_2) o;
-			minLat = Math.min(minLat, p.getLatitude());
-			maxLat = Math.max(maxLat, p.getLatitude());
-			minLon = Math.min(minLon, p.getLongitude());
-			maxLon = Math.max(maxLon, p.getLongitude());
-			count++;
-		}
-		if (count == 0) {
+		if (points.isEmpty()) {
 			return null;
 		}
-		byte zoom = zoomForSpan(minLat, maxLat, minLon, maxLon, viewWidth(), viewHeight());
-		a_2 center = new a_2((minLat + maxLat) / 2, (minLon + maxLon) / 2);
-		moveTo(center, zoom);
-		return new double[] { zoom, center.getLatitude(), center.getLongitude() };
+		double[] zoomAndCenter = GeoUtils.computeZoomAndCenter(points, this);
+		moveTo(new a_2(zoomAndCenter[1], zoomAndCenter[2]), (byte) zoomAndCenter[0]);
+		return zoomAndCenter;
 	}
 
 	final int viewWidth() {

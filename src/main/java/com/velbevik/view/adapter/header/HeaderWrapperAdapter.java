@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbevik.view.component.adapter.CursorAdapterBase;
+import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 
 /**
  * Pins the header of the topmost section over a list whose adapter is an ActivityListener: the
  * header is drawn at the given distance from the top until the next section's header row pushes
- * it up. Header views are made once per header id.
+ * it up, unless the list is a StickyListHeadersRecyclerGridView with sticky headers off. Header
+ * views are made once per header id.
  */
 public class HeaderWrapperAdapter extends RecyclerView.ItemDecoration {
 
@@ -27,6 +29,8 @@ public class HeaderWrapperAdapter extends RecyclerView.ItemDecoration {
 	@Override
 	public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 		if (!adapter.hasStickyHeaders() || parent.getChildCount() == 0)
+			return;
+		if (parent instanceof StickyListHeadersRecyclerGridView && !((StickyListHeadersRecyclerGridView) parent).isStickyHeaders())
 			return;
 		final int position = parent.getChildAdapterPosition(parent.getChildAt(0));
 		if (position == RecyclerView.NO_POSITION)

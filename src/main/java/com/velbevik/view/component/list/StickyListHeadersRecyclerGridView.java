@@ -16,6 +16,7 @@ import com.velbevik.util.AppUtils;
 public class StickyListHeadersRecyclerGridView extends RecyclerView {
 
     private View emptyView;
+    private boolean stickyHeaders = true;
     private int[] positionBuffer;
     /**
      * This observer re-checks the empty view whenever the adapter reports a change.
@@ -49,7 +50,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
      * Returns 0 when there is no layout manager, it is of another type, or anything throws. For a
      * staggered grid only the first array entry is used.
      */
-    public final int getFalultValue() {
+    public final int getFirstVisibleItemPosition() {
         try {
             RecyclerView.LayoutManager layoutManager = getLayoutManager();
             if (layoutManager != null) {
@@ -149,5 +150,38 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
             // Exceptions are logged, and the adapter swap may be left partly done.
             AppUtils.logException(e, false);
         }
+    }
+
+    /** Whether a header decoration pins the top section's header; on until turned off. */
+    public final boolean isStickyHeaders() {
+        return stickyHeaders;
+    }
+
+    public final void setStickyHeaders(boolean sticky) {
+        this.stickyHeaders = sticky;
+        invalidate();
+    }
+
+    public final void setStickyEnabled(boolean sticky) {
+        setStickyHeaders(sticky);
+    }
+
+    /** Whether the list takes part in the nested scrolling of its parent (a collapsing bar). */
+    public final void setScrollingEnabled(boolean enabled) {
+        setNestedScrollingEnabled(enabled);
+    }
+
+    /** Lays the rows out again, e.g. after a new layout manager. */
+    public final void refreshLayout() {
+        invalidateItemDecorations();
+        requestLayout();
+    }
+
+    public final void prepareLayout() {
+        refreshLayout();
+    }
+
+    public final void resetScrollPosition() {
+        scrollToPosition(0);
     }
 }

@@ -314,8 +314,8 @@ public final class AccommodationDialog extends LoadingDialog implements View.OnC
 		try{
 			scrollView = (ScrollView)view.findViewById(R.id.parallaxId);
 			final ScrollViewParallaxAnim scrollViewParallaxAnim = (ScrollViewParallaxAnim)scrollView;
-			scrollViewParallaxAnim.setListener(this);
-			scrollViewParallaxAnim.setParallaxTarget(R.id.travelHeaderIV);
+			scrollViewParallaxAnim.setPageSelectListener(this);
+			scrollViewParallaxAnim.setParallaxViewId(R.id.travelHeaderIV);
 			
 			bannerView = view.findViewById(R.id.bannerPoiViewFL);
 			// The banner consumes every touch, so taps on it never reach the scrolling content

@@ -96,7 +96,7 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 			currentLocationButton.setEnabled(true);
 		}
 
-		currentLocationButton.a(new Dismissable() {
+		currentLocationButton.setDismissable(new Dismissable() {
 
 			@Override
 			public boolean canDismiss() {

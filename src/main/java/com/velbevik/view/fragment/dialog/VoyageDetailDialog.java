@@ -33,7 +33,7 @@ import com.velbevik.util.AppUtils2;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.PageSelectListener;
 import com.velbevik.view.component.ScrollViewParallaxAnim;
-import com.velbevik.view.component.ThumbnailLoader;
+import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.police.WaitingButton;
 import com.velbevik.view.fragment.WeatherFragment;
 import com.velbevik.view.fragment.flight.FlightSelectionListener;
@@ -220,8 +220,8 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 				ret =inflater.inflate(R.layout.voyage_transport_flight_dialog, container);
 				this.scrollView = ((ScrollView)ret.findViewById(R.id.parallaxId));
 				ScrollViewParallaxAnim parallax = (ScrollViewParallaxAnim)this.scrollView;
-				parallax.setScrollListener(this);
-				parallax.setParallaxView(R.id.travelHeaderIV);
+				parallax.setPageSelectListener(this);
+				parallax.setParallaxViewId(R.id.travelHeaderIV);
 				this.bannerView = ret.findViewById(R.id.bannerPoiViewFL);				
 				// The banner keeps the ScrollView from stealing the gesture from ACTION_DOWN until
 				// ACTION_UP. It forwards the event to the banner's own handler and always reports
@@ -279,8 +279,8 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 					//scrollView parallax is used here
 					this.scrollView = ((ScrollView)ret.findViewById(R.id.parallaxId));
 					ScrollViewParallaxAnim parallax = (ScrollViewParallaxAnim)this.scrollView;
-					parallax.setScrollListener(this);
-					parallax.setParallaxView(R.id.travelHeaderIV);
+					parallax.setPageSelectListener(this);
+					parallax.setParallaxViewId(R.id.travelHeaderIV);
 					this.bannerView = ret.findViewById(R.id.bannerPoiViewFL);				
 					this.bannerView.setOnTouchListener(new View.OnTouchListener(){
 						@Override
@@ -863,8 +863,8 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 				try {
 					this.scrollView = ((ScrollView)ret.findViewById(R.id.parallaxId));
 					ScrollViewParallaxAnim parallax = (ScrollViewParallaxAnim)this.scrollView;
-					parallax.setScrollListener(this);
-					parallax.setParallaxView(R.id.travelHeaderIV);
+					parallax.setPageSelectListener(this);
+					parallax.setParallaxViewId(R.id.travelHeaderIV);
 					this.bannerView = ret.findViewById(R.id.bannerPoiViewFL);				
 					this.bannerView.setOnTouchListener(new View.OnTouchListener(){
 						@Override
@@ -2414,7 +2414,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	}
-	private ThumbnailLoader getImageLoader() {
+	private ImageLoader getImageLoader() {
 		// The host activity must be an AbstractMtripActivity, or this cast throws. The logo loads
 		// in onCreateView and populateDetails depend on it.
 		return ((AbstractMtripActivity) getActivity()).getImageLoader();

@@ -61,19 +61,19 @@ public final class GuideBrowserCheckInFragment extends
 	}
 
 	public final void showList() {
-		ImageLoader.putBoolean(getMapModeKey(), false);
+		imageLoader.putBoolean(getMapModeKey(), false);
 		super.showList();
 	}
 
 	public final boolean onBackPressed() {
 		clearPreferences();
-		ImageLoader.remove(getSearchOpenKey());
+		imageLoader.remove(searchOpenKey());
 		// Back is consumed (returns true) only when an open search was closed. Otherwise the
 		// default handling runs.
 		skipSave = true;
 		boolean f = searchOpen;
 		if (f) {
-			closeSearch(true);
+			hideSearch(true);
 		}
 
 		return f;

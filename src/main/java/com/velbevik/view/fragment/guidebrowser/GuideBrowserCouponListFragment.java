@@ -127,7 +127,7 @@ public final class GuideBrowserCouponListFragment extends
 			// skipSave prevents a save after back was pressed. A position of 0 is never written,
 			// so any earlier stored value remains.
 			if ((!skipSave) && adapter.getSelectionPosition() > 0) {
-				ImageLoader.putInt(getSelectionKey(),
+				imageLoader.putInt(getSelectionKey(),
 						adapter.getSelectionPosition());
 			}
 			super.onPause();
@@ -155,7 +155,7 @@ public final class GuideBrowserCouponListFragment extends
 		// Set before the key is removed, so the onPause that follows leaving the screen does not
 		// store the selection again.
 		skipSave = true;
-		ImageLoader.remove(getSelectionKey());
+		imageLoader.remove(getSelectionKey());
 		closeSearch(false);
 		GuideNavigator.getInstance().openGuide((Context) getActivity());
 		return true;

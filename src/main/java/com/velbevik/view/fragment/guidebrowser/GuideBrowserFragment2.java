@@ -45,7 +45,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment
 	boolean isBudapestOrPrague;
 
 	@Override
-	public final boolean onBackPressed2() {
+	public final boolean onBackPressed() {
 		// Saved search state is cleared before anything else, even when the search is open and
 		// back is consumed.
 		saveState(false);
@@ -112,7 +112,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment
 						GuideNavigator.getInstance().openTripGenius((AbstractMtripActivity)getActivity(), true, -1);
 						break;
 					default:
-						GuideNavigator.getInstance().openAccessList((AbstractMtripActivity)getActivity(), getItemAccess());
+						GuideNavigator.getInstance().loadDataAsync((AbstractMtripActivity)getActivity(), getItemAccess());
 				}
 			} else {
 				super.onPageAction(actionId, message);

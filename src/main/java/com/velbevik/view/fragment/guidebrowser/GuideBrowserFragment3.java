@@ -55,7 +55,7 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
         // their empty-string branch.
         this.subjectId = 900011;
         // keyTagValue is looked up under the per-city key returned by getKeyTag.
-        this.keyTagValue = ImageLoader.getValue(this.getKeyTag());
+        this.keyTagValue = imageLoader.getValue(this.getKeyTag());
         // Built in code rather than loaded. It has the same id as subjectId, is enabled, active
         // and visible, and has no parent (-1).
         this.guideModel = new EventOrTour();

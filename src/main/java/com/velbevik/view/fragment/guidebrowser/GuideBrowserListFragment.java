@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.DayPlan;
 import com.velbevik.model.EventOrTour;
@@ -49,7 +50,7 @@ import java.util.Date;
 /**
  * Base list fragment of the guide browser in check-in mode.
  */
-public abstract class GuideBrowserListFragment extends BasePrefsFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, PageUrlSource, PageActionListener, CheckInModeHost, CityPickerHost, PoiSelectionListener {
+public class GuideBrowserListFragment extends BasePrefsFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, PageUrlSource, PageActionListener, CheckInModeHost, CityPickerHost, PoiSelectionListener {
 	
 	protected EventOrTour guideModel;
 	protected int categoryId;
@@ -304,7 +305,18 @@ public abstract class GuideBrowserListFragment extends BasePrefsFragment impleme
 		new LoadStateTask(this, log).execute();
 	}
 
-	public abstract void initData();
+	// The main list keeps no data of its own to reset; the check-in list does the same.
+	public void initData() {
+	}
+
+	// Back first closes an open search; with the search closed the activity handles it.
+	public boolean onBackPressed() {
+		final boolean open = searchOpen;
+		if (open) {
+			hideSearch(true);
+		}
+		return open;
+	}
 
 	@Override
 	public void onResume() {
@@ -356,7 +368,9 @@ public abstract class GuideBrowserListFragment extends BasePrefsFragment impleme
 		return true;
 	}
 
-	abstract CursorAdapterBase createAdapter();
+	CursorAdapterBase createAdapter() {
+		return new PoiListAdapter(this, 0);
+	}
 
 	/**
 	 * Every key below combines a prefix, the check-in activity class name and the session key
@@ -555,7 +569,15 @@ public abstract class GuideBrowserListFragment extends BasePrefsFragment impleme
 		}
 	}
 
-	abstract void bindViews(View view);
+	// The map button shows the list on the browser map.
+	void bindViews(View mapButton) {
+		mapButton.setVisibility(View.VISIBLE);
+		mapButton.setOnClickListener(new View.OnClickListener() {
+			public final void onClick(View view) {
+				GuideNavigator.getInstance().openBrowserMap(getActivity());
+			}
+		});
+	}
 
 	@Override
 	public final ArrayList<Integer> getSelectedIds() {

@@ -56,12 +56,12 @@ public class GuideBrowserOnMyWayFragment extends GuideBrowserFragment implements
     */
    @Override
    public final boolean onBackPressed() {
-      ImageLoader.remove(getSelectionKey());
+      imageLoader.remove(getSelectionKey());
       paused = true;
       if (searchOpen) {
          closeSearch(true);
       } else {
-         ImageLoader.removeAll(new String[] { getGuideId(), getEmail() });
+         imageLoader.removeAll(new String[] { getGuideId(), getEmail() });
          GuideNavigator.getInstance().openTrip(getActivity(), true);
       }
       return true;
@@ -111,10 +111,10 @@ public class GuideBrowserOnMyWayFragment extends GuideBrowserFragment implements
       // The first save keeps the search state. Any later call drops those keys together with the
       // guide and email keys.
       if (isFirst) {
-         ImageLoader.putBoolean(getSearchOpenKey(), searchOpen);
-         ImageLoader.putString(getSearchTextKey(), searchText);
+         imageLoader.putBoolean(getSearchOpenKey(), searchOpen);
+         imageLoader.putString(getSearchTextKey(), searchText);
       } else
-         ImageLoader.removeAll(new String[] { getSearchOpenKey(), getSearchTextKey(), getGuideId(), getEmail() });
+         imageLoader.removeAll(new String[] { getSearchOpenKey(), getSearchTextKey(), getGuideId(), getEmail() });
    }
 
    @Override

@@ -136,12 +136,12 @@ public final class GuideBrowserPassTourFragment extends GuideBrowserFragment imp
       // State is saved with false before the search is closed. With search closed, back returns
       // false, so the activity handles navigation.
       saveState(false);
-      ImageLoader.remove(getSelectionKey());
+      imageLoader.remove(getSelectionKey());
       paused = true;
       if (searchOpen)
          closeSearch(true);
       else {
-         ImageLoader.removeAll(new String[] { getGuideId(), getEmail() });
+         imageLoader.removeAll(new String[] { getGuideId(), getEmail() });
          return false;
       }
       return true;

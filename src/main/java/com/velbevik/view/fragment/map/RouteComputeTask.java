@@ -66,7 +66,7 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
                 start = owner.getStartPoint();
             }
             // When start and end are the same place, routing is skipped entirely.
-            if (!GeoUtils.isSameLocation(end, start)) {
+            if (!java.util.Objects.equals(end, start)) {
                 // A request is created only while the fragment runs and none exists. An existing
                 // one, possibly cancelled by onReset, is reused.
                 if (!owner.isStopped() && owner.routeRequest == null) {

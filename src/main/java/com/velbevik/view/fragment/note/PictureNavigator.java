@@ -24,9 +24,9 @@ final class PictureNavigator extends CursorPager
 	{
 		super(cursor, previousPageBtn, nextPageBtn, currentPage, colomn);
 		this.fragment = fragment;
-		// startValue is read after super has positioned the cursor, so the first picture appears
+		// initialPath is read after super has positioned the cursor, so the first picture appears
 		// on construction.
-		loadPhoto(startValue);
+		loadPhoto(initialPath);
 	}
 
 	private void loadPhoto(String hp)
@@ -65,7 +65,7 @@ final class PictureNavigator extends CursorPager
 		}
 		else
 		{
-			fragment.bindEntryView(getCurrentValue(), fragment.commentText);
+			fragment.bindEntryView(getCurrentPath(), fragment.commentText);
 		}
 	}
 
@@ -84,7 +84,7 @@ final class PictureNavigator extends CursorPager
 		}
 		// The photo path is read from the new cursor before super swaps it in.
 		c.moveToPosition(newPosition);
-		final String photoPath = c.getString(c.getColumnIndex(column));
+		final String photoPath = c.getString(c.getColumnIndex(columnName));
 		loadPhoto(photoPath);
 		super.swapCursor(c, newPosition);
 		updateCounter();
@@ -105,7 +105,7 @@ final class PictureNavigator extends CursorPager
 		if(cursor==null||cursor.getCount()==0)
 			return;
 		cursor.moveToPosition(newPosition);
-		final String photoPath = cursor.getString(cursor.getColumnIndex(column));
+		final String photoPath = cursor.getString(cursor.getColumnIndex(columnName));
 		loadPhoto(photoPath);
 		updateCounter();
 		updateComment();
@@ -122,7 +122,7 @@ final class PictureNavigator extends CursorPager
 
 	private void refreshPhoto()
 	{
-		loadPhoto(getCurrentValue());
+		loadPhoto(getCurrentPath());
 	}
 
 	@Override

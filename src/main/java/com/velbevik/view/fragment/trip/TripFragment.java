@@ -24,7 +24,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.fragment.BaseFragment;
 import com.velbevik.view.fragment.PoiSelectionListener;
-import com.velbevik.view.fragment.SavedItem;
+import com.velbevik.view.fragment.TripPagerFragment2;
 import com.velbevik.view.fragment.TripPagerFragment;
 import com.velbevik.view.fragment.dialog.CategoryDialog;
 import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
@@ -59,7 +59,7 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
         super.onViewCreated(view, savedInstanceState);
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        SavedItem fragment = new SavedItem();
+        TripPagerFragment2 fragment = new TripPagerFragment2();
         // This tag is looked up again for request 30 in onActivityResult; both places must use the
         // same value.
         ft.add(R.id.container_fragment_trip, fragment, "KY_KEY_TAG");
@@ -178,7 +178,7 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
         } else if (requestedItem == 1045) {
             switch (selectedItem) {
                 case 12111112:
-                    GuideNavigator.getInstance().takePictureFromFragment(this);
+                    GuideNavigator.openTripGeniusForResult(this);
                     break;
             }
         }
@@ -264,13 +264,13 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
             case 30:
                 // Refresh the child list
                 Fragment f = getChildFragmentManager().findFragmentByTag("KY_KEY_TAG");
-                // The child under this tag may be either a TripPagerFragment or a SavedItem; both
+                // The child under this tag may be either a TripPagerFragment or a TripPagerFragment2; both
                 // can refresh.
                 if (f != null) {
                     if (f instanceof TripPagerFragment) {
                         ((TripPagerFragment) f).refresh();
-                    } else if (f instanceof SavedItem) {
-                        ((SavedItem) f).refresh();
+                    } else if (f instanceof TripPagerFragment2) {
+                        ((TripPagerFragment2) f).refresh();
                     }
                 }
                 break;

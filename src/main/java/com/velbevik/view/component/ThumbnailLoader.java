@@ -1,4 +1,0 @@
-package com.velbevik.view.component;
-
-public class ThumbnailLoader {
-}

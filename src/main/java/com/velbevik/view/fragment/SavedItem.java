@@ -1,4 +1,0 @@
-package com.velbevik.view.fragment;
-
-public class SavedItem extends BaseFragment {
-}
