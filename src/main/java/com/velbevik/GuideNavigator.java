@@ -537,7 +537,7 @@ public final class GuideNavigator {
     }
 
     public static void showAbDialog(AbstractMtripActivity activity, int GOOGLE_RESULT_CODE, FragmentManager fragmentManager) {
-        if (!activity.isDialogAllowed()) {
+        if (!activity.showUpgradeDialog()) {
             CategoryDialog.show2(fragmentManager, GOOGLE_RESULT_CODE);
         }
     }
@@ -701,7 +701,7 @@ public final class GuideNavigator {
      * launches the camera.
      */
     public static void takePicture(AbstractMtripActivity activity) {
-        switch (activity.getPermissionResult(12)) {
+        switch (activity.requestCameraPermission(12)) {
             case 1140:
             case 1148:
                 break;

@@ -707,6 +707,10 @@ public class AttractionDao {
 				getLanguageCode2(), subjectKey);
 	}
 
+	public final int getPoiCount() {
+		return queryInt(0, "select count(*) from ZATTRACTION");
+	}
+
 	public final int getPoiCount(int subjectId) {
 		return queryInt(0, "select count(*) from ZATTRACTION where ZSUBJECT=?", s(subjectId));
 	}
@@ -791,9 +795,9 @@ public class AttractionDao {
 				where + AttractionQueries.sortClauseWithDistance(sort, here, true), args.toArray(new String[0]), null);
 	}
 
-	public final Cursor getPoisByDistance(int subject, String sort, ArrayList<Integer> categories,
-			org.mapsforge.a.a.a_2 here, String search) {
-		return queryAttractionsNear(subject, sort, categories, here, search);
+	/** The subject's places nearest to here first (by name without a location). */
+	public final Cursor getPoisByDistance(int subject, org.mapsforge.a.a.a_2 here, String search, ArrayList<Integer> categories) {
+		return queryAttractionsNear(subject, "distance", categories, here, search);
 	}
 
 	/** The subject's places with a price category, cheapest first within the sort. */
@@ -1268,10 +1272,15 @@ public class AttractionDao {
 		return text == null ? "" : text;
 	}
 
-	/** The user's rating and review of the place: {rating, text}. */
-	public final Object[] loadAttractionReview(int attractionId) {
-		float rating = queryInt(0, "select ZRATING from ZUSERRATING where ZATTRACTION=?", s(attractionId));
-		return new Object[] {rating, getReviewText(attractionId)};
+	/** The user's rating and review of the place. */
+	public final com.velbevik.model.PoiComment loadAttractionReview(int attractionId) {
+		com.velbevik.model.PoiComment comment = new com.velbevik.model.PoiComment();
+		comment.poiLocalId = attractionId;
+		comment.poiId = getAttractionRemoteId(attractionId);
+		comment.poiName = getAttractionName(attractionId);
+		comment.rating = (float) queryLong(0, "select ZRATING from ZUSERRATING where ZATTRACTION=?", s(attractionId));
+		comment.text = getReviewText(attractionId);
+		return comment;
 	}
 
 	public final boolean hasRatings(String productSku) {
@@ -1421,6 +1430,18 @@ public class AttractionDao {
 		return readTrip("ZISACTIVE=1 order by ZISMAIN desc");
 	}
 
+	/** The active trip as a label: its name, and its key as code. */
+	public final PlaceLabel getActiveTrip(boolean any) {
+		DayPlan trip = getActiveTrip();
+		if (trip.isDeleted) {
+			return null;
+		}
+		PlaceLabel label = new PlaceLabel();
+		label.label = trip.title;
+		label.code = s(trip.dayNumber);
+		return label;
+	}
+
 	public final DayPlan loadActiveTrip(boolean template) {
 		return getActiveTrip();
 	}
@@ -1446,12 +1467,9 @@ public class AttractionDao {
 		return plan;
 	}
 
-	public final ArrayList<DayPlan> getDayPlans() {
-		ArrayList<DayPlan> list = new ArrayList<DayPlan>();
-		for (String key : queryStrings("select Z_PK from ZTRIP where ZISTEMPLATE=0 order by ZISMAIN desc, ZUPDATEDAT desc")) {
-			list.add(readTrip("Z_PK=?", key));
-		}
-		return list;
+	/** The plan the itinerary is built for: the main trip. */
+	public final DayPlan getDayPlans() {
+		return getMainTrip();
 	}
 
 	public final double getMainTripDays() {
@@ -1668,6 +1686,11 @@ public class AttractionDao {
 		}
 	}
 
+	/** Adds the place to the trip's day and period, after the period's last visit. */
+	public final boolean addVisit(int attractionId, int dayNumber, int period, int tripId, ItemAccessChecker checker) {
+		return addVisit(attractionId, dayNumber, period, -1, tripId, checker);
+	}
+
 	/** Adds the place to the next period of the day (or the first of the next day). */
 	public final boolean addVisitToNextPeriod(int attractionId, int dayNumber, int period, int tripId, ItemAccessChecker checker) {
 		int next = getNextPeriodType(period);
@@ -1742,13 +1765,14 @@ public class AttractionDao {
 	}
 
 	/** Sets ZUSEDINTRIP of the place from whether a visit of the main trip holds it. */
-	public final void updateDays(int attractionId, ItemAccessChecker checker) {
+	public final boolean updateDays(int attractionId, ItemAccessChecker checker) {
 		clearValues();
 		try {
 			values.put("ZUSEDINTRIP", isPlanned(attractionId) ? 1 : 0);
-			database.updateWithArgs("ZATTRACTION", "Z_PK=?", values, new String[] {s(attractionId)});
+			return database.updateWithArgs("ZATTRACTION", "Z_PK=?", values, new String[] {s(attractionId)}) > 0;
 		} catch (Throwable e) {
 			AppUtils.logException(e, false);
+			return false;
 		} finally {
 			clearValues();
 		}
@@ -1792,13 +1816,14 @@ public class AttractionDao {
 		return queryInt(-1, "select ZPERIODTYPE from ZVISIT where Z_PK=?", s(visitId));
 	}
 
-	/** Period keys of the day in their order. */
-	public final ArrayList<Integer> getPeriodTypes() {
-		ArrayList<Integer> list = new ArrayList<Integer>();
-		for (String key : queryStrings("select ZIDMTRIP from ZPERIODTYPE order by ZPOSITION")) {
-			list.add(Integer.valueOf(key));
-		}
-		return list;
+	/** The periods of a day in their order: key, whether visits go there, and the name. */
+	public final Cursor getPeriodTypes() {
+		return raw("select ZIDMTRIP, ZALLOWTRIP, ZNAME as ZPERIODTYPE_ZNAME from ZPERIODTYPE order by ZPOSITION");
+	}
+
+	/** Same, for the picker of the day: _id is the period's key. */
+	public final Cursor getPeriodTypes(int dayId) {
+		return raw("select ZIDMTRIP as _id, ZALLOWTRIP, ZNAME as ZPERIODTYPE_ZNAME from ZPERIODTYPE order by ZPOSITION");
 	}
 
 	/** The period after this one, the first again after the last. */
@@ -1922,9 +1947,13 @@ public class AttractionDao {
 		return accommodation && id < 0 ? loadCurrentAccommodation() : getPoi(id);
 	}
 
-	/** The place of the picture with this file name. */
-	public final Poi findPoi(String fileName, int tripId, boolean accommodation) {
-		return getPoi(queryInt(-1, "select ZATTRACTION from ZPICTURE where ZIMAGEFILENAME=?", fileName));
+	/** The picture with this file name. */
+	public final PoiItem findPoi(String fileName, int tripId, boolean accommodation) {
+		return loadPicture(fileName, tripId, accommodation);
+	}
+
+	public final Poi findPoi(int id) {
+		return getPoi(id);
 	}
 
 	public final Poi loadAttraction(int id) {
@@ -1936,7 +1965,7 @@ public class AttractionDao {
 	}
 
 	/** Sets the favourite flag of the place. */
-	public final boolean setFavorite(int id, boolean favorite) {
+	public final boolean setFavorite(boolean favorite, int id) {
 		clearValues();
 		try {
 			values.put("ZFAVORITE", favorite ? 1 : 0);
@@ -2155,6 +2184,21 @@ public class AttractionDao {
 				+ AttractionQueries.sortClause("name"), args.toArray(new String[0]), null);
 	}
 
+	/**
+	 * The places with the given columns, over the guide's joins and the extra joins, filtered as
+	 * the lists are (search text, subject, categories); the rest of the where part and its order
+	 * follow, with their values as parameters. Used by the storage query classes.
+	 */
+	public final Cursor queryPlaces(String joins, String[] columns, String search, int subject, ArrayList<Integer> categories,
+			String rest, String... values) {
+		ArrayList<String> args = attractionArgs();
+		String where = listWhere(search, subject, categories, args);
+		for (String value : values) {
+			args.add(value);
+		}
+		return database.queryOrdered(attractionFrom() + joins, null, columns, where + rest, args.toArray(new String[0]), null);
+	}
+
 	// ---- around me ----
 
 	private Cursor queryAround(org.mapsforge.a.a.a_2 here, String where, String limit, String... extra) {
@@ -2199,9 +2243,9 @@ public class AttractionDao {
 		resetAttractionUsage();
 	}
 
-	/** The place has its pictures on this device. */
-	public final boolean isDownloaded(int attractionId) {
-		return hasPictures(attractionId);
+	/** The guide's PDF of the item is on this device. */
+	public final boolean isDownloaded(int itemId) {
+		return new java.io.File(StoragePaths.getInstance(context).getCurrentUserPath(context) + "/files/" + itemId + ".pdf").exists();
 	}
 
 	// ---- the browser's add / remove ----
@@ -2405,5 +2449,332 @@ public class AttractionDao {
 	/** The town areas holding places: the choices of the list's area filter. */
 	public final Cursor queryDisplayOptions() {
 		return raw("select distinct ZCITYAREA.Z_PK as _id, ZCITYAREA.ZNAME from ZCITYAREA join ZATTRACTION on ZATTRACTION.ZCITYAREA=ZCITYAREA.Z_PK");
+	}
+
+	/** The guide has sponsored (featured) places to show. */
+	public final boolean hasAdvertising() {
+		return exists("select 1 from ZATTRACTION where ZFEATURED=1");
+	}
+
+	/** Fetches the exchange rates of the guide's currencies from the update server. */
+	public final boolean updateCurrencies(Context context) {
+		return new com.velbevik.sync.Synchronisation(context, this).syncCurrency();
+	}
+
+	/** Fetches the places' popularity from the update server. */
+	public final boolean updatePopularityRatings() {
+		return new com.velbevik.sync.Synchronisation(context, this).syncPopularity();
+	}
+
+	// ---- a place's page ----
+
+	/** The name of the town area of the place, translated. */
+	public final String getAttractionAreaName(int id) {
+		return queryString("select " + AttractionQueries.translatedOrDefault("ZCITYAREATRANSLATION.zname", "ZCITYAREA.ZNAME")
+				+ " from ZATTRACTION join ZCITYAREA on ZATTRACTION.ZCITYAREA=ZCITYAREA.Z_PK left join ZCITYAREATRANSLATION on ZCITYAREATRANSLATION.ZCITYAREA=ZCITYAREA.Z_PK and ZCITYAREATRANSLATION.ZLANGUAGE=? where ZATTRACTION.Z_PK=?",
+				getLanguageCode2(), s(id));
+	}
+
+	public final String getDescriptionHtml(int id, String language) {
+		return getDescription(id, language);
+	}
+
+	/** The guide's key in the share links. */
+	public final String getGuideId() {
+		return getNormalizedSku();
+	}
+
+	/** The user's review of the place. */
+	public final com.velbevik.model.PoiComment getReview(int attractionId) {
+		return loadAttractionReview(attractionId);
+	}
+
+	/** The place's visible sources: the source type's name to its url. */
+	public final HashMap<String, String> getSources(int id) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		Cursor c = null;
+		try {
+			c = raw("select ZSOURCETYPE.ZNAME, ZSOURCE.ZURL from ZSOURCE join ZSOURCETYPE on ZSOURCE.ZSOURCETYPE=ZSOURCETYPE.Z_PK where ZSOURCETYPE.ZVISIBLE=1 and ZSOURCE.ZPOI=?", s(id));
+			while (c != null && c.moveToNext()) {
+				map.put(c.getString(0), c.getString(1));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return map;
+	}
+
+	/** The most popular places of the same subject as the place. */
+	public final ArrayList<Poi> getTopAttractions(int attractionId) {
+		ArrayList<Poi> list = new ArrayList<Poi>();
+		Cursor c = getPopularAttractions(attractionId);
+		try {
+			while (c != null && c.moveToNext()) {
+				list.add(getPoi(c.getInt(c.getColumnIndex("_id"))));
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return list;
+	}
+
+	/** The place with this server id (the places shared by other users). */
+	public final Cursor getSharedPoiCursor(int idmtrip) {
+		ArrayList<String> args = attractionArgs();
+		args.add(s(idmtrip));
+		return database.queryOrdered(attractionFrom(), null, AttractionQueries.attractionRankedColumns,
+				"ZATTRACTION.ZIDMTRIP=?", args.toArray(new String[0]), null);
+	}
+
+	/** The picture of the place with this server id. */
+	public final String getPoiVisitPictureLink(int idmtrip) {
+		return queryString("select ZPICTURE.ZIMAGEFILENAME from ZPICTURE join ZATTRACTION on ZPICTURE.ZATTRACTION=ZATTRACTION.Z_PK where ZATTRACTION.ZIDMTRIP=? order by ZPICTURE.ZPOSITION limit 1", s(idmtrip));
+	}
+
+	public final String getImageName(int attractionId) {
+		return queryString("select ZIMAGEFILENAME from ZPICTURE where ZATTRACTION=? order by ZPOSITION limit 1", s(attractionId));
+	}
+
+	/** The caption (its author's credit) of the picture. */
+	public final String getPictureCredit(String fileName) {
+		return getPictureCaption(fileName);
+	}
+
+	public final PoiItem getPoiItem(String fileName, int attractionId, boolean any) {
+		return loadPicture(fileName, attractionId, any);
+	}
+
+	/** The server id of the place. */
+	public final int getPoiAttribute(int id, String table) {
+		return queryInt(-1, "select ZIDMTRIP from " + table + " where Z_PK=?", s(id));
+	}
+
+	/** The first place of the subject, by name. */
+	public final Poi getPoiBySubject(int subjectId) {
+		return getPoi(queryInt(-1, "select Z_PK from ZATTRACTION where ZSUBJECT=? order by ZNAME limit 1", s(subjectId)));
+	}
+
+	/** The start of a route: the night's stay of the main trip. */
+	public final Poi getCurrentPoi() {
+		return loadCurrentAccommodation();
+	}
+
+	/** A box of about 1 km around the place. */
+	public final MapArea getPoiMapArea(Poi poi, boolean wide) {
+		double d = wide ? 0.05 : 0.01;
+		return new MapArea(poi.getLatitude() - d, poi.getLatitude() + d, poi.getLongitude() - d, poi.getLongitude() + d);
+	}
+
+	public final MapArea getMapArea(boolean mainOnly, boolean create) {
+		return findBoundingBoxTile(false, mainOnly, create);
+	}
+
+	/** The box of the guide's city that holds the point, or null. */
+	public final MapArea getBoundingBoxAt(org.mapsforge.a.a.a_2 point, boolean any) {
+		return readArea("?>ZMINLAT and ?<=ZMAXLAT and ?>ZMINLON and ?<=ZMAXLON", String.valueOf(point.getLatitude()),
+				String.valueOf(point.getLatitude()), String.valueOf(point.getLongitude()), String.valueOf(point.getLongitude()));
+	}
+
+	/** The guide covers its main city only. */
+	public final boolean isMainOnly() {
+		return queryInt(0, "select count(*) from ZCITY") == 1;
+	}
+
+	public final boolean hasFavorites() {
+		return hasFavoriteAttractions();
+	}
+
+	public final boolean hasMultipleCategories2(int subjectId) {
+		return queryInt(0, "select count(*) from ZCATEGORY where ZSUBJECT=?", s(subjectId)) > 1;
+	}
+
+	public final boolean isAttractionInActiveTrip(int attractionId) {
+		return isPlanned(attractionId);
+	}
+
+	/** The users' reviews of the place, newest first. */
+	public final Cursor queryUserReviews(int attractionId) {
+		return raw("select Z_PK as _id, ZTEXT, ZLANGUAGE, ZCREATEDAT, ZUPDATEDAT from ZREVIEW where ZATTRACTION=? order by ZUPDATEDAT desc", s(attractionId));
+	}
+
+	/** The places of the tour subjects, by name. */
+	public final Cursor queryTourActivities() {
+		ArrayList<String> args = attractionArgs();
+		return database.queryOrdered(attractionFrom(), null, AttractionQueries.attractionRankedColumns,
+				"ZSUBJECT.ZTYPE='tour'" + AttractionQueries.sortClause("name"), args.toArray(new String[0]), null);
+	}
+
+	// ---- the trip's days ----
+
+	public final DayPlan getCurrentDayPlan() {
+		return getMainTrip();
+	}
+
+	public final DayPlan loadDayPlan(boolean template) {
+		return getMainTrip();
+	}
+
+	public final DayPlan loadDayPlan(boolean create, boolean active, boolean main) {
+		return queryTrip(create, active, main);
+	}
+
+	public final boolean saveDayPlan(DayPlan plan, boolean main) {
+		return saveTrip(plan, main);
+	}
+
+	/** Makes the trip of this key the main one. */
+	public final boolean setSelectedDay(int tripId, boolean template) {
+		return setMainTrip(tripId, template);
+	}
+
+	public final boolean updateCurrentDayNumber(int dayNumber, int tripId, int shareId) {
+		return updateMapState(dayNumber, tripId, shareId);
+	}
+
+	/** The main trip has visits on the day. */
+	public final boolean isDayScheduled(int dayNumber) {
+		return exists("select 1 from ZVISIT where ZDAYNUMBER=? and ZTRIP=" + MAIN_TRIP, s(dayNumber));
+	}
+
+	/** The main trip's visits with their places, day after day. */
+	public final Cursor getTripVisits() {
+		ArrayList<String> args = attractionArgs();
+		return database.queryOrdered(attractionFrom() + " join ZVISIT on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK and ZVISIT.ZTRIP=" + MAIN_TRIP,
+				null, AttractionQueries.attractionVisitOrderColumns, null, args.toArray(new String[0]),
+				"ZVISIT.ZDAYNUMBER, ZVISIT.ZPERIODTYPE, ZVISIT.ZORDERINPERIOD");
+	}
+
+	/** The key of the place's visit on that day and period of the trip, or -1. */
+	public final int getVisitId(int attractionId, int dayNumber, int period, int tripId) {
+		return queryInt(-1, "select Z_PK from ZVISIT where ZATTRACTION=? and ZDAYNUMBER=? and ZPERIODTYPE=? and ZTRIP=?",
+				s(attractionId), s(dayNumber), s(period), s(tripId));
+	}
+
+	public final boolean setVisitDayNumber(int visitId, int dayNumber) {
+		clearValues();
+		try {
+			values.put("ZDAYNUMBER", dayNumber);
+			setUpdatedAt(false, values);
+			return database.updateWithArgs("ZVISIT", "Z_PK=?", values, new String[] {s(visitId)}) > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final boolean setVisitPeriodType(int visitId, int period) {
+		clearValues();
+		try {
+			values.put("ZPERIODTYPE", period);
+			setUpdatedAt(false, values);
+			return database.updateWithArgs("ZVISIT", "Z_PK=?", values, new String[] {s(visitId)}) > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** The periods where places of the subject can be visited. */
+	public final java.util.List<Integer> getPeriodTypeIds(int subjectId) {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (String key : queryStrings("select ZIDMTRIP from ZPERIODTYPE where ZALLOWTRIP=1 order by ZPOSITION")) {
+			list.add(Integer.valueOf(key));
+		}
+		return list;
+	}
+
+	public final String getPeriodTypeName(Integer period) {
+		return queryString("select ZNAME from ZPERIODTYPE where ZIDMTRIP=?", String.valueOf(period));
+	}
+
+	// ---- general information (articles) ----
+
+	/** Articles whose title holds the text. */
+	public final Cursor getTitleSearchCursor(String text) {
+		return raw("select Z_PK as _id, ZNAME, ZIDMTRIP, ZPARENT from ZARTICLE where ZNAME like ? order by ZNAME", "%" + text + "%");
+	}
+
+	/** Articles whose text holds the text. */
+	public final Cursor getSearchCursor(String text) {
+		return raw("select distinct ZARTICLE.Z_PK as _id, ZARTICLE.ZNAME, ZARTICLE.ZIDMTRIP, ZARTICLE.ZPARENT from ZARTICLE join ZDESCRIPTION on ZDESCRIPTION.ZARTICLE=ZARTICLE.Z_PK where ZDESCRIPTION.ZTEXTHTML like ? order by ZARTICLE.ZNAME",
+				"%" + text + "%");
+	}
+
+	/** The sub-articles of the article. */
+	public final Cursor getArticleCursor(String parentId) {
+		return raw("select Z_PK as _id, ZNAME, ZIDMTRIP, ZPARENT from ZARTICLE where ZPARENT=? order by ZPOSITION", parentId);
+	}
+
+	public final ArrayList<Record> getRecordsByParentId(String parentId) {
+		return getSubArticles(parentId);
+	}
+
+	public final boolean hasRecord(int articleId) {
+		return hasSubArticles(s(articleId));
+	}
+
+	public final boolean hasRecordKey(String articleId) {
+		return exists("select 1 from ZDESCRIPTION where ZARTICLE=?", articleId);
+	}
+
+	public final ItemDetails getItemDetailsById(int articleId) {
+		return getArticle(articleId);
+	}
+
+	/** The key of the article with this server id, or the key itself when it is one. */
+	public final int resolveArticleId(int articleId) {
+		int key = findPkOfIdmtrip(articleId, "ZARTICLE");
+		return key > 0 ? key : articleId;
+	}
+
+	/** A picture: by its key when byId is set, else by its file name. */
+	public final PoiItem getPictureInfo(String fileName, int pictureId, boolean byId) {
+		if (byId) {
+			return loadPicture(queryString("select ZIMAGEFILENAME from ZPICTURE where Z_PK=?", s(pictureId)), -1, false);
+		}
+		return loadPicture(fileName, -1, false);
+	}
+
+	public final PoiItem query(String fileName, int pictureId, boolean byId) {
+		return getPictureInfo(fileName, pictureId, byId);
+	}
+
+	/** Removes the main trip's visits after its last day. */
+	public final boolean deleteVisitsAfter(double dayCount, int tripId) {
+		boolean removed = delete("ZVISIT", "ZDAYNUMBER>? and ZTRIP=?", s((int) dayCount), s(tripId));
+		resetAttractionUsage();
+		return removed;
+	}
+
+	/** The main trip is shared on the account. */
+	public final boolean isShared() {
+		return exists("select 1 from ZTRIP where ZISMAIN=1 and ZSHOULDSHARE=1");
+	}
+
+	/** Removes the trip and its visits. */
+	public final boolean deleteTrip(int tripId) {
+		delete("ZVISIT", "ZTRIP=?", s(tripId));
+		boolean removed = delete("ZTRIP", "Z_PK=?", s(tripId));
+		resetAttractionUsage();
+		return removed;
+	}
+
+	/** The keys of the places of the main trip. */
+	public final Integer[] getTripRange() {
+		ArrayList<Integer> keys = new ArrayList<Integer>();
+		for (String key : queryStrings("select distinct ZATTRACTION from ZVISIT where ZTRIP=" + MAIN_TRIP)) {
+			keys.add(Integer.valueOf(key));
+		}
+		return keys.toArray(new Integer[0]);
 	}
 }

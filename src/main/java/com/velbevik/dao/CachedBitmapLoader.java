@@ -113,7 +113,7 @@ public final class CachedBitmapLoader implements BitmapLoader {
      *
      * @return RC
      */
-    public static boolean saveFromUri(final Uri pictureUri, final PoiItem item,
+    public static boolean savePicture(final Uri pictureUri, final PoiItem item,
             final Context context, final boolean overrideInternal, final AttractionDao rdao1, final boolean demoOnlyFlag) {
         InputStream impStrm = null;
         boolean mOK = false;

@@ -343,6 +343,20 @@ public final class JournalDatabase implements BitmapLoader {
 	}
 
 	/**
+	 * Path of the full-size file of a picture, named as readImageBytes reads it.
+	 */
+	public String findPicturePath(String filename) {
+		String nameToLoad = filename;
+		if (nameToLoad.startsWith("thb_")) {
+			nameToLoad = nameToLoad.replaceFirst("thb_", "");
+		}
+		if (!nameToLoad.startsWith("local")) {
+			nameToLoad = "local_" + nameToLoad;
+		}
+		return StoragePaths.getInstance(context).getJournalPicFile(nameToLoad);
+	}
+
+	/**
 	 * Returns the entry passed in on any failure.
 	 */
 	public MapMarker saveEntryWithBitmap(MapMarker entry, Bitmap bitmap,
@@ -613,7 +627,7 @@ public final class JournalDatabase implements BitmapLoader {
 	 * GROUP BY and ORDER BY travel inside the where text because buildAndQuery puts its own ORDER
 	 * BY after it. Returns null on failure.
 	 */
-	public Cursor getJournalSummaries() {
+	public Cursor queryAll() {
 		Cursor cursor = null;
 
 		try {
@@ -1035,7 +1049,7 @@ public final class JournalDatabase implements BitmapLoader {
 		return tripId;
 	}
 
-	public int getMainJournalPrivacy() {
+	public int getPrivacy() {
 		int privacy = 0;
 		Cursor cursor = null;
 		try {
@@ -1056,7 +1070,7 @@ public final class JournalDatabase implements BitmapLoader {
 		return privacy;
 	}
 
-	public String getMainJournalName() {
+	public String getTripName() {
 		Cursor cursor = null;
 		try {
 			cursor = database.query("ZJOURNAL", new String[] { "ZNAME" },
@@ -1079,7 +1093,7 @@ public final class JournalDatabase implements BitmapLoader {
 	 * Also writes the current userId, claiming main rows whose user id was null, 0 or -1. A null
 	 * or empty name returns false.
 	 */
-	public boolean renameMainJournal(String name) {
+	public boolean setTripName(String name) {
 		boolean wasSucess = false;
 		if (name != null && name.length() > 0) {
 			try {
@@ -1237,7 +1251,7 @@ public final class JournalDatabase implements BitmapLoader {
 	 * Null when the main journal has no entries, because the query starts from the entry table.
 	 * Otherwise [true, package set, share id above 0].
 	 */
-	public Boolean[] getMainJournalFlags() {
+	public Boolean[] getJournalState() {
 		Boolean[] flags = null;
 		Cursor cursor = null;
 		try {
@@ -1268,7 +1282,7 @@ public final class JournalDatabase implements BitmapLoader {
 		return flags;
 	}
 
-	public Cursor getMainJournalRow(long dateLong) {
+	public Cursor getEntries(long dateLong) {
 		Cursor cursor = null;
 		try {
 			long mDate = 0;
@@ -1328,10 +1342,10 @@ public final class JournalDatabase implements BitmapLoader {
 
 			// Bounds are inclusive. When minLongitude exceeds maxLongitude, BETWEEN matches
 			// nothing.
-			double minx1 = geoPointSpan.minLongitude;
-			double maxx1 = geoPointSpan.maxLongitude;
-			double miny1 = geoPointSpan.minLatitude;
-			double maxy1 = geoPointSpan.maxLatitude;
+			double minx1 = geoPointSpan.minLon;
+			double maxx1 = geoPointSpan.maxLon;
+			double miny1 = geoPointSpan.minLat;
+			double maxy1 = geoPointSpan.maxLat;
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(dateLong);
@@ -1623,7 +1637,7 @@ public final class JournalDatabase implements BitmapLoader {
 		return markers;
 	}
 
-	public String getEntryText(String fileName) {
+	public String getDescriptionFor(String fileName) {
 		Cursor cursor = null;
 		try {
 			// With no wildcards added, LIKE compares the whole name, ignoring ASCII case. The
@@ -1683,7 +1697,7 @@ public final class JournalDatabase implements BitmapLoader {
 
 	}
 
-	public MapMarker getNoteByPoi(int poiID) {
+	public MapMarker findMapMarker(int poiID) {
 		Cursor cursor = null;
 		try {
 
@@ -1776,6 +1790,14 @@ public final class JournalDatabase implements BitmapLoader {
 		return deleteRows("ZJOURNALENTRY", " z_pk=" + pkId);
 	}
 
+	/**
+	 * The undo of a swipe: the entry is deleted only when its Snackbar times out, so it is still
+	 * stored here. True when it is.
+	 */
+	public boolean restoreEntry(int pkId) {
+		return getEntry(pkId) != null;
+	}
+
 	public MapMarker getEntry(int entryID) {
 		Cursor cursor = null;
 		try {
@@ -1866,8 +1888,8 @@ public final class JournalDatabase implements BitmapLoader {
 		return status;
 	}
 
-	public boolean deleteEntryByImage(String imageFileName) {
-		MapMarker entry = getEntryByImage(imageFileName);
+	public boolean removePicture(String imageFileName) {
+		MapMarker entry = getMapMarker(imageFileName);
 		boolean wasDeleted = false;
 		if (entry != null) {
 
@@ -1881,7 +1903,7 @@ public final class JournalDatabase implements BitmapLoader {
 		return wasDeleted;
 	}
 
-	public MapMarker getEntryByImage(String imageFileName) {
+	public MapMarker getMapMarker(String imageFileName) {
 		Cursor cursor = null;
 		try {
 
@@ -1938,7 +1960,7 @@ public final class JournalDatabase implements BitmapLoader {
 		return wasDeleted;
 	}
 
-	public Cursor getEntriesByIds(int[] ids) {
+	public Cursor queryPoiCursor(int[] ids) {
 		String q_ = "Z_PK in (" + joinIds(ids) + ")";
 		return database
 				.query("ZJOURNALENTRY",
@@ -1966,7 +1988,7 @@ public final class JournalDatabase implements BitmapLoader {
 	 * Clears the main flag on every journal first. If journalId matches no row, no main journal
 	 * remains.
 	 */
-	public boolean setMainJournal(int journalId) {
+	public boolean setActiveJournalId(int journalId) {
 		boolean wasUpdated = false;
 		try {
 			clearMainJournalFlags();
@@ -2000,7 +2022,7 @@ public final class JournalDatabase implements BitmapLoader {
 		return success;
 	}
 
-	public boolean isPoiShared(int poiId) {
+	public boolean isAlreadyShared(int poiId) {
 		Cursor cursor = null;
 		if (poiId > 0) {
 			clearValues();

@@ -34,10 +34,36 @@ public final class TripDao extends AttractionDao {
 
     public TripDao(Context context) {
         super(context, "main", false);
+        createTables();
     }
 
     public TripDao(Context context, String alias) {
         super(context, alias, false);
+        createTables();
+    }
+
+    /**
+     * The trip store is the app's own file, not an unpacked guide: its tables (the voyages, their
+     * destinations and what hangs on them) are made here on first use.
+     */
+    private void createTables() {
+        String[] tables = new String[]{
+                "CREATE TABLE IF NOT EXISTS ZVOYAGE (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZIDMTRIP INTEGER, ZNAME VARCHAR, ZSTARTDATE INTEGER, ZENDDATE INTEGER, ZISMAIN INTEGER DEFAULT 0, ZJSON VARCHAR, ZDESCRIPTION VARCHAR, ZFIRST_PRODUCT_SKU VARCHAR, ZSHOULDUPDATE INTEGER DEFAULT 0, ZHAS_UBER INTEGER DEFAULT 0, ZHAS_ACCO_CHECKIN INTEGER DEFAULT 0, ZUPDATEDAT TIMESTAMP)",
+                "CREATE TABLE IF NOT EXISTS ZDESTINATIONS (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZIDMTRIP INTEGER, ZVOYAGEID INTEGER, ZIDLOCAL VARCHAR, ZIDSHARE INTEGER, ZUSERID INTEGER, ZNAME VARCHAR, ZDESCRIPTION VARCHAR, ZGUIDEID VARCHAR, ZGUIDENAME VARCHAR, ZGUIDESKU VARCHAR, ZSTARTDATE INTEGER, ZENDDATE INTEGER, ZSTARTDATE_TZR INTEGER, ZDEPARTURE_HAS_TIME INTEGER, ZARRIVAL_CITY VARCHAR, ZDEPARTURE_CITY VARCHAR, ZARRIVAL_IATA VARCHAR, ZDEPARTURE_IATA VARCHAR, ZTRANSPORT_TYPE VARCHAR, ZAIRLINE_COMPANY VARCHAR, ZPOI_ID INTEGER, ZUSER_POI INTEGER, ZADDRESS VARCHAR, ZVISITS VARCHAR, ZRV_CODE VARCHAR, ZRV_PHONE VARCHAR, ZHASACCO INTEGER, ZHASCHECKING INTEGER, ZHASBOOKAIRPORT INTEGER, ZDATA VARCHAR, ZTO_LAYOVER_REMAINING_TIME INTEGER, Z_IS_AIRPORT_TRANSFER_HIDDEN INTEGER DEFAULT 0, Z_IS_CHECKING_HIDDEN INTEGER DEFAULT 0, ZISTEMPLATE INTEGER, ZNBDAYS INTEGER, ZNBHOURS INTEGER, ZNBMINUTES INTEGER, ZCREATEDAT TIMESTAMP)",
+                "CREATE TABLE IF NOT EXISTS ZDESTINATIONTRANSLATION (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZDESTINATION INTEGER, ZNAME VARCHAR, ZLANGUAGE VARCHAR)",
+                "CREATE TABLE IF NOT EXISTS ZAIRLINECOMPANY (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZDESTINATIONS INTEGER, ZLANGUAGE VARCHAR, ZURL VARCHAR)",
+                "CREATE TABLE IF NOT EXISTS ZAIRLINECOMPANIES (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZIDMTRIP INTEGER, ZIATA VARCHAR, ZICAO VARCHAR, ZAIRLINE_NAME VARCHAR, ZRECENT INTEGER DEFAULT 0)",
+                "CREATE TABLE IF NOT EXISTS ZGROUPINFO (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZUIDMTRIP INTEGER, ZIDSHARE INTEGER, ZNAME VARCHAR, ZPHONE VARCHAR, ZEMAIL VARCHAR, ZWEBSITE VARCHAR, ZDESCRIPTION VARCHAR, ZFB_PAGE VARCHAR, ZTWPAGE VARCHAR, ZPICTURE_APP VARCHAR, ZPICTURE_APP_X2 VARCHAR, ZPICTURE_BIG VARCHAR, ZPICTURE_BIG_X2 VARCHAR, ZADDRESS1 VARCHAR, ZADDRESS2 VARCHAR, ZCITY VARCHAR, ZCOUNTRY VARCHAR, ZZIP VARCHAR, ZFORWARD_EMAIL VARCHAR, ZLANGUAGE_CODE VARCHAR)",
+                "CREATE TABLE IF NOT EXISTS ZTAG (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZIDSHARE INTEGER, ZNAME VARCHAR, ZPRODUCTSKU VARCHAR)",
+                "CREATE TABLE IF NOT EXISTS ZTRANSLATION (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZTAG INTEGER, ZLANGUAGE VARCHAR, ZNAME VARCHAR)"};
+        try {
+            for (String table : tables) {
+                database.execWithArgs(table, new Object[0]);
+            }
+        } catch (Throwable e) {
+            AppUtils.logException(e, false);
+        }
+        ready = database.hasTables();
     }
 
     /** Group/agency info for the current trip, joined via the main voyage. */
@@ -161,7 +187,7 @@ public final class TripDao extends AttractionDao {
         return groupInfo;
     }
 
-    public final boolean getPeriodPosition(int destinationId) {
+    public final boolean deleteTranslations(int destinationId) {
         boolean result = false;
         // The shared values are cleared before and after, so no columns left by another call are
         // used here.
@@ -360,7 +386,7 @@ public final class TripDao extends AttractionDao {
         return cursor;
     }
 
-    public final Cursor isAddressPatternError() {
+    public final Cursor getDeweyCodesCursor() {
         Cursor cursor = null;
 
         try {
@@ -849,7 +875,7 @@ public final class TripDao extends AttractionDao {
         return result;
     }
 
-    public final String buildSearchFilter(String localId) {
+    public final String getVoyageDetailsByKey(String localId) {
         String visits = null;
         int l = 0;
         Cursor cursor = null;
@@ -1316,6 +1342,68 @@ public final class TripDao extends AttractionDao {
         }
 
         return labelValue;
+    }
+
+    /** Primary key of the first row of table matching where, or -1. */
+    public final int getId(String where, String table) {
+        int id = -1;
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery("select z_pk from " + table + " where " + where + " limit 1");
+            if (cursor != null && cursor.moveToFirst()) {
+                id = cursor.getInt(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logException(e, false);
+            id = -1;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return id;
+    }
+
+    /** The languages the stored tags are translated into, the languages of the voyage's data. */
+    public final ArrayList<String> getLanguages() {
+        ArrayList<String> languages = new ArrayList<String>();
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery("select distinct ZLANGUAGE from ZTRANSLATION where ZLANGUAGE is not null order by ZLANGUAGE");
+            while (cursor != null && cursor.moveToNext()) {
+                languages.add(cursor.getString(0));
+            }
+        } catch (Throwable e) {
+            AppUtils.logException(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return languages;
+    }
+
+    /** When the voyage's destinations were last fetched, 0 before the first fetch. */
+    public final long getLastFetch(int voyageId) {
+        return AppPreferences.getInstance(context).getLong("LAST_TIME_DESTINATION_FETCHED" + voyageId, 0L);
+    }
+
+    /** Marks the main voyage as updated now. */
+    public final void updateVoyageTimestamp() {
+        try {
+            clearValues();
+            setUpdatedAt(false, values);
+            update("ZVOYAGE", "zismain=1", values);
+        } catch (Throwable e) {
+            AppUtils.logException(e, false);
+        } finally {
+            clearValues();
+        }
+    }
+
+    /** Whether the main voyage still waits for its items to be fetched (its update flag). */
+    public final boolean hasUnsyncedChanges() {
+        return getDefaultHotelDescription(getMainVoyageId());
     }
 
 

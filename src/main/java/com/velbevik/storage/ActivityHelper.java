@@ -37,7 +37,7 @@ public final class ActivityHelper {
         if (null == activity || activity.isFinishing()) {
             return;
         }
-        if (!activity.isActivityVisible()) {
+        if (!activity.ensureFeatureEnabled()) {
             return;
         }
 
@@ -73,17 +73,17 @@ public final class ActivityHelper {
             } else if (!AppUtils.isCameraUsable(activity.getApplicationContext())) {
                 GuideNavigator.sendErrorReport(activity,
                         activity.getString(R.string.No_camera_available));
-            } else if (!activity.isBusy()) {
+            } else if (!activity.checkGpsEnabled()) {
                 // Augmented reality opens only when a last known fix exists and lies inside
                 // coverage. With no fix, or one outside coverage, the waiting view is shown and
                 // locating starts, tagged with the button id. Nothing happens while the activity
                 // is busy.
                 Location location = LocationProvider.getInstance().getLastLocation();
 
-                if (location != null && activity.isInCoverage(location, activity.getDatabase(), false)) {
+                if (location != null && activity.checkArrival(location, activity.getDatabase(), false)) {
                     GuideNavigator.getInstance().openAugmentedReality((Activity) activity);
                 } else {
-                    activity.showWaiting(95);
+                    activity.sendHandlerMessage(95);
                     LocationService.startLocating(activity, true, R.id.augmentedRealityBtn);
                 }
             }
@@ -105,13 +105,13 @@ public final class ActivityHelper {
                         appContext.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__,
                                 appContext.getString(R.string.app_icone_name)),
                         1445, null);
-            } else if (!activity.isBusy()) {
+            } else if (!activity.checkGpsEnabled()) {
                 Location location = LocationProvider.getInstance().getLastLocation();
 
-                if (location != null && activity.isInCoverage(location, activity.getDatabase(), false)) {
+                if (location != null && activity.checkArrival(location, activity.getDatabase(), false)) {
                     GuideNavigator.getInstance().openAroundMe(activity);
                 } else {
-                    activity.showWaiting(95);
+                    activity.sendHandlerMessage(95);
                     LocationService.startLocating(activity, true, R.id.nearByBtn);
                 }
             }

@@ -289,7 +289,7 @@ public final class GuideConfigLoader {
 		ArrayList<LocalizedTitle> productsList = new ArrayList<>();
 
 		try {
-			JSONObject obj = loadInAppConfig(1, true, tripDao.getGuideKey(), context,
+			JSONObject obj = loadInAppConfig(1, true, tripDao.getCurrentLanguageCode(), context,
 					context.getString(R.string.app_name));
 			if (obj != null) {
 

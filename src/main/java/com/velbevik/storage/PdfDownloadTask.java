@@ -44,10 +44,10 @@ final class PdfDownloadTask extends AsyncTask {
 
 					activity.startActivity(intent);
 				} catch (final ActivityNotFoundException e) {
-					GuideNavigator.getInstance().openBrowserFallback(pdfUrl, activity);
+					GuideNavigator.getInstance().openExternalUrlInBrowser(pdfUrl, activity);
 				}
 			} else {
-				GuideNavigator.getInstance().openBrowserFallback(pdfUrl, activity);
+				GuideNavigator.getInstance().openExternalUrlInBrowser(pdfUrl, activity);
 			}
 		}
 	}

@@ -238,6 +238,16 @@ public final class StoragePaths {
         return journalPicDir + "/" + base;
     }
 
+    /** Directory of the pictures the app keeps for itself, such as company logos. */
+    public final String getPicturesPath() {
+        return pictureDir;
+    }
+
+    /** The device's public download folder, where shared header pictures may be found. */
+    public final String getDownloadDirectory() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+    }
+
     public final String getPdfTempDir() {
         return pdfTempDir;
     }
@@ -291,6 +301,21 @@ public final class StoragePaths {
     /** Cached W_CONF_NEW file for the given version. */
     public final String getWConfNewFile(int configVersion) {
         return wConfNewPath + "_" + configVersion;
+    }
+
+    /** Cached active items (JSON array) of the given voyage. */
+    public final String getActiveItemsPath(int voyageId) {
+        return tempDir + "/ACTIVE_ITEMS_" + voyageId;
+    }
+
+    /** Cached ancillaries (JSON array) of the given voyage. */
+    public final String getAncillariesPath(int voyageId) {
+        return tempDir + "/ANCILLARIES_" + voyageId;
+    }
+
+    /** Cached suggested places (JSON object) of the given destination. */
+    public final String getSuggestedPoisPath(int destinationId) {
+        return tempDir + "/SUGGESTED_POIS_" + destinationId;
     }
 
     // ---- logging ----

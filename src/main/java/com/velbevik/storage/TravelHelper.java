@@ -52,7 +52,7 @@ public final class TravelHelper {
             // Parsing
             final JSONArray mVoyageList = aResponse.optJSONArray("voyages");
 
-            final TripDao mTripDAO = pAbstractMtripActivity.getTripDao();
+            final TripDao mTripDAO = pAbstractMtripActivity.getLocalDatabase();
 
             if (mVoyageList != null) {
 
@@ -208,7 +208,7 @@ public final class TravelHelper {
 
             // conf dir
             final String mConfPath = StoragePaths.getInstance(tripDao.context).getActiveItemsPath(aVoyageId);
-            final String mWikiPath = StoragePaths.getInstance(tripDao.context).getDocumentsPath(aVoyageId);
+            final String mWikiPath = StoragePaths.getInstance(tripDao.context).getWikiConfFile(aVoyageId);
             // remove file previous version
             File mFile = new File(mWikiPath);
             // Previous documents and active items files are removed first. A response without them
@@ -522,7 +522,7 @@ public final class TravelHelper {
                     if(lTransport.has("transport_airline_check_in_links")){
                         // The row id is read back by mtrip id after the insert, because insert's
                         // result is not kept.
-                        int parentTransportId = tripDao.getIdByMtripId(lTransportId, "ZDESTINATIONS");
+                        int parentTransportId = tripDao.findPkOfIdmtrip(lTransportId, "ZDESTINATIONS");
 
                         JSONObject checkInLinks = lTransport.optJSONObject("transport_airline_check_in_links");
 
@@ -645,7 +645,7 @@ public final class TravelHelper {
                             // otherwise.
                             final String _filename = mSKU + "_header_img" + (AppPreferences.getInstance(tripDao.context).isHighResolution() ? "@2x" : "");
                             final String tempPath = StoragePaths.getInstance(tripDao.context)
-                                    .getGuideDirectory(mSKU)
+                                    .getUserGraphicsDir(mSKU)
                                     + "/" + _filename; // App folder
                             final File f_tempPath = new File(tempPath);
 
@@ -670,7 +670,7 @@ public final class TravelHelper {
                             pref.putString("ghost_city_" + lDestinationId, lDestination.toString());
                             final String _filename = "ghost_city_" + lDestinationId + "_header_img" + (AppPreferences.getInstance(tripDao.context).isHighResolution() ? "@2x" : "");
                             final File f_tempPath = new File( StoragePaths.getInstance(tripDao.context)
-                                    .getDirectory("ghost_city")
+                                    .getUserGraphicsDir("ghost_city")
                                     + "/" + _filename);
                             // A ghost city's header image in the ghost_city directory is removed
                             // on every fetch.
@@ -678,7 +678,7 @@ public final class TravelHelper {
 
                             final String _filename1 = mSKU + "_" + lDestinationId + "_header_img" + (AppPreferences.getInstance(tripDao.context).isHighResolution() ? "@2x" : "");
                             final String tempPath = StoragePaths.getInstance(tripDao.context)
-                                    .getGuideDirectory(mSKU)
+                                    .getUserGraphicsDir(mSKU)
                                     + "/" + _filename1; // App folder
                             final File f_tempPath1 = new File(tempPath);
 
@@ -720,7 +720,7 @@ public final class TravelHelper {
 
                         if(mTranslations!=null){
                             // destination DB id
-                            final int idParent = tripDao.getIdByMtripId(lDestinationId, "ZDESTINATIONS");
+                            final int idParent = tripDao.findPkOfIdmtrip(lDestinationId, "ZDESTINATIONS");
                             // remove if already exists
                             tripDao.deleteTranslations(idParent);
                             // iterates throw translations
@@ -1072,7 +1072,7 @@ public final class TravelHelper {
         int outcome = -501;
         try {
             Context mContext = activity.getApplicationContext();
-            TripDao tripDao = activity.getTripDao();
+            TripDao tripDao = activity.getLocalDatabase();
             final HttpResponse response = authService.requestVoyage(mContext, aVoyageId, tripDao.getLastFetch(aVoyageId));
             if (response != null && response.isSuccess()) {
                 // Status 200 carries the full item payload. Any other status accepted by isSuccess
@@ -1122,7 +1122,7 @@ public final class TravelHelper {
         int outcome = -501;
         try {
             Context mContext = activity.getApplicationContext();
-            TripDao tripDao = activity.getTripDao();
+            TripDao tripDao = activity.getLocalDatabase();
             final HttpResponse response = authService.requestVoyage(mContext, aVoyageId, tripDao.getLastFetch(aVoyageId));
             if (response != null && response.isSuccess()) {
                 if (response.statusCode == 200) {

@@ -218,6 +218,19 @@ public final class Synchronisation {
     }
 
     /**
+     * Commits the updates applied since the transaction began; false when the commit failed.
+     */
+    public boolean commitUpdates() {
+        try {
+            finishSync();
+            return true;
+        } catch (Exception e) {
+            AppUtils.logException(e, false);
+            return false;
+        }
+    }
+
+    /**
      * Finish Synchronisation
      */
     private void finishSync() {

@@ -137,6 +137,11 @@ abstract class AbstractDownloadViewHolder extends RecyclerView.ViewHolder implem
         
 	}
 	
+	/** The state last given to update. */
+	protected final int getItemState(){
+		return state;
+	}
+
 	public void refreshWithIntent(Intent in){
 		update(itemKey,state, itemId,in);
 	}

@@ -106,7 +106,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity im
 			case 94: onDownloadErrorTryAgain(); break;
 			case 9: onLinkClick(optionalData); break;
 			// optionalData must hold a decimal item id here; empty data opens nothing.
-			case 38: if(!AppUtils.isEmpty(optionalData)) {GuideNavigator.getInstance().openItem(this, Integer.valueOf(optionalData).intValue());} break;
+			case 38: if(!AppUtils.isEmpty(optionalData)) {GuideNavigator.getInstance().openRateReviewForResult(this, Integer.valueOf(optionalData).intValue());} break;
 			case 9382: try {onRetryDownload(); } catch (Exception e) {AppUtils.logException(e, false);} break;
 			// Opens this package's store page and finishes the activity.
 			case 9381: GuideNavigator.getInstance().openExternalUrlInBrowser("market://details?id=" + getPackageName(), this); finish();break;
@@ -317,14 +317,14 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity im
 	 }
 
 	public final void showToast(int resString) {
-		GuideNavigator.openWriteMessage(this, getString(resString));		
+		GuideNavigator.showOkDialog(this, getString(resString));		
 	}
 
 	public final void showErrorMessage(int resString) {
-		GuideNavigator.showErrorText(this, getString(resString));
+		GuideNavigator.showOkDialog(this, getString(resString));
 	}
 	public final void showMissingInfoError(int resString) {
-		GuideNavigator.openAboutVoyage(this, getString(resString), getString(R.string.Missing_informations));
+		GuideNavigator.showOkMessageDialog(this, getString(resString), getString(R.string.Missing_informations));
 	}
 
 	public final void showBrowserLinkDialog(String link) {
@@ -339,7 +339,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity im
 	public final void showDownloadError(Intent intent) {
 		if(checkInternetConnection())
 			if(intent==null){
-				GuideNavigator.openWebViewDescription(this, getString(R.string.There_was_an_error_while_downloading_the_file___Please_try_again___If_it_continues_please_contact_mTrip_s_support_at_STRING,"support@company.example"), 94);
+				GuideNavigator.showOkCancelDialog(this, getString(R.string.There_was_an_error_while_downloading_the_file___Please_try_again___If_it_continues_please_contact_mTrip_s_support_at_STRING,"support@company.example"), 94);
 			} else {
 				String info ="";
 				try {
@@ -496,7 +496,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity im
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			String title = getString(R.string.Upgrade);
 			try {
-				UpgradeDialogFragment.show(fragmentManager, title, message);
+				UpgradeDialogFragment.showUpgradeDialog(fragmentManager, title, message);
 			} catch (Exception e) {
 				AppUtils.logException(e, false);
 			}
@@ -531,14 +531,14 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity im
 	}
 
 	public final void showErrorDialog(int title , int message) {
-		GuideNavigator.openAboutVoyage(this, getString(title), getString(message));
+		GuideNavigator.showOkMessageDialog(this, getString(title), getString(message));
 	}
 
 	public final boolean isPasswordValid(String passwordValue) {
 		boolean isPasswordValid =true;
 		// Passwords need at least 6 characters. A null password fails and shows the same dialog.
 		if(passwordValue==null || passwordValue.length()<6) {
-			GuideNavigator.openAboutVoyage(this, getString(R.string.Please_enter_a_password_of_at_least_decimalValue__characters,6), getString(R.string.Missing_informations));
+			GuideNavigator.showOkMessageDialog(this, getString(R.string.Please_enter_a_password_of_at_least_decimalValue__characters,6), getString(R.string.Missing_informations));
 			isPasswordValid=false;
 		}
 		return isPasswordValid;

@@ -332,7 +332,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity i
 	/**
 	 * Created on first use. createUiComponent() is the override point.
 	 */
-	public final ImageLoader getUiComponent() {
+	public final ImageLoader getImageLoader() {
 		if (uiComponent == null) {
 			uiComponent = createUiComponent();
 		}
@@ -430,7 +430,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity i
 			if (area != null) {
 				if (!area.containsLocation(location)) {
 					if (showAlert) {
-						GuideNavigator.openMoreSubway(
+						GuideNavigator.showOkDialog(
 								AbstractMtripActivity.this,
 								getString(R.string.It_appears_that_you_have_not_arrived_at_your_destination_yet___This_feature_will_be_enabled_once_you_reach_your_destination__));
 					}
@@ -457,7 +457,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity i
 			@Override
 			protected final Object doInBackground(Object[] params) {
 				return new AuthService(getApplicationContext(), getDatabase())
-				.requestAuthEmail(email, getApplicationContext());
+				.sendAccountEmail(email, getApplicationContext());
 			}
 
 			@Override

@@ -96,7 +96,7 @@ public abstract class AbstractMtripParseActivity extends AbstractMainMtripActivi
 					GuideNavigator.getInstance().openExternalUrlInBrowser(message, this);
 
 				} else {
-					GuideNavigator.getInstance().openNotificationTarget(-1, this, "", message);
+					GuideNavigator.getInstance().openBooking(-1, this, "", message);
 
 				}
 			}			

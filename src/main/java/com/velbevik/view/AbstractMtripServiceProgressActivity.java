@@ -80,7 +80,7 @@ public abstract class AbstractMtripServiceProgressActivity extends
 			switch (r.getIntExtra("mode", -1)) {
 
 			case 121: {
-				onDownloadStopped(r);
+				showDownloadError(r);
 				break;
 			}
 			case 122: {
@@ -166,16 +166,16 @@ public abstract class AbstractMtripServiceProgressActivity extends
 
 			case 130: {
 				String msg = r.getStringExtra("BRODCAST_INFO_INTENT");
-				showErrorMessage(msg);
+				showSettingsDialog(msg);
 				break;
 			}
 			case 131: {
-				onDownloadStopped(r);
+				showDownloadError(r);
 				break;
 			}
 			case 133: {
 				GuideNavigator.getInstance()
-						.showDialogOnManager(
+						.showSimpleDialog(
 								this.getSupportFragmentManager(),
 								this.getString(R.string.OK),
 								(String) (this
@@ -247,7 +247,7 @@ public abstract class AbstractMtripServiceProgressActivity extends
 	}
 
 	protected void launchDownloadService() {
-		DownloadHelper.startDownload(getApplicationContext(), getDownloadSource());
+		DownloadHelper.startDownload(getApplicationContext(), SessionUtils.getSessionId(getApplicationContext()));
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public abstract class AbstractMtripServiceProgressActivity extends
 			SessionUtils.load(context);
 
 			String key = SessionUtils.getCurrentKey();
-			boolean ncp = isNcpEnabled();
+			boolean ncp = SessionUtils.getSessionExtra(context);
 			int speedLevel = SessionUtils.getSpeedLevel(context);
 
 			final Intent intent = new Intent(this,
@@ -313,7 +313,7 @@ public abstract class AbstractMtripServiceProgressActivity extends
 		case 6:
 		case 8:
 		case 9: {
-			onDownloadStopped((Intent) null);
+			showDownloadError((Intent) null);
 			break;
 		}
 		case 15: {
@@ -324,7 +324,7 @@ public abstract class AbstractMtripServiceProgressActivity extends
 		case 16:
 		case 18:
 		case 19: {
-			onDownloadStopped((Intent) null);
+			showDownloadError((Intent) null);
 			break;
 		}
 		default:

@@ -7,7 +7,7 @@ import com.velbevik.GuideNavigator;
 import com.reor_global.barbados.guide.R;
 
 /**
- * Opens the download screen directly when getPublicityItemByLanguage returns true, and otherwise
+ * Opens the download screen directly when hasDefaultLanguageArticles returns true, and otherwise
  * only when online. A lookup error counts as false.
  */
 final class CheckDownloadTask extends AsyncTask {
@@ -36,7 +36,7 @@ final class CheckDownloadTask extends AsyncTask {
 
     private Boolean check() {
         try {
-            return activity.getLocalDatabase().getPublicityItemByLanguage();
+            return activity.getLocalDatabase().hasDefaultLanguageArticles();
         } catch (Exception e) {
             return false;
         }

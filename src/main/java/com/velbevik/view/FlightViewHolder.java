@@ -440,7 +440,7 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements View.OnC
         					// A non-blank key takes precedence here, while bind() decides by
         					// whether the id is positive.
         					if(AppUtils.isBlankString(voyageKey)){
-        						data = activity.getLocalDatabase().getVoyageDetailsById(voyageId);
+        						data = activity.getLocalDatabase().getEnglishHotelDescription(voyageId);
         					}else{
         						data = activity.getLocalDatabase().getVoyageDetailsByKey(voyageKey);
         					}

@@ -137,7 +137,7 @@ public class GuideActivity extends AbstractMtripActivity implements PageSelectLi
 		{
 			WaitingDialog.show(getSupportFragmentManager());
 			// Here an unusable location always falls through to isLocationReady.
-			if(isLocationUsable(location, getDatabase(), true)) {
+			if(checkArrival(location, getDatabase(), true)) {
 				GuideNavigator.getInstance().openAugmentedReality((Activity) this);
 			} else {
 				isLocationReady();
@@ -146,7 +146,7 @@ public class GuideActivity extends AbstractMtripActivity implements PageSelectLi
 		else if (poiID == R.id.nearByBtn)
 		{
 			WaitingDialog.show(getSupportFragmentManager());
-			if (isLocationUsable(location, getDatabase(), true))
+			if (checkArrival(location, getDatabase(), true))
 			{
 				GuideNavigator.getInstance().openAroundMe(this);
 			}
@@ -222,7 +222,7 @@ public class GuideActivity extends AbstractMtripActivity implements PageSelectLi
 	}
 
 	@Override
-	public final void onDocumentSelected(final int poiID) {
+	public final void onItemSelected2(final int poiID) {
 		// The download check runs off the main thread.
 		new GuideActivity$2(this, poiID).execute();
 	}
@@ -251,7 +251,7 @@ public class GuideActivity extends AbstractMtripActivity implements PageSelectLi
 	}
 
 	@Override
-	public final void loadGuideStatus(final int categoryId, final int poiId) {
+	public final void onItemsChosen(final int categoryId, final int poiId) {
 		// Visit status is queried in the background before choosing which coupon screen to open.
 		new GuideActivity$1(this, poiId, categoryId).execute();
 	}

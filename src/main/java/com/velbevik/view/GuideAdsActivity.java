@@ -57,7 +57,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements
 						closeAds();
 					} else {
 						adName = ad[2];
-						logEvent("ads", "view", adName);
+						checkStatus("ads", "view", adName);
 						// The KEY_PUB_COUNT counter is reset only when an ad is actually
 						// displayed.
 						settings.setInt("KEY_PUB_COUNT", 0);
@@ -79,7 +79,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements
 								@Override
 								public void onClick(View view) {
 									try {
-										logEvent("ads", "tap", adName);
+										checkStatus("ads", "tap", adName);
 										String url = ad[1];
 										if (!AppUtils.isBlankString(url)) {
 											if (url.startsWith("guide://")) {
@@ -143,7 +143,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements
 		closePub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				logEvent("ads", "close", adName);
+				checkStatus("ads", "close", adName);
 				// With KY_AUTO_CLOSE the screen returns to its caller; otherwise it opens the
 				// guide.
 				if (getIntent().getBooleanExtra("KY_AUTO_CLOSE", false)) {

@@ -89,7 +89,7 @@ public class GuideContainerSplashScreenActivity extends
 				super.onPostExecute(acquired);
 				if (waitingProgressBar != null && !isFinishing()) {
 					waitingProgressBar.setVisibility(View.INVISIBLE);
-					new RouteDownloaderAsyncTask(GuideContainerSplashScreenActivity.this).execute();
+					new GuideFirstTimeTask(GuideContainerSplashScreenActivity.this).execute();
 					GuideNavigator.getInstance().openGuide(GuideContainerSplashScreenActivity.this);
 
 				}
@@ -249,7 +249,7 @@ public class GuideContainerSplashScreenActivity extends
 			final Intent data) {
 		switch (requestCode) {
 		case 1447:
-			onGpsSettingsReturn();
+			onSettingsReturn();
 			break;
 		// Request 116 takes the same path as the cancel button: it re-checks the files when
 		// online.

@@ -134,7 +134,7 @@ Refreshable, GuideActionListener {
 
 						try {
 							// Any failure leaves txt null, and a null description opens nothing.
-							txt = getLocalDatabase().getArticleDescription(6);
+							txt = getLocalDatabase().getArticleHtml(6);
 
 						}catch(Exception e){
 
@@ -353,7 +353,7 @@ Refreshable, GuideActionListener {
 					// non-null list.
 					isBusy = true;
 
-					String locale = getLocalDatabase().getLocale();
+					String locale = getLocalDatabase().getCurrentLanguageCode();
 
 					boolean restore = args != null?args.getBoolean("restore_previous_p", false) : false;
 

@@ -234,7 +234,7 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 
 					Context ctx = getApplicationContext();
 
-					String locale = getLocalDatabase().getLocale();
+					String locale = getLocalDatabase().getCurrentLanguageCode();
 
 					list = GuideConfigLoader.getAvailableGuides(ctx, locale, getString(R.string.app_name));
 

@@ -150,9 +150,9 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity
 						} else {
 							a_2 cityCenter = getDatabase().getMainCityCenter();
 							// Otherwise the map opens at the main city center, or at the picture
-							// itself when no center is known, one step past the tile's maxPeriod.
+							// itself when no center is known, one step past the tile's level.
 							GuideNavigator.getInstance().openLocateOnMapNoActivity(MapMode.LOCATION_ON_PICTURE, cityCenter != null ? cityCenter.getLatitude() : latitude,
-									cityCenter != null ? cityCenter.getLongitude() : longitude, getDatabase().findBoundingBoxTile(false, false, false).maxPeriod + 1,  GuidePoiPhotoActivityNew.this, pictureGallery.getCurrentPosition());
+									cityCenter != null ? cityCenter.getLongitude() : longitude, getDatabase().findBoundingBoxTile(false, false, false).level + 1,  GuidePoiPhotoActivityNew.this, pictureGallery.getCurrentPosition());
 						}
 					}
 				}

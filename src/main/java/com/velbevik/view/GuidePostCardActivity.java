@@ -54,7 +54,7 @@ public class GuidePostCardActivity extends AbstractMtripActivity implements View
 		if (pictureFile == null) {
 			pictureFile = getDatabase().getPoi(getIntent().getIntExtra("ID_POI_KEY", -1)).imageUrl;
 		}
-		getUiComponent().display(pictureFile, pictureView, getApplicationContext(), false, false, isJournalPicture(), false);
+		getImageLoader().display(pictureFile, pictureView, getApplicationContext(), false, false, isJournalPicture(), false);
 		findViewById(R.id.changePictureBtn).setOnClickListener(this);
 		findViewById(R.id.writeMessageBtn).setOnClickListener(this);
 		findViewById(R.id.sendBtn).setOnClickListener(this);

@@ -345,7 +345,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                 if (view != null) {
                     Object tag = view.getTag();
                     if (tag != null && tag instanceof AbstractDownloadViewHolder) {
-                        ((AbstractDownloadViewHolder) tag).onDownloadUpdate(intent);
+                        ((AbstractDownloadViewHolder) tag).refreshWithIntent(intent);
                     }
                 }
             }
@@ -358,7 +358,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
     }
 
     private void showTabAt(int offset) {
-        getTripDataManager().setCurrentTab(offset);
+        getTripDataManager().setActiveJournalId(offset);
         GuideNavigator.getInstance().openTrip(this, false);
     }
 
@@ -1024,7 +1024,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                         photoMarker.setLatitude(loc.getLatitude());
                         photoMarker.setLongitude(loc.getLongitude());
                     }
-                    photoMarker = getTripDataManager().addJournalPhoto(photoMarker, uri, getApplicationContext(), GuideVoyageActivity.this, getDatabase());
+                    photoMarker = getTripDataManager().saveEntryFromUri(photoMarker, uri, getApplicationContext(), GuideVoyageActivity.this, getDatabase());
                 } catch (Exception e) {
                     AppUtils.logException(e, false);
                     photoMarker = null;

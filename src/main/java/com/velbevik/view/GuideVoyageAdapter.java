@@ -105,7 +105,7 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 						private Object loadAncillary() {
 							Object res = null;
 							try {
-								String str = AppUtils2.readStream(new FileInputStream(StoragePaths.getInstance(activity.getApplicationContext()).getAncillaryFile(activity.getVoyageId())), "UTF-8", true);
+								String str = AppUtils2.readStream(new FileInputStream(StoragePaths.getInstance(activity.getApplicationContext()).getAncillariesPath(activity.getVoyageId())), "UTF-8", true);
 								JSONArray ancillList = new JSONArray(str);
 								if (ancillList.length() == 1) {
 									res = TravelHelper.getAncillaryTitleAndUrl(ancillList, activity.getLocalDatabase());

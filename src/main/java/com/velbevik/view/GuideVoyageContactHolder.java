@@ -84,7 +84,7 @@ final class GuideVoyageContactHolder extends RecyclerView.ViewHolder implements 
 				private String loadAboutText() {
 					String aboutText = null;
 					try {
-						aboutText = adapter.activity.getLocalDatabase().getAboutText();
+						aboutText = adapter.activity.getLocalDatabase().removeInactiveVisits();
 					} catch (Exception e) {
 						AppUtils.logException(e, false);
 					}

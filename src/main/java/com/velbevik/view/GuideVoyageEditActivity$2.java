@@ -36,7 +36,7 @@ final class GuideVoyageEditActivity$2 extends AsyncTaskLoader
   private ArrayList loadGuides() {
     ArrayList result;
     try {
-      result = GuideConfigLoader.getAvailableGuides(this.activity.getApplicationContext(), this.activity.getLocalDatabase().getOwnedGuides(), this.activity.getString(R.string.app_name));
+      result = GuideConfigLoader.getAvailableGuides(this.activity.getApplicationContext(), this.activity.getLocalDatabase().getCurrentLanguageCode(), this.activity.getString(R.string.app_name));
     } catch (Exception e) {
       result = null;
     }

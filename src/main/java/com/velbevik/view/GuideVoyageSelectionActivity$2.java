@@ -36,8 +36,8 @@ final class GuideVoyageSelectionActivity$2 extends AsyncTask {
       AuthService auth = new AuthService(this.activity.getApplicationContext(), this.activity.getLocalDatabase());
       // The voyage is fetched only when sendGuideSelection returns 202. Any other status or an
       // exception gives -2000.
-      if (auth.sendGuideSelection(this.activity.getLocalDatabase().getAccountId(), this.activity.selectedGuides, this.activity.getApplicationContext()) == 202) {
-        int result = TravelHelper.fetchVoyage(this.activity.getLocalDatabase().getAccountId(), this.activity, auth);
+      if (auth.sendGuideSelection(this.activity.getLocalDatabase().getMainVoyageId(), this.activity.selectedGuides, this.activity.getApplicationContext()) == 202) {
+        int result = TravelHelper.fetchVoyage(this.activity.getLocalDatabase().getMainVoyageId(), this.activity, auth);
         // -10 becomes 200 when a voyage is already stored locally, otherwise 204.
         if (result == -10) {
           return this.activity.getLocalDatabase().hasVoyage() ? 200 : 204;

@@ -37,7 +37,7 @@ final class GuideVoyageSelectionActivity$4 extends AsyncTask {
   private Boolean loadDownloadedGuides() {
     try {
       // On an exception the list keeps its earlier contents, and the label is still set.
-      this.activity.downloadedGuides.addAll(this.activity.getLocalDatabase().getDownloadedGuides());
+      this.activity.downloadedGuides.addAll(this.activity.getLocalDatabase().getDefaultCurrency());
     } catch (Exception e) {
       AppUtils.logException(e, false);
     }

@@ -111,6 +111,6 @@ final class LoadTripTask extends AsyncTask<TravelSummary, Void, Boolean> {
     @Override
     protected final void onPreExecute() {
         activity.tripListView.setEnabled(false);
-        activity.showProgressDialog(95);
+        activity.sendHandlerMessage(95);
     }
 }

@@ -126,7 +126,7 @@ public class SavedItemsActivity extends AbstractFacebookActivity implements Load
                 JSONObject json = new JSONObject(selectedItem.id);
                 String fileName = json.optString("picture_local");
                 getDatabase().getPictureCaption(fileName);
-                sharePhoto(getLocationDataCache().loadPictureFromCache(fileName, getApplicationContext()), chosenShareMode);
+                sharePhoto(getLocationDataCache().loadBitmap(fileName, getApplicationContext()), chosenShareMode);
                 break;
 
             default:

@@ -34,7 +34,7 @@ final class SplashHandler extends Handler {
 		// failures are logged, not rethrown.
 		if ((guideContainerSplashScreenActivity != null) && !guideContainerSplashScreenActivity.isFinishing()) {
 			try {
-				guideContainerSplashScreenActivity.launchSplash();
+				guideContainerSplashScreenActivity.launchDownloadService();
 			} catch (final Exception e) {
 				AppUtils.logException(e, false);
 

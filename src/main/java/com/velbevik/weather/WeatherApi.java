@@ -27,15 +27,15 @@ public final class WeatherApi
 		try
 		{
 			String url = baseUrl;
-			if(requestInfo.type == WeatherRequestType.CURRENT)
+			if(requestInfo.requestType == RequestType.CURRENT)
 			{
 				url += "weather?";
 			}
-			else if(requestInfo.type == WeatherRequestType.HOURLY)
+			else if(requestInfo.requestType == RequestType.HOURLY)
 			{
 				url += "forecast/hourly?";
 			}
-			else if(requestInfo.type == WeatherRequestType.DAILY)
+			else if(requestInfo.requestType == RequestType.DAILY)
 			{
 				// Limits the daily forecast to five entries. The trailing '&' lets the location
 				// parameters follow directly.
@@ -45,7 +45,7 @@ public final class WeatherApi
 			boolean crDataExist = false;
 			if(requestInfo.location != null)
 			{
-				if(requestInfo.location.locationType == LocationType.COORDINATES)
+				if(requestInfo.location.type == LocationType.COORDINATES)
 				{
 					if(GeoUtils.isValidLocation(requestInfo.location)){
 						// Locale.US keeps a dot as decimal separator whatever the device locale.
@@ -55,14 +55,14 @@ public final class WeatherApi
 						crDataExist = true;
 					}
 				}
-				else if(requestInfo.location.locationType == LocationType.CITY_AND_COUNTRY)
+				else if(requestInfo.location.type == LocationType.CITY_AND_COUNTRY)
 				{
 					if(!AppUtils.isBlankString(requestInfo.location.city) && !AppUtils.isBlankString(requestInfo.location.country)){
 						url += String.format("q=%s,%s", requestInfo.location.city, requestInfo.location.country);
 						crDataExist = true;
 					}
 				}
-				else if(requestInfo.location.locationType == LocationType.CITY_AND_REGION)
+				else if(requestInfo.location.type == LocationType.CITY_AND_REGION)
 				{
 					if(!AppUtils.isBlankString(requestInfo.location.city) && !AppUtils.isBlankString(requestInfo.location.region)){
 						url += String.format("q=%s,%s", requestInfo.location.city, requestInfo.location.region);

@@ -7,8 +7,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * Stand-in for the camera preview (a device): it opens the camera with its surface and hands
- * picture requests to it; nothing of the preview is drawn by the app.
+ * The camera preview: the camera is opened with the surface, shows its picture on it, and takes
+ * the pictures asked for.
  */
 public final class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 

@@ -128,16 +128,16 @@ public class AutoSyncManadgerIntentService extends IntentService {
                     if (serverSync == null) {
                         serverSync = new Synchronisation(getApplicationContext(), getTripRepository());
                     }
-                    serverSync.submitSuggestions();
-                    serverSync.submitCorrections();
+                    serverSync.uploadCorrectionPictures();
+                    serverSync.uploadCorrections();
                     ArrayList<String> ids = getTripRepository().getSaveIds();
 
                     for (String saveId : ids) {
-                        serverSync.submitTripSuggestions(saveId);
+                        serverSync.uploadPoiSuggestions(saveId);
 
-                        serverSync.submitTripCorrections(saveId);
+                        serverSync.uploadRatings(saveId);
 
-                        serverSync.submitTripReviews(saveId);
+                        serverSync.uploadReviews(saveId);
                     }
                     break;
                 case 3:
@@ -379,13 +379,13 @@ public class AutoSyncManadgerIntentService extends IntentService {
         ArrayList<String> ids = tripRepository.getSaveIds();
         enqueueTask(new AutoSyncTask(this, "") {
             public final void run() {
-                this.enabled = serverSync.submitCorrections();
+                this.enabled = serverSync.uploadCorrections();
                 this.enabled = true;
             }
         });
         enqueueTask(new AutoSyncTask(this, "") {
             public final void run() {
-                this.enabled = AutoSyncManadgerIntentService.this.serverSync.submitSuggestions();
+                this.enabled = AutoSyncManadgerIntentService.this.serverSync.uploadCorrectionPictures();
                 this.enabled = true;
             }
         });
@@ -393,19 +393,19 @@ public class AutoSyncManadgerIntentService extends IntentService {
             if (!AutoSyncManadgerIntentService.isStopped()) {
                 enqueueTask(new AutoSyncTask(this, "") {
                     public final void run() {
-                        this.enabled = serverSync.submitTripSuggestions(saveId);
+                        this.enabled = serverSync.uploadPoiSuggestions(saveId);
                         this.enabled = true;
                     }
                 });
                 enqueueTask(new AutoSyncTask(this, "") {
                     public final void run() {
-                        this.enabled = serverSync.submitTripCorrections(saveId);
+                        this.enabled = serverSync.uploadRatings(saveId);
                         this.enabled = true;
                     }
                 });
                 enqueueTask(new AutoSyncTask(this, "") {
                     public final void run() {
-                        this.enabled = serverSync.submitTripReviews(saveId);
+                        this.enabled = serverSync.uploadReviews(saveId);
                         this.enabled = true;
                     }
                 });
@@ -478,7 +478,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
             enqueueTask(new AutoSyncTask(this, "") {
                 public final void run() {
                     if (tripRepository.hasSuggestedPictures()) {
-                        this.enabled = serverSync.submitSuggestions();
+                        this.enabled = serverSync.uploadCorrectionPictures();
                     }
                     this.enabled = true;
                 }
@@ -490,7 +490,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
             enqueueTask(new AutoSyncTask(this, "") {
                 public final void run() {
                     if (tripRepository.hasSuggestPoiCorrections()) {
-                        this.enabled = serverSync.submitCorrections();
+                        this.enabled = serverSync.uploadCorrections();
                     }
                     this.enabled = true;
                 }
@@ -531,7 +531,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
                         || intent.getBooleanExtra("EXECUTE_SUGGEST", true)) {
                     enqueueTask(new AutoSyncTask(this, "") {
                         public final void run() {
-                            this.enabled = serverSync.submitTripSuggestions(saveId);
+                            this.enabled = serverSync.uploadPoiSuggestions(saveId);
                             this.enabled = true;
                         }
                     });
@@ -543,7 +543,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
                     enqueueTask(new AutoSyncTask(this, "") {
                         public final void run() {
                             if (tripRepository.hasUnsuggestedRating(saveId)) {
-                                this.enabled = serverSync.submitTripCorrections(saveId);
+                                this.enabled = serverSync.uploadRatings(saveId);
                             }
                             this.enabled = true;
                         }
@@ -554,7 +554,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
                     enqueueTask(new AutoSyncTask(this, "") {
                         public final void run() {
                             if (tripRepository.hasReviews(saveId)) {
-                                this.enabled = serverSync.submitTripReviews(saveId);
+                                this.enabled = serverSync.uploadReviews(saveId);
                             }
                             this.enabled = true;
                         }
@@ -652,7 +652,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
                                                     this.enabled = false;
                                                 } else {
                                                     if (bookingState != tripRepository.getBookingSyncState()) {
-                                                        tripRepository.syncBookingActive();
+                                                        tripRepository.refreshBookingSync();
                                                     }
                                                     this.enabled = true;
                                                 }

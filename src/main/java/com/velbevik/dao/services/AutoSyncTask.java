@@ -70,7 +70,7 @@ public abstract class AutoSyncTask implements ValueListener, Runnable {
 
 	public final void broadcastProgress(int[] progress) {
 		// The update is dropped unless the broadcast intent exists and the service is running.
-		if(service.broadcastIntent != null && AutoSyncManadgerIntentService.running) {
+		if(service.broadcastIntent != null && AutoSyncManadgerIntentService.syncRunning) {
 			service.broadcastIntent.putExtra("mode", 124); 
 			service.broadcastIntent.putExtra("BRODCAST_INFO_INTENT", progress);
 			service.broadcastIntent.putExtra("BRODCAST_INFO_BUNDLE_TITLE", title);   
@@ -79,7 +79,7 @@ public abstract class AutoSyncTask implements ValueListener, Runnable {
 	}
  
 	public final void broadcastComplete() {
-		if(service.broadcastIntent != null && AutoSyncManadgerIntentService.running) {
+		if(service.broadcastIntent != null && AutoSyncManadgerIntentService.syncRunning) {
 			service.broadcastIntent.putExtra("mode", 121);
 			// The broadcast intent is reused, so the progress extra is cleared here; otherwise the
 			// last progress array would still ride along with the completion.
@@ -95,7 +95,7 @@ public abstract class AutoSyncTask implements ValueListener, Runnable {
 		broadcastExtracting(new int[]{val,1}, service.getString(R.string.Extracting_data));
 	}
 	private void broadcastExtracting(int[] progress, String info) {
-		if(service.broadcastIntent != null && AutoSyncManadgerIntentService.running) {
+		if(service.broadcastIntent != null && AutoSyncManadgerIntentService.syncRunning) {
 			service.broadcastIntent.putExtra("mode", 123);  
 			service.broadcastIntent.putExtra("BRODCAST_INFO_INTENT", progress);
 			service.broadcastIntent.putExtra("BRODCAST_INFO_BUNDLE_TITLE", info == null ? title : info);  
@@ -112,7 +112,7 @@ public abstract class AutoSyncTask implements ValueListener, Runnable {
 
 	@Override
 	public final boolean isActive() {
-		return AutoSyncManadgerIntentService.running;
+		return AutoSyncManadgerIntentService.syncRunning;
 	}
 
 }

@@ -77,7 +77,7 @@ final class DownloadManadgerCTIntentService$4 extends CtDownloadTask {
             for (int i = 0; i < mJsonArray.length(); i++) {
                 networkItems[i] = mJsonArray.getString(i);
             }
-            String path = StoragePaths.getInstance(appContext).getUserRoutePath(streetName);
+            String path = StoragePaths.getInstance(appContext).getRouteFile(streetName);
             // The size comes from "route_street_size". The archive is named "route_db", with a
             // full path ending in "r_db".
             success = service.downloadFiles(json.optInt("route_street_size"), path, "route_db", path + "/r_db", key, name, networkItems, networkItems.length, this);

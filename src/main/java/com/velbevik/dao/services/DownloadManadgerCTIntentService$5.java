@@ -77,7 +77,7 @@ final class DownloadManadgerCTIntentService$5 extends CtDownloadTask {
             for (int i = 0; i < mJsonArray.length(); i++) {
                 networkItems[i] = mJsonArray.getString(i);
             }
-            String path = StoragePaths.getInstance(appContext).getUserRoutePath(metroName);
+            String path = StoragePaths.getInstance(appContext).getRouteFile(metroName);
             // The size comes from "route_metro_size". This uses the same "route_db" and "r_db"
             // names as the street task, under the metro route path.
             success = service.downloadFiles(json.optInt("route_metro_size"), path, "route_db", path + "/r_db", key, name, networkItems, networkItems.length, this);

@@ -53,7 +53,7 @@ public class GuideBrowserCheckInListActivityNew extends AbstractGuideBrowserList
 			// journal edit or main.
 			private Boolean queryCheckInState() {
 				try {
-					return getTripDataManager().hasCheckIns();
+					return getTripDataManager().hasEntries();
 				} catch (Exception e) {
 					AppUtils.logException(e, false);
 				}

@@ -532,6 +532,10 @@ public final class ImageLoader {
         displayImageThumb(which, url, imageView, context, customSetter, resDir, animate);
     }
 
+    public final void loadImageWithUrl(String which, String url, ImageView imageView, Context context, boolean customSetter, String resDir, boolean animate) {
+        displayImageThumb(which, url, imageView, context, customSetter, resDir, animate);
+    }
+
     public final void loadRemoteImage(String which, String url, ImageView imageView, Context context, boolean customSetter, String resDir, boolean animate) {
         displayImageThumb(which, url, imageView, context, customSetter, resDir, animate);
     }
@@ -546,6 +550,10 @@ public final class ImageLoader {
 
     public final void displayTaggedImage(String which, String forThisGuide, ImageView imageView, Context context) {
         displayImage(which, forThisGuide, imageView, context);
+    }
+
+    public final void loadFolderImage(String which, String forThisGuide, ImageView imageView, Context context, boolean customSetter, String resDir, boolean animate) {
+        displayImageThumb(which, forThisGuide, imageView, context, customSetter, resDir, animate);
     }
 
     public final void loadFromFolder(String which, String forThisGuide, ImageView imageView, Context context) {

@@ -80,7 +80,7 @@ final class ArticleHolder extends JournalEntryHolder implements View.OnClickList
                     // screen is rebuilt.
                     if (!hasMore) {
                         adapter2.fragment.preferences.putBoolean("is_edit_mode", false);
-                        ((AbstractMtripActivity) adapter2.fragment.getActivity()).refreshScreen();
+                        ((AbstractMtripActivity) adapter2.fragment.getActivity()).recreateActivity();
                     } else {
                         // When getItemCount() returns 1, the parent fragment reselects the trip instead of
                         // this list reloading. The parent must implement OnTripSelectedListener.
@@ -97,7 +97,7 @@ final class ArticleHolder extends JournalEntryHolder implements View.OnClickList
                     // Any failure, including a parent that is not an OnTripSelectedListener, falls
                     // back to a full refresh.
                     adapter2.fragment.preferences.putBoolean("is_edit_mode", false);
-                    ((AbstractMtripActivity) adapter2.fragment.getActivity()).refreshScreen();
+                    ((AbstractMtripActivity) adapter2.fragment.getActivity()).recreateActivity();
                 }
             }
 

@@ -25,11 +25,11 @@ import com.velbevik.view.component.waiting.WaitingDialog;
 public class BaseFragment extends Fragment {
 
 	/** The app's settings, set on attach; the subclasses use these names for it. */
-	protected AppPreferences prefs;
-	protected AppPreferences preferences;
-	protected AppPreferences appPrefs;
-	protected AppPreferences imageLoader;
-	protected AppPreferences extras;
+	public AppPreferences prefs;
+	public AppPreferences preferences;
+	public AppPreferences appPrefs;
+	public AppPreferences imageLoader;
+	public AppPreferences extras;
 
 	@Override
 	public void onAttach(Context context) {
@@ -70,6 +70,10 @@ public class BaseFragment extends Fragment {
 
 	public FragmentActivity getHostActivity() {
 		return getActivity();
+	}
+
+	public AbstractMtripActivity getMtripActivity() {
+		return (AbstractMtripActivity) getActivity();
 	}
 
 	public AbstractFacebookActivity getFacebookActivity() {
@@ -182,6 +186,18 @@ public class BaseFragment extends Fragment {
 		return isActivityGone();
 	}
 
+	public boolean isDestroyed() {
+		return isActivityGone();
+	}
+
+	public boolean isActivityFinishing() {
+		return isActivityGone();
+	}
+
+	public boolean isBusy() {
+		return isActivityGone();
+	}
+
 	public boolean isUiGone() {
 		return isViewDestroyed();
 	}
@@ -240,6 +256,30 @@ public class BaseFragment extends Fragment {
 		return getDatabase();
 	}
 
+	public AttractionDao getPoiManager() {
+		return getDatabase();
+	}
+
+	public AttractionDao getTripPlanner() {
+		return getDatabase();
+	}
+
+	public AttractionDao getTripStore() {
+		return getDatabase();
+	}
+
+	public AttractionDao getDayPlanStore() {
+		return getDatabase();
+	}
+
+	public AttractionDao getDatabaseHelper() {
+		return getDatabase();
+	}
+
+	public AttractionDao getSettings() {
+		return getDatabase();
+	}
+
 	public JournalDatabase getTripDataManager() {
 		return ((AbstractMtripActivity) getActivity()).getTripDataManager();
 	}
@@ -260,15 +300,23 @@ public class BaseFragment extends Fragment {
 		return getTripDataManager();
 	}
 
+	public JournalDatabase getJournalManager() {
+		return getTripDataManager();
+	}
+
 	public TripDao getTripDao() {
 		return ((AbstractMtripActivity) getActivity()).getLocalDatabase();
 	}
 
 	public ImageLoader getImageLoader() {
-		return ((AbstractMtripActivity) getActivity()).getUiComponent();
+		return ((AbstractMtripActivity) getActivity()).getImageLoader();
 	}
 
 	public ImageLoader getPictureLoader() {
+		return getImageLoader();
+	}
+
+	public ImageLoader getImageManager() {
 		return getImageLoader();
 	}
 
@@ -283,6 +331,28 @@ public class BaseFragment extends Fragment {
 	public void showProgress(int code) {
 		if (!isActivityGone())
 			WaitingDialog.show(getActivity().getSupportFragmentManager(), code);
+	}
+
+	public void startProgress(int code) {
+		showProgress(code);
+	}
+
+	/** Takes the waiting dialog away, whatever its message code. */
+	public void hideProgress() {
+		if (!isActivityGone())
+			WaitingDialog.dismiss(getActivity().getSupportFragmentManager());
+	}
+
+	public void hideProgress(int code) {
+		hideProgress();
+	}
+
+	public void endProgress(int code) {
+		hideProgress();
+	}
+
+	public void hideLoading() {
+		hideProgress();
 	}
 
 	public void trackScreen(String screenName) {

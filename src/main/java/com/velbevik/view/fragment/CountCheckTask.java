@@ -26,7 +26,7 @@ final class CountCheckTask extends AsyncTask<Void, Void, Integer> {
 		Integer res = null;
 		try {
 			// res stays null when the lookup throws.
-			res = fragment.getDao().findArticleId(fragment.getDao().getBoundingBox(false, false, false, false).boxId, itemId);
+			res = fragment.getDao().findArticleId(fragment.getDao().getBoundingBox(false, false, false, false).id, itemId);
 		} catch(Exception e) {
 			AppUtils.logException(e, false);
 		}

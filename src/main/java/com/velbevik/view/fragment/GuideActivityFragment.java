@@ -358,7 +358,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 					new CountCheckTask(this, itemId, title).execute();
 					break;
 				case 900006:
-					if (!((AbstractMtripActivity) getActivity()).isLoggedIn()) {
+					if (!com.velbevik.storage.AuthService.isLoggedIn(getActivity())) {
 						LoginGuideDialog.newInstance(getActivity().getSupportFragmentManager());
 					}
 					break;
@@ -376,7 +376,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 					new OtherGuidesTask(this, title).execute();
 					break;
 				case 900008:
-					if (((AbstractMtripActivity) getActivity()).isNetworkAvailable(R.string.No_network_is_detected)) {
+					if (((AbstractMtripActivity) getActivity()).ensureInternetConnected(R.string.No_network_is_detected)) {
 						GuideNavigator.getInstance().openBooking(-1, (AbstractMtripActivity) getActivity(), "", "http://m.booking.com/index.html?aid=-1");
 					}
 					break;
@@ -387,7 +387,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 					break;
 				}
 				case 900010:
-					((AbstractMtripActivity) getActivity()).isNetworkAvailable(R.string.No_network_is_detected);
+					((AbstractMtripActivity) getActivity()).ensureInternetConnected(R.string.No_network_is_detected);
 					break;
 				case 900013:
 					break;
@@ -395,8 +395,8 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 					// Offered only while content can still be downloaded. If a download is already
 					// running, the user is told to wait instead of seeing the popup again.
 					if (isDownloadAvailable() && !isContentDownloaded()) {
-						if (((AbstractMtripActivity) getActivity()).isDownloading()) {
-							((AbstractMtripActivity) getActivity()).showMessage(R.string.Please_wait_while_the_app_downloads_the_travel_content_for_100_POURCENT__offline_access__);
+						if (((AbstractMtripActivity) getActivity()).isDownloadInProgress()) {
+							((AbstractMtripActivity) getActivity()).showErrorMessage(R.string.Please_wait_while_the_app_downloads_the_travel_content_for_100_POURCENT__offline_access__);
 							break;
 						}
 						AppPreferences appPreferences = AppPreferences.getInstance(getAppContext());

@@ -262,4 +262,14 @@ final class JournalAdapter extends CursorRecyclerAdapter {
         return viewType;
     }
 
+    /** Binds every row again, e.g. when the edit mode changes. */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** Loads the journal's entries again, e.g. after one was deleted. */
+    public final void reloadEntries() {
+        if (!fragment.isActivityGone())
+            fragment.getLoaderManager().restartLoader(0, null, fragment);
+    }
 }

@@ -97,7 +97,7 @@ final class NoteHolder extends JournalEntryHolder implements View.OnClickListene
 			owner.fragment.adapter.refresh();
 		} else {
 
-			int[] array = owner.fragment.adapter.getImageIds(position);
+			int[] array = owner.fragment.adapter.getPhotoIds(position);
 
 			// Nothing opens when this row has no image ids, whether the array is null or empty.
 			if (array != null && array.length>0) {

@@ -68,7 +68,7 @@ final class PhotoHolder extends JournalEntryHolder implements View.OnClickListen
                             adapter3.fragment.getJournalManager().hasEntries();
                     if (!hasMore) {
                         adapter3.fragment.preferences.putBoolean("is_edit_mode", false);
-                        ((AbstractMtripActivity) adapter3.fragment.getActivity()).refreshScreen();
+                        ((AbstractMtripActivity) adapter3.fragment.getActivity()).recreateActivity();
                     } else {
                         // When getItemCount() returns 1, the parent fragment reselects the trip instead of
                         // this list reloading.
@@ -83,7 +83,7 @@ final class PhotoHolder extends JournalEntryHolder implements View.OnClickListen
                 } catch (Exception e1) {
                     // Any failure falls back to leaving edit mode and a full refresh.
                     adapter3.fragment.preferences.putBoolean("is_edit_mode", false);
-                    ((AbstractMtripActivity) adapter3.fragment.getActivity()).refreshScreen();
+                    ((AbstractMtripActivity) adapter3.fragment.getActivity()).recreateActivity();
                 }
             }
 

@@ -38,7 +38,7 @@ final class PublishHolder extends RecyclerView.ViewHolder {
                     // A logged-in user either re-shares an already published journal or first gets
                     // the publish dialog.
                     if (isConnected) {
-                        if(adapter.fragment.getJournalManager().isJournalPublished()) {
+                        if(adapter.fragment.getJournalManager().isShared()) {
                             GuideNavigator.getInstance().openShareJournalProgress((AbstractMtripActivity) adapter.fragment.getActivity());
                         } else {
                             GuideNavigator.getInstance();

@@ -75,5 +75,17 @@ final class TripJournalMainAdapter extends CursorRecyclerAdapter {
 
     }
 
+    public final int getCount() {
+        return getItemCount();
+    }
 
+    /** Binds every row again. */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** Hides the row at this position (a swiped journal) until the cursor is swapped. */
+    public final void removeItem(int position) {
+        setSelectedPosition(position);
+    }
 }

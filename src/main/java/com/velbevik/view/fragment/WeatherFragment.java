@@ -62,6 +62,17 @@ public class WeatherFragment extends BaseMtripFragment {
 
     }
 
+    /** The weather of a place of its own, such as a voyage's arrival city (see WeatherLoadTask). */
+    public static WeatherFragment newInstance(String city, double latitude, double longitude) {
+        WeatherFragment fragment = new WeatherFragment();
+        Bundle args = new Bundle();
+        args.putString("city", city);
+        args.putDouble("latitude", latitude);
+        args.putDouble("longitude", longitude);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     /**
      * Returns null on any exception. Otherwise current and forecast may each be null, for example
      * when offline with no usable cache.

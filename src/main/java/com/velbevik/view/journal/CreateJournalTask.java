@@ -59,7 +59,7 @@ extends AsyncTask<Void, Void, MapMarker> {
                 journal.setLatitude(location.getLatitude());
                 journal.setLongitude(location.getLongitude());
             }
-            this.activity.getTripDataManager().saveJournalWithImage(journal, this.uri, this.activity.getApplicationContext(), this.activity, this.activity.getDatabase());
+            this.activity.getTripDataManager().saveEntryFromUri(journal, this.uri, this.activity.getApplicationContext(), this.activity, this.activity.getDatabase());
         }
         catch (Exception e) {
             journal = null;

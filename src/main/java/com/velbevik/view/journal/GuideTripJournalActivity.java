@@ -264,7 +264,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                         }
                         // The picture is stored even when every lookup failed. Its source name was
                         // assigned before the try, so it is always set.
-                        return getTripDataManager().addJournalPicture(imagePoint, uri, getApplicationContext(),
+                        return getTripDataManager().saveEntryFromUri(imagePoint, uri, getApplicationContext(),
                                 null, getDatabase());
                     }
 
@@ -340,7 +340,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                             }
                         }
 
-                        return getTripDataManager().addJournalPicture(imagePoint, uri, getApplicationContext(),
+                        return getTripDataManager().saveEntryFromUri(imagePoint, uri, getApplicationContext(),
                                 null, getDatabase());
                     }
 
@@ -431,7 +431,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
             public final void onClick(View view) {
                 if (ensureInternetConnected(R.string.You_are_not_connected_to_the_Internet)) {
                     if (AuthService.isLoggedIn(getApplicationContext())) {
-                        if (getTripDataManager().isJournalPublished()) {
+                        if (getTripDataManager().isShared()) {
                             GuideNavigator.getInstance().openShareJournalProgress(GuideTripJournalActivity.this);
                         } else {
                             GuideNavigator.getInstance();
@@ -829,7 +829,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                 private Integer loadPublishLabel() {
                     Integer integer = null;
                     try {
-                        integer = (getTripDataManager().isJournalPublished() ? R.string.Sync : R.string.Publish);
+                        integer = (getTripDataManager().isShared() ? R.string.Sync : R.string.Publish);
                     } catch (Exception exception) {
                         AppUtils.logException(exception, false);
                     }

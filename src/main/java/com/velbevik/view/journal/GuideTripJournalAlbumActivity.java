@@ -138,7 +138,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 
 	@Override
 	protected PoiItem findPicture(String fileName) {
-		return getTripDataManager().loadPicture(fileName, -1, false);
+		return getTripDataManager().getPictureInfo(fileName, -1, false);
 	}
 
 	@Override

@@ -129,7 +129,7 @@ implements DateSelectListener, TimeChangeListener {
         int n2 = this.getIntent().getIntExtra("facebook-session", -1);
         TextView textView = (TextView)this.findViewById(R.id.saveBtn);
         if (this.journal == null && n2 > 0) {
-            this.journal = this.getTripDataManager().getJournalEntry(n2);
+            this.journal = this.getTripDataManager().getEntry(n2);
             textView.setText(R.string.Save);
         } else {
             textView.setText(R.string.Add);

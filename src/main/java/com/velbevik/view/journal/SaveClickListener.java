@@ -33,8 +33,8 @@ implements View.OnClickListener {
                 this.activity.journal.setLongitude(location.getLongitude());
             }
             // The result puts the entry's time under "date" and its groupId under "KY_ID_JOURNAL".
-            // Both are read after saveJournal has run.
-            this.activity.getTripDataManager().saveJournal(this.activity.journal, this.activity, this.activity.getDatabase());
+            // Both are read after saveEntry has run.
+            this.activity.getTripDataManager().saveEntry(this.activity.journal, this.activity, this.activity.getDatabase());
             intent = new Intent();
             intent.putExtra("date", this.activity.journal.getTimeMillis());
             intent.putExtra("KY_ID_JOURNAL", this.activity.journal.groupId);

@@ -240,7 +240,7 @@ public final class TripMapAdapter extends BaseCursorAdapter {
 
                 // If Current location and current POI has position check the enabled status
                 if (geoPoint != null && holder.nearby) {
-                    if (GeoUtils.isValidPoint(geoPoint)) {
+                    if (GeoUtils.isValidPoint(geoPoint.getLatitude(), geoPoint.getLongitude())) {
                         final int time = (int) GeoUtils.walkingTime(geoPoint.a(cursor.getDouble(latitudeColumn), cursor.getDouble(longitudeColumn)));
                         final String distance = AppUtils.formatDuration(time, context);
                         holder.walkView.setVisibility(AppUtils.isBlankString(distance) ? View.INVISIBLE : View.VISIBLE);

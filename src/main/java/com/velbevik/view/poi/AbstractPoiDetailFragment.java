@@ -115,7 +115,7 @@ public abstract class AbstractPoiDetailFragment extends AbstractPoiFragment
             poi.imageUrl = result;
             poi = getAttractionDao().updatePoi(poi);
           }
-          ((AbstractMtripActivity) getActivity()).notifyTaskDone(93);
+          ((AbstractMtripActivity) getActivity()).sendProgressMessage(93);
           break;
       }
     }
@@ -533,7 +533,7 @@ public abstract class AbstractPoiDetailFragment extends AbstractPoiFragment
         result = true;
       else
       {
-        result = getAttractionDao().findBoundingBox(true, true).contains(poi.dbId);
+        result = getAttractionDao().findBoundingBox(true, true).containsPoint(poi);
         if(!result && getAttractionDao().isMainOnly())
         {
           MapArea sp = getAttractionDao().queryCategoryPictures(poi.dbId, false);

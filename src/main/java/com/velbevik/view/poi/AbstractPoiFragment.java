@@ -219,7 +219,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 					getFacebookActivity().shareOrQueue(302);
 					return;
 				case 647:
-					((AbstractMtripActivity) getActivity()).refreshData();
+					((AbstractMtripActivity) getActivity()).recreateActivity();
 					break;
 				default:
 			}

@@ -43,7 +43,7 @@ final class VisitedToggleTask extends AsyncTask<Void, Object, Boolean> {
         if (!owner.isActivityGone()) {
             try {
                 if (visited) {
-                    ((AbstractMtripActivity)owner.getActivity()).logEvent("poi", "visited", owner.poi.name);
+                    ((AbstractMtripActivity)owner.getActivity()).checkStatus("poi", "visited", owner.poi.name);
                 }
                 owner.visitedToggle.setChecked(!owner.visitedToggle.checked);
             } catch(Exception e) {

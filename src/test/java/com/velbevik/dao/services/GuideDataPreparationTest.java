@@ -97,7 +97,7 @@ public class GuideDataPreparationTest {
 		prepare(context, sku);
 		AttractionDao dao = new AttractionDao(context, sku);
 		try {
-			assertTrue(dao.setFavorite(2, true));
+			assertTrue(dao.setFavorite(true, 2));
 		} finally {
 			dao.release();
 		}

@@ -43,12 +43,20 @@ public class BackgroundTaskTest {
         }
     }
 
+    /** The result reaches the main thread just after the work ends, from the pool thread. */
+    static void finish(BackgroundTask<?, ?, ?> task) throws Exception {
+        task.future.get();
+        for (int i = 0; i < 200 && task.status != Status.FINISHED; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void runsInTheBackgroundAndReportsOnTheMainThread() throws Exception {
         CountTask task = new CountTask();
         task.execute();
-        task.future.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        finish(task);
 
         assertNotSame(Looper.getMainLooper().getThread(), task.worker);
         assertEquals(3, task.seen.size());
@@ -67,8 +75,7 @@ public class BackgroundTaskTest {
             fail("a running task started again");
         } catch (IllegalStateException expected) {
         }
-        task.future.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        finish(task);
         try {
             task.execute();
             fail("a finished task started again");

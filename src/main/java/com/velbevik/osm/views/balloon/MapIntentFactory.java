@@ -132,6 +132,19 @@ public class MapIntentFactory extends h implements MtripMap {
 		return zoomAndCenter;
 	}
 
+	/**
+	 * The part of the world the map shows.
+	 */
+	public final MapArea getVisibleArea() {
+		a_2 center = getMapCenter();
+		double worldSize = TILE_SIZE * Math.pow(2, getZoomLevel2());
+		double halfLon = viewWidth() / worldSize * 180.0;
+		double centerY = mercatorY(center.getLatitude());
+		double halfY = viewHeight() / worldSize / 2;
+		return new MapArea(latitudeOf(centerY + halfY), latitudeOf(centerY - halfY), center.getLongitude() - halfLon,
+				center.getLongitude() + halfLon);
+	}
+
 	final int viewWidth() {
 		return getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
 	}

@@ -6,7 +6,6 @@ import android.location.Location;
 
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.Poi;
-import com.velbevik.osm.items.MapArea;
 import com.velbevik.osm.items.MapItem;
 import com.velbevik.util.AppUtils;
 
@@ -120,19 +119,6 @@ public final class OsmMapView extends AbstractOsmMapView {
 			}
 		}
 		refresh();
-	}
-
-	/**
-	 * The part of the world the map shows.
-	 */
-	public final MapArea getVisibleArea() {
-		a_2 center = getMapCenter();
-		double worldSize = TILE_SIZE * Math.pow(2, getZoomLevel2());
-		double halfLon = viewWidth() / worldSize * 180.0;
-		double centerY = mercatorY(center.getLatitude());
-		double halfY = viewHeight() / worldSize / 2;
-		return new MapArea(latitudeOf(centerY + halfY), latitudeOf(centerY - halfY), center.getLongitude() - halfLon,
-				center.getLongitude() + halfLon);
 	}
 
 	public final void setInteractive(boolean interactive) {

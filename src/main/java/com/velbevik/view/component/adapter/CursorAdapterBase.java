@@ -155,6 +155,12 @@ public abstract class CursorAdapterBase<VH extends RecyclerView.ViewHolder> exte
 		notifyDataSetChanged();
 	}
 
+	/** Turns the sections on from the start, for an adapter whose rows are always grouped. */
+	protected final void initSections() {
+		headerMode = true;
+		rebuildSections();
+	}
+
 	public void setFooterEnabled(boolean footerEnabled) {
 		this.footerEnabled = footerEnabled;
 	}

@@ -324,7 +324,7 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 			// Deletes the item described by the KY_DATA JSON using its "id" (0 if absent), then
 			// reloads the voyage. Returns true only when the server call gives a non-null
 			// response. Blank KY_DATA or any exception yields false, never null, so the unboxing
-			// in onTaskFinished holds.
+			// in onPostExecute holds.
 			private Boolean deleteItem () {
 				boolean success = false;
 				try {
@@ -354,7 +354,7 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 			}
 
 			@Override
-			public final boolean onTaskFinished (Object result) {
+			public final boolean onPostExecute (Object result) {
 				boolean success = (Boolean) result;
 				// A detached fragment shows no message and reports false.
 				if (!isFragmentDetached()) {

@@ -775,7 +775,7 @@ public final class AccommodationDialog extends LoadingDialog implements View.OnC
 
 					private Boolean checkLocation() {
 						try {
-							final String photoName = findNearbyPhoto(getDao(), location.getLatitude(), location.getLongitude());
+							final String photoName = findNearbyPhoto(getDaoV(), location.getLatitude(), location.getLongitude());
 							if(!AppUtils.isBlankString(photoName))
 							{
 								return true;

@@ -576,7 +576,7 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 																getActivity().getApplicationContext();
 																item.useCurrentLocation();
 
-																if(CachedBitmapLoader.savePoiPicture(signPictureUri, item, getActivity().getApplicationContext(), false, getDao(), false))
+																if(CachedBitmapLoader.savePicture(signPictureUri, item, getActivity().getApplicationContext(), false, getDao(), false))
 																	pendingPoi.imageUrl = imageName;
 															}
 														}
@@ -726,7 +726,7 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 						
 						// The last argument is true only when the POI already had an image name
 						// and that image is cached.
-						CachedBitmapLoader.savePoiPicture(fragm.pictureUri, item, fragm.getActivity().getApplicationContext(), false, fragm.getDao(), previouslyAssigned && CachedBitmapLoader.isCached(oldFileName, fragm.getActivity().getApplicationContext()));
+						CachedBitmapLoader.savePicture(fragm.pictureUri, item, fragm.getActivity().getApplicationContext(), false, fragm.getDao(), previouslyAssigned && CachedBitmapLoader.isCached(oldFileName, fragm.getActivity().getApplicationContext()));
 						
 					} else if (fragm.pictureAttached) {
 						
@@ -742,7 +742,7 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 						fragm.getActivity().getApplicationContext();
 						item.useCurrentLocation();
 		
-						if(CachedBitmapLoader.savePoiPicture(fragm.pictureUri, item, fragm.getActivity().getApplicationContext(), false, fragm.getDao(), true))
+						if(CachedBitmapLoader.savePicture(fragm.pictureUri, item, fragm.getActivity().getApplicationContext(), false, fragm.getDao(), true))
 							poi.imageUrl = imageName;
 					}
 			}

@@ -100,6 +100,13 @@ public class AlertDialogFragment extends LoadingDialog {
     }
 
     /**
+     * Removes the dialog shown under the shared class tag, if any.
+     */
+    public static void dismissDialog(@NonNull final FragmentManager fm) {
+        removeFragmentByTag(fm, AlertDialogFragment.class.toString());
+    }
+
+    /**
      * Uses the caller's tag. Dialogs with different tags can be open together, while a repeat with
      * the same tag replaces the earlier one.
      */

@@ -109,7 +109,7 @@ public final class CategoryListFragment extends LocationDialogFragment implement
 
     if (cursor != null)
     {
-      ((CategorySelectListener)getActivity()).onCategorySelected(cursor.getInt(cursor.getColumnIndex("ZCATEGORY_ZIDMTRIP")), this.subjectId);
+      ((CategorySelectListener)getActivity()).onItemsChosen(cursor.getInt(cursor.getColumnIndex("ZCATEGORY_ZIDMTRIP")), this.subjectId);
     }
     // The dialog closes even when the clicked row gives no cursor.
     dismiss();

@@ -9,5 +9,5 @@ public interface CategorySelectListener
    * categoryId is -1 when the "All" row is chosen; subjectId is the subject the list was opened
    * for.
    */
-  void onCategorySelected(int categoryId, int subjectId);
+  void onItemsChosen(int categoryId, int subjectId);
 }

@@ -143,7 +143,7 @@ public class GeofenceSettingsFragment extends BaseDialogFragment implements Load
 				if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					enableGeofence();
 				}else{
-					((AbstractMtripActivity)getActivity()).showPermissionDialog(getString(R.string.Cancel), getString(R.string.Settings), getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)), 1445);
+					((AbstractMtripActivity)getActivity()).showLoadingDialog(getString(R.string.Cancel), getString(R.string.Settings), getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)), 1445);
 				}
 				break;
 			}

@@ -38,7 +38,7 @@ final class LoadGuideTask extends AsyncTask<Void, Void, LocalizedTitle> {
         {
             Context ctx = owner.getActivity().getApplicationContext();         
             SessionUtils.initSession(ctx);
-            guide = GuideConfigLoader.findGuide(SessionUtils.getSessionId(ctx), owner.getDaoV().getLanguage(), ctx, owner.getDaoV().getLocalDatabase());
+            guide = GuideConfigLoader.findGuide(SessionUtils.getSessionId(ctx), owner.getDaoV().getCurrentLanguageCode(), ctx, ctx.getString(R.string.app_name));
         }
         catch (Exception e)
         {

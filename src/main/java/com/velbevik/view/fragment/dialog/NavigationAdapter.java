@@ -56,17 +56,17 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
 				holder2.subjectId = item.symbolName;
 				holder2.iconView.setEnabled(item.enabled);
 				holder2.titleView.setEnabled(item.enabled);
-				holder2.iconView.setTextColor(item.textColor);
+				holder2.iconView.setTextColor(item.day);
 				// A disabled item shows light grey for both its title and its icon background,
-				// while the icon text keeps item.textColor.
+				// while the icon text keeps its colour (item.day).
 				if (item.enabled) {
 					holder2.titleView.setTextColor(holder2.owner.darkGreyColor);
-					holder2.iconView.setBackgroundColor(item.backgroundColor);
+					holder2.iconView.setBackgroundColor(item.sortOrder);
 				} else {
 					holder2.titleView.setTextColor(holder2.owner.lightGreyColor);
 					holder2.iconView.setBackgroundColor(holder2.owner.lightGreyColor);
 				}
-				holder2.iconView.setText(item.title);
+				holder2.iconView.setText(item.name);
 				holder2.titleView.setText(item.translation);
 			}
 		}

@@ -55,7 +55,7 @@ public class NavigationListDialog extends RecyclerLoaderDialogFragment {
 	private ArrayList<SubjectItem2> buildNavigationItems() {
 		ArrayList<SubjectItem2> items = new ArrayList<SubjectItem2>();
 		try {
-			MenuConfig config = ((AbstractMtripActivity) getActivity()).getLocalDatabase().getMenuConfig();
+			MenuConfig config = ((AbstractMtripActivity) getActivity()).getLocalDatabase().getDefaultGuideName();
 			// The Flight item's third argument follows its position. With both items it is 2
 			// (Accommodation is 1); with only Flight it is 1.
 			int mapTitle = 1;

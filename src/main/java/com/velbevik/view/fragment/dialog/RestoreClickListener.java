@@ -19,7 +19,7 @@ final class RestoreClickListener implements android.view.View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		if (((AbstractMtripActivity) owner.getActivity())
-				.checkConnectionWithMessage(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet)) {
+				.ensureInternetConnected(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet)) {
 
 			((AbstractMtripActivity) owner.getActivity()).trackEvent(
 					"Container", "Container_Restore", "");

@@ -242,7 +242,7 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 				private Boolean checkMapArea() {
 					Boolean ret = null;
 					try{
-						ret = ((AbstractMtripActivity)getActivity()).checkLocationAccess(RouteUserDialog.this.location, getDao(), false);
+						ret = ((AbstractMtripActivity)getActivity()).checkArrival(RouteUserDialog.this.location, getDao(), false);
 					}catch (Exception ex) {AppUtils.logException(ex, false);}
 					return ret;
 
@@ -541,7 +541,7 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 			AppPreferences.getInstance(getActivity().getApplicationContext()).setInt("GPS_MODE", 121120);
 			return;
 		}
-		if(!((AbstractMtripActivity)getActivity()).checkLocationAccess(locationToCheck, getDao(), true)){
+		if(!((AbstractMtripActivity)getActivity()).checkArrival(locationToCheck, getDao(), true)){
 			AppPreferences.getInstance(getActivity().getApplicationContext()).setInt("GPS_MODE", 121120);
 		}else{
 			// Set before the task starts, so that a second tap or location callback during the
@@ -579,7 +579,7 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 					try{
 						MapArea mapBounds = getMapBounds();
 						Poi end = getDao().getPoi(endId);
-						ret = mapBounds.containsPoi(end);
+						ret = mapBounds.containsPoint(end);
 					}catch (Exception ex) {
 						AppUtils.logException(ex, false);
 					}

@@ -72,7 +72,7 @@ public class ShareOptionsDialogFragment extends
             items.add(new ShareOption(
                     "LOC_TYPE",
                     getString(R.string.Share_your_location)));
-            MenuConfig menuConfig = getDaoV().getMenuConfig();
+            MenuConfig menuConfig = getDaoV().getDefaultGuideName();
             if (menuConfig != null
                     && !AppUtils.isBlankString(menuConfig.footer)) {
                 items.add(new ShareOption(

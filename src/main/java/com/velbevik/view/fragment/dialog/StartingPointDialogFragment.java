@@ -117,7 +117,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
             @Override
             public final boolean canDismiss() {
                 currentLocationButton.setEnabled(false);
-                if (((AbstractMtripActivity)getActivity()).isLocationUnavailable(StartingPointDialogFragment.this.location)) {
+                if (((AbstractMtripActivity)getActivity()).checkLocation(StartingPointDialogFragment.this.location)) {
                     return true;
                 }
                 else {
@@ -229,7 +229,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
                 }
                 // Only an available location inside the map is delivered and closes the dialog;
                 // otherwise the dialog stays open.
-                if (!((AbstractMtripActivity)getActivity()).isLocationUnavailable(location)) {
+                if (!((AbstractMtripActivity)getActivity()).checkLocation(location)) {
                     if (((AbstractMtripActivity)getActivity()).isLocationInMap(location, getDb(), true)) {
                         if (getParentFragment() instanceof StartingPointListener) {
                             ((StartingPointListener)getParentFragment()).onLocationSelected(location);
@@ -342,7 +342,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
         // the end POI. Coordinates always use a dot as the decimal separator.
         if (id == R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries) {
             dismiss();
-            if (((AbstractMtripActivity)getActivity()).checkConnection(R.string.You_are_not_connected_to_the_Internet)) {
+            if (((AbstractMtripActivity)getActivity()).ensureInternetConnected(R.string.You_are_not_connected_to_the_Internet)) {
                 try {
                     final Location location = LocationProvider.getInstance().getLastKnownLocation();
                     // Without a known location nothing is opened, but the dialog is already
@@ -368,7 +368,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
         }
         if (id == 1001) {
             dismiss();
-            if (((AbstractMtripActivity)getActivity()).checkConnection(R.string.You_are_not_connected_to_the_Internet)) {
+            if (((AbstractMtripActivity)getActivity()).ensureInternetConnected(R.string.You_are_not_connected_to_the_Internet)) {
                 try {
                     // Directions from the POI under previous_location_id to the one under
                     // end_location_id; either id defaults to -1 when absent.

@@ -75,14 +75,14 @@ public class SubjectSelectionFragment extends LocationListDialogFragment {
 								// so every listed item has one.
 								if (AppUtils.isBlankString(symbol))
 									symbol = Constants.DEFAULT_SYMBOL;
-								viewItem.symbol = symbol;
-								viewItem.title = translation;
-								viewItem.id = id;
+								viewItem.name = symbol;
+								viewItem.description = translation;
+								viewItem.poiId = id;
 								// Color.parseColor throws on a null or malformed colour string,
 								// and the inner catch then skips the row.
-								viewItem.mainColor = Color
+								viewItem.sortOrder = Color
 										.parseColor(colorMainString);
-								viewItem.iconColor = Color
+								viewItem.day = Color
 										.parseColor(colorString);
 								// Only the stored value 1 counts as checked; 0, null or any other
 								// number shows unchecked.
@@ -127,7 +127,7 @@ public class SubjectSelectionFragment extends LocationListDialogFragment {
 								// id and a literal 0 or 1.
 								String sql = "update zsubject set ZIS_SELECTED_BY_USER="
 										+ (viewItem.checked ? 1 : 0)
-										+ " where zidmtrip=" + viewItem.id;
+										+ " where zidmtrip=" + viewItem.poiId;
 								getLocalDatabase().execSQL(sql);
 							}
 						}

@@ -40,7 +40,7 @@ public class SubjectToggleFragment extends LocationListDialogFragment {
 				// it true.
 				AppPreferences.getInstance(getActivity().getApplicationContext()).setBoolean(Constants.SUBJECT_SELECTED_FLAG, false);
 				viewItem.checked = !viewItem.checked;
-				String sql = "update zsubject set ZIS_SELECTED_BY_USER=" + (viewItem.checked ? 1 : 0) + " where zidmtrip=" + viewItem.id;
+				String sql = "update zsubject set ZIS_SELECTED_BY_USER=" + (viewItem.checked ? 1 : 0) + " where zidmtrip=" + viewItem.poiId;
 				getLocalDatabase().execSQL(sql);
 				// This class always uses loader id 3, so it must match the id the list was first
 				// loaded with.
@@ -91,11 +91,11 @@ public class SubjectToggleFragment extends LocationListDialogFragment {
 								SelectableItem viewItem = new SelectableItem();
 								if (AppUtils.isBlankString(symbol))
 									symbol = Constants.DEFAULT_SYMBOL;
-								viewItem.symbol = symbol;
-								viewItem.title = translation;
-								viewItem.id = id;
-								viewItem.mainColor = Color.parseColor(colorMainString);
-								viewItem.iconColor = Color.parseColor(colorString);
+								viewItem.name = symbol;
+								viewItem.description = translation;
+								viewItem.poiId = id;
+								viewItem.sortOrder = Color.parseColor(colorMainString);
+								viewItem.day = Color.parseColor(colorString);
 								// Only the stored value 1 counts as checked.
 								viewItem.checked = (cursor.getInt(cursor.getColumnIndex("ZIS_SELECTED_BY_USER")) == 1);
 								viewItems.add(viewItem);

@@ -165,8 +165,8 @@ public class CurrencyConverterDialog extends LoadingDialog {
 			@Override
 			public final void onClick(final View v) {
 				// Progress id 93 must match the id that CurrencyUpdateHandler hides.
-				if (((AbstractMtripActivity) getActivity()).checkNetwork(R.string.No_network_is_detected)) {
-					((AbstractMtripActivity) getActivity()).showProgressDialog(93);
+				if (((AbstractMtripActivity) getActivity()).ensureInternetConnected(R.string.No_network_is_detected)) {
+					((AbstractMtripActivity) getActivity()).sendHandlerMessage(93);
 					new Thread(new Runnable() {
 						@Override
 						public final void run() {
@@ -316,7 +316,7 @@ public class CurrencyConverterDialog extends LoadingDialog {
 		// e.g. 12,345,678 ms becomes 12,345 s, dropping the sub-second part.
 		Long timestamp = getDataSource().getTimestamp() / 1000;
 		// Precedence is timestampVersionCurrency, then TIME_STAMP, then the data source timestamp.
-		timestamp = ((AbstractMtripActivity)getActivity()).getAppPreferences().getLong("timestampVersionCurrency", ((AbstractMtripActivity)getActivity()).getAppPreferences().getLong("TIME_STAMP", timestamp));
+		timestamp = ((AbstractMtripActivity)getActivity()).getSettings().getLong("timestampVersionCurrency", ((AbstractMtripActivity)getActivity()).getSettings().getLong("TIME_STAMP", timestamp));
 		Calendar cal = Calendar.getInstance();
 		// Converted back to milliseconds for Calendar.
 		cal.setTimeInMillis(timestamp * 1000);

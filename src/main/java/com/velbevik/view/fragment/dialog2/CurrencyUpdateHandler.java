@@ -30,7 +30,7 @@ final class CurrencyUpdateHandler extends Handler {
 			// The result is dropped when the dialog was collected or isUnavailable(). Progress
 			// dialog 93 is hidden only after this check passes.
 			if (fragmentActivity != null && !fragmentActivity.isUnavailable()) {
-				((AbstractMtripActivity) fragmentActivity.getActivity()).hideProgressDialog(93);
+				((AbstractMtripActivity) fragmentActivity.getActivity()).sendProgressMessage(93);
 				// what carries the string resource id sent by the converter's update thread.
 				switch (msg.what) {
 					// Currency update done
@@ -40,7 +40,7 @@ final class CurrencyUpdateHandler extends Handler {
 						if (fragmentActivity.lastUpdateView != null) {
 							fragmentActivity.lastUpdateView.setText(fragmentActivity.buildLastUpdateText());
 						}
-						((AbstractMtripActivity) fragmentActivity.getActivity()).showInfoMessage(R.string.Currency_Update_Done);
+						((AbstractMtripActivity) fragmentActivity.getActivity()).showToast(R.string.Currency_Update_Done);
 						break;
 
 					case R.string.Currency_Update_Error:

@@ -135,7 +135,7 @@ public class MoreItemsDialog extends LoadingDialog implements LoaderManager.Load
 				// build menu groups
 				try {
 					ArrayList<Record> items = new ArrayList<Record>();
-					AppPreferences settings = ((AbstractMtripActivity) getActivity()).getAppPreferences();
+					AppPreferences settings = ((AbstractMtripActivity) getActivity()).getSettings();
 					// A missing preferences object counts as not downloading, so the delete item
 					// is then shown.
 					boolean isDownloading = settings != null

@@ -104,7 +104,7 @@ final class FlightSearchActionTask implements ActionTask {
                     + "&appKey="
                     + fragment.getString(R.string.af_appKey)
                     + "&utc=false&codeType=icao&extendedOptions=languageCode:"
-                    + ((AbstractMtripActivity) fragment.getActivity()).getAppSettings().locale.getLanguage()
+                    + ((AbstractMtripActivity) fragment.getActivity()).getSettings().locale.getLanguage()
                     + ",useInlinedReferences",
                         "UTF-8", fragment.getAppContext());
             } else {
@@ -123,7 +123,7 @@ final class FlightSearchActionTask implements ActionTask {
                     + "&appKey="
                     + fragment.getString(R.string.af_appKey)
                     + "&utc=false&codeType=iata&extendedOptions=languageCode:"
-                    + ((AbstractMtripActivity) fragment.getActivity()).getAppSettings().locale.getLanguage()
+                    + ((AbstractMtripActivity) fragment.getActivity()).getSettings().locale.getLanguage()
                     + ",useInlinedReferences",
                         "UTF-8", fragment.getAppContext());
             }
@@ -163,13 +163,13 @@ final class FlightSearchActionTask implements ActionTask {
                     } else if (scheduledFlightsCount == 1) {
                         fragment.onFlightSelected(scheduledFlights.optJSONObject(0).toString());
                     } else {
-                        ((AbstractMtripActivity) fragment.getActivity()).showMessageDialog(
+                        ((AbstractMtripActivity) fragment.getActivity()).showErrorDialog(
                                 R.string.Please_verify_your_flight_number_and_airline_information,
                                 R.string.Cannot_find_flight);
                     }
                 } else if (response.statusCode == 400 && response.body != null
                     && !AppUtils.isBlankString(response.body.toString())) {
-                    GuideNavigator.openMoreSubway(((AbstractMtripActivity) fragment.getActivity()),
+                    GuideNavigator.showOkDialog(((AbstractMtripActivity) fragment.getActivity()),
                             response.body.optString("errorMessage"));
                 } else {
                     ((AbstractMtripActivity) fragment.getActivity())

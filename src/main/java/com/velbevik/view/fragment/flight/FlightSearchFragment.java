@@ -233,10 +233,10 @@ public class FlightSearchFragment extends BaseFragment
      */
     private void notifyHostSearchState(boolean hasValidInput) {
         if (getParentFragment() instanceof FlightFormHost) {
-            ((FlightFormHost) getParentFragment()).setSearchEnabled(hasValidInput);
+            ((FlightFormHost) getParentFragment()).setValidateEnabled(hasValidInput);
         } else {
             if (getActivity() instanceof FlightFormHost) {
-                ((FlightFormHost) getActivity()).setSearchEnabled(hasValidInput);
+                ((FlightFormHost) getActivity()).setValidateEnabled(hasValidInput);
             }
         }
     }
@@ -361,10 +361,10 @@ public class FlightSearchFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
         // Tell the host the form exists, asking the parent fragment first and then the activity.
         if (getParentFragment() instanceof FlightFormHost) {
-            ((FlightFormHost) getParentFragment()).onFormCreated();
+            ((FlightFormHost) getParentFragment()).refreshValidateLabel();
         } else {
             if (getActivity() instanceof FlightFormHost) {
-                ((FlightFormHost) getActivity()).onFormCreated();
+                ((FlightFormHost) getActivity()).refreshValidateLabel();
             }
         }
 
@@ -440,10 +440,10 @@ public class FlightSearchFragment extends BaseFragment
                 }
             }
             if (getParentFragment() instanceof FlightFormHost) {
-                ((FlightFormHost) getParentFragment()).onFormDone();
+                ((FlightFormHost) getParentFragment()).closeDialog();
             } else {
                 if (getActivity() instanceof FlightFormHost) {
-                    ((FlightFormHost) getActivity()).onFormDone();
+                    ((FlightFormHost) getActivity()).closeDialog();
                 }
             }
         }

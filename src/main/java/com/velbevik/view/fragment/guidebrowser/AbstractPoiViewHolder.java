@@ -248,8 +248,8 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                 }
             }
         } else {
-            // Row clicks pass the POI id and the entry the adapter returns for getLayoutPosition().
-            adapter.fragment.onItemSelected(this.position, adapter.getEntryAt(getLayoutPosition()));
+            // Row clicks pass the POI id and the cursor row of getLayoutPosition().
+            adapter.fragment.onItemSelected(this.position, adapter.getCursorPosition(getLayoutPosition()));
         }
     }
 }

@@ -200,7 +200,7 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
         // pictures are shown. Otherwise rows become 1011 if the guide is available, else stay
         // 1001. A failed cursor read also gives 1001.
         if (type == 1001) {
-            final Cursor cursor = (Cursor) getItem(position);
+            final Cursor cursor = (Cursor) getItem(getCursorPosition(position));
 
             try {
                 final boolean hasPicture = !AppUtils.isBlankString(cursor.getString(pictureColumn))

@@ -201,7 +201,7 @@ final class ViewCacheAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> 
         // Only type 1001 is split: a non-blank picture string turns it into 1010. If reading the
         // column throws, the row keeps 1001.
         if (itemViewType == 1001) {
-            final Cursor cursor = (Cursor) this.getItem(n);
+            final Cursor cursor = (Cursor) this.getItem(this.getCursorPosition(n));
             boolean b = false;
             try {
                 // differentiate views without pictures

@@ -136,7 +136,7 @@ public class JournalNoteDialog extends LoadingDialog implements DateSelectListen
         // The marker is loaded only when none is held yet. If the lookup finds nothing, a new
         // marker is created below while the button still reads Save.
         if (entry == null && entryId > 0) {
-            entry = ((AbstractMtripActivity) getActivity()).getTripDataManager().getMarkerById(entryId);
+            entry = ((AbstractMtripActivity) getActivity()).getTripDataManager().getEntry(entryId);
             addBtn.setText(R.string.Save);
         } else {
             addBtn.setText(R.string.Add);

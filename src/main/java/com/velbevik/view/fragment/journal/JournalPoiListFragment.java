@@ -32,7 +32,7 @@ public final class JournalPoiListFragment extends PictureFragment implements Ges
 
     @Override
     protected void bindEntryView(String id, TextView titleField) {
-        MapMarker entry = getTripDataManager().getMarker(id);
+        MapMarker entry = getTripDataManager().getMapMarker(id);
         String title = null;
         String cost = null;
 
@@ -72,7 +72,7 @@ public final class JournalPoiListFragment extends PictureFragment implements Ges
         // With no id array, or an empty one, no cursor is built and null is returned.
         int[] ids = options.getIntArray("KY_POI_LIST");
         if (ids != null && ids.length > 0) {
-            cursor = getTripDataManager().getCursorForIds(ids);
+            cursor = getTripDataManager().queryPoiCursor(ids);
             // A missing key reads as 0, so nothing is preselected. The scan matches column 0 and
             // stops at the first hit. With no hit, POSITION keeps its previous value.
             int selectedKey = options.getInt("id_poi_key_of_br");
@@ -91,7 +91,7 @@ public final class JournalPoiListFragment extends PictureFragment implements Ges
 
     @Override
     protected PoiItem createItem(String itemID) {
-        return new PoiItem(getTripDataManager().getMarker(itemID));
+        return new PoiItem(getTripDataManager().getMapMarker(itemID));
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class JournalPoiListFragment extends PictureFragment implements Ges
 
     @Override
     protected boolean hasItem(String itemID) {
-        return getTripDataManager().getMarker(itemID) != null;
+        return getTripDataManager().getMapMarker(itemID) != null;
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class JournalPoiListFragment extends PictureFragment implements Ges
 
     @Override
     protected void saveLocation(double lat, double lou, String itemID) {
-        getTripDataManager().setLocation(itemID, lat, lou);
+        getTripDataManager().updateLocation(itemID, lat, lou);
     }
 
     @Override
@@ -136,20 +136,20 @@ public final class JournalPoiListFragment extends PictureFragment implements Ges
 
     @Override
     protected PoiItem findItem(String itemID) {
-        return getTripDataManager().loadItem(itemID, -1, false);
+        return getTripDataManager().getPictureInfo(itemID, -1, false);
     }
 
     @Override
     protected void saveItem(PoiItem poiItem) {
         // A null item is ignored.
         if (poiItem != null) {
-            getTripDataManager().saveItem(poiItem.name, poiItem.legend, poiItem.getLocation());
+            getTripDataManager().updateEntryText(poiItem.name, poiItem.legend, poiItem.getTimeMillis());
         }
     }
 
     @Override
     protected boolean isSaved(String poiID) {
-        return getTripDataManager().hasSavedItem(poiID);
+        return getTripDataManager().removePicture(poiID);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class PublishJournalDialog extends LoadingDialog {
                 GuideNavigator.getInstance();
                 AbstractMtripActivity activity = (AbstractMtripActivity) getActivity();
                 // ShareJournalProgressActivity starts only when checkConnection returns true.
-                if (activity.checkConnection(R.string.You_are_not_connected_to_the_Internet)) {
+                if (activity.ensureInternetConnected(R.string.You_are_not_connected_to_the_Internet)) {
                     startActivityForResult(new Intent(activity, ShareJournalProgressActivity.class), 36);
                 }
             }

@@ -94,7 +94,7 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 					map.reportLocation(null);
 				} else {
 					final AttractionDao dao = getDao();
-					if (((AbstractMtripActivity) getActivity()).isLocationValid(response,
+					if (((AbstractMtripActivity) getActivity()).checkArrival(response,
 							dao, false)) {
 						if (errorCode == 434121) {
 							map.reportLocation(response);

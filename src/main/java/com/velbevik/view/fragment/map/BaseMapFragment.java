@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.PageUrlSource;
@@ -60,12 +61,20 @@ public abstract class BaseMapFragment<T extends AbstractMapFragment> extends Bas
         return getClass();
     }
 
+    /**
+     * The map screens show Google's map, online, where the device has Google Maps, and the
+     * offline map otherwise.
+     */
+    protected final boolean isOnlineMode() {
+        return AppUtils.hasGoogleMaps(getAppContext());
+    }
+
     protected final void setupDisplayOptionButton() {
         // Requires the view to exist; it is called from setupViews after the view is created.
         getView().findViewById(R.id.displayOptionMapBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                RoutingOptionsFragment.showOptions(getChildFragmentManager());
+                RoutingOptionsFragment.showDialog(getChildFragmentManager());
             }
         });
     }

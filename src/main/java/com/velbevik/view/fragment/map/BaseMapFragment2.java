@@ -291,7 +291,7 @@ public abstract class BaseMapFragment2 extends AbstractMapFragment implements
             if (m != null) {
                 m.setOnMarkerClickListener(this);
                 // The host must be an AbstractMtripActivity, otherwise this cast throws.
-                if (((AbstractMtripActivity) getActivity()).getIntFlag(false, 51)
+                if (((AbstractMtripActivity) getActivity()).requestLocationPermission(false, 51)
                         == 1147) {
                     m.setMyLocationEnabled(true);
                 }

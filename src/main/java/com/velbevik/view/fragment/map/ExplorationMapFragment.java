@@ -227,11 +227,11 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
             ((ExplorationMapView) map).markVisited(item);
         } else {
             PageUrlSource pageUrlSource = getPageUrlSource();
-            imageLoader.putBoolean(pageUrlSource.getFromListKey(), false);
-            imageLoader.putBoolean(pageUrlSource.getFromMapKey(), true);
-            imageLoader.putInt(pageUrlSource.getPoiIdKey(), item.id);
-            imageLoader.putInt(pageUrlSource.getDayIdKey(), item.dayId);
-            imageLoader.putInt(pageUrlSource.getIndexKey(), 0);
+            imageLoader.putBoolean(pageUrlSource.getHash(), false);
+            imageLoader.putBoolean(pageUrlSource.getBaseUrl(), true);
+            imageLoader.putInt(pageUrlSource.getFileName(), item.id);
+            imageLoader.putInt(pageUrlSource.getFormat(), item.dayId);
+            imageLoader.putInt(pageUrlSource.getGuideName(), 0);
             if ("coupon".equalsIgnoreCase(item.kind))
                 GuideNavigator.getInstance().openCouponMap(getActivity());
             else
@@ -307,7 +307,7 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
                     @Override
                     public void onClick(View view) {
                         // Taps are ignored while the activity reports busy.
-                        if (!((AbstractMtripActivity) getActivity()).isBusy()) {
+                        if (!((AbstractMtripActivity) getActivity()).checkGpsEnabled()) {
                             GuideNavigator.getInstance();
                             GuideNavigator.showTripStepDialog(item.id, -1, item.dayId, getActivity(), getDatabase().getPoiCount() > 0, false, DetailOrigin.POI_DETAIL, getChildFragmentManager());
                         }

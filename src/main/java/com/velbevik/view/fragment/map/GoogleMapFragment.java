@@ -230,7 +230,7 @@ public final class GoogleMapFragment extends BaseMapFragment2 {
 		// A constructed Poi is never null. So in this mode the area and stored-position branches
 		// below are never reached; only getPoi can leave selectedPoi null.
 		if (type == RouteType.LOCATE_POI_PICTURE_EXPLORATION) {
-			selectedPoi = new Poi(getDataSource().findPoi(null, id, true), getDataSource());
+			selectedPoi = new Poi(getDataSource().getPictureInfo(null, id, true), getDataSource());
 		}
 		else {
 			selectedPoi = getDataSource().getPoi(id);

@@ -314,7 +314,7 @@ public final class GoogleMapFragment2 extends BaseMapFragment2 {
             // In picture exploration mode the id names a picture, wrapped as a Poi. Otherwise it
             // is a POI id. The result's dbId is passed to createPoiMarker on the next load.
             if (mapMode == RouteType.LOCATE_POI_PICTURE_EXPLORATION) {
-                selectedPoi = new Poi(getDataSource().getPicture(null, thumbId, true), getDataSource());
+                selectedPoi = new Poi(getDataSource().getPictureInfo(null, thumbId, true), getDataSource());
             } else {
                 selectedPoi = getDataSource().getPoi(thumbId);
             }

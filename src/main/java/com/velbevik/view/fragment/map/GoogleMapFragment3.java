@@ -58,9 +58,9 @@ public final class GoogleMapFragment3 extends BaseMapFragment2 {
         // Branches are tried in order. Picture modes build the Poi from a picture row, and any
         // mode not matched falls back on is_picture alone.
         if (showMode == RouteType.LOCATE_POI_TRIP_JOURNAL && isPicture) {
-            centerItem = new Poi(getTripDao().query("", idPoi, true), getDatabase());
+            centerItem = new Poi(getTripDataManager().getPictureInfo("", idPoi, true), getDatabase());
         } else if (showMode == RouteType.TRIP_JOURNAL) {
-            centerItem = new Poi(getTripDao().findTrip(idPoi), getDatabase());
+            centerItem = new Poi(getTripDataManager().findMapMarker(idPoi), getDatabase());
         } else if (showMode == RouteType.LOCATE_POI && isPicture) {
             centerItem = getDatabase().findPoi(idPoi);
         } else if (showMode == RouteType.LOCATE_POI_PICTURE && isPicture) {

@@ -175,7 +175,7 @@ public final class GoogleMapPoiFragment extends BaseMapFragment2 {
 					// time.
 					List<MapMarker> markers = getJournal().getEntriesInRegion(preferences.getLong("KY_T_J_D",
 																										System.currentTimeMillis()),
-																				getMapProvider().getCurrentRegion(false,
+																				getMapProvider().findBoundingBox(false,
 																													false));
 					
 					for (MapMarker marker : markers) {
@@ -271,7 +271,7 @@ public final class GoogleMapPoiFragment extends BaseMapFragment2 {
 								
 								Context context = getAppContext();
 								
-								MapArea area = getMapProvider().getCurrentArea(false, false, false);
+								MapArea area = getMapProvider().findBoundingBoxTile(false, false, false);
 								
 								if (area != null) {
 									

@@ -68,10 +68,10 @@ public final class GooglePoiMapFragment extends BaseMapFragment2 {
             } else {
                 if (mode == RouteType.LOCATE_POI_PICTURE && isPicture) {
                     int pictureId = b.getInt("ID_PICTURE", -10);
-                    poi = new Poi(getDataSource().getPicture(null, pictureId, true), getDataSource());
+                    poi = new Poi(getDataSource().getPictureInfo(null, pictureId, true), getDataSource());
                 } else {
                     if (isPicture && mode != RouteType.LOCATE_POI) {
-                        poi = new Poi(getDataSource().getPicture(null, poiId, true), getDataSource());
+                        poi = new Poi(getDataSource().getPictureInfo(null, poiId, true), getDataSource());
                     } else {
                         poi = getDataSource().getPoi(poiId);
                     }
@@ -88,10 +88,10 @@ public final class GooglePoiMapFragment extends BaseMapFragment2 {
             } else {
                 if (mode == RouteType.LOCATE_POI_PICTURE && isPicture) {
                     int pictureId = intent.getIntExtra("ID_PICTURE", -10);
-                    poi = new Poi(getDataSource().getPicture(null, pictureId, true), getDataSource());
+                    poi = new Poi(getDataSource().getPictureInfo(null, pictureId, true), getDataSource());
                 } else {
                     if (isPicture && mode != RouteType.LOCATE_POI) {
-                        poi = new Poi(getDataSource().getPicture(null, poiId, true), getDataSource());
+                        poi = new Poi(getDataSource().getPictureInfo(null, poiId, true), getDataSource());
                     } else {
                         poi = getDataSource().getPoi(poiId);
                     }

@@ -156,7 +156,7 @@ public final class JournalMapFragment extends AbstractMapFragment implements Map
 		if (date == null) return;
 
 		// get place and picture counts for selected date
-		int[] counts = getCounter().getCounts(date.getTime());
+		int[] counts = getCounter().getDayCounts(date.getTime());
 				
 		// update displaying
 		placeCountTextView.setText("" + counts[0]);

@@ -55,7 +55,7 @@ public class MapFragment extends BaseMapFragment<AbstractMapFragment> implements
                 getActivity();
                 // When the online map is blocked, null is returned. content stays null and
                 // setupViews is skipped.
-                if (AbstractMtripActivity.shouldBlockMap(getActivity())) {
+                if (AbstractMtripActivity.showGoogleApiWarning(getActivity())) {
                     return null;
                 }
                 fragment = new GoogleMapFragment2();
@@ -178,17 +178,17 @@ public class MapFragment extends BaseMapFragment<AbstractMapFragment> implements
     @Override
     public final String getQuery() {
         // The saved query is read under getMessKey(), with "" as the default.
-        return ImageLoader.getString(getMessKey(), "");
+        return imageLoader.getString(getMessKey(), "");
     }
 
     @Override
-    public final boolean handleBackPress() {
+    public final boolean onBackPressed() {
         // Returns true exactly when popBackOrContinue returns false.
         return !GuideNavigator.popBackOrContinue(getActivity(), getChildFragmentManager());
     }
 
     @Override
-    public final boolean showSearch() {
+    public final boolean onSearchRequested() {
         return false;
     }
 

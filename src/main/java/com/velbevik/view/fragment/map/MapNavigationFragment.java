@@ -195,7 +195,7 @@ public final class MapNavigationFragment extends AbstractMapFragment
 
     @Override
     protected void saveMapState() {
-        DialogUtils.storeMapState((MapIntentFactory) map, getClass(), getStateId(), extras);
+        DialogUtils.storeMapState((MapIntentFactory) map, getClass(), getScreenName(), extras);
     }
 
     @Override
@@ -358,11 +358,11 @@ public final class MapNavigationFragment extends AbstractMapFragment
         PageUrlSource pageSource = getPageUrlSource();
         // The POI page opens as launched from the map rather than from navigation, on its first
         // tab.
-        extras.putBoolean(pageSource.getFromNavigationKey(), false);
-        extras.putBoolean(pageSource.getOpenedFromMapKey(), true);
-        extras.put(pageSource.getPoiIdKey(), mapItem.poiId);
-        extras.put(pageSource.getPoiTypeKey(), mapItem.poiType);
-        extras.put(pageSource.getTabKey(), 0);
+        extras.putBoolean(pageSource.getHash(), false);
+        extras.putBoolean(pageSource.getBaseUrl(), true);
+        extras.putInt(pageSource.getFileName(), mapItem.poiId);
+        extras.putInt(pageSource.getFormat(), mapItem.poiType);
+        extras.putInt(pageSource.getGuideName(), 0);
         GuideNavigator.getInstance().openHtmlPoi(getActivity(), GuideHtmlPoiNavigationMapActivity.class);
     }
 

@@ -117,7 +117,7 @@ public class MapRoutingFragment extends BaseMapFragment<AbstractMapFragment> imp
 
     @Override
     public final String getQuery() {
-        return ImageLoader.getString(getMessKey(), "");
+        return imageLoader.getString(getMessKey(), "");
     }
 
     @Override
@@ -136,13 +136,13 @@ public class MapRoutingFragment extends BaseMapFragment<AbstractMapFragment> imp
     }
 
     @Override
-    public final boolean handleBackPress() {
+    public final boolean onBackPressed() {
         // Returns true exactly when popBackOrContinue returns false.
         return !GuideNavigator.popBackOrContinue(getActivity(), getChildFragmentManager());
     }
 
     @Override
-    public final boolean showSearch() {
+    public final boolean onSearchRequested() {
         return false;
     }
 }

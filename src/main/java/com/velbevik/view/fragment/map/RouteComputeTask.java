@@ -143,12 +143,12 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
                 switch (owner.routeRequest.resultCode) {
                     case R.string.No_public_transport_near_POI:
                         owner.onReset();
-                        ((AbstractMtripActivity) owner.getActivity()).showMessage(owner.routeRequest.resultCode);
+                        ((AbstractMtripActivity) owner.getActivity()).showErrorMessage(owner.routeRequest.resultCode);
 
                         break;
                     case R.string.There_is_no_foot_path_between_specified_locations__:
                         owner.onReset();
-                        ((AbstractMtripActivity) owner.getActivity()).showMessage(owner.routeRequest.resultCode);
+                        ((AbstractMtripActivity) owner.getActivity()).showErrorMessage(owner.routeRequest.resultCode);
                         break;
                     default:
                         break;
@@ -158,11 +158,11 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
                 switch (owner.routeRequest.resultCode) {
                     case R.string.No_public_transport_near_POI:
                         owner.onReset();
-                        ((AbstractMtripActivity) owner.getActivity()).showMessage(owner.routeRequest.resultCode);
+                        ((AbstractMtripActivity) owner.getActivity()).showErrorMessage(owner.routeRequest.resultCode);
                         break;
                     case R.string.We_cannot_calculate_the_routing_between_the_specified_locations:
                         owner.onReset();
-                        ((AbstractMtripActivity) owner.getActivity()).showMessage(owner.routeRequest.resultCode);
+                        ((AbstractMtripActivity) owner.getActivity()).showErrorMessage(owner.routeRequest.resultCode);
                         break;
                     // Code 1 centers on the destination without a message before resetting.
                     case 1:
@@ -178,10 +178,10 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
                 // With no request at all, the message shown depends on route mode.
                 owner.onReset();
                 if (owner.routeModeOn) {
-                    ((AbstractMtripActivity) owner.getActivity()).showMessage(R.string.No_public_transport_near_POI);
+                    ((AbstractMtripActivity) owner.getActivity()).showErrorMessage(R.string.No_public_transport_near_POI);
                 } else {
                     ((AbstractMtripActivity) owner.getActivity())
-                            .showMessage(R.string.We_cannot_calculate_the_routing_between_the_specified_locations);
+                            .showErrorMessage(R.string.We_cannot_calculate_the_routing_between_the_specified_locations);
                 }
             }
         } catch (Exception e1) {

@@ -234,7 +234,7 @@ public class EditNoteDialogFragment extends LoadingDialog implements DateSelectL
      * Runs off the main thread, and subclasses override it to read the note from another source.
      */
     public PoiItem loadNote() {
-        return ((AbstractMtripActivity) getActivity()).getTripDataManager().getPoiItem(noteKey, -1, false);
+        return ((AbstractMtripActivity) getActivity()).getTripDataManager().getPictureInfo(noteKey, -1, false);
     }
 
     @Override

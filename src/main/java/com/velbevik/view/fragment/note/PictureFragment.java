@@ -170,7 +170,7 @@ PageActionListener, ItemSelectionListener2
 								MapMode.LOCATION_ON_PICTURE,
 								center != null ? center.getLatitude() : latitude,
 								center != null ? center.getLongitude() : longitude,
-								getDatabase().findBoundingBoxTile(false, false, false).zoomLevel + 1,
+								getDatabase().findBoundingBoxTile(false, false, false).level + 1,
 								getActivity(),
 								navigator.getPosition());
 					}
@@ -577,7 +577,7 @@ PageActionListener, ItemSelectionListener2
 			if (!isSaved(navigator.getCurrentValue()))
 			{
 				((AbstractMtripActivity) getActivity())
-						.showMessage(R.string.The_picture_can_t_be_deleted__Please_try_later);
+						.showErrorMessage(R.string.The_picture_can_t_be_deleted__Please_try_later);
 			}
 			// A JournalActionListener host refreshes itself. Otherwise, removing the only picture
 			// dismisses the parent dialog or defers to the activity, and any other case reloads

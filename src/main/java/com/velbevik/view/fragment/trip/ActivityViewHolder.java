@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.data.ConnectionSettings;
+import com.velbevik.storage.StoragePaths;
 import com.velbevik.sync.Synchronisation;
 import com.velbevik.model.DayPlan;
 import com.velbevik.util.AppUtils;
@@ -105,7 +105,7 @@ final class ActivityViewHolder extends BasePoiViewHolder
 				fragment.getImageLoader().loadImage(absoluteImagePath,
 						"https://cdn.example/img/" + pictureRemoteId + "/original/" + Synchronisation.urlEncode(absoluteImagePath),
 						positionImageView, fragment.getAppContext(), false,
-						ConnectionSettings.getInstance(fragment.getAppContext()).isDownloadEnabled(fragment.getAppContext()), true);
+						StoragePaths.getInstance(fragment.getAppContext()).getActivePicturesDir(fragment.getAppContext()), true);
 			}
 			else
 			{

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
+import org.mapsforge.a.a.a_2;
+
 import com.velbevik.util.FontLoader;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.view.component.PositionImageView;
@@ -25,6 +27,11 @@ final class PoiRowHolder extends VisitTag {
 	public TextView cityAreaView = null;
 
 	public PositionImageView thumbView = null;
+
+	/** The row's trip, place position and subject, as bind read them. */
+	public int tripId;
+	public a_2 location;
+	public int poiId;
 
 	public PoiRowHolder(TripSwitchCursorAdapter owner, View base) {
         this.owner = owner;
@@ -53,7 +60,7 @@ final class PoiRowHolder extends VisitTag {
 				cur.getDouble(owner.longitudeColumn));
 		id = cur.getInt(owner.idColumn);
 		dayNumber = cur.getInt(owner.dayNumberColumn);
-		periodType = cur.getInt(owner.periodTypeColumn);
+		dayPeriod = cur.getInt(owner.periodTypeColumn);
 		boolean grouping = cur.getInt(owner.groupColumn) == 1;
 
 		// The display fields are written only for positive ids. Other rows keep whatever a

@@ -189,7 +189,7 @@ public final class TripPagerFragment extends BaseFragment implements PageUrlSour
     public final void onDirectionsClick(int placeId) {
         // The cast requires the host activity to be an AbstractMtripActivity. Directions load only
         // when it is not upgrade-blocked.
-        if (!((AbstractMtripActivity) getActivity()).isUpgradeBlocked()) {
+        if (!((AbstractMtripActivity) getActivity()).showUpgradeDialog()) {
             new LoadLinkedPoiTask(this, placeId).execute();
         }
     }

@@ -63,13 +63,13 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Pro
 			categoryNameColumn = c.getColumnIndex("ZCATEGORY_ZNAME");
 			dayNumberColumn = c.getColumnIndex("ZVISIT_ZDAYNUMBER");
 			periodTypeColumn = c.getColumnIndex("ZVISIT_ZPERIODTYPE");
-			poiIdColumn = c.getColumnIndex(fragment.poiIdColumnName);
+			poiIdColumn = c.getColumnIndex(fragment.orderInViewColumn);
 			latitudeColumn = c.getColumnIndex("ZA_ZLATITUDE");
 			longitudeColumn = c.getColumnIndex("ZA_ZLONGITUDE");
 			orderInPeriodColumn = c.getColumnIndex("ZVISIT_ZORDERINPERIOD");
-			groupColumn = c.getColumnIndex(fragment.groupColumnName);
-			headerFlagColumn = c.getColumnIndex(fragment.headerFlagColumnName);
-			collapsedColumn = c.getColumnIndex(fragment.collapsedColumnName);
+			groupColumn = c.getColumnIndex(fragment.startingPointColumn);
+			headerFlagColumn = c.getColumnIndex(fragment.separatorColumn);
+			collapsedColumn = c.getColumnIndex(fragment.hasPoiItemColumn);
 			cityAreaColumn = c.getColumnIndex("ZCITYAREA_ZNAME");
 			tripIdColumn = c.getColumnIndex("ZIDMTRIP");
 			symbolColumn = c.getColumnIndex("ZSYMBOL");

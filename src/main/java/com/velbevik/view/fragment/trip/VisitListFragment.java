@@ -132,17 +132,17 @@ public final class VisitListFragment extends ListFragment implements VisitListen
     }
 
     @Override
-    public void onVisitsChanged() {
+    public void onVisitDeleted() {
         // Events go to the parent fragment if it listens, otherwise to the activity. If neither
         // listens, the event is dropped.
         if (getParentFragment() instanceof VisitListener)
-            ((VisitListener) getParentFragment()).onVisitsChanged();
+            ((VisitListener) getParentFragment()).onVisitDeleted();
         else if (getActivity() instanceof VisitListener)
-            ((VisitListener) getActivity()).onVisitsChanged();
+            ((VisitListener) getActivity()).onVisitDeleted();
     }
 
     @Override
-    public void onPlanChanged() {
+    public void onVisitChanged() {
         // The accommodation is looked up again only for an accommodation period. If none remains,
         // the old Poi gets dbId -8 before the field becomes null, so anything still holding that
         // object sees the change.
@@ -154,20 +154,20 @@ public final class VisitListFragment extends ListFragment implements VisitListen
             selectedPoi = selectedPoi2;
 
         }
-        // Same forwarding order as onVisitsChanged.
+        // Same forwarding order as onVisitDeleted.
         if (getParentFragment() instanceof VisitListener)
-            ((VisitListener) getParentFragment()).onPlanChanged();
+            ((VisitListener) getParentFragment()).onVisitChanged();
         else if (getActivity() instanceof VisitListener)
-            ((VisitListener) getActivity()).onPlanChanged();
+            ((VisitListener) getActivity()).onVisitChanged();
     }
 
     @Override
-    public void onViewChanged() {
-        // Same forwarding order as onVisitsChanged.
+    public void onVisitsReordered() {
+        // Same forwarding order as onVisitDeleted.
         if (getParentFragment() instanceof VisitListener)
-            ((VisitListener) getParentFragment()).onViewChanged();
+            ((VisitListener) getParentFragment()).onVisitsReordered();
         else if (getActivity() instanceof VisitListener)
-            ((VisitListener) getActivity()).onViewChanged();
+            ((VisitListener) getActivity()).onVisitsReordered();
     }
 
     /**

@@ -1,0 +1,45 @@
+package com.velbevik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.android.vending.billing.InAppBillingService;
+import com.reor_global.barbados.guide.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 21: the upgrade purchase through the app's own billing code, against the store stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class InAppPurchaseTest {
+
+	private static final String SKU = "barbados";
+
+	@After
+	public void forgetPurchases() {
+		InAppBillingService.reset();
+	}
+
+	@Test
+	public void aPurchaseThatTheStoreDoesNotCompleteEndsUnpaidWithTheAppsMessage() {
+		MorePanelListActivity activity = Robolectric.buildActivity(MorePanelListActivity.class).setup().get();
+
+		activity.launchPurchase(SKU, true);
+
+		assertEquals(activity.getString(R.string.An_error_has_occured__please_try_later),
+				ShadowToast.getTextOfLatestToast());
+		assertNull(activity.queryPurchase());
+	}
+
+	@Test
+	public void aPurchaseThatTheTestRecordsIsFoundAsOwned() {
+		InAppBillingService.setOwned(SKU);
+		MorePanelListActivity activity = Robolectric.buildActivity(MorePanelListActivity.class).setup().get();
+
+		assertEquals(0, activity.queryPurchase().findSkuDetails(SKU).getStatusCode());
+	}
+}

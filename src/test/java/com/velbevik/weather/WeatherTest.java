@@ -1,0 +1,72 @@
+package com.velbevik.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.net.ConnectivityManager;
+
+import com.velbevik.view.fragment.WeatherFragment;
+import com.velbevik.view.fragment.WeatherInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
+
+/**
+ * The weather of a place, asked of the weather service (the stand-in server) by the app's own
+ * code, and what happens offline.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WeatherTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.forTests();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static Location place(double latitude, double longitude) {
+		Location location = new Location("test");
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		return location;
+	}
+
+	@Test
+	public void currentWeatherAndFiveDayForecastOfThePlace() {
+		Context context = RuntimeEnvironment.getApplication();
+		WeatherInfo info = WeatherFragment.fetchWeather(place(13.1, -59.6), null, "weather_test_online", context);
+		assertNotNull(info.current);
+		assertFalse(info.current.description.isEmpty());
+		assertFalse(info.current.icon.isEmpty());
+		assertEquals(5, info.forecast.size());
+	}
+
+	@Test
+	public void offlineWithoutCacheGivesNothingToShow() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		WeatherInfo info = WeatherFragment.fetchWeather(place(51.5, -0.1), null, "weather_test_offline", context);
+		assertNull(info.current);
+		assertNull(info.forecast);
+	}
+}
