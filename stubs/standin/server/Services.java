@@ -205,8 +205,8 @@ final class Services {
 		} else if (r.query.containsKey("q")) {
 			name = r.query.get("q");
 			int h = Math.abs(name.toLowerCase(Locale.US).hashCode());
-			lat = (h % 12000) / 100.0 - 60;
-			lon = (h / 12000 % 36000) / 100.0 - 180;
+			lat = (h % 120) - 60 + (h / 120 % 100) / 100.0;
+			lon = (h / 12000 % 360) - 180 + (h / 4320000 % 100) / 100.0;
 		} else {
 			return Response.json(400, new JSONObject().put("cod", "400").put("message", "Nothing to geocode"));
 		}

@@ -29,8 +29,8 @@ import javax.net.ssl.SSLSocket;
  * service, openweathermap and flightstats), which can't be had here. It runs on loopback only, as
  * the HTTP proxy of the JVM that runs the app (http.proxyHost/https.proxyHost): the app's URLs stay
  * as they are and reach it through that setting. An https request arrives as CONNECT; the tunnel
- * is then answered with the certificate of standin.p12, made with keytool on first start, which
- * the app's JVM trusts through javax.net.ssl.trustStore. Each answer is made by Services or
+ * is then answered with the certificate of standin.p12 (made by keystore.sh at build time, or at
+ * the first start), which the app's JVM trusts through javax.net.ssl.trustStore. Each answer is made by Services or
  * Accounts from the request. Started by main (see README) or by a test; it stops by itself.
  */
 public final class StandInServer {
@@ -102,6 +102,8 @@ public final class StandInServer {
 		}
 		services = new Services(dataDir, new Accounts());
 		serverSocket = new ServerSocket();
+		// the tests start and stop it on the same port, one class after the other
+		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		Thread accept = new Thread(this::acceptLoop, "stand-in-accept");
 		accept.setDaemon(true);

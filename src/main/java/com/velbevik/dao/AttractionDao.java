@@ -639,7 +639,7 @@ public class AttractionDao {
 	/** Subjects of the given type flag that hold places (1: those shown in the camera view). */
 	public final Cursor querySubjects(int withPlaces) {
 		return raw("select ZSUBJECT.Z_PK as _id, " + AttractionQueries.joinColumns(AttractionQueries.subjectColumnsWithId)
-				+ " from " + SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1 and (?<>1 or exists (select 1 from ZATTRACTION where ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK)) order by ZSUBJECT.ZPOSITION",
+				+ " from " + SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1 and (cast(? as integer)<>1 or exists (select 1 from ZATTRACTION where ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK)) order by ZSUBJECT.ZPOSITION",
 				getLanguageCode2(), s(withPlaces));
 	}
 
@@ -702,9 +702,11 @@ public class AttractionDao {
 		return getSubjectDetails(subjectId);
 	}
 
+	/** The translated name of the subject of this key; empty when no subject has it. */
 	public final String getSubjectTitle(String subjectKey) {
-		return queryString("select " + AttractionQueries.subjectNameColumn() + " from " + SUBJECT_FROM + " where ZSUBJECT.Z_PK=?",
+		String title = queryString("select " + AttractionQueries.subjectNameColumn() + " from " + SUBJECT_FROM + " where ZSUBJECT.Z_PK=?",
 				getLanguageCode2(), subjectKey);
+		return title == null ? "" : title;
 	}
 
 	public final int getPoiCount() {
@@ -2646,8 +2648,8 @@ public class AttractionDao {
 	public final Cursor getTripVisits() {
 		ArrayList<String> args = attractionArgs();
 		return database.queryOrdered(attractionFrom() + " join ZVISIT on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK and ZVISIT.ZTRIP=" + MAIN_TRIP,
-				null, AttractionQueries.attractionVisitOrderColumns, null, args.toArray(new String[0]),
-				"ZVISIT.ZDAYNUMBER, ZVISIT.ZPERIODTYPE, ZVISIT.ZORDERINPERIOD");
+				null, AttractionQueries.concatColumns(AttractionQueries.attractionVisitOrderColumns, "ZVISIT.ZDAYNUMBER as ZVISIT_ZDAYNUMBER"),
+				null, args.toArray(new String[0]), "ZVISIT.ZDAYNUMBER, ZVISIT.ZPERIODTYPE, ZVISIT.ZORDERINPERIOD");
 	}
 
 	/** The key of the place's visit on that day and period of the trip, or -1. */
@@ -2776,5 +2778,132 @@ public class AttractionDao {
 			keys.add(Integer.valueOf(key));
 		}
 		return keys.toArray(new Integer[0]);
+	}
+
+	// ---- pickers and lists ----
+
+	/** The categories of the subject for the filter picker: _id, name, server id, symbol. */
+	public final Cursor querySubjectItems(int subjectId) {
+		return getCategories(subjectId, false);
+	}
+
+	public final Cursor getSubjectItems(int subjectId) {
+		return getCategories(subjectId, false);
+	}
+
+	/** The town areas holding places of the subject (every subject for a non-positive key). */
+	public final Cursor queryCities(int subjectId) {
+		return raw("select distinct ZCITYAREA.Z_PK as _id, " + AttractionQueries.translatedOrDefault("ZCITYAREATRANSLATION.zname", "ZCITYAREA.ZNAME")
+				+ " as ZCITYAREA_ZNAME, ZCITYAREA.ZIDMTRIP as ZIDMTRIP from ZCITYAREA join ZATTRACTION on ZATTRACTION.ZCITYAREA=ZCITYAREA.Z_PK"
+				+ " left join ZCITYAREATRANSLATION on ZCITYAREATRANSLATION.ZCITYAREA=ZCITYAREA.Z_PK and ZCITYAREATRANSLATION.ZLANGUAGE=?"
+				+ " where cast(? as integer)<=0 or ZATTRACTION.ZSUBJECT=? order by ZCITYAREA_ZNAME", getLanguageCode2(), s(subjectId), s(subjectId));
+	}
+
+	/** The accommodation places (the subjects of type accommodation); the key is the list's subject. */
+	public final Cursor queryAccommodations(int subjectKey) {
+		ArrayList<String> args = attractionArgs();
+		return database.queryOrdered(attractionFrom(), null, AttractionQueries.attractionRankedColumns,
+				"ZSUBJECT.ZTYPE='accommodation'" + AttractionQueries.sortClause("name"), args.toArray(new String[0]), null);
+	}
+
+	/** The periods of a day for the trip list: _id, name. */
+	public final Cursor getGuidePeriodTypes() {
+		return raw("select ZIDMTRIP as _id, ZNAME as ZPERIODTYPE_ZNAME, ZALLOWTRIP from ZPERIODTYPE order by ZPOSITION");
+	}
+
+	/** The guide's main city (the map's centre) as a place. */
+	public final Poi getCenterPoi() {
+		Cursor c = null;
+		try {
+			c = raw("select Z_PK, ZNAME, ZLATITUDE, ZLONGITUDE from ZCITY order by ZISMAIN desc limit 1");
+			if (c != null && c.moveToFirst()) {
+				Poi poi = new Poi(-c.getInt(0));
+				poi.name = c.getString(1);
+				poi.setLatitude(c.getDouble(2));
+				poi.setLongitude(c.getDouble(3));
+				return poi;
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/** Makes the city of this key the main one. */
+	public final boolean setMainCity(boolean downloaded, int cityId) {
+		exec("update ZCITY set ZISMAIN=case when Z_PK=? then 1 else 0 end", cityId);
+		return true;
+	}
+
+	/** The main city becomes the first of the guide again when none is main. */
+	public final void resetMainCity() {
+		exec("update ZCITY set ZISMAIN=1 where Z_PK=(select min(Z_PK) from ZCITY) and not exists (select 1 from ZCITY where ZISMAIN=1)");
+	}
+
+	/** Moves the main trip's visits of one day to another, and back. */
+	public final boolean swapVisitDays(int day, int otherDay) {
+		exec("update ZVISIT set ZDAYNUMBER=case when ZDAYNUMBER=? then ? else ? end where ZDAYNUMBER in (?,?) and ZTRIP=" + MAIN_TRIP,
+				day, otherDay, day, day, otherDay);
+		return true;
+	}
+
+	/** Stores the user's correction of a place, sent by the next sync; true when stored. */
+	public final Boolean saveCorrection(int idmtrip, String text, int field) {
+		clearValues();
+		try {
+			values.put("ZATTRACTION", findPkOfIdmtrip(idmtrip, "ZATTRACTION"));
+			values.put("ZFIELD", String.valueOf(field));
+			values.put("ZVALUE", text);
+			values.put("ZCREATEDAT", System.currentTimeMillis());
+			return database.insert("ZPOICORRECTION", values) > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** Stores the place's picture (cover) and gives the place back. */
+	public final Poi updatePoi(Poi poi) {
+		clearValues();
+		try {
+			values.put("ZPICTURE", poi.imageUrl);
+			setUpdatedAt(false, values);
+			database.updateWithArgs("ZATTRACTION", "Z_PK=?", values, new String[] {s(poi.dbId)});
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+		return poi;
+	}
+
+	/** The places the coupons of the place apply to; groupName is the coupon's title. */
+	public final ArrayList<Poi> getCouponAttractions(int attractionId) {
+		ArrayList<Poi> list = new ArrayList<Poi>();
+		Cursor c = null;
+		try {
+			c = raw("select ZATTRACTION, ZTITLE from ZCOUPON where ZATTRACTION=? and (ZENDDATE is null or ZENDDATE>=?)", s(attractionId),
+					String.valueOf(System.currentTimeMillis()));
+			while (c != null && c.moveToNext()) {
+				Poi poi = getPoi(c.getInt(0));
+				if (poi != null) {
+					poi.groupName = c.getString(1);
+					list.add(poi);
+				}
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return list;
 	}
 }

@@ -60,7 +60,7 @@ public final class ItineraryBuilder {
 				dayNumber = dayPlan.selectedDay;
 			} else {
 				AppUtils.doNothingJ();
-				dayCount = dayPlan.getNumberOfDays();
+				dayCount = (int) dayPlan.getNumberOfDays();
 			}
 		}
 		{

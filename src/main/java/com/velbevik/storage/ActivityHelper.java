@@ -84,7 +84,7 @@ public final class ActivityHelper {
                     GuideNavigator.getInstance().openAugmentedReality((Activity) activity);
                 } else {
                     activity.sendHandlerMessage(95);
-                    LocationService.startLocating(activity, true, R.id.augmentedRealityBtn);
+                    LocationService.requestLocation(activity, true, R.id.augmentedRealityBtn);
                 }
             }
         }
@@ -112,7 +112,7 @@ public final class ActivityHelper {
                     GuideNavigator.getInstance().openAroundMe(activity);
                 } else {
                     activity.sendHandlerMessage(95);
-                    LocationService.startLocating(activity, true, R.id.nearByBtn);
+                    LocationService.requestLocation(activity, true, R.id.nearByBtn);
                 }
             }
         }

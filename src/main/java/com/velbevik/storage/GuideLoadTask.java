@@ -39,7 +39,7 @@ final class GuideLoadTask extends AsyncTask {
       if (!activity.isFinishing()) {
          if (hasImage) {
             GuideNavigator.getInstance();
-            GuideNavigator.openLoadTripWithParent(this.activity, this.position, this.activity.getIntent());
+            GuideNavigator.openPoiPhoto(this.activity, this.position, this.activity.getIntent());
          } else if (this.activity.ensureFeatureEnabled()) {
             Context context = this.activity.getApplicationContext();
             boolean hasCamera = AppUtils.hasCamera(context);

@@ -116,7 +116,7 @@ public final class TravelHelper {
                 mTripDAO.endTransaction();
 
                 // update timestamp
-                pAbstractMtripActivity.getPreferences().putLong(
+                pAbstractMtripActivity.getSettings().putLong(
                         "LAST_VOYAGE_FETCH", System.currentTimeMillis());
 
                 // single item - fetch

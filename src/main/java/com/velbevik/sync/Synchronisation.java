@@ -218,6 +218,20 @@ public final class Synchronisation {
     }
 
     /**
+     * After an update, gives each place its first picture (lowest position) as its cover, as the
+     * guide download does after its updates; false when the statement failed.
+     */
+    public boolean renameCoverDirectories() {
+        try {
+            database.execSQL("UPDATE ZATTRACTION SET ZPICTURE=(SELECT ZPICTURE.ZIMAGEFILENAME FROM ZPICTURE WHERE ZPICTURE.ZATTRACTION=ZATTRACTION.Z_PK ORDER BY ZPICTURE.ZPOSITION LIMIT 1) WHERE EXISTS (SELECT 1 FROM ZPICTURE WHERE ZPICTURE.ZATTRACTION=ZATTRACTION.Z_PK)");
+            return true;
+        } catch (Exception e) {
+            AppUtils.logException(e, false);
+            return false;
+        }
+    }
+
+    /**
      * Commits the updates applied since the transaction began; false when the commit failed.
      */
     public boolean commitUpdates() {

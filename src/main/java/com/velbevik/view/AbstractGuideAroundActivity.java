@@ -97,14 +97,14 @@ public abstract class AbstractGuideAroundActivity extends AbstractFacebookActivi
 
                 // Opens the map only for an item with a positive poiId. onBrowseClicked runs on
                 // every click, whether or not a map was launched.
-                if (pagerAdapter != null && viewPager != null && activityHelper != null) {
+                if (pagerAdapter != null && viewPager != null && settings != null) {
                     TripItem it = pagerAdapter.getItemAt(viewPager.getCurrentItem());
 
                     if (it != null) {
                         int poi = it.poiId;
                         if(poi>0)
-                        activityHelper.launch(
-                            MapIntentFactory.create(poi), true);
+                        startActivity(
+                            MapIntentFactory.create(poi));
                     }
 
                 }
@@ -133,10 +133,10 @@ public abstract class AbstractGuideAroundActivity extends AbstractFacebookActivi
                 // With nothing to show, the saved page, poi and selection keys are cleared so a
                 // later visit does not restore a stale position. Then the guide is opened instead.
                 if (subjects == null) {
-                    activityHelper.removeKey(getSelectionKey());
-                    activityHelper.removeKey(getGuideName());
-                    activityHelper.removeKey(getFormat());
-                    activityHelper.removeKey(getFileName());
+                    settings.removeKey(getSelectionKey());
+                    settings.removeKey(getGuideName());
+                    settings.removeKey(getFormat());
+                    settings.removeKey(getFileName());
                     if( AbstractGuideAroundActivity.this instanceof GuideAroundMeActivity){
                         MtripUtils.showMessage(instance, R.string.There_are_no_places_around_your_current_location__);
                     }
@@ -144,7 +144,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractFacebookActivi
                     GuideNavigator.getInstance().openGuide(instance);
 
                 } else {
-                    int initialPageUsed =	activityHelper.getInt(
+                    int initialPageUsed =	settings.getInt(
                             getGuideName());
                     pagerAdapter = new GuideAroundPagerAdapter(instance,getSupportFragmentManager(), subjects);
                     viewPager.setAdapter(pagerAdapter);
@@ -249,9 +249,9 @@ public abstract class AbstractGuideAroundActivity extends AbstractFacebookActivi
                                 }
 
 
-                                activityHelper.putInt(getFormat(),poi);
+                                settings.putInt(getFormat(),poi);
                             }
-                            activityHelper.putInt(getGuideName(), timeLimit);
+                            settings.putInt(getGuideName(), timeLimit);
                         }
 
                         @Override
@@ -491,10 +491,10 @@ public abstract class AbstractGuideAroundActivity extends AbstractFacebookActivi
     private boolean keysCleared=false;
     @Override
     public void onLocationCheckRequired() {
-        activityHelper.removeKey(getGuideName());
-        activityHelper.removeKey(getSelectionKey());
-        activityHelper.removeKey(getFormat());
-        activityHelper.removeKey(getFileName());
+        settings.removeKey(getGuideName());
+        settings.removeKey(getSelectionKey());
+        settings.removeKey(getFormat());
+        settings.removeKey(getFileName());
         keysCleared=true;
     }
 
@@ -510,7 +510,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractFacebookActivi
         // Position 0 is never written, so the key keeps its previous value or stays absent.
         if(!keysCleared){
             if ( viewPager.getCurrentItem() > 0) {
-                activityHelper.putInt(getSelectionKey(),viewPager.getCurrentItem());
+                settings.putInt(getSelectionKey(),viewPager.getCurrentItem());
 
             }
         }

@@ -111,7 +111,7 @@ public class CameraActivity extends AbstractMtripActivity {
 			}
 		});
 		} catch(Exception e) {
-			showMessage(R.string.camera_is_being_used_by_another_application);
+			showErrorMessage(R.string.camera_is_being_used_by_another_application);
 		}
 	}
 

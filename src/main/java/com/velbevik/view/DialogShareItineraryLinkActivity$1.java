@@ -15,7 +15,7 @@ final class DialogShareItineraryLinkActivity$1 implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// Tracking runs before the share, so the action is counted even if sharing throws.
-		activity.trackAction("UserPage", "Share", "Itinerary");
+		activity.checkStatus("UserPage", "Share", "Itinerary");
 		ItinerarySharer.shareItinerary(activity, activity.getDatabase());
 	}
 }

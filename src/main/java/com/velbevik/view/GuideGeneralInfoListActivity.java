@@ -55,7 +55,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 		Intent it = getIntent();
 		boolean showMore = it.getBooleanExtra("MODE_KEY", false);
 
-		int parId = preferences.getInt("CURRENT_ARTICLE");
+		int parId = settings.getInt("CURRENT_ARTICLE");
 
 		if (parId > 0) {
 			AttractionDao db = getDatabase();
@@ -73,7 +73,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 					parId = db.getParentId(articles.get(0).id);
 
 					// Stores this level so the next back step climbs again from here.
-					preferences.putInt("CURRENT_ARTICLE", parId);
+					settings.putInt("CURRENT_ARTICLE", parId);
 
 					listView.setAdapter(new GeneralInfoAdapter(this, articles));
 				} else {
@@ -83,7 +83,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 
 			} else {
 				// Top level reached, so the next back step takes the no-article branch.
-				preferences.remove("CURRENT_ARTICLE");
+				settings.remove("CURRENT_ARTICLE");
 
 				ArrayList<Record> articles = db.findArticlesByCategory(
 						facebookSession, false);
@@ -153,7 +153,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 
 				Record item = (Record) adapter.getItem(pos);
 				// Saved before anything opens so the back step knows where the user was.
-				preferences.putInt("CURRENT_ARTICLE", item.id);
+				settings.putInt("CURRENT_ARTICLE", item.id);
 
 				int articleId = item.id;
 				// find children
@@ -231,7 +231,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 						if (d != null) {
 							if (d.path != null) {
 
-								trackPageView("Others/GeneralInfos", true);
+								trackScreenIfEnabled("Others/GeneralInfos", true);
 								item.title = d.path;
 
 								GuideNavigator.getInstance()
@@ -444,7 +444,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 							if (d != null) {
 								if (d.path != null) {
 
-									trackPageView("Others/GeneralInfos", true);
+									trackScreenIfEnabled("Others/GeneralInfos", true);
 									r.title = d.path;
 
                                     return new Object[]{4, r.title,

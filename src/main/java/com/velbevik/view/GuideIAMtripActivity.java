@@ -380,7 +380,7 @@ Refreshable, GuideActionListener {
 				gridView.setAdapter((RecyclerView.Adapter) null);
 			} else {
 
-				final IAMtripAdapter adapter = new IAMtripAdapter(this, guides);
+				final IAMtripAdapter adapter = new IAMtripAdapter(this, guides, (byte) 0);
 				gridView.setAdapter(adapter);
 
 				// The old decoration must be removed first, or both would draw headers over the

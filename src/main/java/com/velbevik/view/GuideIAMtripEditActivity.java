@@ -254,7 +254,7 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 			final ArrayList<LocalizedTitle> guides = (ArrayList<LocalizedTitle>) data;
 
 			if (guides !=null && !guides.isEmpty()) {
-				EditAdapter adapter = new EditAdapter(this,guides);
+				EditAdapter adapter = new EditAdapter(this,guides, (byte) 0);
 				// Detaching first makes the list drop views built by the previous adapter.
 				listView.setAdapter(null);
 				listView.setAdapter(adapter);

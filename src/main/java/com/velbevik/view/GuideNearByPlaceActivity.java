@@ -35,8 +35,8 @@ public class GuideNearByPlaceActivity extends AbstractGuideAroundActivity {
 
 	@Override
 	protected final boolean canLoadSubjects() {
-		// The POI id is parsed from the file name; with no matching POI, false is returned.
-		this.poi = this.getDatabase().findPoiById(ViewHelper.parseId(this.getFileName()));
+		// The POI id is read from the file-name key; with no matching POI, false is returned.
+		this.poi = this.getDatabase().findPoiById(this.settings.getInt(this.getFileName()));
 		return this.poi != null;
 	}
 

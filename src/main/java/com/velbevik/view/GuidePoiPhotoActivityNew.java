@@ -414,7 +414,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity
 		    	}
 		    }
 		    else{
-				showTwoButtonDialog(getString(R.string.Cancel), getString(R.string.Settings),
+				showLoadingDialog(getString(R.string.Cancel), getString(R.string.Settings),
 						getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)), 
 						1447);
 		    }

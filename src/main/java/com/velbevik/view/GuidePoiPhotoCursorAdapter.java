@@ -41,7 +41,7 @@ final class GuidePoiPhotoCursorAdapter extends CursorPager {
 	}
 
 	final void updateDescription() {
-		AttractionDao dao = activity.getDao();
+		AttractionDao dao = activity.getDatabase();
 		PoiItem picture = dao.loadPicture(getCurrentPath(), -1, false);
 
 		// Full-screen mode and pictures with an mtripId above 0 hide the caption panel.
@@ -103,10 +103,10 @@ final class GuidePoiPhotoCursorAdapter extends CursorPager {
 		// Pictures with an mtripId above 0 cannot be deleted or recaptioned. Any lookup failure
 		// hides the credit button.
 		try {
-			activity.infoButton.setVisibility(AppUtils.isBlankString(activity.getDao()
+			activity.infoButton.setVisibility(AppUtils.isBlankString(activity.getDatabase()
 			        .getPictureCredit(idPk)) ? View.GONE : View.VISIBLE);
 
-			PoiItem poiInfo = activity.getDao().loadPicture(idPk, -1, false);
+			PoiItem poiInfo = activity.getDatabase().loadPicture(idPk, -1, false);
 			if (poiInfo.mtripId <= 0) {
 				activity.deleteButton.setVisibility(View.VISIBLE);
 				activity.editCaptionButton.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 		findViewById(R.id.onlineBtn).setOnClickListener(new GuideSuggestedItineraryActivity$2(this));
 		swipeRefresh = ((SwipeRefreshLayout) findViewById(R.id.swiperefresh));
 		swipeRefresh.setOnRefreshListener(new GuideSuggestedItineraryActivity$3(this));
-		swipeRefresh.setDistanceToTriggerSync(Preferences.swipeDistance);
+		swipeRefresh.setDistanceToTriggerSync(settings.refreshTriggerDistance);
 		listView = ((StickyListHeadersRecyclerGridView) this.findViewById(android.R.id.list));
 		listView.setHasFixedSize(true);
 		listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -118,7 +118,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
 		if (!skipSave && listView != null && listView.getFirstVisibleItemPosition() > 0) {
 
-			Preferences.saveSelection(selectionKey(), listView.getFirstVisibleItemPosition());
+			settings.saveSelection(selectionKey(), listView.getFirstVisibleItemPosition());
 
 		}
 		super.onPause();
@@ -131,7 +131,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 	@Override
 	public final void onLocationCheckRequired() {
 
-		Preferences.clearSelection(selectionKey());
+		settings.clearSelection(selectionKey());
 		skipSave = true;
 		GuideNavigator.getInstance().openGuide(this);
 	}
@@ -455,12 +455,12 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
 				listView.setAdapter(new SuggestedItineraryAdapter(this, list));
 				final String key = selectionKey();
-				final int selectionPosition = Preferences.getSelectionPosition(key);
+				final int selectionPosition = settings.getSelectionPosition(key);
 				final int size = list.size();
 				if (selectionPosition > 0 && size > 0 && selectionPosition < size) {
 
 					listView.scrollToPositionSafe(selectionPosition);
-					Preferences.clearSelection(key);
+					settings.clearSelection(key);
 
 				} else {
 

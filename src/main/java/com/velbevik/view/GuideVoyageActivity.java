@@ -169,13 +169,13 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
     boolean hasCoverImage;
     boolean logoPending;
 
-    int itemTypeColumn;
-    int itemIdColumn;
-    int itemTitleColumn;
+    int unusedIndexK;
+    int unusedIndexL;
+    int unusedIndexM;
     int jsonColumn;
-    int itemDateColumn;
-    int itemIconColumn;
-    int itemStatusColumn;
+    int unusedIndexO;
+    int unusedIndexP;
+    int unusedIndexQ;
 
     // cursor column indexes
     private int requestCode0 = 0;

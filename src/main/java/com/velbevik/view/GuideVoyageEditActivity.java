@@ -59,7 +59,7 @@ public class GuideVoyageEditActivity extends AbstractMtripActivity implements Lo
     if (items != null && !items.isEmpty()) {
       // The old adapter is detached before the new one is attached.
       itemsListView.setAdapter(null);
-      itemsListView.setAdapter(new GuideVoyageEditAdapter(this, items));
+      itemsListView.setAdapter(new GuideVoyageEditAdapter(this, items, (byte) 0));
     }
     
     // Null means loading threw, and empty means there are no guides. Either way the screen posts a
@@ -105,8 +105,8 @@ public class GuideVoyageEditActivity extends AbstractMtripActivity implements Lo
   }
 
   @Override
-  protected final void onCreateActivity(Bundle savedInstanceState) {
-    super.onCreateActivity(savedInstanceState);
+  protected final void onSetup(Bundle savedInstanceState) {
+    super.onSetup(savedInstanceState);
     setContentView(R.layout.guide_voyage_edit_activity);
     
     Resources res = getResources();

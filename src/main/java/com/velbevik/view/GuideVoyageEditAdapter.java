@@ -75,7 +75,7 @@ final class GuideVoyageEditAdapter extends ArrayAdapter<LocalizedTitle> {
                   holder.code);
           } else {
             // Guides that are not restricted are removed at once, with no dialog.
-            activity.removeGuideVoyagePrivate(holder.code);
+            activity.loadGuide(holder.code);
           }
         }
       });

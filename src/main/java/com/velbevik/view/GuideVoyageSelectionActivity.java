@@ -66,13 +66,25 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
     
     if (items != null && !items.isEmpty()) {
       itemsListView.setAdapter(null);
-      itemsListView.setAdapter(new GuideVoyageSelectionAdapter(this, items));
+      itemsListView.setAdapter(new GuideVoyageSelectionAdapter(this, items, (byte) 0));
     }
     
     // Null or empty shows a toast and opens the voyage screen. This activity is not finished here.
     if (items == null || items.isEmpty()) {
       MtripUtils.showStartToastResource(this, R.string.None);
       GuideNavigator.getInstance().openVoyage((Context) this);
+    }
+  }
+
+  /**
+   * A guide was ticked or unticked: the count label follows, with the same cap of 4 as the first
+   * load.
+   */
+  final void onSelectionChanged() {
+    final int count = downloadedGuides.size() + selectedGuides.size();
+    if (guideCountText != null) {
+      guideCountText.setText(count >= 4 ? getString(R.string.You_have_selected_your_decimalValue__free_guides, 4)
+          : getString(R.string.Select_your_decimalValue__free_guide_s_, 4 - count));
     }
   }
 

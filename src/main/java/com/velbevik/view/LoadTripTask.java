@@ -39,7 +39,7 @@ final class LoadTripTask extends AsyncTask<TravelSummary, Void, Boolean> {
         activity.tripListView.setEnabled(true);
 
         if (result) {
-            activity.trackEvent("Itinerary", "Load", "", true);
+            activity.checkAccess("Itinerary", "Load", "", true);
             GuideNavigator.getInstance().openTrip((Context) activity, true);
         }
     }
@@ -47,7 +47,7 @@ final class LoadTripTask extends AsyncTask<TravelSummary, Void, Boolean> {
     private Boolean saveTrip(TravelSummary... params) {
         try {
             final TravelSummary travelSummary = params[0];
-            AttractionDao dao = activity.getDao();
+            AttractionDao dao = activity.getDatabase();
 
             // reuse the stored trip only if it belongs to the selected one, otherwise start from the main trip
             DayPlan dayPlan = dao.loadTripByShareId(travelSummary.sequence);

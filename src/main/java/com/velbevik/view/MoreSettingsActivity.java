@@ -120,13 +120,13 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
         final ItemPicker<PlaceLabel> currencyPicker = new ItemPicker<PlaceLabel>(currencies, previousCurrencyBtn, nextCurrencyBtn, selectedPosition, homeCurrencyTV) {
 
             @Override
-            protected int getSelectedColor(final Context context) {
+            protected int getEnabledColor(final Context context) {
                 return AppUtils.getColor(context, R.color.TGDarkGreyColor);
 
             }
 
             @Override
-            protected int getUnselectedColor(final Context context) {
+            protected int getDisabledColor(final Context context) {
                 return AppUtils.getColor(context, R.color.TGLightGreyColor);
             }
         };
@@ -184,13 +184,13 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
         final ItemPicker<String> languagePicker = new ItemPicker<String>(languageNames, previousBtn, nextBtn, indexOfLanguage, languageTV) {
 
             @Override
-            protected int getSelectedColor(final Context context) {
+            protected int getEnabledColor(final Context context) {
                 return AppUtils.getColor(context, R.color.TGDarkGreyColor);
 
             }
 
             @Override
-            protected int getUnselectedColor(final Context context) {
+            protected int getDisabledColor(final Context context) {
                 return AppUtils.getColor(context, R.color.TGLightGreyColor);
             }
         };

@@ -42,7 +42,7 @@ View.OnClickListener, ItemSelectionListener2 {
         // Sizes the placeholder view to one third of the screen height, for example 640 px on a
         // 1920 px screen.
         View view = findViewById(R.id.hack_fakeViewToPlace);
-        view.getLayoutParams().height = Preferences.screenHeight / 3;
+        view.getLayoutParams().height = settings.screenHeight / 3;
         dateFragment =  (TowDateFragment)getSupportFragmentManager().findFragmentById(R.id.dateFragment);
         ToolBarFragment f = (ToolBarFragment)getSupportFragmentManager().findFragmentById(R.id.toolbarFragment);
         f.highlightTab(R.id.myTripRL);
@@ -114,7 +114,7 @@ View.OnClickListener, ItemSelectionListener2 {
     @Override
     public final void onLocationCheckRequired() {
         // The stored preference decides whether the location check opens POI search or the guide.
-        if (Preferences.getBoolean("is_street_map_open_in_search", false)) {
+        if (settings.getBoolean("is_street_map_open_in_search", false)) {
             GuideNavigator.getInstance()
             .openSearchPoi(this);
         } else {
@@ -179,7 +179,7 @@ View.OnClickListener, ItemSelectionListener2 {
             runTripAction (12111112);
             break;
         case R.id.loadTripBtn:
-            if (!isUpgradeRequired()) {
+            if (!showUpgradeDialog()) {
                 if (AuthService.isLoggedIn(getApplicationContext())) {
                     GuideNavigator.getInstance().openLoadTrip(this);
                 } else {

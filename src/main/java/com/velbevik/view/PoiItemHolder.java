@@ -223,7 +223,7 @@ class PoiItemHolder extends AbstractDownloadViewHolder {
 
                   // The flag is set on the main thread before the load. If the activity is
                   // finishing when the load ends, the flag stays set.
-                  activity.loading = true;
+                  activity.loadPending = true;
                 }
 
                 @Override
@@ -237,7 +237,7 @@ class PoiItemHolder extends AbstractDownloadViewHolder {
 
                   if (activity.isFinishing())
                     return;
-                  activity.loading = false;
+                  activity.loadPending = false;
                   if (result != null) {
                     // The result holds {0, pos, poiId}. A pos of 0 or less shows the update dialog
                     // instead of opening the page.

@@ -83,13 +83,13 @@ public class SaveUserItineraryProgressActivity extends AbstractMtripProgressActi
     }    
 
     @Override
-    public final CharSequence getProgressMessage() {
+    public final CharSequence getMainTitle() {
         return getString(R.string.Please_wait______);
     }
 
     @Override
     protected final void onAllTasksFinished() {
-		trackEvent ("Itinerary", "Save", "", true);
+		checkAccess ("Itinerary", "Save", "", true);
         MtripUtils.showStartToastResource(this, R.string.Your_Itinerary_has_been_saved);
         super.onAllTasksFinished();
     }

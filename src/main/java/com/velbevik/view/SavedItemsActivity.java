@@ -80,7 +80,7 @@ public class SavedItemsActivity extends AbstractFacebookActivity implements Load
             // A null or empty list goes to onLocationCheckRequired, which closes the screen unless
             // a refresh is pending.
             if (items != null && items.size() > 0) {
-                SavedItemsAdapter adapter = new SavedItemsAdapter(SavedItemsActivity.this, items);
+                SavedItemsAdapter adapter = new SavedItemsAdapter(SavedItemsActivity.this, items, (byte) 0);
                 itemsList.setAdapter(adapter);
             } else {
                 onLocationCheckRequired();

@@ -127,7 +127,7 @@ final class SavedItemsAdapter extends ArrayAdapter<SavedItem> {
                 shareRequest = -1;
               }
 
-              activity.shareItem(shareRequest);
+              activity.shareIfNetwork(shareRequest);
             }
           } catch (final Exception e) {
             // Any failure while sharing is logged and not rethrown.

@@ -57,13 +57,13 @@ public class ShareJournalProgressActivity extends AbstractMtripProgressActivity 
     }
 
     @Override
-    public final CharSequence getProgressMessage() {
+    public final CharSequence getMainTitle() {
         return getString(R.string.Creating_your_online_trip_journal);
     }
 
     @Override
     protected final void onAllTasksFinished() {
-        logAnalyticsEvent("Journal", "Publish", "");
+        checkStatus("Journal", "Publish", "");
         super.onAllTasksFinished();
     }
 

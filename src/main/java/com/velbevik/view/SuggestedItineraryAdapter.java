@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velbevik.GuideNavigator;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.sync.Synchronisation;
 import com.velbevik.util.AppUtils;
@@ -125,7 +126,7 @@ final class SuggestedItineraryAdapter extends RecyclerView.Adapter implements Ac
 
                     String url = SessionUtils.getUpgradeUrl(context);
 
-                    activity.openUrl(url, true);
+                    GuideNavigator.openExternalUrlInBrowser(url, activity);
 
                 }
             });

@@ -86,6 +86,13 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
         }
     }
 
+    /**
+     * Message 444 restarts the sync as a new run, so the first run's COUNTER flag is dropped.
+     */
+    final void resetSyncState() {
+        syncStarted = false;
+    }
+
     @Override
     public final void onRetryDownload() {
         ConfirmDialog retry = new ConfirmDialog(this);
@@ -108,7 +115,7 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
     }
 
     @Override
-    protected final boolean isSyncAllowed() {
+    protected final boolean isInAppBillingAllowed() {
         return true;
     }
 

@@ -183,7 +183,7 @@ public final class TripDatesViewHolder extends RecyclerView.ViewHolder implement
                 // With trip options disabled, the activity handles the result directly; otherwise
                 // the options dialog is shown.
                 if ( !AppPreferences.getInstance( activity.getApplicationContext() ).tripOptionsEnabled ) {
-                    activity.handleRequestResult( 1045, 12111111 );
+                    activity.onItemSelected( 1045, 12111111 );
                 }
                 else {
                 	GuideNavigator.getInstance();

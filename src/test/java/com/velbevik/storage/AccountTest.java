@@ -13,6 +13,7 @@ import com.velbevik.util.SessionUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,14 @@ public class AccountTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@Before
+	public void freshPaths() throws Exception {
+		// the paths are fixed by the first context that asks; each test has its own files
+		java.lang.reflect.Field paths = com.velbevik.storage.StoragePaths.class.getDeclaredField("instance");
+		paths.setAccessible(true);
+		paths.set(null, null);
 	}
 
 	private static Context register(String email) {

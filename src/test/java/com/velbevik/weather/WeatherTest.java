@@ -15,6 +15,7 @@ import com.velbevik.view.fragment.WeatherFragment;
 import com.velbevik.view.fragment.WeatherInfo;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,14 @@ public class WeatherTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@Before
+	public void freshPaths() throws Exception {
+		// the paths are fixed by the first context that asks; each test has its own files
+		java.lang.reflect.Field paths = com.velbevik.storage.StoragePaths.class.getDeclaredField("instance");
+		paths.setAccessible(true);
+		paths.set(null, null);
 	}
 
 	private static Location place(double latitude, double longitude) {

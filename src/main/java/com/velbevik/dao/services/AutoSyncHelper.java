@@ -192,7 +192,7 @@ public final class AutoSyncHelper {
 		String strF = "";
 		try { 
 			byte[] clear = whatNeeded.getBytes("UTF-8"); 
-			byte[] staticIv = AppUtils2.decryptDes(cxt.getString(R.string.PLQWRGGQRGTEQND_sk),
+			String staticIv = AppUtils2.decryptDes(cxt.getString(R.string.PLQWRGGQRGTEQND_sk),
 					cxt.getString(R.string.PLQWRGGQRGTEQND_em), 
 					cxt.getString(R.string.PLQWRGGQRGTEQND_ss));
 			byte[] master = AppUtils2.encryptAes(clear, staticIv); 

@@ -125,7 +125,8 @@ public class DownloadManadgerCTIntentService extends IntentService {
 
 	@Override
 	public void sendBroadcast(Intent intent) {
-		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		// a copy: the service goes on changing its one broadcast intent while the last is queued
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent));
 	}
 
 	private void broadcastMode(int mode) {

@@ -62,7 +62,8 @@ public class DownloadManadgerIntentService extends IntentService {
 	// The download screens listen with LocalBroadcastManager.
 	@Override
 	public void sendBroadcast(Intent intent) {
-		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		// a copy: the service goes on changing its one broadcast intent while the last is queued
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent));
 	}
 
 	private void broadcastMode(int mode, boolean downloading) {

@@ -194,7 +194,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 				// needs continuous updates. The client is disconnected instead of requesting them.
 				if (location != null && appPrefs.getInt("GPS_MODE", 121120)
 						== 121120 && !appPrefs.getBoolean("IS_GEOFENCE_ACTIVED", false) &&
-						!appPrefs.isEnabled("HAS_TRACKING_ACTIVED"))
+						!appPrefs.getBoolean("HAS_TRACKING_ACTIVED", false))
 				{
 					stopTracking();
 					return;
@@ -565,7 +565,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 			AppPreferences appPrefs = AppPreferences.getInstance(getApplicationContext());
 			if (appPrefs.getInt("GPS_MODE", 121120)
 					== 121120 && !appPrefs.getBoolean("IS_GEOFENCE_ACTIVED", false) &&
-					!appPrefs.isEnabled("HAS_TRACKING_ACTIVED"))
+					!appPrefs.getBoolean("HAS_TRACKING_ACTIVED", false))
 			{
 				stopTracking();
 			}
@@ -848,7 +848,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 		AppPreferences appPrefs = AppPreferences.getInstance(getApplicationContext());
 		if (appPrefs.getInt("GPS_MODE", 121120)
 				== 121120 && !appPrefs.getBoolean("IS_GEOFENCE_ACTIVED", false) &&
-				!appPrefs.isEnabled("HAS_TRACKING_ACTIVED"))
+				!appPrefs.getBoolean("HAS_TRACKING_ACTIVED", false))
 		{
 			stopTracking();
 			return;

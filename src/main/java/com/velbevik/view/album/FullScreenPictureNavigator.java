@@ -44,13 +44,13 @@ final class FullScreenPictureNavigator extends CursorPager {
     }
 
     final void updateComment() {
-        // In full-screen mode the comment is always hidden and showComment is not called.
+        // In full-screen mode the comment is always hidden and bindSubtitle is not called.
         if (this.activity.isFullScreen) {
             this.activity.commentTV.setVisibility(View.GONE);
             return;
         }
         String path = getCurrentPath();
-        this.activity.showComment(path, this.activity.commentTV);
+        this.activity.bindSubtitle(path, this.activity.commentTV);
     }
 
     /**

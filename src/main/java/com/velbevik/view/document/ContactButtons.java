@@ -64,7 +64,7 @@ public final class ContactButtons implements View.OnClickListener {
 				break;
 				
 			case R.id.visitWebSiteBtn:
-				GuideNavigator.getInstance().openWebSite(poiFragment.getPoi().dbId, (AbstractMtripActivity) poiFragment.getActivity(), "", poiFragment.getPoi().website);	
+				GuideNavigator.getInstance().openBooking(poiFragment.getPoi().dbId, (AbstractMtripActivity) poiFragment.getActivity(), "", poiFragment.getPoi().website);	
 				break;
 				
 			case R.id.sendMailBtn:

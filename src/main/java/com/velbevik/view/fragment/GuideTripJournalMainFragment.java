@@ -51,6 +51,11 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
 
     long lastLoadTime;
 
+    /** A row shows its delete panel; selectedTripId is that row's trip, -1 for none. */
+    boolean isDeleteMode;
+
+    int selectedTripId = -1;
+
     private StickyListHeadersRecyclerGridView itemsView;
 
     @Override
@@ -60,7 +65,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
         final ImageView headerIV = (ImageView) journalView.findViewById(R.id.headerIV);
         // Integer division: a 1920 px screen with a divisor of 4 gives a 480 px header.
         // getTierThree must not return 0.
-        headerIV.getLayoutParams().height = AppState.screenHeight / AppPreferences.getTierThree();
+        headerIV.getLayoutParams().height = prefs.screenHeight / AppPreferences.getTierThree();
 
         headerIV.setImageBitmap(null);
         headerIV.setBackgroundResource(0);

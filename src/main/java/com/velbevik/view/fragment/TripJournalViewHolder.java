@@ -134,7 +134,7 @@ final class TripJournalViewHolder extends RecyclerView.ViewHolder implements Vie
 
         // Photo height is a third of the screen width, e.g. 1080 px wide gives 360 px. It is set
         // once per holder, not on each bind.
-        photoView.getLayoutParams().height = (adapter.fragment.screenMetrics.width / 3);
+        photoView.getLayoutParams().height = (adapter.fragment.prefs.screenWidth / 3);
 
         placeCountView = (TextView) itemView.findViewById(R.id.numberOfPlaceTV);
         noteCountView = (TextView) itemView.findViewById(R.id.numberOfNoteTV);
@@ -229,7 +229,7 @@ final class TripJournalViewHolder extends RecyclerView.ViewHolder implements Vie
                 adapter.fragment.getTripStore().deleteTrip(tripId);
                 adapter.fragment.selectedTripId = -1;
                 adapter.fragment.isDeleteMode = false;
-                adapter.fragment.reloadJournals();
+                adapter.fragment.reloadLoader();
 
                 break;
 

@@ -133,7 +133,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 	@Override
 	protected org.mapsforge.a.a.a_2 getMapLocation() {
 		// Uses the POI id stored under the file-name key.
-		return getMapDao().getPoiLocation(settings.getInt(getFileName()));
+		return getDatabase().getPoiLocation(settings.getInt(getFileName()));
 	}
 
 	@Override

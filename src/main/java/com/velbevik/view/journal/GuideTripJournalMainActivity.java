@@ -139,6 +139,13 @@ VisibilityListener {
         }
     }
 
+    /**
+     * With no entry to open, the journal screen opens on its own current state.
+     */
+    final void openDefaultView() {
+        GuideNavigator.getInstance().openJournal(this, true);
+    }
+
     @Override
     public final void setEditable(boolean bl2) {
         if (this.topBanner != null) {

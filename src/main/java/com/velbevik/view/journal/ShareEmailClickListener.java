@@ -15,7 +15,7 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Records the share event before handing off. This listener does not close the dialog.
-        this.activity.trackShare("Journal", "Share", "Email");
+        this.activity.checkStatus("Journal", "Share", "Email");
         ItinerarySharer.shareJournal(this.activity, this.activity.getTripDataManager(), this.activity.getDatabase());
     }
 }

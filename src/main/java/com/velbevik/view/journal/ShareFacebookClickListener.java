@@ -16,7 +16,7 @@ final class ShareFacebookClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Records the share event before handing off, as the email share does.
-        this.activity.trackShare("Journal", "Share", "Facebook");
+        this.activity.checkStatus("Journal", "Share", "Facebook");
         this.activity.shareOrQueue(311);
     }
 }

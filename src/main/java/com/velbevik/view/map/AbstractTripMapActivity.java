@@ -72,15 +72,15 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
     private String[] projection = new String[]{"_id", "ZA_ZRATING", "ZA_ZNAME", "ZA_ZPICTURE", "ZCATEGORY_ZNAME", "ZVISIT_ZDAYNUMBER", "ZVISIT_ZPERIODTYPE", "ZA_ZLATITUDE", "ZA_ZLONGITUDE", "ZVISIT_ZORDERINPERIOD", "ZA_ZIDMTRIP", "ZCITYAREA_ZNAME", "ZA_ZSUBJECT"};
 
     // Loads a POI picture into the given view, from the bundled pictures folder when available.
-    final void showPicture(final ImageView view, final String picture) {
+    final void loadPicture(final ImageView view, final String picture) {
         // An OutOfMemoryError is only logged, and the view stays visible without a picture.
         try {
             view.setVisibility(View.VISIBLE);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             if (this.hasLocalPictures()) {
-                this.getPictureLoader().displayLocal(picture, "pictures", view, this.getApplicationContext());
+                this.getImageLoader().displayLocal(picture, "pictures", view, this.getApplicationContext());
             } else {
-                this.getPictureLoader().display(picture, view, this.getApplicationContext(), false, false, false, true);
+                this.getImageLoader().display(picture, view, this.getApplicationContext(), false, false, false, true);
             }
         } catch (OutOfMemoryError error) {
             AppUtils.logException(error, false);
@@ -139,7 +139,7 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
         this.layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.settings.setBoolean("IS_MAP_MODE", true);
         this.settings.setBoolean("KY_IS_DETAIL_VIEW_OPEN", false);
-        this.language = this.settings.language;
+        this.language = this.settings.rotation;
         // The saved and zoom POI ids are read once and then removed, so they only apply to this
         // launch. The zoom id defaults to -1 when it is absent.
         this.savedPoiId = this.settings.getInt(this.getFileName());
@@ -335,7 +335,7 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
                 case 30: {
                     // Returns early, so super.onActivityResult is not called for these two request
                     // codes.
-                    this.reloadData();
+                    this.restartTripLoader();
                     return;
                 }
                 case 249: {

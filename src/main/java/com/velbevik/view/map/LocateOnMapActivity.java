@@ -121,8 +121,8 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 
 						@Override
 						public void onClick(View v) {
-							GuideNavigator.getInstance().openSearchStreet(
-									LocateOnMapActivity.this);
+							GuideNavigator.showSearch(
+									LocateOnMapActivity.this.getSupportFragmentManager());
 						}
 					});
 		}
@@ -600,7 +600,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 	@Override
 	public final String getQuery() {
 		// Reads the same key that getMessageKey returns; empty string when unset.
-		return preferences.getPref("user_message_key", "");
+		return settings.getPref("user_message_key", "");
 	}
 
 	@Override

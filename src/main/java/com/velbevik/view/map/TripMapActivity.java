@@ -83,21 +83,15 @@ public class TripMapActivity extends AbstractTripMapActivity<AbstractMapFragment
 		if (!isFinishing()) {
 			// A negative index means the id is not in the list; nothing moves, but true is still
 			// returned while not finishing.
-			final int newIndex = ((TripMapAdapter) tripListView.getAdapter()).getPositionForId(action);
+			final int newIndex = ((TripMapAdapter) gallery.getAdapter()).getPositionForId(action);
 			if (newIndex >= 0) {
 				
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						 // update selection
-						if (newIndex + 1 < tripListView.getAdapter().getCount()) {
-							tripListView.setItemChecked(newIndex, false);
-							tripListView.setItemChecked(newIndex + 1, true);
-						}
-						if (useGoogleMap()) {
-							mapFragment.loadCameraUpdateFromTrip(newIndex);
-						} else {
-							onRowSelected(newIndex);
+						 // update selection; the gallery's page listener moves the map to it
+						if (newIndex < gallery.getAdapter().getCount()) {
+							gallery.setCurrentItem(newIndex);
 						}
 					}
 				});

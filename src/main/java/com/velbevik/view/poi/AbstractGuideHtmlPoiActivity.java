@@ -128,7 +128,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                             } else {
                                 // Arguments are id, "destination | region", body, name and image
                                 // URL. A null description is sent as a single space.
-                                trackEvent("poi", "share - email",
+                                checkStatus("poi", "share - email",
                                         poi.name);
                                 (new ShareTask(AbstractGuideHtmlPoiActivity.this))
                                         .execute(Integer
@@ -148,7 +148,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                     break;
 
                 case R.id.shareFacebookBtn:
-                    trackEvent("poi", "share - facebook",
+                    checkStatus("poi", "share - facebook",
                             currentPage().getPoi().name);
                     shareOrQueue(302);
                     break;
@@ -268,7 +268,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                             .getEventOrTour(poiId);
                     String s;
                     try {
-                        s = preferences.getString(
+                        s = settings.getString(
                                 getCountry(), MtripUtils.getSortField(dayplan
                                         .hasValidRange(), eventortour.isEvent()));
                     } catch (IllegalArgumentException illegalargumentexception) {
@@ -294,9 +294,9 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                             date = new Date(dayplan.getStartMillis());
                             endDate = new Date(dayplan.getEndMillis());
                         } else {
-                            Date adate[] = MtripUtils.getDateRange(preferences
+                            Date adate[] = MtripUtils.getDateRange(settings
                                             .getLong(newStartDateKey(), -1L),
-                                    preferences
+                                    settings
                                             .getLong(newEndDateKey(), -1L), dayplan);
                             date = adate[0];
                             endDate = adate[1];
@@ -308,20 +308,20 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                     } else {
                         cursor = createDataSource()
                                 .queryCursor(
-                                        AppUtils2.parseIntList(preferences.getString(
+                                        AppUtils2.parseIntList(settings.getString(
                                                 getGuideId(), ""),
                                                 (ArrayList) null), poiId, s,
                                         date,
-                                        endDate, getDatabase(), 0, preferences.getString(
+                                        endDate, getDatabase(), 0, settings.getString(
                                                 messageKey(), ""),
-                                        dayplan.selectedDay, getExtraState(), preferences.getInt(
-                                                tagKey(), -1), preferences.getString(getEmail(), ""));
+                                        dayplan.selectedDay, getExtraState(), settings.getInt(
+                                                tagKey(), -1), settings.getString(getEmail(), ""));
                         // A failed sync is logged and the cursor is still returned.
                         try {
                             // The stored pager index picks the row to sync. moveToPosition returns
                             // false for an out-of-range index, which skips the sync without
                             // failing the load.
-                            if (cursor.moveToPosition(preferences.getInt(getGuideName()))) {
+                            if (cursor.moveToPosition(settings.getInt(getGuideName()))) {
                                 int rowPoiId = cursor.getInt(0);
                                 if (rowPoiId > 0 && cursor.getColumnIndex("ZA_ZIDMTRIP") != -1 && cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP")) > 0) {
                                     getDatabase().syncPoiDetails(rowPoiId, AbstractGuideHtmlPoiActivity.this);
@@ -352,7 +352,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                                 waitingView.setVisibility(8);
                             }
                         } else {
-                            final int i = preferences.getInt(getGuideName());
+                            final int i = settings.getInt(getGuideName());
 
                             pagerAdapter = new PoiPagerAdapter(getSupportFragmentManager(), cursor);
                             pager.setAdapter(pagerAdapter);
@@ -451,8 +451,8 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                         final Cursor cursor = pagerAdapter.getCursor();
                         cursor.moveToPosition(j);
                         final int poiId = cursor.getInt(0);
-                        preferences.putInt(getFileName(), poiId);
-                        preferences.putInt(getGuideName(),
+                        settings.putInt(getFileName(), poiId);
+                        settings.putInt(getGuideName(),
                                 j);
                         // Same rule as the initial load: sync only rows with a positive id in
                         // column 0 and a positive ZA_ZIDMTRIP, when that column exists.
@@ -709,7 +709,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                             if (summary != null) {
                                 (new ShareTask(AbstractGuideHtmlPoiActivity.this)).execute(summary[0], summary[1], summary[2], summary[3], summary[5], summary[4]);
                                 if (poi != null) {
-                                    trackEvent("poi", "share - email", poi.name);
+                                    checkStatus("poi", "share - email", poi.name);
                                 }
                             }
                         }
@@ -801,13 +801,13 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                 currentLocation = LocationProvider.getInstance().getLastLocation();
             }
             if (poiId == -1) {
-                poiId = preferences.getInt(getFormat());
+                poiId = settings.getInt(getFormat());
             }
             // no subject stored: clear the screen state and go back to the guide
             if (poiId == -1) {
                 AppUtils.doNothingI();
-                preferences.removeKeys(new String[]{getFormat(), getBaseUrl(), searchOpenKey(), messageKey(), getFormat(), getHash(), getGuideName(), getFileName(), selectionKey(), "KY_IS_DETAIL_VIEW_OPEN"});
-                preferences.resetScreenStates();
+                settings.removeKeys(new String[]{getFormat(), getBaseUrl(), searchOpenKey(), messageKey(), getFormat(), getHash(), getGuideName(), getFileName(), selectionKey(), "KY_IS_DETAIL_VIEW_OPEN"});
+                settings.resetScreenStates();
                 Tracker2.getInstance().targetClass = null;
                 GuideNavigator.getInstance().openGuide((Context) this);
             }
@@ -828,7 +828,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                     case 81:
                     case 83:
                         // The photo import gets the picked URI and the stored POI id.
-                        final int i = preferences.getInt("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
+                        final int i = settings.getInt("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
                         final int j = requestCode;
                         PhotoImportTask photoimporttask = new PhotoImportTask(j, this);
                         android.net.Uri uri = intent.getData();
@@ -881,8 +881,8 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
      */
     @Override
     public  void onLocationCheckRequired() {
-        if(preferences!=null)
-            preferences.resetBoolean("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
+        if(settings!=null)
+            settings.resetBoolean("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
         Tracker2.getInstance().targetClass=null;
     }
 
@@ -907,7 +907,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
      * The map mode flag lives under the getBaseUrl key and defaults to false.
      */
     final boolean isMapModeEnabled() {
-        return preferences.getBoolean(getBaseUrl(), false);
+        return settings.getBoolean(getBaseUrl(), false);
     }
 
     /**

@@ -32,7 +32,7 @@ public class DialogChangePicturePostCardActivity extends AbstractMtripActivity
 				case 84:
 					 // The camera result's intent is ignored. The picture path is read back from
 					 // PostCardPreferences and returned as a file URI.
-					 Uri pictureUri = Uri.fromFile(new File(PostCardPreferences.getString("C_IMAGE_FILE_NAME_")));
+					 Uri pictureUri = Uri.fromFile(new File(settings.getString("C_IMAGE_FILE_NAME_")));
 					 Intent result = new Intent();
 					 result.setData(pictureUri);
 					 setResult(RESULT_OK, result);

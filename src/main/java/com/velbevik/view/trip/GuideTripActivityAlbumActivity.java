@@ -31,12 +31,12 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
     protected final Cursor getPicturesCursor() {
         // The preference stored under the file name holds the itinerary item id. A value of zero
         // or less means no item is set, so no cursor is built and null is returned.
-        int itineraryItemId = preferences.getInt(getFileName());
+        int itineraryItemId = settings.getInt(getFileName());
         Cursor c = null;
         if (itineraryItemId > 0) {
             // The saved position is restored only when an item id exists; otherwise
             // currentPosition keeps its previous value.
-            currentPosition = preferences.getInt(getSelectionKey());
+            currentPosition = settings.getInt(getSelectionKey());
             c = getDatabase().queryPictures(itineraryItemId);
         }
         return c;
@@ -45,7 +45,7 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
     protected final org.mapsforge.a.a.a_2 getMapLocation() {
         // This reads the same preference key as getPicturesCursor, so the map location and the
         // pictures refer to the same item.
-        return getDatabase().getPoiLocation(preferences.getInt(getFileName()));
+        return getDatabase().getPoiLocation(settings.getInt(getFileName()));
     }
 
     @Override

@@ -73,7 +73,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
             try {
                 // With a usable location the itinerary is reordered, and the loading dialog stays
                 // until reorderItinerary removes it.
-                if (checkLocationForDay(location, this.getDatabase(), true)) {
+                if (checkArrival(location, this.getDatabase(), true)) {
                     reorderItinerary();
                 } else {
                     // isLocationReady is called for a missing location, and its result is not
@@ -296,7 +296,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                             // The last known location is used only if none has been stored yet.
                             currentLocation = LocationProvider.getInstance().getLastLocation();
                         }
-                        if (currentLocation != null && checkLocationForDay(currentLocation,
+                        if (currentLocation != null && checkArrival(currentLocation,
                                 getDatabase(), false)) {
                             GuideNavigator.getInstance().showTextDialog(getSupportFragmentManager(), getString(R.string.Cancel), getString(R.string.Please_wait_while_we_re_order_your_trip_itinerary), R.string.Please_wait_while_we_re_order_your_trip_itinerary);
                             reorderItinerary();
@@ -310,7 +310,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                         }
                     } else {
                         GuideNavigator.getInstance();
-                        OrderDialog.show(getSupportFragmentManager());
+                        SwitchOrderDialog.showOrderDialog(getSupportFragmentManager());
                     }
 
                 }
@@ -319,7 +319,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
             findViewById(R.id.switchDayLL).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SwitchDayDialog.show21(getSupportFragmentManager());
+                    SwitchDayDialog.show(getSupportFragmentManager());
                 }
             });
             // The 1-based selectedDay is turned back into a page index, so day 3 becomes page 2.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.ResourceCursorAdapter;
+import android.widget.BaseAdapter;
 
 import com.velbevik.view.async.AsyncCursorLoader;
 
@@ -13,7 +14,7 @@ import com.velbevik.view.async.AsyncCursorLoader;
  * A list dialog whose ResourceCursorAdapter is fed by a cursor that a loader builds off the main
  * thread. Subclasses supply the cursor through createCursor.
  */
-public abstract class CursorPickerDialog extends ListDialogFragment<ResourceCursorAdapter>
+public abstract class CursorPickerDialog extends ListDialogFragment<BaseAdapter>
         implements LoaderCallbacks<Cursor> {
 
     protected abstract Cursor createCursor();

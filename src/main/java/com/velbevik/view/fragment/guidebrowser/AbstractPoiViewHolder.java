@@ -124,7 +124,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
         this.useInTripIcon.setVisibility(c.getInt(adapter.usedInTripColumn) == 1 ? View.VISIBLE : View.GONE);
         // In the add-to-trip modes the button shows remove (add mode false) only when the POI is
         // in the trip and also used on the current day.
-        switch (adapter.fragment.endDate) {
+        switch (adapter.fragment.subject) {
             case ADD_TO_MY_TRIP:
             case ADD_TO_MY_TRIP_FROM_FAVORITE:
                 this.addButton.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
         if (view.getId() == R.id.addToPoiListTB) {
             if (!adapter.fragment.isBusy()) {
                 final AddRemoveButtonTextView button = (AddRemoveButtonTextView) view;
-                switch (adapter.fragment.endDate) {
+                switch (adapter.fragment.subject) {
                     case ACCOMODATION:
                         button.setAddMode(true);
                         // For accommodation, the days are updated with this POI. Plain mode then
@@ -211,7 +211,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                                         // For a closed POI, the id and button are kept on the
                                         // fragment so that confirming the dialog can finish the
                                         // add later.
-                                        adapter.fragment.pendingPoiId = this.position;
+                                        adapter.fragment.poiIndex = this.position;
                                         adapter.fragment.addRemoveButton = button;
                                         GuideNavigator.getInstance();
                                         GuideNavigator.showDialog((AbstractMtripActivity) adapter.fragment.getActivity(), adapter.fragment.getString(R.string.Cancel), adapter.fragment.getString(R.string.Add_to_the_trip), adapter.fragment.getString(R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__), R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__);
@@ -235,7 +235,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                                     adapter.fragment.reloadData();
                                 }
                             } else {
-                                adapter.fragment.pendingPoiId = this.position;
+                                adapter.fragment.poiIndex = this.position;
                                 adapter.fragment.addRemoveButton = button;
                                 GuideNavigator.getInstance();
                                 GuideNavigator.showDialog((AbstractMtripActivity) adapter.fragment.getActivity(), adapter.fragment.getString(R.string.Cancel), adapter.fragment.getString(R.string.Add_to_the_trip), adapter.fragment.getString(R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__), R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__);

@@ -145,9 +145,9 @@ final class CheckInListHolder extends RecyclerView.ViewHolder implements View.On
 		String name = cursor
 				.getString(adapter.nameColumn);
 		// A row counts as visited only when the visit flag is 1 and the visit trip equals
-		// fragment.selectedCount.
+		// fragment.tripId.
 		boolean visited = cursor.getInt(adapter.visitedColumn) == 1;
-		if (visited && adapter.fragment.selectedCount == cursor.getInt(adapter.visitTripColumn)) {
+		if (visited && adapter.fragment.tripId == cursor.getInt(adapter.visitTripColumn)) {
 			visited = true;
 		} else {
 			visited = false;
@@ -163,7 +163,7 @@ final class CheckInListHolder extends RecyclerView.ViewHolder implements View.On
 		if (showPicture) {
 			thumbContainer.setVisibility(View.VISIBLE);
             photoView.symbol = cursor.getString(adapter.symbolColumn);
-            adapter.fragment.loadPicture(photoView,cursor.getString(adapter.pictureColumn), cursor.getInt(adapter.pictureIdTripColumn));
+            adapter.fragment.loadImage(photoView,cursor.getString(adapter.pictureColumn), cursor.getInt(adapter.pictureIdTripColumn));
 		} else {
 			thumbContainer.setVisibility(View.GONE);
 		}

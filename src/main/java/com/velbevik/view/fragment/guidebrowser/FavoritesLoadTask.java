@@ -33,7 +33,7 @@ final class FavoritesLoadTask extends AsyncTask<Object, Void, Integer> {
 		// case.
 		if (!fragment.isDestroyed()) {
 			// Clears the loading state 93 that onPreExecute showed, whatever the result.
-			fragment.setLoadingState(93);
+			fragment.hideProgress(93);
 			// Only result 1 shows a toast. Results 0 and -1 just reload the data without one.
 			switch (result) {
 			case 1:
@@ -112,6 +112,6 @@ final class FavoritesLoadTask extends AsyncTask<Object, Void, Integer> {
 			fragment.noItemLayout
 					.setVisibility(View.INVISIBLE);
 		}
-		fragment.showLoadingState(93);
+		fragment.showProgress(93);
 	}
 }

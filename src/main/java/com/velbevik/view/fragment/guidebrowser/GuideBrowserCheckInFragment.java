@@ -15,6 +15,10 @@ public final class GuideBrowserCheckInFragment extends
 	public final void initData() {
 	}
 
+	/** The check-in rows keep no static state: there is nothing to set up. */
+	static void initStatics() {
+	}
+
 	public final String getMapModeKey() {
 		// Keyed by the map activity class, so the check-in map mode is stored apart from other
 		// lists.
@@ -50,7 +54,7 @@ public final class GuideBrowserCheckInFragment extends
 				if (data != null && "send_by_fbk".equalsIgnoreCase(data.getAction())){
 					int imageIdLocal = data.getIntExtra("ID_POI_KEY", -1);
 					if (imageIdLocal > 0){
-						ImageLoader.onPoiSent(imageIdLocal);
+						imageLoader.setShouldShareOnFb(imageIdLocal);
 					}
 				}
 				GuideNavigator.getInstance().openJournal(getActivity(), true);

@@ -25,12 +25,12 @@ public final class GuideBrowserCouponListFragment extends
 	}
 
 	public final String getCategoryKey() {
-		// With categoryId -1 this key and the other category keys are empty.
+		// With subjectId -1 this key and the other category keys are empty.
 		String str = "";
-		if (categoryId != -1) {
+		if (subjectId != -1) {
 			String subject = GuideBrowserCouponListActivityNew.class
 					.getName();
-			int i = categoryId;
+			int i = subjectId;
 			SessionUtils.init(getAppContext());
 			str = "current_category_key_" + subject + "_" + i + "_"
 					+ SessionUtils.getSuffix();
@@ -40,10 +40,10 @@ public final class GuideBrowserCouponListFragment extends
 
 	public final String getMunicipalityKey() {
 		String str = "";
-		if (categoryId != -1) {
+		if (subjectId != -1) {
 			String subject = GuideBrowserCouponListActivityNew.class
 					.getName();
-			int i = categoryId;
+			int i = subjectId;
 			SessionUtils.init(getAppContext());
 			str = "current_municipality_key_" + subject + "_"
 					+ i + "_" + SessionUtils.getSuffix();
@@ -53,8 +53,8 @@ public final class GuideBrowserCouponListFragment extends
 
 	public final String getOptionsKey() {
 		String str = "";
-		if (categoryId != -1) {
-			int i = categoryId;
+		if (subjectId != -1) {
+			int i = subjectId;
 			SessionUtils.init(getAppContext());
 			str = "optComp_new_" + i + "_" + SessionUtils.getSuffix();
 		}
@@ -63,25 +63,25 @@ public final class GuideBrowserCouponListFragment extends
 
 	public final String getStartDateKey() {
 		String str = "";
-		if (categoryId != -1) {
+		if (subjectId != -1) {
 			// The date keys carry no session suffix, so every session shares them.
-			str = "optComp_new_startdate_" + categoryId;
+			str = "optComp_new_startdate_" + subjectId;
 		}
 		return str;
 	}
 
 	public final String getEndDateKey() {
 		String str = "";
-		if (categoryId != -1) {
-			str = "optComp_new_enddate_" + categoryId;
+		if (subjectId != -1) {
+			str = "optComp_new_enddate_" + subjectId;
 		}
 		return str;
 	}
 
 	public final String getSelectionKey() {
 		String str = "";
-		if (categoryId != -1) {
-			int i = categoryId;
+		if (subjectId != -1) {
+			int i = subjectId;
 			SessionUtils.init(getAppContext());
 			str = "current_selection_" + i + "_" + SessionUtils.getSuffix();
 		}
@@ -124,11 +124,11 @@ public final class GuideBrowserCouponListFragment extends
 		if (adapter == null) {
 			super.onPause();
 		} else {
-			// skipSave prevents a save after back was pressed. A position of 0 is never written,
+			// paused prevents a save after back was pressed. A position of 0 is never written,
 			// so any earlier stored value remains.
-			if ((!skipSave) && adapter.getSelectionPosition() > 0) {
+			if ((!paused) && listView.getFirstVisibleItemPosition() > 0) {
 				imageLoader.putInt(getSelectionKey(),
-						adapter.getSelectionPosition());
+						listView.getFirstVisibleItemPosition());
 			}
 			super.onPause();
 		}
@@ -154,7 +154,7 @@ public final class GuideBrowserCouponListFragment extends
 		closeSearch(false);
 		// Set before the key is removed, so the onPause that follows leaving the screen does not
 		// store the selection again.
-		skipSave = true;
+		paused = true;
 		imageLoader.remove(getSelectionKey());
 		closeSearch(false);
 		GuideNavigator.getInstance().openGuide((Context) getActivity());

@@ -473,6 +473,20 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
     }
 
     /**
+     * Whether the list can be searched and grouped in sections; every guide list can.
+     */
+    protected boolean isSearchAvailable() {
+        return true;
+    }
+
+    /**
+     * Shows the title in the host's title bar.
+     */
+    protected final void setActionBarTitle(String title) {
+        getActivity().setTitle(title);
+    }
+
+    /**
      * Favorites ask about special events, tours about tour items, everything else about events.
      * LoadDataTask shows the display button when this returns true.
      */

@@ -43,6 +43,8 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment
 	static boolean isGuideMode;
 	AccommodationType subject;
 	boolean isBudapestOrPrague;
+	/** Booked tours show their price converted at the saved currency's rate. */
+	boolean convertPrices = true;
 
 	@Override
 	public final boolean onBackPressed() {

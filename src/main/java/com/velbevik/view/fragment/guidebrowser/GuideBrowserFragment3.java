@@ -30,6 +30,10 @@ import com.reor_global.barbados.guide.R;
  */
 public final class GuideBrowserFragment3 extends GuideBrowserFragment implements CategoryListener, SelectionChangeListener {
     static boolean useNewLayout;
+    /** Gives photo rows one fixed height, a share of the screen height. */
+    static boolean fixedThumbnailHeight;
+    /** Booked rows show their price converted at the current city's rate. */
+    boolean convertBookingPrice = true;
     boolean budapestOrPrague;
 
     @Override
@@ -50,12 +54,12 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
         this.location = LocationProvider.getInstance().getLocation();
         new DebugLog("setFirstNotGlobalCity");
         this.isPremium = AppPreferences.getInstance(getHostActivity()).useKilometers;
-        this.keepKeyboard = ImageLoader.getKeepKeyboard();
+        this.keepKeyboard = imageLoader.isKeepKeyboard();
         // While subjectId stays 900011, the key getters below build full keys instead of taking
         // their empty-string branch.
         this.subjectId = 900011;
         // keyTagValue is looked up under the per-city key returned by getKeyTag.
-        this.keyTagValue = imageLoader.getValue(this.getKeyTag());
+        this.keyTagValue = imageLoader.getInt(this.getKeyTag());
         // Built in code rather than loaded. It has the same id as subjectId, is enabled, active
         // and visible, and has no parent (-1).
         this.guideModel = new EventOrTour();
@@ -136,7 +140,7 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
     }
 
     @Override
-    public final String searchOpenKey() {
+    public final String getSearchOpenKey() {
         SessionUtils.init(this.getHostActivity());
         return "is_search_open_" + SessionUtils.getCurrentCity();
     }
@@ -360,8 +364,20 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
         reloadData();
     }
 
-    @Override
     public final boolean isTripSelectable() {
+        return false;
+    }
+
+    @Override
+    public final boolean onBackPressed() {
+        // An open search takes the back press; otherwise the activity goes back.
+        saveState(false);
+        imageLoader.remove(getSelectionKey());
+        paused = true;
+        if (searchOpen) {
+            closeSearch(true);
+            return true;
+        }
         return false;
     }
 }

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
+import com.velbevik.enums.AccommodationType;
 import com.velbevik.model.DayPlan;
 import com.velbevik.model.EventOrTour;
+import com.velbevik.session.AppState;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.sync.Synchronisation;
 import com.velbevik.util.AppUtils;
@@ -29,7 +32,11 @@ import com.velbevik.util.GeoUtils;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
+import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.PageUrlSource;
+import com.velbevik.view.component.adapter.PremiumBannerHolder;
+import com.velbevik.view.fragment.PreviousFooterFragment;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserCheckInActivity;
 import com.velbevik.view.browse.GuideBrowserCheckInListActivityNew;
 import com.velbevik.view.component.AddRemoveButtonTextView;
 import com.velbevik.view.component.adapter.CursorAdapterBase;
@@ -66,7 +73,7 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 	protected StickyListHeadersRecyclerGridView recyclerView;
 	protected EditText searchEditText;
 	protected String searchText;
-	protected int scrollOffset, savedCount, pendingLoad, selectedCount;
+	protected int pendingPoiId, dayIndex, dayPeriod, tripId;
 	int savedPosition;
 
 	private SparseBooleanArray visibilityCache = new SparseBooleanArray();
@@ -87,6 +94,18 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 	boolean searchHidden = false;
 
 	boolean allCities = true;
+
+	/** Rows use the new layouts; the minimal one when isMinimalLayout says so. */
+	static boolean useNewLayout;
+	/** The mode the list was opened in (adding to the trip, choosing an accommodation, ...). */
+	AccommodationType addMode;
+	/** The list adds to the trip; rows then show trip marks and no favourite mark. */
+	boolean tripMode;
+	/** Rows can be selected for removal; selectedPoiId is the selected one, -1 for none. */
+	boolean editMode;
+	int selectedPoiId = -1;
+	/** The saved sort key; "cityArea.name" groups the rows by city area, else by municipality. */
+	String groupBy;
 
 	/**
 	 * Binds the inflated layout to fields and listeners. Does nothing while getView() is null. The
@@ -356,6 +375,42 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 		allCities = selectedIds.isEmpty();
 
 		guideModel = getDatabase().getSubjectDetails(categoryId);
+
+		groupBy = imageLoader.getString(getCountry(), "");
+		addMode = AppState.getInstance().accommodationType;
+		tripMode = addMode == AccommodationType.ADD_TO_MY_TRIP || addMode == AccommodationType.ADD_TO_MY_TRIP_FROM_FAVORITE;
+	}
+
+	/** True once the guides are loaded: rows then take the minimal layout. */
+	final boolean isMinimalLayout() {
+		return imageLoader.isGuidesLoaded();
+	}
+
+	/** The premium banner row. */
+	final RecyclerView.ViewHolder createEmptyViewHolder() {
+		View bannerView = getInflater().inflate(R.layout.upgrade_to_premium_banner, null);
+		PreviousFooterFragment.bindFooter(bannerView, (AbstractMtripActivity) getActivity());
+		return new PremiumBannerHolder(bannerView);
+	}
+
+	/** Keeps the tapped row's id and position, then opens the place's page. */
+	final void onPoiClicked(int poiId, int position) {
+		imageLoader.putInt(getFileName(), poiId);
+		imageLoader.putInt(getGuideName(), position);
+		GuideNavigator.getInstance().openHtmlPoi(getActivity(), GuideHtmlPoiBrowserCheckInActivity.class);
+	}
+
+	final void onSelectionChanged() {
+		adapter.notifyDataSetChanged();
+	}
+
+	final void onItemDeleted() {
+		refreshPosition();
+	}
+
+	/** Leaves the map mode: the list is loaded again. */
+	public void showList() {
+		reloadLoader();
 	}
 
 
@@ -515,7 +570,7 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 	 * The first result for an id is cached until onDestroy. Later calls with a different date
 	 * return that cached value.
 	 */
-	public final boolean isCheckedCached(Date currentDate, AttractionDao attraction, int id){
+	public final boolean isPoiUpdated(Date currentDate, AttractionDao attraction, int id){
 		final boolean value;
 		if (visibilityCache.indexOfKey(id) >= 0) {
 			value = visibilityCache.get(id);

@@ -112,9 +112,9 @@ public class GuideBrowserOnMyWayFragment extends GuideBrowserFragment implements
       // guide and email keys.
       if (isFirst) {
          imageLoader.putBoolean(getSearchOpenKey(), searchOpen);
-         imageLoader.putString(getSearchTextKey(), searchText);
+         imageLoader.putString(getMessageKey(), searchText);
       } else
-         imageLoader.removeAll(new String[] { getSearchOpenKey(), getSearchTextKey(), getGuideId(), getEmail() });
+         imageLoader.removeAll(new String[] { getSearchOpenKey(), getMessageKey(), getGuideId(), getEmail() });
    }
 
    @Override

@@ -88,7 +88,7 @@ public final class GuideBrowserPassTourFragment extends GuideBrowserFragment imp
       // numberFormat stays null when there is no cached trip.
       if (currentTrip != null)
          numberFormat = MtripUtils.getNumberFormat(currentTrip.label, getAppContext());
-      savedTrip = getDatabase().loadTrip(false);
+      savedTrip = getDatabase().getMainCurrency(false);
       SessionUtils.init(getAppContext());
       String city = SessionUtils.getCityName();
       // The city compare ignores case, and only these two names set the flag.

@@ -34,9 +34,9 @@ final class LoadStateTask extends AsyncTask {
 		// Code 2 lets onProgressUpdate bind the list before the main trip is queried.
 		publishProgress(new Object[] { Integer.valueOf(2) });
 		owner.currentMunicipality = owner.getDao().getMainTrip();
-		owner.savedCount = owner.currentMunicipality.dayNumber;
-		owner.pendingLoad = owner.currentMunicipality.selectedDay;
-		owner.selectedCount = owner.currentMunicipality.durationDays;
+		owner.dayIndex = owner.currentMunicipality.dayNumber;
+		owner.dayPeriod = owner.currentMunicipality.selectedDay;
+		owner.tripId = owner.currentMunicipality.durationDays;
 		owner.getDao().refreshCurrentTile();
 		return Boolean.valueOf(true);
 	}
@@ -59,7 +59,7 @@ final class LoadStateTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		owner.showProgress(95);
-		GuideBrowserListFragment.showLoadingUi(owner);
+		owner.initViews();
 	}
 
 	@Override
@@ -72,8 +72,7 @@ final class LoadStateTask extends AsyncTask {
 				Integer integer = Integer.valueOf(params[0].toString());
 				switch (integer.intValue()) {
 				case 2:
-					GuideBrowserListFragment.updateViewsAfterLoad(owner);
-					owner.adapter.swapCursor(owner.queryCursor());
+					owner.initSearch();
 					owner.recyclerView
 							.setAdapter(owner.adapter);
 					owner.bindViews(owner.mapButton);

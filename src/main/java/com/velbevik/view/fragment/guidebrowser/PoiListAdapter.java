@@ -269,11 +269,11 @@ final class PoiListAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> {
                 // list settings asking for pictures, or a show-picture flag of 1 in trip mode.
                 boolean showPicture = !AppUtils.isEmpty(cursor
                         .getString(pictureColumn))
-                        && (GuideBrowserListFragment.useNewLayout || (fragment.listSettings != null && fragment.listSettings.showPictures)
+                        && (GuideBrowserListFragment.useNewLayout || (fragment.guideModel != null && fragment.guideModel.showPictures)
                         || (fragment.tripMode && cursor.getInt(showPictureColumn) == 1));
                 // Rows outside tour lists, and outside "tour" type in trip mode, stay 1001. Other
                 // rows become 1011. A picture turns either into 1010.
-                if ((fragment.listSettings == null || !fragment.listSettings.isTourList())
+                if ((fragment.guideModel == null || !fragment.guideModel.isTour())
                         && (!fragment.tripMode || !"tour".equalsIgnoreCase(cursor.getString(typeColumn)))) {
                     return showPicture ? 1010 : 1001;
                 }

@@ -133,15 +133,15 @@ class PoiRowViewHolder extends PoiViewHolder {
                     // A distance column is converted and formatted when a location is known.
                     // Otherwise the distance is computed from the row's coordinates, and left
                     // blank without a location or with invalid coordinates.
-                    if (rowAdapter.fragment.currentLocation != null
+                    if (rowAdapter.fragment.lastLocation != null
                             && rowAdapter.distanceColumn != -1) {
                         distanceText
                                 .setText(GeoUtils
                                         .formatDistance(rowAdapter.fragment.getAppContext(),
                                                 GeoUtils.convertDistance(cursor.getDouble(rowAdapter.distanceColumn)),
-                                                rowAdapter.fragment.distanceUnit));
+                                                rowAdapter.fragment.gpsEnabled));
                     } else {
-                        if (rowAdapter.fragment.currentLocation != null) {
+                        if (rowAdapter.fragment.lastLocation != null) {
                             double lng = cursor.getDouble(rowAdapter.longitudeColumn);
                             double lat = cursor.getDouble(rowAdapter.latitudeColumn);
                             if (GeoUtils
@@ -151,11 +151,11 @@ class PoiRowViewHolder extends PoiViewHolder {
                                                 .formatDistance(
                                                         rowAdapter.fragment.getAppContext(),
                                                         GeoUtils
-                                                                .distanceBetween(rowAdapter.fragment.currentLocation
-                                                                        .getLatitude(), rowAdapter.fragment.currentLocation
+                                                                .distanceBetween(rowAdapter.fragment.lastLocation
+                                                                        .getLatitude(), rowAdapter.fragment.lastLocation
                                                                         .getLongitude(),
                                                                         lat, lng
-                                                        ), rowAdapter.fragment.distanceUnit
+                                                        ), rowAdapter.fragment.gpsEnabled
                                         ));
 
                             } else {

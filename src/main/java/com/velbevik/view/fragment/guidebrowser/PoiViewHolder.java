@@ -86,7 +86,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
 
         // Only list type 900001 gets a delete handler; in other lists the delete button has no
         // listener.
-        if (pAdapter.fragment.listType == 900001) {
+        if (pAdapter.fragment.categoryId == 900001) {
             deleteButton.setOnClickListener(new DeleteClickListener(this, pAdapter));
         }
 
@@ -161,7 +161,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                 .append(".AbstractViewCacheAdapterNoPicture.bindDefaultView.subjectBrowseRating");
         titleText.setText(name);
 
-        if (adapter.fragment.listSettings != null && adapter.fragment.listSettings.showRating) {
+        if (adapter.fragment.guideModel != null && adapter.fragment.guideModel.showRating) {
             ratingView.setVisibility(View.VISIBLE);
             ratingView.setRating(cursor.getFloat(adapter.ratingColumn), true);
         } else {
@@ -243,7 +243,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                             (ItemAccessChecker) (AbstractMtripActivity) adapter.fragment.getActivity()
                     );
 
-                    GuideNavigator.getInstance().openMain(adapter.fragment.getActivity(), true, -1);
+                    GuideNavigator.getInstance().openTripGenius(adapter.fragment.getActivity(), true, -1);
 
 
                     break;
@@ -329,10 +329,10 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                                     // confirm dialog's answer can finish the add. The string id
                                     // tells the dialogs apart.
                                     adapter.fragment.pendingPoiId = poiId;
-                                    adapter.fragment.pendingAddButton = addToPoiListTB;
+                                    adapter.fragment.addRemoveButton = addToPoiListTB;
 
                                     GuideNavigator.getInstance()
-                                            .showConfirmDialog(adapter.fragment.getChildFragmentManager(),
+                                            .showDialogOnManager(adapter.fragment.getChildFragmentManager(),
                                                     adapter.fragment.getString(R.string.Cancel),
                                                     adapter.fragment.getString(R.string.Add_to_the_trip),
                                                     adapter.fragment.getString(R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__),
@@ -369,9 +369,9 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                             }
                         } else {
                             adapter.fragment.pendingPoiId = poiId;
-                            adapter.fragment.pendingAddButton = addToPoiListTB;
+                            adapter.fragment.addRemoveButton = addToPoiListTB;
 
-                            GuideNavigator.getInstance().showConfirmDialog(adapter.fragment.getChildFragmentManager(), adapter.fragment.getString(R.string.Cancel),
+                            GuideNavigator.getInstance().showDialogOnManager(adapter.fragment.getChildFragmentManager(), adapter.fragment.getString(R.string.Cancel),
                                             adapter.fragment.getString(R.string.Add_to_the_trip),
                                             adapter.fragment.getString(R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__),
                                             R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__

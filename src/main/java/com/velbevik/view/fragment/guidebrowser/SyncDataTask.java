@@ -39,9 +39,9 @@ final class SyncDataTask extends AsyncTask {
 	private Boolean syncData() {
 		try {
 			return owner.getDao().syncTrip(
-					owner.scrollOffset,
-					owner.savedCount,
-					owner.pendingLoad,
+					owner.pendingPoiId,
+					owner.dayIndex,
+					owner.dayPeriod,
 					owner.currentMunicipality.durationDays,
 					(AbstractMtripActivity) owner
 							.getActivity());

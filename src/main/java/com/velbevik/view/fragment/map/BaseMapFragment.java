@@ -69,6 +69,13 @@ public abstract class BaseMapFragment<T extends AbstractMapFragment> extends Bas
         return AppUtils.hasGoogleMaps(getAppContext());
     }
 
+    /**
+     * Shows the title in the host's title bar.
+     */
+    protected final void setTitleText(String title) {
+        getActivity().setTitle(title);
+    }
+
     protected final void setupDisplayOptionButton() {
         // Requires the view to exist; it is called from setupViews after the view is created.
         getView().findViewById(R.id.displayOptionMapBtn).setOnClickListener(new View.OnClickListener() {

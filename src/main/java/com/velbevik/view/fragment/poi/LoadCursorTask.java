@@ -50,10 +50,10 @@ final class LoadCursorTask extends AsyncTask<Object, Integer, Cursor> {
             } else {
                 // The saved position goes to the pager and to both page trackers, so the scroll
                 // listener starts from that page.
-                final int position = ((AbstractMtripActivity) fragment.getActivity()).getSession().getSavedPosition(fragment.getGuideName());
-                fragment.adapter = new PoiPagerAdapter(fragment.getChildFragmentManager(), cursor);
-                fragment.pager.setAdapter(fragment.adapter);
-                fragment.pager.setCurrentItem(position);
+                final int position = ((AbstractMtripActivity) fragment.getActivity()).getSettings().getInt(fragment.getGuideName());
+                fragment.pagerAdapter = new PoiPagerAdapter(fragment.getChildFragmentManager(), cursor);
+                fragment.viewPager.setAdapter(fragment.pagerAdapter);
+                fragment.viewPager.setCurrentItem(position);
                 fragment.extraIntOne = position;
                 fragment.extraIntTwo = position;
                 if (fragment.waitingView != null) {
@@ -73,9 +73,9 @@ final class LoadCursorTask extends AsyncTask<Object, Integer, Cursor> {
         final DebugLog debugLog = new DebugLog("init");
         try {
             fragment.getDatabase();
-            fragment.getTripActivity();
-            final DayPlan dayPlan = fragment.getDayPlan();
-            final EventOrTour referer = fragment.getDatabase().getEventOrTour(fragment.selectedPosition);
+            fragment.getMtripActivity();
+            final DayPlan dayPlan = fragment.getModel();
+            final EventOrTour referer = fragment.getDatabase().getEventOrTour(fragment.currentSubjectId);
             String sortField;
             // A sort stored for the country overrides the computed default. If either step throws
             // IllegalArgumentException, events sort by trip dates and other items by the default
@@ -98,7 +98,7 @@ final class LoadCursorTask extends AsyncTask<Object, Integer, Cursor> {
                 } else {
                     // Without a valid plan range, the stored start and end are used, with -1 when
                     // absent.
-                    final Date[] dates = MtripUtils.getDateRange(fragment.preferences.getLong(fragment.getStartDateKey(), -1L), fragment.preferences.getLong(fragment.getNewEndDateKey(), -1L), dayPlan);
+                    final Date[] dates = MtripUtils.getDateRange(fragment.preferences.getLong(fragment.getNewStartDateKey(), -1L), fragment.preferences.getLong(fragment.getNewEndDateKey(), -1L), dayPlan);
                     startDate = dates[0];
                     endDate = dates[1];
                 }
@@ -108,12 +108,12 @@ final class LoadCursorTask extends AsyncTask<Object, Integer, Cursor> {
             if (fragment.isFragmentGone()) {
                 return null;
             }
-            final Cursor rawQuery = fragment.getDataSource().queryItems(AppUtils2.parseIntList(fragment.preferences.getString(fragment.getCategoriesKey(), ""), null), fragment.selectedPosition, sortField, startDate, endDate, fragment.getDatabase(),
+            final Cursor rawQuery = fragment.getDataSource().queryItems(AppUtils2.parseIntList(fragment.preferences.getString(fragment.getGuideId(), ""), null), fragment.currentSubjectId, sortField, startDate, endDate, fragment.getDatabase(),
                     0, fragment.preferences.getString(fragment.getMessKey(), ""), dayPlan.selectedDay, PoiPagerFragment.getNothing(), fragment.preferences.getInt
                             (fragment.getTagKey(), -1), fragment.preferences.getString(fragment.getEmail(), ""));
             try {
                 // Sync the item that is shown first
-                final int position = ((AbstractMtripActivity) fragment.getActivity()).getSession().getSavedPosition(fragment.getGuideName());
+                final int position = ((AbstractMtripActivity) fragment.getActivity()).getSettings().getInt(fragment.getGuideName());
                 // The saved position may lie past the results, and then nothing is synced. Syncing
                 // also needs column 0 and ZA_ZIDMTRIP to be positive.
                 if (rawQuery.moveToPosition(position)) {

@@ -42,7 +42,7 @@ final class PageScrollListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageSelected(final int position) {
-        final PoiActionListener poiFragment = fragment.getPoi(position);
+        final PoiActionListener poiFragment = fragment.getPage(position);
         if (poiFragment != null && fragment.shareButton != null && fragment.facebookButton != null && poiFragment.getPoi() != null) {
             // The share and Facebook buttons show only for POIs with a positive social network id.
             final boolean hasSocialNetworkId = poiFragment.getPoi().serverId > 0;
@@ -50,9 +50,9 @@ final class PageScrollListener implements ViewPager.OnPageChangeListener {
             fragment.facebookButton.setVisibility(hasSocialNetworkId ? View.VISIBLE : View.GONE);
         }
         // Negative scrollbar positions are clamped to 0.
-        PoiPagerFragment.updateScrollPosition(fragment, Math.max(0, fragment.pager.getVerticalScrollbarPosition()));
-        fragment.pager.forceLayout();
-        fragment.pager.postInvalidate();
+        fragment.updateBarColors(Math.max(0, fragment.viewPager.getVerticalScrollbarPosition()));
+        fragment.viewPager.forceLayout();
+        fragment.viewPager.postInvalidate();
     }
 
     @Override
@@ -63,7 +63,7 @@ final class PageScrollListener implements ViewPager.OnPageChangeListener {
         // tracked target page is applied.
         fragment.optionsEnabled = state != 0;
         if (!fragment.optionsEnabled) {
-            PoiPagerFragment.applyPagePosition(fragment, fragment.extraIntTwo);
+            fragment.selectPosition(fragment.extraIntTwo);
         }
     }
 

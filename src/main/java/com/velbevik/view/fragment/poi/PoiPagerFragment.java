@@ -52,8 +52,10 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
 
     int pressedColor;
     int disabledColor;
-    int pendingScroll;
-    int pendingPosition;
+    int extraIntTwo;
+    int extraIntOne;
+    /** Off while the pager rests on a page, on while it is dragged or settles. */
+    boolean optionsEnabled;
     int topBarRed;
     int topBarGreen;
     int topBarBlue;

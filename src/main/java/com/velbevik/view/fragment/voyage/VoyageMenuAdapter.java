@@ -43,7 +43,7 @@ final class VoyageMenuAdapter extends RecyclerView.Adapter {
 		VoyageMenuViewHolder transportViewHolder = (VoyageMenuViewHolder) viewHolder;
 		transportViewHolder.position = position;
 		// The title is translated into the language of the session locale.
-		transportViewHolder.titleView.setText(item.translate(((AbstractMtripActivity) transportViewHolder.adapter.dialog.getActivity()).getSession().locale.getLanguage()));
+		transportViewHolder.titleView.setText(item.translate(((AbstractMtripActivity) transportViewHolder.adapter.dialog.getActivity()).getSettings().locale.getLanguage()));
 		transportViewHolder.detailView.setText(item.symbol);
 	}
 
