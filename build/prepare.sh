@@ -32,6 +32,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$PKGS"
+# the stand-in server's certificate, trusted by the JVM that runs the app (README)
+sh stubs/standin/keystore.sh $T/standin/standin.p12
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=src/main/AndroidManifest.xml
 android_merged_assets=src/main/assets

@@ -64,8 +64,9 @@ public class n {
 		write(key, String.valueOf(value), secure, blocking);
 	}
 
-	public void a(String key, boolean value) {
-		write(key, String.valueOf(value), false, false);
+	// removes the key (its callers reset a flag or a saved value with it)
+	public void a(String key, boolean blocking) {
+		a(false, blocking, key);
 	}
 
 	public float b(String key, float defaultValue) {

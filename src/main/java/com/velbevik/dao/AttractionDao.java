@@ -609,18 +609,19 @@ public class AttractionDao {
 
 	/**
 	 * Fills the home screen's cursor, one row per visible subject in its order: id, name,
-	 * background picture, server id, icon colour, symbol, type, article category and main colour.
+	 * background (main) colour, server id, icon colour, symbol, type, article category and picture.
 	 * filter, when not blank, keeps the subjects of that type.
 	 */
 	public final void loadScreenItems(MatrixCursor cursor, String filter) {
 		Cursor c = null;
 		try {
 			boolean byType = !AppUtils.isBlankString(filter);
-			c = raw("select ZSUBJECT.Z_PK, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZPICTURE, ZSUBJECT.ZIDMTRIP, ZSUBJECT.ZA_ICONCOLOR, ZSUBJECT.ZSYMBOL, ZSUBJECT.ZTYPE, ZSUBJECT.ZARTICLECATEGORY, ZSUBJECT.ZA_MAINCOLOR from "
+			c = raw("select ZSUBJECT.Z_PK, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZA_MAINCOLOR, ZSUBJECT.ZIDMTRIP, ZSUBJECT.ZA_ICONCOLOR, ZSUBJECT.ZSYMBOL, ZSUBJECT.ZTYPE, ZSUBJECT.ZARTICLECATEGORY, ZSUBJECT.ZPICTURE from "
 					+ SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1" + (byType ? " and ZSUBJECT.ZTYPE=?" : "") + " order by ZSUBJECT.ZPOSITION",
 					byType ? new String[] {getLanguageCode2(), filter} : new String[] {getLanguageCode2()});
 			while (c != null && c.moveToNext()) {
-				cursor.addRow(new Object[] {c.getInt(0), c.getString(1), c.getString(2), c.getInt(3), c.getString(4),
+				// the screen reads the background and icon colours as colour ints
+				cursor.addRow(new Object[] {c.getInt(0), c.getString(1), AppUtils.parseColorOrZero(c.getString(2)), c.getInt(3), AppUtils.parseColorOrZero(c.getString(4)),
 						c.getString(5), c.getString(6), c.getInt(7), c.getString(8)});
 			}
 		} finally {
@@ -746,12 +747,17 @@ public class AttractionDao {
 	}
 
 	/**
-	 * The where part shared by the lists: the subject (or every subject for a non-positive key),
-	 * the search text matched against the name, and the categories when given.
+	 * The where part shared by the lists: the subject (or every subject for a non-positive key;
+	 * 900001 the favourites, 900000 the accommodations), the search text matched against the name,
+	 * and the categories when given.
 	 */
 	private String listWhere(String search, int subject, ArrayList<Integer> categories, ArrayList<String> args) {
 		StringBuilder where = new StringBuilder("1=1");
-		if (subject > 0) {
+		if (subject == 900001) {
+			where.append(" and ZATTRACTION.ZFAVORITE=1");
+		} else if (subject == 900000) {
+			where.append(" and ZSUBJECT.ZTYPE='accommodation'");
+		} else if (subject > 0) {
 			where.append(" and ZATTRACTION.ZSUBJECT=?");
 			args.add(s(subject));
 		}
@@ -2905,5 +2911,260 @@ public class AttractionDao {
 			}
 		}
 		return list;
+	}
+
+	// ---- posts kept for a later share (the saved items list) ----
+
+	private android.content.SharedPreferences posts() {
+		return context.getSharedPreferences("saved_posts_" + guideKey, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Keeps a share that could not go out now, under "post_" + key, with its parameters as JSON;
+	 * the saved items list shares or deletes it later. The same key replaces the earlier post.
+	 */
+	public final void savePost(String key, Bundle params) {
+		posts().edit().putString("post_" + key, AppUtils.bundleToJson(params).toString()).apply();
+	}
+
+	/** The kept posts: id is the JSON of the parameters, type the "post_" key. */
+	public final ArrayList<com.velbevik.view.SavedItem> getPosts() {
+		ArrayList<com.velbevik.view.SavedItem> list = new ArrayList<com.velbevik.view.SavedItem>();
+		for (java.util.Map.Entry<String, ?> entry : new java.util.TreeMap<String, Object>(posts().getAll()).entrySet()) {
+			if (!entry.getKey().startsWith("post_") || !(entry.getValue() instanceof String)) {
+				continue;
+			}
+			try {
+				org.json.JSONObject json = new org.json.JSONObject((String) entry.getValue());
+				com.velbevik.view.SavedItem item = new com.velbevik.view.SavedItem();
+				item.id = json.toString();
+				item.type = entry.getKey();
+				item.name = json.optString("name", json.optString("message", json.optString("picture_local")));
+				item.hasPhoto = json.has("picture_local");
+				item.photoUrl = item.hasPhoto ? json.optString("picture_local") : json.optString("picture", null);
+				list.add(item);
+			} catch (Exception e) {
+				AppUtils.logException(e, false);
+			}
+		}
+		return list;
+	}
+
+	public final void deleteSavedItem(String type) {
+		posts().edit().remove(type).apply();
+	}
+
+	// ---- licence ----
+
+	/** Nothing in the guide data records a licence for the feature: not licensed. */
+	public final boolean isLicenseValid(String featureCode) {
+		return false;
+	}
+
+	/** Nothing in the guide data records a purchase: not premium. */
+	public final boolean isPremium() {
+		return false;
+	}
+
+	/** Access to the private places needs the premium guide. */
+	public final boolean hasAccess() {
+		return isPremium();
+	}
+
+	// ---- guide state ----
+
+	/** [0] the guide has sponsored places (the ads open), [1] the guide holds trips (the trip list opens). */
+	public final Boolean[] getPublicityFlags() {
+		return new Boolean[] {hasAdvertising(), exists("select 1 from ZTRIP")};
+	}
+
+	/** True when the account has no voyage stored: the trip is edited freely. */
+	public final Boolean getAccountFlag() {
+		TripDao trips = new TripDao(context);
+		try {
+			return !trips.hasVoyage();
+		} finally {
+			trips.release();
+		}
+	}
+
+	/** The document of the article is downloaded as [article].pdf in the user's files. */
+	public final boolean isBookingSynced(int articleId) {
+		return new java.io.File(StoragePaths.getInstance(context).getCurrentUserPath(context) + "/files/" + articleId + ".pdf").exists();
+	}
+
+	/** The place's position, or null when there is no such place. */
+	public final org.mapsforge.a.a.a_2 getPoiLocation(int attractionId) {
+		Cursor c = null;
+		try {
+			c = raw("select ZLATITUDE, ZLONGITUDE from ZATTRACTION where Z_PK=?", s(attractionId));
+			if (c != null && c.moveToFirst()) {
+				return new org.mapsforge.a.a.a_2(c.getDouble(0), c.getDouble(1));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/** Links to this app (its store id) reload the guide instead of opening a store page. */
+	public final String getDestinationUrl() {
+		return "id=" + context.getPackageName();
+	}
+
+	// ---- the trip's days ----
+
+	/** The days of the main trip's schedule: its last day with a visit, at least one. */
+	public final int getDayCount() {
+		return Math.max(1, queryInt(1, "select max(ZDAYNUMBER) from ZVISIT where ZTRIP=" + MAIN_TRIP));
+	}
+
+	/** Removes the day from the trip; the later days move one day back. */
+	public final boolean removeDayAt(int dayNumber, int tripId, int shareId) {
+		boolean removed = delete("ZVISIT", "ZDAYNUMBER=? and ZTRIP=?", s(dayNumber), s(tripId));
+		exec("update ZVISIT set ZDAYNUMBER=ZDAYNUMBER-1 where ZDAYNUMBER>? and ZTRIP=?", dayNumber, tripId);
+		resetAttractionUsage();
+		return removed;
+	}
+
+	// ---- map markers ----
+
+	/**
+	 * The subjects the map shows markers for: ZIDMTRIP holds the subject's key (the key the lists
+	 * and getEventOrTour take), ZSHOW_ON_MAP 1 for a visible subject, with colour and symbol.
+	 */
+	public final Cursor getMapPoisCursor() {
+		return raw("select ZSUBJECT.Z_PK as ZIDMTRIP, ZSUBJECT.ZVISIBLE as ZSHOW_ON_MAP, ZSUBJECT.ZA_MAINCOLOR, ZSUBJECT.ZSYMBOL from ZSUBJECT order by ZSUBJECT.ZPOSITION");
+	}
+
+	/**
+	 * Adds a marker for each placed place of the subject (only the favourites when favoritesOnly);
+	 * the snippet is "place key,rating,subject,main colour,symbol". Returns the marker of the
+	 * selected place when it is among them, else null.
+	 */
+	public final com.google.android.gms.maps.model.MarkerOptions createPoiMarker(int subjectId,
+			ArrayList<com.google.android.gms.maps.model.MarkerOptions> markers, boolean favoritesOnly,
+			com.google.android.gms.maps.model.BitmapDescriptor icon, int selectedId) {
+		com.google.android.gms.maps.model.MarkerOptions selected = null;
+		Cursor c = null;
+		try {
+			c = raw("select ZATTRACTION.Z_PK, ZATTRACTION.ZNAME, ZATTRACTION.ZLATITUDE, ZATTRACTION.ZLONGITUDE, ZATTRACTION.ZRATING, ZSUBJECT.ZIDMTRIP, ZSUBJECT.ZA_MAINCOLOR, ZSUBJECT.ZSYMBOL"
+					+ " from ZATTRACTION join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK where ZSUBJECT.Z_PK=? and (cast(? as integer)=0 or ZATTRACTION.ZFAVORITE=1)"
+					+ " and ZATTRACTION.ZLATITUDE is not null and ZATTRACTION.ZLONGITUDE is not null", s(subjectId), favoritesOnly ? "1" : "0");
+			while (c != null && c.moveToNext()) {
+				com.google.android.gms.maps.model.MarkerOptions marker = new com.google.android.gms.maps.model.MarkerOptions()
+						.position(new com.google.android.gms.maps.model.LatLng(c.getDouble(2), c.getDouble(3))).icon(icon).title(c.getString(1))
+						.snippet(c.getInt(0) + "," + c.getFloat(4) + "," + c.getInt(5) + "," + AppUtils.parseColorOrZero(c.getString(6)) + "," + c.getString(7));
+				markers.add(marker);
+				if (c.getInt(0) == selectedId) {
+					selected = marker;
+				}
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return selected;
+	}
+
+	/** A marker for each of the user's own pictures placed at a place. */
+	public final void addPictureMarkers(ArrayList<com.google.android.gms.maps.model.MarkerOptions> markers,
+			com.google.android.gms.maps.model.BitmapDescriptor icon) {
+		Cursor c = null;
+		try {
+			c = raw("select ZATTRACTION.Z_PK, ZATTRACTION.ZNAME, ZATTRACTION.ZLATITUDE, ZATTRACTION.ZLONGITUDE, ZPICTURE.ZIMAGEFILENAME from ZPICTURE"
+					+ " join ZATTRACTION on ZPICTURE.ZATTRACTION=ZATTRACTION.Z_PK where ZPICTURE.ZISUSER=1 and ZATTRACTION.ZLATITUDE is not null");
+			while (c != null && c.moveToNext()) {
+				markers.add(new com.google.android.gms.maps.model.MarkerOptions()
+						.position(new com.google.android.gms.maps.model.LatLng(c.getDouble(2), c.getDouble(3))).icon(icon).title(c.getString(1))
+						.snippet(c.getInt(0) + ",0,900002,0," + c.getString(4)));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	/** The marker of the place for the map's balloon: title, category, rating and picture. */
+	public final com.velbevik.model.PoiMarker getPoiMarker(int attractionId) {
+		Poi poi = getPoi(attractionId);
+		if (poi == null) {
+			return null;
+		}
+		com.velbevik.model.PoiMarker marker = new com.velbevik.model.PoiMarker(poi);
+		marker.title = poi.name;
+		marker.category = poi.groupName;
+		marker.rating = (float) poi.rating;
+		marker.hasRating = poi.rating > 0;
+		marker.subtitle = poi.imageUrl;
+		return marker;
+	}
+
+	/** The map's items: every placed place, with its subject's symbol and colour. */
+	public final ArrayList<com.velbevik.osm.items.MapItem> getMapItems() {
+		ArrayList<com.velbevik.osm.items.MapItem> items = new ArrayList<com.velbevik.osm.items.MapItem>();
+		loadPois(null, items, null, null);
+		return items;
+	}
+
+	/** The subjects shown on the map when it is zoomed out (ZIDMTRIP: the subject's key). */
+	public final Cursor openCursor() {
+		return raw("select Z_PK as ZIDMTRIP from ZSUBJECT where ZVISIBLE=1");
+	}
+
+	public final void loadPois(org.mapsforge.a.a.a_2 center, java.util.List items, com.velbevik.osm.views.balloon.MapIntentFactory map) {
+		loadPois(center, items, map, null);
+	}
+
+	/**
+	 * Adds the placed places nearest the centre (100 at most; all of them without a centre) to
+	 * items as map items, only those of the given subjects when subjects is not null.
+	 */
+	public final void loadPois(org.mapsforge.a.a.a_2 center, java.util.List items, com.velbevik.osm.views.balloon.MapIntentFactory map,
+			ArrayList<Integer> subjects) {
+		StringBuilder where = new StringBuilder("ZATTRACTION.ZLATITUDE is not null and ZATTRACTION.ZLONGITUDE is not null");
+		ArrayList<String> extra = new ArrayList<String>();
+		if (subjects != null) {
+			where.append(" and ZSUBJECT.Z_PK in (-1");
+			for (Integer subject : subjects) {
+				where.append(",?");
+				extra.add(String.valueOf(subject));
+			}
+			where.append(")");
+		}
+		Cursor c = null;
+		try {
+			c = queryAround(center, where.toString(), center != null ? "100" : null, extra.toArray(new String[0]));
+			while (c != null && c.moveToNext()) {
+				com.velbevik.osm.items.MapItem item = new com.velbevik.osm.items.MapItem(c.getDouble(c.getColumnIndex("ZA_ZLATITUDE")),
+						c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE")));
+				item.poiId = c.getInt(c.getColumnIndex("_id"));
+				item.id = item.poiId;
+				item.title = c.getString(c.getColumnIndex("ZA_ZNAME"));
+				item.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
+				item.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
+				item.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
+				item.hasRating = item.rating > 0;
+				item.category = c.getInt(c.getColumnIndex("ZA_ZCATEGORY_ZIDMTRIP"));
+				item.kind = "poi";
+				items.add(item);
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
 	}
 }

@@ -279,7 +279,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 
 				// Offline shares are only recorded as events with the same params as an online
 				// share. The toast tells the user the post will go out once on Wifi.
-				getDatabase().savePendingShare("link_dashboard", params);
+				getDatabase().savePost("link_dashboard", params);
 				MtripUtils.showStartToastResource(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
 				break;
 
@@ -289,7 +289,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 				params.putString("description", "");
 				params.putString("message", getString(R.string.I_just_published_my_trip_journal_with_pictures__notes_and_visits__));
 
-				getDatabase().savePendingShare("link_journal", params);
+				getDatabase().savePost("link_journal", params);
 				MtripUtils.showStartToastResource(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
 				break;
 
@@ -298,7 +298,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 				params.putString("caption", "trips.example");
 				params.putString("message", getString(R.string.Check_out_my_itinerary__));
 
-				getDatabase().savePendingShare("link_itinerary", params);
+				getDatabase().savePost("link_itinerary", params);
 				MtripUtils.showStartToastResource(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
 				break;
 			}

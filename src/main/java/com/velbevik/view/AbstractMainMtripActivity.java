@@ -42,6 +42,7 @@ import com.velbevik.view.fragment.dialog.UpgradeDialogFragment;
 import com.velbevik.view.poi.AbstractGuideHtmlPoiActivity;
 import com.velbevik.view.trip.TripActivity;
 import com.velbevik.view.trip.TripGeniusActivity;
+import com.velbevik.view.component.waiting.WaitingDialog;
 import com.reor_global.barbados.guide.R;
 
 import java.net.URLEncoder;
@@ -468,6 +469,17 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity im
       messageHandler.sendEmptyMessage(message);
     }
   }
+
+	/** Shows the waiting dialog with this message code (see WaitingDialog). */
+	public final void showProgress(int code) {
+		if (!isFinishing())
+			WaitingDialog.show(getSupportFragmentManager(), code);
+	}
+
+	/** Takes the waiting dialog away, whatever its message code. */
+	public final void hideProgress(int code) {
+		WaitingDialog.dismiss(getSupportFragmentManager());
+	}
 	
 	
 	@Override

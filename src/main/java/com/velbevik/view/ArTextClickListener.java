@@ -38,7 +38,7 @@ final class ArTextClickListener implements View.OnClickListener {
 		// position is selected with that view.
 		if (view instanceof TextView) {
 			activity.hideInfo();
-			activity.selectSubjectAt(position, (TextView) view);
+			activity.changeSubject(position, (TextView) view);
 		}
 	}
 }

@@ -207,8 +207,8 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 				final View buyBtn = findViewById(R.id.upgradeBtn);
 	            final Context ctx = getApplicationContext();
 	            SessionUtils.initialize(ctx);
-	            maxAllowedPoi = SessionUtils.getPoiLimit(ctx);
-	            maxAllowedPoi = AppPreferences.setEndPoiId(maxAllowedPoi, ctx);
+	            final String poiSku = SessionUtils.getPurchaseSku(ctx);
+	            maxAllowedPoi = AppPreferences.getPoiMapMode(poiSku, ctx);
 	            // A limit of 0 or below is shown as 1000.
 	            maxAllowedPoi = maxAllowedPoi<=0 ? 1000:maxAllowedPoi;
 				((TextView)findViewById(R.id.moreItemTV)).setText(getString(R.string.Get__STRING_places_in_the_full_guide_with_additional_features, ""+maxAllowedPoi));
@@ -534,6 +534,15 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 		}
 	}
 	
+	/**
+	 * The upsell bar's button starts the purchase of the full guide, as the preview banner does.
+	 */
+	final void onBuyMtrip() {
+		final Context ctx = getApplicationContext();
+		SessionUtils.initSession(ctx);
+		launchPurchase(SessionUtils.getPurchaseSku(ctx), true);
+	}
+
 	// Called when a subject label is tapped; ignores non-positive ids.
 	final void changeSubject(final int newSubjectId, final TextView itemView) {
 		if(newSubjectId > 0) {

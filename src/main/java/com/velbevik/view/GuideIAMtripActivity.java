@@ -244,22 +244,22 @@ Refreshable, GuideActionListener {
 	}
 
 	@Override
-	public final void onDialogResult(int requestCode, String value) {
+	public final void onPageSelected(int requestCode, String value) {
 		// Code 1 is the dialog opened by onShowAbout. Its confirmation restores purchases.
 		if (requestCode == 1) {
 			restorePurchases();
 
 		} else {
-			super.onDialogResult(requestCode, value);
+			super.onPageSelected(requestCode, value);
 		}
 	}
 
 	@Override
-	public final void onErrorResult(int requestCode, String error) {
+	public final void onPageAction(int requestCode, String error) {
 		if(requestCode == 470139){
 			ErrorDialogs.showGuideError(this, error, this);
 		}else if(requestCode == 1){
-			if(showMessageIfOffline(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet) ){
+			if(ensureInternetConnected(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet) ){
 
 			}
 		}else if(requestCode == 2110){
@@ -276,7 +276,7 @@ Refreshable, GuideActionListener {
 		}
 		else{
 
-			super.onErrorResult(requestCode, error);
+			super.onPageAction(requestCode, error);
 		}
 	}
 
@@ -449,7 +449,12 @@ Refreshable, GuideActionListener {
 		loadGuide(guideId);
 	}
 
-	private void loadGuide(final String id) {
+	/** The guide waited for has been reached; no guide is pending any more. */
+	final void resetPendingKey() {
+		pendingKey = null;
+	}
+
+	void loadGuide(final String id) {
 
 		// Offline, no download is forced and no scroll position is kept (-1).
 		final boolean forceDownload = SessionUtils.isConnected(this.getApplicationContext());

@@ -65,7 +65,7 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
                     // The title is passed through "%s" so it is inserted as plain text.
                     String msg = getString(R.string.alert_are_you_sure_you_want_to_delete_, String.format("%s", model.localizedTitle));
 
-                    // The guide id given here returns as the value in onDialogResult, and
+                    // The guide id given here returns as the value in onPageSelected, and
                     // deleteGuide receives it.
                     GuideNavigator.getInstance().showDeleteGuideWarnDialog(GuideIAMtripEditActivity.this, msg
                             , getString(R.string.Delete), AppConstants.CANCEL
@@ -100,15 +100,15 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 
 
 	@Override
-	public final void onDialogResult(int code, String value) {
+	public final void onPageSelected(int code, String value) {
 		// The base class sees every code first. For 955 the value is the guide id.
-		super.onDialogResult(code, value);
+		super.onPageSelected(code, value);
 		if(code == 955){
 			deleteGuide(value);
 		}
 	}
 
-	private void deleteGuide(final String guideId) {
+	void deleteGuide(final String guideId) {
 
 		// A null or empty id deletes nothing.
 		if(guideId != null && guideId.length() > 0){

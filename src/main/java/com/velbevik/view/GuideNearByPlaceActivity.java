@@ -36,7 +36,7 @@ public class GuideNearByPlaceActivity extends AbstractGuideAroundActivity {
 	@Override
 	protected final boolean canLoadSubjects() {
 		// The POI id is read from the file-name key; with no matching POI, false is returned.
-		this.poi = this.getDatabase().findPoiById(this.settings.getInt(this.getFileName()));
+		this.poi = this.getDatabase().findPoi(this.settings.getInt(this.getFileName()));
 		return this.poi != null;
 	}
 

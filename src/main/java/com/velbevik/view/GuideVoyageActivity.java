@@ -685,7 +685,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
             }
         } else if (messageResId == R.string.To_ensure_your_security__this_device_will_track_your_location_only_during_the_course_of_your_trip__) {
             settings.putInt(Constants.TRACKING_PERMISSION_KEY, 3);
-            LocationService.start(this, true, 3992);
+            LocationService.requestLocation(this, true, 3992);
         } else if (messageResId == 2110) {
             try {
                 // A blank id falls back to the session's guide id.
@@ -693,7 +693,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                     SessionUtils.init(getApplicationContext());
                     str = SessionUtils.getGuideId();
                 }
-                MtripDataHandlerHelper.activateGuide(this, str, SessionUtils.getUserId(this), SessionUtils.getVoyageId(getApplicationContext()));
+                MtripDataHandlerHelper.syncTrip(this, str, SessionUtils.getUserId(this), SessionUtils.getVoyageId(getApplicationContext()));
             } catch (Exception e) {
                 AppUtils.logException(e, false);
             }
@@ -921,7 +921,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 115) {
-            LocationService.start(this, true, 3992);
+            LocationService.requestLocation(this, true, 3992);
         } else if (requestCode == 35 && resultCode == 412) {
             finish();
         } else {
@@ -1123,7 +1123,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                     GuideNavigator.takePicture(this);
                     break;
                 case 51:
-                    LocationService.start(this, true, 3992);
+                    LocationService.requestLocation(this, true, 3992);
                     break;
                 case 553:
                     VoyageMenuItem.openExploreMap(this);

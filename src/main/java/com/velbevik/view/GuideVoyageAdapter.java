@@ -15,6 +15,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.Constants;
 import com.velbevik.util.DialogUtils;
 import com.velbevik.util.AppUtils2;
+import com.velbevik.util.SessionUtils;
 import com.velbevik.view.adapter.header.ActivityListener;
 import com.velbevik.view.component.list.CursorRecyclerAdapter;
 import com.velbevik.view.fragment.dialog.AncillaryListFragment;
@@ -105,7 +106,7 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 						private Object loadAncillary() {
 							Object res = null;
 							try {
-								String str = AppUtils2.readStream(new FileInputStream(StoragePaths.getInstance(activity.getApplicationContext()).getAncillariesPath(activity.getVoyageId())), "UTF-8", true);
+								String str = AppUtils2.readStream(new FileInputStream(StoragePaths.getInstance(activity.getApplicationContext()).getAncillariesPath(SessionUtils.getVoyageId(activity.getApplicationContext()))), "UTF-8", true);
 								JSONArray ancillList = new JSONArray(str);
 								if (ancillList.length() == 1) {
 									res = TravelHelper.getAncillaryTitleAndUrl(ancillList, activity.getLocalDatabase());
@@ -170,12 +171,12 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 				pos = position;
 			}
 			cursor = (Cursor) getItem(pos);
-			String pathType = cursor.getString(activity.path_type_column_index);
+			String pathType = cursor.getString(activity.requestCode5);
 			// Child counts take precedence over the preload value. Such rows are type 4 whatever
 			// else they hold.
-			if (cursor.getInt(activity.childTAColumIndex) > 0 || cursor.getInt(activity.childAAColumIndex) > 0) {
+			if (cursor.getInt(activity.requestCode19) > 0 || cursor.getInt(activity.requestCode20) > 0) {
 				rv = 4;
-			} else if (AppUtils.isEmpty(cursor.getString(activity.preloadColumnIndex))) {
+			} else if (AppUtils.isEmpty(cursor.getString(activity.requestCode9))) {
 				if ("-1".equalsIgnoreCase(pathType) || AppUtils.isEmpty(pathType)) {
 					rv = 2;
 				} else {
@@ -186,9 +187,9 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 					}
 				}
 			} else {
-				if ("accommodation".equalsIgnoreCase(cursor.getString(activity.preloadColumnIndex))) {
+				if ("accommodation".equalsIgnoreCase(cursor.getString(activity.requestCode9))) {
 					rv = 5;
-				} else if (Constants.SATISFACTION_SURVEY.equalsIgnoreCase(cursor.getString(activity.preloadColumnIndex))) {
+				} else if (Constants.SATISFACTION_SURVEY.equalsIgnoreCase(cursor.getString(activity.requestCode9))) {
 					rv = 10;
 				} else {
 					rv = 1;

@@ -58,14 +58,14 @@ final class GuideVoyageHandler extends Handler {
 						if (activity.myTripLayout != null) {
 							activity.myTripLayout.setEnabled(true);
 						}
-						activity.onBroadcastInfo(intent.getStringExtra("BRODCAST_INFO_INTENT"));
+						activity.showSettingsDialog(intent.getStringExtra("BRODCAST_INFO_INTENT"));
 						break;
 					}
 					case 131: {
 						if (activity.myTripLayout != null) {
 							activity.myTripLayout.setEnabled(true);
 						}
-						activity.handleIntent(intent);
+						activity.showDownloadError(intent);
 						break;
 					}
 					case 126: {
@@ -97,7 +97,7 @@ final class GuideVoyageHandler extends Handler {
 					}
 					// Runs for every mode, including unknown ones, but only while the activity is
 					// alive and not finishing.
-					activity.onMessageHandled(intent);
+					activity.onDownloadProgress(intent);
 				}
 			}
 		} catch (Exception e) {

@@ -35,7 +35,7 @@ final class LoadTripTask extends AsyncTask<TravelSummary, Void, Boolean> {
         if (activity.isFinishing()) {
             return;
         }
-        activity.dismissProgressDialog(95);
+        activity.hideProgress(95);
         activity.tripListView.setEnabled(true);
 
         if (result) {

@@ -119,7 +119,7 @@ final class SavedItemsAdapter extends ArrayAdapter<SavedItem> {
                 shareRequest = 311;
               } else if (activity.selectedItem.type.startsWith("post_link_to")) {
                 shareRequest = 303;
-              } else if (activity.selectedItem.type.startsWith("post_link_itineray")) {
+              } else if (activity.selectedItem.type.startsWith("post_link_itinerary")) {
                 shareRequest = 315;
               } else if (activity.selectedItem.type.startsWith("post_dashboard")) {
                 shareRequest = 303;

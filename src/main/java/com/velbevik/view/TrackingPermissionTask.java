@@ -41,7 +41,7 @@ final class TrackingPermissionTask extends AsyncTask<Void, Void, Boolean[]> {
                                 + activity.getString(R.string.You_may_change_this_option_later_on_by_going_to__Settings___),
                         R.string.To_ensure_your_security__this_device_will_track_your_location_only_during_the_course_of_your_trip__);
             } else {
-                LocationService.start(activity, result[1].booleanValue(), 3992);
+                LocationService.requestLocation(activity, result[1].booleanValue(), 3992);
             }
         }
     }

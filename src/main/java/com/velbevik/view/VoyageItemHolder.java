@@ -337,7 +337,7 @@ final class VoyageItemHolder extends AbstractDownloadViewHolder {
                 // The guide download starts only while the downloading-message flag for this tag
                 // is unset. Once it is set, the flag is only marked again.
                 if (!activity.settings.isSecureFlag("HAS_DOWNLOADING_MSG" + filter.tagName)) {
-                  GuideVoyageActivity.startGuideDownload(activity, filter.tagName, itemId,
+                  activity.prepareGuideAsync(filter.tagName, itemId,
                       view.getId());
                 } else {
                   activity.settings.markFlag("HAS_DOWNLOADING_MSG" + filter.tagName);
@@ -422,7 +422,7 @@ final class VoyageItemHolder extends AbstractDownloadViewHolder {
                 }
 
                 if (!activity.settings.isSecureFlag("HAS_DOWNLOADING_MSG" + filter.tagName)) {
-                  GuideVoyageActivity.startGuideDownload(activity, filter.tagName, itemId,
+                  activity.prepareGuideAsync(filter.tagName, itemId,
                       view.getId());
                 } else {
                   activity.settings.markFlag("HAS_DOWNLOADING_MSG" + filter.tagName);

@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.velbevik.util.AppUtils;
-import com.velbevik.view.component.waiting.WaitingDialog;
 import com.reor_global.barbados.guide.R;
 
 /**
@@ -83,16 +82,6 @@ public class WebViewActivity extends AbstractMtripActivity {
 	/** Run by the back key; finishes the screen. */
 	protected void closeAndCleanUp() {
 		finish();
-	}
-
-	/** Shows the waiting dialog with this message code (see WaitingDialog). */
-	public final void showProgress(int code) {
-		if (!isFinishing())
-			WaitingDialog.show(getSupportFragmentManager(), code);
-	}
-
-	public final void hideProgress(int code) {
-		WaitingDialog.dismiss(getSupportFragmentManager());
 	}
 
 	@Override

@@ -40,6 +40,7 @@ public class JournalDatabaseTest {
 		paths.setAccessible(true);
 		paths.set(null, null);
 		Context context = RuntimeEnvironment.getApplication();
+		// the journal file lives in the guide's data folder, made when the guide is unpacked
 		new File(StoragePaths.getInstance(context).getCurrentUserDir(context)).mkdirs();
 		journal = new JournalDatabase(context, null);
 	}

@@ -29,14 +29,14 @@ public class GuideBrowserFilteredListActivity extends
 		
 		switch (action) {
 			// For this action a null requestedType counts as GUIDE; only ACCOMODATION_GENIUS opens
-			// Trip Genius, every other type opens the subway screen.
+			// Trip Genius, every other type loads the trip (loadDataAsync).
 			case 45:
 				switch(requestedType != null ? requestedType : AccommodationType.GUIDE) {
 				case ACCOMODATION_GENIUS:
 					GuideNavigator.getInstance().openTripGenius(this, true, -1);
 					break;
 				default:
-					GuideNavigator.getInstance().openMoreSubway(this, getDatabase());
+					GuideNavigator.getInstance().loadDataAsync(this, getDatabase());
 				}
 				break;
 		}

@@ -34,7 +34,7 @@ final class DeleteItemTask extends AsyncTask<Void, Void, Void>{
 
 	private Void deleteItem() {
 		try {
-			owner.getDataManager().deleteTripItem(itemId, owner.trip.dayNumber, owner.trip.endIndex);
+			owner.getDataManager().removeDayAt(itemId, owner.trip.dayNumber, owner.trip.endIndex);
 		} catch (Exception exp) {
 			AppUtils.logException(exp, false);
 		}

@@ -261,7 +261,7 @@ public abstract class FacebookShareFragment extends BaseFragment {
 				params.putString("caption", "guide.example");
 				params.putString("message",
 						getString(R.string.Check_out_my_itinerary__));
-				getDatabase().savePendingShare("link_itinerary", params);
+				getDatabase().savePost("link_itinerary", params);
 				MtripUtils
 						.showStartToastResource(
 								getActivity(),
@@ -276,7 +276,7 @@ public abstract class FacebookShareFragment extends BaseFragment {
 				params.putString(
 						"message",
 						getString(R.string.I_just_published_my_trip_journal_with_pictures__notes_and_visits__));
-				getDatabase().savePendingShare("link_journal", params);
+				getDatabase().savePost("link_journal", params);
 				MtripUtils
 						.showStartToastResource(
 								getActivity(),
@@ -289,7 +289,7 @@ public abstract class FacebookShareFragment extends BaseFragment {
 				params.putString("caption", "guide.example");
 				params.putString("message",
 						getString(R.string.Check_out_my_trip_dashboard__));
-				getDatabase().savePendingShare("link_dashboard", params);
+				getDatabase().savePost("link_dashboard", params);
 				MtripUtils
 						.showStartToastResource(
 								getActivity(),

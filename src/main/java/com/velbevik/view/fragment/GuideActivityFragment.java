@@ -505,6 +505,17 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 	/**
 	 * Falls back to the second argument when the DAO returns -1 for the first.
 	 */
+	/** The content for offline use can be downloaded once the guide is bought. */
+	final boolean isDownloadAvailable() {
+		return !SessionUtils.isRestricted(getAppContext());
+	}
+
+	/** The guide's pictures are on this device. */
+	final boolean isContentDownloaded() {
+		final String[] pictures = new java.io.File(StoragePaths.getInstance(getAppContext()).getActivePicturesDir(getAppContext())).list();
+		return pictures != null && pictures.length > 0;
+	}
+
 	final void openTag(int subjectId, int tagId) {
 		AttractionDao dao = getDao();
 		int type = dao.getTagSubjectId(subjectId);

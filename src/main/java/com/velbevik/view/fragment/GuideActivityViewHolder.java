@@ -36,7 +36,7 @@ class GuideActivityViewHolder extends RecyclerView.ViewHolder implements View.On
 	@Override
 	public void onClick(View clickedView) {
 		// The title is read from the TextView at click time, not from the cursor.
-		GuideActivityFragment.handleSubjectClick(fragment, subjectId, subjectTitle.getText().toString(),
+		fragment.onSubjectClick(subjectId, subjectTitle.getText().toString(),
 				subjectType, articleCategory);
 	}
 

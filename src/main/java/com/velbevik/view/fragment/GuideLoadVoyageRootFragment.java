@@ -217,7 +217,7 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements TripLis
 		}
 
 		if (!downloadForced) {
-			long lastFetch = AppState.getLong("LAST_VOYAGE_FETCH", -1L);
+			long lastFetch = prefs.getLong("LAST_VOYAGE_FETCH", -1L);
 
 			// A stored time below 2, including the default -1 when nothing was stored, always
 			// downloads.
@@ -237,7 +237,7 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements TripLis
 	 */
 	public final void refresh(final boolean dataLoaded) {
 		// Nothing starts unless isRefreshAllowed agrees.
-		if (isRefreshAllowed()) {
+		if (needsFetch()) {
 			new AsyncTask<Void, Void, Integer[]>() {
 
 				@Override

@@ -102,7 +102,7 @@ final class LoadDaysTask extends AsyncTask<Void, Object, Integer> {
         Integer result = Integer.valueOf(0);
         try {
             new DebugLog("doInBackground getCurrentTrip");
-            owner.trip = owner.getTripManager().loadCurrentTrip(false);
+            owner.trip = owner.getTripManager().getDayPlan(false);
             if (owner.trip == null) {
                 result = Integer.valueOf(-1);
             } else {

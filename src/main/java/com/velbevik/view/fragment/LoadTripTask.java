@@ -26,7 +26,7 @@ final class LoadTripTask extends AsyncTask<Void, Void, Void> {
                     owner.calendarFragment = (CalendarFragment2) owner.getChildFragmentManager().findFragmentByTag(CalendarFragment2.class.toString());
                 }
                 owner.trip.selectedDay = owner.calendarFragment.getSelectedDayNumber();
-                owner.getTripManager().updateDayPage(owner.trip.selectedDay, owner.trip.dayNumber, owner.trip.endIndex);
+                owner.getTripManager().updateCurrentDayNumber(owner.trip.selectedDay, owner.trip.dayNumber, owner.trip.endIndex);
             }
         } catch (final Exception e) {
             AppUtils.logException(e, false);

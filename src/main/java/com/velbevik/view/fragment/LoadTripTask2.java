@@ -102,14 +102,14 @@ final class LoadTripTask2 extends AsyncTask<Void, Object, Integer> {
     private Integer loadCurrentTrip() {
         try {
             new DebugLog("doInBackground getCurrentTrip");
-            owner.trip = owner.getDataManager().getCurrentTrip(false);
+            owner.trip = owner.getDataManager().getDayPlan(false);
             if (owner.trip == null) {
                 return -1;
             } else {
                 // Trips that follow a schedule take their day count from the schedule. All other
                 // trips compute it from the trip itself.
                 if (owner.viewCreated && owner.trip.hasSchedule) {
-                    publishProgress(Integer.valueOf(0), Integer.valueOf(owner.getDataManager().getScheduleDayCount()), Boolean.valueOf(true));
+                    publishProgress(Integer.valueOf(0), Integer.valueOf(owner.getDataManager().getDayCount()), Boolean.valueOf(true));
                 } else {
                     publishProgress(Integer.valueOf(0), Integer.valueOf((int) owner.trip.computeDayCount()), Boolean.valueOf(true));
                 }

@@ -145,7 +145,7 @@ implements android.view.View.OnClickListener {
 		}
 		else if (type == -3) {
 			GuideNavigator.getInstance().openTripInfo((Activity) adapter.fragment.getActivity(),
-					adapter.fragment.getDatabase().getTripDataManager());
+					adapter.fragment.getTripDataManager());
 		}
 		else if (type == -5) {
 			CurrencyConverterDialog.showDialog(adapter.fragment.getActivity().getSupportFragmentManager());

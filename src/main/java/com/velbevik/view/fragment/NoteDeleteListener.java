@@ -21,7 +21,7 @@ final class NoteDeleteListener implements View.OnClickListener {
 		holder.owner.fragment.getJournalManager().deleteEntry(holder.itemId);
 		// Selection and edit mode are cleared before the reload, so rebound rows hide their delete
 		// buttons.
-		holder.owner.fragment.selectedItemId = -1;
+		holder.owner.fragment.selectedId = -1;
 		holder.owner.fragment.editMode = false;        
      try{
 		// With no entries left, edit mode is cleared and the activity runs its location check. Any

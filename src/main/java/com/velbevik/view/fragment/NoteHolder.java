@@ -65,7 +65,7 @@ final class NoteHolder extends JournalEntryHolder implements View.OnClickListene
 		owner.fragment.getImageManager().loadImage(strImagePath, photo, applicationContext, false, false, true,true);
 		
 		Date _date = new Date(AppUtils2.shiftToTimezone(new Date(cursor.getLong(owner.dateColumn)).getTime(),true));
-		date.setText(owner.fragment.dateFormat.format(_date));
+		date.setText(owner.fragment.timeFormat.format(_date));
 		String text = cursor.getString(owner.textColumn);;
 		if(!AppUtils.isBlankString(text)){
 			noteText.setText(text);
@@ -79,7 +79,7 @@ final class NoteHolder extends JournalEntryHolder implements View.OnClickListene
 		
 		// The delete button shows only in edit mode on the selected entry. itemId >= 0 keeps the
 		// -1 "no selection" value from matching.
-		if (owner.fragment.editMode && itemId >= 0 && owner.fragment.selectedItemId == itemId) {
+		if (owner.fragment.editMode && itemId >= 0 && owner.fragment.selectedId == itemId) {
 			deleteButton.setVisibility(View.VISIBLE);
 		} else {
 			deleteButton.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ final class NoteHolder extends JournalEntryHolder implements View.OnClickListene
 		// hide. The album opens only outside edit mode.
 		if (owner.fragment.editMode) {
 			owner.fragment.editMode = false;
-			owner.fragment.selectedItemId = -1;
+			owner.fragment.selectedId = -1;
 			owner.fragment.adapter.refresh();
 		} else {
 

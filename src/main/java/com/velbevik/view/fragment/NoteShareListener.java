@@ -16,6 +16,6 @@ final class NoteShareListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The path is stored on imageLoader before the dialog opens.
 		holder.owner.fragment.imageLoader.setShareImagePath(holder.imagePath);
-		holder.owner.fragment.openDialog(3041);
+		holder.owner.fragment.openScreen(3041);
 	}
 }

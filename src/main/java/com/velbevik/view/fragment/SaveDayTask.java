@@ -35,7 +35,7 @@ final class SaveDayTask extends AsyncTask<Void, Void, Void> {
     private Void saveTripDay() {
         try {
             if (owner.trip != null) {
-                owner.getDataManager().saveSelectedDay(owner.trip.selectedDay, owner.trip.dayNumber, owner.trip.endIndex);
+                owner.getDataManager().updateCurrentDayNumber(owner.trip.selectedDay, owner.trip.dayNumber, owner.trip.endIndex);
             }
         } catch (Exception exp) {
             AppUtils.logException(exp, false);

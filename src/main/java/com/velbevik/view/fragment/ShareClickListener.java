@@ -17,7 +17,7 @@ final class ShareClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The share object is stored on imageLoader before the dialog opens.
 		holder.owner.fragment.imageLoader.setShareObject(holder.owner.fragment.getPoiManager().getShareObject(holder.poiId, "zattraction"));
-		holder.owner.fragment.openDialog(310);
+		holder.owner.fragment.openScreen(310);
 
 	}
 }

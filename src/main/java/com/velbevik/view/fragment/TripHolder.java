@@ -74,7 +74,7 @@ final class TripHolder extends JournalEntryHolder implements View.OnClickListene
 		owner.fragment.getImageManager().loadImage(strImagePath, photo, applicationContext, false, false, true,true);
 		
 		Date _date = new Date(AppUtils2.shiftToTimezone(new Date(cursor.getLong(owner.dateColumn)).getTime(),true));
-		date.setText(owner.fragment.dateFormat.format(_date));
+		date.setText(owner.fragment.timeFormat.format(_date));
 		String poiName = cursor.getString(owner.poiNameColumn);
 		if(!AppUtils.isBlankString(poiName)){
 			title.setText(poiName);
@@ -92,7 +92,7 @@ final class TripHolder extends JournalEntryHolder implements View.OnClickListene
 		
 		// The delete button shows only in edit mode and only on the selected entry. The itemId >=
 		// 0 check stops the -1 "no selection" value from ever matching.
-		if (owner.fragment.editMode && itemId >= 0 && owner.fragment.selectedItemId == itemId) {
+		if (owner.fragment.editMode && itemId >= 0 && owner.fragment.selectedId == itemId) {
 			deleteButton.setVisibility(View.VISIBLE);
 		} else {
 			deleteButton.setVisibility(View.GONE);

@@ -196,9 +196,8 @@ public final class TripJournalFragment extends BaseMtripFragment implements Load
         }
     }
 
-    @Override
     public final void openScreen(int fragmentKey) {
-        ((AbstractFacebookActivity) getActivity()).openScreen(fragmentKey);
+        ((AbstractFacebookActivity) getActivity()).shareOrQueue(fragmentKey);
     }
 
     @Override

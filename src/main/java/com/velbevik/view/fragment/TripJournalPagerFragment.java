@@ -111,7 +111,7 @@ public final class TripJournalPagerFragment extends BaseMtripFragment implements
                 try {
                     // Runs on a background thread. A failure is logged and returns null, which
                     // leaves the pager without a new adapter.
-                    res = getSession().getJournalDates();
+                    res = getTripDataManager().getEntryDates();
                 } catch (Exception e) {
                     AppUtils.logException(e, false);
                     return null;
@@ -152,7 +152,7 @@ public final class TripJournalPagerFragment extends BaseMtripFragment implements
         final Date tripDate = new Date(selectedTrip);
         // The index comes from the old list and is then applied to the reloaded one.
         int position = journalDates.indexOf(tripDate);
-        journalDates = getSession().getJournalDates();
+        journalDates = getTripDataManager().getEntryDates();
         if(pager != null) {
             pager.setAdapter(new JournalPagerAdapter(this,
                     this.getChildFragmentManager()));

@@ -95,8 +95,8 @@ public final class TripListFragment extends BaseMtripFragment implements LoaderM
 		dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
 		swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
 		swipeRefresh.setColorSchemeResources(R.color.mainColor,R.color.mainColor_pressed);
-		// The pull distance comes from ImageLoader.refreshDistance.
-		swipeRefresh.setDistanceToTriggerSync(ImageLoader.refreshDistance);
+		// The pull distance comes from the settings.
+		swipeRefresh.setDistanceToTriggerSync(imageLoader.refreshTriggerDistance);
 		swipeRefresh.setOnRefreshListener(new RefreshListener(this));
 		listView = (StickyListHeadersRecyclerGridView) view.findViewById(android.R.id.list);
 		TextView emptyView = (TextView) view.findViewById(R.id.emptyView);

@@ -168,7 +168,7 @@ public final class TripPagerFragment extends BaseFragment implements View.OnClic
             final int selectedItemId;
             switch (whichButton) {
             case 12111111:
-                selectedItemId = getTripManager().getSelectedItemId();
+                selectedItemId = getTripManager().getAccommodationAttractionId();
                 // These lists open only when an item is selected, which means an id greater than
                 // zero.
                 if (selectedItemId > 0) {
@@ -177,7 +177,7 @@ public final class TripPagerFragment extends BaseFragment implements View.OnClic
                 }
                 break;
             case 12111112:
-                selectedItemId = getTripManager().getSelectedItemId();
+                selectedItemId = getTripManager().getAccommodationAttractionId();
                 if (selectedItemId > 0) {
                     GuideNavigator.getInstance();
                     GuideNavigator.openNearAccomodationList(selectedItemId, getActivity());

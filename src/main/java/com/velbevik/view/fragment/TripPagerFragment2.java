@@ -152,7 +152,7 @@ public final class TripPagerFragment2 extends BaseFragment implements View.OnCli
             AccommodationType action;
             switch (itemId) {
                 case 12111111: {
-                    int tripId = getDataManager().getCurrentTripId();
+                    int tripId = getDataManager().getAccommodationAttractionId();
                     // The picker and the creator need a stored trip. When there is no current trip
                     // id above 0, nothing opens.
                     if (tripId > 0) {
@@ -162,7 +162,7 @@ public final class TripPagerFragment2 extends BaseFragment implements View.OnCli
                     return;
                 }
                 case 12111112: {
-                    int tripId = getDataManager().getCurrentTripId();
+                    int tripId = getDataManager().getAccommodationAttractionId();
                     if (tripId > 0) {
                         GuideNavigator.getInstance();
                         GuideNavigator.openNearAccomodationList(tripId, getActivity());

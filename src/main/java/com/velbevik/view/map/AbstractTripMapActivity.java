@@ -77,7 +77,7 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
         try {
             view.setVisibility(View.VISIBLE);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (this.hasLocalPictures()) {
+            if (this.useLocalPictures()) {
                 this.getImageLoader().displayLocal(picture, "pictures", view, this.getApplicationContext());
             } else {
                 this.getImageLoader().display(picture, view, this.getApplicationContext(), false, false, false, true);

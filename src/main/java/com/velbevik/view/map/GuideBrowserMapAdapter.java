@@ -49,8 +49,8 @@ final class GuideBrowserMapAdapter extends BaseCursorAdapter {
         this.activity = activity;
         bindColumns(null);
         // The position stays null when the activity has no own location.
-        if (activity.selfAsPoi != null) {
-            this.position = new a_2(activity.selfAsPoi.getLatitude(), activity.selfAsPoi.getLongitude());
+        if (activity.currentLocation != null) {
+            this.position = new a_2(activity.currentLocation.getLatitude(), activity.currentLocation.getLongitude());
         }
     }
 
@@ -152,10 +152,10 @@ final class GuideBrowserMapAdapter extends BaseCursorAdapter {
         // still bound.
         try {
             pictureView.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (activity.usesLocalPictures()) {
-                activity.getPictureLoader().loadFromFolder(pictureUrl, "pictures", pictureView, activity.getApplicationContext());
+            if (activity.useLocalPictures()) {
+                activity.getImageLoader().loadFromFolder(pictureUrl, "pictures", pictureView, activity.getApplicationContext());
             } else {
-                activity.getPictureLoader().load(pictureUrl, pictureView, activity.getApplicationContext(), false, false, false, true);
+                activity.getImageLoader().display(pictureUrl, pictureView, activity.getApplicationContext(), false, false, false, true);
             }
         } catch (OutOfMemoryError e) {
             AppUtils.logException(e, false);

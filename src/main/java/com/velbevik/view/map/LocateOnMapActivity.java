@@ -232,7 +232,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 										// try to find a tile in the
 										// whole database
 										if (b == null) {
-											b = db.findBoundingBox(center);
+											b = db.getBoundingBoxAt(center, true);
 										}
 										// Must be set before the city lookup below, which reads
 										// openingHours.visible and openingHours.zoom.

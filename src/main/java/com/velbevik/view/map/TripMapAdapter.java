@@ -120,7 +120,7 @@ public final class TripMapAdapter extends BaseCursorAdapter {
                                 if (!activity.showFacebook) {
                                     activity.selectedPoiIndex = getIdAtPosition(holder.position - 1);
                                 }
-                                activity.dayState.dayPeriod = holder.dayPeriod;
+                                activity.dayPlan.durationDays = holder.dayPeriod;
                             } catch (Exception e) {
                                 AppUtils.logException(e, false);
                             }

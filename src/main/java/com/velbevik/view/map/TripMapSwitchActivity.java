@@ -42,8 +42,8 @@ public class TripMapSwitchActivity extends TripMapActivity {
 				getHash(),
 				getBaseUrl()});
 
-		// A null day state falls back to the journal, the same as returnToSwitch being false.
-		if(dayState!=null && dayState.returnToSwitch){
+		// A null day plan falls back to the journal, the same as its flag being false.
+		if(dayPlan!=null && dayPlan.isDeleted){
 			GuideNavigator.getInstance().openTripSwitch(this);
 		}
 		else {

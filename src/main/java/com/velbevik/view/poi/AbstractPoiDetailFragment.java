@@ -152,7 +152,7 @@ public abstract class AbstractPoiDetailFragment extends AbstractPoiFragment
     {
       if(!isFragmentDestroyed() && infoContainer != null && compass != null)
       {
-        float bearing = computeBearing(lat, lng, azimuth);
+        float bearing = getDistanceWithAccuracy(lat, lng, azimuth);
         infoContainer.setVisibility(GeoUtils.isValidLocation(lat, lng) && !AppUtils.isBlankString(poi.distanceText) && !poi.distanceText.equalsIgnoreCase("...") ? View.VISIBLE : View.GONE);
         compass.setVisibility(View.VISIBLE);
         compass.setBearing(bearing);
@@ -290,7 +290,7 @@ public abstract class AbstractPoiDetailFragment extends AbstractPoiFragment
             // Tracking and opening happen only when the formatted string passes URL validation.
             if(AppUtils.isValidUrl(url))
             {
-              ((AbstractMtripActivity) getActivity()).trackEvent("Booking", "book", poi.name, true);
+              ((AbstractMtripActivity) getActivity()).checkAccess("Booking", "book", poi.name, true);
               GuideNavigator.getInstance().openBookingDate(getActivity(), poi.comment, url);
             }
             break;
@@ -446,7 +446,7 @@ public abstract class AbstractPoiDetailFragment extends AbstractPoiFragment
             {
               // In map mode the map opens directly. Otherwise the bounds check runs in the
               // background first.
-              if(isMapMode())
+              if(((AbstractGuideHtmlPoiActivity) getActivity()).isMapModeEnabled())
                 GuideNavigator.getInstance().openMap(getActivity(), true, null);
               else
               {

@@ -397,7 +397,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 				final Context context = getAppContext();
 				// For kind 314 the link and picture use marker.rank, not poi.poiId, so the marker
 				// must exist.
-				final MapMarker marker = getMarkerDao().getMarker(poi.poiId);
+				final MapMarker marker = getTripDataManager().findMapMarker(poi.poiId);
 				final String language = AppPreferences.getLocale(context).getLanguage();
 				final AbstractFacebookActivity activity = getFacebookActivity();
 				final Date date = marker.getDate();
@@ -584,7 +584,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 		switch (actionId) {
 		case R.string.Do_you_want_to_show_this_location_in_the_Maps_application__:
 			/* open external map to given location if possible */
-			if (canOpenMaps() && poi != null) {
+			if (AppUtils.hasGoogleMaps(getAppContext()) && poi != null) {
 				GuideNavigator.getInstance();
 				final String lat = String.valueOf(poi.getLatitude()).replace(',', '.');
 				final String lon = String.valueOf(poi.getLongitude()).replace(',', '.');

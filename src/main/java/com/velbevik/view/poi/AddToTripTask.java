@@ -62,7 +62,7 @@ final class AddToTripTask extends AsyncTask<Void, Object, Integer> {
                     // The poi id is handed over under a key built from the dialog class name and
                     // the session id, so it must match what AddToTripDialogFragment reads.
                     prefs.setInt("id_poi_key_of_br_" + name + "_" + SessionUtils.getSessionId(), poiId);
-                    AddToTripDialogFragment.show(fragment.getChildFragmentManager());
+                    AddToTripDialogFragment.showDialog(fragment.getChildFragmentManager());
                     break;
                 }
                 case 11:

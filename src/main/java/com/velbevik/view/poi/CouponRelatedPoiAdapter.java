@@ -49,7 +49,7 @@ final class CouponRelatedPoiAdapter extends ArrayAdapter<Poi> {
 
                 @Override
                 public void onClick(View v) {
-                    PageUrlSource source = fragment.createDataSource();
+                    PageUrlSource source = fragment.getPageUrlSource();
 
                     StringBuilder sb = new StringBuilder();
                     sb.append("KY_HAS_VIEW_PAGER_");

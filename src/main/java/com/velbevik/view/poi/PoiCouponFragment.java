@@ -64,7 +64,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
               public void onImageLoaded()
               {
                 if(!isFragmentDestroyed())
-                  onImageShown();
+                  postPhotoReady();
               }
 
 
@@ -72,7 +72,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
               public boolean onImageFailed()
               {
                 if(!isFragmentDestroyed())
-                  onNoImage();
+                  postPhotoError();
 
                 return true;
               }
@@ -82,7 +82,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
   @Override
   public final String toString()
   {
-    return pageNumber + "";
+    return number + "";
   }
 
 
@@ -122,7 +122,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
     new BackgroundTask()
     {
       @Override
-      protected void onResult(Object result)
+      protected void onPostExecute(Object result)
       {
         loading = false;
         if(!isFragmentDestroyed())
@@ -205,7 +205,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
               }
             else
               publishProgress(112, "");
-            publishProgress(7, getOpeningHours());
+            publishProgress(7, buildDescription());
             Cursor cursor = attractionDao.getPopularAttractions(poi.dbId);
             // The cursor is handed to the adapter on the UI thread.
             publishProgress(121212, AppUtils.checkCursor(cursor));
@@ -221,7 +221,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
 
 
       @Override
-      protected void onProgress(Object[] value)
+      protected void onProgressUpdate(Object[] value)
       {
         // Each payload needs a code plus at least one value. A non-numeric code throws and is
         // logged.

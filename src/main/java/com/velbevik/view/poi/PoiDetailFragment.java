@@ -602,7 +602,7 @@ public class PoiDetailFragment extends AbstractPoiDetailFragment implements Date
     protected void bindViews(View view, int poiId) {
         // Loading runs off the UI thread. Each section arrives as a progress update tagged with an
         // id.
-        new PoiLoadTask(this, poiId, view).executeTask();
+        new PoiLoadTask(this, poiId, view).execute();
     }
 
     @Override
@@ -717,14 +717,14 @@ public class PoiDetailFragment extends AbstractPoiDetailFragment implements Date
         } else if( action == 45) {
             MtripUtils.showStartToastResource(getActivity(), R.string.Added_to_your_itinerary);
             if (!isActivityGone() && inTripToggle!= null) {
-                new PoiVisibilityTask(this).executeTask();
+                new PoiVisibilityTask(this).execute();
             }
         }
     }
 
     private void refreshInTripState() {
         if (!isActivityGone() && inTripToggle!= null) {
-            new PoiVisibilityTask(this).executeTask();
+            new PoiVisibilityTask(this).execute();
         }
     }
 

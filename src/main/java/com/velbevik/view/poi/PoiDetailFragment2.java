@@ -224,7 +224,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                         @Override
                         protected void onPostExecute(Boolean result) {
                             super.onPostExecute(result);
-                            if (!isViewInvalid()) {
+                            if (!isViewDestroyed()) {
                                 if (result.booleanValue()) {
                                     GuideNavigator.getInstance();
                                     GuideNavigator.openPoiPhoto((AbstractMtripActivity) getActivity(), poi.dbId,
@@ -247,7 +247,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
 
 
     @Override
-    protected void saveResult(Integer postDelayed, Integer result, String recordId) {
+    public void saveResult(Integer postDelayed, Integer result, String recordId) {
     }
 
 
@@ -264,7 +264,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
             @Override
             protected void onPostExecute(Object result) {
                 initializing = false;
-                if (!isViewInvalid()) {
+                if (!isViewDestroyed()) {
                     if (routeButton != null) {
                         routeButton.setVisibility(canLocate ? View.VISIBLE : View.GONE);
                         routeButton.setEnabled(canLocate);
@@ -372,7 +372,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                                 if (poi != null) {
                                     updateCompass(poi.getLatitude(), poi.getLongitude(), 1.0F);
                                 }
-                                if (!isViewInvalid() && progress[1] != null && progress[1] instanceof Poi) {
+                                if (!isViewDestroyed() && progress[1] != null && progress[1] instanceof Poi) {
                                     // This local copy, taken from the payload, shadows the field.
                                     Poi poi = (Poi) progress[1];
                                     titleView2.setText(poi.name);
@@ -387,7 +387,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                             }
                                 break;
                             case 1212:
-                                if (!isViewInvalid()) {
+                                if (!isViewDestroyed()) {
                                     // The list is hidden first and shown again only for a cursor
                                     // payload. Any other payload clears an existing adapter with
                                     // swapCursor(null).
@@ -410,7 +410,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                                 }
                                 break;
                             case 1118:
-                                if (!isViewInvalid()) {
+                                if (!isViewDestroyed()) {
                                     Object imageKey = progress[1];
                                     Object folderKey = progress[2];
                                     Object imageUrl = progress[3];
@@ -435,7 +435,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                                 break;
                             case 112:
                                 try {
-                                    if (!isViewInvalid() && descriptionContainer != null && descriptionView != null
+                                    if (!isViewDestroyed() && descriptionContainer != null && descriptionView != null
                                             && chevronView != null) {
                                         Object description = progress[1];
                                         // Only a non-blank Spanned counts as a description, so the
@@ -461,7 +461,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                                 }
                                 break;
                             case 114:
-                                if (!isViewInvalid() && nearByContainer != null && nearBySeparator != null) {
+                                if (!isViewDestroyed() && nearByContainer != null && nearBySeparator != null) {
                                     // Hidden unless the payload is Boolean true. No such message
                                     // is sent in the nearby screen, so there these views keep the
                                     // state set in initViews.
@@ -476,7 +476,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                                 break;
                             case 115:
                                 try {
-                                    if (!isViewInvalid() && contactInfoView != null && contactInfoContainer != null) {
+                                    if (!isViewDestroyed() && contactInfoView != null && contactInfoContainer != null) {
                                         Object address = progress[1];
                                         contactInfoView.setText(address != null && address instanceof Spanned
                                                 ? (Spanned) address : "");

@@ -215,11 +215,11 @@ final class PoiLoadTask extends BackgroundTask<Object, Object, Object> {
                     case ID_INIT_POI:
                         new DebugLog("ID_INIT_POI.updateViewWithPOIINFO " + poiId);
                         if (!owner.isActivityGone() && owner.getActivity() != null) {
-                            owner.requestLocationUpdates(5000, 3992, LocationProvider.getInstance().getProvider());
+                            owner.onLocationResult(5000, 3992, LocationProvider.getInstance().getProvider());
                             if (owner.poi != null) {
                                 // Distance is drawn from the poi's own coordinates right away,
                                 // without waiting for the first location fix.
-                                owner.updateDistance(owner.poi.getLatitude(), owner.poi.getLongitude(), 1.0F);
+                                owner.updateCompass(owner.poi.getLatitude(), owner.poi.getLongitude(), 1.0F);
                             }
                             if (!owner.isActivityGone() && progress[1] instanceof Poi) {
                                 owner.updateViewWithPOIINFO((Poi) progress[1]);
@@ -386,9 +386,9 @@ final class PoiLoadTask extends BackgroundTask<Object, Object, Object> {
 
     @Override
     protected final void onPostExecute(Object result) {
-        // isLoading is cleared even when the page is gone. The trip, route and map toggles are
+        // initializing is cleared even when the page is gone. The trip, route and map toggles are
         // enabled only for a valid location.
-        owner.isLoading = false;
+        owner.initializing = false;
         if (!owner.isActivityGone()) {
             if (owner.inTripToggle != null) {
                 owner.inTripToggle.setEnabled(owner.canLocate);
@@ -404,7 +404,7 @@ final class PoiLoadTask extends BackgroundTask<Object, Object, Object> {
 
     @Override
     protected final void onPreExecute() {
-        owner.isLoading = true;
+        owner.initializing = true;
     }
 
     /**
@@ -534,7 +534,7 @@ final class PoiLoadTask extends BackgroundTask<Object, Object, Object> {
                 publishProgress(ID_INIT_LINES, AppUtils.isBlankString(lines) ? "" : AppUtils.fromHtml(lines), toShow);
                 // The hours and prices text is built here on the background thread, not in the UI
                 // callback.
-                publishProgress(ID_INIT_HOURS_AND_PRICES, owner.buildOpeningHoursText(), owner.buildPriceText());
+                publishProgress(ID_INIT_HOURS_AND_PRICES, owner.buildDescription(), owner.buildSummary());
                 publishProgress(ID_INIT_SKIP_LINE_INFO, owner.buildRoomsInfo());
                 String priceText = MtripUtils.formatAmount(attractionDao.getMaxPrice(owner.poi.dbId), attractionDao);
                 publishProgress(ID_INIT_PROCESSING_INFO, priceText);

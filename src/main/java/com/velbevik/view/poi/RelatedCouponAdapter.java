@@ -56,7 +56,7 @@ public final class RelatedCouponAdapter extends ResourceCursorAdapter {
                 // Each key is a data-source value followed by the target activity's class name,
                 // which scopes these entries to that activity. All writes happen before the
                 // navigation call at the end.
-                PageUrlSource dataSource = fragment.createDataSource();
+                PageUrlSource dataSource = fragment.getPageUrlSource();
 
                 StringBuilder sb = new StringBuilder();
                 sb.append(dataSource.getHash());

@@ -42,7 +42,7 @@ public final class TripAdapter extends ResourceCursorAdapter {
             @Override
             public void onClick(View v) {
 
-                PageUrlSource dataSource = fragment.createDataSource();
+                PageUrlSource dataSource = fragment.getPageUrlSource();
 
                 StringBuilder sb = new StringBuilder();
                 sb.append(dataSource.getHash());

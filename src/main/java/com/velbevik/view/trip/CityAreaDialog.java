@@ -120,10 +120,10 @@ public class CityAreaDialog extends ListDialogFragment2 implements TitleListener
 					
 					@Override
 					public final void onShow(DialogInterface pdlg) {
-						// Deferred to the show callback so onDialogShown receives the dialog once
+						// Deferred to the show callback so applyButtonColors receives the dialog once
 						// it is on screen.
 						CityAreaDialog.this
-							.onDialogShown(dialog)
+							.applyButtonColors(dialog)
 						;
 					}
 				}

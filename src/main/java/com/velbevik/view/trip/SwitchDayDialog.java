@@ -96,7 +96,7 @@ public class SwitchDayDialog extends LoadingDialog implements DaySelectionListen
 				public final void onClick(View v) {
 					//Swap the current day with the selected one
 					int currentDay = trip.selectedDay;
-					int anotherDay = calendar.getSelectedDay();
+					int anotherDay = calendar.getSelectedDayNumber();
 					// Both day numbers must be positive. Otherwise days 1 and 2 are swapped.
 					if ((currentDay > 0) && (anotherDay > 0)) {
 						SwitchDayDialog
@@ -165,10 +165,10 @@ public class SwitchDayDialog extends LoadingDialog implements DaySelectionListen
 				&&
 				(this.calendar != null)
 				&&
-				this.calendar.hasSelectedDay()
+				this.calendar.hasSelection()
 		) {
 			//Update the currently selected day
-			this.trip.selectedDay = this.calendar.getSelectedDay();
+			this.trip.selectedDay = this.calendar.getSelectedDayNumber();
 			this.getDao().updateCurrentDayNumber(
 					this.trip.selectedDay, 
 					this.trip.dayNumber, 

@@ -212,7 +212,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
         trackScreenIfEnabled("Itinerary/List", true);
         // Without an itinerary the guide opens and no layout is set, so every view field stays
         // null.
-        itinerary = getDatabase().loadItinerary(false);
+        itinerary = getDatabase().getDayPlan(false);
         if (itinerary == null) {
             GuideNavigator.getInstance().openGuide(this);
         } else {

@@ -81,7 +81,7 @@ public class VisitPeriodDialog extends LoadingDialog implements DaySelectionList
 		} else {
 			calendar = (CalendarFragment2) frag;
 		}
-		calendar.setDate(calendar.getDate());
+		calendar.setSelectedIndex(calendar.getSelectedIndex());
 
 		TextView title = (TextView) main.findViewById(R.id.poiNameTV);
 
@@ -139,7 +139,7 @@ public class VisitPeriodDialog extends LoadingDialog implements DaySelectionList
 	@Override
 	public final void onPageSelected(int operationType, String payload) {
 		if (operationType == R.string.Do_you_want_to_delete_this_visit_from_your_trip__) {
-			final int day = calendar.getSelectedDay();
+			final int day = calendar.getSelectedDayNumber();
 			final int periodType = subjectId == 900000 ? Category.ACCOMMODATION.value : periodGroup.getCheckedRadioButtonId();
 			if (getDao().isAccommodation(periodType)) {
 				getDao().deleteTripVisits(trip.dayNumber);

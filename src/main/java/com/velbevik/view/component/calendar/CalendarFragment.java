@@ -60,7 +60,7 @@ public class CalendarFragment extends BaseFragment {
                     if (plan.hasSchedule) {
                         // The count is a double, so the loop runs up to the next whole number,
                         // e.g. 2.5 gives three items labelled 1 to 3.
-                        final double day = getDataManager().getTemplateDayCount();
+                        final double day = getDataManager().getDayCount();
                         for (int i = 0; i < day; i++) {
                             final CalendarDayItem item = new CalendarDayItem(CalendarFragment.this);
                             item.isTemplate = true;

@@ -732,7 +732,7 @@ public final class AccommodationDialog extends LoadingDialog implements View.OnC
 				break;
 			case R.id.deleteBtn:
 				
-				getDao().getParamValue(localId);
+				getDaoV().getParamValue(localId);
 				
 				dismiss();
 				break;

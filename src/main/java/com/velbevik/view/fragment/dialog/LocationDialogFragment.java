@@ -76,6 +76,51 @@ public abstract class LocationDialogFragment extends DialogFragment {
 		return ((AbstractMtripActivity) getActivity()).getDatabase();
 	}
 
+	public final AttractionDao getDb() {
+		return getDao();
+	}
+
+	/** The same helpers under the other names the dialogs use. */
+	public final AttractionDao getDatabase() {
+		return getDao();
+	}
+
+	public final AttractionDao getTripManager() {
+		return getDao();
+	}
+
+	public final AttractionDao getDataSource() {
+		return getDao();
+	}
+
+	public final TripDao getLocalDatabase() {
+		return getDaoV();
+	}
+
+	public final JournalDatabase getJournalModel() {
+		return getDaoU();
+	}
+
+	public final android.content.Context getAppContext() {
+		return getActivity() == null ? null : getActivity().getApplicationContext();
+	}
+
+	public final boolean isUnavailable() {
+		return isActivityGone();
+	}
+
+	public final boolean isGone() {
+		return isActivityGone();
+	}
+
+	public final boolean isFragmentDestroyed() {
+		return isActivityGone();
+	}
+
+	public final boolean isCancelled() {
+		return isActivityGone();
+	}
+
 	public final JournalDatabase getDaoU() {
 		return ((AbstractMtripActivity) getActivity()).getTripDataManager();
 	}

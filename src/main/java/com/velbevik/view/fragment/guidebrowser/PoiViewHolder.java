@@ -270,7 +270,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                             // If the POI is already in this day period it is removed. Otherwise it
                             // is added to this period as well.
                             boolean isAllowed = adapter.fragment.getDao()
-                                    .isInDayPeriod(poiId, adapter.fragment.dayIndex,
+                                    .isInCurrentDayPeriod(poiId, adapter.fragment.dayIndex,
                                             adapter.fragment.dayPeriod,
                                             adapter.fragment.tripId
                                     );

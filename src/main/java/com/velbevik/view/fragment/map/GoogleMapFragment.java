@@ -376,7 +376,7 @@ public final class GoogleMapFragment extends BaseMapFragment2 {
 				}
 				
 				// add it
-				getDataSource().addMarkers(poiId, poiMarkers, prefs.
+				getDataSource().createPoiMarker(poiId, poiMarkers, prefs.
 						getBoolean("SHOW_FAVORITE", false), descriptor, -1);
 			}
 			catch (Exception ex) {

@@ -130,7 +130,7 @@ public final class GoogleMapFragment3 extends BaseMapFragment2 {
             Cursor cursor = null;
             try {
                 TripCursorQuery dao = new TripCursorQuery();
-                cursor = dao.query(null, -1, null, null, null, getDatabase(), 0, null, getDatabase().buildFilter(true, true, false).selection, null, -1, null);
+                cursor = dao.query(null, -1, null, null, null, getDatabase(), 0, null, getDatabase().queryTrip(true, true, false).selectedDay, null, -1, null);
                 while (cursor != null && cursor.moveToNext()) {
                     double latitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE"));
                     double longitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE"));

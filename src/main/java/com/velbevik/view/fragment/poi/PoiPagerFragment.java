@@ -159,7 +159,7 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
         // The model is loaded once and cached. onDestroy clears the cache, so the next call
         // fetches it again.
         if (model == null) {
-            model = getModelProvider().getModel(false);
+            model = getModelProvider().getDayPlan(false);
         }
         return model;
     }

@@ -69,8 +69,8 @@ final class PoiRowHolder extends VisitTag {
 			PositionImageView thumb = thumbView;
 			// A row is highlighted only when its grouping flag is 1 and its id matches the
 			// fragment's selected item.
-			boolean selected = owner.fragment.selectedItem != null && grouping
-					&& id == owner.fragment.selectedItem.id;
+			boolean selected = owner.fragment.selectedPoi != null && grouping
+					&& id == owner.fragment.selectedPoi.dbId;
 			thumb.highlighted = false;
 			int subjectId = cur.getInt(owner.poiIdColumn);
 			if (selected) {
@@ -87,7 +87,7 @@ final class PoiRowHolder extends VisitTag {
 				thumb.setColorIndex(subjectId);
 			}
 			String picture = cur.getString(owner.pictureColumn);
-            owner.fragment.loadPicture(thumb, picture);
+            VisitListFragment.showPicture(owner.fragment, thumb, picture);
 			titleView.setText(cur.getString(owner.nameColumn));
 
             ratingView.setVisibility(View.VISIBLE);

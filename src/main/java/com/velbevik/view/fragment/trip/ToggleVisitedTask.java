@@ -35,7 +35,7 @@ final class ToggleVisitedTask extends AsyncTask {
 
         if (isVisited) {
             GuideNavigator.getInstance();
-            PoiVisitedDialog.show(outer.getChildFragmentManager(), position);
+            PoiVisitedDialog.showVisitedDialog(outer.getChildFragmentManager(), position);
         }
 
         outer.getTripHost().refresh();

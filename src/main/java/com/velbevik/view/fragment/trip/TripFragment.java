@@ -90,6 +90,7 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             protected void onPostExecute(Object[] result) {
                 super.onPostExecute(result);
+                loading = false;
                 // The fragment can finish or lose its view before this runs, so both are checked
                 // before touching views.
                 if (result == null || isFinished()) {
@@ -134,6 +135,7 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
                 return null;
             }
         };
+        loading = true;
         task.execute();
         trackScreen("Itinerary/List");
     }
@@ -182,6 +184,13 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
                     break;
             }
         }
+    }
+
+    /** True while the day plan is being loaded. */
+    private boolean loading;
+
+    final boolean isLoading() {
+        return loading;
     }
 
     private void handleLoginAction(int loginMode) {

@@ -130,7 +130,6 @@ public final class TripPagerFragment extends BaseFragment implements PageUrlSour
         GuideNavigator.getInstance().openHtmlPoi(getActivity(), GuideHtmlPoiTripActivity.class);
     }
 
-    @Override
     public final PageUrlSource asPoiListener() {
         return this;
     }

@@ -203,7 +203,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Pro
 		new DebugLog("start swap getDayPeriod");
 		this.dragItemId = dragItemId;
 		fragment.swapping = true;
-		int tripId = fragment.selection.tripId;
+		int tripId = fragment.dayPlan.dayNumber;
 		int fromPeriodType = getPeriodTypeAt(from);
 		int toPeriodType = getPeriodTypeAt(to);
 		int fromOrderInPeriod = getOrderInPeriodAt(from);
@@ -232,12 +232,12 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Pro
 					targetOrderInPeriod,
 					tripId,
 					toPeriodType,
-					fragment.selection.dayNumber);
+					fragment.dayPlan.selectedDay);
 			dao.setVisitAttraction(toId,
 					fromOrderInPeriod,
 					tripId,
 					fromPeriodType,
-					fragment.selection.dayNumber);
+					fragment.dayPlan.selectedDay);
 
 			swapCursor(fragment.loadVisits(tripId));
 		} else if (fromId >= 0 && toId < -1) {
@@ -257,30 +257,30 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Pro
 			if (!dao.isAttractionInVisit(fromId,
 					tripId,
 					targetPrediodType,
-					fragment.selection.dayNumber)) {
+					fragment.dayPlan.selectedDay)) {
 				// Moving up appends the visit after the highest order in the target period.
 				if (to < from) {
 					// target numbering at the end
 					dao.updateVisitPeriod(fromId,
 							dao.getMaxOrderInPeriod(tripId,
 									targetPrediodType,
-									fragment.selection.dayNumber) + 1,
+									fragment.dayPlan.selectedDay) + 1,
 							tripId,
 							targetPrediodType,
 							fromPeriodType,
-							fragment.selection.dayNumber);
+							fragment.dayPlan.selectedDay);
 				} else {
 					// Moving down renumbers the target period first, then places the visit at
 					// order 1.
 					dao.renumberVisits(tripId,
 							targetPrediodType,
-							fragment.selection.dayNumber);
+							fragment.dayPlan.selectedDay);
 					dao.updateVisitPeriod(fromId,
 							1,
 							tripId,
 							targetPrediodType,
 							fromPeriodType,
-							fragment.selection.dayNumber);
+							fragment.dayPlan.selectedDay);
 				}
 			}
 			swapCursor(fragment.loadVisits(tripId));

@@ -44,6 +44,8 @@ public final class VisitListFragment extends ListFragment implements VisitListen
     public static final String ARG_PAGE = "num";
     int pageNumber;
     boolean paused;
+    /** Set while a dragged row's visits are written and reloaded. */
+    boolean swapping;
     public Location location;
     LayoutInflater inflater;
     Poi selectedPoi;
