@@ -631,10 +631,10 @@ public class AttractionDao {
 		}
 	}
 
-	/** Subject rows: key, colours, symbol, type and the translated name. */
+	/** Subject rows: key, colours, symbol, type, the translated name and the user's map toggles. */
 	public final Cursor getSubjectsCursor() {
 		return raw("select ZSUBJECT.Z_PK as _id, " + AttractionQueries.joinColumns(AttractionQueries.distanceSubjectColumns)
-				+ " from " + SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1 order by ZSUBJECT.ZPOSITION", getLanguageCode2());
+				+ ", ZSUBJECT.ZSHOW_ON_MAP, ZSUBJECT.ZIS_SELECTED_BY_USER from " + SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1 order by ZSUBJECT.ZPOSITION", getLanguageCode2());
 	}
 
 	/** Subjects of the given type flag that hold places (1: those shown in the camera view). */
@@ -2973,9 +2973,9 @@ public class AttractionDao {
 
 	// ---- guide state ----
 
-	/** [0] the guide has sponsored places (the ads open), [1] the guide holds trips (the trip list opens). */
+	/** [0] the guide has sponsored places (the ads open), [1] the user has trips in it (the trip list opens). */
 	public final Boolean[] getPublicityFlags() {
-		return new Boolean[] {hasAdvertising(), exists("select 1 from ZTRIP")};
+		return new Boolean[] {hasAdvertising(), exists("select 1 from ZTRIP where ZISTEMPLATE=0")};
 	}
 
 	/** True when the account has no voyage stored: the trip is edited freely. */
@@ -3033,18 +3033,20 @@ public class AttractionDao {
 
 	// ---- map markers ----
 
-	/**
-	 * The subjects the map shows markers for: ZIDMTRIP holds the subject's key (the key the lists
-	 * and getEventOrTour take), ZSHOW_ON_MAP 1 for a visible subject, with colour and symbol.
-	 */
+	/** The subjects with their server id, whether the user shows them on the map, colour and symbol. */
 	public final Cursor getMapPoisCursor() {
-		return raw("select ZSUBJECT.Z_PK as ZIDMTRIP, ZSUBJECT.ZVISIBLE as ZSHOW_ON_MAP, ZSUBJECT.ZA_MAINCOLOR, ZSUBJECT.ZSYMBOL from ZSUBJECT order by ZSUBJECT.ZPOSITION");
+		return raw("select ZIDMTRIP, ZSHOW_ON_MAP, ZA_MAINCOLOR, ZSYMBOL from ZSUBJECT order by ZPOSITION");
+	}
+
+	/** Shows or hides the subject's places on the map (the routing options' toggles). */
+	public final void setSubjectEnabled(int subjectIdmtrip, boolean enabled) {
+		exec("update ZSUBJECT set ZSHOW_ON_MAP=? where ZIDMTRIP=?", enabled ? 1 : 0, subjectIdmtrip);
 	}
 
 	/**
-	 * Adds a marker for each placed place of the subject (only the favourites when favoritesOnly);
-	 * the snippet is "place key,rating,subject,main colour,symbol". Returns the marker of the
-	 * selected place when it is among them, else null.
+	 * Adds a marker for each placed place of the subject of this server id (only the favourites
+	 * when favoritesOnly); the snippet is "place key,rating,subject,main colour,symbol". Returns
+	 * the marker of the selected place when it is among them, else null.
 	 */
 	public final com.google.android.gms.maps.model.MarkerOptions createPoiMarker(int subjectId,
 			ArrayList<com.google.android.gms.maps.model.MarkerOptions> markers, boolean favoritesOnly,
@@ -3053,7 +3055,7 @@ public class AttractionDao {
 		Cursor c = null;
 		try {
 			c = raw("select ZATTRACTION.Z_PK, ZATTRACTION.ZNAME, ZATTRACTION.ZLATITUDE, ZATTRACTION.ZLONGITUDE, ZATTRACTION.ZRATING, ZSUBJECT.ZIDMTRIP, ZSUBJECT.ZA_MAINCOLOR, ZSUBJECT.ZSYMBOL"
-					+ " from ZATTRACTION join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK where ZSUBJECT.Z_PK=? and (cast(? as integer)=0 or ZATTRACTION.ZFAVORITE=1)"
+					+ " from ZATTRACTION join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK where ZSUBJECT.ZIDMTRIP=? and (cast(? as integer)=0 or ZATTRACTION.ZFAVORITE=1)"
 					+ " and ZATTRACTION.ZLATITUDE is not null and ZATTRACTION.ZLONGITUDE is not null", s(subjectId), favoritesOnly ? "1" : "0");
 			while (c != null && c.moveToNext()) {
 				com.google.android.gms.maps.model.MarkerOptions marker = new com.google.android.gms.maps.model.MarkerOptions()
@@ -3117,12 +3119,12 @@ public class AttractionDao {
 		return items;
 	}
 
-	/** The subjects shown on the map when it is zoomed out (ZIDMTRIP: the subject's key). */
+	/** The server ids of the subjects the user shows on the map. */
 	public final Cursor openCursor() {
-		return raw("select Z_PK as ZIDMTRIP from ZSUBJECT where ZVISIBLE=1");
+		return raw("select ZIDMTRIP from ZSUBJECT where ZSHOW_ON_MAP=1");
 	}
 
-	public final void loadPois(org.mapsforge.a.a.a_2 center, java.util.List items, com.velbevik.osm.views.balloon.MapIntentFactory map) {
+	public final void loadPois(org.mapsforge.a.a.a_2 center, java.util.List items, Object map) {
 		loadPois(center, items, map, null);
 	}
 
@@ -3130,12 +3132,12 @@ public class AttractionDao {
 	 * Adds the placed places nearest the centre (100 at most; all of them without a centre) to
 	 * items as map items, only those of the given subjects when subjects is not null.
 	 */
-	public final void loadPois(org.mapsforge.a.a.a_2 center, java.util.List items, com.velbevik.osm.views.balloon.MapIntentFactory map,
+	public final void loadPois(org.mapsforge.a.a.a_2 center, java.util.List items, Object map,
 			ArrayList<Integer> subjects) {
 		StringBuilder where = new StringBuilder("ZATTRACTION.ZLATITUDE is not null and ZATTRACTION.ZLONGITUDE is not null");
 		ArrayList<String> extra = new ArrayList<String>();
 		if (subjects != null) {
-			where.append(" and ZSUBJECT.Z_PK in (-1");
+			where.append(" and ZSUBJECT.ZIDMTRIP in (-1");
 			for (Integer subject : subjects) {
 				where.append(",?");
 				extra.add(String.valueOf(subject));
@@ -3166,5 +3168,228 @@ public class AttractionDao {
 				c.close();
 			}
 		}
+	}
+	/** Choosing the accommodation (the night period) closes the add screen. */
+	public final boolean isCloseAddAfterSelection(int period) {
+		return period == getAccommodationId();
+	}
+
+	// ---- moving visits within a day ----
+
+	/** Puts the place's visit of that day into the period, at the order. */
+	public final boolean setVisitAttraction(int attractionId, int order, int tripId, int period, int dayNumber) {
+		clearValues();
+		try {
+			values.put("ZORDERINPERIOD", order);
+			values.put("ZPERIODTYPE", period);
+			setUpdatedAt(false, values);
+			return database.updateWithArgs("ZVISIT", "ZATTRACTION=? and ZTRIP=? and ZDAYNUMBER=?", values,
+					new String[] {s(attractionId), s(tripId), s(dayNumber)}) > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	public final boolean isAttractionInVisit(int attractionId, int tripId, int period, int dayNumber) {
+		return visitExists(attractionId, dayNumber, period, tripId);
+	}
+
+	/** The highest order in the period of that day, 0 when it is empty. */
+	public final int getMaxOrderInPeriod(int tripId, int period, int dayNumber) {
+		return queryInt(0, "select max(ZORDERINPERIOD) from ZVISIT where ZTRIP=? and ZPERIODTYPE=? and ZDAYNUMBER=?", s(tripId), s(period), s(dayNumber));
+	}
+
+	/** Moves the place's visit from one period of the day to another, at the order. */
+	public final boolean updateVisitPeriod(int attractionId, int order, int tripId, int period, int fromPeriod, int dayNumber) {
+		clearValues();
+		try {
+			values.put("ZORDERINPERIOD", order);
+			values.put("ZPERIODTYPE", period);
+			setUpdatedAt(false, values);
+			return database.updateWithArgs("ZVISIT", "ZATTRACTION=? and ZTRIP=? and ZPERIODTYPE=? and ZDAYNUMBER=?", values,
+					new String[] {s(attractionId), s(tripId), s(fromPeriod), s(dayNumber)}) > 0;
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+			return false;
+		} finally {
+			clearValues();
+		}
+	}
+
+	/** Moves every visit of the period one place down, so order 1 is free. */
+	public final void renumberVisits(int tripId, int period, int dayNumber) {
+		exec("update ZVISIT set ZORDERINPERIOD=ZORDERINPERIOD+1 where ZTRIP=? and ZPERIODTYPE=? and ZDAYNUMBER=?", tripId, period, dayNumber);
+	}
+
+	/** The main trip's places of its current day, period by period in their order. */
+	public final Cursor getRouteSummary(String search) {
+		return queryPlaces(" join ZVISIT on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK and ZVISIT.ZTRIP=" + MAIN_TRIP, AttractionQueries.attractionVisitOrderColumns,
+				search, -1, null, " and ZVISIT.ZDAYNUMBER=(select ZCURRENTDAYNUMBER from ZTRIP where ZISMAIN=1 limit 1) order by ZVISIT.ZPERIODTYPE, ZVISIT.ZORDERINPERIOD");
+	}
+
+	/** The user's activity: {cities visited, places visited, reviews written, pictures given}. */
+	public final Integer[] getSuggestionCounts() {
+		return new Integer[] {
+				queryInt(0, "select count(distinct ZATTRACTION.ZCITY) from ZPOIVISIT join ZATTRACTION on ZPOIVISIT.ZATTRACTION=ZATTRACTION.Z_PK where ZPOIVISIT.ZVISITED=1"),
+				queryInt(0, "select count(distinct ZATTRACTION) from ZPOIVISIT where ZVISITED=1"),
+				queryInt(0, "select count(*) from ZREVIEW"),
+				queryInt(0, "select count(*) from ZPICTURE where ZISUSER=1")};
+	}
+
+	// ---- streets ----
+
+	/** The streets whose name holds the text: _id and ZNAME. */
+	public final Cursor searchStreets(String text) {
+		return raw("select Z_PK as _id, ZNAME from ZSTREET where ZNAME like ? order by ZNAME COLLATE NOCASE", "%" + (text == null ? "" : text.trim()) + "%");
+	}
+
+	/** The street's line: the placed places on it (ZATTRACTION.ZSTREET), west to east. */
+	public final ArrayList<ArrayList<org.mapsforge.a.a.a_2>> getStreet(int streetId, Context context) {
+		ArrayList<ArrayList<org.mapsforge.a.a.a_2>> lines = new ArrayList<ArrayList<org.mapsforge.a.a.a_2>>();
+		ArrayList<org.mapsforge.a.a.a_2> line = new ArrayList<org.mapsforge.a.a.a_2>();
+		Cursor c = null;
+		try {
+			c = raw("select ZLATITUDE, ZLONGITUDE from ZATTRACTION where ZSTREET=(select ZNAME from ZSTREET where Z_PK=?)"
+					+ " and ZLATITUDE is not null and ZLONGITUDE is not null order by ZLONGITUDE, ZLATITUDE", s(streetId));
+			while (c != null && c.moveToNext()) {
+				line.add(new org.mapsforge.a.a.a_2(c.getDouble(0), c.getDouble(1)));
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		if (!line.isEmpty()) {
+			lines.add(line);
+		}
+		return lines;
+	}
+
+	/** The street as a place: its name, at the middle of its places; null without any. */
+	public final Poi getStreetPoi(int streetId, Context context) {
+		ArrayList<ArrayList<org.mapsforge.a.a.a_2>> lines = getStreet(streetId, context);
+		if (lines.isEmpty()) {
+			return null;
+		}
+		ArrayList<org.mapsforge.a.a.a_2> line = lines.get(0);
+		Poi poi = new Poi(-1);
+		poi.name = getStreetName(streetId);
+		poi.setLatitude(line.get(line.size() / 2).getLatitude());
+		poi.setLongitude(line.get(line.size() / 2).getLongitude());
+		return poi;
+	}
+	/** The main trip's accommodation as a trip item (name, area, place key), or null. */
+	public final com.velbevik.model.TripItem getAccommodation() {
+		Poi poi = loadCurrentAccommodation();
+		if (poi == null) {
+			return null;
+		}
+		com.velbevik.model.TripItem item = new com.velbevik.model.TripItem();
+		item.name = poi.name;
+		item.description = poi.district;
+		item.poiId = poi.dbId;
+		return item;
+	}
+
+	/** How to reach the place for a booking: its e-mail, phone and web site; null without the place. */
+	public final com.velbevik.model.ContactInfo getBookingInfo(int attractionId) {
+		Cursor c = null;
+		try {
+			c = raw("select ZEMAIL, ZPHONE, ZHOMEPAGE from ZATTRACTION where Z_PK=?", s(attractionId));
+			if (c != null && c.moveToFirst()) {
+				com.velbevik.model.ContactInfo info = new com.velbevik.model.ContactInfo();
+				info.email = c.getString(0);
+				info.phone = c.getString(1);
+				info.website = c.getString(2);
+				return info;
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/** The html page of the subject, in the app's language when there is one. */
+	public final String getGuideUrl(int subjectId) {
+		String html = queryString("select ZTEXTHTML from ZDESCRIPTION where ZSUBJECT=? and ZLANGUAGE=?", s(subjectId), getLanguageCode2());
+		return html != null ? html : queryString("select ZTEXTHTML from ZDESCRIPTION where ZSUBJECT=? limit 1", s(subjectId));
+	}
+
+	/** The names of the places whose rating, review or suggestion is still to be sent. */
+	public final ArrayList<String> getSuggestionCounts(Context context) {
+		return queryStrings("select ZNAME from ZATTRACTION where Z_PK in (select ZATTRACTION from ZUSERRATING where ZIDSHARE is null or ZIDSHARE=0)"
+				+ " or Z_PK in (select ZATTRACTION from ZREVIEW where ZIDSHARE is null or ZIDSHARE=0)"
+				+ " or (ZIDMTRIP=0 and ZALREADYSUGGESTED=0) order by ZNAME COLLATE NOCASE");
+	}
+
+	/** {number of categories of the subject's places, number of places, server id of the first category}. */
+	public final Object[] getCategorySummary(int subjectId) {
+		Cursor c = null;
+		try {
+			c = raw("select count(distinct ZCATEGORY.ZIDMTRIP), count(*), min(ZCATEGORY.ZIDMTRIP) from ZATTRACTION"
+					+ " left join ZCATEGORY on ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK where ZATTRACTION.ZSUBJECT=?", s(subjectId));
+			if (c != null && c.moveToFirst()) {
+				return new Object[] {c.getInt(0), c.getInt(1), c.getInt(2)};
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The map's box is read from the guide on each getBoundingBox call, so no tile is held here
+	 * that could be out of date.
+	 */
+	public final void refreshCurrentTile() {
+	}
+	/** The visible subjects of the type: server id, colours, symbol, position and translated name. */
+	public final Cursor getSymbolsCursor(String type) {
+		return raw("select " + AttractionQueries.joinColumns(AttractionQueries.distanceSubjectColumns) + ", ZSUBJECT.ZPOSITION from " + SUBJECT_FROM
+				+ " where ZSUBJECT.ZVISIBLE=1 and ZSUBJECT.ZTYPE=? order by ZSUBJECT.ZPOSITION", getLanguageCode2(), type);
+	}
+	/**
+	 * The sorts offered for the subject's list, one row each: the number of its places the sort
+	 * can order (0 hides it), the label, and the sort key the lists take.
+	 */
+	public final Cursor getFilterItems(int subjectId) {
+		return filterItems("ZATTRACTION.ZSUBJECT=?", s(subjectId));
+	}
+
+	/** Same, for the places of the subjects of this type. */
+	public final Cursor getFilterItemsForKey(String subjectType) {
+		return filterItems("ZATTRACTION.ZSUBJECT in (select Z_PK from ZSUBJECT where ZTYPE=?)", subjectType);
+	}
+
+	private Cursor filterItems(String where, String arg) {
+		MatrixCursor cursor = new MatrixCursor(new String[] {"count", "label", "type"});
+		String from = "select count(*) from ZATTRACTION where " + where;
+		int all = queryInt(0, from, arg);
+		cursor.addRow(new Object[] {all, context.getString(com.reor_global.barbados.guide.R.string.Sort_by_name), "name"});
+		cursor.addRow(new Object[] {all, context.getString(com.reor_global.barbados.guide.R.string.Sort_by_popularity), "popularityRank"});
+		cursor.addRow(new Object[] {queryInt(0, from + " and ZLATITUDE is not null and ZLONGITUDE is not null", arg),
+				context.getString(com.reor_global.barbados.guide.R.string.Distance), "distance"});
+		cursor.addRow(new Object[] {queryInt(0, from + " and ZPRICERANGE>0", arg), context.getString(com.reor_global.barbados.guide.R.string.Prices), "price"});
+		cursor.addRow(new Object[] {queryInt(0, from + " and ZCITYAREA is not null", arg),
+				context.getString(com.reor_global.barbados.guide.R.string.Sort_by_area), "cityArea.name"});
+		cursor.addRow(new Object[] {queryInt(0, from + " and ZMUNICIPALITY is not null and ZMUNICIPALITY<>''", arg),
+				context.getString(com.reor_global.barbados.guide.R.string.Sort_by_municipality), "municipality"});
+		return cursor;
+	}
+	/** The html of the guide's article of this type (6: the about page), or null. */
+	public final String getAboutText(int articleType) {
+		int articleId = queryInt(-1, "select Z_PK from ZARTICLE where ZTYPE=? order by ZPOSITION limit 1", s(articleType));
+		return articleId > 0 ? getArticleHtml(articleId) : null;
 	}
 }

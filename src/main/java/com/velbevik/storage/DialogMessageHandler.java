@@ -37,7 +37,7 @@ public final class DialogMessageHandler extends Handler {
 						break;
 					}
 					case 346:
-						WaitingDialog.show(mMainMtripActivity.getSupportFragmentManager());
+						WaitingDialog.dismiss(mMainMtripActivity.getSupportFragmentManager());
 						break;
 					case 93:
 						WaitingDialog.show(mMainMtripActivity.getSupportFragmentManager(), 93);
@@ -46,7 +46,7 @@ public final class DialogMessageHandler extends Handler {
 						WaitingDialog.show(mMainMtripActivity.getSupportFragmentManager(), 95);
 						break;
 					case 933:
-						UpdateDialog.show10(mMainMtripActivity.getSupportFragmentManager());
+						UpdateDialog.showDialog(mMainMtripActivity.getSupportFragmentManager());
 						break;
 					case 1322:
 						LoginGuideDialog.newInstance(mMainMtripActivity.getSupportFragmentManager());

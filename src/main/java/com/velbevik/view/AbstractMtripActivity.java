@@ -24,6 +24,7 @@ import com.velbevik.dao.services.AutoSyncManadgerIntentService;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.storage.AuthService;
 import com.velbevik.storage.MtripDataHandlerHelper;
+import com.velbevik.storage.StoragePaths;
 import com.velbevik.task.ImportListener;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
@@ -41,6 +42,8 @@ import com.velbevik.view.poi.AbstractGuideHtmlPoiActivity;
 import com.velbevik.view.trip.TripActivity;
 import com.velbevik.view.trip.TripGeniusActivity;
 import com.reor_global.barbados.guide.R;
+
+import java.io.File;
 
 /**
  * Base activity that listens for local broadcasts only while resumed. "com.velbevik.dl2" is listened
@@ -337,6 +340,13 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity i
 			uiComponent = createUiComponent();
 		}
 		return uiComponent;
+	}
+
+	/**
+	 * True when the guide's pictures are unpacked on this device, so they are shown from there.
+	 */
+	public final boolean useLocalPictures() {
+		return new File(StoragePaths.getInstance(getApplicationContext()).getActivePicturesDir(getApplicationContext())).isDirectory();
 	}
 
 	protected ImageLoader createUiComponent() {

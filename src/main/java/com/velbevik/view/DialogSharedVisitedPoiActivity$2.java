@@ -23,7 +23,7 @@ final class DialogSharedVisitedPoiActivity$2 implements View.OnClickListener
 		try
 		{
 			// The visit is marked shared whether or not Facebook is chosen.
-			activity.getDatabase().markVisitShared(true, activity.poiId, activity.getDatabase().getCurrentVoyage().id);
+			activity.getDatabase().setVisited(true, activity.poiId, activity.getDatabase().getMainTrip().dayNumber);
 
 			if (shareOnFacebookSB.isChecked())
 			{

@@ -135,7 +135,7 @@ public class GuideActivity extends AbstractMtripActivity implements PageSelectLi
 		// poiID carries the id of the button that requested the location, not a POI.
 		if (poiID == R.id.augmentedRealityBtn)
 		{
-			WaitingDialog.show(getSupportFragmentManager());
+			WaitingDialog.dismiss(getSupportFragmentManager());
 			// Here an unusable location always falls through to isLocationReady.
 			if(checkArrival(location, getDatabase(), true)) {
 				GuideNavigator.getInstance().openAugmentedReality((Activity) this);
@@ -145,7 +145,7 @@ public class GuideActivity extends AbstractMtripActivity implements PageSelectLi
 		}
 		else if (poiID == R.id.nearByBtn)
 		{
-			WaitingDialog.show(getSupportFragmentManager());
+			WaitingDialog.dismiss(getSupportFragmentManager());
 			if (checkArrival(location, getDatabase(), true))
 			{
 				GuideNavigator.getInstance().openAroundMe(this);
@@ -160,7 +160,7 @@ public class GuideActivity extends AbstractMtripActivity implements PageSelectLi
 	@Override
 	public final void onGeofenceCheck()
 	{
-		WaitingDialog.show(getSupportFragmentManager());
+		WaitingDialog.dismiss(getSupportFragmentManager());
 	}
 
 	@Override

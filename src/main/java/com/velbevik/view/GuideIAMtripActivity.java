@@ -30,7 +30,7 @@ import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.ErrorDialogs;
+import com.velbevik.util.DialogUtils;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.adapter.header.HeaderWrapperAdapter;
 import com.velbevik.view.component.ImageLoader;
@@ -245,9 +245,9 @@ Refreshable, GuideActionListener {
 
 	@Override
 	public final void onPageSelected(int requestCode, String value) {
-		// Code 1 is the dialog opened by onShowAbout. Its confirmation restores purchases.
+		// Code 1 is the dialog opened by showError. Its confirmation reloads the restored guides.
 		if (requestCode == 1) {
-			restorePurchases();
+			reloadGuides(true);
 
 		} else {
 			super.onPageSelected(requestCode, value);
@@ -257,7 +257,7 @@ Refreshable, GuideActionListener {
 	@Override
 	public final void onPageAction(int requestCode, String error) {
 		if(requestCode == 470139){
-			ErrorDialogs.showGuideError(this, error, this);
+			DialogUtils.showPageDialog(this, error, this);
 		}else if(requestCode == 1){
 			if(ensureInternetConnected(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet) ){
 
@@ -516,7 +516,7 @@ Refreshable, GuideActionListener {
 
 	}
 	@Override
-	public final void onShowAbout(String link) {
+	public final void showError(String link) {
 
 		GuideNavigator.getInstance().showDialog(this
 				, this.getString(R.string.Cancel)
@@ -527,8 +527,8 @@ Refreshable, GuideActionListener {
 	}
 
 	@Override
-	public final void onLoadFailed(String reason) {
-		super.onLoadFailed(reason);
+	public final void onPurchaseFailed(String reason) {
+		super.onPurchaseFailed(reason);
 
 		reloadGuides(true);	
 	}
@@ -606,8 +606,8 @@ Refreshable, GuideActionListener {
 
 		case 43:{
 			SessionUtils.clearSession(ctx);
-			// The session is cleared before restoreGuides reads the restore flag.
-			restoreGuides(SessionUtils.getRestoreFlag(ctx), true);
+			// The session is cleared before the restore flag is read.
+			reloadGuides(SessionUtils.getRestoreFlag(ctx));
 		}
 		break;
 

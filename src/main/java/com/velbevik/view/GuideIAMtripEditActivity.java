@@ -67,9 +67,9 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 
                     // The guide id given here returns as the value in onPageSelected, and
                     // deleteGuide receives it.
-                    GuideNavigator.getInstance().showDeleteGuideWarnDialog(GuideIAMtripEditActivity.this, msg
-                            , getString(R.string.Delete), AppConstants.CANCEL
-                            , getString(R.string.Cancel), AppConstants.CONTINUE, model.simpleName);
+                    GuideNavigator.showDialogWithTag(getSupportFragmentManager()
+                            , getString(R.string.Delete), getString(R.string.Cancel)
+                            , msg, 955, model.simpleName);
 
                 }
             }

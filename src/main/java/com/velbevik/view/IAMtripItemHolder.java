@@ -163,7 +163,7 @@ final class IAMtripItemHolder extends DownloadItemHolder {
 							// The download prompt appears only while HAS_DOWNLOADING_MSG for this
 							// guide is not a secure flag. Otherwise that flag is marked instead.
 							if (!activity5.settings.isSecureFlag("HAS_DOWNLOADING_MSG" + guideId)) {
-								activity5.promptDownload(guideId);
+								activity5.loadGuide(guideId);
 							} else {
 								activity5.settings.markFlag("HAS_DOWNLOADING_MSG" + guideId);
 							}

@@ -51,7 +51,7 @@ public class PoiInfoSelectorFragment extends ListDialogFragment2 {
 		super.onActivityCreated(savedInstanceState);
 
 		// Tablets keep the default list selector.
-		if (!isTablet() && listView != null) {
+		if (!com.velbevik.util.AppUtils.isTablet(getResources()) && listView != null) {
 			listView.setSelector(R.drawable._list_view_item_bkg_selector);
 		}
 	}

@@ -117,4 +117,24 @@ public class AttractionDaoTest {
 		assertFalse(dao.isPlanned(8));
 		assertTrue(dao.hasVisit(8, 1));
 	}
+
+	@Test
+	public void favouritesAndAccommodationsListsHaveTheirOwnSubjectKeys() {
+		assertTrue(dao.setFavorite(true, 5));
+		assertEquals(Arrays.asList("Fish Market Grill"), names(dao.queryAttractions(null, 900001, "name", null)));
+		assertEquals(names(dao.queryAttractions(null, 4, "name", null)), names(dao.queryAttractions(null, 900000, "name", null)));
+	}
+
+	@Test
+	public void aSavedPostIsListedForTheShareItKeeps() {
+		android.os.Bundle params = new android.os.Bundle();
+		params.putString("name", "My itinerary");
+		dao.savePost("link_itinerary", params);
+		ArrayList<com.velbevik.view.SavedItem> posts = dao.getPosts();
+		assertEquals(1, posts.size());
+		assertEquals("post_link_itinerary", posts.get(0).type);
+		assertEquals("My itinerary", posts.get(0).name);
+		dao.deleteSavedItem(posts.get(0).type);
+		assertTrue(dao.getPosts().isEmpty());
+	}
 }

@@ -32,7 +32,7 @@ public class ShareOptionsDialog extends ListDialogFragment2 {
      */
     public static ShareOptionsDialog newInstance(FragmentManager fragmentManager) {
         // remove current dialog if exist
-        dismissPrevious(fragmentManager, ShareOptionsDialog.class.toString());
+        removeExisting(fragmentManager, ShareOptionsDialog.class.toString());
         // new dialog
         ShareOptionsDialog dialogFragment = new ShareOptionsDialog();
         Bundle args = new Bundle();
@@ -99,7 +99,7 @@ public class ShareOptionsDialog extends ListDialogFragment2 {
                     if (item != null) {
                         holder.labelView.setText(item.description);
                         holder.iconView.setText(item.title);
-                        holder.labelView.setTextColor(item.enabled ? enabledColor : disabledColor);
+                        holder.labelView.setTextColor(AppUtils.getColor(getContext(), item.enabled ? R.color.TGDarkGreyColor : R.color.TGLightGreyColor));
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e, false);

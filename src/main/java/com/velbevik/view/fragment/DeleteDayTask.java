@@ -33,6 +33,6 @@ final class DeleteDayTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(final Void result) {
         super.onPostExecute(result);
         GuideNavigator.getInstance();
-        CityAreaDialog.show16(owner.getChildFragmentManager());
+        CityAreaDialog.show(owner.getChildFragmentManager());
     }
 }

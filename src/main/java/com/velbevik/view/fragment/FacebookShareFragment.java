@@ -204,7 +204,7 @@ public abstract class FacebookShareFragment extends BaseFragment {
 			// out with whatever params were set.
 			try {
 				params.putString("link", "https://"
-						+ MtripUtils.getJournalUrl(getTrip(), c));
+						+ MtripUtils.getJournalUrl(getTripDataManager(), c));
 				params.putString("caption", "guide.example");
 				params.putString("description", "");
 				params.putString(
@@ -226,7 +226,6 @@ public abstract class FacebookShareFragment extends BaseFragment {
 		}
 	}
 
-	@Override
 	public final void shareItem(int requestCode) {
 		// Offline shares are queued. Online without a token, login runs first and the share
 		// follows in loginCallback.
@@ -270,7 +269,7 @@ public abstract class FacebookShareFragment extends BaseFragment {
 
 			case 311:
 				params.putString("link", "https://"
-						+ MtripUtils.getJournalUrl(getTrip(), c));
+						+ MtripUtils.getJournalUrl(getTripDataManager(), c));
 				params.putString("caption", "guide.example");
 				params.putString("description", "");
 				params.putString(

@@ -403,7 +403,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 						SessionUtils.init(getAppContext());
 						// Records when the popup was shown, keyed per guide id.
 						appPreferences.setLong("KY_LAST_POP_UP_DISPLAY_" + SessionUtils.getGuideId(), System.currentTimeMillis());
-						ActivityHelper.showDownloadPopup((AbstractMtripActivity) getActivity());
+						ActivityHelper.checkInternetAndUpdate((AbstractMtripActivity) getActivity());
 					}
 					break;
 				default:

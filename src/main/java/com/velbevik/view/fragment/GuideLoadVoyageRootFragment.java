@@ -164,7 +164,7 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements TripLis
 				Boolean[] state = null;
 				try {
 					final boolean needFetch = needsFetch();
-					final boolean[] flags = getUserSession().getFlags();
+					final boolean[] flags = getTripDao().takeNextAdvertisement();
 					if (flags != null) {
 						state = new Boolean[2];
 						// A download is also needed whenever the first session flag is false.
@@ -264,7 +264,7 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements TripLis
 								// onPostExecute retries.
 								result = new Integer[] { -500, -1 };
 							} else {
-								final boolean[] settings = getUserSession().getFlags();
+								final boolean[] settings = getTripDao().takeNextAdvertisement();
 
 								// Failed requests, HTTP 204, and a successful blank or "[]" body
 								// are all reported as code 204. The second element is the page to

@@ -160,10 +160,10 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
 
                     @Override
                     public void onClick(View v) {
-                        // Undo restores the stored entry and puts the row back at the holder's
-                        // position before reloading.
+                        // Undo restores the stored entry and shows the hidden row again
+                        // before reloading.
                         getJournalDao().restoreEntry(tripId);
-                        journalAdapter.undoDismiss(holder.getAdapterPosition(), holder.dateBound);
+                        journalAdapter.setSelectedPosition(RecyclerView.NO_POSITION);
                         reloadPending = false;
                         reloadLoader();
                     }

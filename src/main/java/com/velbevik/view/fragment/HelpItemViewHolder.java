@@ -41,7 +41,7 @@ final class HelpItemViewHolder extends RecyclerView.ViewHolder implements
 
         // Details are looked up by record type. With no details the prefix stays null and the
         // title is kept.
-        ItemDetails details = adapter.fragment.getDatabase().findItemDetails(record.type);
+        ItemDetails details = adapter.fragment.getDatabase().getItemDetailsById(record.type);
         String prefix = details != null ? details.prefix : null;
         if (details != null && details.path != null) {
             // This mutates the shared record, so the adapter shows the new title on its next bind.

@@ -48,7 +48,7 @@ final class MorePanelFragment$3 extends AsyncTaskLoader<ArrayList<Record>>
                 list.add(new Record(-3, this.fragment.getString(R.string.Metro_Map), " \u00d8 "));
             }
             final PlaceLabel placeLabel = this.fragment.getMtripActivity().getPlaceLabel(false);
-            final PlaceLabel instance = AppPreferences.getInstance(this.fragment.getMtripActivity());
+            final PlaceLabel instance = AppPreferences.getCachedLabel(this.fragment.getDatabase());
             // The currency converter row appears only when both labels exist and differ. A missing
             // label on either side hides it.
             if (placeLabel != null && instance != null && !instance.equals(placeLabel)) {

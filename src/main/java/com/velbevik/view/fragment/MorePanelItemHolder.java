@@ -215,7 +215,7 @@ implements android.view.View.OnClickListener {
 			}
 			else {
 				try {
-					ItemDetails eItemDetails = adapter.fragment.getDatabase().getItemDetails();
+					ItemDetails eItemDetails = adapter.fragment.getDatabase().getDefaultArticle();
 
 					String sPrefix = eItemDetails != null ? eItemDetails.prefix : null;
 					if (eItemDetails != null && eItemDetails.path != null) {

@@ -71,7 +71,7 @@ final class PoiSearchAdapter extends ResourceCursorAdapter {
 	
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = fragment.getCachedInflater().inflate(R.layout.more_search_poi_list_activity_row, null, false);
+		View view = fragment.getInflater().inflate(R.layout.more_search_poi_list_activity_row, null, false);
 		view.setTag(new PoiRowHolder(view));
 		return view;
 	}

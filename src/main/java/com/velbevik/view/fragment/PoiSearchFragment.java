@@ -191,7 +191,7 @@ SubjectSelectListener, LocationActionListener{
 				if (tag != null && tag instanceof PoiRowHolder) {
 					PoiRowHolder holder = (PoiRowHolder) tag;
 
-					SearchResultListener listener = getResultListener();
+					SearchResultListener listener = (SearchResultListener) getActivity();
 					listener.onPoiSelected(holder.poiId, position, holder.tripId, query);
 				}
 			}

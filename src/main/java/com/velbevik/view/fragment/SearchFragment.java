@@ -30,7 +30,7 @@ public class SearchFragment extends BaseFragment
 			rootView.findViewById(R.id.selector).setVisibility(View.GONE);
 		}
 		
-		this.selectedKey = getHostCallbacks().getSelectedKey();
+		this.selectedKey = ((SearchResultListener) getActivity()).getQuery();
 		getAppContext();
 		ToggleButton button1 = (ToggleButton) rootView.findViewById(R.id.firstTB);
 		ToggleButton button2 = (ToggleButton) rootView.findViewById(R.id.secondTB);
@@ -88,6 +88,13 @@ public class SearchFragment extends BaseFragment
 		return rootView;
 	}
 	
+	/**
+	 * The free version has the place search only: its page selector is hidden.
+	 */
+	final boolean isSingleTabMode() {
+		return isFreeVersion();
+	}
+
 	/**
 	 * Always true.
 	 */

@@ -18,6 +18,6 @@ final class SetPeriodClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         GuideNavigator.getInstance();
-        TripListDialog.show20(owner.getChildFragmentManager());
+        TripListDialog.show(owner.getChildFragmentManager());
     }
 }

@@ -86,7 +86,7 @@ public class StreetSearchFragment extends BaseFragment implements LoaderManager.
 					StreetRowHolder clsViewHolder = (StreetRowHolder) o;
 					SKSearchResult streetOnClick = new SKSearchResult();
 					streetOnClick.setId(clsViewHolder.streetId);
-					getSearchListener().onSearchResultSelected(streetOnClick, query);
+					((SearchResultListener) getActivity()).onSuggestionSelected(streetOnClick, query);
 					AppUtils.hideKeyboardFromFocus(getActivity());
 				}
 			}
@@ -175,7 +175,7 @@ public class StreetSearchFragment extends BaseFragment implements LoaderManager.
 			public Cursor loadCursor() {
 				// Searches the query captured in the bundle at restart time, not the text field's
 				// current contents.
-				return AppUtils.toCursor(getDatabase().searchStreets(bundle.getString(getArgumentKey())));
+				return AppUtils.ensureCursorLoaded(getDatabase().searchStreets(bundle.getString(getArgumentKey())));
 			}
 
 			@Override

@@ -100,7 +100,7 @@ final class TripJournalViewHolder extends RecyclerView.ViewHolder implements Vie
                     new AsyncTask<Void, Void, Void>() {
                         private Void selectTrip() {
                             try {
-                                adapter.fragment.getTripStore().selectTrip(tripId);
+                                adapter.fragment.getTripDataManager().setActiveJournalId(tripId);
                             } catch (Exception e) {
                             }
 
@@ -226,7 +226,7 @@ final class TripJournalViewHolder extends RecyclerView.ViewHolder implements Vie
 
                 // Selection and delete mode are cleared before the reload, so rows bound
                 // afterwards show no delete panel.
-                adapter.fragment.getTripStore().deleteTrip(tripId);
+                adapter.fragment.getTripDataManager().deleteJournal(tripId);
                 adapter.fragment.selectedTripId = -1;
                 adapter.fragment.isDeleteMode = false;
                 adapter.fragment.reloadLoader();

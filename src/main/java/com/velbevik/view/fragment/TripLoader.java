@@ -25,7 +25,7 @@ final class TripLoader extends AsyncCursorLoader{
 	@Override
 	public final Cursor loadCursor() {
 		// facebookSession chooses which trips getTrips returns.
-		Cursor cursor = fragment.getDatabaseHelper().getTrips(fragment.facebookSession);
+		Cursor cursor = fragment.getTripDataManager().queryAll();
 		// The cursor goes through AppUtils.ensureCursorLoaded on the loader thread before it is
 		// delivered.
 		return AppUtils.ensureCursorLoaded(cursor);

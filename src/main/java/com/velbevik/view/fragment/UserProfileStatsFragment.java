@@ -36,7 +36,7 @@ public final class UserProfileStatsFragment extends BaseMtripFragment {
             public final void onClick(final View view) {
                 if (com.velbevik.storage.AuthService.isLoggedIn(getActivity().getApplicationContext())) {
                     com.velbevik.GuideNavigator.getInstance();
-                    com.velbevik.view.fragment.dialog.ShareDialogFragment.showDialog(getActivity().getSupportFragmentManager());
+                    com.velbevik.view.fragment.dialog.ShareOptionsDialog.showShareOptions(getActivity().getSupportFragmentManager());
                 } else {
                     com.velbevik.GuideNavigator.getInstance().openChooserLogin(54, (AbstractMtripActivity) getActivity(), 54);
                 }

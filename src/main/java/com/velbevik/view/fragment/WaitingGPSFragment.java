@@ -148,7 +148,7 @@ public class WaitingGPSFragment extends BasePrefsFragment implements PageActionL
         // A cached fix rejected by checkLocation ends the attempt and resets the mode without a
         // new request.
         if (lastLocation != null) {
-            if (!((AbstractMtripActivity)getActivity()).checkLocation(lastLocation, getSubject(), locationRequestInterractive)) {
+            if (!((AbstractMtripActivity)getActivity()).checkArrival(lastLocation, getSubject(), locationRequestInterractive)) {
                 resetGpsMode();
                 return;
             }
@@ -292,6 +292,14 @@ public class WaitingGPSFragment extends BasePrefsFragment implements PageActionL
     }
 
     /**
+     * The focus button shows only where its action has a receiver: the parent fragment or the
+     * activity, as a ParentFragmentCallback.
+     */
+    final boolean canFocusOnMap() {
+        return getParentFragment() instanceof ParentFragmentCallback || getActivity() instanceof ParentFragmentCallback;
+    }
+
+    /**
      * Swaps the two glyphs on each tick. Ticks are skipped while the activity is finishing.
      */
     private RepeatingTask blinkTimer = new RepeatingTask(new Runnable() {
@@ -368,7 +376,7 @@ public class WaitingGPSFragment extends BasePrefsFragment implements PageActionL
     @Override
     public final void onLocationResult(int query, int rad, Location loc) {
         try {
-            if (!isLocationBlocked()) {
+            if (!isActivityGone()) {
 
                 int currentMode = prefs.getInt("GPS_MODE", 121120);
 

@@ -477,7 +477,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 		}
 	}
 	/**
-	 * Turns the request codes 83 and 248 into action 93.
+	 * Shows the waiting dialog 93 while a photo of request code 83 or 248 is imported.
 	 */
 	@Override
 	public final void handleRequest(final int requestcode) {
@@ -485,7 +485,7 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 		switch (requestcode) {
 		case 83:
 		case 248:
-			dispatchAction(93);
+			showProgress(93);
 			break;
 		default:
 		}

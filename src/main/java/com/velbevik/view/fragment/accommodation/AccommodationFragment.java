@@ -55,6 +55,11 @@ public class AccommodationFragment extends BaseFragment implements
         DateSelectListener {
 
     TowDateFragment dateFragment;
+
+    /** The guide's data, which holds the trip the accommodation belongs to. */
+    final com.velbevik.dao.AttractionDao getTrip() {
+        return getDatabase();
+    }
     EditTextMtrip addressField;
     EditTextMtrip phoneField;
     EditTextMtrip reservationField;
@@ -181,9 +186,9 @@ public class AccommodationFragment extends BaseFragment implements
                     }
 
                     if (getParentFragment() instanceof FlightFormHost) {
-                        ((FlightFormHost) getParentFragment()).notifyAccommodationChanged();
+                        ((FlightFormHost) getParentFragment()).closeDialog();
                     } else if (getActivity() instanceof FlightFormHost) {
-                        ((FlightFormHost) getActivity()).notifyAccommodationChanged();
+                        ((FlightFormHost) getActivity()).closeDialog();
                     }
                 } else {
                     ((AbstractMtripActivity) getActivity()).showToast(R.string.The_connection_to_the_authentication_server_failed);
@@ -270,9 +275,9 @@ public class AccommodationFragment extends BaseFragment implements
 
         // Notify parent
         if (getParentFragment() instanceof FlightFormHost) {
-            ((FlightFormHost) getParentFragment()).notifyAccommodationReady();
+            ((FlightFormHost) getParentFragment()).refreshValidateLabel();
         } else if (getActivity() instanceof FlightFormHost) {
-            ((FlightFormHost) getActivity()).notifyAccommodationReady();
+            ((FlightFormHost) getActivity()).refreshValidateLabel();
         }
 
         // Load initial data
@@ -356,9 +361,9 @@ public class AccommodationFragment extends BaseFragment implements
         // INVISIBLE rather than GONE keeps the space reserved, so the form does not shift.
         additionalInfoLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (getParentFragment() instanceof FlightFormHost) {
-            ((FlightFormHost) getParentFragment()).setAccommodationVisible(visible);
+            ((FlightFormHost) getParentFragment()).setValidateEnabled(visible);
         } else if (getActivity() instanceof FlightFormHost) {
-            ((FlightFormHost) getActivity()).setAccommodationVisible(visible);
+            ((FlightFormHost) getActivity()).setValidateEnabled(visible);
         }
     }
 

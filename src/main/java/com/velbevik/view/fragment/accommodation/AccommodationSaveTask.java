@@ -203,9 +203,9 @@ final class AccommodationSaveTask implements ActionTask {
                     }
                     // Notify host that data was updated
                     if (fragment.getParentFragment() instanceof FlightFormHost) {
-                        ((FlightFormHost) fragment.getParentFragment()).notifyAccommodationChanged();
+                        ((FlightFormHost) fragment.getParentFragment()).closeDialog();
                     } else if (fragment.getActivity() instanceof FlightFormHost) {
-                        ((FlightFormHost) fragment.getActivity()).notifyAccommodationChanged();
+                        ((FlightFormHost) fragment.getActivity()).closeDialog();
                     }
                 } else {
                     // Callback
@@ -216,9 +216,9 @@ final class AccommodationSaveTask implements ActionTask {
                     }
                     // Notify host that data was updated
                     if (fragment.getParentFragment() instanceof FlightFormHost) {
-                        ((FlightFormHost) fragment.getParentFragment()).notifyAccommodationChanged();
+                        ((FlightFormHost) fragment.getParentFragment()).closeDialog();
                     } else if (fragment.getActivity() instanceof FlightFormHost) {
-                        ((FlightFormHost) fragment.getActivity()).notifyAccommodationChanged();
+                        ((FlightFormHost) fragment.getActivity()).closeDialog();
                     }
                 }
             }

@@ -163,7 +163,7 @@ public class AddItemsDialog extends LoadingDialog implements FlightFormHost {
      * form each time.
      */
     @Override
-    public final void refresh() {
+    public final void refreshValidateLabel() {
         if (isEditing) {
             validateButton.setText(R.string.Save);
         } else {

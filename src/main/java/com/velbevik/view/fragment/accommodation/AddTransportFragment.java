@@ -194,9 +194,9 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 	 */
 	private void setParentEnabled (boolean isEnabled) {
 		if (getParentFragment() instanceof FlightFormHost) {
-			((FlightFormHost) getParentFragment()).setSaveEnabled(isEnabled);
+			((FlightFormHost) getParentFragment()).setValidateEnabled(isEnabled);
 		} else if (getActivity() instanceof FlightFormHost) {
-			((FlightFormHost) getActivity()).setSaveEnabled(isEnabled);
+			((FlightFormHost) getActivity()).setValidateEnabled(isEnabled);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(itemJson);
-							final int currentUserId = getSettings().getCurrentUserId();
+							final int currentUserId = getTripDataManager().getUserId();
 							final Object response = AuthService.deleteTransport(getAppContext(), currentUserId, jsonObject.optInt("id"));
 							if (response != null) {
 								final AuthService authService = new AuthService(getAppContext(), getSettings());
@@ -366,9 +366,9 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 							((AddItemsCallback) getParentFragment()).onAddFinished();
 						}
 						if (getParentFragment() instanceof FlightFormHost) {
-							((FlightFormHost) getParentFragment()).onItemUpdated();
+							((FlightFormHost) getParentFragment()).closeDialog();
 						} else if (getActivity() instanceof FlightFormHost) {
-							((FlightFormHost) getActivity()).onItemUpdated();
+							((FlightFormHost) getActivity()).closeDialog();
 						}
 					} else {
 						((AbstractMtripActivity) getActivity()).showErrorMessage(R.string.The_connection_to_the_authentication_server_failed);
@@ -408,9 +408,9 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 				.build());
 		arrivalPlace.setAdapter(arrivalAdapter);
 		if (getParentFragment() instanceof FlightFormHost) {
-			((FlightFormHost) getParentFragment()).onFormCreated();
+			((FlightFormHost) getParentFragment()).refreshValidateLabel();
 		} else if (getActivity() instanceof FlightFormHost) {
-			((FlightFormHost) getActivity()).onFormCreated();
+			((FlightFormHost) getActivity()).refreshValidateLabel();
 		}
 		// Prefill runs off the main thread. The result is [dates] or [dates, item JSON], where
 		// dates holds two entries, start then end.

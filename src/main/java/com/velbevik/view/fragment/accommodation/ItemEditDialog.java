@@ -169,7 +169,7 @@ public class ItemEditDialog extends LoadingDialog implements FlightFormHost {
      * exists.
      */
     @Override
-    public final void refresh() {
+    public final void refreshValidateLabel() {
         if (isEditing) {
             validateButton.setText(R.string.Save);
         } else {

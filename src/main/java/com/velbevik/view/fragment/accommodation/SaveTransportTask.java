@@ -62,7 +62,7 @@ final class SaveTransportTask implements ActionTask {
 			} else if (endDate > 2L && new Date(startDate).after(new Date(endDate))) {
 				Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date), Snackbar.LENGTH_LONG).show();
 			} else {
-				canSave = ((AbstractMtripActivity) fragment.getActivity()).checkInternetConnection(R.string.You_are_not_connected_to_the_Internet);
+				canSave = ((AbstractMtripActivity) fragment.getActivity()).ensureInternetConnected(R.string.You_are_not_connected_to_the_Internet);
 			}
 		}
 		return canSave;
@@ -206,7 +206,7 @@ final class SaveTransportTask implements ActionTask {
 				jsonarray.put(new JSONObject());
 			}
 			jsonobject.put("travelers_details", jsonarray);
-			int currentUserId = fragment.getSettings().getCurrentUserId();
+			int currentUserId = fragment.getTripDataManager().getUserId();
 			// Non-blank KY_DATA means an existing item is updated; otherwise a new one is added
 			// for the current user.
 			response = !AppUtils.isBlankString(fragment.getArguments().getString("KY_DATA"))
@@ -233,9 +233,9 @@ final class SaveTransportTask implements ActionTask {
 							((AddItemsCallback) fragment.getParentFragment()).onAddStarted();
 						}
 						if (fragment.getParentFragment() instanceof FlightFormHost) {
-							((FlightFormHost) fragment.getParentFragment()).onItemUpdated();
+							((FlightFormHost) fragment.getParentFragment()).closeDialog();
 						} else if (fragment.getActivity() instanceof FlightFormHost) {
-							((FlightFormHost) fragment.getActivity()).onItemUpdated();
+							((FlightFormHost) fragment.getActivity()).closeDialog();
 						}
 					} else {
 						if (fragment.getActivity() instanceof AddItemsCallback) {
@@ -244,9 +244,9 @@ final class SaveTransportTask implements ActionTask {
 							((AddItemsCallback) fragment.getParentFragment()).onAddStarted();
 						}
 						if (fragment.getParentFragment() instanceof FlightFormHost) {
-							((FlightFormHost) fragment.getParentFragment()).onItemUpdated();
+							((FlightFormHost) fragment.getParentFragment()).closeDialog();
 						} else if (fragment.getActivity() instanceof FlightFormHost) {
-							((FlightFormHost) fragment.getActivity()).onItemUpdated();
+							((FlightFormHost) fragment.getActivity()).closeDialog();
 						}
 					}
 				} else {

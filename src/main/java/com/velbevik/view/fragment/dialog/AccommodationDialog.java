@@ -444,7 +444,7 @@ public final class AccommodationDialog extends LoadingDialog implements View.OnC
 			// The displayed count is at least 1, even when daysBetween returns 0 or less.
 			if(checkInDate>2 && checkOutDate>2)
 			{
-				final long days = AppUtils2.daysBetween(checkOutDate, checkInDate);
+				final long days = (long) AppUtils2.daysBetween(checkOutDate, checkInDate);
 				((TextView)view.findViewById(R.id.numberNightRefTV)).setText(getString(R.string.night_s_, Math.max(1, (int)days)));
 			}
 			
@@ -676,7 +676,7 @@ public final class AccommodationDialog extends LoadingDialog implements View.OnC
 	}
 
 	@Override
-	public void onPageCancel(int id, String tag) {}
+	public void onPageSelected(int id, String tag) {}
 
 	@Override
 	public void onPageAction(int id, String tag) {

@@ -100,7 +100,7 @@ public class AncillaryListFragment extends CursorPickerDialog {
 
             final JSONArray array = new JSONArray(getArguments().getString("KY_DATA"));
 
-            final PlaceLabel currency = AppPreferences.getInstance(getAppContext());
+            final PlaceLabel currency = AppPreferences.getCachedLabel(getDao());
 
             final String lang = ((AbstractMtripActivity) getActivity()).getSettings().locale.getLanguage();
 

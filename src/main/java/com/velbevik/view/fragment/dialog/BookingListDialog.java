@@ -49,7 +49,7 @@ public class BookingListDialog extends SubjectDialog {
 				ArrayList<TripItem> viewItems = new ArrayList<TripItem>();
 				Cursor cursor = null;
 				try {
-					cursor = getLocalDatabase().getTypedSubjectsCursor(2);
+					cursor = getLocalDatabase().querySubjects(2);
 					if (cursor != null) {
 						while (cursor.moveToNext()) {
 							try {

@@ -24,10 +24,10 @@ final class CategoryCursorLoader extends AsyncCursorLoader
 
   public final Object loadInBackground()
   {
-    return queryCategories();
+    return loadCursor();
   }
 
-  public final Cursor queryCategories()
+  public final Cursor loadCursor()
   {
     // CursorAdapter requires the "_id" column.
     MatrixCursor matrixCursor = new MatrixCursor(new String[]{"_id", "ZCATEGORY_ZIDMTRIP", "ZCATEGORY_ZNAME"});

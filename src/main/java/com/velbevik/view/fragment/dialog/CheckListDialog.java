@@ -19,7 +19,7 @@ public class CheckListDialog extends CheckInModeDialog {
      * Removes any earlier dialog under this tag first, so only one is shown.
      */
     public static CheckListDialog newListInstance(final FragmentManager fm, final int key) {
-        DialogHelper.removeFragmentByTag(fm, CheckListDialog.class.toString());
+        LoadingDialog.removeFragmentByTag(fm, CheckListDialog.class.toString());
 
         final CheckListDialog frag = new CheckListDialog();
 
@@ -32,7 +32,7 @@ public class CheckListDialog extends CheckInModeDialog {
     }
 
     @Override
-    public Loader<ArrayList<SubjectItem>> onCreateLoader(final int id, final Bundle args) {
+    public Loader onCreateLoader(final int id, final Bundle args) {
         return new AsyncTaskLoader<ArrayList<SubjectItem>>(getActivity()) {
             @Override
             public ArrayList<SubjectItem> loadInBackground() {
@@ -51,7 +51,7 @@ public class CheckListDialog extends CheckInModeDialog {
                 Cursor cursor = null;
                 try {
                     cursor = getDao().getSubjectItems(getArguments().getInt("KY_CURRENT_SUBJECT"));
-                    final ArrayList<Integer> list = getSelectionHost().getSelectedIds();
+                    final ArrayList<Integer> list = findHost().getSelectedIds();
 
                     while (cursor != null && cursor.moveToNext()) {
                         final int id = cursor.getInt(1);

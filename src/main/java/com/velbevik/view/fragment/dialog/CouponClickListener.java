@@ -24,7 +24,7 @@ final class CouponClickListener implements android.view.View.OnClickListener {
 					
 		AbstractMtripActivity activity = (AbstractMtripActivity) owner.getActivity();
 		SessionUtils.initSession(context);
-		activity.trackEvent("Container", "Container_Coupon", SessionUtils.getSessionId(context));
+		activity.checkStatus("Container", "Container_Coupon", SessionUtils.getSessionId(context));
 
 		if ((owner.getParentFragment() instanceof GuideActionListener)) {
 			((GuideActionListener) owner.getParentFragment()).onGuideAction(40);

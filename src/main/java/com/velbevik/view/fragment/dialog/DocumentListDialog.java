@@ -61,7 +61,7 @@ public class DocumentListDialog extends CursorPickerDialog {
 		try {
 			File doc_file = new File(StoragePaths.getInstance(
 					this.getActivity().getApplicationContext()).getWikiConfFile(
-							getDocumentsHolder().getDocumentsConfId()));
+							getLocalDatabase().getDefaultGuideName().version));
 
 			// _id starts at 1 and counts only added rows, so it differs from the JSON index once
 			// entries are skipped.
@@ -83,7 +83,7 @@ public class DocumentListDialog extends CursorPickerDialog {
 					String image_db_key = "doc_" + doc.optInt("id");
 					String url = doc.optString("url");
 					String img_path = StoragePaths.getInstance(
-							getDocumentsHolder().context).getGraphicsDataDir();
+							getLocalDatabase().context).getGraphicsDataDir();
 
 					// Same suffix rule as DocumentViewerDialog: jpg 1, txt 4, pdf 3, anything else
 					// 5.

@@ -103,7 +103,7 @@ public class GuideInAppDialog extends LocationDialogFragment {
 		AbstractMtripActivity activity = (AbstractMtripActivity) getActivity();
 		// The session is initialised before its id is read for the tracking event.
 		SessionUtils.initSession(ctx);
-		activity.trackEvent("Container",
+		activity.checkStatus("Container",
 				"Container_Popup", SessionUtils.getSessionId(ctx));
 
 		couponButton.setOnClickListener(new CouponClickListener(this, ctx));

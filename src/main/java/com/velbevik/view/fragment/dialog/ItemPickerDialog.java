@@ -56,7 +56,7 @@ public class ItemPickerDialog extends LocationDialogFragment implements
      * screen. The class name is the tag.
      */
     public static ItemPickerDialog newInstance(final FragmentManager fm, final int subjectId) {
-        DialogHelper.removeFragmentByTag(fm, ItemPickerDialog.class.toString());
+        LoadingDialog.removeFragmentByTag(fm, ItemPickerDialog.class.toString());
 
         final ItemPickerDialog dialog = new ItemPickerDialog();
         final Bundle data = new Bundle();

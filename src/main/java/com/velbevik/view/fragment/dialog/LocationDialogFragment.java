@@ -85,8 +85,8 @@ public abstract class LocationDialogFragment extends DialogFragment {
 		return getDao();
 	}
 
-	public final AttractionDao getTripManager() {
-		return getDao();
+	public final JournalDatabase getTripManager() {
+		return getDaoU();
 	}
 
 	public final AttractionDao getDataSource() {

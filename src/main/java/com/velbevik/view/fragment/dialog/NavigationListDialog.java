@@ -20,7 +20,7 @@ public class NavigationListDialog extends RecyclerLoaderDialogFragment {
 	String pendingName;
 
 	@Override
-	protected final RecyclerView.Adapter createAdapter(Object data) {
+	protected final RecyclerView.Adapter buildAdapter(Object data) {
 		@SuppressWarnings("unchecked")
 		ArrayList<SubjectItem2> items = (ArrayList<SubjectItem2>) data;
 		NavigationAdapter adapter = new NavigationAdapter(this, items);

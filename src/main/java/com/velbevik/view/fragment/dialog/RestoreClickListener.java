@@ -21,7 +21,7 @@ final class RestoreClickListener implements android.view.View.OnClickListener {
 		if (((AbstractMtripActivity) owner.getActivity())
 				.ensureInternetConnected(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet)) {
 
-			((AbstractMtripActivity) owner.getActivity()).trackEvent(
+			((AbstractMtripActivity) owner.getActivity()).checkStatus(
 					"Container", "Container_Restore", "");
 
 			if ((owner.getParentFragment() instanceof GuideActionListener)) {

@@ -56,7 +56,7 @@ public class ShareOptionsDialog extends ConfirmDialog {
                     		case 0:	   		
                     			((AbstractMtripActivity)getActivity()).checkStatus("UserPage", "Share", "Email");
 		                    	
-		                    	ItinerarySharer.shareDashboard((AbstractMtripActivity)getActivity(), getTripData());
+		                    	ItinerarySharer.shareDashboard((AbstractMtripActivity)getActivity(), getDao());
 		                    	
 		                    	break;
 		                    case 1:

@@ -151,7 +151,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
                 // The database is read off the main thread. The result is always a one-element
                 // array holding a Boolean, which onPostExecute relies on.
                 if (AppPreferences.getInstance(getActivity().getApplicationContext()).accommodationEnabled) {
-                    final Poi pOI = StartingPointDialogFragment.this.getDb().getAccommodation();
+                    final Poi pOI = StartingPointDialogFragment.this.getDb().loadCurrentAccommodation();
                     return new Object[] {(pOI != null) && pOI.hasCoordinates()};
                 }
                 return new Object[] {false};
@@ -209,7 +209,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
                 currentLocationButton.setEnabled(this.location != null);
                 // Dark grey when the location is inside the map, light grey otherwise; the button
                 // stays enabled either way.
-                currentLocationButton.setTextColor(((AbstractMtripActivity)getActivity()).isLocationInMap(this.location, getDb(), false)
+                currentLocationButton.setTextColor(((AbstractMtripActivity)getActivity()).checkArrival(this.location, getDb(), false)
                         ? AppUtils.getColor(getActivity().getApplicationContext(), R.color.darkGreyColor) : AppUtils
                                 .getColor(getActivity().getApplicationContext(), R.color.lightGreyColor));
             }
@@ -230,7 +230,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
                 // Only an available location inside the map is delivered and closes the dialog;
                 // otherwise the dialog stays open.
                 if (!((AbstractMtripActivity)getActivity()).checkLocation(location)) {
-                    if (((AbstractMtripActivity)getActivity()).isLocationInMap(location, getDb(), true)) {
+                    if (((AbstractMtripActivity)getActivity()).checkArrival(location, getDb(), true)) {
                         if (getParentFragment() instanceof StartingPointListener) {
                             ((StartingPointListener)getParentFragment()).onLocationSelected(location);
                         } else
@@ -261,7 +261,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
                     protected final Location doInBackground(final Void... params) {
                         Location location = null;
                         try {
-                            location = StartingPointDialogFragment.this.getDb().getAccommodation().toLocation();
+                            location = StartingPointDialogFragment.this.getDb().loadCurrentAccommodation().toLocation();
                         }
                         catch (Exception e) {
                             AppUtils.logException(e, false);
@@ -393,7 +393,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
             dismiss();
             try {
                 final Poi destPoi = getDb().getPoi(getArguments().getInt("end_location_id", -1));
-                final a_2 startGP = getDb().getAccommodation();
+                final a_2 startGP = getDb().loadCurrentAccommodation();
                 if (destPoi != null) {
                     final String uri = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",
                             String.valueOf(startGP.getLatitude()).replace(',', '.'),

@@ -77,7 +77,7 @@ public class SubjectToggleFragment extends LocationListDialogFragment {
 				ArrayList<SelectableItem> viewItems = new ArrayList<SelectableItem>();
 				Cursor cursor = null;
 				try {
-					cursor = getLocalDatabase().getSubjectListCursor();
+					cursor = getLocalDatabase().getSubjectsCursor();
 					if (cursor != null) {
 						while (cursor.moveToNext()) {
 							try {

@@ -31,7 +31,7 @@ public class SymbolPickerDialogFragment extends SubjectDialog {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position,
+	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		// Nothing happens once the activity is gone; otherwise every click dismisses. The parent
 		// fragment wins over the activity when both listen, and the long row id is cast to int.

@@ -21,7 +21,7 @@ import java.util.Date;
 public class TextItemPickerDialog extends ItemPickerDialog {
 
     public static TextItemPickerDialog newInstanceForKey(final FragmentManager fm, final String key) {
-        DialogHelper.removeFragmentByTag(fm, TextItemPickerDialog.class.toString());
+        LoadingDialog.removeFragmentByTag(fm, TextItemPickerDialog.class.toString());
 
         final TextItemPickerDialog dialog = new TextItemPickerDialog();
 

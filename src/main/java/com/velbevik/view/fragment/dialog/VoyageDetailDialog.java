@@ -782,7 +782,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
-										requestLocation(R.id.mapRouteBtn, true);
+										startLocationService(R.id.mapRouteBtn, true);
 									}
 								});
 					}
@@ -1393,7 +1393,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
-										requestLocation(R.id.mapRouteBtn, true);
+										startLocationService(R.id.mapRouteBtn, true);
 									}
 								});
 					}
@@ -2309,7 +2309,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								requestLocation(R.id.mapRouteBtn, true);
+								startLocationService(R.id.mapRouteBtn, true);
 							}
 						});
 			}
@@ -2404,7 +2404,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults != null && grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {					
-				this.requestLocation(R.id.mapRouteBtn, true);
+				this.startLocationService(R.id.mapRouteBtn, true);
 			}
 		}
 		break;

@@ -75,14 +75,14 @@ public class CurrencyConverterDialog extends LoadingDialog {
 		super.onActivityCreated(savedInstanceState);
 		// in case we want to track user navigation
 		if (!isUnavailable()) {
-			((AbstractMtripActivity)getActivity()).trackScreen("Others/Currency_Converter",true);
+			((AbstractMtripActivity)getActivity()).trackScreenIfEnabled("Others/Currency_Converter",true);
 		}
 	}
 
 	@Override
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
-		final PlaceLabel fromLabel = getDataSource().getCurrency(false);
+		final PlaceLabel fromLabel = getDataSource().getMainCurrency(false);
 		// Without a source currency there is nothing to convert, so the dialog closes before any
 		// listener is attached.
 		if (fromLabel == null) {
@@ -314,7 +314,7 @@ public class CurrencyConverterDialog extends LoadingDialog {
 	final CharSequence buildLastUpdateText() {
 		// The stored time is in milliseconds. It becomes seconds to match the preference values,
 		// e.g. 12,345,678 ms becomes 12,345 s, dropping the sub-second part.
-		Long timestamp = getDataSource().getTimestamp() / 1000;
+		Long timestamp = getDataSource().getUpdateTimestamp() / 1000;
 		// Precedence is timestampVersionCurrency, then TIME_STAMP, then the data source timestamp.
 		timestamp = ((AbstractMtripActivity)getActivity()).getSettings().getLong("timestampVersionCurrency", ((AbstractMtripActivity)getActivity()).getSettings().getLong("TIME_STAMP", timestamp));
 		Calendar cal = Calendar.getInstance();

@@ -170,7 +170,7 @@ public class MoreItemsDialog extends LoadingDialog implements LoaderManager.Load
 	public void onLoadFinished(Loader<ArrayList<Record>> loader, ArrayList<Record> data) {
 		// Null or empty data keeps whatever adapter is already set.
 		if (listView != null && data != null && !data.isEmpty() && !isUnavailable()) {
-			((StickyListHeadersRecyclerGridView) listView).setAdapter(new MoreListAdapter(this, data, (byte)0));
+			((StickyListHeadersRecyclerGridView) listView).setAdapter(new MoreListAdapter(this, data));
 		}
 	}
 

@@ -58,7 +58,7 @@ final class FlightSearchActionTask implements ActionTask {
             conditionOK = false;
         } else {
             conditionOK = ((AbstractMtripActivity) fragment.getActivity())
-                .checkInternetConnection(R.string.You_are_not_connected_to_the_Internet);
+                .ensureInternetConnected(R.string.You_are_not_connected_to_the_Internet);
         }
         return conditionOK;
     }

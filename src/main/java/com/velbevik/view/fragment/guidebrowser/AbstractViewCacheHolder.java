@@ -52,7 +52,7 @@ abstract class AbstractViewCacheHolder extends RecyclerView.ViewHolder implement
                 public void onClick(View v) {
                     // selectedIndex is cleared to -1 only when the removal succeeds. The list
                     // reloads either way.
-                    if(adapter.fragment.getDatabase().removeItem(false, adapter.fragment.selectedIndex)) {
+                    if(adapter.fragment.getDatabase().setFavorite(false, adapter.fragment.selectedIndex)) {
                         adapter.fragment.selectedIndex=-1;
                     }
                     adapter.fragment.reload();

@@ -19,7 +19,7 @@ final class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (viewHolder.adapter.fragment.getDao()
-                .deleteSelected(false,
+                .setFavorite(false,
                         viewHolder.adapter.fragment.selectedPoiId)) {
 
 

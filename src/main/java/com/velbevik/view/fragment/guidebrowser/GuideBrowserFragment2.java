@@ -408,7 +408,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment
 				AppSession.getInstance().browserMode = BrowserMode.GUIDE_BROWSER_ACCO;
 				break;
 			case ACCOMODATION_GENIUS:
-				getItemAccess().setItemAccess(id, (ItemAccessChecker) (AbstractMtripActivity) getActivity());
+				getItemAccess().addAccommodation(id, (ItemAccessChecker) (AbstractMtripActivity) getActivity());
 				GuideNavigator.getInstance().openTripGenius((AbstractMtripActivity)getActivity(), true, -1);
 				return;
 			case ADD_TO_MY_TRIP:

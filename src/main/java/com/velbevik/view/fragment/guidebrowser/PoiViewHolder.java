@@ -317,7 +317,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                                     // the trip breaks out of the switch, which skips the
                                     // invalidate below.
                                     if (adapter.fragment.getDao()
-                                            .shouldOpenTrip(adapter.fragment.dayPeriod)
+                                            .isCloseAddAfterSelection(adapter.fragment.dayPeriod)
                                     ) {
                                         GuideNavigator.getInstance().openTrip(adapter.fragment.getActivity(),
                                                 adapter.fragment.getDao()
@@ -356,7 +356,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                                 addToPoiListTB.setAddMode(false);
                                 inTrip = true;
                                 if (adapter.fragment.getDao()
-                                        .shouldOpenTrip(adapter.fragment.dayPeriod)) {
+                                        .isCloseAddAfterSelection(adapter.fragment.dayPeriod)) {
 
                                     GuideNavigator.getInstance().openTrip(adapter.fragment.getActivity(),
                                             adapter.fragment.getDao()

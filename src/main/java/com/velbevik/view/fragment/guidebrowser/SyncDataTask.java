@@ -38,7 +38,7 @@ final class SyncDataTask extends AsyncTask {
 
 	private Boolean syncData() {
 		try {
-			return owner.getDao().syncTrip(
+			return owner.getDao().addVisit(
 					owner.pendingPoiId,
 					owner.dayIndex,
 					owner.dayPeriod,

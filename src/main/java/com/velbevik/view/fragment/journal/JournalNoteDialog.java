@@ -189,7 +189,7 @@ public class JournalNoteDialog extends LoadingDialog implements DateSelectListen
                     calendar.setTime(date);
                 }
                 GuideNavigator.getInstance();
-                TimePickerDialogFragment.showDialog(getChildFragmentManager(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                TimePickerDialogFragment.showTimePicker(getChildFragmentManager(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             }
         });
 

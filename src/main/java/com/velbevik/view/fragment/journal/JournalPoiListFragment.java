@@ -74,13 +74,13 @@ public final class JournalPoiListFragment extends PictureFragment implements Ges
         if (ids != null && ids.length > 0) {
             cursor = getTripDataManager().queryPoiCursor(ids);
             // A missing key reads as 0, so nothing is preselected. The scan matches column 0 and
-            // stops at the first hit. With no hit, POSITION keeps its previous value.
+            // stops at the first hit. With no hit, position keeps its previous value.
             int selectedKey = options.getInt("id_poi_key_of_br");
             if (selectedKey > 0) {
                 for (int j = 0; j < cursor.getCount(); j++) {
                     cursor.moveToPosition(j);
                     if (cursor.getInt(0) == selectedKey) {
-                        POSITION = j;
+                        position = j;
                         break;
                     }
                 }

@@ -92,7 +92,7 @@ public class PublishJournalDialog extends LoadingDialog {
             public void onClick(View v) {
                 // The name is copied here as well because the text watcher is added only after the
                 // journal info loads. If that load fails, no watcher is ever attached.
-                getJournalModel().setName(tripNameEdit.getText().toString());
+                getJournalModel().setTripName(tripNameEdit.getText().toString());
                 GuideNavigator.getInstance();
                 AbstractMtripActivity activity = (AbstractMtripActivity) getActivity();
                 // ShareJournalProgressActivity starts only when checkConnection returns true.
@@ -183,7 +183,7 @@ public class PublishJournalDialog extends LoadingDialog {
                         }
 
                         public void afterTextChanged(Editable s) {
-                            getJournalModel().setName(s.toString());
+                            getJournalModel().setTripName(s.toString());
                         }
                     });
                 }
@@ -191,7 +191,7 @@ public class PublishJournalDialog extends LoadingDialog {
 
             private JournalInfo loadJournalInfo() {
                 try {
-                    return getJournalModel().getInfo();
+                    return getJournalModel().getMainJournalInfo();
                 } catch (Exception e) {
                     AppUtils.logException(e, false);
                 }

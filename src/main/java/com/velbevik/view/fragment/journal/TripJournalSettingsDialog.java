@@ -118,7 +118,7 @@ public class TripJournalSettingsDialog extends LoadingDialog implements
 								final int start, final int count, final int after) {}
 						@Override
 						public void afterTextChanged(final Editable s) {
-							getTripManager().setJournalName(s.toString());
+							getTripManager().setTripName(s.toString());
 						}
 					});
 
@@ -144,7 +144,7 @@ public class TripJournalSettingsDialog extends LoadingDialog implements
 								// The check is posted, so it runs after the change listener below
 								// is attached. It therefore writes the value back: 1 or 2 stay as
 								// they are, and any other stored value is saved as 0.
-								switch(getTripManager().getJournalPrivacy()) {
+								switch(getTripManager().getPrivacy()) {
 									case 2 : tripJournalPrivacyRG.check(R.id.privateJournalRB); break;
 									case 1 : tripJournalPrivacyRG.check(R.id.onlyFriendsJournalRB); break;
 									case 0 : 
@@ -161,9 +161,9 @@ public class TripJournalSettingsDialog extends LoadingDialog implements
 								// Only the three known buttons map back to 0, 1 and 2. Any other
 								// id leaves the stored privacy unchanged.
 								switch (checkedId) {
-									case R.id.publicJournalRB     : getTripManager().setJournalPrivacy(0); break;
-									case R.id.onlyFriendsJournalRB : getTripManager().setJournalPrivacy(1); break; 
-									case R.id.privateJournalRB    : getTripManager().setJournalPrivacy(2); break; 
+									case R.id.publicJournalRB     : getTripManager().setPrivacy(0); break;
+									case R.id.onlyFriendsJournalRB : getTripManager().setPrivacy(1); break; 
+									case R.id.privateJournalRB    : getTripManager().setPrivacy(2); break; 
 								}
 							}
 						});
@@ -195,7 +195,7 @@ public class TripJournalSettingsDialog extends LoadingDialog implements
 			
 			private JournalInfo loadJournal() { JournalInfo journalInfo = null;
 				try {
-					journalInfo = getTripManager().getJournalInfo();
+					journalInfo = getTripManager().getMainJournalInfo();
 				} catch (Exception e) {
 					AppUtils.logException(e, false);	
 				}
@@ -219,7 +219,7 @@ public class TripJournalSettingsDialog extends LoadingDialog implements
         // Deletes the current trip's journal. The activity is told first; the parent fragment is
         // told only if the activity does not listen. If neither listens, nobody is told.
         if(pageTitleId == R.string.Are_you_sure_you_want_to_delete_this_journal) {
-            getTripManager().deleteJournal(getTripManager().getCurrentTripId());
+            getTripManager().deleteJournal(getTripManager().getMainJournalId());
 	        if(getActivity() instanceof JournalDeletionListener) {
 	            ((JournalDeletionListener) getActivity()).onJournalDeleted();
 	        } else if (getParentFragment() instanceof JournalDeletionListener) {

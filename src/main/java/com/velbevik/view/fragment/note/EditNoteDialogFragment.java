@@ -135,7 +135,7 @@ public class EditNoteDialogFragment extends LoadingDialog implements DateSelectL
                     GuideNavigator.getInstance();
                     // The picker opens preset to the note's hour and minute, or to the current
                     // time when the note has no date.
-                    TimePickerDialogFragment.newInstance(getChildFragmentManager(),
+                    TimePickerDialogFragment.showTimePicker(getChildFragmentManager(),
                             newDate.get(Calendar.HOUR_OF_DAY),
                             newDate.get(Calendar.MINUTE));
                 }

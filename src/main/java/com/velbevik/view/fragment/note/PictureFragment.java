@@ -480,7 +480,7 @@ PageActionListener, ItemSelectionListener2
 				{
 					// Permission denied
 					((AbstractMtripActivity) getActivity())
-							.showSettingsDialog(
+							.showLoadingDialog(
 									getString(R.string.Cancel),
 									getString(R.string.Settings),
 									getString(
@@ -661,7 +661,7 @@ PageActionListener, ItemSelectionListener2
 		if (navigator != null)
 		{
 			final PoiItem item = findItem(hp);
-			item.setDate(date);
+			item.setDate(new java.util.Date(date));
 			item.legend = note;
 			saveItem(item);
 			navigator.updateCounter();
@@ -706,7 +706,6 @@ PageActionListener, ItemSelectionListener2
 	{
 	}
 
-	@Override
 	public final Context getTaskContext()
 	{
 		return getSafeContext();

@@ -68,7 +68,7 @@ public final class PictureShareTask extends AsyncTask<Object, Object, Object>
 				// when CachedBitmapLoader reports them cached.
 				if (fragment.isJournalAlbum())
 				{
-					Bitmap bitmap = fragment.getJournalPictureDao().loadBitmap(hp, c);
+					Bitmap bitmap = fragment.getTripDataManager().loadBitmap(hp, c);
 					if (bitmap != null)
 					{
 						sendIntent.putExtra(
@@ -82,7 +82,7 @@ public final class PictureShareTask extends AsyncTask<Object, Object, Object>
 				{
 					if (CachedBitmapLoader.isCached(hp, c))
 					{
-						Bitmap bitmap = fragment.getGuidePictureDao().loadBitmap(hp, c);
+						Bitmap bitmap = ((AbstractMtripActivity) fragment.getActivity()).getLocationDataCache().loadBitmap(hp, c);
 						if (bitmap != null)
 						{
 							sendIntent.putExtra(

@@ -175,7 +175,7 @@ final class ActivityViewHolder extends BasePoiViewHolder
 							DayPlan dayPlan = adapter.fragment.getTripPlanner().getDayPlan();
 							dayPlan.selectedDay = dayNumber;
 							dayPlan.durationDays = periodType;
-							adapter.fragment.getDayPlanStore().saveDayPlan(dayPlan.selectedDay, dayPlan.durationDays, dayPlan.dayNumber, dayPlan.endIndex);
+							adapter.fragment.getDayPlanStore().updateDayPlan(dayPlan.selectedDay, dayPlan.durationDays, dayPlan.dayNumber, dayPlan.endIndex);
 							// A starting point opens as not editable.
 							adapter.fragment.showEditable = !isStartingPoint;
 							if (!isStartingPoint && orderInView == 1)

@@ -222,7 +222,7 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
         if (AuthService.isAuthenticated(getFragmentContext())) {
             // With saved trips, sharing opens directly. Otherwise the save screen opens with
             // request 36, and its OK result opens sharing.
-            if (getDatabase().getTripStats().count > 0) {
+            if (getDatabase().getSaveIds().size() > 0) {
                 GuideNavigator.getInstance().openShareItinerary(getActivity(), false);
             } else if (isAttached()) {
                 GuideNavigator.getInstance().openSaveItineraryProgress((AbstractMtripActivity) getActivity(), 36);

@@ -380,7 +380,7 @@ public final class TripPagerFragment extends BaseFragment implements PageUrlSour
                 } else {
                     Cursor subCur = null;
                     try {
-                        subCur = getDatabase().getVisitAttractions(itemPos, categoryId);
+                        subCur = getDatabase().getDayAttractions(itemPos, categoryId);
                         // The header is added only when the category has at least one attraction.
                         // Category.DAY never gets a header, but its attractions are still listed.
                         category.hasVisits = (subCur != null && subCur.getCount() > 0);

@@ -102,7 +102,7 @@ public final class VisitListFragment extends ListFragment implements VisitListen
 
         // Under any other host dayPlan stays null, and CursorLoadTask then loads nothing.
         if (getActivity() instanceof TripActivitySwitchActivity)
-            dayPlan = ((TripActivitySwitchActivity) getActivity()).getDayPlan();
+            dayPlan = ((TripActivitySwitchActivity) getActivity()).getItinerary();
 
     }
 

@@ -47,7 +47,7 @@ public class VoyageMenuDialog extends RecyclerDialogFragment<VoyageMenuItem> {
 	 * An index not below the size returns the whole copy.
 	 */
 	@Override
-	public final ArrayList<VoyageMenuItem> getItems() {
+	public final ArrayList<VoyageMenuItem> loadItems() {
 		final Bundle args = getArguments();
 		final int selectedIndex = args.getInt("SELECTED_TAB_INDEX");
 		final ArrayList<VoyageMenuItem> data = args.getParcelableArrayList("KY_DATA");
@@ -79,17 +79,16 @@ public class VoyageMenuDialog extends RecyclerDialogFragment<VoyageMenuItem> {
 		return new VoyageMenuAdapter(this, data);
 	}
 
-	@Override
 	public final boolean hasFixedSize() {
 		return true;
 	}
 
 	@Override
-	public final void onLocationReceived(final int requestCode, final int resultCode, final Location location) {
+	public final void onLocationResult(final int requestCode, final int resultCode, final Location location) {
 		// Acts only on results tagged with the menu item layout id, while attached, and when the
 		// activity's location check returns false.
-		if (resultCode == R.layout.voyage_menu_item_layout && !isDetachedOrClosing() && !((AbstractMtripActivity) getActivity()).checkLocation(location)) {
-			VoyageMenuItem.checkArrival((AbstractMtripActivity) getActivity(),  getPendingItem(), location.getLatitude(), location.getLongitude());
+		if (resultCode == R.layout.voyage_menu_item_layout && !isActivityGone() && !((AbstractMtripActivity) getActivity()).checkLocation(location)) {
+			VoyageMenuItem.checkArrival((AbstractMtripActivity) getActivity(),  getLocalDatabase(), location.getLatitude(), location.getLongitude());
 		}
 	}
 
