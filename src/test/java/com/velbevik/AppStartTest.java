@@ -19,6 +19,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServer;
 
 /**
  * The app's start as a device gives it: the launcher activity found through the manifest's
@@ -39,7 +43,19 @@ public class AppStartTest {
 	private static final int MAX_STEPS = 12;
 	private static final long WAIT_MS = 10000;
 
+	private static StandInServer server;
+
 	private final List<Activity> screens = new ArrayList<>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.forTests();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 
 	@Test
 	public void launcherShowsItsFirstScreenAndTheAppGoesOn() throws Exception {
@@ -72,6 +88,11 @@ public class AppStartTest {
 				break;
 			}
 		}
+		boolean home = false;
+		for (Activity screen : screens) {
+			home |= screen.getClass().getName().equals("com.velbevik.view.GuideActivity");
+		}
+		assertTrue("the guide home never opened", home);
 	}
 
 	private Intent nextStartedActivity(Application app) {

@@ -1176,8 +1176,9 @@ public class AttractionDao {
 		return raw("select ZIMAGEFILENAME, ZIDMTRIP, ZURI from ZPICTURE where ZIMAGEFILENAME is not null");
 	}
 
-	public final boolean queryCategoryPictures(int categoryId, boolean related) {
-		return exists("select 1 from ZPICTURE join ZATTRACTION on ZPICTURE.ZATTRACTION=ZATTRACTION.Z_PK where ZATTRACTION.ZCATEGORY=?", s(categoryId));
+	/** The pictures of the category's places, one row each. */
+	public final Cursor queryCategoryPictures(int categoryId, boolean related) {
+		return raw("select ZPICTURE.Z_PK from ZPICTURE join ZATTRACTION on ZPICTURE.ZATTRACTION=ZATTRACTION.Z_PK where ZATTRACTION.ZCATEGORY=?", s(categoryId));
 	}
 
 	public final boolean removePicture(String fileName) {
@@ -3391,5 +3392,53 @@ public class AttractionDao {
 	public final String getAboutText(int articleType) {
 		int articleId = queryInt(-1, "select Z_PK from ZARTICLE where ZTYPE=? order by ZPOSITION limit 1", s(articleType));
 		return articleId > 0 ? getArticleHtml(articleId) : null;
+	}
+
+	/** The help pages: the guide's articles of type 22, each with its html as code. */
+	public final ArrayList<Record> getHelpItems() {
+		ArrayList<Record> list = new ArrayList<Record>();
+		for (String key : queryStrings("select Z_PK from ZARTICLE where ZTYPE=22 order by ZPOSITION")) {
+			Record r = new Record();
+			r.id = Integer.parseInt(key);
+			r.type = r.id;
+			r.title = queryString("select ZNAME from ZARTICLE where Z_PK=?", key);
+			r.code = getArticleHtml(r.id);
+			r.visible = true;
+			list.add(r);
+		}
+		return list;
+	}
+
+	/** The item's article when it has sub-articles to list, else 0. */
+	public final int findArticleId(int areaId, int itemId) {
+		int articleId = resolveArticleId(itemId);
+		return hasSubArticles(s(articleId)) ? articleId : 0;
+	}
+
+	/** The html of the item's article. */
+	public final String getPostText(int itemId) {
+		return getArticleHtml(resolveArticleId(itemId));
+	}
+
+	/** The link of the ancillary service. */
+	public final String getAffiliateLink(int itemId) {
+		return queryString("select ZURL from ZANCILLARY where Z_PK=?", s(itemId));
+	}
+
+	/** The name of the first of the user's trips not sent to the account yet. */
+	public final String getItemToShareName() {
+		return queryString("select ZNAME from ZTRIP where ZISTEMPLATE=0 and (ZIDSHARE is null or ZIDSHARE=0) order by Z_PK limit 1");
+	}
+
+	/** The key of the guide's subject of this type, e.g. "tour", or -1. */
+	public final Integer getDocumentAttachmentKey(String subjectType) {
+		return queryInt(-1, "select ZIDMTRIP from ZSUBJECT where ZTYPE=? limit 1", subjectType);
+	}
+
+	/**
+	 * Stand-in: the guide server's refresh of one place's details is not rebuilt here (its server
+	 * is not available), so the local row is left as it is.
+	 */
+	public final void syncPoiDetails(int poiId, Context context) {
 	}
 }

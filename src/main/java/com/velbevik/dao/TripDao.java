@@ -909,6 +909,51 @@ public final class TripDao extends AttractionDao {
         return null;
     }
 
+    /** The stored JSON of the voyage's transport with this server id, or null. */
+    public final String getTransportJson(int transportId) {
+        String json = null;
+        Cursor cursor = null;
+        try {
+            cursor = database.query("ZDESTINATIONS", new String[]{"zvisits"}, "zidmtrip=? and ZTRANSPORT_TYPE is not null", new String[]{String.valueOf(transportId)}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                json = cursor.getString(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logException(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return json;
+    }
+
+    /**
+     * The names of the tags with these ids, in the current language where a translation is
+     * stored, joined by ", "; null when none is found.
+     */
+    public final String getTagNames(JSONArray tagIds) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; tagIds != null && i < tagIds.length(); i++) {
+            Cursor cursor = null;
+            try {
+                cursor = database.query("ZTAG left join ZTRANSLATION on ZTRANSLATION.ZTAG=ZTAG.Z_PK and ZTRANSLATION.ZLANGUAGE=?",
+                        new String[]{"coalesce(ZTRANSLATION.ZNAME, ZTAG.ZNAME)"}, "ZTAG.ZIDSHARE=?",
+                        new String[]{getCurrentLanguageCode(), String.valueOf(tagIds.optInt(i))}, null);
+                if (cursor != null && cursor.moveToFirst() && !AppUtils.isBlankString(cursor.getString(0))) {
+                    names.append(names.length() > 0 ? ", " : "").append(cursor.getString(0));
+                }
+            } catch (Throwable e) {
+                AppUtils.logException(e, false);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        return names.length() > 0 ? names.toString() : null;
+    }
+
     public final String getEnglishHotelDescription(int tripId) {
         String visits = null;
         int l = 0;

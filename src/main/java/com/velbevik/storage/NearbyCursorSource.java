@@ -152,7 +152,7 @@ public final class NearbyCursorSource implements CursorSource {
                 poi.bookmarked = (poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFAVORITE")) == 1);
                 poi.visited = (poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZVISITED")) == 1);
                 poi.visitTrip = poiCursor.getInt(poiCursor.getColumnIndex("ZPOIVISIT_ZTRIP"));
-                poi.type = poiCursor.getString(poiCursor.getColumnIndex("ZTYPE"));
+                poi.offerType = poiCursor.getString(poiCursor.getColumnIndex("ZTYPE"));
                 poi.showPicture = poiCursor.getInt(poiCursor.getColumnIndex("ZSHOW_PICTURE")) == 1;
                 poi.pictureIdMtrip = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
                 poi.pinned = poiCursor.getInt(poiCursor.getColumnIndex("ZA_ZFEATURED")) == 1;
@@ -201,7 +201,7 @@ public final class NearbyCursorSource implements CursorSource {
                         poi.priceRange, poi.groupName, poi.distanceText, (poi.usedInTrip ? 1 : 0),
                         poi.subjectId, poi.serverId,
                         (poi.bookmarked ? 1 : 0), (poi.visited ? 1 : 0), poi.visitTrip, poi.district,
-                        poi.region, (poi.pinned ? 1 : 0), poi.code, poi.showPicture, poi.type,
+                        poi.region, (poi.pinned ? 1 : 0), poi.code, poi.showPicture, poi.offerType,
                         poi.pictureIdMtrip });
             }
         } catch (Exception e) {

@@ -65,7 +65,7 @@ final class FetchVoyageTask extends AsyncTask {
             }
             if (succeeded) {
                 FlightCheckingIntentService.start(this.activity);
-                GuideNavigator.getInstance().onTripRefreshed((Context) this.activity);
+                GuideNavigator.getInstance().openVoyage((Context) this.activity);
             }
         }
     }

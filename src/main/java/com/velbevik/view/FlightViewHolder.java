@@ -456,7 +456,7 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements View.OnC
         				// The dialog needs a live activity and non-blank details; a failed lookup
         				// shows nothing.
         				if(!activity.isFinishing() && !AppUtils.isBlankString(data)){
-        					VoyageDetailDialog.show(activity.getSupportFragmentManager(), data);
+        					VoyageDetailDialog.showDialog(activity.getSupportFragmentManager(), data);
         				}
         			};
         		}.execute();

@@ -1318,7 +1318,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
      * error returns null and caches nothing. Mapping: username is the translated label or "name",
      * password is "url", email is "affiliate_id", and token is "affiliate_sub_id".
      */
-    private Credentials parseVoyageItem(Cursor cursor, String key) {
+    Credentials parseVoyageItem(Cursor cursor, String key) {
         Credentials item;
         try {
             item = itemByKey.get(key);

@@ -107,7 +107,7 @@ final class GuideVoyageMenuHolder extends RecyclerView.ViewHolder implements Vie
 			if (tag instanceof Integer) {
 				final int descResId = ((Integer)tag).intValue();
 				if (descResId == R.string.More) {
-					VoyageMenuDialog.show(adapter.activity.getSupportFragmentManager(), lastBoundIndex, adapter.activity.currentVoyage.getMenuItems());
+					VoyageMenuDialog.show14(adapter.activity.getSupportFragmentManager(), lastBoundIndex, adapter.activity.currentVoyage.getMenuItems());
 				}
 			} else if (tag instanceof VoyageMenuItem) {
 				final VoyageMenuItem menuItem = (VoyageMenuItem)tag;

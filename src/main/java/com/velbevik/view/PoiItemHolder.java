@@ -243,7 +243,7 @@ class PoiItemHolder extends AbstractDownloadViewHolder {
                     // instead of opening the page.
                     Integer pos = Integer.valueOf(result[1].toString());
                     if (pos <= 0)
-                      UpdateDialog.show10(activity.getSupportFragmentManager());
+                      UpdateDialog.showDialog(activity.getSupportFragmentManager());
                     else {
 
                       PageUrlSource base = activity;

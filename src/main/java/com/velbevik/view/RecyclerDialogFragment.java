@@ -38,7 +38,7 @@ public abstract class RecyclerDialogFragment<T> extends AlertDialogFragment impl
         ArrayList<T> items = (ArrayList<T>)data;
 
         // Results are ignored once the view is released or the fragment is detached.
-        if (this.recyclerView != null && !isDetachedFromActivity()) {
+        if (this.recyclerView != null && !isFragmentDetached()) {
             // A null or empty result clears the adapter instead of building an empty one.
             if (items != null && !items.isEmpty()) {
                 this.recyclerView.setAdapter(createAdapter(items));
@@ -148,7 +148,7 @@ public abstract class RecyclerDialogFragment<T> extends AlertDialogFragment impl
 
     @Override
     public void onLoaderReset(Loader loader) {
-        if (this.recyclerView != null && !isDetachedFromActivity()) {
+        if (this.recyclerView != null && !isFragmentDetached()) {
             this.recyclerView.setAdapter((RecyclerView.Adapter)null);
         }
     }

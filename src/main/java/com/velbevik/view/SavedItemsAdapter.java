@@ -155,7 +155,7 @@ final class SavedItemsAdapter extends ArrayAdapter<SavedItem> {
     // A blank photo URL hides the image view.
     if (!AppUtils.isBlankString(item.photoUrl)) {
       photo.setVisibility(View.VISIBLE);
-      activity.getImageLoader().loadImageFromUrl(
+      activity.getImageLoader().loadImage(
           item.photoUrl,
           photo,
           activity.getApplicationContext(),

@@ -187,7 +187,7 @@ public final class TripDatesViewHolder extends RecyclerView.ViewHolder implement
                 }
                 else {
                 	GuideNavigator.getInstance();
-                	ItineraryOptionsDialog.show( activity.getSupportFragmentManager() );
+                	ItineraryOptionsDialog.showDialog( activity.getSupportFragmentManager() );
                 }
                 break;
             default:

@@ -118,7 +118,7 @@ final class VoyageItemHolder extends AbstractDownloadViewHolder {
     if (justHotel == 1) {
 
       bookHotelButton.setVisibility(View.VISIBLE);
-      Credentials credentials = GuideVoyageActivity.parseVoyageItem(activity, cursor,
+      Credentials credentials = activity.parseVoyageItem(cursor,
           "accommodation");
       // With no credentials the label is cleared, so it never shows text from the previous row.
       bookHotelText.setText(credentials != null ? credentials.username : "");

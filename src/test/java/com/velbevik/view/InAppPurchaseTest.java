@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 
 import com.android.vending.billing.InAppBillingService;
 import com.reor_global.barbados.guide.R;
+import com.velbevik.view.fragment.dialog.UpgradeDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 21: the upgrade purchase through the app's own billing code, against the store stand-in. */
@@ -27,8 +29,11 @@ public class InAppPurchaseTest {
 	@Test
 	public void aPurchaseThatTheStoreDoesNotCompleteEndsUnpaidWithTheAppsMessage() {
 		MorePanelListActivity activity = Robolectric.buildActivity(MorePanelListActivity.class).setup().get();
+		UpgradeDialogFragment.showUpgradeDialog(activity.getSupportFragmentManager(), "Upgrade", "Get the full guide");
+		ShadowLooper.idleMainLooper();
 
-		activity.launchPurchase(SKU, true);
+		activity.getSupportFragmentManager().findFragmentByTag("loading").getView().findViewById(R.id.upgradeBtn).performClick();
+		ShadowLooper.idleMainLooper();
 
 		assertEquals(activity.getString(R.string.An_error_has_occured__please_try_later),
 				ShadowToast.getTextOfLatestToast());

@@ -135,10 +135,10 @@ final class DownloadManadgerCTIntentService$12 extends CtDownloadTask {
                                 boolean blank = AppUtils.isBlankString(response);
                                 // The first fetch plus up to 3 retries, with a 5 s pause after
                                 // each blank retry. That is at most 4 fetches and 15 s asleep.
-                                // Retries stop when internal space runs out.
+                                // Retries stop when the connection is lost.
                                 int tries = 0;
                                 // retry a failed fetch a few times
-                                while (blank && AppUtils.hasFreeInternalSpace(appContext) && tries < 3) {
+                                while (blank && AppUtils.isNetworkAvailable(appContext) && tries < 3) {
                                     response = AppUtils2.fetchString(jData, appContext);
                                     blank = AppUtils.isBlankString(response);
                                     tries++;

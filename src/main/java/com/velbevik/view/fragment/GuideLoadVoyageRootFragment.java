@@ -249,7 +249,7 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements TripLis
 						result = new Integer[] { -1, -1 };
 					} else {
 						try {
-							final String[] credentials = getUserSession().getCredentials();
+							final String[] credentials = getVoyageLoader().getCredentials();
 							final Context appContext = getAppContext();
 
 							if (credentials != null) {

@@ -47,7 +47,7 @@ final class MorePanelFragment$3 extends AsyncTaskLoader<ArrayList<Record>>
             if (MtripUtils.hasMetroMap(this.fragment.getMtripActivity())) {
                 list.add(new Record(-3, this.fragment.getString(R.string.Metro_Map), " \u00d8 "));
             }
-            final PlaceLabel placeLabel = this.fragment.getMtripActivity().getPlaceLabel(false);
+            final PlaceLabel placeLabel = this.fragment.getDatabase().getMainCurrency(false);
             final PlaceLabel instance = AppPreferences.getCachedLabel(this.fragment.getDatabase());
             // The currency converter row appears only when both labels exist and differ. A missing
             // label on either side hides it.
@@ -64,7 +64,7 @@ final class MorePanelFragment$3 extends AsyncTaskLoader<ArrayList<Record>>
             
         	list.add(new Record(-100, this.fragment.getString(R.string.Settings), " 1 "));
             // The Help row is conditional. The About row (type 6) is always last.
-            if (fragment.getMtripActivity().getSettings()) {
+            if (!fragment.getDatabase().getHelpItems().isEmpty()) {
             	list.add(new Record(22, fragment.getString(R.string.Help), " q "));
             }
             list.add(new Record(6, fragment.getString(R.string.About), " t "));

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velbevik.GuideNavigator;
 import com.velbevik.model.Record;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
@@ -92,6 +93,13 @@ public class MorePanelFragment extends BaseFragment implements LoaderManager.Loa
 			// Drops the adapter so rows no longer hold the reset loader's records.
 			listView.setAdapter((RecyclerView.Adapter) null);
 		}
+	}
+
+	// No purchase was found for this session: the not-licensed message names the session id for
+	// support.
+	final void showPurchaseInfo(String sessionId)
+	{
+		GuideNavigator.showOkDialog(getActivity(), getString(R.string.This_application_is_not_licensed___Please_purchase_it_from_the_Android_Market_or_contact_us_for_details__STRING___, sessionId));
 	}
 
 	// Reports the screen path for the About, Help and General Infos items

@@ -37,7 +37,7 @@ final class MorePanelHelpFragment$2 extends AsyncTaskLoader<ArrayList<Record>>
     private ArrayList<Record> loadHelpItems() {
         ArrayList<Record> isDownloadInProgress = null;
         try {
-            isDownloadInProgress = this.fragment.getMtripActivity().isDownloadInProgress();
+            isDownloadInProgress = this.fragment.getDatabase().getHelpItems();
         }
         catch (Exception ex) {}
         return isDownloadInProgress;

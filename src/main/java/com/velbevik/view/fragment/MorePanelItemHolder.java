@@ -144,8 +144,8 @@ implements android.view.View.OnClickListener {
 			GuideNavigator.getInstance().openSearchPoi(adapter.fragment.getActivity());
 		}
 		else if (type == -3) {
-			GuideNavigator.getInstance().openTripInfo((Activity) adapter.fragment.getActivity(),
-					adapter.fragment.getTripDataManager());
+			GuideNavigator.getInstance().openMoreSubway((Activity) adapter.fragment.getActivity(),
+					adapter.fragment.getDatabase().getMapImageName());
 		}
 		else if (type == -5) {
 			CurrencyConverterDialog.showDialog(adapter.fragment.getActivity().getSupportFragmentManager());
@@ -183,7 +183,7 @@ implements android.view.View.OnClickListener {
 						return;
 					}
 					// The badge is cleared only once there is text to show.
-					adapter.fragment.clearItemBadge(record);
+					MorePanelFragment.trackItemSelection(adapter.fragment, record);
 
 					GuideNavigator.getInstance().openAboutWebView(
 							adapter.fragment.getActivity(),

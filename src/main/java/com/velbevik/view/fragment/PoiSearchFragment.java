@@ -314,7 +314,7 @@ SubjectSelectListener, LocationActionListener{
 			public final Cursor loadCursor() {
 				// The search type is read once, on the loader thread, during the first load.
 				if (!PoiSearchFragment.this.initialLoadDone) {
-					PoiSearchFragment.this.searchType = getDatabase().getSearchConfig().type;
+					PoiSearchFragment.this.searchType = getDatabase().getMainTrip().dayNumber;
 					PoiSearchFragment.this.initialLoadDone = true;
 				}
 

@@ -352,7 +352,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends
 							if (cursor
 									.getInt(cursor
 											.getColumnIndex("ZA_ZIDMTRIP")) > 0) {
-								getDatabase().registerPoiView(poiId,
+								getDatabase().syncPoiDetails(poiId,
 										AbstractGuideHtmlPoiCouponActivity.this);
 							}
 						} catch (final Exception e) {

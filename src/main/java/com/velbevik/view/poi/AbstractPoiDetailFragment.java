@@ -536,7 +536,7 @@ public abstract class AbstractPoiDetailFragment extends AbstractPoiFragment
         result = getAttractionDao().findBoundingBox(true, true).containsPoint(poi);
         if(!result && getAttractionDao().isMainOnly())
         {
-          MapArea sp = getAttractionDao().queryCategoryPictures(poi.dbId, false);
+          MapArea sp = getAttractionDao().getBoundingBoxAt(poi, false);
           result = sp != null && !sp.visible;
         }
       }

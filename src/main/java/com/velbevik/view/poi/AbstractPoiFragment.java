@@ -576,6 +576,21 @@ public abstract class AbstractPoiFragment extends LocationAwareFragment implemen
 		}
 		return bundle;
 	}
+	final AbstractPoiFragment getPictureBundler() {
+		return this;
+	}
+	/**
+	 * Builds the link shared for a picture of this point of interest, named by the picture's
+	 * caption when it has one.
+	 */
+	final Bundle buildBundle(final String picture, final Context context) {
+		final Bundle bundle = buildShareBundle();
+		final String caption = getDao().getPictureCaption(picture);
+		if (!AppUtils.isBlankString(caption)) {
+			bundle.putString("name", caption + " - " + getDao().getGuideName(true));
+		}
+		return bundle;
+	}
 	@Override
 	public void onPageSelected(final int messageId, final String data) {
 	}

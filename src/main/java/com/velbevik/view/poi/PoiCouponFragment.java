@@ -395,7 +395,7 @@ public final class PoiCouponFragment extends AbstractPoiFragment
           case R.id.suggestedBtn:
             // A coupon opens its website in a web view, but only when the URL is valid. Other
             // types remember the poi id in preferences and start the poi load.
-            if("coupon".equalsIgnoreCase(poi.type))
+            if("coupon".equalsIgnoreCase(poi.offerType))
             {
               if(AppUtils.isValidUrl(poi.website))
                 GuideNavigator.getInstance().openInfoWebView((AbstractMtripActivity) getActivity(), null, "", poi.website);

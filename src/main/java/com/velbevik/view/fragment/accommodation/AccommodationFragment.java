@@ -57,8 +57,8 @@ public class AccommodationFragment extends BaseFragment implements
     TowDateFragment dateFragment;
 
     /** The guide's data, which holds the trip the accommodation belongs to. */
-    final com.velbevik.dao.AttractionDao getTrip() {
-        return getDatabase();
+    final com.velbevik.dao.TripDao getTrip() {
+        return getTripDao();
     }
     EditTextMtrip addressField;
     EditTextMtrip phoneField;
@@ -222,7 +222,7 @@ public class AccommodationFragment extends BaseFragment implements
                             // optInt gives 0 when the relation has no entry for this POI attribute
                             // value.
                             int accoId = jO.optInt("" + getDatabase().getPoiAttribute(poiId, "zattraction"));
-                            int tripId = getTrip().getTripId();
+                            int tripId = getTrip().getMainVoyageId();
                             HttpResponse<String> res = AuthService.linkAccommodation(getAppContext(), tripId, accoId);
                             // Any non-null response counts as success here. The POI attribute is
                             // then cleared and the trip fetched again, so the local database
@@ -329,8 +329,8 @@ public class AccommodationFragment extends BaseFragment implements
                 Object[] result = null;
                 try {
                     int poiId = getArguments().getInt("ID_POI_KEY");
-                    result = poiId > 0 ? new Object[]{getTrip().getTripDetails().dates, getDatabase().getPoi(poiId)}
-                            : new Object[]{getTrip().getTripDetails().dates};
+                    result = poiId > 0 ? new Object[]{getTrip().getDefaultGuideName().updatedDates, getDatabase().getPoi(poiId)}
+                            : new Object[]{getTrip().getDefaultGuideName().updatedDates};
                 } catch (Exception e) {
                     AppUtils.logException(e, false);
                 }

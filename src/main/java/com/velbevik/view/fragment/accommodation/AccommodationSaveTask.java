@@ -148,7 +148,7 @@ final class AccommodationSaveTask implements ActionTask {
             }
             mainJsonObj.put("travelers_details", jT);
 
-            int tripId = fragment.getTrip().getTripId();
+            int tripId = fragment.getTrip().getMainVoyageId();
             int poiId = fragment.getArguments().getInt("ID_POI_KEY");
             if (poiId > 0) {
                 AppPreferences settings = ((AbstractMtripActivity) fragment.getActivity()).getSettings();

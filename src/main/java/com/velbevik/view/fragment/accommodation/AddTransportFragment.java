@@ -502,7 +502,7 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 						}
 					}
 					if (result == null) {
-						result = new Object[] { getSettings().getCurrentTrip().dates };
+						result = new Object[] { getTripDao().getDefaultGuideName().updatedDates };
 					}
 				} catch (Exception e) {
 					AppUtils.logException(e, false);

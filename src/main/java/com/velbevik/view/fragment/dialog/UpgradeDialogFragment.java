@@ -60,10 +60,10 @@ public final class UpgradeDialogFragment extends LoadingDialog {
                 // Asks the parent fragment first, then the activity. If neither is a listener, the
                 // dialog simply closes.
                 if(getParentFragment() instanceof PageActionListener) {
-                    ((PageActionListener)getParentFragment()).onPageAction(getArguments().getInt("facebook-session"), null);
+                    ((PageActionListener)getParentFragment()).onPageSelected(getArguments().getInt("facebook-session"), null);
 
                 } else if(getActivity() instanceof PageActionListener) {
-                    ((PageActionListener)getActivity()).onPageAction(getArguments().getInt("facebook-session"), null);
+                    ((PageActionListener)getActivity()).onPageSelected(getArguments().getInt("facebook-session"), null);
                 }
                 dismiss();
             }

@@ -33,7 +33,7 @@ final class VoyageDetailDialog$12 extends AsyncTask {
             try {
                 object = new JSONObject(response);
                 if ("Plane".equalsIgnoreCase(object.optString("transport_type")))
-                    VoyageDetailDialog.showFlightDetails(dialog, dialog.getView(), object);
+                    dialog.populateDetails(dialog.getView(), object);
             } catch (Exception exception) {
                 AppUtils.logException(exception, false);
             }
@@ -42,7 +42,7 @@ final class VoyageDetailDialog$12 extends AsyncTask {
     private String fetchInBackground() {
         String response;
         try {
-            response = dialog.getApiClient().getTransportJson(
+            response = dialog.getLocalDatabase().getTransportJson(
                     new JSONObject(dialog.getArguments().getString("mess")).optInt("id"));
         } catch (Exception exception) {
             AppUtils.logException(exception, false);

@@ -80,7 +80,7 @@ final class VoyageDetailDialog$13 extends AsyncTask {
     private String fetchTags() {
         String s = null;
         try {
-            s = dialog.getApiClient().getTagNames(json.optJSONArray("tags"));
+            s = dialog.getLocalDatabase().getTagNames(json.optJSONArray("tags"));
         } catch (Exception exception) {
             // without tags only the label is shown
         }

@@ -30,7 +30,7 @@ final class VoyageDetailDialog$16 implements ActionTask {
             // Fetches only when the item with this id is still found in that voyage.
             if (AuthService.findVoyageItem(dialog.getActivity().getApplicationContext(), voyageId, json.optInt("id")) != null) {
                 TravelHelper.fetchVoyage(voyageId, (AbstractMtripActivity) dialog.getActivity(),
-                        new AuthService(dialog.getActivity().getApplicationContext(), dialog.getApiClient()));
+                        new AuthService(dialog.getActivity().getApplicationContext(), dialog.getLocalDatabase()));
             }
         } catch (Exception exception) {
             // Failures are logged and null is returned, so the post step still runs.
@@ -42,7 +42,7 @@ final class VoyageDetailDialog$16 implements ActionTask {
     @Override
     public final boolean onPostExecute(Object result) {
         if (!dialog.isActivityGone()) {
-            dialog.actionButton.setEnabled(false);
+            dialog.deleteBtn.setEnabled(false);
 
             // The parent fragment takes precedence over the activity. At most one listener is
             // notified.
@@ -58,7 +58,7 @@ final class VoyageDetailDialog$16 implements ActionTask {
     @Override
     public final void onPreExecute() {
         // Disabled before the work starts, so the button cannot be pressed during the refresh.
-        dialog.actionButton.setEnabled(false);
+        dialog.deleteBtn.setEnabled(false);
     }
 
     @Override

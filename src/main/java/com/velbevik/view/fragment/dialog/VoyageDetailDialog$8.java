@@ -6,7 +6,7 @@ import android.view.View;
 import org.json.JSONObject;
 
 /**
- * Checks connectivity off the main thread. Only when online does it show the button and attach the
+ * Checks off the main thread whether the voyage offers Uber. Only then does it show the button and attach the
  * departure-address click handler.
  */
 final class VoyageDetailDialog$8 extends AsyncTask {
@@ -44,7 +44,7 @@ final class VoyageDetailDialog$8 extends AsyncTask {
     private Boolean checkOnline() {
         Boolean online;
         try {
-            online = dialog.getApiClient().isOnline();
+            online = dialog.getLocalDatabase().hasUber();
         } catch (Exception e) {
             // Any error counts as offline.
             online = false;

@@ -1474,7 +1474,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 		return ret;
 	}
 
-	private void populateDetails(final View ret, final JSONObject voyage) {
+	void populateDetails(final View ret, final JSONObject voyage) {
 
 		try{
 			String logoURL = voyage.optString("company_logo_small");

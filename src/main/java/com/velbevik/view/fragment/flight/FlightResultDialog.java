@@ -145,7 +145,7 @@ public class FlightResultDialog extends LoadingDialog
 								int voyageId = json.optInt("voyage_id");
 								// The voyage is refetched whether or not the update succeeded.
 								// Only an exception stops it.
-								TravelHelper.fetchVoyage(voyageId, (AbstractMtripActivity) getActivity(), new AuthService(getActivity().getApplicationContext(), getSession()));		
+								TravelHelper.fetchVoyage(voyageId, (AbstractMtripActivity) getActivity(), new AuthService(getActivity().getApplicationContext(), getLocalDatabase()));		
 							}
 							catch(Exception e)
 							{		
@@ -180,7 +180,7 @@ public class FlightResultDialog extends LoadingDialog
 						{
 							// A result that arrives after the dialog started closing is ignored,
 							// and the fields stay disabled.
-							if(!isClosing())
+							if(!isActivityGone())
 							{
 								try
 								{
@@ -495,11 +495,11 @@ public class FlightResultDialog extends LoadingDialog
 							
 								// Add mode files the flight under the session's voyage, not under
 								// any id in the flight JSON.
-								int voyageId = getSession().getVoyageId();							
+								int voyageId = getLocalDatabase().getMainVoyageId();							
 								JSONObject flightListData = TravelHelper.buildFlightJson(json, commentsTV.getValue().toString(), resRefTV.getValue().toString(), travelersArray);											
 							
 								authResponse = AuthService.addFlight(getActivity().getApplicationContext(), flightListData, voyageId);
-								TravelHelper.fetchVoyage(voyageId, (AbstractMtripActivity) getActivity(), new AuthService(getActivity().getApplicationContext(), getSession()));
+								TravelHelper.fetchVoyage(voyageId, (AbstractMtripActivity) getActivity(), new AuthService(getActivity().getApplicationContext(), getLocalDatabase()));
 							}
 							catch(Exception e)
 							{							
@@ -527,7 +527,7 @@ public class FlightResultDialog extends LoadingDialog
 						@Override
 						public boolean onPostExecute(final Object result)
 						{
-							if(!isClosing())
+							if(!isActivityGone())
 							{
 								try
 								{

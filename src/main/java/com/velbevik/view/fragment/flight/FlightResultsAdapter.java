@@ -80,7 +80,7 @@ final class FlightResultsAdapter extends ResourceCursorAdapter {
                     fragment.updateDateVisibility();
                     fragment.trackFlightNumber();
                     // Saved after the form is updated, with either code possibly blank.
-                    fragment.getDataManager().saveAirlineSelection(holder.iataCode, holder.icaoCode);
+                    fragment.getTripDao().markAirlineRecent(holder.iataCode, holder.icaoCode);
                 }
             }
         });

@@ -406,7 +406,7 @@ public class FlightSearchFragment extends BaseFragment
                 Date[] dates = null;
 
                 try {
-                    dates = getDataManager().getCurrentTrip().tripDates;
+                    dates = getTripDao().getDefaultGuideName().updatedDates;
                 } catch (Exception e) {
                 }
 
@@ -489,7 +489,7 @@ public class FlightSearchFragment extends BaseFragment
 
                 try {
                     if (b != null) {
-                        c = AppUtils.ensureCursorLoaded(getDataManager().searchAirlines(b.getString("KY_TEXT")));
+                        c = AppUtils.ensureCursorLoaded(getTripDao().getCategorySubjectId(b.getString("KY_TEXT")));
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e, false);

@@ -30,7 +30,7 @@ final class FlightViewHolder2 extends RecyclerView.ViewHolder implements View.On
 	@Override
 	public final void onClick(final View v) {
 		// Clicks that arrive while the dialog is closing, or after its list is gone, are dropped.
-		if (dialog.isClosing() || dialog.recyclerView == null) {
+		if (dialog.isActivityGone() || dialog.recyclerView == null) {
 			return;
 		}
 		final int position = getAdapterPosition();

@@ -39,7 +39,7 @@ public final class PictureShareTask extends AsyncTask<Object, Object, Object>
 		{
 			return;
 		}
-		((AbstractMtripActivity) fragment.getActivity()).trackEvent("Picture",
+		((AbstractMtripActivity) fragment.getActivity()).checkStatus("Picture",
 				"Share", "Email");
 
 		// A null intent (no args or an exception) starts nothing, but progress is still hidden.

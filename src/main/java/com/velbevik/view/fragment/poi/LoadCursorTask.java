@@ -108,7 +108,7 @@ final class LoadCursorTask extends AsyncTask<Object, Integer, Cursor> {
             if (fragment.isFragmentGone()) {
                 return null;
             }
-            final Cursor rawQuery = fragment.getDataSource().queryItems(AppUtils2.parseIntList(fragment.preferences.getString(fragment.getGuideId(), ""), null), fragment.currentSubjectId, sortField, startDate, endDate, fragment.getDatabase(),
+            final Cursor rawQuery = fragment.getDataSource().queryCursor(AppUtils2.parseIntList(fragment.preferences.getString(fragment.getGuideId(), ""), null), fragment.currentSubjectId, sortField, startDate, endDate, fragment.getDatabase(),
                     0, fragment.preferences.getString(fragment.getMessKey(), ""), dayPlan.selectedDay, PoiPagerFragment.getNothing(), fragment.preferences.getInt
                             (fragment.getTagKey(), -1), fragment.preferences.getString(fragment.getEmail(), ""));
             try {
@@ -119,7 +119,7 @@ final class LoadCursorTask extends AsyncTask<Object, Integer, Cursor> {
                 if (rawQuery.moveToPosition(position)) {
                     final int zid = rawQuery.getInt(0);
                     if (zid > 0 && rawQuery.getInt(rawQuery.getColumnIndex("ZA_ZIDMTRIP")) > 0) {
-                        fragment.getDatabase().syncTrip(zid, (AbstractMtripActivity) fragment.getActivity());
+                        fragment.getDatabase().syncPoiDetails(zid, (AbstractMtripActivity) fragment.getActivity());
                     }
                 }
             } catch (final Exception oops) {

@@ -26,7 +26,7 @@ final class SyncTripTask extends AsyncTask<Object, Object, Object> {
 
     private Void syncTrip() {
         try {
-            fragment.getDatabase().syncTrip(position, (AbstractMtripActivity) fragment.getActivity());
+            fragment.getDatabase().syncPoiDetails(position, (AbstractMtripActivity) fragment.getActivity());
         } catch (final Exception e) {
             AppUtils.logException(e, false);
         }
