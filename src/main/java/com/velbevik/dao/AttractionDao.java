@@ -23,6 +23,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.ItemAccessChecker;
+import com.velbevik.view.fragment.dialog.CityItem;
 
 import org.json.JSONArray;
 
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Reads and writes one guide database: places (ZATTRACTION), their subjects, categories,
@@ -595,12 +597,31 @@ public class AttractionDao {
 				String.valueOf(latitude), String.valueOf(latitude), String.valueOf(longitude), String.valueOf(longitude));
 	}
 
-	public final Cursor loadCityTiles(String filter, boolean all) {
-		return raw("select Z_PK as _id, ZNAME, ZLATITUDE, ZLONGITUDE from ZCITY order by ZNAME");
+	/** The guide's cities for the city picker; the main one is bold and checked. */
+	public final ArrayList<CityItem> loadCityTiles(String filter, boolean all) {
+		return readCityItems("select Z_PK, ZNAME, ZISMAIN from ZCITY order by ZNAME");
 	}
 
-	public final Cursor loadCityAreaTiles(String filter, boolean all) {
-		return raw("select Z_PK as _id, ZNAME, ZCITY from ZCITYAREA order by ZNAME");
+	/** The guide's city areas for the city picker, each with its city; those of the main city are bold and checked. */
+	public final ArrayList<CityItem> loadCityAreaTiles(String filter, boolean all) {
+		return readCityItems("select ZCITYAREA.ZCITY, ZCITYAREA.ZNAME, ZCITY.ZISMAIN from ZCITYAREA left join ZCITY on ZCITY.Z_PK=ZCITYAREA.ZCITY order by ZCITYAREA.ZNAME");
+	}
+
+	private ArrayList<CityItem> readCityItems(String sql) {
+		ArrayList<CityItem> items = new ArrayList<CityItem>();
+		Cursor c = null;
+		try {
+			c = raw(sql);
+			while (c != null && c.moveToNext()) {
+				boolean main = c.getInt(2) == 1;
+				items.add(new CityItem(main, c.getString(1), 0, c.getInt(0), main, true));
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return items;
 	}
 
 	// ---- subjects and categories (the guide home) ----
@@ -629,6 +650,31 @@ public class AttractionDao {
 				c.close();
 			}
 		}
+	}
+
+	/**
+	 * The menu of the ways to add places to the trip: on the way and near the night's stay (while
+	 * the trip has one), the favourites, then each visible subject under its key.
+	 */
+	public final List<com.velbevik.view.document.PoiItem> getAddPoiItems() {
+		List<com.velbevik.view.document.PoiItem> items = new ArrayList<com.velbevik.view.document.PoiItem>();
+		boolean accommodation = hasAccommodation();
+		items.add(new com.velbevik.view.document.PoiItem("", context.getString(com.reor_global.barbados.guide.R.string.On_my_way), 12111111, accommodation));
+		items.add(new com.velbevik.view.document.PoiItem("", context.getString(com.reor_global.barbados.guide.R.string.Near_my_accommodation), 12111112, accommodation));
+		items.add(new com.velbevik.view.document.PoiItem("9", context.getString(com.reor_global.barbados.guide.R.string.Favorites), 12111113, hasFavorites()));
+		Cursor c = null;
+		try {
+			c = raw("select ZSUBJECT.Z_PK, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZSYMBOL from " + SUBJECT_FROM
+					+ " where ZSUBJECT.ZVISIBLE=1 order by ZSUBJECT.ZPOSITION", getLanguageCode2());
+			while (c != null && c.moveToNext()) {
+				items.add(new com.velbevik.view.document.PoiItem(c.getString(2), c.getString(1), c.getInt(0)));
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return items;
 	}
 
 	/** Subject rows: key, colours, symbol, type, the translated name and the user's map toggles. */
@@ -2564,6 +2610,19 @@ public class AttractionDao {
 		return queryInt(-1, "select ZIDMTRIP from " + table + " where Z_PK=?", s(id));
 	}
 
+	/** Sets the server id of the place; "" drops its link to the server's copy. */
+	public final void setPoiAttribute(int id, String value) {
+		clearValues();
+		try {
+			values.put("ZIDMTRIP", value);
+			database.updateWithArgs("ZATTRACTION", "Z_PK=?", values, new String[] {s(id)});
+		} catch (Throwable e) {
+			AppUtils.logException(e, false);
+		} finally {
+			clearValues();
+		}
+	}
+
 	/** The first place of the subject, by name. */
 	public final Poi getPoiBySubject(int subjectId) {
 		return getPoi(queryInt(-1, "select Z_PK from ZATTRACTION where ZSUBJECT=? order by ZNAME limit 1", s(subjectId)));
@@ -2657,6 +2716,12 @@ public class AttractionDao {
 		return database.queryOrdered(attractionFrom() + " join ZVISIT on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK and ZVISIT.ZTRIP=" + MAIN_TRIP,
 				null, AttractionQueries.concatColumns(AttractionQueries.attractionVisitOrderColumns, "ZVISIT.ZDAYNUMBER as ZVISIT_ZDAYNUMBER"),
 				null, args.toArray(new String[0]), "ZVISIT.ZDAYNUMBER, ZVISIT.ZPERIODTYPE, ZVISIT.ZORDERINPERIOD");
+	}
+
+	/** The key of the main trip's first visit of the place, or -1. */
+	public final int getVisitIdAt(int attractionId) {
+		return queryInt(-1, "select Z_PK from ZVISIT where ZATTRACTION=? and ZTRIP=" + MAIN_TRIP + " order by ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD limit 1",
+				s(attractionId));
 	}
 
 	/** The key of the place's visit on that day and period of the trip, or -1. */
@@ -3436,9 +3501,31 @@ public class AttractionDao {
 	}
 
 	/**
-	 * Stand-in: the guide server's refresh of one place's details is not rebuilt here (its server
-	 * is not available), so the local row is left as it is.
+	 * Stand-in: the guide server's refresh of one item's details (a place, or a help article) is
+	 * not rebuilt here (its server is not available), so the local row is left as it is.
 	 */
 	public final void syncPoiDetails(int poiId, Context context) {
+	}
+
+	/**
+	 * Applies the voyage's active items, which the trip loader keeps as a JSON array of ancillary
+	 * ids (numbers, or objects with an "id"): the listed ancillaries are active, the others not.
+	 * Without that file the ancillaries stay as they are.
+	 */
+	public final void updateActiveItems(int voyageId) throws Throwable {
+		java.io.File file = new java.io.File(StoragePaths.getInstance(context).getActiveItemsPath(voyageId));
+		if (!file.exists()) {
+			return;
+		}
+		JSONArray items = new JSONArray(com.velbevik.util.AppUtils2.readStream(new java.io.FileInputStream(file), "UTF-8", true));
+		ContentValues active = new ContentValues();
+		active.put("ZACTIVE", 0);
+		database.updateWithArgs("ZANCILLARY", null, active, null);
+		active.put("ZACTIVE", 1);
+		for (int i = 0; i < items.length(); i++) {
+			org.json.JSONObject item = items.optJSONObject(i);
+			String id = item != null ? item.optString("id") : items.optString(i);
+			database.updateWithArgs("ZANCILLARY", "ZIDMTRIP=?", active, new String[] {id});
+		}
 	}
 }

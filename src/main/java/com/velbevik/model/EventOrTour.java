@@ -40,6 +40,13 @@ public final class EventOrTour {
         return this.isActive && this.isVisible;
     }
 
+    /**
+     * Rows may show their own picture while the subject is enabled.
+     */
+    public final boolean isPictureEnabled() {
+        return this.enabled;
+    }
+
     public final boolean isSpecialEvent() {
         return this.categoryId == 900001;
     }

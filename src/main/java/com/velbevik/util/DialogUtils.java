@@ -250,4 +250,12 @@ public final class DialogUtils {
 	public static void handleDatesSelected(AbstractMtripActivity activity, int idPoi, int fromDay, int toDay) {
 		setDate(activity, idPoi, fromDay, toDay);
 	}
+
+	/**
+	 * Stand-in: coupon codes are redeemed by the guide server, which is not rebuilt here. Every
+	 * code is refused, so nothing is unlocked and the screen is not refreshed.
+	 */
+	public static void showPageDialog(AbstractMtripActivity activity, String couponCode, com.velbevik.view.Refreshable refreshable) {
+		activity.showErrorMessage(R.string.An_error_has_occured__please_try_later);
+	}
 }

@@ -526,6 +526,14 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity i
 		return true;
 	}
 
+	/**
+	 * True for screens that show a place's picture through the plain guide display rather than
+	 * the display with options; none does by default.
+	 */
+	public boolean isSimpleDisplay() {
+		return false;
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -282,7 +282,7 @@ class PoiItemHolder extends AbstractDownloadViewHolder {
                     guideDao.saveTrip(activity.localDatabase.getEnglishExternalLink(itemId), false);
 
                     String transportActiveItemsTag = getClass().toString() + ".updateActiveItems";
-                    guideDao.importActiveItems(activity.localDatabase.getMainVoyageId());
+                    guideDao.updateActiveItems(activity.localDatabase.getMainVoyageId());
 
                     String transportSuggestedTag = getClass().toString() + ".loadSuggestedPoi";
                     DownloadManadgerCTIntentService.loadSuggestedPoi(itemId, guideDao);

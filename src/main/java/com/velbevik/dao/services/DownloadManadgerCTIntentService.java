@@ -73,6 +73,24 @@ public class DownloadManadgerCTIntentService extends IntentService {
 		context.startService(intent);
 	}
 
+	/**
+	 * Marks as featured the guide's places named in the destination's suggested POIs, which the
+	 * trip loader keeps as a JSON object keyed by place id. Without that file nothing changes.
+	 */
+	public static void loadSuggestedPoi(int destinationId, AttractionDao dao) throws Throwable {
+		File file = new File(StoragePaths.getInstance(dao.context).getSuggestedPoisPath(destinationId));
+		if (!file.exists()) {
+			return;
+		}
+		JSONObject suggested = new JSONObject(AppUtils2.readStream(new FileInputStream(file), "UTF-8", true));
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("ZFEATURED", 1);
+		java.util.Iterator<String> keys = suggested.keys();
+		while (keys.hasNext()) {
+			dao.updateRows("ZATTRACTION", "ZIDMTRIP=?", values, new String[] {keys.next()});
+		}
+	}
+
 	public static List<Integer> getQueuedIds() {
 		return new ArrayList<Integer>(queuedIds);
 	}

@@ -49,7 +49,7 @@ final class HelpItemViewHolder extends RecyclerView.ViewHolder implements
         }
 
         // The item is loaded before the web view opens.
-        adapter.fragment.getDatabase().loadItem(
+        adapter.fragment.getDatabase().syncPoiDetails(
                 record.id,
                 (AbstractMtripActivity) adapter.fragment.getActivity()
                 );

@@ -16,7 +16,7 @@ final class ShareClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The share object is stored on imageLoader before the dialog opens.
-		holder.owner.fragment.imageLoader.setShareObject(holder.owner.fragment.getPoiManager().getShareObject(holder.poiId, "zattraction"));
+		holder.owner.fragment.imageLoader.setShouldShareOnFb(holder.owner.fragment.getPoiManager().findPkOfIdmtrip(holder.poiId, "zattraction"));
 		holder.owner.fragment.openScreen(310);
 
 	}

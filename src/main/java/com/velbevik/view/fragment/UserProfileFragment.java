@@ -382,7 +382,7 @@ public final class UserProfileFragment extends BaseMtripFragment implements Page
                             // whatever isOk holds.
                             com.facebook.login.LoginManager.getInstance().logOut();
                             return com.velbevik.util.AppPreferences.getInstance(getActivity().getApplicationContext()).loadTrips(getAppContext(),null
-                                    , getDatabase());
+                                    , getDatabase().getGuideId());
                         }catch(Exception e){
                             return false;
                         }

@@ -169,7 +169,7 @@ public final class TripMapAdapter extends BaseCursorAdapter {
             boolean isSelected = false;
             
             // The selected row is the one whose id matches the current location item.
-            isSelected = activity.currentLocation!=null && poiId == activity.currentLocation.id;
+            isSelected = activity.selectedPoi!=null && poiId == activity.selectedPoi.dbId;
             
             // Set the background color.
             pictureView.setBackgroundColor(AppUtils.getColor(context, R.color.shadow_light_light));
@@ -210,10 +210,10 @@ public final class TripMapAdapter extends BaseCursorAdapter {
             if (positionOneBased == 1) { // if current location the first POI
                 if (!isSelected) {
                     // If Current location check the enabled status
-                    if (activity.currentLocation != null && holder.nearby && activity.currentLocation.isEnabled()) {
+                    if (activity.selectedPoi != null && holder.nearby && activity.selectedPoi.enabled) {
                         // The walking time is measured from the current location to this row's
                         // coordinate.
-                        int time = (int) GeoUtils.walkingTime(activity.currentLocation.distanceTo(cursor.getDouble(latitudeColumn),
+                        int time = (int) GeoUtils.walkingTime(activity.selectedPoi.a(cursor.getDouble(latitudeColumn),
                                 cursor.getDouble(longitudeColumn)));
                         final String distance = AppUtils.formatDuration(time, context);
                         holder.walkView.setVisibility(AppUtils.isBlankString(distance) ? View.INVISIBLE : View.VISIBLE);

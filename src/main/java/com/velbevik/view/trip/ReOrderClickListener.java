@@ -29,7 +29,7 @@ final class ReOrderClickListener implements View.OnClickListener {
 			if (switchOrderDialog.currentLocation == null) {
 				switchOrderDialog.currentLocation = LocationProvider.getInstance().getLocation();
 			}
-			if (switchOrderDialog.currentLocation != null && ((AbstractMtripActivity)switchOrderDialog.getActivity()).checkLocation(switchOrderDialog.currentLocation, switchOrderDialog.getDao(), false)) {
+			if (switchOrderDialog.currentLocation != null && ((AbstractMtripActivity)switchOrderDialog.getActivity()).checkArrival(switchOrderDialog.currentLocation, switchOrderDialog.getDao(), false)) {
 				switchOrderDialog.startReorder();
 			} else {
 				switchOrderDialog.startLocationService(R.id.reOrderBtn, true);

@@ -25,7 +25,7 @@ final class SecondTouchListener implements View.OnTouchListener {
 		if (switchOrderDialog.currentLocation == null) {
 			switchOrderDialog.currentLocation = LocationProvider.getInstance().getLocation();
 		}
-		if (switchOrderDialog.currentLocation != null && ((AbstractMtripActivity) switchOrderDialog.getActivity()).checkLocation(switchOrderDialog.currentLocation, switchOrderDialog.getDao(), false)) {
+		if (switchOrderDialog.currentLocation != null && ((AbstractMtripActivity) switchOrderDialog.getActivity()).checkArrival(switchOrderDialog.currentLocation, switchOrderDialog.getDao(), false)) {
 			switchOrderDialog.startingToggles.setFirstChecked(false);
 			
 			AppPreferences.setInt(switchOrderDialog.getActivity().getApplicationContext(), "U_ORDER_STARTING_POINT", 1);

@@ -108,7 +108,7 @@ public class SwitchOrderDialog extends LoadingDialog {
 	public final void onLocationResult(int extra, int clicked, Location location) {
 		if (clicked == R.id.reOrderBtn) {
 			try {
-				if (((AbstractMtripActivity) getActivity()).checkLocation(location, getDao(), true)) {
+				if (((AbstractMtripActivity) getActivity()).checkArrival(location, getDao(), true)) {
 					startReorder();
 				} else {
 					if (location == null) {
@@ -120,7 +120,7 @@ public class SwitchOrderDialog extends LoadingDialog {
 		} else {
 			try {
 				if (clicked == R.id.secondTB && !isActivityGone()) {
-					if (((AbstractMtripActivity) getActivity()).checkLocation(location, getDao(), true)) {
+					if (((AbstractMtripActivity) getActivity()).checkArrival(location, getDao(), true)) {
 						
 						AppPreferences.setInt(getActivity().getApplicationContext(), "U_ORDER_STARTING_POINT", 1);
 						startingToggles.setFirstChecked(false);

@@ -379,7 +379,7 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 										            dismiss();
 										            
 										    	} else
-										    		((AbstractMtripActivity)getActivity()).showSaveError();
+										    		((AbstractMtripActivity)getActivity()).showErrorMessage(R.string.An_error_has_occured__please_try_later);
 		                                    }
 										}
 										
@@ -498,7 +498,7 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 													        break;
 											        	case 1:
 											        		GuideNavigator.getInstance();
-											        		PoiDaySelectDialog.open(getChildFragmentManager(), attractionId);
+											        		AddToAccoDateDialog.display(getChildFragmentManager(), attractionId);
 											        		break;
 											        	default: // Error
 										        	}
@@ -530,7 +530,7 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 														}
 														
 														if(bb == null)
-															bb = dao.findBoundingBox(new org.mapsforge.a.a.a_2(latitude, longitude));
+															bb = dao.getBoundingBoxAt(new org.mapsforge.a.a.a_2(latitude, longitude), true);
 														
 														MapTarget mt;
 														

@@ -37,8 +37,8 @@ public class ItineraryOptionsDialog extends ActionListDialogFragment
   {
     List items = null;
 
-    // The automatic fill option is offered only when px150Dp is set.
-    if (AppPreferences.getInstance(getActivity().getApplicationContext()).px150Dp)
+    // The automatic fill option is offered only when genius is enabled.
+    if (AppPreferences.getInstance(getActivity().getApplicationContext()).geniusEnabled)
     {
       // Arrays.asList gives a fixed-size list, so callers cannot add or remove items.
       items = Arrays.asList(new PoiItem[] { new PoiItem("=", getString(R.string.Add_places_one_by_one_to_your_itinerary), 12111111), new PoiItem("[", getString(R.string.Fill_your_itinerary_of_visits_automatically), 12111112) });

@@ -261,7 +261,7 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
                     protected final Location doInBackground(final Void... params) {
                         Location location = null;
                         try {
-                            location = StartingPointDialogFragment.this.getDb().loadCurrentAccommodation().toLocation();
+                            location = StartingPointDialogFragment.this.getDb().loadCurrentAccommodation().f();
                         }
                         catch (Exception e) {
                             AppUtils.logException(e, false);

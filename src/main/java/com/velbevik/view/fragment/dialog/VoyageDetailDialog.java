@@ -85,6 +85,18 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 		return p;
 	}
 
+	/** Lists the voyage's ancillaries (flights, stays, cars, transfers...) that can be bought. */
+	static void goToPurchaseScreen(VoyageDetailDialog dialog) {
+		try {
+			Context context = dialog.getActivity().getApplicationContext();
+			String path = StoragePaths.getInstance(context).getAncillariesPath(com.velbevik.util.SessionUtils.getVoyageId(context));
+			AncillaryListFragment.showAncillaryList(dialog.getActivity().getSupportFragmentManager(),
+					new org.json.JSONArray(AppUtils2.readStream(new java.io.FileInputStream(path), "UTF-8", true)));
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		}
+	}
+
 	/**
 	 * Rows are matched in order, so the empty row must stay last as the catch-all. A negated
 	 * attribute, as in -state_enabled, matches views where that state is off.
@@ -2197,11 +2209,11 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 					public void onClick(View view) {
 						FragmentManager fm = getFragmentManager();
 						// The back stack is popped before the edit dialog opens, so the edit
-						// dialog replaces this one. The voyage is identified by hk_and_id.
+						// dialog replaces this one. The flight's own JSON fills the edit form.
 						fm.popBackStack();
 
-						EditDialogFragment.show(getActivity().getSupportFragmentManager(),
-								transportType, R.id.container, voyage.optInt("hk_and_id"));
+						com.velbevik.view.fragment.flight.FlightResultDialog.showFlightResultDialog(getActivity().getSupportFragmentManager(),
+								voyage.toString(), true);
 					}
 				});
 

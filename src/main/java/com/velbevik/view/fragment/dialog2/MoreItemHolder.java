@@ -45,7 +45,7 @@ final class MoreItemHolder extends RecyclerView.ViewHolder implements View.OnCli
             } else if (type == 22) {
                 // FAQ opens page URL 11 with the current user's files directory as base path. Here
                 // show_best_app_new defaults to true.
-                GuideNavigator.getInstance().openWebViewNoAppLink(adapter.fragment.getActivity(), adapter.fragment.getPageProvider().getPageUrl(11), adapter.fragment.getString(R.string.FAQ), "file://" + StoragePaths.getInstance(adapter.fragment.getActivity().getApplicationContext()).getCurrentUserPath(adapter.fragment.getActivity().getApplicationContext()) + "/files", adapter.fragment.getArguments().getBoolean("show_best_app_new", true));
+                GuideNavigator.getInstance().openWebViewNoAppLink(adapter.fragment.getActivity(), adapter.fragment.getDatabase().getAboutText(11), adapter.fragment.getString(R.string.FAQ), "file://" + StoragePaths.getInstance(adapter.fragment.getActivity().getApplicationContext()).getCurrentUserPath(adapter.fragment.getActivity().getApplicationContext()) + "/files", adapter.fragment.getArguments().getBoolean("show_best_app_new", true));
             } else if (type == -100) {
                 SettingsFragment.showSettings(adapter.fragment.getChildFragmentManager());
             } else if (type == -108) {
@@ -80,7 +80,7 @@ final class MoreItemHolder extends RecyclerView.ViewHolder implements View.OnCli
                         try {
                             // Any exception becomes a null result, which onPostExecute treats as
                             // blank.
-                            return adapter.fragment.getPageProvider().getPageUrl(6);
+                            return adapter.fragment.getDatabase().getAboutText(6);
                         } catch (Exception e) {
                             return str;
                         }

@@ -72,7 +72,7 @@ public class SettingsFragment extends LoadingDialog implements PageActionListene
                 private Boolean performLogout() {
                     Boolean loaded = false;
                     try {
-                        loaded = Boolean.valueOf(AppPreferences.getInstance(getActivity().getApplicationContext()).loadTrips(getActivity().getApplicationContext(), getUserKey(), null));
+                        loaded = Boolean.valueOf(AppPreferences.getInstance(getActivity().getApplicationContext()).loadTrips(getActivity().getApplicationContext(), com.velbevik.util.SessionUtils.getUserId(), null));
                     } catch (Exception e) {
                         AppUtils.logException(e, false);
                     }

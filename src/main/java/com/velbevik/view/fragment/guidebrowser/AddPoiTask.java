@@ -28,7 +28,7 @@ final class AddPoiTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
 
         // This runs even when saveToTrip caught and logged an exception.
-        GuideNavigator.getInstance().openTrip(viewHolder.adapter.fragment.getActivity(),
+        GuideNavigator.getInstance().loadDataAsync(viewHolder.adapter.fragment.getActivity(),
                 viewHolder.adapter.fragment.getDao()
         );
     }

@@ -577,7 +577,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
         if (!isActivityGone()) {
             if (imageId > 0) {
                 getImageLoader().loadImage(entryId, "https://cdn.travelguide.example/img/" + imageId + "/original/"
-                        + Synchronisation.getImageFileName(entryId), img, getAppContext(), false, StoragePaths.getInstance(getAppContext())
+                        + Synchronisation.urlEncode(entryId), img, getAppContext(), false, StoragePaths.getInstance(getAppContext())
                         .getActivePicturesDir(getAppContext()), true);
             } else {
                 getImageLoader().loadImage(entryId, img, getAppContext(), false, !autoFocus, false, true);

@@ -34,9 +34,9 @@ final class LoadStateTask extends AsyncTask {
 		// Code 2 lets onProgressUpdate bind the list before the main trip is queried.
 		publishProgress(new Object[] { Integer.valueOf(2) });
 		owner.currentMunicipality = owner.getDao().getMainTrip();
-		owner.dayIndex = owner.currentMunicipality.dayNumber;
-		owner.dayPeriod = owner.currentMunicipality.selectedDay;
-		owner.tripId = owner.currentMunicipality.durationDays;
+		owner.dayIndex = owner.currentMunicipality.selectedDay;
+		owner.dayPeriod = owner.currentMunicipality.durationDays;
+		owner.tripId = owner.currentMunicipality.dayNumber;
 		owner.getDao().refreshCurrentTile();
 		return Boolean.valueOf(true);
 	}

@@ -216,12 +216,12 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
     }
 
     /**
-     * Pushes the current day and trip state through tripUpdater, then reloads the list.
+     * Stores the list's current day and period on its trip, then reloads the list.
      */
     private void refreshTrip() {
-        adapter.fragment.tripUpdater.update(adapter.fragment.getCurrentDay(),
-                adapter.fragment.tripState.getValue());
-        adapter.fragment.refreshList();
+        adapter.fragment.getDao().updateDayAndPeriod(adapter.fragment.dayIndex,
+                adapter.fragment.dayPeriod, adapter.fragment.tripId, -1);
+        adapter.fragment.refreshPosition();
     }
 
     @Override
@@ -319,7 +319,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                                     if (adapter.fragment.getDao()
                                             .isCloseAddAfterSelection(adapter.fragment.dayPeriod)
                                     ) {
-                                        GuideNavigator.getInstance().openTrip(adapter.fragment.getActivity(),
+                                        GuideNavigator.getInstance().loadDataAsync(adapter.fragment.getActivity(),
                                                 adapter.fragment.getDao()
                                         );
                                         break;
@@ -358,7 +358,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements
                                 if (adapter.fragment.getDao()
                                         .isCloseAddAfterSelection(adapter.fragment.dayPeriod)) {
 
-                                    GuideNavigator.getInstance().openTrip(adapter.fragment.getActivity(),
+                                    GuideNavigator.getInstance().loadDataAsync(adapter.fragment.getActivity(),
                                             adapter.fragment.getDao()
                                     );
                                     break;

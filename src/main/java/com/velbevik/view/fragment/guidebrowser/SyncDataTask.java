@@ -42,7 +42,7 @@ final class SyncDataTask extends AsyncTask {
 					owner.pendingPoiId,
 					owner.dayIndex,
 					owner.dayPeriod,
-					owner.currentMunicipality.durationDays,
+					owner.currentMunicipality.dayNumber,
 					(AbstractMtripActivity) owner
 							.getActivity());
 		} catch (Exception exception) {

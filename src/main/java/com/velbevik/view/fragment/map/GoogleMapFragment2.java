@@ -123,7 +123,7 @@ public final class GoogleMapFragment2 extends BaseMapFragment2 {
     @Override
     public final boolean onOptionSelected(int position) {
 
-        LatLng latLng = getDataSource().getPoint(position).g();
+        LatLng latLng = getDataSource().getPoi(position).g();
         // Zoom 17 centres closely on the chosen point.
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 17f);
         ((GoogleMtripMap)map).animateCamera(update);

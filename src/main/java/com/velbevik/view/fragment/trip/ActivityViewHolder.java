@@ -158,7 +158,7 @@ final class ActivityViewHolder extends BasePoiViewHolder
 			}
 			if (poiId == -8)
 			{
-				adapter.fragment.getTripPlanner().reset();
+				adapter.fragment.getTripHost().reset();
 				GuideNavigator.getInstance().showTripDialog(adapter.fragment.getChildFragmentManager());
 			}
 			else if (poiId >= 0)

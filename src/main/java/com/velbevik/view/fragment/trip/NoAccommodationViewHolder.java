@@ -24,7 +24,7 @@ final class NoAccommodationViewHolder extends RecyclerView.ViewHolder implements
 	{
 		try
 		{
-			adapter.fragment.getTripPlanner().reset();
+			adapter.fragment.getTripHost().reset();
 			GuideNavigator.getInstance().showTripDialog(adapter.fragment.getChildFragmentManager());
 		}
 		catch (final Exception e)
