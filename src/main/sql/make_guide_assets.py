@@ -3,7 +3,8 @@
 
   python3 src/main/sql/make_guide_assets.py [SKU SCHEMA OUT_DIR]
 writes OUT_DIR/poi_db_SKU_SCHEMA (a zip holding the SQLite file of that name) and
-OUT_DIR/pictures (a zip of one plain placeholder PNG per picture row of the guide).
+OUT_DIR/pictures (a zip of one plain placeholder PNG per picture row of the guide, named as the
+app stores a downloaded picture: without its extension).
 SKU and SCHEMA default to the values of R.string.guide_product_sku and R.string.schemaVervion
 in src/main/res/values/strings.xml, OUT_DIR to src/main/assets/data.
 """
@@ -38,7 +39,9 @@ def main(sku, schema, out):
     with zipfile.ZipFile(os.path.join(out, 'pictures'), 'w', zipfile.ZIP_STORED) as z:
         for file_name, subject in pictures:
             c = colours.get(subject, '#808080').lstrip('#')
-            z.writestr(file_name, png((int(c[0:2], 16), int(c[2:4], 16), int(c[4:6], 16))))
+            # stored under the local name that the app reads, without the extension
+            local = file_name[:file_name.rindex('.')] if file_name.rfind('.') > 0 else file_name
+            z.writestr(local, png((int(c[0:2], 16), int(c[2:4], 16), int(c[4:6], 16))))
 
 def string_value(res, name):
     m = re.search(r'<string name="%s">([^<]*)</string>' % name, open(res, encoding='utf-8').read())

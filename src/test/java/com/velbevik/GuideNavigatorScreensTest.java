@@ -82,7 +82,7 @@ public class GuideNavigatorScreensTest {
 		assertOpens(host, GuideVoyageDocumentsActivity.class);
 		navigator.openYourAgency(host);
 		assertOpens(host, GuideYourAgencyActivity.class);
-		navigator.openPostCardJournal(3, host, "a.jpg", com.velbevik.model.BrowserMode.MORE_PICTURE);
+		navigator.openPostCardJournal(3, host, "a.jpg", com.velbevik.enums.BrowserMode.MORE_PICTURE);
 		assertOpens(host, GuidePostCardJournalActivity.class);
 		navigator.openInfoWebView(host, "<p/>", "Info", "file://x");
 		assertOpens(host, InfoTabWebViewActivity.class);

@@ -21,6 +21,8 @@ import com.velbevik.osm.items.MapArea;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
+import com.velbevik.util.GeoUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.ItemAccessChecker;
 import com.velbevik.view.fragment.dialog.CityItem;
@@ -641,8 +643,9 @@ public class AttractionDao {
 					+ SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1" + (byType ? " and ZSUBJECT.ZTYPE=?" : "") + " order by ZSUBJECT.ZPOSITION",
 					byType ? new String[] {getLanguageCode2(), filter} : new String[] {getLanguageCode2()});
 			while (c != null && c.moveToNext()) {
-				// the screen reads the background and icon colours as colour ints
-				cursor.addRow(new Object[] {c.getInt(0), c.getString(1), AppUtils.parseColorOrZero(c.getString(2)), c.getInt(3), AppUtils.parseColorOrZero(c.getString(4)),
+				// the screen reads the background and icon colours as colour ints; a row opens its
+				// subject by the key the lists and details look subjects up by
+				cursor.addRow(new Object[] {c.getInt(0), c.getString(1), AppUtils.parseColorOrZero(c.getString(2)), c.getInt(0), AppUtils.parseColorOrZero(c.getString(4)),
 						c.getString(5), c.getString(6), c.getInt(7), c.getString(8)});
 			}
 		} finally {
@@ -691,7 +694,7 @@ public class AttractionDao {
 	}
 
 	public final Cursor queryCategories() {
-		return raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP, ZCATEGORY.ZSYMBOL, ZCATEGORY.ZSUBJECT from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=? order by ZCATEGORY_ZNAME",
+		return raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZCATEGORY_ZIDMTRIP, ZCATEGORY.ZSYMBOL, ZCATEGORY.ZSUBJECT from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=? order by ZCATEGORY_ZNAME",
 				getLanguageCode2());
 	}
 
@@ -1382,6 +1385,20 @@ public class AttractionDao {
 		}
 	}
 
+	/**
+	 * Places the genius may add to the main trip: not in it yet, not taken out of it by hand, with a
+	 * visit time; {key, minutes, rating, category's server id}, best rated first. favorites: 0
+	 * without the favourites, 1 with them, 2 only them.
+	 */
+	public final Cursor queryGeniusCandidates(int favorites) {
+		return raw("select ZATTRACTION.Z_PK, ZATTRACTION.ZDURATION, ZATTRACTION.ZRATING, ZCATEGORY.ZIDMTRIP from ZATTRACTION"
+				+ " left join ZCATEGORY on ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK where ZATTRACTION.ZDURATION>0"
+				+ " and ifnull(ZATTRACTION.ZMANUALLYDELETEDFROMTRIP, 0)=0"
+				+ (favorites == 1 ? "" : " and ifnull(ZATTRACTION.ZFAVORITE, 0)=" + (favorites == 2 ? "1" : "0"))
+				+ " and ZATTRACTION.Z_PK not in (select ZATTRACTION from ZVISIT where ZTRIP=" + MAIN_TRIP + ")"
+				+ " order by ZATTRACTION.ZRATING desc");
+	}
+
 	/** Places of the guide with the names and ids a suggestion needs. */
 	public final Cursor getAttractionsForSuggestion(String language, String productSku) {
 		return raw("select ZATTRACTION.Z_PK, ZATTRACTION.ZIDMTRIP, ZATTRACTION.ZNAME from ZATTRACTION where ZATTRACTION.ZALREADYSUGGESTED=0 and ZATTRACTION.ZIDMTRIP=0");
@@ -1746,10 +1763,9 @@ public class AttractionDao {
 		return addVisit(attractionId, dayNumber, period, -1, tripId, checker);
 	}
 
-	/** Adds the place to the next period of the day (or the first of the next day). */
+	/** Adds the place to that period of the day, next after its last visit. */
 	public final boolean addVisitToNextPeriod(int attractionId, int dayNumber, int period, int tripId, ItemAccessChecker checker) {
-		int next = getNextPeriodType(period);
-		return addVisit(attractionId, next <= period ? dayNumber + 1 : dayNumber, next, -1, tripId, checker);
+		return addVisit(attractionId, dayNumber, period, -1, tripId, checker);
 	}
 
 	/** Adds the place to the day and period of the trip's nearest visit. */
@@ -1965,6 +1981,8 @@ public class AttractionDao {
 			if (c != null && c.moveToFirst()) {
 				Poi poi = new Poi(c.getInt(c.getColumnIndex("_id")));
 				poi.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
+				// ZA_ZNAME is already the name in the app's language
+				poi.localizedName = poi.name;
 				poi.setLatitude(c.getDouble(c.getColumnIndex("ZA_ZLATITUDE")));
 				poi.setLongitude(c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE")));
 				poi.rating = c.getDouble(c.getColumnIndex("ZA_ZRATING"));
@@ -2233,10 +2251,25 @@ public class AttractionDao {
 		return list;
 	}
 
-	public final Cursor getAds() {
-		ArrayList<String> args = attractionArgs();
-		return database.queryOrdered(attractionFrom(), null, AttractionQueries.attractionRankedColumns, "ZATTRACTION.ZFEATURED=1"
-				+ AttractionQueries.sortClause("name"), args.toArray(new String[0]), null);
+	/**
+	 * The sponsored place that the ads screen shows, or null when there is none: [0] its picture,
+	 * [1] the tap link "guide://poi/" and its name, [2] its name for the analytics, [3] its id.
+	 */
+	public final String[] getAds() {
+		Cursor c = null;
+		try {
+			c = raw("select ZPICTURE, ZNAME, ZIDMTRIP from ZATTRACTION where ZFEATURED=1 order by ZPOPULARITYRANK desc limit 1");
+			if (c != null && c.moveToFirst()) {
+				return new String[] {c.getString(0), "guide://poi/" + c.getString(1), c.getString(1), c.getString(2)};
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -2268,9 +2301,15 @@ public class AttractionDao {
 				args.toArray(new String[0]), null);
 	}
 
-	/** The places nearest to here, nearest first. */
+	/**
+	 * The subjects of the guide's places, one row each (the key that the lists take, symbol,
+	 * colour), the subject of the place nearest to here first: around me shows a page per subject.
+	 */
 	public final Cursor queryNearby(org.mapsforge.a.a.a_2 here) {
-		return queryAround(here, "1=1", "50");
+		return raw("select ZSUBJECT.Z_PK as ZIDMTRIP, ZSUBJECT.ZSYMBOL as ZSYMBOL, ZSUBJECT.ZA_MAINCOLOR as ZA_MAINCOLOR, max("
+				+ MtripUtils.buildAttractionFormula(here.getLatitude(), here.getLongitude()) + ") as nearest"
+				+ " from ZATTRACTION join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK where ZSUBJECT.ZVISIBLE=1"
+				+ " group by ZSUBJECT.Z_PK order by nearest desc");
 	}
 
 	/** Places whose name holds the text, nearest to loc first. */
@@ -2279,9 +2318,21 @@ public class AttractionDao {
 		return queryAround(loc, "(ZATTRACTION.ZNAME like ? or ZTRANSLATION.ZNAME like ?)", null, like, like);
 	}
 
-	/** The subject's places (every subject for a non-positive key), nearest first. */
+	/**
+	 * The places of the subject (by its ZIDMTRIP; every subject for a non-positive key) within
+	 * maxDistance metres of here, nearest first, with the subject's colour and symbol.
+	 */
 	public final Cursor queryPoisNear(int subjectId, org.mapsforge.a.a.a_2 here, double maxDistance) {
-		return subjectId > 0 ? queryAround(here, "ZATTRACTION.ZSUBJECT=?", null, s(subjectId)) : queryAround(here, "1=1", null);
+		ArrayList<String> args = attractionArgs();
+		args.add(Double.toString(Math.cos(maxDistance / GeoUtils.EARTH_RADIUS)));
+		if (subjectId > 0) {
+			args.add(s(subjectId));
+		}
+		return database.queryOrdered(attractionFrom(), null, AttractionQueries.attractionDetailColumns,
+				MtripUtils.buildAttractionFormula(here.getLatitude(), here.getLongitude()) + ">=cast(? as real)"
+						+ (subjectId > 0 ? " and ZSUBJECT.ZIDMTRIP=?" : "")
+						+ AttractionQueries.sortClauseWithDistance("distance", here, true),
+				args.toArray(new String[0]), null);
 	}
 
 	/** The places of the subjects whose geofence is on, not notified yet, nearest first. */
@@ -2668,7 +2719,9 @@ public class AttractionDao {
 
 	/** The users' reviews of the place, newest first. */
 	public final Cursor queryUserReviews(int attractionId) {
-		return raw("select Z_PK as _id, ZTEXT, ZLANGUAGE, ZCREATEDAT, ZUPDATEDAT from ZREVIEW where ZATTRACTION=? order by ZUPDATEDAT desc", s(attractionId));
+		return raw("select ZREVIEW.Z_PK as _id, ZREVIEW.ZNAME as ZREVIEW_ZNAME, ZREVIEW.ZTEXT as ZREVIEW_ZTEXT, ZREVIEW.ZLANGUAGE, ZREVIEW.ZCREATEDAT as ZCREATEDAT, ZREVIEW.ZUPDATEDAT,"
+				+ " ZSOURCETYPE.ZIDMTRIP as ZSOURCETYPE_ZIDMTRIP from ZREVIEW left join ZSOURCE on ZSOURCE.ZREVIEW=ZREVIEW.Z_PK left join ZSOURCETYPE on ZSOURCE.ZSOURCETYPE=ZSOURCETYPE.Z_PK"
+				+ " where ZREVIEW.ZATTRACTION=? order by ZREVIEW.ZUPDATEDAT desc", s(attractionId));
 	}
 
 	/** The places of the tour subjects, by name. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
+import com.velbevik.storage.GuideConfigLoader;
 import com.velbevik.map.MtripMap;
 import com.velbevik.model.DayPlan;
 import com.velbevik.view.AbstractMtripActivity;
@@ -252,10 +253,30 @@ public final class DialogUtils {
 	}
 
 	/**
-	 * Stand-in: coupon codes are redeemed by the guide server, which is not rebuilt here. Every
-	 * code is refused, so nothing is unlocked and the screen is not refreshed.
+	 * Checks the coupon code with the coupon server, off the main thread, and consumes it when it
+	 * is valid for this guide: then the screen refreshes; any other answer shows the error.
 	 */
-	public static void showPageDialog(AbstractMtripActivity activity, String couponCode, com.velbevik.view.Refreshable refreshable) {
-		activity.showErrorMessage(R.string.An_error_has_occured__please_try_later);
+	public static void showPageDialog(final AbstractMtripActivity activity, final String couponCode, final com.velbevik.view.Refreshable refreshable) {
+		final Context context = activity.getApplicationContext();
+		final String product = SessionUtils.getSessionId(context);
+		new android.os.AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... params) {
+				Integer result = GuideConfigLoader.validatePromoCode(couponCode, product, product, context);
+				if (result != null && result == 200) {
+					result = GuideConfigLoader.consumePromoCode(couponCode, product, product, context);
+				}
+				return result;
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				if (result != null && result == 200) {
+					refreshable.refresh();
+				} else {
+					activity.showErrorMessage(R.string.An_error_has_occured__please_try_later);
+				}
+			}
+		}.execute();
 	}
 }

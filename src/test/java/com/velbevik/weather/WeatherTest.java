@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.reor_global.barbados.guide.R;
+import com.velbevik.util.AppPreferences;
 
 import com.velbevik.view.fragment.WeatherFragment;
 import com.velbevik.view.fragment.WeatherInfo;
@@ -19,9 +26,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
@@ -77,5 +86,51 @@ public class WeatherTest {
 		WeatherInfo info = WeatherFragment.fetchWeather(place(51.5, -0.1), null, "weather_test_offline", context);
 		assertNull(info.current);
 		assertNull(info.forecast);
+	}
+
+	@Test
+	public void withoutAFixTheGuideCityWeatherIsAsked() {
+		Context context = RuntimeEnvironment.getApplication();
+		String sku = com.velbevik.util.SessionUtils.getSessionId(context);
+		com.velbevik.storage.MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null);
+		com.velbevik.dao.AttractionDao dao = new com.velbevik.dao.AttractionDao(context, sku);
+		try {
+			// as the guide's weather row loads it (WeatherLoadTask) before any position is known
+			WeatherInfo info = WeatherFragment.fetchWeather(null, dao, dao.getNormalizedSku(), context);
+			assertNotNull(info);
+			assertNotNull(info.current);
+		} finally {
+			dao.release();
+		}
+	}
+
+	/** Runs the main looper until the weather load, on its own thread, has shown its result. */
+	private static void waitFor(View view, String oldText) throws InterruptedException {
+		TextView temperature = (TextView) view.findViewById(R.id.weatherTemp);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& (view.getVisibility() != View.VISIBLE || temperature.getText().toString().equals(oldText)); Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Test
+	public void screenShowsThePlaceWeatherAndTheSwitchChangesTheUnit() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		// as a voyage's detail adds it: the weather of the arrival city
+		activity.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, WeatherFragment.newInstance("weather_test_screen", 13.1, -59.6)).commitNow();
+		View view = activity.getSupportFragmentManager().getFragments().get(0).getView();
+		waitFor(view, "");
+		WeatherInfo info = WeatherFragment.fetchWeather(place(13.1, -59.6), null, "weather_test_screen", context);
+		TextView temperature = (TextView) view.findViewById(R.id.weatherTemp);
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertEquals(info.current.temperature.getFahrenheit(), temperature.getText().toString());
+		assertEquals(5, ((android.view.ViewGroup) view.findViewById(R.id.weatherForcastLL)).getChildCount());
+
+		view.findViewById(R.id.switchTemperatureUnitLL).performClick();
+		waitFor(view, info.current.temperature.getFahrenheit());
+		assertTrue(AppPreferences.isCelsius(context));
+		assertEquals(info.current.temperature.getCelsius(), temperature.getText().toString());
 	}
 }

@@ -87,7 +87,7 @@ public class GuideDataPreparationTest {
 			dao.release();
 		}
 		// the placeholder pictures are unpacked beside the guide
-		assertTrue(new File(StoragePaths.getInstance(context).getPicturesDirFor(sku), "poi_1001.png").exists());
+		assertTrue(new File(StoragePaths.getInstance(context).getPicturesDirFor(sku), "poi_1001").exists());
 	}
 
 	@Test

@@ -380,6 +380,10 @@ public class FlightSearchFragment extends BaseFragment
             protected void onPostExecute(Date[] dates) {
                 super.onPostExecute(dates);
                 if (!isFinishing()) {
+                    // No voyage or no voyage dates: no bound on either side.
+                    if (dates == null) {
+                        dates = new Date[2];
+                    }
                     // -1 means no bound on that side.
                     startDate = -1;
                     endDate = -1;

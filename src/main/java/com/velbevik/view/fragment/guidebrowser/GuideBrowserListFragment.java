@@ -38,6 +38,7 @@ import com.velbevik.view.component.adapter.PremiumBannerHolder;
 import com.velbevik.view.fragment.PreviousFooterFragment;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserCheckInActivity;
 import com.velbevik.view.browse.GuideBrowserCheckInListActivityNew;
+import com.velbevik.view.browse.GuideBrowserListActivityNew;
 import com.velbevik.view.component.AddRemoveButtonTextView;
 import com.velbevik.view.component.adapter.CursorAdapterBase;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
@@ -435,6 +436,11 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 	@Override
 	public final String getFormat() {
 		SessionUtils.getInstance(getAppContext());
+		// the subject list reads what openBrowserList writes: the origin goes first
+		if (!(this instanceof GuideBrowserCheckInFragment)) {
+			return "KY_CURRENT_SUBJECT_" + AppState.getInstance().accommodationType + "_"
+					+ GuideBrowserListActivityNew.class.getName() + "_" + SessionUtils.getKeySuffix();
+		}
 		return "KY_CURRENT_SUBJECT_"
 				+ GuideBrowserCheckInListActivityNew.class.getName() + "_" + SessionUtils.getKeySuffix();
 	}

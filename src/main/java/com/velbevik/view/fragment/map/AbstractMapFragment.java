@@ -138,7 +138,7 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 	}
 
 	protected void startLoading() {
-		final AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+		final AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
 			protected final void onPreExecute() {

@@ -1,0 +1,145 @@
+package com.velbevik.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.reor_global.barbados.guide.R;
+import com.velbevik.GuideNavigator;
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.storage.MtripDataHandlerHelper;
+import com.velbevik.storage.StoragePaths;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.MtripUtils;
+import com.velbevik.util.SessionUtils;
+import com.velbevik.view.AbstractMtripActivity;
+import com.velbevik.view.DialogShareItineraryLinkActivity;
+import com.velbevik.view.GuidePoiPhotoActivityNew;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Share: what the app hands to the other apps is the SEND intent that it builds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	private String sku;
+
+	@Before
+	public void prepareGuide() throws Exception {
+		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
+		paths.setAccessible(true);
+		paths.set(null, null);
+		Context context = RuntimeEnvironment.getApplication();
+		sku = SessionUtils.getSessionId(context);
+		MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null);
+		MtripDataHandlerHelper.copyInternalPicture(sku, false, context, null);
+		AppPreferences.getInstance(context).setDatabase(new AttractionDao(context, sku));
+	}
+
+	/** The next activity that the screen starts, waiting for its background work. */
+	private static Intent nextStarted(Activity activity) throws InterruptedException {
+		Intent started = null;
+		for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			started = shadowOf(activity).getNextStartedActivity();
+		}
+		return started;
+	}
+
+	@Test
+	public void sharingAPlaceSendsItsLinkAsText() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AppPreferences.getInstance(host).setInt("id_poi_key_of_br_" + GuideHtmlPoiBrowserActivity.class.getName() + "_" + SessionUtils.getSessionKey(), 1);
+		GuideNavigator.getInstance().openHtmlPoi(host, GuideHtmlPoiBrowserActivity.class);
+		Intent open = shadowOf(host).getNextStartedActivity();
+		Activity page = Robolectric.buildActivity(GuideHtmlPoiBrowserActivity.class, open).setup().get();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+
+		page.findViewById(R.id.shareBtn2).performClick();
+		Intent share = nextStarted(page);
+		assertNotNull("nothing was shared", share);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		String text = share.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("/redirect_to_poi/"));
+		assertTrue(text, text.endsWith("/en/" + ((AbstractMtripActivity) page).getDatabase().getNormalizedSku()));
+	}
+
+	@Test
+	public void sharingTheItinerarySendsItsCardWithTheLink() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		GuideNavigator.openShareItinerary(host, false);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity dialog = Robolectric.buildActivity(DialogShareItineraryLinkActivity.class, open).setup().get();
+
+		dialog.findViewById(R.id.shareByMailBtn).performClick();
+		Intent share = nextStarted(dialog);
+		assertNotNull("nothing was shared", share);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/html", share.getType());
+		assertEquals(dialog.getString(R.string.Check_out_my_itinerary__), share.getStringExtra(Intent.EXTRA_SUBJECT));
+		String link = MtripUtils.getItineraryUrl(((AbstractMtripActivity) dialog).getDatabase());
+		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("https://" + link));
+	}
+
+	@Test
+	public void sharingAPictureOfAPlaceSendsTheImage() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+		GuideNavigator.openPoiPhoto(host, 1, null);
+		Intent open = shadowOf(host).getNextStartedActivity();
+		GuidePoiPhotoActivityNew photos = Robolectric.buildActivity(GuidePoiPhotoActivityNew.class, open).setup().get();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+
+		// MediaStore's insert closes its file through reflection: the test JVM needs
+		// --add-opens java.base/java.io=ALL-UNNAMED (surefire's argLine)
+		// the share item of the picture's action list
+		photos.onItemSelected(1046, 12111112);
+		Intent share = nextStarted(photos);
+		assertNotNull("nothing was shared", share);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("image/*", share.getType());
+		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void sharingADocumentSendsACopyOfIt() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		GuideNavigator.openShareItinerary(host, false);
+		AbstractMtripActivity activity = Robolectric.buildActivity(DialogShareItineraryLinkActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		java.io.File folder = com.velbevik.util.AppUtils.getExternalFilesDirectory(activity);
+		java.io.File document = new java.io.File(folder, "ticket.pdf");
+		java.nio.file.Files.write(document.toPath(), "%PDF-1.4".getBytes("UTF-8"));
+
+		// as the document viewer's share button does
+		new com.velbevik.view.ShareFileTask(activity).execute(document.getPath(), "application/pdf", folder + "/temp/ticket.pdf");
+		Intent share = nextStarted(activity);
+		assertNotNull("nothing was shared", share);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("application/pdf", share.getType());
+		android.net.Uri copy = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("%PDF-1.4", new java.util.Scanner(activity.getContentResolver().openInputStream(copy), "UTF-8").nextLine());
+	}
+}

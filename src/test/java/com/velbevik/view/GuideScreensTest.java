@@ -1,0 +1,206 @@
+package com.velbevik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velbevik.GuideNavigator;
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.dao.services.DownloadManadgerIntentService;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.SessionUtils;
+import com.velbevik.view.poi.GuideHtmlPoiAdsActivity;
+import com.velbevik.view.poi.GuideHtmlPoiSearchActivity;
+import com.reor_global.barbados.guide.R;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Jobs 4 (reviews), 5 (search), 22 (more panel) and 26 (ads and booking), each started as the app
+ * starts it: through GuideNavigator, on the guide that the splash prepares. Job 11 is in
+ * SavedItemsTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuideScreensTest {
+
+	private Context app;
+	private FragmentActivity host;
+	private AttractionDao dao;
+
+	/** What the splash does: its service unpacks the shipped guide, then the guide is opened. */
+	@Before
+	public void prepareGuide() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// each test has its own files; the paths are fixed by the first context that asks
+		java.lang.reflect.Field paths = com.velbevik.storage.StoragePaths.class.getDeclaredField("instance");
+		paths.setAccessible(true);
+		paths.set(null, null);
+		String sku = SessionUtils.getSessionId(app);
+		Intent prepare = new Intent(app, DownloadManadgerIntentService.class).putExtra("action", 4)
+				.putExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER", sku).putExtra("BCD_DL_NCP", false);
+		Method handle = DownloadManadgerIntentService.class.getDeclaredMethod("handleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(Robolectric.buildService(DownloadManadgerIntentService.class, prepare).create().get(), prepare);
+		dao = new AttractionDao(app, sku);
+		AppPreferences.getInstance(app).setDatabase(dao);
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	}
+
+	/** Starts what the last call opened, as the system would. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T opened(Activity from, Class<T> screen) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** The app answers from background threads onto the main looper: wait as a device would. */
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			ShadowLooper.idleMainLooper();
+			if (done.call()) {
+				return;
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Lays a list out on a tall screen, so that all its rows are made. */
+	private static void layOut(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return all.toString();
+	}
+
+	@Test
+	public void job4RateAPlaceThenReadItAmongTheReviews() throws Exception {
+		GuideNavigator.openRateReview(host, 1, true, false);
+		final GuideRateReviewActivity form = opened(host, GuideRateReviewActivity.class);
+		((EditText) form.findViewById(R.id.nameET)).setText("Ann");
+		((ViewGroup) form.findViewById(R.id.ratingBarWV)).getChildAt(3).performClick();
+		((EditText) form.findViewById(R.id.reviewET)).setText("Small and lovely");
+		form.findViewById(R.id.saveBtn).performClick();
+		waitFor(form::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		assertEquals("Small and lovely", dao.getReviewText(1));
+		assertEquals(4f, dao.loadAttractionReview(1).rating, 0f);
+
+		GuideNavigator.getInstance().openUsersReview(host, 1, new Intent(host, FragmentActivity.class));
+		GuideUsersReviewActivity reviews = opened(host, GuideUsersReviewActivity.class);
+		RecyclerView list = (RecyclerView) reviews.findViewById(R.id.reviewListRV);
+		layOut(list);
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertTrue(texts(list).contains("Small and lovely"));
+	}
+
+	@Test
+	public void aReviewWithTooShortANameIsNotSaved() throws Exception {
+		GuideNavigator.openRateReview(host, 1, true, false);
+		GuideRateReviewActivity form = opened(host, GuideRateReviewActivity.class);
+		((EditText) form.findViewById(R.id.nameET)).setText("Al");
+		((ViewGroup) form.findViewById(R.id.ratingBarWV)).getChildAt(2).performClick();
+		((EditText) form.findViewById(R.id.reviewET)).setText("Nice view");
+		form.findViewById(R.id.saveBtn).performClick();
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(!form.isFinishing());
+		assertEquals("", dao.getReviewText(1));
+	}
+
+	@Test
+	public void job5SearchFindsPlacesByName() throws Exception {
+		GuideNavigator.getInstance().openSearchPoi(host);
+		final MoreSearchPoiListActivity search = opened(host, MoreSearchPoiListActivity.class);
+		((EditText) search.findViewById(R.id.searchEditText)).setText("Harbour");
+		final ListView results = (ListView) search.findViewById(R.id.poinOfInterestLV);
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+			return results.getAdapter().getCount() > results.getFooterViewsCount();
+		});
+		layOut(results);
+		String shown = texts(results);
+		assertTrue(shown, shown.contains("Harbour Museum") && shown.contains("Harbour Inn"));
+		assertTrue(!shown.contains("Old Garrison"));
+
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		assertEquals(GuideHtmlPoiSearchActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void job22MorePanelOpensTheAboutPage() throws Exception {
+		GuideNavigator.getInstance().openMorePanel(host);
+		final MorePanelListActivity more = opened(host, MorePanelListActivity.class);
+		final RecyclerView panel = (RecyclerView) more.findViewById(R.id.moreListView);
+		waitFor(() -> panel.getAdapter() != null);
+		layOut(panel);
+		View about = null;
+		for (int i = 0; i < panel.getChildCount(); i++) {
+			if (texts(panel.getChildAt(i)).contains("About")) {
+				about = panel.getChildAt(i);
+			}
+		}
+		assertTrue(texts(panel), about != null && texts(panel).contains("Settings"));
+		about.performClick();
+		waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
+
+		GuideAboutWebViewActivity page = opened(more, GuideAboutWebViewActivity.class);
+		assertEquals("About", ((TextView) page.findViewById(R.id.titleTV)).getText().toString());
+	}
+
+	@Test
+	public void job26TheAdOpensItsSponsoredPlaceAndItsBookingPage() throws Exception {
+		GuideNavigator.getInstance().openAds(host);
+		final GuideAdsActivity ads = opened(host, GuideAdsActivity.class);
+		final View picture = ads.findViewById(R.id.pictureAttractionDescription);
+		waitFor(picture::hasOnClickListeners);
+		picture.performClick();
+
+		// the most popular featured place of the guide, Carlisle Bay, is the one page of the place screen
+		final GuideHtmlPoiAdsActivity place = opened(ads, GuideHtmlPoiAdsActivity.class);
+		assertEquals(8, place.settings.getInt(place.getFileName()));
+		final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) place.findViewById(R.id.pager);
+		waitFor(() -> pages.getAdapter() != null);
+		assertEquals(1, pages.getAdapter().getCount());
+
+		// its booking page opens in the browser
+		GuideNavigator.getInstance().openBooking(8, place, "Book", "https://booking.example/carlisle-bay");
+		Intent booking = shadowOf(place).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, booking.getAction());
+		assertEquals("https://booking.example/carlisle-bay", booking.getDataString());
+	}
+}
