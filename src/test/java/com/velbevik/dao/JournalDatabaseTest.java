@@ -1,5 +1,6 @@
 package com.velbevik.dao;
 
+import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,9 +37,7 @@ public class JournalDatabaseTest {
 	@Before
 	public void open() throws Exception {
 		// each test has its own files; the paths are fixed by the first context that asks
-		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+		FreshStorage.reset();
 		Context context = RuntimeEnvironment.getApplication();
 		// the journal file lives in the guide's data folder, made when the guide is unpacked
 		new File(StoragePaths.getInstance(context).getCurrentUserDir(context)).mkdirs();

@@ -1,5 +1,6 @@
 package com.velbevik.dao;
 
+import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.velbevik.storage.StoragePaths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +31,7 @@ public class TripDaoTest {
 
 	@Before
 	public void open() throws Throwable {
-		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+		FreshStorage.reset();
 		dao = new TripDao(RuntimeEnvironment.getApplication());
 		// stored the way the voyage list is: ids as the server's text
 		voyage("7", "Caribbean week");

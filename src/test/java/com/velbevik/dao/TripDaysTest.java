@@ -1,5 +1,6 @@
 package com.velbevik.dao;
 
+import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.database.Cursor;
 
 import com.velbevik.model.DayPlan;
 import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.SessionUtils;
 
 import java.util.ArrayList;
@@ -36,9 +36,7 @@ public class TripDaysTest {
 
 	@Before
 	public void unpackGuide() throws Exception {
-		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+		FreshStorage.reset();
 		Context context = RuntimeEnvironment.getApplication();
 		String sku = SessionUtils.getSessionId(context);
 		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));

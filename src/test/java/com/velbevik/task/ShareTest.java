@@ -1,5 +1,6 @@
 package com.velbevik.task;
 
+import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import com.reor_global.barbados.guide.R;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.SessionUtils;
@@ -41,9 +41,7 @@ public class ShareTest {
 
 	@Before
 	public void prepareGuide() throws Exception {
-		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+		FreshStorage.reset();
 		Context context = RuntimeEnvironment.getApplication();
 		sku = SessionUtils.getSessionId(context);
 		MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null);

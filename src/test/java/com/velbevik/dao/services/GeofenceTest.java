@@ -1,5 +1,6 @@
 package com.velbevik.dao.services;
 
+import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.NotificationDatabase;
 import com.velbevik.model.Attraction;
 import com.velbevik.services.GeofenceReceiver;
-import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 
@@ -43,9 +43,7 @@ public class GeofenceTest {
 
 	@Before
 	public void prepareGuide() throws Exception {
-		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+		FreshStorage.reset();
 		context = RuntimeEnvironment.getApplication();
 		sku = SessionUtils.getSessionId(context);
 		Intent intent = new Intent(context, DownloadManadgerIntentService.class);

@@ -1,5 +1,6 @@
 package com.velbevik.dao.services;
 
+import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +44,7 @@ public class GuideDataPreparationTest {
 	/** Each test has its own files; the paths are fixed by the first context that asks. */
 	@Before
 	public void forgetPaths() throws Exception {
-		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+		FreshStorage.reset();
 	}
 
 	private void prepare(Context context, String sku) {

@@ -1,5 +1,6 @@
 package com.velbevik.view.browse;
 
+import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 
@@ -33,9 +33,7 @@ public class CouponListTest {
 
 	@Before
 	public void prepareGuide() throws Exception {
-		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+		FreshStorage.reset();
 		Context context = RuntimeEnvironment.getApplication();
 		String sku = SessionUtils.getSessionId(context);
 		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));

@@ -1,5 +1,6 @@
 package com.velbevik.view.browse;
 
+import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import com.velbevik.enums.AccommodationType;
 import com.velbevik.location.LocationProvider;
 import com.velbevik.session.AppContext;
 import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 
@@ -47,9 +47,7 @@ public class GuideBrowserListTest {
 
 	@Before
 	public void prepareGuide() throws Exception {
-		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+		FreshStorage.reset();
 		Context context = RuntimeEnvironment.getApplication();
 		String sku = SessionUtils.getSessionId(context);
 		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));

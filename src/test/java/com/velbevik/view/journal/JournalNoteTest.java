@@ -1,5 +1,6 @@
 package com.velbevik.view.journal;
 
+import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.component.EditTextMtrip;
@@ -41,9 +41,7 @@ public class JournalNoteTest {
 
 	@Before
 	public void prepareGuide() throws Exception {
-		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+		FreshStorage.reset();
 		Context context = RuntimeEnvironment.getApplication();
 		String sku = SessionUtils.getSessionId(context);
 		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));
