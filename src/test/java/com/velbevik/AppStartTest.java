@@ -1,14 +1,8 @@
 package com.velbevik;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,11 +17,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
@@ -41,11 +32,8 @@ import standin.server.StandInServer;
 public class AppStartTest {
 
 	private static final int MAX_STEPS = 12;
-	private static final long WAIT_MS = 10000;
 
 	private static StandInServer server;
-
-	private final List<Activity> screens = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -59,73 +47,25 @@ public class AppStartTest {
 
 	@Test
 	public void launcherShowsItsFirstScreenAndTheAppGoesOn() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
-
-		Activity first = open(launch);
+		List<Activity> shown = new ArrayList<>();
+		AppRun run = new AppRun(screen -> {
+			shown.add(screen);
+			save(screen, shown.size());
+		});
+		Activity first = run.launch();
 		View content = first.findViewById(android.R.id.content);
 		assertTrue("the launcher shows nothing", ((ViewGroup) content).getChildCount() > 0);
 
-		for (int step = 0; step < MAX_STEPS; step++) {
-			Intent service = null;
-			Intent next = null;
-			// The app works on background threads (its services' worker, AsyncTasks) and answers
-			// on the main looper: wait a while for what it starts next, as a device would.
-			for (long end = System.currentTimeMillis() + WAIT_MS; service == null && next == null
-					&& System.currentTimeMillis() < end; Thread.sleep(50)) {
-				ShadowLooper.idleMainLooper();
-				service = shadowOf(app).getNextStartedService();
-				if (service == null) {
-					next = nextStartedActivity(app);
-				}
-			}
-			if (service != null) {
-				runService(service);
-			} else if (next != null) {
-				open(next);
-			} else {
-				break;
-			}
+		for (int step = 0; step < MAX_STEPS && run.step(); step++) {
 		}
 		boolean home = false;
-		for (Activity screen : screens) {
-			home |= screen.getClass().getName().equals("com.velbevik.view.GuideActivity");
+		for (Activity screen : shown) {
+			home |= screen instanceof com.velbevik.view.GuideActivity;
 		}
 		assertTrue("the guide home never opened", home);
 	}
 
-	private Intent nextStartedActivity(Application app) {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		for (int i = 0; next == null && i < screens.size(); i++) {
-			next = shadowOf(screens.get(i)).getNextStartedActivity();
-		}
-		return next;
-	}
-
-	private Activity open(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		ShadowLooper.idleMainLooper();
-		screens.add(0, activity);
-		save(activity, screens.size());
-		return activity;
-	}
-
-	@SuppressWarnings("unchecked")
-	private void runService(Intent intent) throws Exception {
-		Class<?> type = Class.forName(intent.getComponent().getClassName());
-		System.out.println("service: " + type.getName());
-		if (IntentService.class.isAssignableFrom(type)) {
-			Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent();
-		} else {
-			Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, 1);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void save(Activity activity, int index) throws Exception {
+	private static void save(Activity activity, int index) {
 		View root = activity.getWindow().getDecorView();
 		int width = 480;
 		int height = 800;
@@ -139,6 +79,8 @@ public class AppStartTest {
 		File file = new File(dir, String.format("%02d-%s.png", index, activity.getClass().getSimpleName()));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
 		}
 		System.out.println("screen: " + activity.getClass().getName() + " -> " + file.getPath());
 	}
