@@ -48,7 +48,8 @@ final class Accounts {
 		if ("POST".equals(r.method) && ("passwords".equals(path) || "confirmations".equals(path))) {
 			JSONObject user = usersByEmail.get(body.optString("email").toLowerCase());
 			if (user == null) {
-				return message(404, "No account for this e-mail");
+				// the password form shows the refusal's body as it is
+				return new Response(404, "text/plain; charset=utf-8", "No account for this e-mail".getBytes("UTF-8"));
 			}
 			user.put("pending_" + path, UUID.randomUUID().toString());
 			return message(200, "An e-mail was sent to " + user.optString("email"));
@@ -87,13 +88,33 @@ final class Accounts {
 		return new JSONObject().put("uuid", user.getString("uuid")).put("user_auth_token", user.getString("user_auth_token"));
 	}
 
-	/** By e-mail and password, by the ids a registration gave, by a social token or by voyage tags. */
+	/**
+	 * By e-mail and password (201: wrong password, 203: unknown e-mail), by a traveller's name and
+	 * booking code or by voyage tags (230: no such voyage), by joining (an unknown e-mail gets its
+	 * account), by the ids a registration gave, or by a social token. The codes are the app's.
+	 */
 	private Response signIn(String path, JSONObject body) throws Exception {
 		JSONObject user = null;
-		if ("sessions".equals(path) && body.has("email")) {
-			user = usersByEmail.get(body.optString("email").trim().toLowerCase());
-			if (user == null || !user.optString("password").equals(body.optString("password"))) {
-				return message(401, "Wrong e-mail or password");
+		String email = body.optString("email").trim().toLowerCase();
+		if ("sessions/join".equals(path) && !usersByEmail.containsKey(email)) {
+			Response made = register(body);
+			if (made.status != 201) {
+				return made;
+			}
+		}
+		if (("sessions".equals(path) && email.indexOf('@') < 0 && body.has("email")) || "sessions/tags".equals(path)) {
+			user = "sessions/tags".equals(path) ? findVoyageOwner(body.optString("tag1"), body.optString("tag2"))
+					: findVoyageOwner(body.optString("email").trim(), body.optString("password").trim());
+			if (user == null) {
+				return message(230, "No voyage has this name and booking code");
+			}
+		} else if (("sessions".equals(path) || "sessions/join".equals(path)) && body.has("email")) {
+			user = usersByEmail.get(email);
+			if (user == null) {
+				return message(203, "No account has this e-mail");
+			}
+			if (!user.optString("password").equals(body.optString("password"))) {
+				return message(201, "Wrong password");
 			}
 		} else if ("sessions".equals(path)) {
 			String uuid = body.has("user_id") ? body.optString("user_id") : "";
@@ -104,16 +125,11 @@ final class Accounts {
 			}
 		} else if ("sessions/facebook".equals(path) && !body.optString("access_token").isEmpty()) {
 			// the social sign-in is a stand-in too: its token names the account
-			String email = "social-" + Integer.toHexString(body.optString("access_token").hashCode()) + "@social.example";
-			user = usersByEmail.get(email);
+			String social = "social-" + Integer.toHexString(body.optString("access_token").hashCode()) + "@social.example";
+			user = usersByEmail.get(social);
 			if (user == null) {
-				register(new JSONObject().put("email", email).put("password", UUID.randomUUID().toString()));
-				user = usersByEmail.get(email);
-			}
-		} else if ("sessions/tags".equals(path)) {
-			user = findVoyageOwner(body.optString("tag1"), body.optString("tag2"));
-			if (user == null) {
-				return message(404, "No voyage has these references");
+				register(new JSONObject().put("email", social).put("password", UUID.randomUUID().toString()));
+				user = usersByEmail.get(social);
 			}
 		} else {
 			return message(401, "Wrong e-mail or password");
@@ -164,7 +180,7 @@ final class Accounts {
 		if (path.startsWith("sso/")) {
 			String link = "https://account.travelguide.example/sso/" + body.optString("provider", "login")
 					+ "?token=" + r.headers.get("x-auth-token") + "&target=" + body.optString("target");
-			return Response.json(200, new JSONObject().put("url", link));
+			return Response.json(200, new JSONObject().put("sso_link", link));
 		}
 		String[] segments = path.split("/");
 		if (segments.length >= 4 && "voyages".equals(segments[0]) && "items".equals(segments[2])) {
@@ -172,10 +188,14 @@ final class Accounts {
 			return item == null ? message(404, "No such item") : Response.json(200, item);
 		}
 		if (segments.length == 3 && "voyages".equals(segments[0]) && "session".equals(segments[2])) {
+			// the body is the page of the voyage's session, which the app opens as it is
 			JSONObject voyage = items.get("voyages/" + segments[1]);
-			return voyage == null || !owner.equals(voyage.optString("owner")) ? message(404, "No such voyage")
-					: Response.json(200, new JSONObject().put("voyage_id", Integer.parseInt(segments[1]))
-					.put("token", r.headers.get("x-auth-token")));
+			return voyage == null || !owner.equals(voyage.optString("owner")) ? Response.empty(404)
+					: new Response(200, "text/plain", ("https://account.travelguide.example/voyages/" + segments[1]
+					+ "/session?token=" + r.headers.get("x-auth-token")).getBytes("UTF-8"));
+		}
+		if ("GET".equals(r.method) && "voyages".equals(segments[0]) && segments.length <= 2) {
+			return voyages(segments.length == 2 ? "voyages/" + segments[1] : null, owner);
 		}
 		return store(r.method, path, body, owner, (segments.length % 2 == 0 && !"POST".equals(r.method)) || "PUT".equals(r.method));
 	}
@@ -260,6 +280,11 @@ final class Accounts {
 	 */
 	private Response store(String method, String path, JSONObject body, String owner, boolean isItem) throws Exception {
 		if (!isItem) {
+			String parent = path.indexOf('/') < 0 ? null : path.substring(0, path.lastIndexOf('/'));
+			if ("POST".equals(method) && parent != null && parent.indexOf('/') > 0 && (!items.containsKey(parent) || !owner.equals(items.get(parent).optString("owner")))) {
+				// an item of a voyage (or other item) that the user has not
+				return message(404, "Not found");
+			}
 			if ("POST".equals(method)) {
 				int id = nextId++;
 				body.put("id", id).put("owner", owner);
@@ -300,6 +325,50 @@ final class Accounts {
 			}
 		}
 		return Response.json(200, withChildren(path));
+	}
+
+	/**
+	 * The user's voyages, or the one asked, as the app reads them: {"voyages": [...]}, each with
+	 * its flights and transports, and its destinations with the stays, as "voyage_items" under the
+	 * names the app reads, which are not all those it sends.
+	 */
+	private Response voyages(String one, String owner) throws Exception {
+		if (one != null && (!items.containsKey(one) || !owner.equals(items.get(one).optString("owner")))) {
+			return message(404, "No such voyage");
+		}
+		JSONArray list = new JSONArray();
+		for (String id : one != null ? java.util.Collections.singletonList(one.substring(8)) : collection("voyages")) {
+			JSONObject voyage = new JSONObject(withChildren("voyages/" + id).toString());
+			if (!owner.equals(voyage.optString("owner"))) {
+				continue;
+			}
+			JSONArray voyageItems = new JSONArray();
+			for (String kind : new String[] {"flights", "transports"}) {
+				JSONArray transports = voyage.has(kind) ? (JSONArray) voyage.remove(kind) : new JSONArray();
+				for (int i = 0; i < transports.length(); i++) {
+					JSONObject t = transports.getJSONObject(i);
+					t.put("voyage_id", Integer.parseInt(id)).put("departure", t.optString("departure_date"))
+							.put("arrival", t.optString("arrival_date")).put("departure_has_time", true)
+							.put("transport_departure_airport", new JSONObject().put("iata", t.optString("departure_airport_iata")).put("name", t.optString("departure_airport")))
+							.put("transport_arrival_airport", new JSONObject().put("iata", t.optString("arrival_airport_iata")).put("name", t.optString("arrival_airport")));
+					voyageItems.put(new JSONObject().put("transport_id", t.getInt("id")).put("transports", t));
+				}
+			}
+			JSONArray stays = voyage.has("accommodations") ? (JSONArray) voyage.remove("accommodations") : new JSONArray();
+			for (int i = 0; i < stays.length(); i++) {
+				JSONObject stay = stays.getJSONObject(i);
+				stay.put("start_date", stay.optString("from_date")).put("end_date", stay.optString("to_date"))
+						.put("reservation_code", stay.optString("booking_number"));
+			}
+			JSONArray destinations = voyage.has("destinations") ? (JSONArray) voyage.remove("destinations") : new JSONArray();
+			for (int i = 0; i < destinations.length(); i++) {
+				// the stays are the first destination's
+				voyageItems.put(new JSONObject().put("destinations", destinations.getJSONObject(i)
+						.put("accommodations", i == 0 ? stays : new JSONArray())));
+			}
+			list.put(voyage.put("voyage_items", voyageItems));
+		}
+		return Response.json(200, new JSONObject().put("voyages", list));
 	}
 
 	private JSONObject withChildren(String path) throws Exception {

@@ -321,9 +321,9 @@ public final class AppPreferences {
 	}
 
 	/**
-	 * Writes one flag per SKU, then commits once at the end; true once committed.
+	 * Writes one flag per SKU, then commits once at the end.
 	 */
-	public static boolean loadTrips(Context appCtx, String allAgencyApp,
+	public static void loadTrips(Context appCtx, String allAgencyApp,
 			String defAgencyApp) {
 		ArrayList<String> skus = GuideConfigLoader.getInAppSkus(defAgencyApp, appCtx,
 				allAgencyApp);
@@ -333,7 +333,6 @@ public final class AppPreferences {
 					SessionUtils.getInstance(appCtx).getTripForSku(appCtx, s), false);
 		}
 		AppPreferences.getInstance(appCtx).commit();
-		return true;
 	}
 
 	private static void setTripLoadFlag(Context ctx, String trip, boolean v) {

@@ -155,7 +155,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
 							GuideMtripLoginActivity.this.nameField.getTag().toString(),
 							GuideMtripLoginActivity.this.couponField.getTag().toString());
 				} else {
-					httpResponse.statusCode = authService.authenticate(GuideMtripLoginActivity.this.
+					httpResponse.statusCode = authService.login(GuideMtripLoginActivity.this.
 							getApplicationContext(),
 							GuideMtripLoginActivity.this.nameField.getInputText().toString(),
 							GuideMtripLoginActivity.this.couponField.getInputText().toString());

@@ -1,40 +1,30 @@
 package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.reor_global.barbados.guide.R;
-import com.velbevik.GuideNavigator;
-import com.velbevik.dao.AttractionDao;
+import com.velbevik.AppRun;
 import com.velbevik.storage.AuthService;
-import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.util.AppPreferences;
-import com.velbevik.util.SessionUtils;
-import com.velbevik.view.component.police.WaitingButton;
-import com.velbevik.view.trip.TripActivity;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
 /**
- * Signing in from the log-in screen that the trip screen opens: the e-mail and password typed
- * are checked by the account service (the stand-in server); once signed in, the user without a
- * voyage goes on to the trip.
+ * Job 14, from the guide home's More panel: an e-mail joined on the join screen is an account on
+ * the account service (the stand-in server) and a session, which logging out on the profile ends;
+ * a wrong password on the log-in screen gets the app's refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -51,41 +41,76 @@ public class LoginTest {
 		server.stop();
 	}
 
-	@Before
-	public void freshPaths() throws Exception {
-		// the paths are fixed by the first context that asks; each test has its own files
-		java.lang.reflect.Field paths = com.velbevik.storage.StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+	private static View root(Activity screen) {
+		View root = screen.getWindow().getDecorView();
+		AppRun.layOut(root);
+		return root;
+	}
+
+	/** From the home to the More panel, once its profile shows whether someone is signed in. */
+	private static MorePanelListActivity openMore(AppRun run, GuideActivity home) throws Exception {
+		AppRun.tap(root(home), "More");
+		MorePanelListActivity more = run.next(MorePanelListActivity.class);
+		AppRun.waitFor(() -> more.findViewById(R.id.loginBtn).getVisibility() == View.VISIBLE
+				|| more.findViewById(R.id.nameET).getVisibility() == View.VISIBLE);
+		return more;
+	}
+
+	private static boolean dialogShows(String text) {
+		return ShadowDialog.getLatestDialog() != null
+				&& AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
+	}
+
+	private static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
 	}
 
 	@Test
-	public void signInFromTheLoginScreen() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		// the start as the splash does it: the shipped guide unpacked, its database opened
-		String sku = SessionUtils.getSessionId(app);
-		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, app, null));
-		AppPreferences.getInstance(app).setDatabase(new AttractionDao(app, sku));
-		assertEquals(201, AuthService.register("Dee", "Ray", "secret1", "BB", "Bridgetown", "dee@mail.example", false, app).statusCode);
+	public void joinThenLogOutEndsTheSession() throws Exception {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
+		AppRun.tap(root(openMore(run, home)), "Login");
+		run.next(GuideChooserMtripLoginActivity.class).findViewById(R.id.joinMtripBtn).performClick();
+		GuideLoginRegisterActivity join = run.next(GuideLoginRegisterActivity.class);
+		type(join, R.id.nameET, "Ann Lee");
+		type(join, R.id.yourEmailET, "ann@mail.example");
+		type(join, R.id.couponET, "secret12");
+		type(join, R.id.confirmPasswordET, "secret12");
+		join.findViewById(R.id.joinMtripBtn).performClick();
+		AppRun.waitFor(join::isFinishing);
+		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(join).getResultCode());
+		assertTrue(AuthService.isLoggedIn(run.app));
+		// the stand-in made the account: it refuses that e-mail another password
+		assertEquals(201, new AuthService(run.app, null).authenticate(run.app, "ann@mail.example", "wrong123"));
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		GuideNavigator.getInstance().openMtripLogin(host, 44);
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		assertEquals(GuideMtripLoginActivity.class.getName(), intent.getComponent().getClassName());
-		GuideMtripLoginActivity login = Robolectric.buildActivity(GuideMtripLoginActivity.class, intent).setup().get();
-
-		((com.velbevik.view.component.EditTextMtrip) login.findViewById(R.id.nameET)).setInputText("dee@mail.example");
-		((com.velbevik.view.component.EditTextMtrip) login.findViewById(R.id.couponET)).setInputText("secret1");
-		WaitingButton validate = (WaitingButton) login.findViewById(R.id.waitingValidationBtn);
-		validate.onClick(validate);
-
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(login).getNextStartedActivity();
+		MorePanelListActivity more = openMore(run, home);
+		View profile = more.findViewById(R.id.nameET);
+		assertEquals(View.VISIBLE, profile.getVisibility());
+		while (!profile.isClickable()) {
+			profile = (View) profile.getParent();
 		}
-		assertTrue(AuthService.isLoggedIn(app));
-		assertNotNull("nothing opened after signing in", next);
-		assertEquals(TripActivity.class.getName(), next.getComponent().getClassName());
+		profile.performClick();
+		AppRun.waitFor(() -> dialogShows(more.getString(R.string.Logout)));
+		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), more.getString(R.string.Logout));
+		AppRun.waitFor(() -> more.findViewById(R.id.loginBtn).getVisibility() == View.VISIBLE);
+		assertFalse(AuthService.isLoggedIn(run.app));
+	}
+
+	@Test
+	public void aWrongPasswordGetsTheRefusal() throws Exception {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
+		assertEquals(201, AuthService.register("Bob", "Hart", "secret12", "BB", "Bridgetown", "bob@mail.example", false, run.app).statusCode);
+		AppRun.tap(root(openMore(run, home)), "Login");
+		run.next(GuideChooserMtripLoginActivity.class).findViewById(R.id.loginToMtripBtn).performClick();
+		GuideLoginActivity login = run.next(GuideLoginActivity.class);
+		type(login, R.id.yourEmailET, "bob@mail.example");
+		type(login, R.id.couponET, "guess123");
+		login.findViewById(R.id.joinMtripBtn).performClick();
+		String refusal = login.getString(
+				R.string.If_you_want_to_create_a_new_account_modify_the_username_and_email_address___If_you_have_forgotten_your_password_we_can_send_you_a_link_to_reset_your_password);
+		AppRun.waitFor(() -> dialogShows(refusal));
+		assertFalse(login.isFinishing());
+		assertFalse(AuthService.isLoggedIn(run.app));
 	}
 }

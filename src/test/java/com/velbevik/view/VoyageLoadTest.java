@@ -1,87 +1,108 @@
 package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.widget.TextView;
+import android.view.View;
 
 import com.reor_global.barbados.guide.R;
+import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
-import com.velbevik.dao.AttractionDao;
-import com.velbevik.dao.TripDao;
-import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.util.AppPreferences;
+import com.velbevik.storage.AuthService;
+import com.velbevik.storage.http.HttpRequests;
+import com.velbevik.storage.http.HttpResponse;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.util.SessionUtils;
+import com.velbevik.view.component.EditTextMtrip;
+import com.velbevik.view.component.police.WaitingButton;
 
-import org.junit.Before;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServer;
 
 /**
- * Loading the voyage: with a voyage of the account stored as the voyage list stores it, the
- * load screen finds the main voyage and opens it, and the voyage screen shows its name.
+ * Job 16: a travel agency makes a voyage on the account service (the stand-in server), with a
+ * flight, a stay, a document and a contact; the traveller signs in with the name and booking code,
+ * the voyage loads onto the device and its screen shows the flight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoyageLoadTest {
 
-	private static Intent next(Activity from) throws InterruptedException {
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(from).getNextStartedActivity();
-		}
-		assertNotNull("nothing opened", next);
-		return next;
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.forTests();
 	}
 
-	@Before
-	public void freshPaths() throws Exception {
-		// the paths are fixed by the first context that asks; each test has its own files
-		java.lang.reflect.Field paths = com.velbevik.storage.StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** A call of the agency to the account service. */
+	private static JSONObject agency(String method, String path, JSONObject body, String token) throws Exception {
+		JSONObject headers = new JSONObject().put("Content-Type", "application/json");
+		if (token != null) {
+			headers.put("X-Auth-Token", token);
+		}
+		HttpResponse answer = HttpRequests.executeRequest("https://account.travelguide.example/api" + path, body, headers, method);
+		assertTrue(path + " " + answer.statusCode, answer.isSuccess());
+		return new JSONObject(AppUtils2.readStream(answer.inputStream, "UTF-8", false));
 	}
 
 	@Test
-	public void theMainVoyageOpensWithItsName() throws Throwable {
-		Application app = RuntimeEnvironment.getApplication();
-		// the start as the splash does it: the shipped guide unpacked, its database opened
-		String sku = SessionUtils.getSessionId(app);
-		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, app, null));
-		AppPreferences.getInstance(app).setDatabase(new AttractionDao(app, sku));
-		TripDao trips = new TripDao(app);
-		ContentValues voyage = new ContentValues();
-		voyage.put("zidmtrip", "7");
-		voyage.put("zname", "Caribbean week");
-		voyage.put("zismain", "1");
-		trips.insert("ZVOYAGE", voyage);
-		trips.release();
+	public void theLoadedVoyageShowsItsFlight() throws Exception {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		GuideNavigator.getInstance().openLoadVoyage(host, false);
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		assertEquals(GuideLoadVoyageActivity.class.getName(), intent.getComponent().getClassName());
-		GuideLoadVoyageActivity load = Robolectric.buildActivity(GuideLoadVoyageActivity.class, intent).setup().get();
-		load.onBackPressed();
+		agency("POST", "/users", new JSONObject().put("email", "desk@agency.example").put("password", "agency12"), null);
+		String token = agency("POST", "/sessions", new JSONObject().put("email", "desk@agency.example").put("password", "agency12"), null)
+				.getString("token");
+		int voyage = agency("POST", "/voyages", new JSONObject().put("name", "Caribbean week").put("start_date", "2030-03-01")
+				.put("end_date", "2030-03-08").put("tag1", "Dee Ray").put("tag2", "BK7731")
+				.put("description", "<p>Welcome to Barbados</p>")
+				.put("documents", new JSONArray().put(new JSONObject().put("name", "E-ticket").put("url", "https://cdn.example/e-ticket.pdf")))
+				.put("group_infos", new JSONArray().put(new JSONObject().put("name", "Sun Travel").put("phone", "+1 246 555 0100"))), token)
+				.getInt("id");
+		agency("POST", "/voyages/" + voyage + "/flights", new JSONObject().put("transport_type", "plane")
+				.put("airline_company", "British Airways").put("transport_number", "BA 2155")
+				.put("departure_city", "London").put("arrival_city", "Bridgetown").put("departure_airport_iata", "LGW")
+				.put("arrival_airport_iata", "BGI").put("departure_date", "2030-03-01T10:30:00Z")
+				.put("arrival_date", "2030-03-01T15:00:00Z"), token);
+		agency("POST", "/voyages/" + voyage + "/destinations", new JSONObject().put("name", "Barbados")
+				.put("guide_sku", SessionUtils.getSessionId(run.app)).put("start_date", "2030-03-01T00:00:00")
+				.put("end_date", "2030-03-08T00:00:00"), token);
+		agency("POST", "/voyages/" + voyage + "/accommodations", new JSONObject().put("name", "Coral Reef Club")
+				.put("address", "St James").put("from_date", "2030-03-01").put("to_date", "2030-03-08").put("booking_number", "CR-88"), token);
 
-		Intent opened = next(load);
-		assertEquals(GuideVoyageActivity.class.getName(), opened.getComponent().getClassName());
-		GuideVoyageActivity screen = Robolectric.buildActivity(GuideVoyageActivity.class, opened).setup().get();
-		TextView title = (TextView) screen.findViewById(R.id.titleDestinationTV);
-		for (long end = System.currentTimeMillis() + 10000; !"Caribbean week".equals(title.getText().toString())
-				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals("Caribbean week", title.getText().toString());
+		// the traveller's log-in with the booking's name and code
+		GuideNavigator.getInstance().openMtripLogin(home, 44);
+		GuideMtripLoginActivity login = run.next(GuideMtripLoginActivity.class);
+		((EditTextMtrip) login.findViewById(R.id.nameET)).setInputText("Dee Ray");
+		((EditTextMtrip) login.findViewById(R.id.couponET)).setInputText("BK7731");
+		WaitingButton validate = (WaitingButton) login.findViewById(R.id.waitingValidationBtn);
+		validate.onClick(validate);
+		AppRun.waitFor(() -> shadowOf(run.app).peekNextStartedActivity() != null);
+		shadowOf(run.app).clearNextStartedActivities();
+		assertTrue(AuthService.isLoggedIn(run.app));
+
+		GuideNavigator.getInstance().openLoadVoyage(home, true);
+		run.next(GuideLoadVoyageActivity.class);
+		GuideVoyageActivity screen = run.next(GuideVoyageActivity.class);
+		View root = screen.getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(root);
+			return AppRun.texts(root).contains("London - Bridgetown");
+		});
+		assertTrue(AppRun.texts(root).contains("BA 2155"));
+		assertEquals(voyage, screen.getLocalDatabase().getMainVoyageId());
 	}
 }

@@ -377,12 +377,12 @@ public final class UserProfileFragment extends BaseMtripFragment implements Page
                 (new AsyncTask<Void, Void, Boolean>() {
                     private Boolean logout() {
                         try{
-                            // The Facebook session is cleared before the trips are reloaded. Any
+                            // The Facebook session is cleared before the account data is reset. Any
                             // exception gives false, but onPostExecute resets the UI to logged-out
                             // whatever isOk holds.
                             com.facebook.login.LoginManager.getInstance().logOut();
-                            return com.velbevik.util.AppPreferences.getInstance(getActivity().getApplicationContext()).loadTrips(getAppContext(),null
-                                    , getDatabase().getGuideId());
+                            return com.velbevik.util.AppPreferences.getInstance(getActivity().getApplicationContext()).resetAppData(getAppContext(),null
+                                    , getDatabase());
                         }catch(Exception e){
                             return false;
                         }

@@ -72,7 +72,7 @@ public class SettingsFragment extends LoadingDialog implements PageActionListene
                 private Boolean performLogout() {
                     Boolean loaded = false;
                     try {
-                        loaded = Boolean.valueOf(AppPreferences.getInstance(getActivity().getApplicationContext()).loadTrips(getActivity().getApplicationContext(), com.velbevik.util.SessionUtils.getUserId(), null));
+                        loaded = Boolean.valueOf(AppPreferences.getInstance(getActivity().getApplicationContext()).resetAppData(getActivity().getApplicationContext(), getLocalDatabase(), null));
                     } catch (Exception e) {
                         AppUtils.logException(e, false);
                     }
