@@ -24,8 +24,9 @@ import org.robolectric.annotation.Config;
 import standin.server.StandInServer;
 
 /**
- * The account jobs against the account service (the stand-in server), through AuthService:
- * register then sign in, a wrong password, and a sync that another client reads back.
+ * The account's rules against the account service (the stand-in server), through AuthService: a
+ * registration signs in with the ids it gave, each refusal has the code its screen reads, and a
+ * sync that another client reads back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,18 +59,25 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerThenSignIn() {
-		Context context = register("ann@mail.example");
-		assertEquals(200, AuthService.signIn("ann@mail.example", "secret1", context).statusCode);
+	public void aRegistrationSignsInWithTheIdsItGave() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		HttpResponse<String> made = AuthService.register("Ann", "Lee", "secret1", "BB", "Bridgetown", "ann@mail.example", false, context);
+		assertEquals(201, made.statusCode);
+		JSONObject ids = new JSONObject(made.body).getJSONObject("auth_data");
+		assertEquals(200, AuthService.authenticate(ids.getString("user_auth_token"), ids.getString("uuid")).statusCode);
 		assertTrue(AuthService.isLoggedIn(context));
 	}
 
 	@Test
-	public void wrongPasswordIsRefused() {
+	public void eachRefusalHasTheCodeThatItsScreenReads() {
 		Context context = register("bob@mail.example");
-		HttpResponse<String> answer = AuthService.signIn("bob@mail.example", "guess", context);
-		assertEquals(401, answer.statusCode);
-		assertTrue(answer.body.contains("Wrong e-mail or password"));
+		AuthService accounts = new AuthService(context, null);
+		assertEquals(201, accounts.login(context, "bob@mail.example", "guess"));
+		assertEquals(203, accounts.login(context, "nobody@mail.example", "secret1"));
+		assertEquals(230, accounts.login(context, "Bob Hart", "NO-SUCH-BOOKING"));
+		// joining with a new e-mail makes its account
+		assertEquals(200, accounts.authenticate(context, "new@mail.example", "secret1"));
+		assertEquals(200, accounts.login(context, "new@mail.example", "secret1"));
 	}
 
 	@Test

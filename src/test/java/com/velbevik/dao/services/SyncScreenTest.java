@@ -7,15 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
 
+import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
+import com.velbevik.dao.JournalDatabase;
+import com.velbevik.storage.AuthService;
+import com.velbevik.storage.http.HttpRequests;
+import com.velbevik.storage.http.HttpResponse;
+import com.velbevik.util.AppUtils2;
+import com.velbevik.view.GuideActivity;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.SynchronisationTaskUpdateActivity;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +41,8 @@ import standin.server.StandInServer;
 /**
  * The synchronisation screen as the app opens it: it starts the sync service, whose queue runs
  * against the account and guide servers (the stand-in server); the screen follows the service's
- * broadcasts and closes with RESULT_OK when the whole queue has run.
+ * broadcasts and closes with RESULT_OK when the whole queue has run. A shared journal's change,
+ * once the next screen starts the automatic sync, reaches the account service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncScreenTest {
@@ -81,5 +92,34 @@ public class SyncScreenTest {
 		}
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void aSharedJournalsNewNameReachesTheAccount() throws Throwable {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
+		Application app = run.app;
+		assertEquals(201, AuthService.register("Cy", "Moss", "secret1", "BB", "Bridgetown", "cy@mail.example", false, app).statusCode);
+		assertEquals(200, AuthService.signIn("cy@mail.example", "secret1", app).statusCode);
+		JournalDatabase journal = new JournalDatabase(app, home.getDatabase());
+		journal.getMainJournal(true, null);
+		// the journal as its publication leaves it: shared, with the id the account gave
+		ContentValues shared = new ContentValues();
+		shared.put("ZIDSHARE", 42);
+		journal.saveEntryUpdate("ZJOURNAL", "zismain=1", shared);
+		assertTrue(journal.setTripName("Island days"));
+
+		// the next screen starts the automatic sync
+		View root = home.getWindow().getDecorView();
+		AppRun.layOut(root);
+		AppRun.tap(root, "More");
+		for (int i = 0; i < 6 && run.step(); i++) {
+		}
+		JSONObject headers = new JSONObject().put("Content-Type", "application/json")
+				.put("X-Auth-Token", new AuthService(app, home.getDatabase()).getCredentials()[1]);
+		HttpResponse state = HttpRequests.executeRequest("https://account.travelguide.example/api/sync",
+				new JSONObject().put("guide", home.getDatabase().getSku()), headers, "POST");
+		JSONObject kept = new JSONObject(AppUtils2.readStream(state.inputStream, "UTF-8", false));
+		assertEquals("Island days", kept.getJSONObject("journal").getString("name"));
 	}
 }
