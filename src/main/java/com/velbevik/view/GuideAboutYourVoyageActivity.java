@@ -39,8 +39,9 @@ public class GuideAboutYourVoyageActivity extends AbstractMtripActivity
 		final Intent intent = getIntent();
 		TextView descriptionTV = (TextView) findViewById(R.id.descriptionTV);
 
-		// A missing KY_TEXT extra yields null and leaves the text view empty.
+		// A missing KY_TEXT extra yields null and leaves the text view empty. The voyage's text
+		// comes as HTML.
 		String text = intent.getStringExtra("KY_TEXT");
-		descriptionTV.setText(text);
+		descriptionTV.setText(text == null ? null : com.velbevik.util.AppUtils.fromHtml(text));
 	}
 }
