@@ -2,7 +2,7 @@
  * Stand-in for the map library's map view, under the name that the app's code gives it (the
  * library is not served; the renderer is not rebuilt): a plain layout that keeps the position
  * it shows, and places points on the screen with the Mercator projection of 256-pixel tiles
- * around its centre. No map is drawn.
+ * around its centre, and takes the room that its parent gives it. No map is drawn.
  */
 package org.mapsforge.android.maps;
 
@@ -26,6 +26,16 @@ public class h extends FrameLayout {
 		super(context, attrs);
 		setWillNotDraw(false);
 		setBackgroundColor(Color.rgb(242, 239, 233));
+	}
+
+	/** Takes all the room that its parent gives it, as a map does. */
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		super.onMeasure(fill(widthSpec), fill(heightSpec));
+	}
+
+	private static int fill(int spec) {
+		return MeasureSpec.getMode(spec) == MeasureSpec.AT_MOST ? MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(spec), MeasureSpec.EXACTLY) : spec;
 	}
 
 	public b_2 getMapPosition() {
