@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 import com.velbevik.util.AppUtils;
 import com.reor_global.barbados.guide.R;
@@ -15,7 +14,7 @@ import com.reor_global.barbados.guide.R;
  * Thumbnail of a place: until a picture is loaded it shows the subject symbol on a coloured
  * ground, and over the picture it can show the place's number in a list or an itinerary.
  */
-public class PositionImageView extends ImageView {
+public class PositionImageView extends ImageViewWithCallBack {
 
 	/** Colours of the symbol ground, chosen by subject id; -1 takes the main colour. */
 	private static final int[] COLORS = { 0xFF2D7AB7, 0xFFB7562D, 0xFF2DB75B, 0xFF8E2DB7, 0xFFB7A12D, 0xFF2DB7B3 };
