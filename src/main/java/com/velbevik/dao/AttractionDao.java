@@ -523,7 +523,7 @@ public class AttractionDao {
 				MapArea area = new MapArea(c.getDouble(2), c.getDouble(3), c.getDouble(4), c.getDouble(5));
 				area.id = c.getInt(0);
 				area.name = c.getString(1);
-				area.rowIndex = c.getPosition();
+				withZoom(area);
 				area.markerType = c.getInt(0);
 				return area;
 			}
@@ -535,6 +535,14 @@ public class AttractionDao {
 			}
 		}
 		return null;
+	}
+
+	/** The maps take a box's rowIndex as its zoom: the one at which the box fills the screen. */
+	private MapArea withZoom(MapArea area) {
+		android.util.DisplayMetrics screen = context.getResources().getDisplayMetrics();
+		area.rowIndex = com.velbevik.osm.views.balloon.MapIntentFactory.zoomForSpan(area.minLat, area.maxLat, area.minLon, area.maxLon,
+				screen.widthPixels, screen.heightPixels);
+		return area;
 	}
 
 	/** The box of the main city, or of the whole guide when mainOnly is false. */
@@ -2687,7 +2695,7 @@ public class AttractionDao {
 	/** A box of about 1 km around the place. */
 	public final MapArea getPoiMapArea(Poi poi, boolean wide) {
 		double d = wide ? 0.05 : 0.01;
-		return new MapArea(poi.getLatitude() - d, poi.getLatitude() + d, poi.getLongitude() - d, poi.getLongitude() + d);
+		return withZoom(new MapArea(poi.getLatitude() - d, poi.getLatitude() + d, poi.getLongitude() - d, poi.getLongitude() + d));
 	}
 
 	public final MapArea getMapArea(boolean mainOnly, boolean create) {
@@ -3273,7 +3281,7 @@ public class AttractionDao {
 				item.id = item.poiId;
 				item.title = c.getString(c.getColumnIndex("ZA_ZNAME"));
 				item.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
-				item.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
+				item.symbol = item.iphoneId = c.getString(c.getColumnIndex("ZSYMBOL"));
 				item.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
 				item.hasRating = item.rating > 0;
 				item.category = c.getInt(c.getColumnIndex("ZA_ZCATEGORY_ZIDMTRIP"));
