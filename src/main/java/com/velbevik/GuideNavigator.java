@@ -783,18 +783,16 @@ public final class GuideNavigator {
 
     /**
      * accommodationType in AppState is overwritten every time, including with null. The subject
-     * key also includes origin's toString, so each accommodation type keeps its own subject, and
-     * it is written only when both subjectIdPoi is greater than 0 and origin is non-null. The tag
-     * is always written.
+     * is written under the key that the list's GuideBrowserListFragment.getFormat reads, only when
+     * both subjectIdPoi is greater than 0 and origin is non-null. The tag is always written.
      */
     public final void openBrowserList(Context context, boolean closeCurrent, AccommodationType origin, int subjectIdPoi, int tag) {
         AppState.getInstance().accommodationType = origin;
         AppPreferences appPrefs = AppPreferences.getInstance(context.getApplicationContext());
         if (subjectIdPoi > 0 && origin != null) {
-            String originName = origin.toString();
-            String name = GuideBrowserListActivityNew.class.getName();
+            String name = GuideBrowserCheckInListActivityNew.class.getName();
             SessionUtils.init(context.getApplicationContext());
-            appPrefs.setInt("KY_CURRENT_SUBJECT_" + originName + "_" + name + "_" + SessionUtils.getSessionKey(), subjectIdPoi);
+            appPrefs.setInt("KY_CURRENT_SUBJECT_" + name + "_" + SessionUtils.getSessionKey(), subjectIdPoi);
         }
         String name = GuideBrowserListActivityNew.class.getName();
         SessionUtils.init(context.getApplicationContext());

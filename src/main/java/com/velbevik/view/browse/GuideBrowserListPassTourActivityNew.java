@@ -27,14 +27,13 @@ public class GuideBrowserListPassTourActivityNew extends
 		}
 		// Reloads the session so the guide id used in the preference key is current.
 		SessionUtils.load(getApplicationContext());
-		// Reopens the guide list at the saved subject, keyed by GUIDE,
-		// GuideBrowserListActivityNew's class name and the guide id; renaming that class changes
-		// the key.
+		// Reopens the guide list at the saved subject, under the list's key: the class name that
+		// GuideBrowserListFragment.getFormat names and the guide id.
 		GuideNavigator.getInstance().openBrowserList(this
 				, true
 				, AccommodationType.GUIDE
-				, settings.getInt("KY_CURRENT_SUBJECT_" + AccommodationType.GUIDE.toString() //$NON-NLS-1$
-						+ "_" + GuideBrowserListActivityNew.class.getName() //$NON-NLS-1$
+				, settings.getInt("KY_CURRENT_SUBJECT_" //$NON-NLS-1$
+						+ GuideBrowserCheckInListActivityNew.class.getName() //$NON-NLS-1$
 						+ "_" + SessionUtils.getGuideId()) //$NON-NLS-1$
 				, -1);
 	}

@@ -17,7 +17,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.browse.GuideBrowserListActivityNew;
+import com.velbevik.view.browse.GuideBrowserCheckInListActivityNew;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserPassActivity;
 import com.velbevik.view.poi.GuideHtmlPoiTripActivity;
@@ -155,13 +155,13 @@ public class ToolBarFragment extends BaseMtripFragment {
                         // The key suffix comes from SessionUtils, so init runs before the key is
                         // built.
                         SessionUtils.init(getAppContext());
-                        // Key is "KY_CURRENT_SUBJECT_" + origin + "_" + browser class name + "_" + suffix. Only a
+                        // Key is the list's: "KY_CURRENT_SUBJECT_" + list key class name + "_" + suffix. Only a
                         // stored subject above 0 restores the list; otherwise it falls through to
                         // openGuide.
-                        if (prefs.getInt("KY_CURRENT_SUBJECT_" + AppState.getInstance().accommodationType + "_" + GuideBrowserListActivityNew.class.getName() + "_" + SessionUtils.getKeySuffix()) > 0) {
+                        if (prefs.getInt("KY_CURRENT_SUBJECT_" + GuideBrowserCheckInListActivityNew.class.getName() + "_" + SessionUtils.getKeySuffix()) > 0) {
                             // restore last browser state
                             SessionUtils.init(getAppContext());
-                            GuideNavigator.getInstance().openBrowserList(activity, true, AppState.getInstance().accommodationType, prefs.getInt("KY_CURRENT_SUBJECT_" + AppState.getInstance().accommodationType + "_" + GuideBrowserListActivityNew.class.getName() + "_" + SessionUtils.getKeySuffix()), -1);
+                            GuideNavigator.getInstance().openBrowserList(activity, true, AppState.getInstance().accommodationType, prefs.getInt("KY_CURRENT_SUBJECT_" + GuideBrowserCheckInListActivityNew.class.getName() + "_" + SessionUtils.getKeySuffix()), -1);
                             // Returning here skips openGuide below.
                             return;
                         }

@@ -7,8 +7,8 @@ import com.velbevik.model.Poi;
 import com.velbevik.session.AppState;
 import com.velbevik.storage.CursorSource;
 import com.velbevik.storage.NearbyCursorSource;
-import com.velbevik.view.browse.GuideBrowserListActivityNew;
-import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
+import com.velbevik.view.browse.GuideBrowserCheckInListActivityNew;
+import com.velbevik.view.fragment.guidebrowser.GuideBrowserListFragment;
 import com.reor_global.barbados.guide.R;
 
 import java.util.Calendar;
@@ -20,9 +20,10 @@ import java.util.TimeZone;
  */
 public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
 
+	/** The class whose name GuideBrowserListFragment's keys carry. */
 	@Override
 	public Class getSubjectClass() {
-		return GuideBrowserListActivityNew.class;
+		return GuideBrowserCheckInListActivityNew.class;
 	}
 
 	@Override
@@ -41,11 +42,12 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
 	}
 
 	/**
-	 * The row's adapter has stored the map mode, POI id and row for the page before this runs.
+	 * The row's adapter has stored the map mode, POI id and row before this runs; the list's page
+	 * opens at them.
 	 */
 	@Override
 	protected void bindHeader(View view) {
-		GuideNavigator.getInstance().openHtmlPoi(this, GuideHtmlPoiBrowserActivity.class);
+		GuideBrowserListFragment.openPage(this, subjectId, settings.getInt(getFileName()), settings.getInt(getGuideName()));
 	}
 
 	/**

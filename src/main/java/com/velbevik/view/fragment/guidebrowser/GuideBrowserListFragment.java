@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.guidebrowser;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
@@ -36,7 +37,7 @@ import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.PageUrlSource;
 import com.velbevik.view.component.adapter.PremiumBannerHolder;
 import com.velbevik.view.fragment.PreviousFooterFragment;
-import com.velbevik.view.poi.GuideHtmlPoiBrowserCheckInActivity;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.velbevik.view.browse.GuideBrowserCheckInListActivityNew;
 import com.velbevik.view.browse.GuideBrowserListActivityNew;
 import com.velbevik.view.component.AddRemoveButtonTextView;
@@ -394,11 +395,27 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 		return new PremiumBannerHolder(bannerView);
 	}
 
-	/** Keeps the tapped row's id and position, then opens the place's page. */
+	/** Opens the tapped row's page. */
 	final void onPoiClicked(int poiId, int position) {
 		imageLoader.putInt(getFileName(), poiId);
 		imageLoader.putInt(getGuideName(), position);
-		GuideNavigator.getInstance().openHtmlPoi(getActivity(), GuideHtmlPoiBrowserCheckInActivity.class);
+		openPage(getActivity(), categoryId, poiId, position);
+	}
+
+	/**
+	 * Opens the guide list's page (GuideHtmlPoiBrowserActivity) at a row of the list or of its
+	 * map. The page reads the subject, the place and the row under its own keys: origin, list
+	 * class and session key, as TourActivityViewHolder writes them.
+	 */
+	public static void openPage(Activity activity, int subjectId, int poiId, int position) {
+		AccommodationType mode = AppState.getInstance().accommodationType != null ? AppState.getInstance().accommodationType : AccommodationType.GUIDE;
+		AppPreferences prefs = AppPreferences.getInstance(activity.getApplicationContext());
+		SessionUtils.init(activity.getApplicationContext());
+		String keys = "_" + mode + "_" + GuideBrowserListActivityNew.class.getName() + "_" + SessionUtils.currentKey();
+		prefs.setInt("KY_CURRENT_SUBJECT" + keys, subjectId);
+		prefs.setInt("id_poi_key_of_br" + keys, poiId);
+		prefs.setInt("CURRENT_POSITION_POI" + keys, position);
+		GuideNavigator.getInstance().openHtmlPoi(activity, GuideHtmlPoiBrowserActivity.class);
 	}
 
 	final void onSelectionChanged() {
@@ -436,11 +453,6 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 	@Override
 	public final String getFormat() {
 		SessionUtils.getInstance(getAppContext());
-		// the subject list reads what openBrowserList writes: the origin goes first
-		if (!(this instanceof GuideBrowserCheckInFragment)) {
-			return "KY_CURRENT_SUBJECT_" + AppState.getInstance().accommodationType + "_"
-					+ GuideBrowserListActivityNew.class.getName() + "_" + SessionUtils.getKeySuffix();
-		}
 		return "KY_CURRENT_SUBJECT_"
 				+ GuideBrowserCheckInListActivityNew.class.getName() + "_" + SessionUtils.getKeySuffix();
 	}
