@@ -3351,12 +3351,6 @@ public class AttractionDao {
 		exec("update ZVISIT set ZORDERINPERIOD=ZORDERINPERIOD+1 where ZTRIP=? and ZPERIODTYPE=? and ZDAYNUMBER=?", tripId, period, dayNumber);
 	}
 
-	/** The main trip's places of its current day, period by period in their order. */
-	public final Cursor getRouteSummary(String search) {
-		return queryPlaces(" join ZVISIT on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK and ZVISIT.ZTRIP=" + MAIN_TRIP, AttractionQueries.attractionVisitOrderColumns,
-				search, -1, null, " and ZVISIT.ZDAYNUMBER=(select ZCURRENTDAYNUMBER from ZTRIP where ZISMAIN=1 limit 1) order by ZVISIT.ZPERIODTYPE, ZVISIT.ZORDERINPERIOD");
-	}
-
 	/** The user's activity: {cities visited, places visited, reviews written, pictures given}. */
 	public final Integer[] getSuggestionCounts() {
 		return new Integer[] {

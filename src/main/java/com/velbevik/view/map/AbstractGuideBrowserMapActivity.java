@@ -543,7 +543,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
             bannerGallery.setVisibility(View.GONE);
         }
 
-        mapFragment.loadCursorData((Cursor) null);
+        mapFragment.loadCursorData(data);
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class OsmMapView extends AbstractOsmMapView {
 			int symbolColumn = cursor.getColumnIndex("ZSYMBOL");
 			do {
 				MapItem item = new MapItem(cursor.getDouble(latColumn), cursor.getDouble(lonColumn));
-				item.poiId = cursor.getInt(idColumn);
+				item.id = item.poiId = cursor.getInt(idColumn);
 				item.imageName = nameColumn >= 0 ? cursor.getString(nameColumn) : null;
 				item.dayId = colorColumn >= 0 ? AppUtils.parseColorOrZero(cursor.getString(colorColumn)) : 0;
 				item.iphoneId = symbolColumn >= 0 ? cursor.getString(symbolColumn) : "";

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import com.velbevik.enums.RouteType;
 import com.velbevik.map.MtripMap;
-import com.velbevik.model.DayPlan;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.osm.items.MapItem;
 import com.velbevik.osm.views.balloon.AttractionOverlayItem;
@@ -145,20 +144,15 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 		return new MapLoadTask(this, area, false, false) {
 			@Override
 			protected Object doInBackground(Object... params) {
-				try {
-					DayPlan day = getDataSource().queryTrip(true, true, false);
+				return params[0];
+			}
 
-					// show the route
-					((OsmMapView)map).showRoute(getDataSource().getRouteSummary(""), day.selectedDay, 
-							getDataSource(), false, day.endIndex);
-					
-					((OsmMapView)map).refresh();
+			/** Shows the list's places, on the main thread, where the list's gallery reads the same cursor. */
+			@Override
+			protected void onPostExecute(Object places) {
+				if (map != null) {
+					((OsmMapView)map).showRoute((Cursor) places, -1, getDataSource(), false, -1);
 				}
-				catch (Exception ex) {
-					AppUtils.logException(ex, false);
-				}
-				
-				return null;
 			}
 		};
 	}
