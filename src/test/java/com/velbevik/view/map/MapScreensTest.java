@@ -1,26 +1,18 @@
 package com.velbevik.view.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
-import com.velbevik.osm.views.balloon.ExplorationMapView;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
-import com.velbevik.view.fragment.map.AbstractMapFragment;
-import com.velbevik.view.fragment.map.MapFragment;
 import com.reor_global.barbados.guide.R;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The map screens as the guide opens them, on the shipped guide.
+ * The routing map as a place page opens it, on the shipped guide (the other maps: GuidePlacesMapTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
@@ -45,27 +37,6 @@ public class MapScreensTest {
 		paths.set(null, null);
 		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));
 		AppPreferences.getInstance(context).setDatabase(new AttractionDao(context, sku));
-	}
-
-	@Test
-	public void explorationMapShowsTheGuidesPlaces() throws Exception {
-		Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
-		GuideNavigator.getInstance().openExploration(guide);
-		Intent intent = shadowOf(guide).getNextStartedActivity();
-		MapViewActivity screen = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
-		MapFragment page = (MapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map_ex_fragment);
-		assertNotNull(page);
-		AbstractMapFragment content = (AbstractMapFragment) page.getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
-		java.lang.reflect.Field overlay = com.velbevik.osm.views.balloon.MapIntentFactory.class.getDeclaredField("itemOverlay");
-		overlay.setAccessible(true);
-		List items = null;
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			if (content.getMap() instanceof ExplorationMapView
-					&& !(items = ((com.velbevik.osm.views.overlay.ItemOverlay) overlay.get(content.getMap())).getItems()).isEmpty())
-				break;
-		}
-		assertFalse(items.isEmpty());
 	}
 
 	@Test

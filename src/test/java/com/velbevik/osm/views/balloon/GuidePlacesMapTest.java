@@ -4,77 +4,139 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.velbevik.dao.AttractionDao;
+import com.velbevik.AppRun;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.osm.items.MapItem;
-import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.util.SessionUtils;
+import com.velbevik.view.browse.GuideBrowserListActivityNew;
+import com.velbevik.view.map.GuideBrowserMapActivity;
+import com.velbevik.view.map.LocateOnMapActivity;
+import com.velbevik.view.map.MapViewActivity;
+import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The exploration map on the shipped guide: it centres on the guide and its places become the
- * markers.
+ * Job 7, the maps, from the guide home: the exploration map's places, a marker's balloon and its
+ * way to locate on map; the map of a list of places.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GuidePlacesMapTest {
 
-	private AttractionDao dao;
+	@Test
+	public void aMarkerTapOnTheExplorationMapShowsThePlacesBalloon() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.layOut(home);
+		AppRun.tap(home, "Map");
+		View root = run.next(MapViewActivity.class).getWindow().getDecorView();
+		ExplorationMapView map = find(root, ExplorationMapView.class);
+		AppRun.waitFor(() -> !map.itemOverlay.getItems().isEmpty());
+		AppRun.layOut(root);
+		assertTrue("the map takes no room", map.getHeight() > 0);
 
-	@Before
-	public void unpackGuide() throws Exception {
-		java.lang.reflect.Field paths = com.velbevik.storage.StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
-		Context context = RuntimeEnvironment.getApplication();
-		String sku = SessionUtils.getSessionId(context);
-		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));
-		dao = new AttractionDao(context, sku);
-	}
+		MapItem place = (MapItem) map.itemOverlay.getItems().get(0);
+		tap(map, place);
+		View balloon = root.findViewById(R.id.balloon_main_layout);
+		assertEquals(View.VISIBLE, balloon.getVisibility());
+		assertEquals(place.title, ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
 
-	@After
-	public void close() {
-		dao.release();
+		// the balloon's way there: locate on map opens on the place, closer than the whole guide
+		AppRun.tap(balloon, "Direction");
+		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Locate on map");
+		LocateOnMapActivity locate = run.next(LocateOnMapActivity.class);
+		BalloonMapView locateMap = find(locate.getWindow().getDecorView(), BalloonMapView.class);
+		AppRun.waitFor(() -> locateMap.getMapCenter().getLatitude() != 0);
+		MapArea guide = locate.getDatabase().getMapArea(true, true);
+		MapArea shown = locateMap.getVisibleArea();
+		assertTrue(shown.containsLocation(place.getLocation()));
+		assertTrue(shown.maxLon - shown.minLon < guide.maxLon - guide.minLon);
 	}
 
 	@Test
-	public void theGuidesPlacesBecomeMarkersAroundTheCentre() throws Exception {
-		ExplorationMapView map = new ExplorationMapView(RuntimeEnvironment.getApplication(), dao);
-		map.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		map.layout(0, 0, 1080, 1920);
-		MapArea guide = dao.getOrCreateBoundingBox(true, true);
-		map.showRegion(guide, false, false);
-		assertEquals(guide.getCenter(), map.getMapCenter());
+	public void theListsMapHoldsTheListsPlaces() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(home);
+			return AppRun.texts(home).contains("Sights");
+		});
+		AppRun.tap(home, "Sights");
+		View list = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		list.findViewById(R.id.mapBtn).performClick();
 
-		List items = map.itemOverlay.getItems();
-		for (long end = System.currentTimeMillis() + 10000; items.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
+		View root = run.next(GuideBrowserMapActivity.class).getWindow().getDecorView();
+		OsmMapView map = find(root, OsmMapView.class);
+		AppRun.waitFor(() -> !map.itemOverlay.getItems().isEmpty());
+		// the list, laid out tall enough to make a row for each of its places
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		List<String> listed = new ArrayList<String>();
+		titles(list, listed);
+		List<String> onMap = new ArrayList<String>();
+		for (Object o : map.itemOverlay.getItems()) {
+			onMap.add(((MapItem) o).imageName);
 		}
-		assertFalse(items.isEmpty());
-		List<Integer> ids = new ArrayList<Integer>();
-		for (Object o : items) {
-			MapItem item = (MapItem) o;
-			assertTrue(item.poiId > 0);
-			assertFalse(ids.contains(item.poiId));
-			ids.add(item.poiId);
-			assertTrue(guide.containsLocation(item.getLocation()));
+		Collections.sort(listed);
+		Collections.sort(onMap);
+		assertFalse(listed.isEmpty());
+		assertEquals(listed, onMap);
+
+		// a tap on a place's marker turns the list's gallery to that place
+		AppRun.layOut(root);
+		MapItem place = (MapItem) map.itemOverlay.getItems().get(map.itemOverlay.getItems().size() - 1);
+		tap(map, place);
+		ViewPager gallery = (ViewPager) root.findViewById(R.id.horzListView1);
+		View page = gallery.findViewWithTag(gallery.getCurrentItem());
+		assertEquals(place.imageName, ((TextView) page.findViewById(R.id.poiTitleTV)).getText().toString());
+	}
+
+	private static void tap(AbstractOsmMapView map, MapItem place) {
+		Point p = new Point();
+		map.a(place, p);
+		assertTrue(p.x >= 0 && p.x < map.getWidth() && p.y >= 0 && p.y < map.getHeight());
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The places' names that a list shows. */
+	private static void titles(View view, List<String> out) {
+		if (view.getId() == R.id.poiTitleTV) {
+			out.add(((TextView) view).getText().toString());
 		}
-		assertEquals(dao.getPoi(ids.get(0)).name, ((MapItem) items.get(0)).title);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			titles(((ViewGroup) view).getChildAt(i), out);
+		}
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
