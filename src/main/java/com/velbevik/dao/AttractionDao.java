@@ -1443,11 +1443,13 @@ public class AttractionDao {
 
 	// ---- trips ----
 
-	private static final String TRIP_COLUMNS = "Z_PK, ZIDSHARE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZNAME, ZSTARTDATE, ZENDDATE, ZDURATION, ZCREATEDAT, ZUPDATEDAT, ZSHOULDSHARE, ZSHAREINCLUDENOTES, ZISACTIVE, ZISTEMPLATE, ZIDLOCAL, ZSHAREINCLUDEPICTURES";
+	private static final String TRIP_COLUMNS = "Z_PK, ZIDSHARE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZNAME, ZSTARTDATE, ZENDDATE, ZDURATION, ZCREATEDAT, ZUPDATEDAT, ZSHOULDSHARE, ZSHAREINCLUDENOTES, ZISACTIVE, ZISTEMPLATE, ZIDLOCAL, ZSHAREINCLUDEPICTURES, ZISDIRTY, ZISMAIN";
 
 	/**
 	 * Reads a trip row into a DayPlan: dayNumber is its key, endIndex its share id, selectedDay
-	 * and durationDays the current day number and period.
+	 * and durationDays the current day number and period; isDirty tells that the trip was set up
+	 * (given its dates, or marked so by its source), isDeleted that it is the main trip. With no
+	 * row, the plan keeps its defaults and its key is -1.
 	 */
 	private DayPlan readTrip(String where, String... args) {
 		DayPlan plan = new DayPlan();
@@ -1473,8 +1475,8 @@ public class AttractionDao {
 					plan.uuid = c.getString(14);
 				}
 				plan.showList = c.getInt(15) == 1;
-			} else {
-				plan.isDeleted = true;
+				plan.isDirty = c.getInt(16) == 1;
+				plan.isDeleted = c.getInt(17) == 1;
 			}
 		} catch (Exception e) {
 			AppUtils.logException(e, false);
@@ -1513,7 +1515,7 @@ public class AttractionDao {
 	/** The active trip as a label: its name, and its key as code. */
 	public final PlaceLabel getActiveTrip(boolean any) {
 		DayPlan trip = getActiveTrip();
-		if (trip.isDeleted) {
+		if (trip.dayNumber <= 0) {
 			return null;
 		}
 		PlaceLabel label = new PlaceLabel();
@@ -1537,7 +1539,7 @@ public class AttractionDao {
 	/** The main trip; with create set, a new one is made first when there is none. */
 	public final DayPlan queryTrip(boolean create, boolean active, boolean main) {
 		DayPlan plan = getMainTrip();
-		if (plan.isDeleted && create) {
+		if (plan.dayNumber <= 0 && create) {
 			DayPlan fresh = new DayPlan();
 			fresh.title = getGuideName(true);
 			fresh.isEnabled = active;
@@ -1557,11 +1559,14 @@ public class AttractionDao {
 	}
 
 	public final Cursor getLatestTripCursor() {
-		return raw("select Z_PK as _id, " + TRIP_COLUMNS + " from ZTRIP where ZISTEMPLATE=0 order by ZUPDATEDAT desc");
+		// as the suggestions list reads them: 1 the name, 3 and 4 a picture (none)
+		return raw("select Z_PK as _id, ZNAME, null, null, 0 from ZTRIP where ZISTEMPLATE=0 order by ZUPDATEDAT desc");
 	}
 
 	public final Cursor getTemplateTripsCursor() {
-		return raw("select Z_PK as _id, " + TRIP_COLUMNS + " from ZTRIP where ZISTEMPLATE=1 order by ZNAME");
+		// as the suggestions list reads them: 1 the name, 2 the duration, 3 the theme, 4 the
+		// description, 6 and 8 a picture (none), 7 the server's id
+		return raw("select Z_PK as _id, ZNAME, ZDURATION, null, null, null, null, ZIDSHARE, 0 from ZTRIP where ZISTEMPLATE=1 order by ZNAME");
 	}
 
 	public final boolean hasSharedTemplate() {
@@ -1582,6 +1587,7 @@ public class AttractionDao {
 		values.put("ZISACTIVE", plan.isEnabled ? 1 : 0);
 		values.put("ZISTEMPLATE", plan.hasSchedule ? 1 : 0);
 		values.put("ZIDLOCAL", plan.uuid);
+		values.put("ZISDIRTY", plan.isDirty || plan.hasValidRange() ? 1 : 0);
 	}
 
 	/** Inserts the trip, made the main one when main is set; returns its key. */
@@ -1647,16 +1653,12 @@ public class AttractionDao {
 		}
 	}
 
+	/**
+	 * Puts the user's own trip back as the main one, in place of a suggested itinerary that was
+	 * opened: its dates and visits stay.
+	 */
 	public final void clearMainTrip() {
-		clearValues();
-		try {
-			values.put("ZISMAIN", 0);
-			database.update("ZTRIP", null, values);
-		} catch (Throwable e) {
-			AppUtils.logException(e, false);
-		} finally {
-			clearValues();
-		}
+		exec("update ZTRIP set ZISMAIN=case when Z_PK=(select Z_PK from ZTRIP where ZISTEMPLATE=0 order by ZISMAIN desc, ZUPDATEDAT desc limit 1) then 1 else 0 end");
 	}
 
 	public final void clearCurrentPlan() {
@@ -2024,8 +2026,9 @@ public class AttractionDao {
 		return getPoi(id);
 	}
 
-	public final Poi findPoi(int id, int tripId, boolean accommodation) {
-		return accommodation && id < 0 ? loadCurrentAccommodation() : getPoi(id);
+	/** The accommodation of the day of the trip, or of the whole main trip for -1. */
+	public final Poi findPoi(int dayNumber, int tripId, boolean any) {
+		return findAccommodation(dayNumber, tripId, any);
 	}
 
 	/** The picture with this file name. */
@@ -2440,7 +2443,7 @@ public class AttractionDao {
 	/** The main trip as a label: its name, and its key as code. */
 	public final PlaceLabel getLabel(boolean any) {
 		DayPlan trip = getMainTrip();
-		if (trip.isDeleted) {
+		if (trip.dayNumber <= 0) {
 			return null;
 		}
 		PlaceLabel label = new PlaceLabel();
@@ -2771,8 +2774,16 @@ public class AttractionDao {
 		return exists("select 1 from ZVISIT where ZDAYNUMBER=? and ZTRIP=" + MAIN_TRIP, s(dayNumber));
 	}
 
-	/** The main trip's visits with their places, day after day. */
+	/**
+	 * The periods of a trip day, as the day page reads them: 0 the period, 1 whether it holds the
+	 * day's accommodation, 7 its name.
+	 */
 	public final Cursor getTripVisits() {
+		return raw("select ZIDMTRIP, ZISACCOMMODATION, ZPOSITION, Z_PK, ZALLOWTRIP, null, null, ZNAME from ZPERIODTYPE order by ZPOSITION");
+	}
+
+	/** The main trip's visits with their places, day after day. */
+	public final Cursor getMainTripVisits() {
 		ArrayList<String> args = attractionArgs();
 		return database.queryOrdered(attractionFrom() + " join ZVISIT on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK and ZVISIT.ZTRIP=" + MAIN_TRIP,
 				null, AttractionQueries.concatColumns(AttractionQueries.attractionVisitOrderColumns, "ZVISIT.ZDAYNUMBER as ZVISIT_ZDAYNUMBER"),
