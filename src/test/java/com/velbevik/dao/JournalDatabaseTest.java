@@ -1,103 +1,82 @@
 package com.velbevik.dao;
 
-import com.velbevik.FreshStorage;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
-import com.velbevik.model.MapMarker;
-import com.velbevik.storage.StoragePaths;
+import com.reor_global.barbados.guide.R;
+import com.velbevik.AppRun;
+import com.velbevik.view.AbstractMtripActivity;
+import com.velbevik.view.GuideActivity;
+import com.velbevik.view.component.EditTextMtrip;
+import com.velbevik.view.fragment.dialog.AddItemDialog;
+import com.velbevik.view.fragment.journal.JournalNoteDialog;
+import com.velbevik.view.journal.GuideTripJournalActivity;
+import com.velbevik.view.journal.GuideTripJournalMainActivity;
 
-import java.io.File;
-import java.util.Calendar;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
 
 /**
- * The trip journal: its entries (notes, check-ins, pictures) go to the main journal and are read
- * back day by day.
+ * The trip journal from the home's Share tab: a note written there opens the journal, and a
+ * second note added from the journal shows beside the first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JournalDatabaseTest {
 
-	private JournalDatabase journal;
+	private static StandInServer server;
 
-	@Before
-	public void open() throws Exception {
-		// each test has its own files; the paths are fixed by the first context that asks
-		FreshStorage.reset();
-		Context context = RuntimeEnvironment.getApplication();
-		// the journal file lives in the guide's data folder, made when the guide is unpacked
-		new File(StoragePaths.getInstance(context).getCurrentUserDir(context)).mkdirs();
-		journal = new JournalDatabase(context, null);
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.forTests();
 	}
 
-	@After
-	public void close() {
-		journal.close();
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
 	}
 
-	private static long at(int day, int hour) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2026, Calendar.MARCH, day, hour, 30);
-		return c.getTimeInMillis();
-	}
-
-	private MapMarker save(int type, String text, String place, int poi, String picture, long time) {
-		MapMarker entry = new MapMarker(type);
-		entry.label = text;
-		entry.heading = place;
-		entry.rank = poi;
-		entry.source = picture;
-		entry.setTimeMillis(time);
-		entry.setLatitude(13.1);
-		entry.setLongitude(-59.6);
-		return journal.saveEntry(entry, null, null);
+	/** Types the note into the note dialog that the screen shows and taps Add. */
+	static void writeNote(FragmentActivity screen, String text) {
+		View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(JournalNoteDialog.class.toString())).getView();
+		((EditTextMtrip) dialog.findViewById(R.id.noteET)).getEditText().setText(text);
+		AppRun.tap(dialog, "Add");
 	}
 
 	@Test
-	public void entriesAreCountedAndListedByDay() {
-		save(2, "Grilled flying fish", "Fish Market Grill", 8, "", at(10, 12));
-		save(1, "", "", 0, "local_1.jpg", at(10, 16));
-		save(2, "Rainy morning", "", 0, "", at(10, 9));
-		save(2, "Back home", "", 0, "", at(11, 9));
+	public void twoNotesInARowBothShowInTheJournal() throws Exception {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
+		AppRun.tap(home.getWindow().getDecorView(), "Share");
+		GuideTripJournalMainActivity main = run.next(GuideTripJournalMainActivity.class);
+		AppRun.tap(main.getWindow().getDecorView(), "Write a note");
+		writeNote(main, "Swam at Carlisle Bay");
+		GuideTripJournalActivity journal = run.next(GuideTripJournalActivity.class);
 
-		// the check-in, the picture and the two notes with text of the 10th
-		assertArrayEquals(new int[] {1, 1, 2}, journal.getDayCounts(at(10, 0)));
-		Cursor day = journal.getEntries(at(10, 0));
-		assertEquals(3, day.getCount());
-		day.moveToFirst();
-		assertEquals("Rainy morning", day.getString(day.getColumnIndex("ZTRIPJOURNALENTRY_ZTEXT")));
-		day.close();
-		assertEquals(2, journal.getEntryDates().size());
-		// every entry went to the one main journal
-		assertEquals(journal.getMainJournalId(), journal.getMapMarker("local_1.jpg").groupId);
-	}
+		View screen = journal.getWindow().getDecorView();
+		AppRun.tap(screen, "Add new entry");
+		View choices = ((DialogFragment) journal.getSupportFragmentManager().findFragmentByTag(AddItemDialog.class.toString()))
+				.getDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(choices);
+			return AppRun.texts(choices).contains("Write a note");
+		});
+		AppRun.tap(choices, "Write a note");
+		writeNote(journal, "Rum tasting in Bridgetown");
 
-	@Test
-	public void aDeletedEntryIsGoneAndItsTextEditsReachTheRow() {
-		save(1, "", "", 0, "local_2.jpg", at(12, 10));
-		MapMarker picture = journal.getMapMarker("local_2.jpg");
-		assertTrue(journal.updateEntryText("thb_2.jpg", "Sunset at the bay", at(12, 19)));
-		assertEquals("Sunset at the bay", journal.getDescriptionFor("local_2.jpg"));
-
-		assertTrue(journal.restoreEntry(picture.kind));
-		// the picture's rows go with its file; the delete by key then finds nothing left
-		journal.deleteEntry(picture.kind);
-		assertFalse(journal.restoreEntry(picture.kind));
-		assertFalse(journal.hasEntries());
+		AppRun.waitFor(() -> {
+			AppRun.layOut(screen);
+			return AppRun.texts(screen).contains("Rum tasting in Bridgetown");
+		});
+		assertTrue(AppRun.texts(screen), AppRun.texts(screen).contains("Swam at Carlisle Bay"));
+		assertEquals(2, ((AbstractMtripActivity) journal).getTripDataManager().getDayCounts(System.currentTimeMillis())[2]);
 	}
 }

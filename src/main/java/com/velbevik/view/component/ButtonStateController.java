@@ -79,7 +79,11 @@ public abstract class ButtonStateController<T> {
 		return selectedIndex;
 	}
 
+	/** Selects the item at index; an index outside the items leaves the selection as it is. */
 	public void selectItem(int index) {
+		if (items == null || index < 0 || index >= items.size()) {
+			return;
+		}
 		selectedIndex = index;
 		refreshButtons();
 		refreshLabel();
