@@ -38,13 +38,13 @@ public class ShareOptionsDialog extends ConfirmDialog {
         // Without a URL only two items are shown, so case 2 cannot be reached.
         if (!AppUtils.isBlankString(url)) {
         	items = new CharSequence[] {
-        			getString(R.string.Share_on_Facebook),
                     getString(R.string.Email),
+        			getString(R.string.Share_on_Facebook),
                     getString(R.string.Visit_page) };
         } else {
         	items = new CharSequence[] {
-                    getString(R.string.Share_on_Facebook),
-                    getString(R.string.Email)};
+                    getString(R.string.Email),
+                    getString(R.string.Share_on_Facebook)};
         }
         adb.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
