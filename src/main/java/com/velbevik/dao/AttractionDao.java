@@ -2192,17 +2192,18 @@ public class AttractionDao {
 		return getArticleSubjectAndHtml(articleId == null ? -1 : articleId.intValue());
 	}
 
-	/** The article as a page: title, html path prefix. */
+	/** The article as a page, as its screens open it: its title (also as path) and its html (as prefix). */
 	public final ItemDetails getArticle(int articleId) {
 		ItemDetails d = null;
 		Cursor c = null;
 		try {
-			c = raw("select ZNAME, ZPREFIX, ZPOSITION from ZARTICLE where Z_PK=?", s(articleId));
+			c = raw("select ZNAME, ZPOSITION from ZARTICLE where Z_PK=?", s(articleId));
 			if (c != null && c.moveToFirst()) {
 				d = new ItemDetails();
 				d.title = c.getString(0);
-				d.prefix = c.getString(1);
-				d.sortOrder = c.getInt(2);
+				d.path = d.title;
+				d.prefix = getArticleHtml(articleId);
+				d.sortOrder = c.getInt(1);
 			}
 		} catch (Exception e) {
 			AppUtils.logException(e, false);
@@ -2902,9 +2903,9 @@ public class AttractionDao {
 		return removed;
 	}
 
-	/** The main trip is shared on the account. */
+	/** Shares are kept for later (the saved items list has something to show). */
 	public final boolean isShared() {
-		return exists("select 1 from ZTRIP where ZISMAIN=1 and ZSHOULDSHARE=1");
+		return !getPosts().isEmpty();
 	}
 
 	/** Removes the trip and its visits. */
@@ -3078,8 +3079,9 @@ public class AttractionDao {
 				item.id = json.toString();
 				item.type = entry.getKey();
 				item.name = json.optString("name", json.optString("message", json.optString("picture_local")));
-				item.hasPhoto = json.has("picture_local");
-				item.photoUrl = item.hasPhoto ? json.optString("picture_local") : json.optString("picture", null);
+				// the row loads the photo from the journal's pictures when the post says it is a journal entry
+				item.hasPhoto = json.optBoolean("is_journal_entry");
+				item.photoUrl = json.has("picture_local") ? json.optString("picture_local") : json.optString("picture", null);
 				list.add(item);
 			} catch (Exception e) {
 				AppUtils.logException(e, false);

@@ -238,7 +238,8 @@ implements android.view.View.OnClickListener {
 			}
 		}
 		else if (type == -106 || type == -1067) {
-			GuideNavigator.getInstance().openTripJournalEntry((Activity) adapter.fragment.getActivity());
+			// the "Update Content & Sync" row (MorePanelFragment$3): the screen of that name
+			GuideNavigator.getInstance().openUpdateSync((Activity) adapter.fragment.getActivity());
 		}
 		else if (type == 1) {
 			GuideNavigator.getInstance().showFragmentDialog(
