@@ -58,9 +58,17 @@ public final class TripDao extends AttractionDao {
                 "CREATE TABLE IF NOT EXISTS ZTRANSLATION (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZTAG INTEGER, ZLANGUAGE VARCHAR, ZNAME VARCHAR)",
                 "CREATE TABLE IF NOT EXISTS ZGUIDE (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZNAME VARCHAR)",
                 "CREATE TABLE IF NOT EXISTS ZGUIDETRANSLATION (Z_PK INTEGER PRIMARY KEY AUTOINCREMENT, ZGUIDE INTEGER, ZLANGUAGE VARCHAR, ZNAME VARCHAR)"};
+        // the airline directory that the flight search lists: the airlines flying to the island
+        String[][] airlines = {{"AA", "AAL", "American Airlines"}, {"BA", "BAW", "British Airways"}, {"AC", "ACA", "Air Canada"},
+                {"DL", "DAL", "Delta Air Lines"}, {"B6", "JBU", "JetBlue Airways"}, {"WS", "WJA", "WestJet"}, {"VS", "VIR", "Virgin Atlantic"}};
         try {
             for (String table : tables) {
                 database.execWithArgs(table, new Object[0]);
+            }
+            for (int i = 0; i < airlines.length; i++) {
+                database.execWithArgs("INSERT INTO ZAIRLINECOMPANIES (ZIDMTRIP, ZIATA, ZICAO, ZAIRLINE_NAME) SELECT ?, ?, ?, ?"
+                        + " WHERE NOT EXISTS (SELECT 1 FROM ZAIRLINECOMPANIES WHERE ZIATA=?)",
+                        new Object[]{i + 1, airlines[i][0], airlines[i][1], airlines[i][2], airlines[i][0]});
             }
         } catch (Throwable e) {
             AppUtils.logException(e, false);
