@@ -1524,8 +1524,9 @@ public class AttractionDao {
 		return label;
 	}
 
+	/** The active trip, the main one first, among the suggested itineraries or the user's own trips. */
 	public final DayPlan loadActiveTrip(boolean template) {
-		return getActiveTrip();
+		return readTrip("ZISACTIVE=1 and ZISTEMPLATE=? order by ZISMAIN desc", template ? "1" : "0");
 	}
 
 	public final DayPlan loadTripByShareId(int shareId) {

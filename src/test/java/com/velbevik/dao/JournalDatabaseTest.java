@@ -45,7 +45,7 @@ public class JournalDatabaseTest {
 	}
 
 	/** Types the note into the note dialog that the screen shows and taps Add. */
-	static void writeNote(FragmentActivity screen, String text) {
+	public static void writeNote(FragmentActivity screen, String text) {
 		View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(JournalNoteDialog.class.toString())).getView();
 		((EditTextMtrip) dialog.findViewById(R.id.noteET)).getEditText().setText(text);
 		AppRun.tap(dialog, "Add");

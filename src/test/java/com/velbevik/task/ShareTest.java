@@ -10,34 +10,68 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
 
 import com.reor_global.barbados.guide.R;
+import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
+import com.velbevik.dao.JournalDatabaseTest;
+import com.velbevik.storage.AuthService;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.DialogShareItineraryLinkActivity;
+import com.velbevik.view.GuideActivity;
 import com.velbevik.view.GuidePoiPhotoActivityNew;
+import com.velbevik.view.MorePanelListActivity;
+import com.velbevik.view.ShareJournalProgressActivity;
+import com.velbevik.view.journal.GuideTripJournalActivity;
+import com.velbevik.view.journal.GuideTripJournalMainActivity;
+import com.velbevik.view.journal.GuideTripJournalShareJournalLinkDialogActivity;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.server.StandInServer;
+
 /**
- * Share: what the app hands to the other apps is the SEND intent that it builds.
+ * Share: what the app hands to the other apps is the SEND intent that it builds. A journal is
+ * published to the account service (the stand-in server) before its link is shared; the user's
+ * links name the signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
+	private static StandInServer server;
+
 	private String sku;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.forTests();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 
 	@Before
 	public void prepareGuide() throws Exception {
@@ -139,5 +173,76 @@ public class ShareTest {
 		assertEquals("application/pdf", share.getType());
 		android.net.Uri copy = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("%PDF-1.4", new java.util.Scanner(activity.getContentResolver().openInputStream(copy), "UTF-8").nextLine());
+	}
+
+	/** A new account, signed in through the app's account client; its user id. */
+	private static int signIn(Context app, String email) throws Exception {
+		assertEquals(201, AuthService.register("Dee", "Ray", "secret1", "BB", "Bridgetown", email, false, app).statusCode);
+		return new JSONObject(AuthService.signIn(email, "secret1", app).body).getInt("id");
+	}
+
+	@Test
+	public void publishingTheJournalSendsItsEntriesAndItsLinkNamesTheUser() throws Exception {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
+		int user = signIn(run.app, "dee@mail.example");
+		AppRun.tap(home.getWindow().getDecorView(), "Share");
+		GuideTripJournalMainActivity main = run.next(GuideTripJournalMainActivity.class);
+		AppRun.tap(main.getWindow().getDecorView(), "Write a note");
+		JournalDatabaseTest.writeNote(main, "Swam at Carlisle Bay");
+		GuideTripJournalActivity journal = run.next(GuideTripJournalActivity.class);
+
+		// the publish row above the journal's entries, then the publish dialog
+		View entries = journal.findViewById(R.id.itemsLV);
+		AppRun.waitFor(() -> {
+			AppRun.layOut(entries);
+			return AppRun.texts(entries).contains("Publish trip");
+		});
+		AppRun.tap(entries, "Publish trip");
+		View publish = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) publish.findViewById(R.id.yourTripNameET)).setText("Island week");
+		AppRun.tap(publish, "Publish journal");
+		ShareJournalProgressActivity progress = run.next(ShareJournalProgressActivity.class);
+		AppRun.waitFor(progress::isFinishing);
+		shadowOf(journal).receiveResult(progress.getIntent(), shadowOf(progress).getResultCode(), null);
+
+		// the server keeps what was sent: the journal's name and its note
+		int shareId = ((AbstractMtripActivity) journal).getTripDataManager().getMainJournalShareId();
+		assertTrue("the journal was not published", shareId > 0);
+		JSONObject sent = new JSONObject(new Scanner(new URL("https://account.travelguide.example/api/journals/" + shareId)
+				.openStream(), "UTF-8").useDelimiter("\\A").next());
+		assertEquals("Island week", sent.getString("name"));
+		assertEquals("Swam at Carlisle Bay", sent.getJSONArray("entries").getJSONObject(0).getString("text"));
+
+		// then the link is shared: it is the signed-in user's journal
+		AppRun.tap(run.next(GuideTripJournalShareJournalLinkDialogActivity.class).getWindow().getDecorView(), "Share by mail");
+		Intent share = nextStarted(journal);
+		assertNotNull("nothing was shared", share);
+		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(
+				"https://guide.customer.example/users/" + user + "/journal/" + shareId));
+	}
+
+	@Test
+	public void theDashboardSharesTheUsersPageByEmail() throws Exception {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
+		int user = signIn(run.app, "ray@mail.example");
+		AppRun.tap(home.getWindow().getDecorView(), "More");
+		for (int step = 0; step < 4 && !(run.screens.get(0) instanceof MorePanelListActivity) && run.step(); step++) {
+		}
+		View more = run.screens.get(0).getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(more);
+			return AppRun.texts(more).contains("Help");
+		});
+		// the profile's share button, then the share menu's rows
+		AppRun.tap(more.findViewById(R.id.fragment_container_stats), "Share");
+		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		AppRun.layOut(menu);
+		AppRun.tap(menu, "Email");
+		Intent share = nextStarted(run.screens.get(0));
+		assertNotNull("nothing was shared", share);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("https://guide.customer.example/users/" + user));
 	}
 }
