@@ -1,85 +1,99 @@
 package com.velbevik.view;
 
-import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
-import com.velbevik.dao.AttractionDao;
-import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.util.AppPreferences;
-import com.velbevik.util.SessionUtils;
 import com.reor_global.barbados.guide.R;
+import com.velbevik.AppRun;
+import com.velbevik.view.publish.GuideUpdateSyncActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-/** Job 11: the shares kept for later are listed, and deleting one drops it from the list. */
+import standin.server.StandInServer;
+
+/**
+ * Job 11: two places shared while offline are kept for later; the Update Content & Sync screen
+ * then lists them, and deleting one drops it from the list and the store.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SavedItemsTest {
 
-	private AttractionDao dao;
+	private static StandInServer server;
 
-	@Before
-	public void prepareGuide() throws Exception {
-		FreshStorage.reset();
-		Context context = RuntimeEnvironment.getApplication();
-		String sku = SessionUtils.getSessionId(context);
-		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));
-		dao = new AttractionDao(context, sku);
-		AppPreferences.getInstance(context).setDatabase(dao);
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.forTests();
 	}
 
-	@After
-	public void closeGuide() {
-		AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getAttractionDao(null).release();
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
 	}
 
-	/** The list is filled by a loader off the main thread: waits up to five seconds for it. */
-	private static int rowsOnceLoaded(ListView list, int expected) {
-		for (int i = 0; i < 50; i++) {
-			ShadowLooper.idleMainLooper();
-			if (list.getAdapter() != null && list.getAdapter().getCount() == expected) {
-				break;
-			}
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				break;
-			}
+	/** Lets the app go on until a screen other than the given one is open. */
+	private static Activity nextAfter(AppRun run, Activity shown) throws Exception {
+		for (int step = 0; step < 6 && run.screens.get(0) == shown && run.step(); step++) {
 		}
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+		return run.screens.get(0);
+	}
+
+	private static View shown(Activity screen, String text) throws Exception {
+		View root = screen.getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(root);
+			return AppRun.texts(root).contains(text);
+		});
+		return root;
 	}
 
 	@Test
-	public void aDeletedItemLeavesTheList() {
-		Bundle review = new Bundle();
-		review.putString("name", "Harrison's Cave");
-		dao.savePost("review_12", review);
-		Bundle link = new Bundle();
-		link.putString("name", "My island week");
-		dao.savePost("link_itinerary", link);
+	public void twoPlacesKeptForLaterAreListedAndOneIsDeleted() throws Exception {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
+		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		AppRun.tap(home.getWindow().getDecorView(), "Sights");
+		Activity list = nextAfter(run, home);
+		for (String place : new String[] {"Harbour Museum", "Old Garrison"}) {
+			AppRun.tap(shown(list, place), place);
+			Activity page = nextAfter(run, run.screens.get(0));
+			View shareFacebook = shown(page, "Share facebook");
+			shadowOf(network).setActiveNetworkInfo(null);
+			AppRun.tap(shareFacebook, "Share facebook");
+			shadowOf(network).setActiveNetworkInfo(online);
+		}
 
-		SavedItemsActivity screen = Robolectric.buildActivity(SavedItemsActivity.class).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.itemsLV);
-		assertEquals(2, rowsOnceLoaded(list, 2));
+		AppRun.tap(home.getWindow().getDecorView(), "More");
+		Activity more = nextAfter(run, run.screens.get(0));
+		AppRun.tap(shown(more, "Update Content & Sync"), "Update Content & Sync");
+		GuideUpdateSyncActivity sync = run.next(GuideUpdateSyncActivity.class);
+		AppRun.tap(shown(sync, "List shared"), "List shared");
+		SavedItemsActivity saved = run.next(SavedItemsActivity.class);
+		ListView rows = (ListView) saved.findViewById(R.id.itemsLV);
+		AppRun.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		AppRun.layOut(rows);
+		// each row shows its post's name and the button that shares it
+		for (SavedItem item : saved.getDatabase().getPosts()) {
+			assertTrue(AppRun.texts(rows), AppRun.texts(rows).contains(item.name + "\nShare\n"));
+		}
 
-		View first = list.getAdapter().getView(0, null, list);
-		String deleted = ((SavedItem) list.getAdapter().getItem(0)).type;
-		first.findViewById(R.id.deleteBtn).performClick();
-
-		assertEquals(1, rowsOnceLoaded(list, 1));
-		assertEquals(1, dao.getPosts().size());
-		assertTrue(!deleted.equals(dao.getPosts().get(0).type));
+		// a long press marks a row, which then offers to delete it
+		rows.getChildAt(0).performLongClick();
+		AppRun.layOut(rows);
+		AppRun.tap(rows, "Delete");
+		AppRun.waitFor(() -> rows.getAdapter().getCount() == 1);
+		assertEquals(1, saved.getDatabase().getPosts().size());
 	}
 }
