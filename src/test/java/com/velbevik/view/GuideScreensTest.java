@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.services.DownloadManadgerIntentService;
@@ -36,9 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 4 (reviews), 5 (search), 22 (more panel) and 26 (ads and booking), each started as the app
- * starts it: through GuideNavigator, on the guide that the splash prepares. Job 11 is in
- * SavedItemsTest.
+ * Jobs 4 (reviews), 5 (search), 22 (the more panel's help, from the guide home) and 26 (ads and
+ * booking), each started as the app starts it: through GuideNavigator, on the guide that the
+ * splash prepares. Job 11 is in SavedItemsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest {
@@ -162,24 +163,30 @@ public class GuideScreensTest {
 	}
 
 	@Test
-	public void job22MorePanelOpensTheAboutPage() throws Exception {
-		GuideNavigator.getInstance().openMorePanel(host);
-		final MorePanelListActivity more = opened(host, MorePanelListActivity.class);
-		final RecyclerView panel = (RecyclerView) more.findViewById(R.id.moreListView);
-		waitFor(() -> panel.getAdapter() != null);
-		layOut(panel);
-		View about = null;
-		for (int i = 0; i < panel.getChildCount(); i++) {
-			if (texts(panel.getChildAt(i)).contains("About")) {
-				about = panel.getChildAt(i);
-			}
+	public void job22TheHelpListsItsArticlesAndOpensTheTappedOne() throws Exception {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
+		AppRun.tap(home.getWindow().getDecorView(), "More");
+		for (int step = 0; step < 4 && !(run.screens.get(0) instanceof MorePanelListActivity) && run.step(); step++) {
 		}
-		assertTrue(texts(panel), about != null && texts(panel).contains("Settings"));
-		about.performClick();
-		waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
+		View more = run.screens.get(0).getWindow().getDecorView();
+		waitFor(() -> {
+			layOut(more);
+			return AppRun.texts(more).contains("Help");
+		});
+		AppRun.tap(more, "Help");
+		MorePanelHelpListActivity help = run.next(MorePanelHelpListActivity.class);
+		View list = help.findViewById(R.id.moreListView);
+		waitFor(() -> {
+			layOut(list);
+			return AppRun.texts(list).contains("Keeping a trip journal");
+		});
+		assertTrue(AppRun.texts(list), AppRun.texts(list).contains("Using the guide"));
 
-		GuideAboutWebViewActivity page = opened(more, GuideAboutWebViewActivity.class);
-		assertEquals("About", ((TextView) page.findViewById(R.id.titleTV)).getText().toString());
+		AppRun.tap(list, "Keeping a trip journal");
+		WebViewActivity page = run.next(WebViewActivity.class);
+		assertEquals("Keeping a trip journal", page.getIntent().getStringExtra("title_key"));
+		assertTrue(page.getIntent().getStringExtra("data_web_view_key").contains("Write notes and add pictures"));
 	}
 
 	@Test
