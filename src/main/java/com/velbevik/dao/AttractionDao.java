@@ -17,6 +17,7 @@ import com.velbevik.model.PoiItem;
 import com.velbevik.model.RangeValue;
 import com.velbevik.model.Record;
 import com.velbevik.model.ScheduledItem;
+import com.velbevik.types.Category2;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
@@ -741,6 +742,8 @@ public class AttractionDao {
 				subject.categoryId = c.getInt(5);
 				subject.isPromoted = c.getInt(6) == 1;
 				subject.isActive = true;
+				// a subject of the guide's own data, shown to its readers: its lists can be sorted
+				subject.isPublic = subject.isVisible;
 			}
 		} catch (Exception e) {
 			AppUtils.logException(e, false);
@@ -1097,9 +1100,11 @@ public class AttractionDao {
 	}
 
 	/**
-	 * The opening hours of the place that apply between from and to: one item a row, its day of
-	 * the week in kind (Calendar.SUNDAY..SATURDAY) and its hours in startHour/endHour as minutes
-	 * after midnight.
+	 * The opening hours of the place that apply between from and to (all of them when a bound is
+	 * null), as Poi and OpeningHoursFormatter read them: one opening (kind 1) a row, all year or
+	 * for its period, its day of the week (ZDAYOFWEEK, Calendar.SUNDAY..SATURDAY) flagged in rank
+	 * (Sunday), durationScore (Monday) .. priority (Saturday), from startHour:openingScore to
+	 * endHour:costScore (ZSTARTTIME and ZENDTIME are minutes after midnight).
 	 */
 	public final ArrayList<ScheduledItem> getOpeningHours(int id, Date from, Date to) {
 		ArrayList<ScheduledItem> list = new ArrayList<ScheduledItem>();
@@ -1107,14 +1112,25 @@ public class AttractionDao {
 		try {
 			c = raw("select ZDAYOFWEEK, ZSTARTTIME, ZENDTIME, ZSTARTDATE, ZENDDATE from ZOPENINGHOURS where ZATTRACTION=?"
 					+ " and (ZSTARTDATE is null or ZSTARTDATE<=?) and (ZENDDATE is null or ZENDDATE>=?) order by ZDAYOFWEEK, ZSTARTTIME",
-					s(id), String.valueOf(to.getTime()), String.valueOf(from.getTime()));
+					s(id), String.valueOf(to == null ? Long.MAX_VALUE : to.getTime()), String.valueOf(from == null ? Long.MIN_VALUE : from.getTime()));
 			while (c != null && c.moveToNext()) {
 				ScheduledItem item = new ScheduledItem();
-				item.kind = c.getInt(0);
-				item.startHour = c.getInt(1);
-				item.endHour = c.getInt(2);
+				item.kind = 1;
+				int day = c.getInt(0);
+				item.rank = day == Calendar.SUNDAY ? 1 : 0;
+				item.durationScore = day == Calendar.MONDAY ? 1 : 0;
+				item.distanceScore = day == Calendar.TUESDAY ? 1 : 0;
+				item.timeScore = day == Calendar.WEDNESDAY ? 1 : 0;
+				item.visits = day == Calendar.THURSDAY ? 1 : 0;
+				item.seconds = day == Calendar.FRIDAY ? 1 : 0;
+				item.priority = day == Calendar.SATURDAY ? 1 : 0;
+				item.startHour = c.getInt(1) / 60;
+				item.openingScore = c.getInt(1) % 60;
+				item.endHour = c.getInt(2) / 60;
+				item.costScore = c.getInt(2) % 60;
 				item.startDate = c.isNull(3) ? null : new Date(c.getLong(3));
 				item.endDate = c.isNull(4) ? null : new Date(c.getLong(4));
+				item.category = item.startDate != null ? Category2.FOR_PERIOD : Category2.ALL_YEAR;
 				item.index = list.size();
 				list.add(item);
 			}
@@ -2011,6 +2027,7 @@ public class AttractionDao {
 				poi.usedInTrip = c.getInt(c.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
 				poi.pinned = c.getInt(c.getColumnIndex("ZA_ZFEATURED")) == 1;
 				poi.rank = c.getInt(c.getColumnIndex("ZA_ZPOPULARITYRANK"));
+				poi.description = getDescription(poi.dbId, getLanguageCode2());
 				return poi;
 			}
 		} catch (Exception e) {
@@ -2551,7 +2568,7 @@ public class AttractionDao {
 
 	/** The categories of the subject: _id, translated name, server id, symbol. */
 	public final Cursor getCategories(int subjectId) {
-		return raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZIDMTRIP, ZCATEGORY.ZSYMBOL as ZSYMBOL"
+		return raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZCATEGORY_ZIDMTRIP, ZCATEGORY.ZSYMBOL as ZSYMBOL"
 				+ " from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?"
 				+ " where ZCATEGORY.ZSUBJECT=? order by ZCATEGORY_ZNAME", getLanguageCode2(), s(subjectId));
 	}
@@ -2559,7 +2576,7 @@ public class AttractionDao {
 	/** Same, the categories without places left out unless all is set. */
 	public final Cursor getCategories(int subjectId, boolean all) {
 		return all ? getCategories(subjectId)
-				: raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZIDMTRIP, ZCATEGORY.ZSYMBOL as ZSYMBOL"
+				: raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZCATEGORY_ZIDMTRIP, ZCATEGORY.ZSYMBOL as ZSYMBOL"
 				+ " from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?"
 				+ " where ZCATEGORY.ZSUBJECT=? and exists (select 1 from ZATTRACTION where ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK) order by ZCATEGORY_ZNAME",
 				getLanguageCode2(), s(subjectId));
@@ -2933,8 +2950,12 @@ public class AttractionDao {
 		return getCategories(subjectId, false);
 	}
 
+	/** The categories holding places, for the list's display filter (CheckListDialog): name, server id. */
 	public final Cursor getSubjectItems(int subjectId) {
-		return getCategories(subjectId, false);
+		return raw("select " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZCATEGORY_ZIDMTRIP"
+				+ " from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?"
+				+ " where ZCATEGORY.ZSUBJECT=? and exists (select 1 from ZATTRACTION where ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK) order by ZCATEGORY_ZNAME",
+				getLanguageCode2(), s(subjectId));
 	}
 
 	/** The town areas holding places of the subject (every subject for a non-positive key). */
