@@ -47,7 +47,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
 	 */
 	@Override
 	protected void bindHeader(View view) {
-		GuideBrowserListFragment.openPage(this, subjectId, settings.getInt(getFileName()), settings.getInt(getGuideName()));
+		GuideBrowserListFragment.openPage(this, subjectId, settings.getInt(getFileName()), settings.getInt(getGuideName()), settings.getString(getGuideId(), ""), "");
 	}
 
 	/**

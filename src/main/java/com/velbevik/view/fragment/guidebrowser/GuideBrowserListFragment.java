@@ -21,8 +21,10 @@ import android.widget.TextView;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.enums.AccommodationType;
+import com.velbevik.enums.BrowserMode;
 import com.velbevik.model.DayPlan;
 import com.velbevik.model.EventOrTour;
+import com.velbevik.session.AppSession;
 import com.velbevik.session.AppState;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.sync.Synchronisation;
@@ -399,15 +401,17 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 	final void onPoiClicked(int poiId, int position) {
 		imageLoader.putInt(getFileName(), poiId);
 		imageLoader.putInt(getGuideName(), position);
-		openPage(getActivity(), categoryId, poiId, position);
+		openPage(getActivity(), categoryId, poiId, position, AppUtils2.joinIntList(selectedIds), searchOpen ? searchText : "");
 	}
 
 	/**
 	 * Opens the guide list's page (GuideHtmlPoiBrowserActivity) at a row of the list or of its
 	 * map. The page reads the subject, the place and the row under its own keys: origin, list
-	 * class and session key, as TourActivityViewHolder writes them.
+	 * class and session key, as TourActivityViewHolder writes them; and its rows are the list's
+	 * when it queries them as the list does (GuideBrowserLoader): the same categories and search,
+	 * nearest first.
 	 */
-	public static void openPage(Activity activity, int subjectId, int poiId, int position) {
+	public static void openPage(Activity activity, int subjectId, int poiId, int position, String categories, String search) {
 		AccommodationType mode = AppState.getInstance().accommodationType != null ? AppState.getInstance().accommodationType : AccommodationType.GUIDE;
 		AppPreferences prefs = AppPreferences.getInstance(activity.getApplicationContext());
 		SessionUtils.init(activity.getApplicationContext());
@@ -415,6 +419,27 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 		prefs.setInt("KY_CURRENT_SUBJECT" + keys, subjectId);
 		prefs.setInt("id_poi_key_of_br" + keys, poiId);
 		prefs.setInt("CURRENT_POSITION_POI" + keys, position);
+		String subjectKeys = "_" + mode + "_" + subjectId + "_" + SessionUtils.currentKey();
+		prefs.setString("optComp_new" + subjectKeys, "distance");
+		prefs.setString("current_category_key" + subjectKeys, categories);
+		prefs.setString("mess" + mode + "_" + SessionUtils.currentKey(), search);
+		// the page goes back to this list, and adds to the trip, by the list's mode
+		switch (mode) {
+			case ACCOMODATION:
+				AppSession.getInstance().browserMode = BrowserMode.GUIDE_BROWSER_ACCO;
+				break;
+			case ADD_TO_MY_TRIP:
+				AppSession.getInstance().browserMode = BrowserMode.GUIDE_BROWSER_ADD_TO_MY_TRIP;
+				break;
+			case ADD_TO_MY_TRIP_FROM_FAVORITE:
+				AppSession.getInstance().browserMode = BrowserMode.GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE;
+				break;
+			case FAVORITE_LIST:
+				AppSession.getInstance().browserMode = BrowserMode.GUIDE_BROWSER_FAVORITE;
+				break;
+			default:
+				AppSession.getInstance().browserMode = BrowserMode.GUIDE_BROWSER;
+		}
 		GuideNavigator.getInstance().openHtmlPoi(activity, GuideHtmlPoiBrowserActivity.class);
 	}
 

@@ -3,6 +3,7 @@ package com.velbevik.view.fragment.guidebrowser;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.velbevik.storage.NearbyCursorSource;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.async.AsyncCursorLoader;
 
@@ -32,11 +33,9 @@ final class GuideBrowserLoader extends AsyncCursorLoader {
 				if (!owner.searchOpen) {
 					return null;
 				}
-		return AppUtils.ensureCursorLoaded(owner
-				.getDao().getPoisByDistance(
-						owner.categoryId,
-						owner.lastLocation != null ? new org.mapsforge.a.a.a_2(owner.lastLocation)
-								: null, owner.searchText, owner.selectedIds));
+		// queried as the list's page queries its rows, so that a row's position is the page's
+		return AppUtils.ensureCursorLoaded(new NearbyCursorSource(owner.lastLocation).queryCursor(owner.selectedIds,
+				owner.categoryId, "distance", null, null, owner.getDao(), 0, owner.searchText, -1, null, -1, owner.municipalityKeyValue));
 	}
 
 	@Override
