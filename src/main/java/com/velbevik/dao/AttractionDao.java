@@ -22,6 +22,7 @@ import com.velbevik.osm.items.MapArea;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.MtripUtils;
 import com.velbevik.util.SessionUtils;
@@ -2554,6 +2555,8 @@ public class AttractionDao {
 			values.put("ZLANGUAGE", getLanguageCode2());
 			values.putNull("ZIDSHARE");
 			setUpdatedAt(true, values);
+			// the review's date is kept in server seconds, as the users' reviews read it back (AppUtils2.toDate)
+			values.put("ZCREATEDAT", AppUtils2.toServerSeconds(System.currentTimeMillis()));
 			if (database.updateWithArgs("ZREVIEW", "ZATTRACTION=?", values, new String[] {s(attractionId)}) <= 0) {
 				return database.insert("ZREVIEW", values) > 0;
 			}
