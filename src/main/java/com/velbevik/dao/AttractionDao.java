@@ -902,16 +902,12 @@ public class AttractionDao {
 				args.toArray(new String[0]), null);
 	}
 
-	/** The other places of the same category as poi, nearest first. */
+	/**
+	 * The subjects of the places around poi, one row each, as GuideNearByPlaceActivity reads them
+	 * (the key that the lists take, symbol, colour): a page per subject, the nearest first.
+	 */
 	public final Cursor queryNearByPlaces(Poi poi, int attractionId) {
-		ArrayList<String> args = attractionArgs();
-		args.add(s(attractionId));
-		args.add(s(attractionId));
-		String[] columns = AttractionQueries.appendDistanceColumn(poi.getLatitude(), poi.getLongitude(), AttractionQueries.attractionRankedColumns);
-		return database.queryOrdered(attractionFrom(), null, columns,
-				"ZATTRACTION.Z_PK<>? and ZATTRACTION.ZCATEGORY=(select ZCATEGORY from ZATTRACTION where Z_PK=?)"
-						+ AttractionQueries.sortClauseWithDistance("distance", new org.mapsforge.a.a.a_2(poi.getLatitude(), poi.getLongitude()), true),
-				args.toArray(new String[0]), null);
+		return queryNearby(new org.mapsforge.a.a.a_2(poi.getLatitude(), poi.getLongitude()));
 	}
 
 	/** The most popular places of the same subject as the attraction. */

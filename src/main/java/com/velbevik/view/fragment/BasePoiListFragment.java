@@ -57,6 +57,13 @@ public abstract class BasePoiListFragment extends BaseMtripFragment implements A
 		listView.setOnItemClickListener(this);
 	}
 
+	/** The list loads once its screen is there (the around-me list loads again from its location). */
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		loadPoiList(-1, -1, null);
+	}
+
 	/**
 	 * Queries the places in the background and shows them; the two first arguments are the
 	 * subject and the distance limit to query, -1 for the fragment's subject and no limit.
