@@ -11,7 +11,8 @@ import java.util.ArrayList;
 
 /**
  * Recycler adapter over a cursor whose rows can be grouped in sections, each shown under a
- * header row (type 0), with an optional footer row (type -1003) after the last one. Plain rows
+ * header row (type 0), with an optional footer row (type -1003) after the last one (none without
+ * rows, so that an empty list counts no item, as its callers test). Plain rows
  * are of type 1001. Adapter positions count the header rows; getCursorPosition gives the cursor
  * row of a position (for a header, the first row of its section).
  * <p>
@@ -87,12 +88,12 @@ public abstract class CursorAdapterBase<VH extends RecyclerView.ViewHolder> exte
 	@Override
 	public int getItemCount() {
 		final int rows = getRowCount();
-		return rows + headerPositions.length + (footerEnabled && cursor != null ? 1 : 0);
+		return rows + headerPositions.length + (footerEnabled && rows > 0 ? 1 : 0);
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		if (footerEnabled && cursor != null && position == getItemCount() - 1)
+		if (footerEnabled && getRowCount() > 0 && position == getItemCount() - 1)
 			return TYPE_FOOTER;
 		return isHeader(position) ? TYPE_HEADER : TYPE_ITEM;
 	}
