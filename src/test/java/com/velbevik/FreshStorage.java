@@ -2,7 +2,10 @@ package com.velbevik;
 
 import com.velbevik.storage.StoragePaths;
 
-/** Each test starts with its own app folders: forgets the StoragePaths that an earlier test kept. */
+/**
+ * Each test starts with its own app folders and preferences: forgets the StoragePaths and the
+ * AppPreferences (which holds the preferences of the test's application) that an earlier test kept.
+ */
 public final class FreshStorage {
 
 	private FreshStorage() {
@@ -12,5 +15,8 @@ public final class FreshStorage {
 		java.lang.reflect.Field paths = StoragePaths.class.getDeclaredField("instance");
 		paths.setAccessible(true);
 		paths.set(null, null);
+		java.lang.reflect.Field prefs = com.velbevik.util.AppPreferences.class.getDeclaredField("instance");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 	}
 }

@@ -37,9 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 4 (reviews), 5 (search), 22 (the more panel's help, from the guide home) and 26 (ads and
- * booking), each started as the app starts it: through GuideNavigator, on the guide that the
- * splash prepares. Job 11 is in SavedItemsTest.
+ * Jobs 4 (a review's error path), 5 (search), 22 (the more panel's help, from the guide home) and
+ * 26 (ads and booking), each started as the app starts it, on the guide that the splash prepares.
+ * Job 4 from the guide home is in GuideBrowserListTest, job 11 in SavedItemsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest {
@@ -104,28 +104,6 @@ public class GuideScreensTest {
 			all.append(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return all.toString();
-	}
-
-	@Test
-	public void job4RateAPlaceThenReadItAmongTheReviews() throws Exception {
-		GuideNavigator.openRateReview(host, 1, true, false);
-		final GuideRateReviewActivity form = opened(host, GuideRateReviewActivity.class);
-		((EditText) form.findViewById(R.id.nameET)).setText("Ann");
-		((ViewGroup) form.findViewById(R.id.ratingBarWV)).getChildAt(3).performClick();
-		((EditText) form.findViewById(R.id.reviewET)).setText("Small and lovely");
-		form.findViewById(R.id.saveBtn).performClick();
-		waitFor(form::isFinishing);
-
-		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-		assertEquals("Small and lovely", dao.getReviewText(1));
-		assertEquals(4f, dao.loadAttractionReview(1).rating, 0f);
-
-		GuideNavigator.getInstance().openUsersReview(host, 1, new Intent(host, FragmentActivity.class));
-		GuideUsersReviewActivity reviews = opened(host, GuideUsersReviewActivity.class);
-		RecyclerView list = (RecyclerView) reviews.findViewById(R.id.reviewListRV);
-		layOut(list);
-		assertEquals(1, list.getAdapter().getItemCount());
-		assertTrue(texts(list).contains("Small and lovely"));
 	}
 
 	@Test

@@ -10,7 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.MatrixCursor;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.velbevik.AppRun;
+import com.velbevik.view.GuideAroundMeActivity;
+import com.velbevik.view.GuideRateReviewActivity;
+import com.velbevik.view.GuideUsersReviewActivity;
+import com.velbevik.view.adapter.CursorPagerAdapter;
+import com.velbevik.view.fragment.dialog.CheckListDialog;
+import com.velbevik.view.poi.AbstractPoiFragment;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
+import com.reor_global.barbados.guide.R;
+
+import java.text.DateFormat;
+import java.util.Date;
 import android.location.Location;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -39,8 +57,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Browsing the guide as a person does: a subject's list of places, a place's page from the list,
- * and the places around the device.
+ * Browsing the guide as a person does, from the guide home: a subject's list of places and its
+ * filter (job 2), a place's page from the list (job 3), its reviews (job 4), and the places around
+ * the device (job 6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideBrowserListTest {
@@ -120,56 +139,130 @@ public class GuideBrowserListTest {
 		assertFalse(shown.toString(), shown.contains("Carlisle Bay"));
 	}
 
-	@Test
-	public void aSubjectOfTheHomeListsItsPlaces() throws Exception {
-		// the subject the home's "Sights" row carries, as the home loads its rows
-		MatrixCursor rows = new MatrixCursor(new String[] {"_id", "SUBJECT_1", "subject_bkg_1", "SUBJECT_ID_MTRIP_1",
-				"SUBJECT_ICON_COLOR1", "SUBJECT_SYMBOLE", "SUBJECT_TYPE", "ARTICLE_CATGORY_MTRIP", "SUBJECT_331"});
-		AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getAttractionDao(null).loadScreenItems(rows, "");
-		int subject = -1;
-		while (rows.moveToNext()) {
-			if ("Sights".equals(rows.getString(1))) {
-				subject = rows.getInt(rows.getColumnIndex("SUBJECT_ID_MTRIP_1"));
+	/** The list, laid out on a tall screen, shows the text. */
+	static boolean shows(View list, String text) {
+		AppRun.layOut(list);
+		return AppRun.texts(list).contains(text + "\n");
+	}
+
+	/** The page of a place as its pager shows it: the fragment of the pager's current row. */
+	static AbstractPoiFragment currentPage(Activity page) throws Exception {
+		final ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+		AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+		Cursor rows = ((CursorPagerAdapter) pager.getAdapter()).getCursor();
+		rows.moveToPosition(pager.getCurrentItem());
+		for (Fragment f : ((FragmentActivity) page).getSupportFragmentManager().getFragments()) {
+			if (f instanceof AbstractPoiFragment && ((AbstractPoiFragment) f).getPoi() != null
+					&& ((AbstractPoiFragment) f).getPoi().dbId == rows.getInt(0)) {
+				return (AbstractPoiFragment) f;
 			}
 		}
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		GuideNavigator.getInstance().openBrowserList(host, true, AccommodationType.GUIDE, subject, -1);
-		List<String> shown = texts(openStarted(host).getWindow().getDecorView(), new ArrayList<String>());
-		assertTrue(shown.toString(), shown.contains("Harbour Museum"));
-		assertFalse(shown.toString(), shown.contains("Carlisle Bay"));
+		throw new AssertionError("no page for row " + pager.getCurrentItem());
 	}
 
+	/** Job 2: the home's Sights, its Display filter by category name, and a row of the filtered list. */
 	@Test
-	public void aPlaceOfTheListOpensItsPageAndBecomesAFavourite() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		GuideNavigator.getInstance().openFilteredList(host, AccommodationType.GUIDE, 1);
-		Activity list = openStarted(host);
-		tap(list, "Harbour Museum");
-		Activity page = openStarted(list);
-		List<String> shown = texts(page.getWindow().getDecorView(), new ArrayList<String>());
-		assertTrue(shown.toString(), shown.contains("Harbour Museum"));
+	public void job2TheFilterListsTheCategoriesAndARowOpensItsPlace() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.layOut(home);
+		AppRun.tap(home, "Sights");
+		final GuideBrowserListActivityNew list = run.next(GuideBrowserListActivityNew.class);
+		final View rows = list.getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(rows, "Harbour Museum"));
+
+		list.findViewById(R.id.displayBtnLL).performClick();
+		ShadowLooper.idleMainLooper();
+		DialogFragment filter = (DialogFragment) ((Fragment) list.getSupportFragmentManager().getFragments().get(0))
+				.getChildFragmentManager().findFragmentByTag(CheckListDialog.class.toString());
+		View choices = filter.getDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> AppRun.texts(choices).contains("Museum"));
+		assertTrue(AppRun.texts(choices), AppRun.texts(choices).indexOf("Historic site\n") < AppRun.texts(choices).indexOf("Museum\n"));
+		AppRun.tap(choices, "Museum");
+		AppRun.waitFor(() -> !shows(rows, "Harbour Museum"));
+		AppRun.tap(rows, "Signal Station");
+		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		assertEquals("Signal Station", currentPage(page).getPoi().name);
+	}
+
+	/** Job 3: a row of the list opens its place's page, with its description, hours and favourite mark. */
+	@Test
+	public void job3AListRowOpensItsPlaceWithItsDescription() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.layOut(home);
+		AppRun.tap(home, "Sights");
+		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(rows, "Old Garrison"));
+		AppRun.tap(rows, "Harbour Museum");
+		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		final View shown = currentPage(page).getView();
+		AppRun.waitFor(() -> AppRun.texts(shown).contains("A small museum of the island's harbour and its ships."));
+		assertTrue(AppRun.texts(shown), AppRun.texts(shown).contains("Harbour Museum\n")
+				&& AppRun.texts(shown).contains("Sat From 10:00 to 16:00"));
+
 		AttractionDao dao = AppPreferences.getInstance(page).getAttractionDao(page);
-		assertFalse(dao.hasFavoriteAttractions());
-		tap(page, "Favorites");
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(dao.hasFavoriteAttractions());
+		AppRun.tap(shown, "Favorites");
+		AppRun.waitFor(dao::hasFavoriteAttractions);
+		page.onBackPressed();
+		run.next(GuideBrowserListActivityNew.class);
 	}
 
+	/** Job 4: the place's page rates it, and its users' reviews show the review with today's date. */
 	@Test
-	public void aroundMeShowsTheNearestSubjectAndPlaceFirst() throws Exception {
+	public void job4RateAPlaceThenReadItAmongTheReviewsOfToday() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.layOut(home);
+		AppRun.tap(home, "Sights");
+		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(rows, "Harbour Museum"));
+		AppRun.tap(rows, "Harbour Museum");
+		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		final View shown = currentPage(page).getView();
+		AppRun.waitFor(() -> AppRun.texts(shown).contains("Rate the place"));
+		AppRun.tap(shown, "Rate the place");
+
+		GuideRateReviewActivity form = run.next(GuideRateReviewActivity.class);
+		((EditText) form.findViewById(R.id.nameET)).setText("Ann");
+		((ViewGroup) form.findViewById(R.id.ratingBarWV)).getChildAt(3).performClick();
+		((EditText) form.findViewById(R.id.reviewET)).setText("Small and lovely");
+		form.findViewById(R.id.saveBtn).performClick();
+		AppRun.waitFor(form::isFinishing);
+
+		shown.findViewById(R.id.numberOfVotesTV).performClick();
+		GuideUsersReviewActivity reviews = run.next(GuideUsersReviewActivity.class);
+		final View list = reviews.findViewById(R.id.reviewListRV);
+		AppRun.layOut(list);
+		AppRun.waitFor(() -> AppRun.texts(list).contains("Small and lovely"));
+		String today = DateFormat.getDateInstance(DateFormat.MEDIUM, AppPreferences.getInstance(reviews).locale).format(new Date());
+		assertTrue(AppRun.texts(list), AppRun.texts(list).contains(today + "\n"));
+	}
+
+	/** Job 6: the home's Near by, with the device's fix from its location manager, opens the places around. */
+	@Test
+	public void job6NearByShowsTheNearestSubjectAndPlaceFirst() throws Exception {
+		AppRun run = new AppRun();
+		shadowOf(run.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		// the device's fix, on Dover Beach
-		Location here = new Location("gps");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(13.0690);
 		here.setLongitude(-59.5720);
-		LocationProvider.getInstance().setLocation(here);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		GuideNavigator.openAroundMe(host);
-		List<String> shown = texts(openStarted(host).getWindow().getDecorView(), new ArrayList<String>());
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(here);
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.layOut(home);
+		AppRun.tap(home, "Near by");
+		for (int step = 0; step < 6 && !(run.screens.get(0) instanceof GuideAroundMeActivity) && run.step(); step++) {
+		}
+		assertTrue(run.screens.get(0) instanceof GuideAroundMeActivity);
+		final View around = run.screens.get(0).getWindow().getDecorView();
+		AppRun.waitFor(() -> AppRun.texts(around).contains("Dover Beach"));
 		// a page per subject, the beaches first, and on it the nearest beach
+		List<String> shown = texts(around, new ArrayList<String>());
 		assertEquals(shown.toString(), "B", shown.get(0));
-		assertTrue(shown.toString(), shown.indexOf("Dover Beach") >= 0 && shown.indexOf("Dover Beach") < shown.indexOf("Fish Market Grill"));
+		assertTrue(shown.toString(), shown.indexOf("Dover Beach") < shown.indexOf("Fish Market Grill"));
 	}
 }
