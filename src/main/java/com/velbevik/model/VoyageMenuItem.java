@@ -25,7 +25,7 @@ import com.velbevik.util.DialogUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.waiting.WaitingDialog;
 import com.velbevik.view.fragment.dialog.AccommodationDialog;
-import com.velbevik.view.fragment.accommodation.AddItemsDialog;
+import com.velbevik.view.fragment.dialog.NavigationListDialog;
 import com.velbevik.view.fragment.dialog.AncillaryListFragment;
 import com.velbevik.view.fragment.dialog.DocumentListDialog;
 import com.velbevik.view.fragment.dialog.DocumentViewerDialog;
@@ -436,7 +436,7 @@ public class VoyageMenuItem implements Parcelable
 				
 				// Offline, the dialog is not shown.
 				if(activity.ensureInternetConnected(R.string.You_are_not_connected_to_the_Internet))
-					AddItemsDialog.display(activity.getSupportFragmentManager());
+					NavigationListDialog.showNavigationItems(activity.getSupportFragmentManager());
 				
 			}
 			else if ("mtrip://journal".equalsIgnoreCase(url)) {
