@@ -334,7 +334,7 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(itemJson);
-							final int currentUserId = getTripDataManager().getUserId();
+							final int currentUserId = getTripDao().getMainVoyageId();
 							final Object response = AuthService.deleteTransport(getAppContext(), currentUserId, jsonObject.optInt("id"));
 							if (response != null) {
 								final AuthService authService = new AuthService(getAppContext(), getSettings());

@@ -206,9 +206,9 @@ final class SaveTransportTask implements ActionTask {
 				jsonarray.put(new JSONObject());
 			}
 			jsonobject.put("travelers_details", jsonarray);
-			int currentUserId = fragment.getTripDataManager().getUserId();
+			int currentUserId = fragment.getTripDao().getMainVoyageId();
 			// Non-blank KY_DATA means an existing item is updated; otherwise a new one is added
-			// for the current user.
+			// to the main voyage.
 			response = !AppUtils.isBlankString(fragment.getArguments().getString("KY_DATA"))
 					? AuthService.updateTransport(fragment.getAppContext(), jsonobject, jsonobject.optInt("voyage_id"), jsonobject.optInt("id"))
 					: AuthService.addTransport(fragment.getAppContext(), jsonobject, currentUserId);
