@@ -359,6 +359,10 @@ final class Accounts {
 				JSONObject stay = stays.getJSONObject(i);
 				stay.put("start_date", stay.optString("from_date")).put("end_date", stay.optString("to_date"))
 						.put("reservation_code", stay.optString("booking_number"));
+				if (!stay.has("poi_id") && !stay.has("user_poi_id")) {
+					// a stay that names no guide place is the user's own place, which the app lists by its id
+					stay.put("user_poi_id", stay.getInt("id"));
+				}
 			}
 			JSONArray destinations = voyage.has("destinations") ? (JSONArray) voyage.remove("destinations") : new JSONArray();
 			for (int i = 0; i < destinations.length(); i++) {

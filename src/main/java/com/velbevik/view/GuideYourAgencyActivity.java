@@ -1,12 +1,17 @@
 package com.velbevik.view;
 
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.widget.TextView;
 
+import com.velbevik.model.GroupInfo;
+import com.velbevik.util.AppUtils;
 import com.reor_global.barbados.guide.R;
 
 /**
- * Tells the traveller to contact the agency that sold the voyage.
+ * The agency that sold the voyage: its name and contacts (the voyage's group info), so that the
+ * traveller can reach it.
  */
 public class GuideYourAgencyActivity extends AbstractMtripActivity {
 
@@ -23,5 +28,28 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity {
 	protected final void onSetup(Bundle savedInstanceState) {
 		super.onSetup(savedInstanceState);
 		setContentView(R.layout.guide_your_agency_activity);
+		final TextView contactsTV = (TextView) findViewById(R.id.agencyContactsTV);
+		new AsyncTask<Void, Void, GroupInfo>() {
+			@Override
+			protected GroupInfo doInBackground(Void... params) {
+				return getLocalDatabase().buildCityAreaJoin();
+			}
+
+			@Override
+			protected void onPostExecute(GroupInfo agency) {
+				if (isFinishing() || agency == null) {
+					return;
+				}
+				// one line for each contact the agency gave
+				StringBuilder lines = new StringBuilder();
+				for (String line : new String[] {agency.name, agency.phone, agency.email, agency.website, agency.address1,
+						agency.address2, (agency.zip + " " + agency.city).trim(), agency.country}) {
+					if (!AppUtils.isBlankString(line)) {
+						lines.append(lines.length() > 0 ? "\n" : "").append(line);
+					}
+				}
+				contactsTV.setText(lines);
+			}
+		}.execute();
 	}
 }
