@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.reor_global.barbados.guide.R;
@@ -24,13 +25,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
 /**
  * Job 16: a travel agency makes a voyage on the account service (the stand-in server), with a
  * flight, a stay, a document and a contact; the traveller signs in with the name and booking code,
- * the voyage loads onto the device and its screen shows the flight.
+ * the voyage loads onto the device and its screens show them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoyageLoadTest {
@@ -48,7 +50,7 @@ public class VoyageLoadTest {
 	}
 
 	/** A call of the agency to the account service. */
-	private static JSONObject agency(String method, String path, JSONObject body, String token) throws Exception {
+	public static JSONObject agency(String method, String path, JSONObject body, String token) throws Exception {
 		JSONObject headers = new JSONObject().put("Content-Type", "application/json");
 		if (token != null) {
 			headers.put("X-Auth-Token", token);
@@ -58,26 +60,27 @@ public class VoyageLoadTest {
 		return new JSONObject(AppUtils2.readStream(answer.inputStream, "UTF-8", false));
 	}
 
-	@Test
-	public void theLoadedVoyageShowsItsFlight() throws Exception {
-		AppRun run = new AppRun();
-		GuideActivity home = run.startToHome();
-
+	/**
+	 * The agency makes a voyage (with the given extra fields) with a flight, a stay, a document and
+	 * a contact; the traveller signs in with the booking's name and code, and the voyage loads:
+	 * its screen, once it shows the flight.
+	 */
+	public static GuideVoyageActivity loadVoyage(AppRun run, GuideActivity home, JSONObject extra) throws Exception {
 		agency("POST", "/users", new JSONObject().put("email", "desk@agency.example").put("password", "agency12"), null);
 		String token = agency("POST", "/sessions", new JSONObject().put("email", "desk@agency.example").put("password", "agency12"), null)
 				.getString("token");
-		int voyage = agency("POST", "/voyages", new JSONObject().put("name", "Caribbean week").put("start_date", "2030-03-01")
+		JSONObject made = new JSONObject(extra.toString()).put("name", "Caribbean week").put("start_date", "2030-03-01")
 				.put("end_date", "2030-03-08").put("tag1", "Dee Ray").put("tag2", "BK7731")
 				.put("description", "<p>Welcome to Barbados</p>")
-				.put("documents", new JSONArray().put(new JSONObject().put("name", "E-ticket").put("url", "https://cdn.example/e-ticket.pdf")))
-				.put("group_infos", new JSONArray().put(new JSONObject().put("name", "Sun Travel").put("phone", "+1 246 555 0100"))), token)
-				.getInt("id");
+				.put("documents", new JSONArray().put(new JSONObject().put("id", 1).put("name", "E-ticket").put("url", "https://cdn.example/e-ticket.pdf")))
+				.put("group_infos", new JSONArray().put(new JSONObject().put("name", "Sun Travel").put("phone", "+1 246 555 0100")));
+		int voyage = agency("POST", "/voyages", made, token).getInt("id");
 		agency("POST", "/voyages/" + voyage + "/flights", new JSONObject().put("transport_type", "plane")
 				.put("airline_company", "British Airways").put("transport_number", "BA 2155")
 				.put("departure_city", "London").put("arrival_city", "Bridgetown").put("departure_airport_iata", "LGW")
 				.put("arrival_airport_iata", "BGI").put("departure_date", "2030-03-01T10:30:00Z")
 				.put("arrival_date", "2030-03-01T15:00:00Z"), token);
-		agency("POST", "/voyages/" + voyage + "/destinations", new JSONObject().put("name", "Barbados")
+		agency("POST", "/voyages/" + voyage + "/destinations", new JSONObject().put("name", "Barbados").put("guide_name", "Barbados")
 				.put("guide_sku", SessionUtils.getSessionId(run.app)).put("start_date", "2030-03-01T00:00:00")
 				.put("end_date", "2030-03-08T00:00:00"), token);
 		agency("POST", "/voyages/" + voyage + "/accommodations", new JSONObject().put("name", "Coral Reef Club")
@@ -102,7 +105,41 @@ public class VoyageLoadTest {
 			AppRun.layOut(root);
 			return AppRun.texts(root).contains("London - Bridgetown");
 		});
-		assertTrue(AppRun.texts(root).contains("BA 2155"));
 		assertEquals(voyage, screen.getLocalDatabase().getMainVoyageId());
+		return screen;
+	}
+
+	/** The texts of a screen, laid out tall enough for all its rows. */
+	public static String allTexts(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 6000);
+		return AppRun.texts(root);
+	}
+
+	@Test
+	public void theLoadedVoyageShowsItsFlightStayDocumentsAndContacts() throws Exception {
+		AppRun run = new AppRun();
+		GuideVoyageActivity screen = loadVoyage(run, run.startToHome(), new JSONObject());
+		View root = screen.getWindow().getDecorView();
+		String shown = allTexts(root);
+		assertTrue(shown, shown.contains("BA 2155") && shown.contains("Barbados\nMar 1 - Mar 8") && shown.contains("Coral Reef Club"));
+
+		AppRun.tap(root, "About your trip");
+		View about = run.next(GuideAboutYourVoyageActivity.class).getWindow().getDecorView();
+		assertTrue(allTexts(about).contains("Welcome to Barbados\n"));
+
+		// back on the voyage screen, its list comes again
+		AppRun.waitFor(() -> allTexts(root).contains("Talk to us"));
+		AppRun.tap(root, "Talk to us");
+		View agency = run.next(GuideYourAgencyActivity.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> allTexts(agency).contains("Sun Travel\n+1 246 555 0100"));
+
+		allTexts(root);
+		AppRun.tap(root, "Trip documents");
+		View documents = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> allTexts(documents).contains("E-ticket"));
+		AppRun.tap(documents, "E-ticket");
+		ViewPager pages = (ViewPager) run.next(GuideVoyageDocumentsActivity.class).findViewById(R.id.documentsVP);
+		assertEquals("1/1", pages.getAdapter().getPageTitle(0));
 	}
 }

@@ -7,25 +7,26 @@ import android.view.View;
 
 import com.reor_global.barbados.guide.R;
 import com.velbevik.AppRun;
-import com.velbevik.GuideNavigator;
-import com.velbevik.view.GuideActivity;
 import com.velbevik.view.GuideVoyageActivity;
+import com.velbevik.view.VoyageLoadTest;
 import com.velbevik.view.component.EditTextMtrip;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
 /**
- * A flight search from the voyage screen's flight form: an airline picked from the directory, a
- * number typed, and the labelled Search button asks the schedule service (the stand-in server),
- * whose flight the result shows.
+ * A flight search from the voyage screen: its menu's item for adding to the voyage lists a flight,
+ * whose form finds the flight of an airline picked from the directory and a number typed, through
+ * the schedule service (the stand-in server); the flight found is added to the voyage on the
+ * account service and the voyage screen shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightCheckTest {
@@ -43,14 +44,20 @@ public class FlightCheckTest {
 	}
 
 	@Test
-	public void theLabelledSearchButtonFindsTheFlight() throws Exception {
+	public void aFlightFoundFromTheVoyageMenuIsAddedToTheVoyage() throws Exception {
 		AppRun run = new AppRun();
-		GuideActivity home = run.startToHome();
-		GuideNavigator.getInstance().openVoyage(home);
-		GuideVoyageActivity voyage = run.next(GuideVoyageActivity.class);
-		// the subject that the voyage's add list hands on for a flight
-		voyage.onSubjectSelected("Plane");
-		ShadowLooper.idleMainLooper();
+		GuideVoyageActivity voyage = VoyageLoadTest.loadVoyage(run, run.startToHome(), new JSONObject()
+				.put("user_can_add_transports_to_voyage", true).put("user_can_add_accommodations_to_voyage", true)
+				.put("menu_items", new JSONArray().put(new JSONObject().put("name", "Add to my trip").put("url", "mtrip://add_voyage_items"))));
+		View root = voyage.getWindow().getDecorView();
+		AppRun.tap(root, "Add to my trip");
+		View items = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(items);
+			return AppRun.texts(items).contains("Accommodation\n");
+		});
+		AppRun.tap(items, "Flight");
+
 		DialogFragment dialog = (DialogFragment) voyage.getSupportFragmentManager().findFragmentByTag(AddFlightDialog.class.toString());
 		View form = dialog.getView();
 		((EditTextMtrip) form.findViewById(R.id.airlineET)).getEditText().setText("Brit");
@@ -59,14 +66,21 @@ public class FlightCheckTest {
 			return AppRun.texts(form).contains("British Airways");
 		});
 		AppRun.tap(form, "British Airways");
-		((EditTextMtrip) form.findViewById(R.id.flightNumberET)).getEditText().setText("2155");
+		((EditTextMtrip) form.findViewById(R.id.flightNumberET)).getEditText().setText("2156");
 		AppRun.tap(form, "Search");
 
-		// the flight found opens in its own dialog
+		// the flight found opens in its own dialog, which adds it to the voyage
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != dialog.getDialog());
 		View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		AppRun.layOut(result);
 		String shown = AppRun.texts(result);
-		assertTrue(shown, shown.contains("BA 2155\nBritish Airways"));
+		assertTrue(shown, shown.contains("BA 2156\nBritish Airways"));
+		AppRun.tap(result, "Add");
+
+		int id = voyage.getLocalDatabase().getMainVoyageId();
+		String token = VoyageLoadTest.agency("POST", "/sessions", new JSONObject().put("email", "desk@agency.example").put("password", "agency12"), null)
+				.getString("token");
+		AppRun.waitFor(() -> VoyageLoadTest.agency("GET", "/voyages/" + id, null, token).toString().contains("\"BA 2156\""));
+		AppRun.waitFor(() -> VoyageLoadTest.allTexts(root).contains("BA 2156"));
 	}
 }
