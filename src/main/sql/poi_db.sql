@@ -62,10 +62,10 @@ INSERT INTO ZCITY VALUES (1, 601, 'Bridgetown', 13.0969, -59.6145, 12.95, 13.35,
 INSERT INTO ZCITYAREA VALUES (1, 701, 'Bridgetown Centre', 1), (2, 702, 'West Coast', 1), (3, 703, 'South Coast', 1);
 INSERT INTO ZCITYAREATRANSLATION VALUES (1, 2, 'fr', 'Côte Ouest');
 INSERT INTO ZSUBJECT (Z_PK, ZIDMTRIP, ZNAME, ZTYPE, ZSYMBOL, ZA_MAINCOLOR, ZA_ICONCOLOR, ZPOSITION, ZPICTURE) VALUES
-  (1, 11, 'Sights', 'attraction', 'A', '#1E6FB8', '#FFFFFF', 1, 'subject_sights.png'),
-  (2, 12, 'Restaurants', 'restaurant', 'R', '#C0392B', '#FFFFFF', 2, 'subject_restaurants.png'),
-  (3, 13, 'Beaches', 'attraction', 'B', '#F1C40F', '#000000', 3, 'subject_beaches.png'),
-  (4, 14, 'Hotels', 'accommodation', 'H', '#27AE60', '#FFFFFF', 4, 'subject_hotels.png');
+  (1, 31, 'Sights', 'attraction', 'A', '#1E6FB8', '#FFFFFF', 1, 'subject_sights.png'),
+  (2, 32, 'Restaurants', 'restaurant', 'R', '#C0392B', '#FFFFFF', 2, 'subject_restaurants.png'),
+  (3, 33, 'Beaches', 'attraction', 'B', '#F1C40F', '#000000', 3, 'subject_beaches.png'),
+  (4, 34, 'Hotels', 'accommodation', 'H', '#27AE60', '#FFFFFF', 4, 'subject_hotels.png');
 UPDATE ZSUBJECT SET ZA_GEOFENCE_ACTIVE=1 WHERE Z_PK=1;
 INSERT INTO ZSUBJECTTRANSLATION VALUES (1, 1, 'fr', 'À voir'), (2, 3, 'fr', 'Plages');
 INSERT INTO ZCATEGORY VALUES (1, 21, 'Museum', 'M', 1), (2, 22, 'Historic site', 'S', 1), (3, 23, 'Seafood', 'F', 2), (4, 24, 'Caribbean', 'C', 2), (5, 25, 'Beach', 'B', 3), (6, 26, 'Hotel', 'H', 4);

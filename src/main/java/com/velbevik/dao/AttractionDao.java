@@ -639,6 +639,8 @@ public class AttractionDao {
 	// ---- subjects and categories (the guide home) ----
 
 	private static final String SUBJECT_FROM = "ZSUBJECT left join ZSUBJECTTRANSLATION on ZSUBJECTTRANSLATION.ZSUBJECT=ZSUBJECT.Z_PK and ZSUBJECTTRANSLATION.ZLANGUAGE=?";
+	/** The row of the subject of a key: the screens key a subject by its server id (ZIDMTRIP). */
+	private static final String SUBJECT_OF_KEY = "(select Z_PK from ZSUBJECT where ZIDMTRIP=?)";
 
 	/**
 	 * Fills the home screen's cursor, one row per visible subject in its order: id, name,
@@ -653,9 +655,8 @@ public class AttractionDao {
 					+ SUBJECT_FROM + " where ZSUBJECT.ZVISIBLE=1" + (byType ? " and ZSUBJECT.ZTYPE=?" : "") + " order by ZSUBJECT.ZPOSITION",
 					byType ? new String[] {getLanguageCode2(), filter} : new String[] {getLanguageCode2()});
 			while (c != null && c.moveToNext()) {
-				// the screen reads the background and icon colours as colour ints; a row opens its
-				// subject by the key the lists and details look subjects up by
-				cursor.addRow(new Object[] {c.getInt(0), c.getString(1), AppUtils.parseColorOrZero(c.getString(2)), c.getInt(0), AppUtils.parseColorOrZero(c.getString(4)),
+				// the screen reads the background and icon colours as colour ints
+				cursor.addRow(new Object[] {c.getInt(0), c.getString(1), AppUtils.parseColorOrZero(c.getString(2)), c.getInt(3), AppUtils.parseColorOrZero(c.getString(4)),
 						c.getString(5), c.getString(6), c.getInt(7), c.getString(8)});
 			}
 		} finally {
@@ -677,7 +678,7 @@ public class AttractionDao {
 		items.add(new com.velbevik.view.document.PoiItem("9", context.getString(com.reor_global.barbados.guide.R.string.Favorites), 12111113, hasFavorites()));
 		Cursor c = null;
 		try {
-			c = raw("select ZSUBJECT.Z_PK, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZSYMBOL from " + SUBJECT_FROM
+			c = raw("select ZSUBJECT.ZIDMTRIP, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZSYMBOL from " + SUBJECT_FROM
 					+ " where ZSUBJECT.ZVISIBLE=1 order by ZSUBJECT.ZPOSITION", getLanguageCode2());
 			while (c != null && c.moveToNext()) {
 				items.add(new com.velbevik.view.document.PoiItem(c.getString(2), c.getString(1), c.getInt(0)));
@@ -733,7 +734,7 @@ public class AttractionDao {
 		Cursor c = null;
 		try {
 			c = raw("select ZSUBJECT.ZTYPE, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZPICTURE, ZSUBJECT.ZVISIBLE, ZSUBJECT.ZPOSITION, ZSUBJECT.ZIDMTRIP, ZSUBJECT.ZPROMOTED from "
-					+ SUBJECT_FROM + " where ZSUBJECT.Z_PK=?", getLanguageCode2(), s(subjectId));
+					+ SUBJECT_FROM + " where ZSUBJECT.ZIDMTRIP=?", getLanguageCode2(), s(subjectId));
 			if (c != null && c.moveToFirst()) {
 				subject.type = c.getString(0);
 				subject.title = c.getString(1);
@@ -766,7 +767,7 @@ public class AttractionDao {
 
 	/** The translated name of the subject of this key; empty when no subject has it. */
 	public final String getSubjectTitle(String subjectKey) {
-		String title = queryString("select " + AttractionQueries.subjectNameColumn() + " from " + SUBJECT_FROM + " where ZSUBJECT.Z_PK=?",
+		String title = queryString("select " + AttractionQueries.subjectNameColumn() + " from " + SUBJECT_FROM + " where ZSUBJECT.ZIDMTRIP=?",
 				getLanguageCode2(), subjectKey);
 		return title == null ? "" : title;
 	}
@@ -776,12 +777,12 @@ public class AttractionDao {
 	}
 
 	public final int getPoiCount(int subjectId) {
-		return queryInt(0, "select count(*) from ZATTRACTION where ZSUBJECT=?", s(subjectId));
+		return queryInt(0, "select count(*) from ZATTRACTION where ZSUBJECT=" + SUBJECT_OF_KEY, s(subjectId));
 	}
 
 	/** Subject key of the tag's subject, or -1. */
 	public final int getTagSubjectId(int subjectId) {
-		return queryInt(-1, "select ZTAG from ZSUBJECT where Z_PK=?", s(subjectId));
+		return queryInt(-1, "select ZTAG from ZSUBJECT where ZIDMTRIP=?", s(subjectId));
 	}
 
 	// ---- places ----
@@ -819,7 +820,7 @@ public class AttractionDao {
 		} else if (subject == 900000) {
 			where.append(" and ZSUBJECT.ZTYPE='accommodation'");
 		} else if (subject > 0) {
-			where.append(" and ZATTRACTION.ZSUBJECT=?");
+			where.append(" and ZSUBJECT.ZIDMTRIP=?");
 			args.add(s(subject));
 		}
 		if (!AppUtils.isBlankString(search)) {
@@ -959,7 +960,7 @@ public class AttractionDao {
 	}
 
 	public final boolean hasMultipleAttractions(int categoryId, int subjectId) {
-		return queryInt(0, "select count(*) from ZATTRACTION where ZCATEGORY=? and ZSUBJECT=?", s(categoryId), s(subjectId)) > 1;
+		return queryInt(0, "select count(*) from ZATTRACTION where ZCATEGORY=? and ZSUBJECT=" + SUBJECT_OF_KEY, s(categoryId), s(subjectId)) > 1;
 	}
 
 	public final boolean hasAttractionsForProduct(String productSku) {
@@ -2333,7 +2334,7 @@ public class AttractionDao {
 	 * colour), the subject of the place nearest to here first: around me shows a page per subject.
 	 */
 	public final Cursor queryNearby(org.mapsforge.a.a.a_2 here) {
-		return raw("select ZSUBJECT.Z_PK as ZIDMTRIP, ZSUBJECT.ZSYMBOL as ZSYMBOL, ZSUBJECT.ZA_MAINCOLOR as ZA_MAINCOLOR, max("
+		return raw("select ZSUBJECT.ZIDMTRIP as ZIDMTRIP, ZSUBJECT.ZSYMBOL as ZSYMBOL, ZSUBJECT.ZA_MAINCOLOR as ZA_MAINCOLOR, max("
 				+ MtripUtils.buildAttractionFormula(here.getLatitude(), here.getLongitude()) + ") as nearest"
 				+ " from ZATTRACTION join ZSUBJECT on ZATTRACTION.ZSUBJECT=ZSUBJECT.Z_PK where ZSUBJECT.ZVISIBLE=1"
 				+ " group by ZSUBJECT.Z_PK order by nearest desc");
@@ -2474,7 +2475,7 @@ public class AttractionDao {
 	}
 
 	public final boolean isSubjectEmpty(int subjectId) {
-		return !exists("select 1 from ZATTRACTION where ZSUBJECT=?", s(subjectId));
+		return !exists("select 1 from ZATTRACTION where ZSUBJECT=" + SUBJECT_OF_KEY, s(subjectId));
 	}
 
 	/** The tour subject holds places. */
@@ -2569,7 +2570,7 @@ public class AttractionDao {
 	public final Cursor getCategories(int subjectId) {
 		return raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZCATEGORY_ZIDMTRIP, ZCATEGORY.ZSYMBOL as ZSYMBOL"
 				+ " from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?"
-				+ " where ZCATEGORY.ZSUBJECT=? order by ZCATEGORY_ZNAME", getLanguageCode2(), s(subjectId));
+				+ " where ZCATEGORY.ZSUBJECT=" + SUBJECT_OF_KEY + " order by ZCATEGORY_ZNAME", getLanguageCode2(), s(subjectId));
 	}
 
 	/** Same, the categories without places left out unless all is set. */
@@ -2577,7 +2578,7 @@ public class AttractionDao {
 		return all ? getCategories(subjectId)
 				: raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZCATEGORY_ZIDMTRIP, ZCATEGORY.ZSYMBOL as ZSYMBOL"
 				+ " from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?"
-				+ " where ZCATEGORY.ZSUBJECT=? and exists (select 1 from ZATTRACTION where ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK) order by ZCATEGORY_ZNAME",
+				+ " where ZCATEGORY.ZSUBJECT=" + SUBJECT_OF_KEY + " and exists (select 1 from ZATTRACTION where ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK) order by ZCATEGORY_ZNAME",
 				getLanguageCode2(), s(subjectId));
 	}
 
@@ -2705,7 +2706,7 @@ public class AttractionDao {
 
 	/** The first place of the subject, by name. */
 	public final Poi getPoiBySubject(int subjectId) {
-		return getPoi(queryInt(-1, "select Z_PK from ZATTRACTION where ZSUBJECT=? order by ZNAME limit 1", s(subjectId)));
+		return getPoi(queryInt(-1, "select Z_PK from ZATTRACTION where ZSUBJECT=" + SUBJECT_OF_KEY + " order by ZNAME limit 1", s(subjectId)));
 	}
 
 	/** The start of a route: the night's stay of the main trip. */
@@ -2739,7 +2740,7 @@ public class AttractionDao {
 	}
 
 	public final boolean hasMultipleCategories2(int subjectId) {
-		return queryInt(0, "select count(*) from ZCATEGORY where ZSUBJECT=?", s(subjectId)) > 1;
+		return queryInt(0, "select count(*) from ZCATEGORY where ZSUBJECT=" + SUBJECT_OF_KEY, s(subjectId)) > 1;
 	}
 
 	public final boolean isAttractionInActiveTrip(int attractionId) {
@@ -2953,7 +2954,7 @@ public class AttractionDao {
 	public final Cursor getSubjectItems(int subjectId) {
 		return raw("select " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZCATEGORY_ZIDMTRIP"
 				+ " from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?"
-				+ " where ZCATEGORY.ZSUBJECT=? and exists (select 1 from ZATTRACTION where ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK) order by ZCATEGORY_ZNAME",
+				+ " where ZCATEGORY.ZSUBJECT=" + SUBJECT_OF_KEY + " and exists (select 1 from ZATTRACTION where ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK) order by ZCATEGORY_ZNAME",
 				getLanguageCode2(), s(subjectId));
 	}
 
@@ -2962,7 +2963,7 @@ public class AttractionDao {
 		return raw("select distinct ZCITYAREA.Z_PK as _id, " + AttractionQueries.translatedOrDefault("ZCITYAREATRANSLATION.zname", "ZCITYAREA.ZNAME")
 				+ " as ZCITYAREA_ZNAME, ZCITYAREA.ZIDMTRIP as ZIDMTRIP from ZCITYAREA join ZATTRACTION on ZATTRACTION.ZCITYAREA=ZCITYAREA.Z_PK"
 				+ " left join ZCITYAREATRANSLATION on ZCITYAREATRANSLATION.ZCITYAREA=ZCITYAREA.Z_PK and ZCITYAREATRANSLATION.ZLANGUAGE=?"
-				+ " where cast(? as integer)<=0 or ZATTRACTION.ZSUBJECT=? order by ZCITYAREA_ZNAME", getLanguageCode2(), s(subjectId), s(subjectId));
+				+ " where cast(? as integer)<=0 or ZATTRACTION.ZSUBJECT=" + SUBJECT_OF_KEY + " order by ZCITYAREA_ZNAME", getLanguageCode2(), s(subjectId), s(subjectId));
 	}
 
 	/** The accommodation places (the subjects of type accommodation); the key is the list's subject. */
@@ -3475,8 +3476,8 @@ public class AttractionDao {
 
 	/** The html page of the subject, in the app's language when there is one. */
 	public final String getGuideUrl(int subjectId) {
-		String html = queryString("select ZTEXTHTML from ZDESCRIPTION where ZSUBJECT=? and ZLANGUAGE=?", s(subjectId), getLanguageCode2());
-		return html != null ? html : queryString("select ZTEXTHTML from ZDESCRIPTION where ZSUBJECT=? limit 1", s(subjectId));
+		String html = queryString("select ZTEXTHTML from ZDESCRIPTION where ZSUBJECT=" + SUBJECT_OF_KEY + " and ZLANGUAGE=?", s(subjectId), getLanguageCode2());
+		return html != null ? html : queryString("select ZTEXTHTML from ZDESCRIPTION where ZSUBJECT=" + SUBJECT_OF_KEY + " limit 1", s(subjectId));
 	}
 
 	/** The names of the places whose rating, review or suggestion is still to be sent. */
@@ -3491,7 +3492,7 @@ public class AttractionDao {
 		Cursor c = null;
 		try {
 			c = raw("select count(distinct ZCATEGORY.ZIDMTRIP), count(*), min(ZCATEGORY.ZIDMTRIP) from ZATTRACTION"
-					+ " left join ZCATEGORY on ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK where ZATTRACTION.ZSUBJECT=?", s(subjectId));
+					+ " left join ZCATEGORY on ZATTRACTION.ZCATEGORY=ZCATEGORY.Z_PK where ZATTRACTION.ZSUBJECT=" + SUBJECT_OF_KEY, s(subjectId));
 			if (c != null && c.moveToFirst()) {
 				return new Object[] {c.getInt(0), c.getInt(1), c.getInt(2)};
 			}
@@ -3519,7 +3520,7 @@ public class AttractionDao {
 	 * can order (0 hides it), the label, and the sort key the lists take.
 	 */
 	public final Cursor getFilterItems(int subjectId) {
-		return filterItems("ZATTRACTION.ZSUBJECT=?", s(subjectId));
+		return filterItems("ZATTRACTION.ZSUBJECT=" + SUBJECT_OF_KEY, s(subjectId));
 	}
 
 	/** Same, for the places of the subjects of this type. */

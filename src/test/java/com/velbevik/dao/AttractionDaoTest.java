@@ -70,7 +70,7 @@ public class AttractionDaoTest {
 		assertEquals(4, home.getCount());
 		home.moveToFirst();
 		assertEquals("Sights", home.getString(1));
-		int sights = home.getInt(0);
+		int sights = home.getInt(3);
 
 		// featured first, then by name
 		assertEquals(Arrays.asList("Harbour Museum", "Old Garrison", "Parliament Buildings", "Signal Station"),
@@ -90,7 +90,7 @@ public class AttractionDaoTest {
 	public void distanceSortPutsTheNearestFirst() {
 		// at Dover Beach, on the south coast
 		org.mapsforge.a.a.a_2 here = new org.mapsforge.a.a.a_2(13.0690, -59.5720);
-		ArrayList<String> beaches = names(dao.queryAttractionsNear(3, "distance", null, here, null));
+		ArrayList<String> beaches = names(dao.queryAttractionsNear(33, "distance", null, here, null));
 		assertEquals(Arrays.asList("Dover Beach", "Carlisle Bay", "Paynes Bay"), beaches);
 	}
 
@@ -122,7 +122,7 @@ public class AttractionDaoTest {
 	public void favouritesAndAccommodationsListsHaveTheirOwnSubjectKeys() {
 		assertTrue(dao.setFavorite(true, 5));
 		assertEquals(Arrays.asList("Fish Market Grill"), names(dao.queryAttractions(null, 900001, "name", null)));
-		assertEquals(names(dao.queryAttractions(null, 4, "name", null)), names(dao.queryAttractions(null, 900000, "name", null)));
+		assertEquals(names(dao.queryAttractions(null, 34, "name", null)), names(dao.queryAttractions(null, 900000, "name", null)));
 	}
 
 	@Test

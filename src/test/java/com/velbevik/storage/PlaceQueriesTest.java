@@ -96,10 +96,10 @@ public class PlaceQueriesTest {
 	@Test
 	public void nearByListsTheOtherPlacesNearestFirst() {
 		// from the lighthouse's page: the harbour is farther than the fort
-		assertEquals(Arrays.asList("Fort", "Harbour"), names(query(new AroundMeQuery(null, 3, 1), 1, 0)));
+		assertEquals(Arrays.asList("Fort", "Harbour"), names(query(new AroundMeQuery(null, 3, 1), 10, 0)));
 		// around a point south of the harbour, every place of the subject
 		assertEquals(Arrays.asList("Harbour", "Fort", "Lighthouse"),
-				names(query(new AroundMeQuery(new org.mapsforge.a.a.a_2(13.0, -59.6), -1, 0), 1, 0)));
+				names(query(new AroundMeQuery(new org.mapsforge.a.a.a_2(13.0, -59.6), -1, 0), 10, 0)));
 	}
 
 	@Test
@@ -109,6 +109,6 @@ public class PlaceQueriesTest {
 
 	@Test
 	public void couponListHoldsThePlacesWithACoupon() {
-		assertEquals(Arrays.asList("Fort"), names(query(new CouponCursorSource(), 1, 0)));
+		assertEquals(Arrays.asList("Fort"), names(query(new CouponCursorSource(), 10, 0)));
 	}
 }

@@ -50,7 +50,7 @@ public class CouponListTest {
 	public void onlyThePlacesWithACouponAreListed() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		// the restaurants of the guide, in both their categories, as the guide home opens them
-		GuideNavigator.openCouponList(host, 2, java.util.Arrays.asList(23, 24));
+		GuideNavigator.openCouponList(host, 32, java.util.Arrays.asList(23, 24));
 		Activity list = GuideBrowserListTest.openStarted(host);
 		assertTrue(list instanceof GuideBrowserCouponListActivityNew);
 		List<String> shown = GuideBrowserListTest.texts(list.getWindow().getDecorView(), new ArrayList<String>());

@@ -132,7 +132,7 @@ public class GuideBrowserListTest {
 	@Test
 	public void aSubjectListsItsPlaces() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		GuideNavigator.getInstance().openFilteredList(host, AccommodationType.GUIDE, 1);
+		GuideNavigator.getInstance().openFilteredList(host, AccommodationType.GUIDE, 31);
 		Activity list = openStarted(host);
 		List<String> shown = texts(list.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("Harbour Museum"));
