@@ -728,19 +728,22 @@ public class AttractionDao {
 		return list;
 	}
 
-	/** The subject of this key; an empty one when missing. */
+	/**
+	 * The subject of this key; an empty one when missing. Its symbol is in imageUrl and its main
+	 * colour in sortIndex, where the map's gallery, the markers and the journal read them.
+	 */
 	public final EventOrTour getSubjectDetails(int subjectId) {
 		EventOrTour subject = new EventOrTour();
 		Cursor c = null;
 		try {
-			c = raw("select ZSUBJECT.ZTYPE, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZPICTURE, ZSUBJECT.ZVISIBLE, ZSUBJECT.ZPOSITION, ZSUBJECT.ZIDMTRIP, ZSUBJECT.ZPROMOTED from "
+			c = raw("select ZSUBJECT.ZTYPE, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZSYMBOL, ZSUBJECT.ZVISIBLE, ZSUBJECT.ZA_MAINCOLOR, ZSUBJECT.ZIDMTRIP, ZSUBJECT.ZPROMOTED from "
 					+ SUBJECT_FROM + " where ZSUBJECT.ZIDMTRIP=?", getLanguageCode2(), s(subjectId));
 			if (c != null && c.moveToFirst()) {
 				subject.type = c.getString(0);
 				subject.title = c.getString(1);
 				subject.imageUrl = c.getString(2);
 				subject.isVisible = c.getInt(3) == 1;
-				subject.sortIndex = c.getInt(4);
+				subject.sortIndex = AppUtils.parseColorOrZero(c.getString(4));
 				subject.categoryId = c.getInt(5);
 				subject.isPromoted = c.getInt(6) == 1;
 				subject.isActive = true;

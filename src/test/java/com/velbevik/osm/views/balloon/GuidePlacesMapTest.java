@@ -105,6 +105,10 @@ public class GuidePlacesMapTest {
 		ViewPager gallery = (ViewPager) root.findViewById(R.id.horzListView1);
 		View page = gallery.findViewWithTag(gallery.getCurrentItem());
 		assertEquals(place.imageName, ((TextView) page.findViewById(R.id.poiTitleTV)).getText().toString());
+		// its row shows the subject's symbol on the subject's colour
+		TextView symbol = (TextView) page.findViewById(R.id.positionTV);
+		assertEquals("A", symbol.getText().toString());
+		assertEquals(0xFF1E6FB8, ((android.graphics.drawable.ColorDrawable) symbol.getBackground()).getColor());
 	}
 
 	private static void tap(AbstractOsmMapView map, MapItem place) {
