@@ -768,11 +768,19 @@ public class AttractionDao {
 		return getSubjectDetails(subjectId);
 	}
 
-	/** The translated name of the subject of this key; empty when no subject has it. */
-	public final String getSubjectTitle(String subjectKey) {
-		String title = queryString("select " + AttractionQueries.subjectNameColumn() + " from " + SUBJECT_FROM + " where ZSUBJECT.ZIDMTRIP=?",
-				getLanguageCode2(), subjectKey);
-		return title == null ? "" : title;
+	/** The label of the list's sort of this key ("name", "distance", ...), as the sort picker names it; empty for another. */
+	public final String getSubjectTitle(String sortKey) {
+		Cursor c = filterItems("ZATTRACTION.Z_PK=?", "0");
+		try {
+			while (c.moveToNext()) {
+				if (c.getString(2).equalsIgnoreCase(sortKey)) {
+					return c.getString(1);
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return "";
 	}
 
 	public final int getPoiCount() {
