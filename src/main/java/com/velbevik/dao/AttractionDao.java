@@ -1441,8 +1441,14 @@ public class AttractionDao {
 		return exists("select 1 from ZPOICORRECTION");
 	}
 
+	/**
+	 * The corrections to send, one a row as the upload reads them: pricing, contact, transport (the
+	 * value under its field, InfoType), the place's local id, opening hours, the place's server id.
+	 */
 	public final Cursor getSuggestPoiCorrections() {
-		return raw("select * from ZPOICORRECTION");
+		return raw("select case when ZFIELD='3' then ZVALUE end, case when ZFIELD='1' then ZVALUE end, case when ZFIELD='4' then ZVALUE end,"
+				+ " ZATTRACTION.ZIDLOCAL, case when ZFIELD='2' then ZVALUE end, ZATTRACTION.ZIDMTRIP"
+				+ " from ZPOICORRECTION left join ZATTRACTION on ZATTRACTION.Z_PK=ZPOICORRECTION.ZATTRACTION order by ZPOICORRECTION.Z_PK");
 	}
 
 	public final void deleteSuggestPoiCorrections() {

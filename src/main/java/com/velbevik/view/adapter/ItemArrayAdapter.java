@@ -26,7 +26,7 @@ public class ItemArrayAdapter<T extends PoiItem> extends ArrayAdapter<T> {
 		this.disabledClickable = disabledClickable;
 	}
 
-	/** The layout of a row; it holds the itemIcon1 and itemText1 text views. */
+	/** The layout of a row; it holds the iconITV and itemBtn1 text views. */
 	public int getItemLayout() {
 		return R.layout.list_view_v3_item;
 	}

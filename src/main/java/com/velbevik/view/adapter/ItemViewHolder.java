@@ -7,8 +7,8 @@ import com.velbevik.util.FontLoader;
 import com.reor_global.barbados.guide.R;
 
 /**
- * The icon and label of an item row, looked up once per inflated row; the icon is in the icon
- * font.
+ * The icon and label of an item row (iconITV and itemBtn1, as the other holders of these row
+ * layouts look them up), looked up once per inflated row; the icon is in the icon font.
  */
 public final class ItemViewHolder {
 
@@ -16,8 +16,8 @@ public final class ItemViewHolder {
 	public final TextView labelView;
 
 	public ItemViewHolder(View itemView) {
-		iconView = (TextView) itemView.findViewById(R.id.itemIcon1);
-		labelView = (TextView) itemView.findViewById(R.id.itemText1);
+		iconView = (TextView) itemView.findViewById(R.id.iconITV);
+		labelView = (TextView) itemView.findViewById(R.id.itemBtn1);
 		if (iconView != null && !itemView.isInEditMode())
 			iconView.setTypeface(FontLoader.mtripFont(itemView.getContext().getApplicationContext()));
 	}
