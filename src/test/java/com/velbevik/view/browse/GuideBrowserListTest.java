@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,10 +21,15 @@ import android.widget.EditText;
 
 import com.velbevik.AppRun;
 import com.velbevik.view.GuideAroundMeActivity;
+import com.velbevik.view.GuideSuggestedItineraryActivity;
+import com.velbevik.view.MyTripActivity;
+import com.velbevik.view.trip.TripActivity;
 import com.velbevik.view.GuideRateReviewActivity;
 import com.velbevik.view.GuideUsersReviewActivity;
 import com.velbevik.view.adapter.CursorPagerAdapter;
+import com.velbevik.view.PoiInfoSelectorFragment;
 import com.velbevik.view.fragment.dialog.CheckListDialog;
+import com.velbevik.view.fragment.dialog.ItemPickerDialog;
 import com.velbevik.view.poi.AbstractPoiFragment;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.reor_global.barbados.guide.R;
@@ -54,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -137,6 +145,19 @@ public class GuideBrowserListTest {
 		List<String> shown = texts(list.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("Harbour Museum"));
 		assertFalse(shown.toString(), shown.contains("Carlisle Bay"));
+
+		// the subject's list sorts: by popularity at first, then by the name picked from the sort button
+		final View rows = list.getWindow().getDecorView();
+		assertTrue(shows(rows, "Popularity"));
+		assertTrue(AppRun.texts(rows).indexOf("Parliament Buildings") < AppRun.texts(rows).indexOf("Old Garrison"));
+		list.findViewById(R.id.sortBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		DialogFragment sorts = (DialogFragment) ((FragmentActivity) list).getSupportFragmentManager().getFragments().get(0)
+				.getChildFragmentManager().findFragmentByTag(ItemPickerDialog.class.toString());
+		final View choices = sorts.getDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(choices, "Name"));
+		AppRun.tap(choices, "Name");
+		AppRun.waitFor(() -> shows(rows, "Name") && AppRun.texts(rows).indexOf("Old Garrison") < AppRun.texts(rows).indexOf("Parliament Buildings"));
 	}
 
 	/** The list, laid out on a tall screen, shows the text. */
@@ -185,7 +206,7 @@ public class GuideBrowserListTest {
 		assertEquals("Signal Station", currentPage(page).getPoi().name);
 	}
 
-	/** Job 3: a row of the list opens its place's page, with its description, hours and favourite mark. */
+	/** Job 3: a row of the list opens its place's page, with its description, hours and favourite mark; it reports an error. */
 	@Test
 	public void job3AListRowOpensItsPlaceWithItsDescription() throws Exception {
 		AppRun run = new AppRun();
@@ -197,15 +218,82 @@ public class GuideBrowserListTest {
 		AppRun.tap(rows, "Harbour Museum");
 		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
 		final View shown = currentPage(page).getView();
-		AppRun.waitFor(() -> AppRun.texts(shown).contains("A small museum of the island's harbour and its ships."));
-		assertTrue(AppRun.texts(shown), AppRun.texts(shown).contains("Harbour Museum\n")
+		AppRun.waitFor(() -> AppRun.texts(shown).contains("A small museum of the island's harbour and its ships.")
 				&& AppRun.texts(shown).contains("Sat From 10:00 to 16:00"));
+		assertTrue(AppRun.texts(shown), AppRun.texts(shown).contains("Harbour Museum\n"));
 
 		AttractionDao dao = AppPreferences.getInstance(page).getAttractionDao(page);
 		AppRun.tap(shown, "Favorites");
 		AppRun.waitFor(dao::hasFavoriteAttractions);
+
+		// Report error: the kinds of correction, each with its icon; "Closed" is stored to be sent
+		AppRun.tap(shown, "Report error");
+		final View kinds = ((DialogFragment) currentPage(page).getChildFragmentManager()
+				.findFragmentByTag(PoiInfoSelectorFragment.class.toString())).getDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(kinds, "Closed"));
+		assertTrue(AppRun.texts(kinds), AppRun.texts(kinds).contains("\"\nDescription\nM\nLocation on Map\n\u00d2\nAddress & Contact\n&\nOpening Hours\n"
+				+ "j\nPrices\n4\nTransport\nt\nOthers\nT\nClosed\n"));
+		AppRun.tap(kinds, "Closed");
+		AppRun.waitFor(dao::hasSuggestPoiCorrections);
+		Cursor sent = dao.getSuggestPoiCorrections();
+		assertTrue(sent.moveToFirst());
+		assertEquals("poi closed", sent.getString(2));
+		assertEquals(1001, sent.getInt(5));
+		sent.close();
 		page.onBackPressed();
 		run.next(GuideBrowserListActivityNew.class);
+	}
+
+	/** The dialog that the screen shows last, laid out, once it shows the text. */
+	static View dialogShowing(String text) throws Exception {
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	static void pickDate(View field, int year, int month, int day) {
+		field.performClick();
+		ShadowLooper.idleMainLooper();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.getDatePicker().updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Job 3: on the page of a place that the trip's add-places list opens, the Itinerary button adds its visit. */
+	@Test
+	public void job3ItineraryOnAPageOfTheTripsPlacesAddsItsVisit() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.layOut(home);
+		AppRun.tap(home, "My Trips");
+		GuideSuggestedItineraryActivity suggestions = run.next(GuideSuggestedItineraryActivity.class);
+		// the screen that the tab's route opens for a new trip (as TripDaysTest opens it)
+		MyTripActivity dates = (MyTripActivity) run.open(new Intent(suggestions, MyTripActivity.class));
+		pickDate(dates.findViewById(R.id.arrivalDateTV), 2027, 2, 10);
+		pickDate(dates.findViewById(R.id.departureDateTV), 2027, 2, 12);
+		View form = dates.getWindow().getDecorView();
+		AppRun.layOut(form);
+		AppRun.tap(form, "Manualy add place");
+		final View trip = run.next(TripActivity.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(trip, "Main menu"));
+		AppRun.tap(trip, "Main menu");
+		AppRun.tap(trip, "Set period");
+		AppRun.tap(dialogShowing("Morning"), "Morning");
+		AppRun.tap(dialogShowing("Sights"), "Sights");
+		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(rows, "Old Garrison"));
+		AppRun.tap(rows, "Old Garrison");
+		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		final View shown = currentPage(page).getView();
+		AppRun.waitFor(() -> shows(shown, "Itinerary"));
+		AttractionDao dao = AppPreferences.getInstance(page).getAttractionDao(page);
+		assertFalse(dao.isPlanned(2));
+		AppRun.tap(shown, "Itinerary");
+		AppRun.waitFor(() -> dao.isPlanned(2));
+		Cursor morning = dao.getDayAttractions(1, 1);
+		assertTrue(morning.moveToFirst());
+		assertEquals(2, morning.getInt(0));
+		morning.close();
 	}
 
 	/** Job 4: the place's page rates it, and its users' reviews show the review with today's date. */
