@@ -1564,8 +1564,12 @@ public class AttractionDao {
 		return readTrip("ZIDSHARE=?", s(shareId));
 	}
 
+	/** Makes the trip of this key the main one, which the screen opened next reads; returns it. */
 	public final DayPlan loadPlan(int tripId, boolean template) {
-		return readTrip("Z_PK=?", s(tripId));
+		if (readTrip("Z_PK=?", s(tripId)).dayNumber > 0) {
+			setMainTrip(tripId, template);
+		}
+		return getMainTrip();
 	}
 
 	/** The main trip; with create set, a new one is made first when there is none. */
