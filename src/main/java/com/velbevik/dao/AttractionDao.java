@@ -3206,12 +3206,12 @@ public class AttractionDao {
 		return Math.max(1, queryInt(1, "select max(ZDAYNUMBER) from ZVISIT where ZTRIP=" + MAIN_TRIP));
 	}
 
-	/** Removes the day from the trip; the later days move one day back. */
-	public final boolean removeDayAt(int dayNumber, int tripId, int shareId) {
-		boolean removed = delete("ZVISIT", "ZDAYNUMBER=? and ZTRIP=?", s(dayNumber), s(tripId));
-		exec("update ZVISIT set ZDAYNUMBER=ZDAYNUMBER-1 where ZDAYNUMBER>? and ZTRIP=?", dayNumber, tripId);
-		resetAttractionUsage();
-		return removed;
+	/**
+	 * The period picked on the trip's "Set period" becomes the trip's current period, where the
+	 * places added next go; the current day stays.
+	 */
+	public final boolean removeDayAt(int period, int tripId, int shareId) {
+		return updateDayPlan(readTrip("Z_PK=?", s(tripId)).selectedDay, period, tripId, shareId);
 	}
 
 	// ---- map markers ----
