@@ -850,7 +850,12 @@ public class AttractionDao {
 		return where.toString();
 	}
 
+	/** Whether the place is in the main trip's current day and period (a list row's add button reads it). */
+	private static final String IN_CURRENT_PERIOD = "exists (select 1 from ZVISIT v join ZTRIP t on v.ZTRIP=t.Z_PK where t.ZISMAIN=1"
+			+ " and v.ZATTRACTION=ZATTRACTION.Z_PK and v.ZDAYNUMBER=t.ZCURRENTDAYNUMBER and v.ZPERIODTYPE=t.ZCURRENTPERIOD) as ZA_ZUSEDINTRIP_IN_CURRENT_DAY_PERIOD";
+
 	private static String[] sectionColumns(String sort, String[] columns) {
+		columns = AttractionQueries.concatColumns(columns, IN_CURRENT_PERIOD);
 		// the header sorts count the places of each section
 		if (sort != null && sort.endsWith("_header")) {
 			return AttractionQueries.concatColumns(columns, "count(*) as ITEM_NUMBER_OF_SECTION", "0 as ITEM_NUMBER_OF_SECTION_EMPTY");
@@ -897,7 +902,7 @@ public class AttractionDao {
 		if (limit > 0) {
 			args.add(s(limit));
 		}
-		return database.queryOrdered(attractionFrom(), null, AttractionQueries.attractionRankedColumns,
+		return database.queryOrdered(attractionFrom(), null, sectionColumns(null, AttractionQueries.attractionRankedColumns),
 				where + AttractionQueries.sortClause("popularityRank") + (limit > 0 ? " limit ?" : ""),
 				args.toArray(new String[0]), null);
 	}
@@ -1933,9 +1938,9 @@ public class AttractionDao {
 		return queryInt(-1, "select ZPERIODTYPE from ZVISIT where Z_PK=?", s(visitId));
 	}
 
-	/** The periods of a day in their order: key, whether visits go there, and the name. */
+	/** The periods of a day in their order, as the day's list reads them (as getTripVisits). */
 	public final Cursor getPeriodTypes() {
-		return raw("select ZIDMTRIP, ZALLOWTRIP, ZNAME as ZPERIODTYPE_ZNAME from ZPERIODTYPE order by ZPOSITION");
+		return getTripVisits();
 	}
 
 	/** Same, for the picker of the day: _id is the period's key. */
@@ -3352,9 +3357,9 @@ public class AttractionDao {
 			}
 		}
 	}
-	/** Choosing the accommodation (the night period) closes the add screen. */
+	/** Whether adding a place to this period closes the add screen (a period of one place, the night's). */
 	public final boolean isCloseAddAfterSelection(int period) {
-		return period == getAccommodationId();
+		return exists("select 1 from ZPERIODTYPE where ZIDMTRIP=? and ZCLOSEADDAFTERSELECTION=1", s(period));
 	}
 
 	// ---- moving visits within a day ----
