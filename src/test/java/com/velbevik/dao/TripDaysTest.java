@@ -3,6 +3,7 @@ package com.velbevik.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -21,7 +22,10 @@ import com.velbevik.model.TravelSummary;
 import com.velbevik.storage.AuthService;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.SessionUtils;
+import com.velbevik.view.DialogShareItineraryLinkActivity;
 import com.velbevik.view.GuideActivity;
+import com.velbevik.view.GuideLoginActivity;
+import com.velbevik.view.GuideLoginMainActivity;
 import com.velbevik.view.GuideSuggestedItineraryActivity;
 import com.velbevik.view.MyTripActivity;
 import com.velbevik.view.SaveUserItineraryProgressActivity;
@@ -46,8 +50,9 @@ import standin.server.StandInServer;
 
 /**
  * My trip (jobs 9 and 10) from the guide home: the user makes a trip, adds two sights to its
- * first day, and the "My Trips" tab then opens that trip; the trip saved to the account under a
- * typed name. Then the rule that deleting a day moves the later days back.
+ * first morning and a beach to its afternoon, and the "My Trips" tab then opens that trip; the
+ * trip saved to the account under a typed name; a suggested itinerary opened from the list. Then
+ * the rule that deleting a day moves the later days back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripDaysTest {
@@ -56,7 +61,6 @@ public class TripDaysTest {
 	private static StandInServer server;
 
 	private final AppRun run = new AppRun();
-	private GuideActivity home;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -68,23 +72,23 @@ public class TripDaysTest {
 		server.stop();
 	}
 
-	private static View root(Activity screen) {
+	public static View root(Activity screen) {
 		return root(screen.getWindow());
 	}
 
-	private static View root(android.view.Window window) {
+	public static View root(android.view.Window window) {
 		View root = window.getDecorView();
 		AppRun.layOut(root);
 		return root;
 	}
 
 	/** Waits until the screen shows the text, laying it out as it loads. */
-	private static View shown(Activity screen, String text) throws Exception {
+	public static View shown(Activity screen, String text) throws Exception {
 		AppRun.waitFor(() -> AppRun.texts(root(screen)).contains(text + "\n"));
 		return screen.getWindow().getDecorView();
 	}
 
-	private static void pickDate(View field, int year, int month, int day) {
+	public static void pickDate(View field, int year, int month, int day) {
 		field.performClick();
 		ShadowLooper.idleMainLooper();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -94,34 +98,47 @@ public class TripDaysTest {
 	}
 
 	/** Taps the entry of the dialog that the screen shows. */
-	private static void choose(String entry) throws Exception {
+	public static void choose(String entry) throws Exception {
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& AppRun.texts(root(ShadowDialog.getLatestDialog().getWindow())).contains(entry + "\n"));
 		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
 	}
 
-	/** Scrolls the list to the place's row and taps its add button. */
-	private static void add(GuideBrowserListActivityNew list, String place) throws Exception {
+	/** Scrolls the list to the place's row. */
+	private static View row(GuideBrowserListActivityNew list, String place) throws Exception {
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.guideBrowserLV);
-		for (int i = 0; i < 10 && !AppRun.texts(root(list)).contains(place + "\n"); i++) {
-			rows.scrollBy(0, rows.getHeight() / 2);
-		}
+		AppRun.waitFor(() -> {
+			boolean seen = AppRun.texts(root(list)).contains(place + "\n");
+			if (!seen) {
+				rows.scrollBy(0, rows.getHeight() / 2);
+			}
+			return seen;
+		});
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			if (AppRun.texts(rows.getChildAt(i)).contains(place + "\n")) {
-				AppRun.tap(rows.getChildAt(i), "+");
-				return;
+				return rows.getChildAt(i);
 			}
 		}
 		throw new AssertionError(place + " is not in the list");
 	}
 
+	/** Sets the trip's period from its menu and opens the places of the subject to add. */
+	private static GuideBrowserListActivityNew addTo(AppRun run, TripActivity trip, String period, String subject) throws Exception {
+		AppRun.tap(shown(trip, "Main menu"), "Main menu");
+		AppRun.tap(root(trip), "Set period");
+		choose(period);
+		choose(subject);
+		return run.next(GuideBrowserListActivityNew.class);
+	}
+
 	/**
 	 * From the home: the tab offers the suggestions while there is no trip; a trip of 3 days is
-	 * made on MyTripActivity, and "Old Garrison" and "Parliament Buildings" are added to its first
-	 * morning from the trip's menu. Returns the trip screen that the place list goes back to.
+	 * made on MyTripActivity; "Old Garrison" and "Parliament Buildings" are added to its first
+	 * morning and "Carlisle Bay" to its afternoon, each period set from the trip's menu. Returns
+	 * the trip screen that the place list goes back to.
 	 */
-	private TripActivity makeTrip() throws Exception {
-		home = run.startToHome();
+	public static TripActivity makeTrip(AppRun run) throws Exception {
+		GuideActivity home = run.startToHome();
 		AppRun.tap(root(home), "My Trips");
 		GuideSuggestedItineraryActivity suggestions = run.next(GuideSuggestedItineraryActivity.class);
 		View list = shown(suggestions, "A day in Bridgetown");
@@ -134,45 +151,62 @@ public class TripDaysTest {
 		AppRun.tap(root(myTrip), "Manualy add place");
 		TripActivity trip = run.next(TripActivity.class);
 
-		AppRun.tap(shown(trip, "Main menu"), "Main menu");
-		AppRun.tap(root(trip), "Set period");
-		choose("Morning");
-		choose("Sights");
-		GuideBrowserListActivityNew sights = run.next(GuideBrowserListActivityNew.class);
-		shown(sights, "Old Garrison");
-		add(sights, "Old Garrison");
-		add(sights, "Parliament Buildings");
+		GuideBrowserListActivityNew sights = addTo(run, trip, "Morning", "Sights");
+		AppRun.tap(row(sights, "Old Garrison"), "+");
+		AppRun.tap(row(sights, "Parliament Buildings"), "+");
 		sights.onBackPressed();
-		trip = run.next(TripActivity.class);
-		return trip;
+		GuideBrowserListActivityNew beaches = addTo(run, run.next(TripActivity.class), "Afternoon", "Beaches");
+		AppRun.tap(row(beaches, "Carlisle Bay"), "+");
+		beaches.onBackPressed();
+		// the morning again: its places stay, and its list shows them as in this period
+		sights = addTo(run, run.next(TripActivity.class), "Morning", "Sights");
+		assertTrue(AppRun.texts(row(sights, "Old Garrison")).contains(";\n"));
+		assertTrue(AppRun.texts(row(sights, "Parliament Buildings")).contains(";\n"));
+		assertTrue(AppRun.texts(row(sights, "Harbour Museum")).contains("+\n"));
+		sights.onBackPressed();
+		return run.next(TripActivity.class);
 	}
 
 	@Test
 	public void theTabOpensTheTripThatTheUserMadeWithThePlacesOfItsDay() throws Exception {
-		TripActivity trip = makeTrip();
+		TripActivity trip = makeTrip(run);
 		trip.onBackPressed();
 		GuideSuggestedItineraryActivity suggestions = run.next(GuideSuggestedItineraryActivity.class);
 		// the suggestions leave the user's trip as it was
 		shown(suggestions, "Mar 10 - Mar 12");
 		suggestions.onBackPressed();
-		home = run.next(GuideActivity.class);
+		GuideActivity home = run.next(GuideActivity.class);
 
 		AppRun.tap(root(home), "My Trips");
 		trip = run.next(TripActivity.class);
 		String day = AppRun.texts(shown(trip, "Parliament Buildings"));
 		assertTrue(day, day.indexOf("MORNING\n") < day.indexOf("Old Garrison\n")
-				&& day.indexOf("Old Garrison\n") < day.indexOf("Parliament Buildings\n"));
+				&& day.indexOf("Old Garrison\n") < day.indexOf("Parliament Buildings\n")
+				&& day.indexOf("Parliament Buildings\n") < day.indexOf("AFTERNOON\n")
+				&& day.indexOf("AFTERNOON\n") < day.indexOf("Carlisle Bay\n"));
 		assertEquals(3.0, trip.getDatabase().getMainTrip().getNumberOfDays(), 0);
 	}
 
 	@Test
-	public void theItineraryIsSavedToTheAccountUnderTheTypedName() throws Exception {
-		TripActivity trip = makeTrip();
+	public void theItineraryIsSavedToTheAccountUnderTheTypedNameAndItsLinkShared() throws Exception {
+		TripActivity trip = makeTrip(run);
 		assertEquals(201, AuthService.register("Dee", "Ray", "secret1", "BB", "Bridgetown", "dee@mail.example", false, trip).statusCode);
-		assertEquals(200, AuthService.signIn("dee@mail.example", "secret1", trip).statusCode);
-
+		// sharing asks to sign in first
 		AppRun.tap(shown(trip, "Online"), "Online");
-		choose("Save your itinerary");
+		choose("Share your itinerary");
+		GuideLoginMainActivity login = run.next(GuideLoginMainActivity.class);
+		AppRun.tap(root(login), "Login");
+		GuideLoginActivity form = run.next(GuideLoginActivity.class);
+		((EditText) form.findViewById(R.id.yourEmailET)).setText("dee@mail.example");
+		((EditText) form.findViewById(R.id.couponET)).setText("secret1");
+		form.findViewById(R.id.joinMtripBtn).performClick();
+		AppRun.waitFor(form::isFinishing);
+		shadowOf(login).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		assertTrue(login.isFinishing());
+
+		// then it saves the itinerary under the name typed
+		AppRun.tap(shown(trip, "Online"), "Online");
+		choose("Share your itinerary");
 		SaveUserItineraryProgressActivity save = run.next(SaveUserItineraryProgressActivity.class);
 		Dialog naming = ShadowDialog.getLatestDialog();
 		((EditText) naming.findViewById(R.id.textET)).setText("Island week");
@@ -184,11 +218,41 @@ public class TripDaysTest {
 		assertEquals("Island week", saved.get(0).title);
 		assertEquals(3, saved.get(0).duration);
 		JSONObject first = saved.get(0).attachments.getJSONObject(0);
-		assertEquals(2, saved.get(0).attachments.length());
+		assertEquals(3, saved.get(0).attachments.length());
 		assertEquals(1002, first.getInt("poi_id"));
 		assertEquals(1, first.getInt("day_number"));
 		assertEquals(1, first.getInt("period_type_id"));
 		assertEquals(1003, saved.get(0).attachments.getJSONObject(1).getInt("poi_id"));
+		assertEquals(1008, saved.get(0).attachments.getJSONObject(2).getInt("poi_id"));
+		assertEquals(2, saved.get(0).attachments.getJSONObject(2).getInt("period_type_id"));
+
+		// and, saved, its link is shared
+		AppRun.tap(shown(trip, "Online"), "Online");
+		choose("Share your itinerary");
+		DialogShareItineraryLinkActivity share = run.next(DialogShareItineraryLinkActivity.class);
+		AppRun.tap(root(share), "Share by mail");
+		AppRun.waitFor(() -> shadowOf(run.app).peekNextStartedActivity() != null);
+		Intent mail = shadowOf(run.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		int shareId = trip.getDatabase().getMainTrip().endIndex;
+		assertTrue(shareId > 0);
+		String text = String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT));
+		assertTrue(text, text.contains("/itinerary/" + shareId + "\n"));
+	}
+
+	@Test
+	public void aSuggestedItineraryOpensWithItsPlaces() throws Exception {
+		GuideActivity home = run.startToHome();
+		AppRun.tap(root(home), "My Trips");
+		GuideSuggestedItineraryActivity suggestions = run.next(GuideSuggestedItineraryActivity.class);
+		AppRun.tap(shown(suggestions, "A day in Bridgetown"), "A day in Bridgetown");
+		TripActivity trip = run.next(TripActivity.class);
+		String day = AppRun.texts(shown(trip, "Fish Market Grill"));
+		assertTrue(day, day.indexOf("MORNING\n") < day.indexOf("Harbour Museum\n")
+				&& day.indexOf("Harbour Museum\n") < day.indexOf("Parliament Buildings\n")
+				&& day.indexOf("Parliament Buildings\n") < day.indexOf("AFTERNOON\n")
+				&& day.indexOf("AFTERNOON\n") < day.indexOf("Carlisle Bay\n"));
+		assertEquals("A day in Bridgetown", trip.getDatabase().getMainTrip().title);
 	}
 
 	private static ArrayList<Integer> places(AttractionDao dao, int day, int period) {
