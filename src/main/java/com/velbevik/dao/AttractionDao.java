@@ -2105,10 +2105,23 @@ public class AttractionDao {
 		}
 	}
 
-	/** Adds a place of the user's to the guide; false when it could not be stored. */
+	/**
+	 * Adds a place of the user's to the guide, in the category of the form (its server id), with
+	 * the form's details; with toTrip, to the main trip's current day: as its night's stay for the
+	 * accommodations (900000, as in the lists), else in its current period. False when it could
+	 * not be stored.
+	 */
 	public final boolean createPlace(Poi poi, boolean isPrivate, String language, boolean toTrip, ItemAccessChecker checker) {
+		int category = queryInt(0, "select Z_PK from ZCATEGORY where ZIDMTRIP=?", s(poi.categoryId));
+		int subject = queryInt(0, "select ZSUBJECT from ZCATEGORY where Z_PK=?", s(category));
 		clearValues();
 		try {
+			values.put("ZCATEGORY", category);
+			values.put("ZSUBJECT", subject);
+			values.put("ZADDRESS", poi.address);
+			values.put("ZPHONE", poi.phone);
+			values.put("ZEMAIL", poi.email);
+			values.put("ZPICTURE", poi.imageUrl);
 			values.put("ZNAME", poi.name);
 			values.put("ZLATITUDE", poi.getLatitude());
 			values.put("ZLONGITUDE", poi.getLongitude());
@@ -2125,6 +2138,11 @@ public class AttractionDao {
 				poi.dbId = (int) id;
 				clearValues();
 				saveTranslation((int) id, poi.name, false);
+				if (toTrip) {
+					DayPlan trip = getMainTrip();
+					return poi.subjectId == 900000 ? addAccommodation(poi.dbId, checker)
+							: addToTrip(poi.dbId, trip.selectedDay, trip.durationDays, trip.dayNumber, checker);
+				}
 			}
 			return id > 0;
 		} catch (Throwable e) {
@@ -2594,9 +2612,12 @@ public class AttractionDao {
 
 	/** The categories of the subject: _id, translated name, server id, symbol. */
 	public final Cursor getCategories(int subjectId) {
+		// 900000 stands for the accommodations (the trip's night), as in the lists
+		boolean accommodation = subjectId == 900000;
 		return raw("select ZCATEGORY.Z_PK as _id, " + AttractionQueries.categoryNameColumn() + ", ZCATEGORY.ZIDMTRIP as ZCATEGORY_ZIDMTRIP, ZCATEGORY.ZSYMBOL as ZSYMBOL"
 				+ " from ZCATEGORY left join ZCATEGORYTRANSLATION on ZCATEGORYTRANSLATION.ZCATEGORY=ZCATEGORY.Z_PK and ZCATEGORYTRANSLATION.ZLANGUAGE=?"
-				+ " where ZCATEGORY.ZSUBJECT=" + SUBJECT_OF_KEY + " order by ZCATEGORY_ZNAME", getLanguageCode2(), s(subjectId));
+				+ (accommodation ? " where ZCATEGORY.ZSUBJECT in (select Z_PK from ZSUBJECT where ZTYPE=?)" : " where ZCATEGORY.ZSUBJECT=" + SUBJECT_OF_KEY)
+				+ " order by ZCATEGORY_ZNAME", getLanguageCode2(), accommodation ? "accommodation" : s(subjectId));
 	}
 
 	/** Same, the categories without places left out unless all is set. */
