@@ -8,71 +8,147 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
+import com.velbevik.dao.TripDaysTest;
 import com.velbevik.model.DayPlan;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
+import com.velbevik.view.component.BannerGallery;
 import com.velbevik.view.component.calendar.TowDateFragment;
+import com.velbevik.view.fragment.map.AbstractMapFragment;
+import com.velbevik.view.map.LocateOnMapActivity;
+import com.velbevik.view.map.TripMapActivity;
+import com.velbevik.view.map.TripMapSwitchActivity;
 import com.reor_global.barbados.guide.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 9: the trip's settings screen stores the name and dates given. */
+/**
+ * Job 9, the trip screen's other screens, reached as a user reaches them from the trip made from
+ * the home: the trip's settings, the trip map, the day's order list and its map; and the
+ * rule that a departure before the arrival is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyTripTest {
 
 	private static final long DAY = 24L * 3600 * 1000;
 
-	private String sku;
+	private final AppRun run = new AppRun();
 
-	@Before
-	public void prepareGuide() throws Exception {
+	private static int galleryCount(android.app.Activity map) throws Exception {
+		BannerGallery gallery = (BannerGallery) map.findViewById(R.id.horzListView1);
+		AppRun.waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0);
+		return gallery.getAdapter().getCount();
+	}
+
+	@Test
+	public void theTripsSettingsMapAndOrderListShowItsDays() throws Exception {
+		TripActivity trip = TripDaysTest.makeTrip(run);
+
+		// the settings: a new name and a day more
+		AppRun.tap(TripDaysTest.shown(trip, "Main menu"), "Main menu");
+		AppRun.tap(TripDaysTest.root(trip), "Settings");
+		TripSettingActivity settings = run.next(TripSettingActivity.class);
+		settings.tripNameEdit.setText("Island week");
+		TripDaysTest.pickDate(settings.findViewById(R.id.departureDateTV), 2027, 2, 13);
+		AppRun.tap(TripDaysTest.root(settings), "Save");
+		trip = run.next(TripActivity.class);
+		String days = AppRun.texts(TripDaysTest.shown(trip, "Saturday"));
+		assertTrue(days, days.contains("13\n"));
+		DayPlan stored = trip.getDatabase().getMainTrip();
+		assertEquals("Island week", stored.title);
+		assertEquals(4.0, stored.getNumberOfDays(), 0.01);
+
+		// the map of the day: its three places
+		AppRun.tap(TripDaysTest.shown(trip, "Map"), "Map");
+		TripMapActivity map = run.next(TripMapActivity.class);
+		assertEquals(3, galleryCount(map));
+		String places = AppRun.texts(TripDaysTest.shown(map, "Old Garrison"));
+		assertTrue(places, places.contains("Parliament Buildings\n"));
+
+		// back to the list: the day's order list, period by period, and its own map
+		AppRun.tap(TripDaysTest.root(map), "List");
+		trip = run.next(TripActivity.class);
+		AppRun.tap(TripDaysTest.shown(trip, "Main menu"), "Main menu");
+		AppRun.tap(TripDaysTest.root(trip), "Order reorder");
+		TripActivitySwitchActivity order = run.next(TripActivitySwitchActivity.class);
+		String day = AppRun.texts(TripDaysTest.shown(order, "Carlisle Bay"));
+		assertTrue(day, day.indexOf("MORNING\n") < day.indexOf("Old Garrison\n")
+				&& day.indexOf("Old Garrison\n") < day.indexOf("Parliament Buildings\n")
+				&& day.indexOf("Parliament Buildings\n") < day.indexOf("AFTERNOON\n")
+				&& day.indexOf("AFTERNOON\n") < day.indexOf("Carlisle Bay\n"));
+		AppRun.tap(TripDaysTest.root(order), "Map");
+		assertEquals(3, galleryCount(run.next(TripMapSwitchActivity.class)));
+	}
+
+	@Test
+	public void aHotelGivenOnTheTripScreenIsTheNightsStay() throws Exception {
+		TripActivity trip = TripDaysTest.makeTrip(run);
+		// the device has room for the place's files, and no geocoder (it is offline)
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+
+		// the first day's night, no stay yet: a place of the user's, a hotel
+		TripDaysTest.shown(trip, "NIGHT");
+		ViewGroup day = (ViewGroup) ((ViewPager) trip.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.itemsLV);
+		for (int i = 0; i < day.getChildCount() - 1; i++) {
+			if (AppRun.texts(day.getChildAt(i)).equals("NIGHT\n")) {
+				day.getChildAt(i + 1).performClick();
+				break;
+			}
+		}
+		TripDaysTest.choose("Private Place");
+		TripDaysTest.choose("Hotel");
+		Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.nameETAC).findViewById(R.id.textFieldET)).setText("Sea View Villa");
+		((EditText) form.findViewById(R.id.addressETM).findViewById(R.id.textFieldET)).setText("Beach Road");
+		AppRun.tap(TripDaysTest.root(form.getWindow()), "Save");
+		// placed where the map shows
+		LocateOnMapActivity locate = run.next(LocateOnMapActivity.class);
+		AbstractMapFragment shown = (AbstractMapFragment) locate.getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
+		AppRun.waitFor(() -> shown.getCenter() != null && shown.getCenter().getLatitude() != 0);
+		AppRun.tap(TripDaysTest.root(locate), "Save");
+		AppRun.waitFor(locate::isFinishing);
+		shadowOf(trip).receiveResult(locate.getIntent(), shadowOf(locate).getResultCode(), shadowOf(locate).getResultIntent());
+
+		// the day's list, reloaded, ends with the night and its stay
+		RecyclerView list = (RecyclerView) day;
+		AppRun.waitFor(() -> {
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			return AppRun.texts(TripDaysTest.root(trip)).contains("Sea View Villa\n");
+		});
+		String night = AppRun.texts(day);
+		assertTrue(night, night.contains("NIGHT\n") && night.indexOf("NIGHT\n") < night.indexOf("Sea View Villa\n")
+				&& night.indexOf("Sea View Villa\n") < night.lastIndexOf("Hotel\n"));
+	}
+
+	@Test
+	public void departureBeforeArrivalIsRefused() throws Exception {
 		FreshStorage.reset();
 		Context context = RuntimeEnvironment.getApplication();
-		sku = SessionUtils.getSessionId(context);
+		String sku = SessionUtils.getSessionId(context);
 		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));
 		// as the splash does once the guide is in place
 		AppPreferences.getInstance(context).setDatabase(new AttractionDao(context, sku));
-	}
-
-	@After
-	public void closeGuide() {
-		AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getAttractionDao(null).release();
-	}
-
-	@Test
-	public void settingsStoreTheTripNameAndDates() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		GuideNavigator.getInstance().openTripSettings(host);
-		Intent started = shadowOf(host).getNextStartedActivity();
-		TripSettingActivity screen = Robolectric.buildActivity(TripSettingActivity.class, started).setup().get();
-		ShadowLooper.idleMainLooper();
-
-		long start = System.currentTimeMillis() + 10 * DAY;
-		TowDateFragment dates = (TowDateFragment) screen.getSupportFragmentManager().findFragmentById(R.id.dateFragment);
-		dates.onDateSelected(start, true);
-		dates.onDateSelected(start + 3 * DAY, false);
-		screen.tripNameEdit.setText("Island week");
-		screen.findViewById(R.id.saveBtn).performClick();
-		ShadowLooper.idleMainLooper();
-
-		DayPlan trip = screen.getDatabase().getMainTrip();
-		assertEquals("Island week", trip.title);
-		assertEquals(4.0, trip.getNumberOfDays(), 0.01);
-	}
-
-	@Test
-	public void departureBeforeArrivalIsRefused() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		GuideNavigator.getInstance().openTripSettings(host);
 		TripSettingActivity screen = Robolectric.buildActivity(TripSettingActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -88,5 +164,6 @@ public class MyTripTest {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals(before, screen.getDatabase().getMainTrip().title);
+		AppPreferences.getInstance(context).getAttractionDao(null).release();
 	}
 }
