@@ -2021,7 +2021,7 @@ public class AttractionDao {
 
 	// ---- one place ----
 
-	/** The place's row with its subject, category and area: name, position, rating, picture. */
+	/** The place's row with its subject, category and area: name, position, rating, picture; its contact and booking details. */
 	public final Poi getPoi(int id) {
 		Cursor c = null;
 		try {
@@ -2047,11 +2047,29 @@ public class AttractionDao {
 				poi.poiId = poi.serverId;
 				poi.code = c.getString(c.getColumnIndex("ZSYMBOL"));
 				poi.region = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
-				poi.bookmarked = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
+				// the page's favourite toggle reads and flips closed
+				poi.closed = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
 				poi.usedInTrip = c.getInt(c.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
 				poi.pinned = c.getInt(c.getColumnIndex("ZA_ZFEATURED")) == 1;
 				poi.rank = c.getInt(c.getColumnIndex("ZA_ZPOPULARITYRANK"));
+				poi.type = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
+				// the page's visited toggle, in the main trip
+				poi.selected = c.getInt(c.getColumnIndex("ZPOIVISIT_ZVISITED")) == 1;
+				// the page's title on the description and booking screens
+				poi.comment = poi.name;
 				poi.description = getDescription(poi.dbId, getLanguageCode2());
+				c.close();
+				c = raw("select ZADDRESS, (select ZNAME from ZCITY where ZCITY.Z_PK=ZATTRACTION.ZCITY), ZPHONE, ZEMAIL, ZHOMEPAGE, ZBOOKINGID, ZNUMBEROFROOMS from ZATTRACTION where Z_PK=?", s(id));
+				if (c.moveToFirst()) {
+					poi.address = c.getString(0);
+					poi.city = c.getString(1);
+					poi.phone = c.getString(2);
+					poi.email = c.getString(3);
+					poi.website = c.getString(4);
+					// the booking id: the page books (hotel_id) when it is above 0
+					poi.position = c.getInt(5);
+					poi.priority = c.getInt(6);
+				}
 				return poi;
 			}
 		} catch (Exception e) {
