@@ -2303,10 +2303,11 @@ public class AttractionDao {
 
 	// ---- currencies ----
 
+	/** A currency as its readers take it: its ISO code as label, its name as description, its symbol as code. */
 	private PlaceLabel readCurrency(String where, String... args) {
 		Cursor c = null;
 		try {
-			c = raw("select ZNAME, ZSYMBOL, ZCODE, ZRATE from ZCURRENCY where " + where + " limit 1", args);
+			c = raw("select ZCODE, ZNAME, ZSYMBOL, ZRATE from ZCURRENCY where " + where + " limit 1", args);
 			if (c != null && c.moveToFirst()) {
 				PlaceLabel label = new PlaceLabel();
 				label.label = c.getString(0);
