@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Jobs 4 (a review's error path), 5 (search), 22 (the more panel's help, from the guide home) and
- * 26 (ads and booking), each started as the app starts it, on the guide that the splash prepares.
- * Job 4 from the guide home is in GuideBrowserListTest, job 11 in SavedItemsTest.
+ * 26 (ads), each started as the app starts it, on the guide that the splash prepares. Job 4 from
+ * the guide home and job 26's booking page are in GuideBrowserListTest, job 11 in SavedItemsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest {
@@ -168,7 +168,7 @@ public class GuideScreensTest {
 	}
 
 	@Test
-	public void job26TheAdOpensItsSponsoredPlaceAndItsBookingPage() throws Exception {
+	public void job26TheAdOpensItsSponsoredPlace() throws Exception {
 		GuideNavigator.getInstance().openAds(host);
 		final GuideAdsActivity ads = opened(host, GuideAdsActivity.class);
 		final View picture = ads.findViewById(R.id.pictureAttractionDescription);
@@ -181,11 +181,5 @@ public class GuideScreensTest {
 		final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) place.findViewById(R.id.pager);
 		waitFor(() -> pages.getAdapter() != null);
 		assertEquals(1, pages.getAdapter().getCount());
-
-		// its booking page opens in the browser
-		GuideNavigator.getInstance().openBooking(8, place, "Book", "https://booking.example/carlisle-bay");
-		Intent booking = shadowOf(place).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, booking.getAction());
-		assertEquals("https://booking.example/carlisle-bay", booking.getDataString());
 	}
 }

@@ -21,12 +21,14 @@ import android.widget.EditText;
 
 import com.velbevik.AppRun;
 import com.velbevik.view.GuideAroundMeActivity;
+import com.velbevik.view.GuideBookingDateActivity;
 import com.velbevik.view.GuideSuggestedItineraryActivity;
 import com.velbevik.view.MyTripActivity;
 import com.velbevik.view.trip.TripActivity;
 import com.velbevik.view.GuideRateReviewActivity;
 import com.velbevik.view.GuideUsersReviewActivity;
 import com.velbevik.view.adapter.CursorPagerAdapter;
+import com.velbevik.view.component.PoiButtonIconTextViewToggle;
 import com.velbevik.view.PoiInfoSelectorFragment;
 import com.velbevik.view.fragment.dialog.CheckListDialog;
 import com.velbevik.view.fragment.dialog.ItemPickerDialog;
@@ -66,8 +68,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Browsing the guide as a person does, from the guide home: a subject's list of places and its
- * filter (job 2), a place's page from the list (job 3), its reviews (job 4), and the places around
- * the device (job 6).
+ * filter (job 2), a place's page from the list (job 3), its reviews (job 4), the places around
+ * the device (job 6), and a hotel's booking page (job 26).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideBrowserListTest {
@@ -206,7 +208,10 @@ public class GuideBrowserListTest {
 		assertEquals("Signal Station", currentPage(page).getPoi().name);
 	}
 
-	/** Job 3: a row of the list opens its place's page, with its description, hours and favourite mark; it reports an error. */
+	/**
+	 * Job 3: a row of the list opens its place's page, with its description, hours, address and
+	 * contacts; its favourite, visited and share buttons; it reports an error.
+	 */
 	@Test
 	public void job3AListRowOpensItsPlaceWithItsDescription() throws Exception {
 		AppRun run = new AppRun();
@@ -221,10 +226,29 @@ public class GuideBrowserListTest {
 		AppRun.waitFor(() -> AppRun.texts(shown).contains("A small museum of the island's harbour and its ships.")
 				&& AppRun.texts(shown).contains("Sat From 10:00 to 16:00"));
 		assertTrue(AppRun.texts(shown), AppRun.texts(shown).contains("Harbour Museum\n"));
+		// its address and contacts; a museum has no booking
+		assertTrue(AppRun.texts(shown), AppRun.texts(shown).contains("1 Wharf Road\nBridgetown Centre - Bridgetown\n"));
+		assertTrue(shown.findViewById(R.id.callBtn).isShown() && shown.findViewById(R.id.visitWebSiteBtn).isShown());
+		assertFalse(shown.findViewById(R.id.bookNowBarBtn).isShown());
+		// its prices in the guide's currency (BBD), with the home currency's (USD) beside them
+		assertTrue(AppRun.texts(shown), AppRun.texts(shown).contains("Adult: BBD10 (\u2248$5)"));
 
+		// a featured place is a favourite from the first start: a tap takes it off the favourites
 		AttractionDao dao = AppPreferences.getInstance(page).getAttractionDao(page);
+		final PoiButtonIconTextViewToggle favorite = (PoiButtonIconTextViewToggle) shown.findViewById(R.id.isFavoriteTB2);
+		assertTrue(favorite.checked);
 		AppRun.tap(shown, "Favorites");
-		AppRun.waitFor(dao::hasFavoriteAttractions);
+		AppRun.waitFor(() -> !favorite.checked && favorite.isEnabled());
+		assertFalse(dao.isVisited(1));
+		AppRun.tap(shown, "Visited");
+		AppRun.waitFor(() -> dao.isVisited(1));
+
+		// Share sends the place's link as text
+		AppRun.tap(page.getWindow().getDecorView(), "Share");
+		final Intent[] sent = new Intent[1];
+		AppRun.waitFor(() -> (sent[0] = shadowOf(run.app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+		assertEquals("https://share.travelguide.example/redirect_to_poi/1001/en/" + dao.getNormalizedSku(), sent[0].getStringExtra(Intent.EXTRA_TEXT));
 
 		// Report error: the kinds of correction, each with its icon; "Closed" is stored to be sent
 		AppRun.tap(shown, "Report error");
@@ -235,13 +259,48 @@ public class GuideBrowserListTest {
 				+ "j\nPrices\n4\nTransport\nt\nOthers\nT\nClosed\n"));
 		AppRun.tap(kinds, "Closed");
 		AppRun.waitFor(dao::hasSuggestPoiCorrections);
-		Cursor sent = dao.getSuggestPoiCorrections();
-		assertTrue(sent.moveToFirst());
-		assertEquals("poi closed", sent.getString(2));
-		assertEquals(1001, sent.getInt(5));
-		sent.close();
+		Cursor corrections = dao.getSuggestPoiCorrections();
+		assertTrue(corrections.moveToFirst());
+		assertEquals("poi closed", corrections.getString(2));
+		assertEquals(1001, corrections.getInt(5));
+		corrections.close();
+
+		// back at the home, its Favorite list no longer holds the place
 		page.onBackPressed();
-		run.next(GuideBrowserListActivityNew.class);
+		run.next(GuideBrowserListActivityNew.class).onBackPressed();
+		AppRun.tap(home, "Favorite");
+		final View favorites = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(favorites, "Carlisle Bay"));
+		assertFalse(shows(favorites, "Harbour Museum"));
+	}
+
+	/**
+	 * Job 26: the page of a hotel with a booking id shows Book now; its dates lead to the booking
+	 * site's page of the hotel for them.
+	 */
+	@Test
+	public void job26BookNowOnAHotelsPageOpensItsBookingPageForTheDatesPicked() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.layOut(home);
+		AppRun.tap(home, "Hotels");
+		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(rows, "Palm Bay Hotel"));
+		AppRun.tap(rows, "Palm Bay Hotel");
+		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		final View shown = currentPage(page).getView();
+		AppRun.waitFor(() -> shown.findViewById(R.id.bookNowBarBtn).isShown());
+		AppRun.tap(shown, "Book now");
+
+		GuideBookingDateActivity dates = run.next(GuideBookingDateActivity.class);
+		assertEquals("Palm Bay Hotel", ((TextView) dates.findViewById(R.id.poiNameTv)).getText().toString());
+		pickDate(dates.findViewById(R.id.arrivalDateTV), 2027, 2, 10);
+		pickDate(dates.findViewById(R.id.departureDateTV), 2027, 2, 12);
+		dates.findViewById(R.id.nextBtn).performClick();
+		Intent booking = shadowOf(run.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, booking.getAction());
+		assertEquals("https://m.booking.example/hotel/bb/palm-bay.html?aid=-1&hotel_id=24601&stage=0&hostname=www.booking.com&test=0&lang=en"
+				+ "&selected_currency=BBD&checkin=2027-03-10&checkout=2027-03-12", booking.getDataString());
 	}
 
 	/** The dialog that the screen shows last, laid out, once it shows the text. */
