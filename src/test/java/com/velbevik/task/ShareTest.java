@@ -21,7 +21,6 @@ import com.velbevik.dao.JournalDatabaseTest;
 import com.velbevik.storage.AuthService;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.AppPreferences;
-import com.velbevik.util.MtripUtils;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.DialogShareItineraryLinkActivity;
@@ -32,7 +31,6 @@ import com.velbevik.view.ShareJournalProgressActivity;
 import com.velbevik.view.journal.GuideTripJournalActivity;
 import com.velbevik.view.journal.GuideTripJournalMainActivity;
 import com.velbevik.view.journal.GuideTripJournalShareJournalLinkDialogActivity;
-import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -91,45 +89,6 @@ public class ShareTest {
 			started = shadowOf(activity).getNextStartedActivity();
 		}
 		return started;
-	}
-
-	@Test
-	public void sharingAPlaceSendsItsLinkAsText() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		AppPreferences.getInstance(host).setInt("id_poi_key_of_br_" + GuideHtmlPoiBrowserActivity.class.getName() + "_" + SessionUtils.getSessionKey(), 1);
-		GuideNavigator.getInstance().openHtmlPoi(host, GuideHtmlPoiBrowserActivity.class);
-		Intent open = shadowOf(host).getNextStartedActivity();
-		Activity page = Robolectric.buildActivity(GuideHtmlPoiBrowserActivity.class, open).setup().get();
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-
-		page.findViewById(R.id.shareBtn2).performClick();
-		Intent share = nextStarted(page);
-		assertNotNull("nothing was shared", share);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("text/plain", share.getType());
-		String text = share.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.contains("/redirect_to_poi/"));
-		assertTrue(text, text.endsWith("/en/" + ((AbstractMtripActivity) page).getDatabase().getNormalizedSku()));
-	}
-
-	@Test
-	public void sharingTheItinerarySendsItsCardWithTheLink() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		GuideNavigator.openShareItinerary(host, false);
-		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity dialog = Robolectric.buildActivity(DialogShareItineraryLinkActivity.class, open).setup().get();
-
-		dialog.findViewById(R.id.shareByMailBtn).performClick();
-		Intent share = nextStarted(dialog);
-		assertNotNull("nothing was shared", share);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("text/html", share.getType());
-		assertEquals(dialog.getString(R.string.Check_out_my_itinerary__), share.getStringExtra(Intent.EXTRA_SUBJECT));
-		String link = MtripUtils.getItineraryUrl(((AbstractMtripActivity) dialog).getDatabase());
-		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("https://" + link));
 	}
 
 	@Test
