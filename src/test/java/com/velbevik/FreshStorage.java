@@ -3,8 +3,9 @@ package com.velbevik;
 import com.velbevik.storage.StoragePaths;
 
 /**
- * Each test starts with its own app folders and preferences: forgets the StoragePaths and the
- * AppPreferences (which holds the preferences of the test's application) that an earlier test kept.
+ * Each test starts with its own app folders and preferences: forgets the StoragePaths, the
+ * AppPreferences (which holds the preferences of the test's application) and the file provider's
+ * folders that an earlier test kept.
  */
 public final class FreshStorage {
 
@@ -18,5 +19,8 @@ public final class FreshStorage {
 		java.lang.reflect.Field prefs = com.velbevik.util.AppPreferences.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 }

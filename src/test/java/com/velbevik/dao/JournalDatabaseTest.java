@@ -77,6 +77,8 @@ public class JournalDatabaseTest {
 			return AppRun.texts(screen).contains("Rum tasting in Bridgetown");
 		});
 		assertTrue(AppRun.texts(screen), AppRun.texts(screen).contains("Swam at Carlisle Bay"));
-		assertEquals(2, ((AbstractMtripActivity) journal).getTripDataManager().getDayCounts(System.currentTimeMillis())[2]);
+		android.database.Cursor entries = ((AbstractMtripActivity) journal).getTripDataManager().getEntries(System.currentTimeMillis());
+		assertEquals(2, entries.getCount());
+		entries.close();
 	}
 }

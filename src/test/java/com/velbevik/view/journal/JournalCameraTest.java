@@ -1,125 +1,176 @@
 package com.velbevik.view.journal;
 
-import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velbevik.GuideNavigator;
-import com.velbevik.dao.AttractionDao;
-import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.util.AppPreferences;
-import com.velbevik.util.SessionUtils;
-import com.velbevik.view.fragment.dialog.AddItemDialog;
 import com.reor_global.barbados.guide.R;
+import com.velbevik.AppRun;
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.osm.items.MapItem;
+import com.velbevik.osm.views.overlay.ItemOverlay;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.view.AbstractMtripActivity;
+import com.velbevik.view.DialogChangePicturePoiActivity;
+import com.velbevik.view.GuidePoiPhotoActivityNew;
+import com.velbevik.view.browse.GuideBrowserListActivityNew;
+import com.velbevik.view.fragment.dialog.AddItemDialog;
+import com.velbevik.view.fragment.map.JournalMapFragment;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 25: a picture taken with the camera from the journal becomes the day's picture entry. */
+/**
+ * Job 25 (with the journal's picture entry, album and map of job 12): a picture from the device's
+ * camera or gallery goes into the journal or onto a place.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JournalCameraTest {
 
+	private AppRun run;
+
 	@Before
-	public void prepareGuide() throws Exception {
-		FreshStorage.reset();
-		Context context = RuntimeEnvironment.getApplication();
-		String sku = SessionUtils.getSessionId(context);
-		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));
-		// as the splash does once the guide is in place
-		AppPreferences.getInstance(context).setDatabase(new AttractionDao(context, sku));
+	public void device() throws Exception {
+		run = new AppRun();
+		shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(run.app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
 
-	@After
-	public void closeGuide() {
-		AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getAttractionDao(null).release();
+	/** The camera app answers the screen's capture: it writes its picture where the app asked. */
+	private void takePicture(Activity screen) throws Exception {
+		ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		shadowOf(run.app).getNextStartedActivity();
+		picture(new File(AppPreferences.getInstance(run.app).getPref("C_IMAGE_FILE_NAME_")));
+		shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 	}
 
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+	private static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
 	}
 
 	@Test
-	public void aPictureTakenBecomesAJournalEntry() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		GuideNavigator.getInstance().openTripJournalEntry(host);
-		GuideTripJournalMainActivity main = Robolectric.buildActivity(GuideTripJournalMainActivity.class,
-				shadowOf(host).getNextStartedActivity()).setup().get();
-		ShadowLooper.idleMainLooper();
+	public void aCameraPictureBecomesAJournalEntryWithItsCaptionAndAGalleryPictureShowsOnTheJournalMap() throws Exception {
+		AppRun.tap(run.startToHome().getWindow().getDecorView(), "Share");
+		GuideTripJournalMainActivity main = run.next(GuideTripJournalMainActivity.class);
+		AppRun.tap(main.getWindow().getDecorView(), "Take picture");
+		takePicture(main);
+		GuideTripJournalActivity journal = run.next(GuideTripJournalActivity.class);
+		final View screen = journal.getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(screen);
+			return screen.findViewById(R.id.photoIV) != null && screen.findViewById(R.id.photoIV).isShown();
+		});
 
-		main.findViewById(R.id.addNewJournalBtn).performClick();
-		ShadowLooper.idleMainLooper();
-		DialogFragment add = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AddItemDialog.class.toString());
-		ListView actions = (ListView) add.getDialog().findViewById(R.id.listView);
-		String takePicture = main.getString(R.string.Take_a_picture);
-		int position = 0;
-		while (!shows(actions.getAdapter().getView(position, null, actions), takePicture)) {
-			position++;
-		}
-		actions.performItemClick(null, position, actions.getAdapter().getItemId(position));
-		ShadowLooper.idleMainLooper();
+		// the picture's row opens the album, where its caption is written
+		((View) screen.findViewById(R.id.photoIV).getParent()).performClick();
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.photoImageView) != null
+				&& ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.photoImageView)).getDrawable() != null);
+		final View album = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		AppRun.tap(album, "Edit caption");
+		AppRun.waitFor(() -> AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(" - "));
+		final View caption = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) caption.findViewById(R.id.noteET)).setText("Sunset at Oistins");
+		AppRun.tap(caption, "Save");
+		AppRun.waitFor(() -> AppRun.texts(album).contains("Sunset at Oistins") && AppRun.texts(album).contains("1/1"));
+		Cursor entries = journal.getTripDataManager().getEntries(System.currentTimeMillis());
+		assertTrue(entries.moveToFirst());
+		assertEquals("Sunset at Oistins", entries.getString(entries.getColumnIndex("ZTRIPJOURNALENTRY_ZTEXT")));
+		entries.close();
 
-		ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		shadowOf(main).getNextStartedActivity();
-		// the device's camera writes its picture where the app asked
-		String target = AppPreferences.getInstance(app).getPref("C_IMAGE_FILE_NAME_");
-		FileOutputStream out = new FileOutputStream(target);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		// a gallery picture taken at the harbour, then the journal's map of the day
+		AppRun.tap(screen, "Add new entry");
+		final View choices = ((DialogFragment) journal.getSupportFragmentManager().findFragmentByTag(AddItemDialog.class.toString()))
+				.getDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(choices);
+			return AppRun.texts(choices).contains("Import a picture");
+		});
+		AppRun.tap(choices, "Import a picture");
+		ShadowActivity.IntentForResult pick = shadowOf(journal).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(run.app).getNextStartedActivity();
+		File harbour = picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "harbour.jpg"));
+		ExifInterface exif = new ExifInterface(harbour.getPath());
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "13/1,5/1,52080/1000");
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "59/1,36/1,58320/1000");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
+		exif.saveAttributes();
+		shadowOf(journal).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(harbour)));
+		AppRun.waitFor(() -> journal.getTripDataManager().getDayCounts(System.currentTimeMillis())[1] == 1);
 
-		Intent opened = null;
-		for (long end = System.currentTimeMillis() + 10000; opened == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			opened = shadowOf(main).getNextStartedActivity();
-		}
-		assertNotNull("the journal did not open", opened);
-		assertEquals(GuideTripJournalActivity.class.getName(), opened.getComponent().getClassName());
-		Cursor entries = main.getTripDataManager().getEntries(System.currentTimeMillis());
-		try {
-			assertEquals(1, entries.getCount());
-		} finally {
-			entries.close();
-		}
+		AppRun.tap(screen, "OFF");
+		final JournalMapFragment map = (JournalMapFragment) journal.getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
+		AppRun.waitFor(() -> map.getMap() != null && "1".equals(((TextView) map.getView().findViewById(R.id.numberOfPictureTV)).getText().toString()));
+		// the camera's picture, taken with no known position, is not put on the map
+		List<?> shown = ((ItemOverlay) ReflectionHelpers.getField(map.getMap(), "itemOverlay")).getItems();
+		assertEquals(1, shown.size());
+		assertEquals(13.0978, ((MapItem) shown.get(0)).getLatitude(), 0.0001);
+		assertEquals(-59.6162, ((MapItem) shown.get(0)).getLongitude(), 0.0001);
+	}
+
+	@Test
+	public void aCameraPictureIsAddedToAPlacesPictures() throws Exception {
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.layOut(home);
+		AppRun.tap(home, "Sights");
+		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> AppRun.texts(rows).contains("Harbour Museum"));
+		AppRun.tap(rows, "Harbour Museum");
+		final View page = run.next(GuideHtmlPoiBrowserActivity.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(page);
+			return page.findViewById(R.id.pictureAttractionDescription) != null;
+		});
+		page.findViewById(R.id.pictureAttractionDescription).performClick();
+		GuidePoiPhotoActivityNew photos = run.next(GuidePoiPhotoActivityNew.class);
+		AppRun.waitFor(() -> AppRun.texts(photos.getWindow().getDecorView()).contains("1/1"));
+
+		AppRun.tap(photos.getWindow().getDecorView(), "Take picture");
+		DialogChangePicturePoiActivity source = run.next(DialogChangePicturePoiActivity.class);
+		AppRun.tap(source.getWindow().getDecorView(), "Take a picture");
+		takePicture(source);
+		assertTrue(source.isFinishing());
+		shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent,
+				shadowOf(source).getResultCode(), shadowOf(source).getResultIntent());
+		AppRun.waitFor(() -> AppRun.texts(photos.getWindow().getDecorView()).contains("1/2"));
+		AttractionDao dao = ((AbstractMtripActivity) photos).getDatabase();
+		Cursor pictures = dao.getPictures(1);
+		assertEquals(2, pictures.getCount());
+		pictures.close();
 	}
 }
