@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.storage.StoragePaths;
+import com.velbevik.dao.CachedBitmapLoader;
+import com.velbevik.util.AppUtils;
 import com.reor_global.barbados.guide.R;
 
 import java.io.File;
@@ -74,12 +75,16 @@ public class GuidePostCardActivity extends AbstractMtripActivity implements View
 				Intent send = new Intent(Intent.ACTION_SEND);
 				send.setType("image/*");
 				send.putExtra(Intent.EXTRA_TEXT, message);
-				String folder = isJournalPicture() ? StoragePaths.getInstance(this).getJournalPicDir()
-						: StoragePaths.getInstance(this).getActivePicturesDir(this);
-				File picture = pictureFile == null ? null
-						: pictureFile.startsWith("/") ? new File(pictureFile) : new File(folder, pictureFile);
+				// A picked picture goes as the picker gave it; a stored one as the file its store keeps
+				// (named without its extension), through the app's file provider.
+				Uri picture = pictureFile == null ? null
+						: pictureFile.startsWith("content:") ? Uri.parse(pictureFile)
+						: AppUtils.getFileUri(this, new File(pictureFile.startsWith("/") ? pictureFile
+								: isJournalPicture() ? getTripDataManager().findPicturePath(pictureFile)
+								: CachedBitmapLoader.getCachePath(pictureFile, this)));
 				if (picture != null) {
-					send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+					send.putExtra(Intent.EXTRA_STREAM, picture);
+					send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 				startActivity(Intent.createChooser(send, getString(R.string.Send_as_postcard)));
 				break;
@@ -100,7 +105,7 @@ public class GuidePostCardActivity extends AbstractMtripActivity implements View
 				message = data.getStringExtra("message_key");
 				messageView.setText(message);
 			} else if (requestCode == 83 && data.getData() != null) {
-				pictureFile = data.getData().getPath();
+				pictureFile = "file".equals(data.getData().getScheme()) ? data.getData().getPath() : data.getData().toString();
 				pictureView.setImageURI(data.getData());
 			}
 		}

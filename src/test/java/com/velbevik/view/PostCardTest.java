@@ -1,42 +1,67 @@
 package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ImageView;
 
-import com.velbevik.view.postcard.WriteYourMessageActivity;
 import com.reor_global.barbados.guide.R;
+import com.velbevik.AppRun;
+import com.velbevik.view.browse.GuideBrowserListActivityNew;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
+import com.velbevik.view.postcard.WriteYourMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-/** Job 13: the message written for a postcard comes back onto the card. */
+/** Job 13: a place's postcard, with a message written for it, is sent with the place's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCardTest {
 
 	@Test
-	public void theWrittenMessageIsShownOnTheCard() {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), GuidePostCardActivity.class)
-				.putExtra("file_name_key", "card.jpg");
-		GuidePostCardActivity card = Robolectric.buildActivity(GuidePostCardActivity.class, start).setup().get();
+	public void aPlacesPostcardIsSentWithItsMessageAndPicture() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.layOut(home);
+		AppRun.tap(home, "Sights");
+		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> AppRun.texts(rows).contains("Harbour Museum"));
+		AppRun.tap(rows, "Harbour Museum");
+		final View page = run.next(GuideHtmlPoiBrowserActivity.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(page);
+			return AppRun.texts(page).contains("Postcard");
+		});
+		AppRun.tap(page, "Postcard");
+		GuidePostCardActivity card = run.next(GuidePostCardActivity.class);
+		AppRun.waitFor(() -> ((ImageView) card.findViewById(R.id.postCardIV)).getDrawable() != null);
 
-		card.findViewById(R.id.writeMessageBtn).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(card).getNextStartedActivityForResult();
-		assertEquals(WriteYourMessageActivity.class.getName(), asked.intent.getComponent().getClassName());
-
-		WriteYourMessageActivity writer = Robolectric.buildActivity(WriteYourMessageActivity.class, asked.intent).setup().get();
+		AppRun.tap(card.getWindow().getDecorView(), "Message");
+		WriteYourMessageActivity writer = run.next(WriteYourMessageActivity.class);
 		((EditText) writer.findViewById(R.id.messageET)).setText("Greetings from Bridgetown");
-		writer.findViewById(R.id.sendBtn).performClick();
-		shadowOf(card).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(writer).getResultIntent());
+		AppRun.tap(writer.getWindow().getDecorView(), "Send");
+		shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent,
+				shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
+		assertTrue(AppRun.texts(card.getWindow().getDecorView()).contains("Greetings from Bridgetown"));
 
-		assertEquals("Greetings from Bridgetown", ((TextView) card.findViewById(R.id.messageTV)).getText().toString());
+		AppRun.tap(card.getWindow().getDecorView(), "Send as postcard");
+		Intent chooser = shadowOf(run.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("Greetings from Bridgetown", send.getStringExtra(Intent.EXTRA_TEXT));
+		// the receiving app may read the picture: the place's own, as the guide keeps it
+		Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", picture.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertNotNull(BitmapFactory.decodeStream(card.getContentResolver().openInputStream(picture)));
 	}
 }
