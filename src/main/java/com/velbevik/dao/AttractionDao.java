@@ -678,8 +678,9 @@ public class AttractionDao {
 		items.add(new com.velbevik.view.document.PoiItem("9", context.getString(com.reor_global.barbados.guide.R.string.Favorites), 12111113, hasFavorites()));
 		Cursor c = null;
 		try {
+			// the home's menu rows (ids from 900000 up) hold no places
 			c = raw("select ZSUBJECT.ZIDMTRIP, " + AttractionQueries.subjectNameColumn() + ", ZSUBJECT.ZSYMBOL from " + SUBJECT_FROM
-					+ " where ZSUBJECT.ZVISIBLE=1 order by ZSUBJECT.ZPOSITION", getLanguageCode2());
+					+ " where ZSUBJECT.ZVISIBLE=1 and ZSUBJECT.ZIDMTRIP<900000 order by ZSUBJECT.ZPOSITION", getLanguageCode2());
 			while (c != null && c.moveToNext()) {
 				items.add(new com.velbevik.view.document.PoiItem(c.getString(2), c.getString(1), c.getInt(0)));
 			}
@@ -830,6 +831,9 @@ public class AttractionDao {
 			where.append(" and ZATTRACTION.ZFAVORITE=1");
 		} else if (subject == 900000) {
 			where.append(" and ZSUBJECT.ZTYPE='accommodation'");
+		} else if (subject == 900011) {
+			// the geofence list: the places whose subject notifies when near
+			where.append(" and ZSUBJECT.ZA_GEOFENCE_ACTIVE=1");
 		} else if (subject > 0) {
 			where.append(" and ZSUBJECT.ZIDMTRIP=?");
 			args.add(s(subject));

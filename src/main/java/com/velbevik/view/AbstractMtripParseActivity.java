@@ -6,10 +6,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.services.LocationService;
+import com.velbevik.dao.services.NotificationIntentService;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugLog;
@@ -144,11 +146,22 @@ public abstract class AbstractMtripParseActivity extends AbstractMainMtripActivi
 	protected void onResume() {
 		super.onResume();
 		new DebugLog("AbstractMtripParseActivity-onResume.canRegisterToUpdate");
+		// The screen in front shows the messages kept for the user (a place nearby, a flight's
+		// check-in): NotificationIntentService replays them to this receiver.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(geofenceReceiver, parseFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(geofenceReceiver, parseFilter);
+		}
+		if (AppPreferences.getInstance(getApplicationContext()).getBoolean("has_message_nis", false)) {
+			sendBroadcast(new Intent(this, NotificationIntentService.class).putExtra("action", 110));
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(geofenceReceiver);
 	}
 	
 	@Override

@@ -1,59 +1,39 @@
 package com.velbevik.dao.services;
 
-import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
-import com.velbevik.dao.AttractionDao;
-import com.velbevik.dao.NotificationDatabase;
-import com.velbevik.model.Attraction;
+import com.velbevik.AppRun;
 import com.velbevik.services.GeofenceReceiver;
-import com.velbevik.util.AppPreferences;
-import com.velbevik.util.SessionUtils;
+import com.velbevik.view.browse.GuideBrowserGeofenceListActivityNew;
+import com.velbevik.view.poi.GuideHtmlPoiGeofenceActivity;
+import com.velbevik.view.journal.GuideTripJournalMainActivity;
 
-import org.junit.Before;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Geofences: with a category's notifications on and geofencing switched on as the settings
- * dialog does, the location service registers the places, and a position near one of them
- * stores the "near a place" notification.
+ * Job 23: the home's nearby alerts switched on for the guide's sights; walking up to one of them
+ * posts its notification, which opens the places nearby, and the app then opens the place's page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GeofenceTest {
-
-	private Context context;
-	private String sku;
-
-	@Before
-	public void prepareGuide() throws Exception {
-		FreshStorage.reset();
-		context = RuntimeEnvironment.getApplication();
-		sku = SessionUtils.getSessionId(context);
-		Intent intent = new Intent(context, DownloadManadgerIntentService.class);
-		intent.putExtra("action", 4);
-		intent.putExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER", sku);
-		intent.putExtra("BCD_DL_NCP", false);
-		Robolectric.buildService(DownloadManadgerIntentService.class, intent).create().get().handleIntent(intent);
-		ShadowLooper.idleMainLooper();
-		shadowOf((Application) context).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-	}
 
 	private static Location at(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -64,54 +44,61 @@ public class GeofenceTest {
 	}
 
 	@Test
-	public void nearAPlaceOfAWatchedCategoryStoresItsNotification() throws Exception {
-		AttractionDao dao = new AttractionDao(context, sku);
-		Attraction place;
-		String name;
-		try {
-			// the settings dialog's switch of every category (UpdateGeofenceTask's update)
-			dao.execSql("update zsubject set ZA_GEOFENCE_ACTIVE=1");
-			assertTrue(dao.getActiveState());
-			place = dao.getClosestAttractions().get(0);
-			name = dao.getAttractionName(place.id);
-		} finally {
-			dao.release();
-		}
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).simulateLocation(at(place.getLatitude() + 1, place.getLongitude()));
+	public void walkingUpToAWatchedPlaceNotifiesItAndOpensIt() throws Exception {
+		AppRun run = new AppRun();
+		shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// north of the town, away from every place of the guide
+		shadowOf(locations).simulateLocation(at(13.20, -59.60));
+		final View home = run.startToHome().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(home);
+			return AppRun.texts(home).contains("Nearby alerts");
+		});
+		AppRun.tap(home, "Nearby alerts");
+		AppRun.waitFor(() -> AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sights"));
+		// the sample guide's sights notify; the settings are saved as they are
+		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
+		assertTrue(run.step());
 
-		// GeofenceSettingsFragment.enableGeofence
-		AppPreferences.getInstance(context).setBoolean("IS_GEOFENCE_ACTIVED", true);
-		Intent start = new Intent(context, LocationService.class);
-		start.putExtra("mode", 233342343);
-		start.putExtra("LOCATION_SERVICE_REQUEST_CODE", 399221);
-		Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
+		// the user walks to the Harbour Museum
 		Intent transition = null;
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && transition == null; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 10000; transition == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(locations).simulateLocation(at(13.0978, -59.6162));
 			ShadowLooper.idleMainLooper();
-			if (System.currentTimeMillis() > end - 9000) {
-				// the user walks up to the place
-				shadowOf(manager).simulateLocation(at(place.getLatitude(), place.getLongitude()));
-			}
-			Intent started = shadowOf((Application) context).getNextStartedService();
+			Intent started = shadowOf(run.app).getNextStartedService();
 			if (started != null && GeofenceReceiver.class.getName().equals(started.getComponent().getClassName())) {
 				transition = started;
+			} else if (started != null) {
+				run.runService(started);
 			}
 		}
-		assertNotNull("no geofence transition", transition);
-		Robolectric.buildIntentService(GeofenceReceiver.class, transition).create().handleIntent();
-		ShadowLooper.idleMainLooper();
+		run.runService(transition);
+		List<Notification> posted = shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("Harbour Museum", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
 
-		NotificationDatabase notifications = new NotificationDatabase(context, "notif");
-		try {
-			Cursor stored = notifications.getNotifications();
-			assertTrue(stored.moveToFirst());
-			assertEquals(name, stored.getString(stored.getColumnIndex("TITLE")));
-			assertEquals(place.id, stored.getInt(stored.getColumnIndex("NOTIFICATION_ID")));
-			stored.close();
-		} finally {
-			notifications.close();
-		}
+		// back in the app, the next screen shows the place
+		AppRun.tap(home, "Share");
+		run.next(GuideTripJournalMainActivity.class);
+		Activity page = run.next(GuideHtmlPoiGeofenceActivity.class);
+		final View shown = page.getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(shown);
+			return AppRun.texts(shown).contains("Harbour Museum");
+		});
+
+		// the notification opens the watched places, nearest first
+		Activity list = run.open(shadowOf(posted.get(0).contentIntent).getSavedIntent());
+		assertTrue(list instanceof GuideBrowserGeofenceListActivityNew);
+		final View rows = list.getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(rows);
+			return AppRun.texts(rows).contains("Signal Station");
+		});
+		String shownRows = AppRun.texts(rows);
+		assertTrue(shownRows, shownRows.indexOf("Harbour Museum") < shownRows.indexOf("Old Garrison")
+				&& !shownRows.contains("Fish Market Grill"));
 	}
 }
