@@ -4,66 +4,71 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
-import com.velbevik.GuideNavigator;
+import com.velbevik.AppRun;
 import com.velbevik.ar.views.MarkerView;
-import com.velbevik.dao.AttractionDao;
-import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.util.AppPreferences;
-import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AugmentedRealityActivity;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The augmented view on the shipped guide: from a set position and the sensors' heading, the
- * places near the user become markers placed on the screen.
+ * Job 19: the home's augmented view on the shipped guide: from the device's position and its
+ * sensors' heading (the compass), the places near the user become markers placed on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AugmentedScreenTest {
 
 	@Test
 	public void placesNearTheUserArePlacedFromPositionAndHeading() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		String sku = SessionUtils.getSessionId(context);
-		java.lang.reflect.Field paths = com.velbevik.storage.StoragePaths.class.getDeclaredField("instance");
-		paths.setAccessible(true);
-		paths.set(null, null);
-		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));
-		AppPreferences.getInstance(context).setDatabase(new AttractionDao(context, sku));
-		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		AppRun run = new AppRun();
+		shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(run.app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+		SensorManager sensors = (SensorManager) run.app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 		shadowOf(sensors).addSensor(accelerometer);
 		shadowOf(sensors).addSensor(magnetometer);
-		android.app.Activity guide = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-		GuideNavigator.openAugmentedReality(guide);
-		AugmentedRealityActivity activity = Robolectric.buildActivity(AugmentedRealityActivity.class,
-				shadowOf(guide).getNextStartedActivity()).setup().get();
 		// In Bridgetown, by the shipped guide's Harbour Museum: its neighbours lie within the
 		// distance bar's radius, the places up the coast beyond it.
-		Location user = new Location("gps");
+		LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location user = new Location(LocationManager.GPS_PROVIDER);
 		user.setLatitude(13.0978);
 		user.setLongitude(-59.6162);
-		activity.onLocationResult(0, 0, user);
+		user.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(user);
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.layOut(home);
+		AppRun.tap(home, "Augmented reality");
+		for (int step = 0; step < 6 && !(run.screens.get(0) instanceof AugmentedRealityActivity) && run.step(); step++) {
+		}
+		assertTrue(run.screens.get(0) instanceof AugmentedRealityActivity);
+		AugmentedRealityActivity activity = (AugmentedRealityActivity) run.screens.get(0);
+
+		// the location service that the screen started answers with the device's fix
+		while (shadowOf(run.app).peekNextStartedService() != null) {
+			run.runService(shadowOf(run.app).getNextStartedService());
+		}
+		// held upright, facing magnetic east
 		for (int i = 0; i < 60; i++) {
-			activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 					.setValues(new float[] { 0, 9.81f, 0 }).build());
-			activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
 					.setValues(new float[] { -30, -20, 0 }).build());
 		}
 		for (long end = System.currentTimeMillis() + 5000; CompassState.getMarkers().isEmpty()
@@ -79,8 +84,8 @@ public class AugmentedScreenTest {
 		layout.placeMarkers();
 		float heading = 90 + new android.hardware.GeomagneticField((float) user.getLatitude(), (float) user.getLongitude(),
 				0, System.currentTimeMillis()).getDeclination();
-		// Held upright facing magnetic east: a marker is on the screen exactly when it lies within the
-		// camera's 60 degrees around east, right of the middle when it lies south of east.
+		// A marker is on the screen exactly when it lies within the camera's 60 degrees around
+		// east, right of the middle when it lies south of east.
 		for (MarkerView marker : markers) {
 			assertTrue(marker.getDistance() <= activity.distanceBar.getProgress());
 			float offset = ((marker.getBearing() - heading) % 360 + 540) % 360 - 180;
