@@ -11,12 +11,13 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.reor_global.barbados.guide.R;
+import com.velbevik.AppRun;
 import com.velbevik.util.AppPreferences;
+import com.velbevik.view.MorePanelListActivity;
 
 import com.velbevik.view.fragment.WeatherFragment;
 import com.velbevik.view.fragment.WeatherInfo;
@@ -26,11 +27,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
@@ -104,33 +103,28 @@ public class WeatherTest {
 		}
 	}
 
-	/** Runs the main looper until the weather load, on its own thread, has shown its result. */
-	private static void waitFor(View view, String oldText) throws InterruptedException {
-		TextView temperature = (TextView) view.findViewById(R.id.weatherTemp);
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& (view.getVisibility() != View.VISIBLE || temperature.getText().toString().equals(oldText)); Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
+	/** Job 20: the More panel shows the guide's weather, and its switch changes the unit. */
 	@Test
-	public void screenShowsThePlaceWeatherAndTheSwitchChangesTheUnit() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		// as a voyage's detail adds it: the weather of the arrival city
-		activity.getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, WeatherFragment.newInstance("weather_test_screen", 13.1, -59.6)).commitNow();
-		View view = activity.getSupportFragmentManager().getFragments().get(0).getView();
-		waitFor(view, "");
-		WeatherInfo info = WeatherFragment.fetchWeather(place(13.1, -59.6), null, "weather_test_screen", context);
-		TextView temperature = (TextView) view.findViewById(R.id.weatherTemp);
-		assertEquals(View.VISIBLE, view.getVisibility());
+	@Config(application = com.velbevik.MtripApplication.class)
+	public void theMorePanelShowsTheGuidesWeatherAndTheSwitchChangesTheUnit() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.tap(home, "More");
+		for (int step = 0; step < 4 && !(run.screens.get(0) instanceof MorePanelListActivity) && run.step(); step++) {
+		}
+		final View weather = run.screens.get(0).findViewById(R.id.fragment_container_weather);
+		final TextView temperature = (TextView) weather.findViewById(R.id.weatherTemp);
+		AppRun.waitFor(() -> temperature.isShown() && temperature.getText().length() > 0);
+		// the weather service's answer for the guide's city, in Fahrenheit first
+		com.velbevik.dao.AttractionDao dao = ((com.velbevik.view.AbstractMtripActivity) run.screens.get(0)).getDatabase();
+		WeatherInfo info = WeatherFragment.fetchWeather(null, dao, dao.getNormalizedSku(), run.app);
 		assertEquals(info.current.temperature.getFahrenheit(), temperature.getText().toString());
-		assertEquals(5, ((android.view.ViewGroup) view.findViewById(R.id.weatherForcastLL)).getChildCount());
+		assertEquals(5, ((android.view.ViewGroup) weather.findViewById(R.id.weatherForcastLL)).getChildCount());
+		AppRun.layOut(run.screens.get(0).getWindow().getDecorView());
+		assertTrue(temperature.getHeight() > 0);
 
-		view.findViewById(R.id.switchTemperatureUnitLL).performClick();
-		waitFor(view, info.current.temperature.getFahrenheit());
-		assertTrue(AppPreferences.isCelsius(context));
-		assertEquals(info.current.temperature.getCelsius(), temperature.getText().toString());
+		AppRun.tap(weather, "\u2103");
+		AppRun.waitFor(() -> temperature.getText().toString().equals(info.current.temperature.getCelsius()));
+		assertTrue(AppPreferences.isCelsius(run.app));
 	}
 }
