@@ -66,9 +66,12 @@ INSERT INTO ZSUBJECT (Z_PK, ZIDMTRIP, ZNAME, ZTYPE, ZSYMBOL, ZA_MAINCOLOR, ZA_IC
   (2, 32, 'Restaurants', 'restaurant', 'R', '#C0392B', '#FFFFFF', 2, 'subject_restaurants.png'),
   (3, 33, 'Beaches', 'attraction', 'B', '#F1C40F', '#000000', 3, 'subject_beaches.png'),
   (4, 34, 'Hotels', 'accommodation', 'H', '#27AE60', '#FFFFFF', 4, 'subject_hotels.png');
--- a row of the home's menu, as a guide lists them among its subjects (ids from 900000 up): the switch of the nearby alerts
-INSERT INTO ZSUBJECT (Z_PK, ZIDMTRIP, ZNAME, ZTYPE, ZSYMBOL, ZA_MAINCOLOR, ZA_ICONCOLOR, ZPOSITION) VALUES
-  (900011, 900011, 'Nearby alerts', 'GEOFENCE', 'N', '#8E44AD', '#FFFFFF', 5);
+-- rows of the home's menu, as a guide lists them among its subjects (ids from 900000 up): the switch of the
+-- nearby alerts, the general information (the articles under article 1) and the other destinations
+INSERT INTO ZSUBJECT (Z_PK, ZIDMTRIP, ZNAME, ZTYPE, ZSYMBOL, ZA_MAINCOLOR, ZA_ICONCOLOR, ZPOSITION, ZARTICLECATEGORY) VALUES
+  (900011, 900011, 'Nearby alerts', 'GEOFENCE', 'N', '#8E44AD', '#FFFFFF', 5, NULL),
+  (900015, 900015, 'General information', 'ancillary_article_list', 'i', '#7F8C8D', '#FFFFFF', 6, 1),
+  (900007, 900007, 'Other destinations', 'ancillary', 'o', '#7F8C8D', '#FFFFFF', 7, NULL);
 UPDATE ZSUBJECT SET ZA_GEOFENCE_ACTIVE=1 WHERE Z_PK=1;
 INSERT INTO ZSUBJECTTRANSLATION VALUES (1, 1, 'fr', 'À voir'), (2, 3, 'fr', 'Plages');
 INSERT INTO ZCATEGORY VALUES (1, 21, 'Museum', 'M', 1), (2, 22, 'Historic site', 'S', 1), (3, 23, 'Seafood', 'F', 2), (4, 24, 'Caribbean', 'C', 2), (5, 25, 'Beach', 'B', 3), (6, 26, 'Hotel', 'H', 4);

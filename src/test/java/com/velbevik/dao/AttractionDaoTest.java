@@ -67,7 +67,7 @@ public class AttractionDaoTest {
 		MatrixCursor home = new MatrixCursor(new String[] {"_id", "SUBJECT_1", "subject_bkg_1", "SUBJECT_ID_MTRIP_1",
 				"SUBJECT_ICON_COLOR1", "SUBJECT_SYMBOLE", "SUBJECT_TYPE", "ARTICLE_CATGORY_MTRIP", "SUBJECT_331"});
 		dao.loadScreenItems(home, "");
-		assertEquals(5, home.getCount());
+		assertEquals(7, home.getCount());
 		home.moveToFirst();
 		assertEquals("Sights", home.getString(1));
 		int sights = home.getInt(3);

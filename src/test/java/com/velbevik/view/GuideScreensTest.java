@@ -168,6 +168,27 @@ public class GuideScreensTest {
 	}
 
 	@Test
+	public void job22TheHomesGeneralInformationAndOtherDestinationsOpenTheirArticles() throws Exception {
+		AppRun run = new AppRun();
+		final View home = run.startToHome().getWindow().getDecorView();
+		waitFor(() -> {
+			layOut(home);
+			return AppRun.texts(home).contains("General information");
+		});
+		AppRun.tap(home, "General information");
+		waitFor(() -> AppRun.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Getting around"));
+		AppRun.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Getting around");
+		WebViewActivity page = run.next(WebViewActivity.class);
+		assertEquals("Getting around", page.getIntent().getStringExtra("title_key"));
+		assertTrue(page.getIntent().getStringExtra("data_web_view_key").contains("Buses leave from the town terminal."));
+
+		AppRun.tap(home, "Other destinations");
+		GuideOthersDestinationsActivity others = run.next(GuideOthersDestinationsActivity.class);
+		assertEquals("About Barbados", others.getIntent().getStringExtra("title_key"));
+		assertTrue(others.getIntent().getStringExtra("data_web_view_key").contains("A made-up guide to a Caribbean island."));
+	}
+
+	@Test
 	public void job26TheAdOpensItsSponsoredPlace() throws Exception {
 		GuideNavigator.getInstance().openAds(host);
 		final GuideAdsActivity ads = opened(host, GuideAdsActivity.class);

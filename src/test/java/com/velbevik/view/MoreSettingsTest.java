@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,43 +7,34 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
-import com.velbevik.dao.AttractionDao;
-import com.velbevik.storage.MtripDataHandlerHelper;
+import com.velbevik.AppRun;
 import com.velbevik.util.AppPreferences;
-import com.velbevik.util.SessionUtils;
 import com.reor_global.barbados.guide.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the settings screen stores the distance unit and the home currency that are chosen. */
+/** Job 22: the More panel's settings store the distance unit and the home currency that are chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsTest {
 
-	@Before
-	public void prepareGuide() throws Exception {
-		FreshStorage.reset();
-		Context context = RuntimeEnvironment.getApplication();
-		String sku = SessionUtils.getSessionId(context);
-		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));
-		AppPreferences.getInstance(context).setDatabase(new AttractionDao(context, sku));
-	}
-
-	@After
-	public void closeGuide() {
-		AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getAttractionDao(null).release();
-	}
-
 	@Test
-	public void milesAndTheNextCurrencyAreStored() {
-		MoreSettingsActivity screen = Robolectric.buildActivity(MoreSettingsActivity.class).setup().get();
+	public void milesAndTheNextCurrencyAreStored() throws Exception {
+		AppRun run = new AppRun();
+		AppRun.tap(run.startToHome().getWindow().getDecorView(), "More");
+		for (int step = 0; step < 4 && !(run.screens.get(0) instanceof MorePanelListActivity) && run.step(); step++) {
+		}
+		final View more = run.screens.get(0).getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(more);
+			return AppRun.texts(more).contains("Settings");
+		});
+		AppRun.tap(more, "Settings");
+		MoreSettingsActivity screen = run.next(MoreSettingsActivity.class);
 		Context context = screen.getApplicationContext();
 
 		long now = SystemClock.uptimeMillis();

@@ -86,7 +86,7 @@ public class ArticleListFragment extends BaseMtripFragment implements LoaderCall
 						String videoFilePath = null;
 						ItemDetails details = getDao().getArticle(selectedArticle.id);
 						if (details != null)
-							videoFilePath = details.path;
+							videoFilePath = details.prefix;
 						if (details != null)
 							selectedArticle.title = details.title;
 						String basePath = "file://" + StoragePaths.getInstance(getAppContext()).getActiveGraphicsDir(getAppContext());
@@ -103,7 +103,7 @@ public class ArticleListFragment extends BaseMtripFragment implements LoaderCall
 					String videoFilePath = null;
 					ItemDetails details = getDao().getArticle(articleRecord.id);
 					if (details != null)
-						videoFilePath = details.path;
+						videoFilePath = details.prefix;
 					if (details != null)
 						articleRecord.title = details.title;
 					String basePath = "file://" + StoragePaths.getInstance(getAppContext()).getActiveGraphicsDir(getAppContext());
