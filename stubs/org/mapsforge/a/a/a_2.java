@@ -15,9 +15,7 @@ public class a_2 {
 	private double latitude;
 	private double longitude;
 
-	/** A position not yet known: -500, as the app marks an unset coordinate. */
 	public a_2() {
-		this(-500, -500);
 	}
 
 	public a_2(double latitude, double longitude) {
@@ -33,9 +31,8 @@ public class a_2 {
 		this(location.getLatitude(), location.getLongitude());
 	}
 
-	/** The position where a photo was taken; unset when its EXIF data holds none. */
+	/** The position where a photo was taken; 0,0 when its EXIF data holds none. */
 	public a_2(ExifInterface exif) {
-		this();
 		float[] latLong = new float[2];
 		if (exif.getLatLong(latLong)) {
 			latitude = latLong[0];

@@ -13,7 +13,7 @@ public abstract class TimedGeoPoint extends org.mapsforge.a.a.a_2
 	}
 	
 	public TimedGeoPoint() {
-		super();
+		super(-500, -500);
 	}
 
 	
