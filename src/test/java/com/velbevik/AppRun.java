@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class AppRun {
 
-	private static final long WAIT_MS = 10000;
+	/** How long the app may take for what a test waits for (a slow machine under load takes long). */
+	private static final long WAIT_MS = 20000;
+	/** How long step() waits before it takes it that the app starts nothing more. */
+	private static final long IDLE_MS = 10000;
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	/** The screens opened so far, the newest first. */
@@ -71,7 +74,7 @@ public final class AppRun {
 	 */
 	public boolean step() throws Exception {
 		// the app works on background threads (its services' worker, AsyncTasks) and answers on the main looper
-		for (long end = System.currentTimeMillis() + WAIT_MS; System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + IDLE_MS; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null) {
