@@ -55,12 +55,11 @@ public class AugmentedScreenTest {
 		View home = run.startToHome().getWindow().getDecorView();
 		AppRun.layOut(home);
 		AppRun.tap(home, "Augmented reality");
-		for (int step = 0; step < 6 && !(run.screens.get(0) instanceof AugmentedRealityActivity) && run.step(); step++) {
+		// the location service that the button, then the screen, started answers with the device's fix
+		while (shadowOf(run.app).peekNextStartedService() != null) {
+			run.runService(shadowOf(run.app).getNextStartedService());
 		}
-		assertTrue(run.screens.get(0) instanceof AugmentedRealityActivity);
-		AugmentedRealityActivity activity = (AugmentedRealityActivity) run.screens.get(0);
-
-		// the location service that the screen started answers with the device's fix
+		AugmentedRealityActivity activity = run.next(AugmentedRealityActivity.class);
 		while (shadowOf(run.app).peekNextStartedService() != null) {
 			run.runService(shadowOf(run.app).getNextStartedService());
 		}
@@ -71,10 +70,10 @@ public class AugmentedScreenTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
 					.setValues(new float[] { -30, -20, 0 }).build());
 		}
-		for (long end = System.currentTimeMillis() + 5000; CompassState.getMarkers().isEmpty()
-				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
+		AppRun.waitFor(() -> {
 			ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-		}
+			return !CompassState.getMarkers().isEmpty();
+		});
 		List<MarkerView> markers = CompassState.getMarkers();
 		assertFalse(markers.isEmpty());
 		AugmentedLayout layout = (AugmentedLayout) activity.findViewById(com.reor_global.barbados.guide.R.id.arLayoutARL);

@@ -26,7 +26,6 @@ import com.velbevik.view.poi.GuideHtmlPoiSearchActivity;
 import com.reor_global.barbados.guide.R;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,17 +76,6 @@ public class GuideScreensTest {
 		return activity;
 	}
 
-	/** The app answers from background threads onto the main looper: wait as a device would. */
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			ShadowLooper.idleMainLooper();
-			if (done.call()) {
-				return;
-			}
-		}
-		throw new AssertionError("timed out");
-	}
-
 	/** Lays a list out on a tall screen, so that all its rows are made. */
 	private static void layOut(View list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -127,7 +115,7 @@ public class GuideScreensTest {
 		final MoreSearchPoiListActivity search = opened(host, MoreSearchPoiListActivity.class);
 		((EditText) search.findViewById(R.id.searchEditText)).setText("Harbour");
 		final ListView results = (ListView) search.findViewById(R.id.poinOfInterestLV);
-		waitFor(() -> {
+		AppRun.waitFor(() -> {
 			ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
 			return results.getAdapter().getCount() > results.getFooterViewsCount();
 		});
@@ -145,17 +133,15 @@ public class GuideScreensTest {
 		AppRun run = new AppRun();
 		GuideActivity home = run.startToHome();
 		AppRun.tap(home.getWindow().getDecorView(), "More");
-		for (int step = 0; step < 4 && !(run.screens.get(0) instanceof MorePanelListActivity) && run.step(); step++) {
-		}
-		View more = run.screens.get(0).getWindow().getDecorView();
-		waitFor(() -> {
+		View more = run.next(MorePanelListActivity.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> {
 			layOut(more);
 			return AppRun.texts(more).contains("Help");
 		});
 		AppRun.tap(more, "Help");
 		MorePanelHelpListActivity help = run.next(MorePanelHelpListActivity.class);
 		View list = help.findViewById(R.id.moreListView);
-		waitFor(() -> {
+		AppRun.waitFor(() -> {
 			layOut(list);
 			return AppRun.texts(list).contains("Keeping a trip journal");
 		});
@@ -171,12 +157,13 @@ public class GuideScreensTest {
 	public void job22TheHomesGeneralInformationAndOtherDestinationsOpenTheirArticles() throws Exception {
 		AppRun run = new AppRun();
 		final View home = run.startToHome().getWindow().getDecorView();
-		waitFor(() -> {
+		AppRun.waitFor(() -> {
 			layOut(home);
 			return AppRun.texts(home).contains("General information");
 		});
 		AppRun.tap(home, "General information");
-		waitFor(() -> AppRun.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Getting around"));
+		AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& AppRun.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Getting around"));
 		AppRun.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Getting around");
 		WebViewActivity page = run.next(WebViewActivity.class);
 		assertEquals("Getting around", page.getIntent().getStringExtra("title_key"));
@@ -193,14 +180,14 @@ public class GuideScreensTest {
 		GuideNavigator.getInstance().openAds(host);
 		final GuideAdsActivity ads = opened(host, GuideAdsActivity.class);
 		final View picture = ads.findViewById(R.id.pictureAttractionDescription);
-		waitFor(picture::hasOnClickListeners);
+		AppRun.waitFor(picture::hasOnClickListeners);
 		picture.performClick();
 
 		// the most popular featured place of the guide, Carlisle Bay, is the one page of the place screen
 		final GuideHtmlPoiAdsActivity place = opened(ads, GuideHtmlPoiAdsActivity.class);
 		assertEquals(8, place.settings.getInt(place.getFileName()));
 		final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) place.findViewById(R.id.pager);
-		waitFor(() -> pages.getAdapter() != null);
+		AppRun.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0);
 		assertEquals(1, pages.getAdapter().getCount());
 	}
 }

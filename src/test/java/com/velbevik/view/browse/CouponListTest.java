@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
+import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.MtripDataHandlerHelper;
@@ -53,6 +54,7 @@ public class CouponListTest {
 		GuideNavigator.openCouponList(host, 32, java.util.Arrays.asList(23, 24));
 		Activity list = GuideBrowserListTest.openStarted(host);
 		assertTrue(list instanceof GuideBrowserCouponListActivityNew);
+		AppRun.waitFor(() -> GuideBrowserListTest.shows(list.getWindow().getDecorView(), "Fish Market Grill"));
 		List<String> shown = GuideBrowserListTest.texts(list.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("Fish Market Grill"));
 		assertFalse(shown.toString(), shown.contains("Coral Kitchen"));

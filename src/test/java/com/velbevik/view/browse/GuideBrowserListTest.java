@@ -104,15 +104,12 @@ public class GuideBrowserListTest {
 		return into;
 	}
 
-	/** Opens what the host started, and waits for its lists to load. */
+	/** Opens what the host started. */
 	static Activity openStarted(Activity host) throws Exception {
 		Intent started = shadowOf(host).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
 				.asSubclass(Activity.class), started).setup().get();
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		ShadowLooper.idleMainLooper();
 		return screen;
 	}
 
@@ -144,12 +141,13 @@ public class GuideBrowserListTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		GuideNavigator.getInstance().openFilteredList(host, AccommodationType.GUIDE, 31);
 		Activity list = openStarted(host);
-		List<String> shown = texts(list.getWindow().getDecorView(), new ArrayList<String>());
+		final View rows = list.getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(rows, "Harbour Museum"));
+		List<String> shown = texts(rows, new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("Harbour Museum"));
 		assertFalse(shown.toString(), shown.contains("Carlisle Bay"));
 
 		// the subject's list sorts: by popularity at first, then by the name picked from the sort button
-		final View rows = list.getWindow().getDecorView();
 		assertTrue(shows(rows, "Popularity"));
 		assertTrue(AppRun.texts(rows).indexOf("Parliament Buildings") < AppRun.texts(rows).indexOf("Old Garrison"));
 		list.findViewById(R.id.sortBtn).performClick();
@@ -168,19 +166,29 @@ public class GuideBrowserListTest {
 		return AppRun.texts(list).contains(text + "\n");
 	}
 
-	/** The page of a place as its pager shows it: the fragment of the pager's current row. */
+	/** The page of a place as its pager shows it: the fragment of the pager's current row, once it has loaded its place. */
 	static AbstractPoiFragment currentPage(Activity page) throws Exception {
 		final ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
-		AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+		final AbstractPoiFragment[] shown = new AbstractPoiFragment[1];
+		AppRun.waitFor(() -> (shown[0] = loadedPage((FragmentActivity) page, pager)) != null);
+		return shown[0];
+	}
+
+	private static AbstractPoiFragment loadedPage(FragmentActivity page, ViewPager pager) {
+		if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
+			return null;
+		}
 		Cursor rows = ((CursorPagerAdapter) pager.getAdapter()).getCursor();
-		rows.moveToPosition(pager.getCurrentItem());
-		for (Fragment f : ((FragmentActivity) page).getSupportFragmentManager().getFragments()) {
+		if (!rows.moveToPosition(pager.getCurrentItem())) {
+			return null;
+		}
+		for (Fragment f : page.getSupportFragmentManager().getFragments()) {
 			if (f instanceof AbstractPoiFragment && ((AbstractPoiFragment) f).getPoi() != null
 					&& ((AbstractPoiFragment) f).getPoi().dbId == rows.getInt(0)) {
 				return (AbstractPoiFragment) f;
 			}
 		}
-		throw new AssertionError("no page for row " + pager.getCurrentItem());
+		return null;
 	}
 
 	/** Job 2: the home's Sights, its Display filter by category name, and a row of the filtered list. */
@@ -202,7 +210,7 @@ public class GuideBrowserListTest {
 		AppRun.waitFor(() -> AppRun.texts(choices).contains("Museum"));
 		assertTrue(AppRun.texts(choices), AppRun.texts(choices).indexOf("Historic site\n") < AppRun.texts(choices).indexOf("Museum\n"));
 		AppRun.tap(choices, "Museum");
-		AppRun.waitFor(() -> !shows(rows, "Harbour Museum"));
+		AppRun.waitFor(() -> !shows(rows, "Harbour Museum") && shows(rows, "Signal Station"));
 		AppRun.tap(rows, "Signal Station");
 		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
 		assertEquals("Signal Station", currentPage(page).getPoi().name);
@@ -380,8 +388,10 @@ public class GuideBrowserListTest {
 		shown.findViewById(R.id.numberOfVotesTV).performClick();
 		GuideUsersReviewActivity reviews = run.next(GuideUsersReviewActivity.class);
 		final View list = reviews.findViewById(R.id.reviewListRV);
-		AppRun.layOut(list);
-		AppRun.waitFor(() -> AppRun.texts(list).contains("Small and lovely"));
+		AppRun.waitFor(() -> {
+			AppRun.layOut(list);
+			return AppRun.texts(list).contains("Small and lovely");
+		});
 		String today = DateFormat.getDateInstance(DateFormat.MEDIUM, AppPreferences.getInstance(reviews).locale).format(new Date());
 		assertTrue(AppRun.texts(list), AppRun.texts(list).contains(today + "\n"));
 	}
@@ -402,10 +412,11 @@ public class GuideBrowserListTest {
 		View home = run.startToHome().getWindow().getDecorView();
 		AppRun.layOut(home);
 		AppRun.tap(home, "Near by");
-		for (int step = 0; step < 6 && !(run.screens.get(0) instanceof GuideAroundMeActivity) && run.step(); step++) {
+		// the location service that the button started answers with the device's fix
+		while (shadowOf(run.app).peekNextStartedService() != null) {
+			run.runService(shadowOf(run.app).getNextStartedService());
 		}
-		assertTrue(run.screens.get(0) instanceof GuideAroundMeActivity);
-		final View around = run.screens.get(0).getWindow().getDecorView();
+		final View around = run.next(GuideAroundMeActivity.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> AppRun.texts(around).contains("Dover Beach"));
 		// a page per subject, the beaches first, and on it the nearest beach
 		List<String> shown = texts(around, new ArrayList<String>());

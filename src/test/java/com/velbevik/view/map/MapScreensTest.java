@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
+import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.MtripDataHandlerHelper;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The routing map as a place page opens it, on the shipped guide (the other maps: GuidePlacesMapTest).
@@ -46,14 +46,10 @@ public class MapScreensTest {
 		GuideNavigator.getInstance().saveMapPreferences(8, 1, com.velbevik.enums.RouteType.ROUTAGE, place);
 		Intent intent = shadowOf(place).getNextStartedActivity();
 		MapViewRoutingActivity screen = Robolectric.buildActivity(MapViewRoutingActivity.class, intent).setup().get();
-		android.widget.TextView destination = null, time = null;
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			destination = (android.widget.TextView) screen.findViewById(R.id.destinationFinalTV);
-			time = (android.widget.TextView) screen.findViewById(R.id.estimatedTime);
-			if (time != null && time.getText().length() > 0)
-				break;
-		}
+		AppRun.waitFor(() -> screen.findViewById(R.id.estimatedTime) != null
+				&& ((android.widget.TextView) screen.findViewById(R.id.estimatedTime)).getText().length() > 0);
+		android.widget.TextView destination = (android.widget.TextView) screen.findViewById(R.id.destinationFinalTV);
+		android.widget.TextView time = (android.widget.TextView) screen.findViewById(R.id.estimatedTime);
 		assertEquals("Carlisle Bay", destination.getText().toString());
 		assertTrue(time.getText().toString().startsWith(" ~"));
 	}

@@ -78,6 +78,11 @@ public class GuidePlacesMapTest {
 		});
 		AppRun.tap(home, "Sights");
 		View list = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		// the list's map button works once the list has loaded
+		AppRun.waitFor(() -> {
+			AppRun.layOut(list);
+			return AppRun.texts(list).contains("Harbour Museum");
+		});
 		list.findViewById(R.id.mapBtn).performClick();
 
 		View root = run.next(GuideBrowserMapActivity.class).getWindow().getDecorView();
