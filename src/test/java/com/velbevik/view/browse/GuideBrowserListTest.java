@@ -196,7 +196,8 @@ public class GuideBrowserListTest {
 	public void job2TheFilterListsTheCategoriesAndARowOpensItsPlace() throws Exception {
 		AppRun run = new AppRun();
 		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.layOut(home);
+		// the home's subjects come from the guide in the background
+		AppRun.waitFor(() -> shows(home, "Sights"));
 		AppRun.tap(home, "Sights");
 		final GuideBrowserListActivityNew list = run.next(GuideBrowserListActivityNew.class);
 		final View rows = list.getWindow().getDecorView();
@@ -224,7 +225,7 @@ public class GuideBrowserListTest {
 	public void job3AListRowOpensItsPlaceWithItsDescription() throws Exception {
 		AppRun run = new AppRun();
 		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.layOut(home);
+		AppRun.waitFor(() -> shows(home, "Sights"));
 		AppRun.tap(home, "Sights");
 		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> shows(rows, "Old Garrison"));
@@ -290,7 +291,7 @@ public class GuideBrowserListTest {
 	public void job26BookNowOnAHotelsPageOpensItsBookingPageForTheDatesPicked() throws Exception {
 		AppRun run = new AppRun();
 		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.layOut(home);
+		AppRun.waitFor(() -> shows(home, "Hotels"));
 		AppRun.tap(home, "Hotels");
 		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> shows(rows, "Palm Bay Hotel"));
@@ -368,7 +369,7 @@ public class GuideBrowserListTest {
 	public void job4RateAPlaceThenReadItAmongTheReviewsOfToday() throws Exception {
 		AppRun run = new AppRun();
 		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.layOut(home);
+		AppRun.waitFor(() -> shows(home, "Sights"));
 		AppRun.tap(home, "Sights");
 		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> shows(rows, "Harbour Museum"));
