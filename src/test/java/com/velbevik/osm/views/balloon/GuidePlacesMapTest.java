@@ -45,7 +45,7 @@ public class GuidePlacesMapTest {
 		AppRun.layOut(home);
 		AppRun.tap(home, "Map");
 		View root = run.next(MapViewActivity.class).getWindow().getDecorView();
-		ExplorationMapView map = find(root, ExplorationMapView.class);
+		ExplorationMapView map = shown(root, ExplorationMapView.class);
 		AppRun.waitFor(() -> !map.itemOverlay.getItems().isEmpty());
 		AppRun.layOut(root);
 		assertTrue("the map takes no room", map.getHeight() > 0);
@@ -60,7 +60,7 @@ public class GuidePlacesMapTest {
 		AppRun.tap(balloon, "Direction");
 		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Locate on map");
 		LocateOnMapActivity locate = run.next(LocateOnMapActivity.class);
-		BalloonMapView locateMap = find(locate.getWindow().getDecorView(), BalloonMapView.class);
+		BalloonMapView locateMap = shown(locate.getWindow().getDecorView(), BalloonMapView.class);
 		AppRun.waitFor(() -> locateMap.getMapCenter().getLatitude() != 0);
 		MapArea guide = locate.getDatabase().getMapArea(true, true);
 		MapArea shown = locateMap.getVisibleArea();
@@ -86,7 +86,7 @@ public class GuidePlacesMapTest {
 		list.findViewById(R.id.mapBtn).performClick();
 
 		View root = run.next(GuideBrowserMapActivity.class).getWindow().getDecorView();
-		OsmMapView map = find(root, OsmMapView.class);
+		OsmMapView map = shown(root, OsmMapView.class);
 		AppRun.waitFor(() -> !map.itemOverlay.getItems().isEmpty());
 		// the list, laid out tall enough to make a row for each of its places
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -134,6 +134,12 @@ public class GuidePlacesMapTest {
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			titles(((ViewGroup) view).getChildAt(i), out);
 		}
+	}
+
+	/** The view of the type that the screen shows, once there: a map fragment makes its map in the background. */
+	private static <T extends View> T shown(View root, Class<T> type) throws Exception {
+		AppRun.waitFor(() -> find(root, type) != null);
+		return find(root, type);
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
