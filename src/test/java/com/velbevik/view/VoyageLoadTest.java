@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.velbevik.util.AppUtils2;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.component.EditTextMtrip;
 import com.velbevik.view.component.police.WaitingButton;
+import com.velbevik.view.fragment.dialog.DocumentListDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -136,7 +137,9 @@ public class VoyageLoadTest {
 
 		allTexts(root);
 		AppRun.tap(root, "Trip documents");
-		View documents = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		// the list by its tag: the screen's own prompt (the guide's data to download) may show over it
+		View documents = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DocumentListDialog.class.getName()))
+				.getDialog().getWindow().getDecorView();
 		AppRun.waitFor(() -> allTexts(documents).contains("E-ticket"));
 		AppRun.tap(documents, "E-ticket");
 		ViewPager pages = (ViewPager) run.next(GuideVoyageDocumentsActivity.class).findViewById(R.id.documentsVP);

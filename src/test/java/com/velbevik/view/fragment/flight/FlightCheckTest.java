@@ -3,6 +3,7 @@ package com.velbevik.view.fragment.flight;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.reor_global.barbados.guide.R;
@@ -10,6 +11,7 @@ import com.velbevik.AppRun;
 import com.velbevik.view.GuideVoyageActivity;
 import com.velbevik.view.VoyageLoadTest;
 import com.velbevik.view.component.EditTextMtrip;
+import com.velbevik.view.fragment.dialog.NavigationListDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -51,7 +52,9 @@ public class FlightCheckTest {
 				.put("menu_items", new JSONArray().put(new JSONObject().put("name", "Add to my trip").put("url", "mtrip://add_voyage_items"))));
 		View root = voyage.getWindow().getDecorView();
 		AppRun.tap(root, "Add to my trip");
-		View items = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		// each dialog by its tag: the voyage screen's own prompt (the guide's data to download) may come meanwhile
+		View items = ((DialogFragment) voyage.getSupportFragmentManager().findFragmentByTag(NavigationListDialog.class.toString()))
+				.getDialog().getWindow().getDecorView();
 		AppRun.waitFor(() -> {
 			AppRun.layOut(items);
 			return AppRun.texts(items).contains("Accommodation\n");
@@ -70,8 +73,9 @@ public class FlightCheckTest {
 		AppRun.tap(form, "Search");
 
 		// the flight found opens in its own dialog, which adds it to the voyage
-		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != dialog.getDialog());
-		View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		FragmentManager search = dialog.getChildFragmentManager().findFragmentByTag(FlightSearchFragment.class.toString()).getChildFragmentManager();
+		AppRun.waitFor(() -> search.findFragmentByTag(FlightResultDialog.class.toString()) != null);
+		View result = ((DialogFragment) search.findFragmentByTag(FlightResultDialog.class.toString())).getDialog().getWindow().getDecorView();
 		AppRun.layOut(result);
 		String shown = AppRun.texts(result);
 		assertTrue(shown, shown.contains("BA 2156\nBritish Airways"));
