@@ -26,9 +26,7 @@ public class MoreSettingsTest {
 	public void milesAndTheNextCurrencyAreStored() throws Exception {
 		AppRun run = new AppRun();
 		AppRun.tap(run.startToHome().getWindow().getDecorView(), "More");
-		for (int step = 0; step < 4 && !(run.screens.get(0) instanceof MorePanelListActivity) && run.step(); step++) {
-		}
-		final View more = run.screens.get(0).getWindow().getDecorView();
+		final View more = run.next(MorePanelListActivity.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> {
 			AppRun.layOut(more);
 			return AppRun.texts(more).contains("Settings");

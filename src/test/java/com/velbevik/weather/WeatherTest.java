@@ -110,17 +110,16 @@ public class WeatherTest {
 		AppRun run = new AppRun();
 		View home = run.startToHome().getWindow().getDecorView();
 		AppRun.tap(home, "More");
-		for (int step = 0; step < 4 && !(run.screens.get(0) instanceof MorePanelListActivity) && run.step(); step++) {
-		}
-		final View weather = run.screens.get(0).findViewById(R.id.fragment_container_weather);
+		MorePanelListActivity more = run.next(MorePanelListActivity.class);
+		final View weather = more.findViewById(R.id.fragment_container_weather);
 		final TextView temperature = (TextView) weather.findViewById(R.id.weatherTemp);
 		AppRun.waitFor(() -> temperature.isShown() && temperature.getText().length() > 0);
 		// the weather service's answer for the guide's city, in Fahrenheit first
-		com.velbevik.dao.AttractionDao dao = ((com.velbevik.view.AbstractMtripActivity) run.screens.get(0)).getDatabase();
+		com.velbevik.dao.AttractionDao dao = more.getDatabase();
 		WeatherInfo info = WeatherFragment.fetchWeather(null, dao, dao.getNormalizedSku(), run.app);
 		assertEquals(info.current.temperature.getFahrenheit(), temperature.getText().toString());
 		assertEquals(5, ((android.view.ViewGroup) weather.findViewById(R.id.weatherForcastLL)).getChildCount());
-		AppRun.layOut(run.screens.get(0).getWindow().getDecorView());
+		AppRun.layOut(more.getWindow().getDecorView());
 		assertTrue(temperature.getHeight() > 0);
 
 		AppRun.tap(weather, "\u2103");
