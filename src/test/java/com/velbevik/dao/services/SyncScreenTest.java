@@ -23,6 +23,7 @@ import com.velbevik.view.GuideActivity;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
+import com.velbevik.view.MorePanelListActivity;
 import com.velbevik.view.SynchronisationTaskUpdateActivity;
 
 import org.json.JSONObject;
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
@@ -87,10 +87,7 @@ public class SyncScreenTest {
 		assertEquals(AutoSyncManadgerIntentService.class.getName(), start.getComponent().getClassName());
 		AutoSyncManadgerIntentService service = Robolectric.buildService(AutoSyncManadgerIntentService.class, start).create().get();
 		service.handleIntent(start);
-		for (long end = System.currentTimeMillis() + 10000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(screen.isFinishing());
+		AppRun.waitFor(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
@@ -109,17 +106,24 @@ public class SyncScreenTest {
 		journal.saveEntryUpdate("ZJOURNAL", "zismain=1", shared);
 		assertTrue(journal.setTripName("Island days"));
 
-		// the next screen starts the automatic sync
+		// the next screen starts the automatic sync: the services queued meanwhile run, each on its
+		// own worker, until it has sent the name
 		View root = home.getWindow().getDecorView();
 		AppRun.layOut(root);
 		AppRun.tap(root, "More");
-		for (int i = 0; i < 6 && run.step(); i++) {
+		run.next(MorePanelListActivity.class);
+		while (!"Island days".equals(keptJournalName(home)) && run.step()) {
 		}
+		AppRun.waitFor(() -> "Island days".equals(keptJournalName(home)));
+	}
+
+	/** The journal's name that the account service keeps for the signed-in user. */
+	private static String keptJournalName(GuideActivity home) throws Exception {
 		JSONObject headers = new JSONObject().put("Content-Type", "application/json")
-				.put("X-Auth-Token", new AuthService(app, home.getDatabase()).getCredentials()[1]);
+				.put("X-Auth-Token", new AuthService(home.getApplication(), home.getDatabase()).getCredentials()[1]);
 		HttpResponse state = HttpRequests.executeRequest("https://account.travelguide.example/api/sync",
 				new JSONObject().put("guide", home.getDatabase().getSku()), headers, "POST");
 		JSONObject kept = new JSONObject(AppUtils2.readStream(state.inputStream, "UTF-8", false));
-		assertEquals("Island days", kept.getJSONObject("journal").getString("name"));
+		return kept.has("journal") ? kept.getJSONObject("journal").optString("name") : null;
 	}
 }
