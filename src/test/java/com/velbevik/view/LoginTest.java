@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
 import com.reor_global.barbados.guide.R;
 import com.velbevik.AppRun;
 import com.velbevik.storage.AuthService;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,18 +51,38 @@ public class LoginTest {
 		return root;
 	}
 
-	/** From the home to the More panel, once its profile shows whether someone is signed in. */
+	/**
+	 * From the home to the More panel, once its profile shows whether someone is signed in: the
+	 * name shows before the profile has asked, so a task queued after its question on the app's
+	 * (serial) task queue tells when it has the answer.
+	 */
 	private static MorePanelListActivity openMore(AppRun run, GuideActivity home) throws Exception {
 		AppRun.tap(root(home), "More");
 		MorePanelListActivity more = run.next(MorePanelListActivity.class);
-		AppRun.waitFor(() -> more.findViewById(R.id.loginBtn).getVisibility() == View.VISIBLE
-				|| more.findViewById(R.id.nameET).getVisibility() == View.VISIBLE);
+		AtomicBoolean answered = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				answered.set(true);
+			}
+		}.execute();
+		AppRun.waitFor(answered::get);
 		return more;
 	}
 
-	private static boolean dialogShows(String text) {
-		return ShadowDialog.getLatestDialog() != null
-				&& AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
+	/** The dialog that shows the text (another may have opened over it meanwhile), or null. */
+	private static View dialogShowing(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && AppRun.texts(dialog.getWindow().getDecorView()).contains(text)) {
+				return dialog.getWindow().getDecorView();
+			}
+		}
+		return null;
 	}
 
 	private static void type(Activity screen, int field, String text) {
@@ -90,8 +114,8 @@ public class LoginTest {
 			profile = (View) profile.getParent();
 		}
 		profile.performClick();
-		AppRun.waitFor(() -> dialogShows(more.getString(R.string.Logout)));
-		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), more.getString(R.string.Logout));
+		AppRun.waitFor(() -> dialogShowing(more.getString(R.string.Logout)) != null);
+		AppRun.tap(dialogShowing(more.getString(R.string.Logout)), more.getString(R.string.Logout));
 		AppRun.waitFor(() -> more.findViewById(R.id.loginBtn).getVisibility() == View.VISIBLE);
 		assertFalse(AuthService.isLoggedIn(run.app));
 	}
@@ -109,7 +133,7 @@ public class LoginTest {
 		login.findViewById(R.id.joinMtripBtn).performClick();
 		String refusal = login.getString(
 				R.string.If_you_want_to_create_a_new_account_modify_the_username_and_email_address___If_you_have_forgotten_your_password_we_can_send_you_a_link_to_reset_your_password);
-		AppRun.waitFor(() -> dialogShows(refusal));
+		AppRun.waitFor(() -> dialogShowing(refusal) != null);
 		assertFalse(login.isFinishing());
 		assertFalse(AuthService.isLoggedIn(run.app));
 	}
