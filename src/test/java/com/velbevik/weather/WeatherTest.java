@@ -111,6 +111,12 @@ public class WeatherTest {
 		View home = run.startToHome().getWindow().getDecorView();
 		AppRun.tap(home, "More");
 		MorePanelListActivity more = run.next(MorePanelListActivity.class);
+		// the weather row comes with the panel's list, its fragment once added
+		AppRun.waitFor(() -> {
+			AppRun.layOut(more.getWindow().getDecorView());
+			View row = more.findViewById(R.id.fragment_container_weather);
+			return row != null && row.findViewById(R.id.weatherTemp) != null;
+		});
 		final View weather = more.findViewById(R.id.fragment_container_weather);
 		final TextView temperature = (TextView) weather.findViewById(R.id.weatherTemp);
 		AppRun.waitFor(() -> temperature.isShown() && temperature.getText().length() > 0);
