@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.reor_global.barbados.guide.R;
 import com.velbevik.AppRun;
@@ -70,6 +71,8 @@ public class FlightCheckTest {
 		});
 		AppRun.tap(form, "British Airways");
 		((EditTextMtrip) form.findViewById(R.id.flightNumberET)).getEditText().setText("2156");
+		// the search is for the date that the form shows, which it reads from the voyage in the background
+		AppRun.waitFor(() -> ((TextView) form.findViewById(R.id.dateET)).getText().length() > 0);
 		AppRun.tap(form, "Search");
 
 		// the flight found opens in its own dialog, which adds it to the voyage
