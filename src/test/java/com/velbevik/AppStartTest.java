@@ -56,13 +56,18 @@ public class AppStartTest {
 		View content = first.findViewById(android.R.id.content);
 		assertTrue("the launcher shows nothing", ((ViewGroup) content).getChildCount() > 0);
 
-		for (int step = 0; step < MAX_STEPS && run.step(); step++) {
+		// the splash waits for the guide's data to be unpacked, which may take longer than a step's wait
+		for (int step = 0; step < MAX_STEPS && (run.step() || !homeOpened(shown)); step++) {
 		}
+		assertTrue("the guide home never opened", homeOpened(shown));
+	}
+
+	private static boolean homeOpened(List<Activity> shown) {
 		boolean home = false;
 		for (Activity screen : shown) {
 			home |= screen instanceof com.velbevik.view.GuideActivity;
 		}
-		assertTrue("the guide home never opened", home);
+		return home;
 	}
 
 	private static void save(Activity activity, int index) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -86,6 +88,14 @@ public class TripDaysTest {
 	public static View shown(Activity screen, String text) throws Exception {
 		AppRun.waitFor(() -> AppRun.texts(root(screen)).contains(text + "\n"));
 		return screen.getWindow().getDecorView();
+	}
+
+	/** Waits until the tasks that the screens have started so far have answered (the app's AsyncTasks run one after another). */
+	public static void settle() throws Exception {
+		FutureTask<Void> marker = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(marker);
+		AppRun.waitFor(marker::isDone);
+		ShadowLooper.idleMainLooper();
 	}
 
 	public static void pickDate(View field, int year, int month, int day) {
@@ -146,6 +156,8 @@ public class TripDaysTest {
 
 		// the screen that the tab's route opens for a new trip (TripRouteTask, result 1)
 		MyTripActivity myTrip = (MyTripActivity) run.open(new Intent(suggestions, MyTripActivity.class));
+		// the screen loads the main trip, whose dates it shows, before the user picks the trip's own
+		settle();
 		pickDate(myTrip.findViewById(R.id.arrivalDateTV), 2027, 2, 10);
 		pickDate(myTrip.findViewById(R.id.departureDateTV), 2027, 2, 12);
 		AppRun.tap(root(myTrip), "Manualy add place");

@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
@@ -82,13 +81,10 @@ public class ShareTest {
 	}
 
 	/** The next activity that the screen starts, waiting for its background work. */
-	private static Intent nextStarted(Activity activity) throws InterruptedException {
-		Intent started = null;
-		for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			started = shadowOf(activity).getNextStartedActivity();
-		}
-		return started;
+	private static Intent nextStarted(Activity activity) throws Exception {
+		Intent[] started = new Intent[1];
+		AppRun.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
 	}
 
 	@Test
@@ -98,10 +94,7 @@ public class ShareTest {
 		GuideNavigator.openPoiPhoto(host, 1, null);
 		Intent open = shadowOf(host).getNextStartedActivity();
 		GuidePoiPhotoActivityNew photos = Robolectric.buildActivity(GuidePoiPhotoActivityNew.class, open).setup().get();
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		AppRun.waitFor(() -> AppRun.texts(photos.getWindow().getDecorView()).contains("1/1"));
 
 		// MediaStore's insert closes its file through reflection: the test JVM needs
 		// --add-opens java.base/java.io=ALL-UNNAMED (surefire's argLine)
@@ -151,7 +144,8 @@ public class ShareTest {
 		JournalDatabaseTest.writeNote(main, "Swam at Carlisle Bay");
 		GuideTripJournalActivity journal = run.next(GuideTripJournalActivity.class);
 
-		// the publish row above the journal's entries, then the publish dialog
+		// the publish row above the journal's entries (its list is shown once the journal is loaded), then the publish dialog
+		AppRun.waitFor(() -> journal.findViewById(R.id.itemsLV) != null);
 		View entries = journal.findViewById(R.id.itemsLV);
 		AppRun.waitFor(() -> {
 			AppRun.layOut(entries);
@@ -187,9 +181,7 @@ public class ShareTest {
 		GuideActivity home = run.startToHome();
 		int user = signIn(run.app, "ray@mail.example");
 		AppRun.tap(home.getWindow().getDecorView(), "More");
-		for (int step = 0; step < 4 && !(run.screens.get(0) instanceof MorePanelListActivity) && run.step(); step++) {
-		}
-		View more = run.screens.get(0).getWindow().getDecorView();
+		View more = run.next(MorePanelListActivity.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> {
 			AppRun.layOut(more);
 			return AppRun.texts(more).contains("Help");

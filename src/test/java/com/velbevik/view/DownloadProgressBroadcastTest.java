@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.velbevik.AppRun;
 import com.velbevik.dao.services.DownloadManadgerIntentService;
 import com.velbevik.util.SessionUtils;
 
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The splash reads the download service's broadcasts on the main looper, after the service has
@@ -47,9 +47,7 @@ public class DownloadProgressBroadcastTest {
 		intent.putExtra("action", 4);
 		intent.putExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER", SessionUtils.getSessionId(context));
 		Robolectric.buildService(DownloadManadgerIntentService.class, intent).create().startCommand(0, 1);
-		for (long end = System.currentTimeMillis() + 10000; !modes.contains(129) && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			ShadowLooper.idleMainLooper();
-		}
+		AppRun.waitFor(() -> modes.contains(129));
 
 		assertTrue(modes.size() > 1);
 		assertEquals(Integer.valueOf(124), modes.get(0));

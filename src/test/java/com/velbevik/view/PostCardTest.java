@@ -36,9 +36,11 @@ public class PostCardTest {
 		AppRun.waitFor(() -> AppRun.texts(rows).contains("Harbour Museum"));
 		AppRun.tap(rows, "Harbour Museum");
 		final View page = run.next(GuideHtmlPoiBrowserActivity.class).getWindow().getDecorView();
+		// the button opens the postcard of the place that the page has loaded
+		final View pager = page.findViewById(R.id.pager);
 		AppRun.waitFor(() -> {
 			AppRun.layOut(page);
-			return AppRun.texts(page).contains("Postcard");
+			return AppRun.texts(page).contains("Postcard") && AppRun.texts(pager).contains("Harbour Museum\n");
 		});
 		AppRun.tap(page, "Postcard");
 		GuidePostCardActivity card = run.next(GuidePostCardActivity.class);

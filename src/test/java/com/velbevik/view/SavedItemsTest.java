@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.reor_global.barbados.guide.R;
 import com.velbevik.AppRun;
+import com.velbevik.view.browse.GuideBrowserListActivityNew;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.velbevik.view.publish.GuideUpdateSyncActivity;
 
 import org.junit.AfterClass;
@@ -42,13 +44,6 @@ public class SavedItemsTest {
 		server.stop();
 	}
 
-	/** Lets the app go on until a screen other than the given one is open. */
-	private static Activity nextAfter(AppRun run, Activity shown) throws Exception {
-		for (int step = 0; step < 6 && run.screens.get(0) == shown && run.step(); step++) {
-		}
-		return run.screens.get(0);
-	}
-
 	private static View shown(Activity screen, String text) throws Exception {
 		View root = screen.getWindow().getDecorView();
 		AppRun.waitFor(() -> {
@@ -65,18 +60,24 @@ public class SavedItemsTest {
 		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = network.getActiveNetworkInfo();
 		AppRun.tap(home.getWindow().getDecorView(), "Sights");
-		Activity list = nextAfter(run, home);
+		Activity list = run.next(GuideBrowserListActivityNew.class);
 		for (String place : new String[] {"Harbour Museum", "Old Garrison"}) {
 			AppRun.tap(shown(list, place), place);
-			Activity page = nextAfter(run, run.screens.get(0));
+			Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
 			View shareFacebook = shown(page, "Share facebook");
+			// the button shares the place that the page has loaded
+			View pager = page.findViewById(R.id.pager);
+			AppRun.waitFor(() -> {
+				AppRun.layOut(shareFacebook);
+				return AppRun.texts(pager).contains(place + "\n");
+			});
 			shadowOf(network).setActiveNetworkInfo(null);
 			AppRun.tap(shareFacebook, "Share facebook");
 			shadowOf(network).setActiveNetworkInfo(online);
 		}
 
 		AppRun.tap(home.getWindow().getDecorView(), "More");
-		Activity more = nextAfter(run, run.screens.get(0));
+		Activity more = run.next(MorePanelListActivity.class);
 		AppRun.tap(shown(more, "Update Content & Sync"), "Update Content & Sync");
 		GuideUpdateSyncActivity sync = run.next(GuideUpdateSyncActivity.class);
 		AppRun.tap(shown(sync, "List shared"), "List shared");

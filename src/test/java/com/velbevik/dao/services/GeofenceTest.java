@@ -57,24 +57,26 @@ public class GeofenceTest {
 			return AppRun.texts(home).contains("Nearby alerts");
 		});
 		AppRun.tap(home, "Nearby alerts");
-		AppRun.waitFor(() -> AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sights"));
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sights"));
 		// the sample guide's sights notify; the settings are saved as they are
 		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
 		assertTrue(run.step());
 
 		// the user walks to the Harbour Museum
-		Intent transition = null;
-		for (long end = System.currentTimeMillis() + 10000; transition == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+		Intent[] transition = new Intent[1];
+		AppRun.waitFor(() -> {
 			shadowOf(locations).simulateLocation(at(13.0978, -59.6162));
 			ShadowLooper.idleMainLooper();
 			Intent started = shadowOf(run.app).getNextStartedService();
 			if (started != null && GeofenceReceiver.class.getName().equals(started.getComponent().getClassName())) {
-				transition = started;
+				transition[0] = started;
 			} else if (started != null) {
 				run.runService(started);
 			}
-		}
-		run.runService(transition);
+			return transition[0] != null;
+		});
+		run.runService(transition[0]);
 		List<Notification> posted = shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals("Harbour Museum", posted.get(0).extras.getString(Notification.EXTRA_TITLE));

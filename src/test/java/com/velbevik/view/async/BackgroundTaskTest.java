@@ -3,10 +3,11 @@ package com.velbevik.view.async;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+
+import com.velbevik.AppRun;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +47,7 @@ public class BackgroundTaskTest {
     /** The result reaches the main thread just after the work ends, from the pool thread. */
     static void finish(BackgroundTask<?, ?, ?> task) throws Exception {
         task.future.get();
-        for (int i = 0; i < 200 && task.status != Status.FINISHED; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppRun.waitFor(() -> task.status == Status.FINISHED);
     }
 
     @Test

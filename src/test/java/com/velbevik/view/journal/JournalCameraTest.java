@@ -135,7 +135,9 @@ public class JournalCameraTest {
 
 		AppRun.tap(screen, "OFF");
 		final JournalMapFragment map = (JournalMapFragment) journal.getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
-		AppRun.waitFor(() -> map.getMap() != null && "1".equals(((TextView) map.getView().findViewById(R.id.numberOfPictureTV)).getText().toString()));
+		// the map is made in the background, and put on the screen with the day's pictures back on the main thread
+		AppRun.waitFor(() -> map.getMap() != null && ((View) map.getMap()).getParent() != null
+				&& "1".equals(((TextView) map.getView().findViewById(R.id.numberOfPictureTV)).getText().toString()));
 		// the camera's picture, taken with no known position, is not put on the map
 		List<?> shown = ((ItemOverlay) ReflectionHelpers.getField(map.getMap(), "itemOverlay")).getItems();
 		assertEquals(1, shown.size());

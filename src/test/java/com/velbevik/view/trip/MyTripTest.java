@@ -67,6 +67,8 @@ public class MyTripTest {
 		AppRun.tap(TripDaysTest.shown(trip, "Main menu"), "Main menu");
 		AppRun.tap(TripDaysTest.root(trip), "Settings");
 		TripSettingActivity settings = run.next(TripSettingActivity.class);
+		// the name field shows what the screen loads for it (its hint and the trip's name) before it is typed in
+		AppRun.waitFor(() -> settings.tripNameEdit.getHint() != null);
 		settings.tripNameEdit.setText("Island week");
 		TripDaysTest.pickDate(settings.findViewById(R.id.departureDateTV), 2027, 2, 13);
 		AppRun.tap(TripDaysTest.root(settings), "Save");
@@ -108,8 +110,10 @@ public class MyTripTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 
 		// the first day's night, no stay yet: a place of the user's, a hotel
-		TripDaysTest.shown(trip, "NIGHT");
-		ViewGroup day = (ViewGroup) ((ViewPager) trip.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.itemsLV);
+		ViewPager pager = (ViewPager) trip.findViewById(R.id.viewpager);
+		AppRun.waitFor(() -> TripDaysTest.root(trip) != null && pager.getChildCount() > 0
+				&& AppRun.texts(pager.getChildAt(0).findViewById(R.id.itemsLV)).contains("NIGHT\n"));
+		ViewGroup day = (ViewGroup) pager.getChildAt(0).findViewById(R.id.itemsLV);
 		for (int i = 0; i < day.getChildCount() - 1; i++) {
 			if (AppRun.texts(day.getChildAt(i)).equals("NIGHT\n")) {
 				day.getChildAt(i + 1).performClick();
@@ -118,6 +122,7 @@ public class MyTripTest {
 		}
 		TripDaysTest.choose("Private Place");
 		TripDaysTest.choose("Hotel");
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.nameETAC) != null);
 		Dialog form = ShadowDialog.getLatestDialog();
 		((EditText) form.findViewById(R.id.nameETAC).findViewById(R.id.textFieldET)).setText("Sea View Villa");
 		((EditText) form.findViewById(R.id.addressETM).findViewById(R.id.textFieldET)).setText("Beach Road");

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.widget.TextView;
 
 import com.velbevik.AppRun;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.TripDaysTest;
 import com.velbevik.enums.Category;
+import com.reor_global.barbados.guide.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,9 @@ public class TripGeniusTest {
 		AppRun.tap(TripDaysTest.shown(trip, "Main menu"), "Main menu");
 		AppRun.tap(TripDaysTest.root(trip), "Genius");
 		TripGeniusActivity genius = run.next(TripGeniusActivity.class);
+		// the screen shows the trip's dates, which it loads, before the genius is launched for them
+		TextView departure = (TextView) genius.findViewById(R.id.departureDateTV);
+		AppRun.waitFor(() -> departure.getText().length() > 0);
 		AppRun.tap(TripDaysTest.root(genius), "Launch");
 		AppRun.waitFor(genius::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(genius).getResultCode());
