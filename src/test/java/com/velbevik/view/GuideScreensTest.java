@@ -76,13 +76,6 @@ public class GuideScreensTest {
 		return activity;
 	}
 
-	/** Lays a list out on a tall screen, so that all its rows are made. */
-	private static void layOut(View list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-	}
-
 	private static String texts(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText() + "\n";
@@ -119,7 +112,7 @@ public class GuideScreensTest {
 			ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
 			return results.getAdapter().getCount() > results.getFooterViewsCount();
 		});
-		layOut(results);
+		AppRun.layOut(results);
 		String shown = texts(results);
 		assertTrue(shown, shown.contains("Harbour Museum") && shown.contains("Harbour Inn"));
 		assertTrue(!shown.contains("Old Garrison"));
@@ -135,14 +128,14 @@ public class GuideScreensTest {
 		AppRun.tap(home.getWindow().getDecorView(), "More");
 		View more = run.next(MorePanelListActivity.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> {
-			layOut(more);
+			AppRun.layOut(more);
 			return AppRun.texts(more).contains("Help");
 		});
 		AppRun.tap(more, "Help");
 		MorePanelHelpListActivity help = run.next(MorePanelHelpListActivity.class);
 		View list = help.findViewById(R.id.moreListView);
 		AppRun.waitFor(() -> {
-			layOut(list);
+			AppRun.layOut(list);
 			return AppRun.texts(list).contains("Keeping a trip journal");
 		});
 		assertTrue(AppRun.texts(list), AppRun.texts(list).contains("Using the guide"));
@@ -158,7 +151,7 @@ public class GuideScreensTest {
 		AppRun run = new AppRun();
 		final View home = run.startToHome().getWindow().getDecorView();
 		AppRun.waitFor(() -> {
-			layOut(home);
+			AppRun.layOut(home);
 			return AppRun.texts(home).contains("General information");
 		});
 		AppRun.tap(home, "General information");

@@ -3,13 +3,10 @@ package com.velbevik.view.browse;
 import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.velbevik.AppRun;
+import com.velbevik.dao.TripDaysTest;
 import com.velbevik.view.GuideAroundMeActivity;
 import com.velbevik.view.GuideBookingDateActivity;
 import com.velbevik.view.GuideSuggestedItineraryActivity;
@@ -111,29 +109,6 @@ public class GuideBrowserListTest {
 				.asSubclass(Activity.class), started).setup().get();
 		ShadowLooper.idleMainLooper();
 		return screen;
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** A tap on the row that shows the text. */
-	static void tap(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		assertNotNull(text + " is not shown", view);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
 	}
 
 	@Test
@@ -303,8 +278,8 @@ public class GuideBrowserListTest {
 
 		GuideBookingDateActivity dates = run.next(GuideBookingDateActivity.class);
 		assertEquals("Palm Bay Hotel", ((TextView) dates.findViewById(R.id.poiNameTv)).getText().toString());
-		pickDate(dates.findViewById(R.id.arrivalDateTV), 2027, 2, 10);
-		pickDate(dates.findViewById(R.id.departureDateTV), 2027, 2, 12);
+		TripDaysTest.pickDate(dates.findViewById(R.id.arrivalDateTV), 2027, 2, 10);
+		TripDaysTest.pickDate(dates.findViewById(R.id.departureDateTV), 2027, 2, 12);
 		dates.findViewById(R.id.nextBtn).performClick();
 		Intent booking = shadowOf(run.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, booking.getAction());
@@ -318,15 +293,6 @@ public class GuideBrowserListTest {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	static void pickDate(View field, int year, int month, int day) {
-		field.performClick();
-		ShadowLooper.idleMainLooper();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.getDatePicker().updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** Job 3: on the page of a place that the trip's add-places list opens, the Itinerary button adds its visit. */
 	@Test
 	public void job3ItineraryOnAPageOfTheTripsPlacesAddsItsVisit() throws Exception {
@@ -337,8 +303,8 @@ public class GuideBrowserListTest {
 		GuideSuggestedItineraryActivity suggestions = run.next(GuideSuggestedItineraryActivity.class);
 		// the screen that the tab's route opens for a new trip (as TripDaysTest opens it)
 		MyTripActivity dates = (MyTripActivity) run.open(new Intent(suggestions, MyTripActivity.class));
-		pickDate(dates.findViewById(R.id.arrivalDateTV), 2027, 2, 10);
-		pickDate(dates.findViewById(R.id.departureDateTV), 2027, 2, 12);
+		TripDaysTest.pickDate(dates.findViewById(R.id.arrivalDateTV), 2027, 2, 10);
+		TripDaysTest.pickDate(dates.findViewById(R.id.departureDateTV), 2027, 2, 12);
 		View form = dates.getWindow().getDecorView();
 		AppRun.layOut(form);
 		AppRun.tap(form, "Manualy add place");
