@@ -117,12 +117,14 @@ INSERT INTO ZOPENINGHOURS (ZATTRACTION, ZDAYOFWEEK, ZSTARTTIME, ZENDTIME) VALUES
   (6, 1, 720, 1320), (6, 3, 720, 1320), (6, 5, 720, 1320), (6, 7, 720, 1320);
 INSERT INTO ZPOIPRICECATEGORY (ZATTRACTION, ZNAME, ZPRICE) VALUES (1, 'Adult', 10), (1, 'Child', 5), (5, 'Main course', 25);
 INSERT INTO ZSOURCETYPE (Z_PK, ZNAME, ZVISIBLE) VALUES (1, 'yelp', 0);
-INSERT INTO ZARTICLE VALUES (1, 3001, 'About Barbados', NULL, 'general', 1, 0, 'about', 1), (2, 3002, 'Getting around', 1, 'general', 2, 0, 'transport', 0),
+INSERT INTO ZARTICLE VALUES (1, 3001, 'About Barbados', NULL, 'general', 1, 0, 'about', 0), (2, 3002, 'Getting around', 1, 'general', 2, 0, 'transport', 0),
   (3, 3003, 'About this guide', NULL, 'about', 3, 6, 'about_guide', 0), (4, 3004, 'Using the guide', NULL, 'help', 4, 22, 'help', 0),
-  (5, 3005, 'Keeping a trip journal', NULL, 'help', 5, 22, 'help_journal', 0);
+  (5, 3005, 'Keeping a trip journal', NULL, 'help', 5, 22, 'help_journal', 0),
+  (6, 3006, 'Other destinations', NULL, 'other', 6, 0, 'other_destinations', 1);
 INSERT INTO ZDESCRIPTION (Z_PK, ZARTICLE, ZLANGUAGE, ZTEXTHTML) VALUES (4, 1, 'en', '<p>A made-up guide to a Caribbean island.</p>'), (5, 2, 'en', '<p>Buses leave from the town terminal.</p>'),
   (6, 3, 'en', '<p>Sample guide data, made up for this app.</p>'), (7, 4, 'en', '<p>Tap a place to read about it.</p>'),
-  (8, 5, 'en', '<p>Write notes and add pictures day by day; publish the journal to share it.</p>');
+  (8, 5, 'en', '<p>Write notes and add pictures day by day; publish the journal to share it.</p>'),
+  (9, 6, 'en', '<p>Guides to the other islands of the made-up series.</p>');
 INSERT INTO ZCURRENCY VALUES (1, 'Barbados dollar', 'BBD', '$', 2.0, 1), (2, 'US dollar', 'USD', 'US$', 1.0, 0);
 INSERT INTO ZPERIODTYPE (Z_PK, ZIDMTRIP, ZNAME, ZPOSITION, ZISACCOMMODATION, ZCLOSEADDAFTERSELECTION) VALUES (1, 1, 'Morning', 1, 0, 0), (2, 2, 'Afternoon', 2, 0, 0), (3, 3, 'Evening', 3, 0, 0), (4, 4, 'Night', 4, 1, 1);
 INSERT INTO ZCOUPON VALUES (1, 4001, 5, '10% off dinner', 'Show this coupon at Fish Market Grill.', 'FISH10', 1765843200000, 1830297600000, 1, 0);

@@ -164,8 +164,8 @@ public class GuideScreensTest {
 
 		AppRun.tap(home, "Other destinations");
 		GuideOthersDestinationsActivity others = run.next(GuideOthersDestinationsActivity.class);
-		assertEquals("About Barbados", others.getIntent().getStringExtra("title_key"));
-		assertTrue(others.getIntent().getStringExtra("data_web_view_key").contains("A made-up guide to a Caribbean island."));
+		assertEquals("Other destinations", others.getIntent().getStringExtra("title_key"));
+		assertTrue(others.getIntent().getStringExtra("data_web_view_key").contains("Guides to the other islands of the made-up series."));
 	}
 
 	@Test
