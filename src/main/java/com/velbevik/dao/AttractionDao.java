@@ -1635,7 +1635,7 @@ public class AttractionDao {
 		values.put("ZISDIRTY", plan.isDirty || plan.hasValidRange() ? 1 : 0);
 	}
 
-	/** Inserts the trip, made the main one when main is set; returns its key. */
+	/** Inserts the trip, made the main one when main is set; gives the plan its key and returns it. */
 	public final int writeTrip(DayPlan plan, boolean main) {
 		clearValues();
 		try {
@@ -1647,7 +1647,7 @@ public class AttractionDao {
 			putTrip(plan);
 			values.put("ZISMAIN", main ? 1 : 0);
 			setUpdatedAt(true, values);
-			return (int) database.insert("ZTRIP", values);
+			return plan.dayNumber = (int) database.insert("ZTRIP", values);
 		} catch (Throwable e) {
 			AppUtils.logException(e, false);
 			return -1;

@@ -22,9 +22,13 @@ import com.velbevik.FreshStorage;
 import com.velbevik.model.TravelSummary;
 import com.velbevik.storage.AuthService;
 import com.velbevik.storage.MtripDataHandlerHelper;
+import com.velbevik.storage.http.HttpRequests;
+import com.velbevik.storage.http.HttpResponse;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.DialogShareItineraryLinkActivity;
 import com.velbevik.view.GuideActivity;
+import com.velbevik.view.GuideLoadTripActivity;
 import com.velbevik.view.GuideLoginActivity;
 import com.velbevik.view.GuideLoginMainActivity;
 import com.velbevik.view.GuideSuggestedItineraryActivity;
@@ -32,12 +36,15 @@ import com.velbevik.view.MyTripActivity;
 import com.velbevik.view.SaveUserItineraryProgressActivity;
 import com.velbevik.view.browse.GuideBrowserListActivityNew;
 import com.velbevik.view.trip.TripActivity;
+import com.velbevik.view.trip.TripSettingActivity;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.concurrent.FutureTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,8 +60,9 @@ import standin.server.StandInServer;
 /**
  * My trip (jobs 9 and 10) from the guide home: the user makes a trip, adds two sights to its
  * first morning and a beach to its afternoon, and the "My Trips" tab then opens that trip; the
- * trip saved to the account under a typed name; a suggested itinerary opened from the list. Then
- * the rule that deleting a day moves the later days back.
+ * trip saved to the account under a typed name; a trip on the account loaded on a second device;
+ * a suggested itinerary opened from the list. Then the rule that deleting a day moves the later
+ * days back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripDaysTest {
@@ -141,6 +149,19 @@ public class TripDaysTest {
 		return run.next(GuideBrowserListActivityNew.class);
 	}
 
+	/** Signs in with the password secret1 on the login screen that the app opens; returns that screen, given the form's result. */
+	private static GuideLoginMainActivity logIn(AppRun run, String email) throws Exception {
+		GuideLoginMainActivity login = run.next(GuideLoginMainActivity.class);
+		AppRun.tap(root(login), "Login");
+		GuideLoginActivity form = run.next(GuideLoginActivity.class);
+		((EditText) form.findViewById(R.id.yourEmailET)).setText(email);
+		((EditText) form.findViewById(R.id.couponET)).setText("secret1");
+		form.findViewById(R.id.joinMtripBtn).performClick();
+		AppRun.waitFor(form::isFinishing);
+		shadowOf(login).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		return login;
+	}
+
 	/**
 	 * From the home: the tab offers the suggestions while there is no trip; a trip of 3 days is
 	 * made on MyTripActivity; "Old Garrison" and "Parliament Buildings" are added to its first
@@ -206,15 +227,7 @@ public class TripDaysTest {
 		// sharing asks to sign in first
 		AppRun.tap(shown(trip, "Online"), "Online");
 		choose("Share your itinerary");
-		GuideLoginMainActivity login = run.next(GuideLoginMainActivity.class);
-		AppRun.tap(root(login), "Login");
-		GuideLoginActivity form = run.next(GuideLoginActivity.class);
-		((EditText) form.findViewById(R.id.yourEmailET)).setText("dee@mail.example");
-		((EditText) form.findViewById(R.id.couponET)).setText("secret1");
-		form.findViewById(R.id.joinMtripBtn).performClick();
-		AppRun.waitFor(form::isFinishing);
-		shadowOf(login).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		assertTrue(login.isFinishing());
+		assertTrue(logIn(run, "dee@mail.example").isFinishing());
 
 		// then it saves the itinerary under the name typed
 		AppRun.tap(shown(trip, "Online"), "Online");
@@ -250,6 +263,43 @@ public class TripDaysTest {
 		assertTrue(shareId > 0);
 		String text = String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT));
 		assertTrue(text, text.contains("/itinerary/" + shareId + "\n"));
+	}
+
+	@Test
+	public void aTripSavedOnTheAccountOpensWithItsPlacesOnASecondDevice() throws Exception {
+		GuideActivity home = run.startToHome();
+		// the account holds the trip that another device saved, as that device sends it
+		assertEquals(201, AuthService.register("Lena", "Holm", "secret1", "BB", "Bridgetown", "lena@mail.example", false, home).statusCode);
+		JSONObject headers = new JSONObject().put("Content-Type", "application/json");
+		HttpResponse session = HttpRequests.executeRequest("https://account.travelguide.example/api/sessions",
+				new JSONObject().put("email", "lena@mail.example").put("password", "secret1"), headers, "POST");
+		headers.put("X-Auth-Token", new JSONObject(AppUtils2.readStream(session.inputStream, "UTF-8", false)).getString("token"));
+		JSONArray visits = new JSONArray("[{poi_id:1001,day_number:1,period_type_id:1,order_in_period:1},"
+				+ "{poi_id:1009,day_number:1,period_type_id:2,order_in_period:1},{poi_id:1010,day_number:1,period_type_id:2,order_in_period:2}]");
+		assertEquals(201, HttpRequests.executeRequest("https://account.travelguide.example/api/trips", new JSONObject()
+				.put("guide", home.getDatabase().getSku()).put("name", "Lena's June weekend").put("duration", 2).put("visits", visits)
+				.put("start", new GregorianCalendar(2028, 5, 3).getTimeInMillis()).put("end", new GregorianCalendar(2028, 5, 4).getTimeInMillis()),
+				headers, "POST").statusCode);
+
+		// this device signs in from My Trips' Online button and loads it from the list
+		AppRun.tap(root(home), "My Trips");
+		GuideSuggestedItineraryActivity suggestions = run.next(GuideSuggestedItineraryActivity.class);
+		suggestions.findViewById(R.id.onlineBtn).performClick();
+		GuideLoginMainActivity login = logIn(run, "lena@mail.example");
+		shadowOf(suggestions).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		GuideLoadTripActivity list = run.next(GuideLoadTripActivity.class);
+		AppRun.tap(shown(list, "Lena's June weekend"), "Lena's June weekend");
+		TripActivity trip = run.next(TripActivity.class);
+		String day = AppRun.texts(shown(trip, "Dover Beach"));
+		assertTrue(day, day.indexOf("MORNING\n") < day.indexOf("Harbour Museum\n")
+				&& day.indexOf("Harbour Museum\n") < day.indexOf("AFTERNOON\n")
+				&& day.indexOf("AFTERNOON\n") < day.indexOf("Paynes Bay\n")
+				&& day.indexOf("Paynes Bay\n") < day.indexOf("Dover Beach\n"));
+		assertTrue(day, day.contains("3\nSaturday\n4\nSunday\n"));
+		AppRun.tap(shown(trip, "Main menu"), "Main menu");
+		AppRun.tap(root(trip), "Settings");
+		// and its settings show its name
+		shown(run.next(TripSettingActivity.class), "Lena's June weekend");
 	}
 
 	@Test
