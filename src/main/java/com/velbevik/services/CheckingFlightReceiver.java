@@ -14,7 +14,7 @@ import com.reor_global.barbados.guide.R;
 /**
  * The day-before alarm of a flight: when it rings, the app stores the "online check-in is now
  * available" message for the flight (NotificationIntentService, action 111), which the screens
- * show with a link to the airline.
+ * show (mode 123125) with Later / Open, Open taking the airline's link.
  */
 public class CheckingFlightReceiver extends BroadcastReceiver {
 
@@ -43,7 +43,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
 			int flightId = intent.getIntExtra("FLIGHT_ID", -1);
 			Intent message = new Intent("com.velbevik.dl");
 			message.putExtra("BRODCAST_INFO_NOTIFICATION_ID", flightId);
-			message.putExtra("mode", R.string.Online_check_in_is_now_available);
+			message.putExtra("mode", 123125);
 			message.putExtra("BRODCAST_INFO_BUNDLE_TITLE", context.getString(R.string.Online_check_in_is_now_available)
 					+ " " + intent.getStringExtra("FLIGHT_NUMBER"));
 			message.putExtra("BRODCAST_INFO_INTENT", flightId + "###" + intent.getStringExtra("AIRLINE_URL"));
@@ -52,6 +52,8 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
 			store.putExtra("BRODCAST_INFO_INTENT", message);
 			context.sendBroadcast(store);
 			AppPreferences.getInstance(context).setBoolean("has_message_nis", true);
+			// replayed at once, so that the screen in front shows it; else the next screen to open does
+			context.sendBroadcast(new Intent(context, NotificationIntentService.class).putExtra("action", 110));
 		} catch (Exception e) {
 			AppUtils.logException(e, false);
 		}

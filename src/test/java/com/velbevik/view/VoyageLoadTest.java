@@ -80,7 +80,8 @@ public class VoyageLoadTest {
 				.put("airline_company", "British Airways").put("transport_number", "BA 2155")
 				.put("departure_city", "London").put("arrival_city", "Bridgetown").put("departure_airport_iata", "LGW")
 				.put("arrival_airport_iata", "BGI").put("departure_date", "2030-03-01T10:30:00Z")
-				.put("arrival_date", "2030-03-01T15:00:00Z"), token);
+				.put("arrival_date", "2030-03-01T15:00:00Z")
+				.put("transport_airline_check_in_links", new JSONObject().put("en", "https://airline.example/check-in")), token);
 		agency("POST", "/voyages/" + voyage + "/destinations", new JSONObject().put("name", "Barbados").put("guide_name", "Barbados")
 				.put("guide_sku", SessionUtils.getSessionId(run.app)).put("start_date", "2030-03-01T00:00:00")
 				.put("end_date", "2030-03-08T00:00:00"), token);
