@@ -2059,6 +2059,10 @@ public class AttractionDao {
 				poi.type = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
 				// the page's visited toggle, in the main trip
 				poi.selected = c.getInt(c.getColumnIndex("ZPOIVISIT_ZVISITED")) == 1;
+				// the page's reviews (it has votes or users' reviews), near-by (a place of the user's, with no server id) and Itinerary (sponsored, as the ads read it)
+				poi.verified = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES")) > 0 || exists("select 1 from ZREVIEW where ZATTRACTION=?", s(id));
+				poi.addedManually = poi.poiId == 0;
+				poi.sponsored = poi.pinned;
 				// the page's title on the description and booking screens
 				poi.comment = poi.name;
 				poi.description = getDescription(poi.dbId, getLanguageCode2());
@@ -2616,6 +2620,8 @@ public class AttractionDao {
 		try {
 			values.put("ZATTRACTION", attractionId);
 			values.put("ZTEXT", text);
+			// the reviewer's name, which the review form has just stored
+			values.put("ZNAME", AppPreferences.getInstance(context).getAgencyInfo(context).caption);
 			values.put("ZLANGUAGE", getLanguageCode2());
 			values.putNull("ZIDSHARE");
 			setUpdatedAt(true, values);

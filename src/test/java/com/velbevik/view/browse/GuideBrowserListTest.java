@@ -210,6 +210,9 @@ public class GuideBrowserListTest {
 		AppRun.waitFor(() -> AppRun.texts(shown).contains("A small museum of the island's harbour and its ships.")
 				&& AppRun.texts(shown).contains("Sat From 10:00 to 16:00"));
 		assertTrue(AppRun.texts(shown), AppRun.texts(shown).contains("Harbour Museum\n"));
+		// a sponsored place offers its Itinerary toggle from the home's list; a place of the guide's has no near-by section
+		assertTrue(shown.findViewById(R.id.isInTripTB2).isShown());
+		assertFalse(shown.findViewById(R.id.nearByInc).isShown());
 		// its address and contacts; a museum has no booking
 		assertTrue(AppRun.texts(shown), AppRun.texts(shown).contains("1 Wharf Road\nBridgetown Centre - Bridgetown\n"));
 		assertTrue(shown.findViewById(R.id.callBtn).isShown() && shown.findViewById(R.id.visitWebSiteBtn).isShown());
@@ -330,7 +333,7 @@ public class GuideBrowserListTest {
 		morning.close();
 	}
 
-	/** Job 4: the place's page rates it, and its users' reviews show the review with today's date. */
+	/** Job 4: the page of a place with votes rates it, and its Read the reviews shows the review with its name and today's date. */
 	@Test
 	public void job4RateAPlaceThenReadItAmongTheReviewsOfToday() throws Exception {
 		AppRun run = new AppRun();
@@ -342,23 +345,24 @@ public class GuideBrowserListTest {
 		AppRun.tap(rows, "Harbour Museum");
 		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
 		final View shown = currentPage(page).getView();
-		AppRun.waitFor(() -> AppRun.texts(shown).contains("Rate the place"));
-		AppRun.tap(shown, "Rate the place");
+		AppRun.waitFor(() -> shows(shown, "Read the reviews"));
+		AppRun.tap(shown, "Rate it");
 
 		GuideRateReviewActivity form = run.next(GuideRateReviewActivity.class);
-		((EditText) form.findViewById(R.id.nameET)).setText("Ann");
+		((EditText) form.findViewById(R.id.nameET)).setText("Kofi Mensah");
 		((ViewGroup) form.findViewById(R.id.ratingBarWV)).getChildAt(3).performClick();
-		((EditText) form.findViewById(R.id.reviewET)).setText("Small and lovely");
+		((EditText) form.findViewById(R.id.reviewET)).setText("Fine model ships and friendly staff");
 		form.findViewById(R.id.saveBtn).performClick();
 		AppRun.waitFor(form::isFinishing);
 
-		shown.findViewById(R.id.numberOfVotesTV).performClick();
+		AppRun.tap(shown, "Read the reviews");
 		GuideUsersReviewActivity reviews = run.next(GuideUsersReviewActivity.class);
 		final View list = reviews.findViewById(R.id.reviewListRV);
 		AppRun.waitFor(() -> {
 			AppRun.layOut(list);
-			return AppRun.texts(list).contains("Small and lovely");
+			return AppRun.texts(list).contains("Fine model ships and friendly staff");
 		});
+		assertTrue(AppRun.texts(list), AppRun.texts(list).contains("Kofi Mensah\n"));
 		String today = DateFormat.getDateInstance(DateFormat.MEDIUM, AppPreferences.getInstance(reviews).locale).format(new Date());
 		assertTrue(AppRun.texts(list), AppRun.texts(list).contains(today + "\n"));
 	}

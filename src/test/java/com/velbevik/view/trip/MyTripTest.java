@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -24,12 +25,16 @@ import com.velbevik.model.DayPlan;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
+import com.velbevik.view.GuideActivity;
+import com.velbevik.view.GuideNearByPlaceActivity;
+import com.velbevik.view.browse.GuideBrowserListActivityNew;
 import com.velbevik.view.component.BannerGallery;
 import com.velbevik.view.component.calendar.TowDateFragment;
 import com.velbevik.view.fragment.map.AbstractMapFragment;
 import com.velbevik.view.map.LocateOnMapActivity;
 import com.velbevik.view.map.TripMapActivity;
 import com.velbevik.view.map.TripMapSwitchActivity;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.reor_global.barbados.guide.R;
 
 import org.junit.Test;
@@ -144,6 +149,15 @@ public class MyTripTest {
 		String night = AppRun.texts(day);
 		assertTrue(night, night.contains("NIGHT\n") && night.indexOf("NIGHT\n") < night.indexOf("Sea View Villa\n")
 				&& night.indexOf("Sea View Villa\n") < night.lastIndexOf("Hotel\n"));
+
+		// the stay, a place of the user's, is in the home's Hotels list; its page leads to the places near it
+		View home = TripDaysTest.root(run.screens.stream().filter(s -> s instanceof GuideActivity).findFirst().get());
+		AppRun.tap(home, "Hotels");
+		AppRun.tap(TripDaysTest.shown(run.next(GuideBrowserListActivityNew.class), "Sea View Villa"), "Sea View Villa");
+		GuideHtmlPoiBrowserActivity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		AppRun.tap(TripDaysTest.shown(page, "Near by"), "Near by");
+		GuideNearByPlaceActivity near = run.next(GuideNearByPlaceActivity.class);
+		TripDaysTest.shown(near, "Harbour Museum");
 	}
 
 	@Test
