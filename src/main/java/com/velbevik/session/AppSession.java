@@ -9,7 +9,8 @@ import com.velbevik.enums.BrowserMode;
 public final class AppSession {
 	private static AppSession instance = null;
 
-	public BrowserMode browserMode;
+	/** The guide's own browsing until a list or tour sets another (the place page reads it as non-null). */
+	public BrowserMode browserMode = BrowserMode.GUIDE_BROWSER;
 
 	private AppSession() {
 	}

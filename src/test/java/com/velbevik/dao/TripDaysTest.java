@@ -35,6 +35,7 @@ import com.velbevik.view.GuideSuggestedItineraryActivity;
 import com.velbevik.view.MyTripActivity;
 import com.velbevik.view.SaveUserItineraryProgressActivity;
 import com.velbevik.view.browse.GuideBrowserListActivityNew;
+import com.velbevik.view.poi.GuideHtmlPoiTripActivity;
 import com.velbevik.view.trip.TripActivity;
 import com.velbevik.view.trip.TripSettingActivity;
 import com.reor_global.barbados.guide.R;
@@ -296,6 +297,11 @@ public class TripDaysTest {
 				&& day.indexOf("AFTERNOON\n") < day.indexOf("Paynes Bay\n")
 				&& day.indexOf("Paynes Bay\n") < day.indexOf("Dover Beach\n"));
 		assertTrue(day, day.contains("3\nSaturday\n4\nSunday\n"));
+		// a place of the day opens its page from the row's More info
+		AppRun.tap(root(trip), "Harbour Museum");
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(root(ShadowDialog.getLatestDialog().getWindow())).contains("More info\n"));
+		AppRun.tap(root(ShadowDialog.getLatestDialog().getWindow()), "More info");
+		shown(run.next(GuideHtmlPoiTripActivity.class), "1 Wharf Road");
 		AppRun.tap(shown(trip, "Main menu"), "Main menu");
 		AppRun.tap(root(trip), "Settings");
 		// and its settings show its name
