@@ -65,7 +65,8 @@ INSERT INTO ZSUBJECT (Z_PK, ZIDMTRIP, ZNAME, ZTYPE, ZSYMBOL, ZA_MAINCOLOR, ZA_IC
   (1, 31, 'Sights', 'attraction', 'A', '#1E6FB8', '#FFFFFF', 1, 'subject_sights.png'),
   (2, 32, 'Restaurants', 'restaurant', 'R', '#C0392B', '#FFFFFF', 2, 'subject_restaurants.png'),
   (3, 33, 'Beaches', 'attraction', 'B', '#F1C40F', '#000000', 3, 'subject_beaches.png'),
-  (4, 34, 'Hotels', 'accommodation', 'H', '#27AE60', '#FFFFFF', 4, 'subject_hotels.png');
+  (4, 34, 'Hotels', 'accommodation', 'H', '#27AE60', '#FFFFFF', 4, 'subject_hotels.png'),
+  (5, 35, 'Coupons', 'coupon', '%', '#E67E22', '#FFFFFF', 8, NULL);
 -- rows of the home's menu, as a guide lists them among its subjects (ids from 900000 up): the switch of the
 -- nearby alerts, the general information (the articles under article 1) and the other destinations
 INSERT INTO ZSUBJECT (Z_PK, ZIDMTRIP, ZNAME, ZTYPE, ZSYMBOL, ZA_MAINCOLOR, ZA_ICONCOLOR, ZPOSITION, ZARTICLECATEGORY) VALUES
@@ -74,7 +75,8 @@ INSERT INTO ZSUBJECT (Z_PK, ZIDMTRIP, ZNAME, ZTYPE, ZSYMBOL, ZA_MAINCOLOR, ZA_IC
   (900007, 900007, 'Other destinations', 'ancillary', 'o', '#7F8C8D', '#FFFFFF', 7, NULL);
 UPDATE ZSUBJECT SET ZA_GEOFENCE_ACTIVE=1 WHERE Z_PK=1;
 INSERT INTO ZSUBJECTTRANSLATION VALUES (1, 1, 'fr', 'À voir'), (2, 3, 'fr', 'Plages');
-INSERT INTO ZCATEGORY VALUES (1, 21, 'Museum', 'M', 1), (2, 22, 'Historic site', 'S', 1), (3, 23, 'Seafood', 'F', 2), (4, 24, 'Caribbean', 'C', 2), (5, 25, 'Beach', 'B', 3), (6, 26, 'Hotel', 'H', 4);
+INSERT INTO ZCATEGORY VALUES (1, 21, 'Museum', 'M', 1), (2, 22, 'Historic site', 'S', 1), (3, 23, 'Seafood', 'F', 2), (4, 24, 'Caribbean', 'C', 2), (5, 25, 'Beach', 'B', 3), (6, 26, 'Hotel', 'H', 4),
+  (7, 27, 'Dining', 'D', 5), (8, 28, 'Sightseeing', 'S', 5);
 INSERT INTO ZCATEGORYTRANSLATION VALUES (1, 1, 'fr', 'Musée');
 INSERT INTO ZATTRACTION (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITYAREA, ZCITY, ZLATITUDE, ZLONGITUDE, ZRATING, ZNUMBEROFVOTES, ZPOPULARITYRANK, ZPRICERANGE, ZFEATURED, ZPICTURE, ZDURATION, ZMUNICIPALITY, ZADDRESS, ZPHONE, ZHOMEPAGE) VALUES
   (1, 1001, 'Harbour Museum', 1, 1, 1, 1, 13.0978, -59.6162, 4.5, 120, 90, 2, 1, 'poi_1001.png', 90, 'Saint Michael', '1 Wharf Road', '+1 246 555 0101', 'https://museum.example'),
@@ -127,7 +129,16 @@ INSERT INTO ZDESCRIPTION (Z_PK, ZARTICLE, ZLANGUAGE, ZTEXTHTML) VALUES (4, 1, 'e
   (9, 6, 'en', '<p>Guides to the other islands of the made-up series.</p>');
 INSERT INTO ZCURRENCY VALUES (1, 'Barbados dollar', 'BBD', '$', 2.0, 1), (2, 'US dollar', 'USD', 'US$', 1.0, 0);
 INSERT INTO ZPERIODTYPE (Z_PK, ZIDMTRIP, ZNAME, ZPOSITION, ZISACCOMMODATION, ZCLOSEADDAFTERSELECTION) VALUES (1, 1, 'Morning', 1, 0, 0), (2, 2, 'Afternoon', 2, 0, 0), (3, 3, 'Evening', 3, 0, 0), (4, 4, 'Night', 4, 1, 1);
-INSERT INTO ZCOUPON VALUES (1, 4001, 5, '10% off dinner', 'Show this coupon at Fish Market Grill.', 'FISH10', 1765843200000, 1830297600000, 1, 0);
+INSERT INTO ZCOUPON VALUES (1, 4001, 5, '10% off dinner', 'Show this coupon at Fish Market Grill.', 'FISH10', 1765843200000, 1830297600000, 1, 0),
+  (2, 4002, 2, 'Free guided tour', 'Show this coupon at the Old Garrison gate.', 'FORT2', 1765843200000, 1830297600000, 0, 0);
+-- as the app lists and shows a coupon: a place of the Coupons subject where the coupon's place is, its title
+-- the name, its text and code the description, its validity period the opening hours
+INSERT INTO ZATTRACTION (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITYAREA, ZCITY, ZLATITUDE, ZLONGITUDE, ZSINLAT, ZCOSLAT, ZSINLON, ZCOSLON, ZMUNICIPALITY, ZCREATEDAT, ZUPDATEDAT)
+  SELECT 100 + c.Z_PK, c.ZIDMTRIP, c.ZTITLE, 5, CASE p.ZSUBJECT WHEN 2 THEN 7 ELSE 8 END, p.ZCITYAREA, p.ZCITY, p.ZLATITUDE, p.ZLONGITUDE,
+    p.ZSINLAT, p.ZCOSLAT, p.ZSINLON, p.ZCOSLON, p.ZMUNICIPALITY, p.ZCREATEDAT, p.ZUPDATEDAT FROM ZCOUPON c JOIN ZATTRACTION p ON p.Z_PK=c.ZATTRACTION;
+INSERT INTO ZDESCRIPTION (ZATTRACTION, ZLANGUAGE, ZTEXTHTML)
+  SELECT 100 + Z_PK, 'en', '<p>' || ZTITLE || '</p>' || char(10) || '<p>' || ZTEXT || '</p>' || char(10) || '<p>Code: ' || ZCODE || '</p>' FROM ZCOUPON;
+INSERT INTO ZOPENINGHOURS (ZATTRACTION, ZSTARTDATE, ZENDDATE) SELECT 100 + Z_PK, ZSTARTDATE, ZENDDATE FROM ZCOUPON;
 -- one suggested itinerary: a template trip of one day
 INSERT INTO ZTRIP (Z_PK, ZNAME, ZDURATION, ZISMAIN, ZISACTIVE, ZISTEMPLATE, ZIDSHARE, ZCREATEDAT, ZUPDATEDAT) VALUES (1, 'A day in Bridgetown', 86400000, 0, 1, 1, 0, 1765843200000, 1765843200000);
 INSERT INTO ZVISIT (ZATTRACTION, ZTRIP, ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD) VALUES (1, 1, 1, 1, 0), (3, 1, 1, 1, 1), (8, 1, 1, 2, 0), (5, 1, 1, 3, 0);

@@ -931,7 +931,10 @@ public class AttractionDao {
 		return queryNearby(new org.mapsforge.a.a.a_2(poi.getLatitude(), poi.getLongitude()));
 	}
 
-	/** The most popular places of the same subject as the attraction. */
+	/**
+	 * The most popular places of the same subject as the attraction: for a coupon, the other
+	 * coupons (its page's related list and the pages that the list opens, through ListQuery).
+	 */
 	public final Cursor getPopularAttractions(int attractionId) {
 		ArrayList<String> args = attractionArgs();
 		args.add(s(attractionId));
@@ -1146,9 +1149,10 @@ public class AttractionDao {
 				item.openingScore = c.getInt(1) % 60;
 				item.endHour = c.getInt(2) / 60;
 				item.costScore = c.getInt(2) % 60;
-				item.startDate = c.isNull(3) ? null : new Date(c.getLong(3));
+				// a dated row holds for a period, from opensAt to endDate, as the hours' readers take it
+				item.opensAt = c.isNull(3) ? null : new Date(c.getLong(3));
 				item.endDate = c.isNull(4) ? null : new Date(c.getLong(4));
-				item.category = item.startDate != null ? Category2.FOR_PERIOD : Category2.ALL_YEAR;
+				item.category = item.opensAt != null ? Category2.FOR_PERIOD : Category2.ALL_YEAR;
 				item.index = list.size();
 				list.add(item);
 			}
@@ -1833,8 +1837,13 @@ public class AttractionDao {
 				s(attractionId), s(dayNumber), s(period), s(tripId));
 	}
 
-	public final boolean hasVisit(int attractionId, int tripId) {
-		return exists("select 1 from ZVISIT where ZATTRACTION=? and ZTRIP=?", s(attractionId), s(tripId));
+	/**
+	 * Whether the category of this key holds rows of the subject of this key: the home's coupon
+	 * routing (GuideActivity$1) asks it of the category chosen in the subject's picker.
+	 */
+	public final boolean hasVisit(int subjectId, int categoryId) {
+		return exists("select 1 from ZATTRACTION where ZSUBJECT=" + SUBJECT_OF_KEY + " and ZCATEGORY=(select Z_PK from ZCATEGORY where ZIDMTRIP=?)",
+				s(subjectId), s(categoryId));
 	}
 
 	public final boolean hasVisit(String attractionIdmtrip) {
@@ -1913,10 +1922,13 @@ public class AttractionDao {
 		resetAttractionUsage();
 	}
 
-	/** The visits of the place in the trip, or in every trip. */
-	public final Cursor queryVisits(int attractionId, boolean allTrips) {
-		return raw("select Z_PK as _id, ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD, ZTRIP from ZVISIT where ZATTRACTION=?"
-				+ (allTrips ? "" : " and ZTRIP=" + MAIN_TRIP) + " order by ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD", s(attractionId));
+	/**
+	 * The rows of the subject of this key (a coupon subject's coupons): the home's coupon routing
+	 * (GuideActivity$1), its only caller, opens the coupon list when there are several and a
+	 * coupon's page otherwise; it passes false, which is not read.
+	 */
+	public final Cursor queryVisits(int subjectId, boolean allTrips) {
+		return raw("select Z_PK as _id from ZATTRACTION where ZSUBJECT=" + SUBJECT_OF_KEY, s(subjectId));
 	}
 
 	/** The main trip's visits of the day in the two periods, in their order. */
@@ -2050,6 +2062,8 @@ public class AttractionDao {
 				poi.serverId = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
 				poi.poiId = poi.serverId;
 				poi.code = c.getString(c.getColumnIndex("ZSYMBOL"));
+				// the subject's type: "coupon" for a coupon, whose hours are its validity period
+				poi.offerType = c.getString(c.getColumnIndex("ZTYPE"));
 				poi.region = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
 				// the page's favourite toggle reads and flips closed
 				poi.closed = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * The places listed on a place's page (a tour's stops, a pass's places, a coupon's places), in
- * the order the page lists them, for the pager opened from that list.
+ * The places listed on a place's page (a tour's stops, a pass's places, a coupon's related
+ * coupons), in the order the page lists them, for the pager opened from that list.
  */
 public final class ListQuery implements CursorSource {
 

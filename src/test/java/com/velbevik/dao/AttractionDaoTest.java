@@ -67,7 +67,7 @@ public class AttractionDaoTest {
 		MatrixCursor home = new MatrixCursor(new String[] {"_id", "SUBJECT_1", "subject_bkg_1", "SUBJECT_ID_MTRIP_1",
 				"SUBJECT_ICON_COLOR1", "SUBJECT_SYMBOLE", "SUBJECT_TYPE", "ARTICLE_CATGORY_MTRIP", "SUBJECT_331"});
 		dao.loadScreenItems(home, "");
-		assertEquals(7, home.getCount());
+		assertEquals(8, home.getCount());
 		home.moveToFirst();
 		assertEquals("Sights", home.getString(1));
 		int sights = home.getInt(3);
@@ -115,7 +115,7 @@ public class AttractionDaoTest {
 		// the suggested itinerary's visit of the same place is another trip's
 		assertTrue(dao.removeFromTrip(8, 1, 2, true, true, trip.dayNumber, true, null));
 		assertFalse(dao.isPlanned(8));
-		assertTrue(dao.hasVisit(8, 1));
+		assertTrue(dao.visitExists(8, 1, 2, 1));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.velbevik.dao.AttractionDao;
-import com.velbevik.data.CouponCursorSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The lists' query classes over a small guide built here on the shipped schema: three places of
- * one subject along a line going north, one of them with a coupon, and the main trip's first day.
+ * one subject along a line going north, and the main trip's first day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,7 +50,6 @@ public class PlaceQueriesTest {
 		place(db, 1, "Harbour", 13.10);
 		place(db, 2, "Fort", 13.11);
 		place(db, 3, "Lighthouse", 13.15);
-		db.execSQL("insert into ZCOUPON (Z_PK, ZATTRACTION, ZTITLE) values (1, 2, '10% off')");
 		db.execSQL("insert into ZTRIP (Z_PK, ZNAME, ZISMAIN) values (1, 'Trip', 1)");
 		// day 1: the afternoon (period 2) holds the harbour, the morning the lighthouse then the fort
 		visit(db, 1, 1, 1, 2, 0);
@@ -105,10 +103,5 @@ public class PlaceQueriesTest {
 	@Test
 	public void tripDayListsItsPeriodsInOrder() {
 		assertEquals(Arrays.asList("Lighthouse", "Fort", "Harbour"), names(query(new TripCursorQuery(), -1, 1)));
-	}
-
-	@Test
-	public void couponListHoldsThePlacesWithACoupon() {
-		assertEquals(Arrays.asList("Fort"), names(query(new CouponCursorSource(), 10, 0)));
 	}
 }

@@ -80,7 +80,7 @@ public class GuideDataPreparationTest {
 			assertTrue(dao.hasGuideInfo());
 			assertEquals(sku, dao.getGuidePackageName());
 			android.database.Cursor places = dao.queryAttractions(null, 0, "name", null);
-			assertEquals(12, places.getCount());
+			assertEquals(14, places.getCount());
 			places.close();
 		} finally {
 			dao.release();

@@ -1,62 +1,67 @@
 package com.velbevik.view.browse;
 
-import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
+import com.reor_global.barbados.guide.R;
 import com.velbevik.AppRun;
-import com.velbevik.GuideNavigator;
-import com.velbevik.dao.AttractionDao;
-import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.util.AppPreferences;
-import com.velbevik.util.SessionUtils;
+import com.velbevik.view.GuideActivity;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserCouponActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The coupon list: of the subject's places, only those that carry a coupon are listed.
+ * Job 18: the home's coupon row, its category picker, the coupon list, and a coupon's page with
+ * its title, text, code and validity, and the other coupons as its related list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponListTest {
 
-	@Before
-	public void prepareGuide() throws Exception {
-		FreshStorage.reset();
-		Context context = RuntimeEnvironment.getApplication();
-		String sku = SessionUtils.getSessionId(context);
-		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, context, null));
-		// as the splash does once the guide is in place
-		AppPreferences.getInstance(context).setDatabase(new AttractionDao(context, sku));
-	}
-
-	@After
-	public void closeGuide() {
-		AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getAttractionDao(null).release();
+	private static View picker(GuideActivity home) {
+		DialogFragment picker = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("fragment_edit_name2");
+		return picker == null || picker.getDialog() == null ? null : picker.getDialog().getWindow().getDecorView();
 	}
 
 	@Test
-	public void onlyThePlacesWithACouponAreListed() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		// the restaurants of the guide, in both their categories, as the guide home opens them
-		GuideNavigator.openCouponList(host, 32, java.util.Arrays.asList(23, 24));
-		Activity list = GuideBrowserListTest.openStarted(host);
-		assertTrue(list instanceof GuideBrowserCouponListActivityNew);
-		AppRun.waitFor(() -> GuideBrowserListTest.shows(list.getWindow().getDecorView(), "Fish Market Grill"));
-		List<String> shown = GuideBrowserListTest.texts(list.getWindow().getDecorView(), new ArrayList<String>());
-		assertTrue(shown.toString(), shown.contains("Fish Market Grill"));
-		assertFalse(shown.toString(), shown.contains("Coral Kitchen"));
+	public void fromTheHomeThePickerOpensTheCouponsAndACouponsPage() throws Exception {
+		AppRun run = new AppRun();
+		final GuideActivity home = run.startToHome();
+		final View root = home.getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(root);
+			return AppRun.texts(root).contains("Coupons\n");
+		});
+		AppRun.tap(root, "Coupons");
+		AppRun.waitFor(() -> picker(home) != null && AppRun.texts(picker(home)).contains("Dining\n"));
+		AppRun.tap(picker(home), "All");
+
+		final View rows = run.next(GuideBrowserCouponListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(rows);
+			return AppRun.texts(rows).contains("10% off dinner\n") && AppRun.texts(rows).contains("Free guided tour\n");
+		});
+		assertFalse(AppRun.texts(rows), AppRun.texts(rows).contains("Fish Market Grill\n"));
+		AppRun.tap(rows, "10% off dinner");
+
+		final GuideHtmlPoiBrowserCouponActivity page = run.next(GuideHtmlPoiBrowserCouponActivity.class);
+		AppRun.waitFor(() -> {
+			ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+			return pager.getAdapter() != null && page.requestLogin(pager.getCurrentItem()).getView() != null
+					&& AppRun.texts(page.requestLogin(pager.getCurrentItem()).getView()).contains("Free guided tour\n");
+		});
+		View shown = page.requestLogin(((ViewPager) page.findViewById(R.id.pager)).getCurrentItem()).getView();
+		String texts = AppRun.texts(shown);
+		assertTrue(texts, texts.contains("Valid from December 16, 2025 to January 1, 2028\n"));
+		assertTrue(texts, texts.contains("10% off dinner Show this coupon at Fish Market Grill. Code: FISH10\n"));
+		// the related list: the other coupons, not the other restaurants
+		String related = AppRun.texts(shown.findViewById(R.id.linkedCouponLV));
+		assertTrue(related, related.contains("Free guided tour\n"));
+		assertFalse(related, related.contains("Coral Kitchen") || related.contains("Pepperpot House"));
 	}
 }

@@ -389,9 +389,10 @@ public class GuideBrowserListTest {
 		}
 		final View around = run.next(GuideAroundMeActivity.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> AppRun.texts(around).contains("Dover Beach"));
-		// a page per subject, the beaches first, and on it the nearest beach
+		// a page per subject, the beaches first, and on it the nearest beach; the next page, the
+		// coupons, has the coupon of Fish Market Grill
 		List<String> shown = texts(around, new ArrayList<String>());
 		assertEquals(shown.toString(), "B", shown.get(0));
-		assertTrue(shown.toString(), shown.indexOf("Dover Beach") < shown.indexOf("Fish Market Grill"));
+		assertTrue(shown.toString(), shown.indexOf("Dover Beach") < shown.indexOf("10% off dinner"));
 	}
 }
