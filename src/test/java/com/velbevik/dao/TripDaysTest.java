@@ -299,8 +299,7 @@ public class TripDaysTest {
 		assertTrue(day, day.contains("3\nSaturday\n4\nSunday\n"));
 		// a place of the day opens its page from the row's More info
 		AppRun.tap(root(trip), "Harbour Museum");
-		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(root(ShadowDialog.getLatestDialog().getWindow())).contains("More info\n"));
-		AppRun.tap(root(ShadowDialog.getLatestDialog().getWindow()), "More info");
+		choose("More info");
 		shown(run.next(GuideHtmlPoiTripActivity.class), "1 Wharf Road");
 		AppRun.tap(shown(trip, "Main menu"), "Main menu");
 		AppRun.tap(root(trip), "Settings");
