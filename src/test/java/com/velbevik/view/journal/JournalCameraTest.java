@@ -90,13 +90,15 @@ public class JournalCameraTest {
 		takePicture(main);
 		GuideTripJournalActivity journal = run.next(GuideTripJournalActivity.class);
 		final View screen = journal.getWindow().getDecorView();
+		// the day's list gets its rows from a loader in the background; its own page has a photoIV too
 		AppRun.waitFor(() -> {
 			AppRun.layOut(screen);
-			return screen.findViewById(R.id.photoIV) != null && screen.findViewById(R.id.photoIV).isShown();
+			View rows = screen.findViewById(R.id.itemsLV);
+			return rows != null && rows.findViewById(R.id.photoIV) != null && rows.findViewById(R.id.photoIV).isShown();
 		});
 
 		// the picture's row opens the album, where its caption is written
-		((View) screen.findViewById(R.id.photoIV).getParent()).performClick();
+		((View) screen.findViewById(R.id.itemsLV).findViewById(R.id.photoIV).getParent()).performClick();
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.photoImageView) != null
 				&& ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.photoImageView)).getDrawable() != null);
 		final View album = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -148,7 +150,11 @@ public class JournalCameraTest {
 	@Test
 	public void aCameraPictureIsAddedToAPlacesPictures() throws Exception {
 		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.layOut(home);
+		// the home's subjects come from the guide in the background
+		AppRun.waitFor(() -> {
+			AppRun.layOut(home);
+			return AppRun.texts(home).contains("Sights");
+		});
 		AppRun.tap(home, "Sights");
 		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> AppRun.texts(rows).contains("Harbour Museum"));
