@@ -59,7 +59,7 @@ public class SavedItemsTest {
 		GuideActivity home = run.startToHome();
 		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = network.getActiveNetworkInfo();
-		AppRun.tap(home.getWindow().getDecorView(), "Sights");
+		AppRun.tap(shown(home, "Sights"), "Sights");
 		Activity list = run.next(GuideBrowserListActivityNew.class);
 		for (String place : new String[] {"Harbour Museum", "Old Garrison"}) {
 			AppRun.tap(shown(list, place), place);
