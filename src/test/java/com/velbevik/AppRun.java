@@ -21,9 +21,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServer;
 
 /**
  * Runs the app as a device and its user do: the launcher activity from the manifest, then each
@@ -49,6 +53,23 @@ public final class AppRun {
 	/** onScreen sees each screen as it opens. */
 	public AppRun(Consumer<Activity> onScreen) {
 		this.onScreen = onScreen;
+	}
+
+	/** The stand-in server for a test class's tests, as its @ClassRule: started before them, stopped after. */
+	public static TestRule standInServer() {
+		return new ExternalResource() {
+			private StandInServer server;
+
+			@Override
+			protected void before() throws Exception {
+				server = StandInServer.forTests();
+			}
+
+			@Override
+			protected void after() {
+				server.stop();
+			}
+		};
 	}
 
 	/** Starts the launcher activity, then lets the app go on until its guide home is open. */

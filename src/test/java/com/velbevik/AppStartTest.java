@@ -13,14 +13,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import standin.server.StandInServer;
 
 /**
  * The app's start as a device gives it: the launcher activity found through the manifest's
@@ -33,17 +31,8 @@ public class AppStartTest {
 
 	private static final int MAX_STEPS = 12;
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	@Test
 	public void launcherShowsItsFirstScreenAndTheAppGoesOn() throws Exception {

@@ -17,13 +17,11 @@ import com.velbevik.view.fragment.journal.JournalNoteDialog;
 import com.velbevik.view.journal.GuideTripJournalActivity;
 import com.velbevik.view.journal.GuideTripJournalMainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.StandInServer;
 
 /**
  * The trip journal from the home's Share tab: a note written there opens the journal, and a
@@ -32,17 +30,8 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class JournalDatabaseTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	/** Types the note into the note dialog that the screen shows and taps Add. */
 	public static void writeNote(FragmentActivity screen, String text) {

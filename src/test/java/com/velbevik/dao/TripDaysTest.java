@@ -47,16 +47,14 @@ import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.server.StandInServer;
 
 /**
  * My trip (jobs 9 and 10) from the guide home: the user makes a trip, adds two sights to its
@@ -69,19 +67,10 @@ import standin.server.StandInServer;
 public class TripDaysTest {
 
 
-	private static StandInServer server;
-
 	private final AppRun run = new AppRun();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	public static View root(Activity screen) {
 		return root(screen.getWindow());

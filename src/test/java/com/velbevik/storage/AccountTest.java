@@ -6,22 +6,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.velbevik.AppRun;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.http.HttpResponse;
 import com.velbevik.util.SessionUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import standin.server.StandInServer;
 
 /**
  * The account's rules against the account service (the stand-in server), through AuthService: a
@@ -32,17 +31,8 @@ import standin.server.StandInServer;
 @Config(application = Application.class)
 public class AccountTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	@Before
 	public void freshPaths() throws Exception {

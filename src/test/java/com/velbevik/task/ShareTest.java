@@ -36,17 +36,15 @@ import java.net.URL;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.server.StandInServer;
 
 /**
  * Share: what the app hands to the other apps is the SEND intent that it builds. A journal is
@@ -56,19 +54,10 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-	private static StandInServer server;
-
 	private String sku;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	@Before
 	public void prepareGuide() throws Exception {

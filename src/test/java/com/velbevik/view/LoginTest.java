@@ -6,24 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
 import com.reor_global.barbados.guide.R;
 import com.velbevik.AppRun;
+import com.velbevik.dao.TripDaysTest;
 import com.velbevik.storage.AuthService;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.server.StandInServer;
 
 /**
  * Job 14, from the guide home's More panel: an e-mail joined on the join screen is an account on
@@ -33,17 +30,8 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	private static View root(Activity screen) {
 		View root = screen.getWindow().getDecorView();
@@ -59,19 +47,7 @@ public class LoginTest {
 	private static MorePanelListActivity openMore(AppRun run, GuideActivity home) throws Exception {
 		AppRun.tap(root(home), "More");
 		MorePanelListActivity more = run.next(MorePanelListActivity.class);
-		AtomicBoolean answered = new AtomicBoolean();
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... none) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void none) {
-				answered.set(true);
-			}
-		}.execute();
-		AppRun.waitFor(answered::get);
+		TripDaysTest.settle();
 		return more;
 	}
 

@@ -17,13 +17,11 @@ import com.velbevik.view.browse.GuideBrowserListActivityNew;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.velbevik.view.publish.GuideUpdateSyncActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.StandInServer;
 
 /**
  * Job 11: two places shared while offline are kept for later; the Update Content & Sync screen
@@ -32,17 +30,8 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SavedItemsTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	private static View shown(Activity screen, String text) throws Exception {
 		View root = screen.getWindow().getDecorView();

@@ -22,13 +22,11 @@ import com.velbevik.view.fragment.dialog.DocumentListDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.StandInServer;
 
 /**
  * Job 16: a travel agency makes a voyage on the account service (the stand-in server), with a
@@ -38,17 +36,8 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoyageLoadTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	/** A call of the agency to the account service. */
 	public static JSONObject agency(String method, String path, JSONObject body, String token) throws Exception {

@@ -22,16 +22,14 @@ import com.velbevik.view.MorePanelListActivity;
 import com.velbevik.view.fragment.WeatherFragment;
 import com.velbevik.view.fragment.WeatherInfo;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import standin.server.StandInServer;
 
 /**
  * The weather of a place, asked of the weather service (the stand-in server) by the app's own
@@ -41,17 +39,8 @@ import standin.server.StandInServer;
 @Config(application = Application.class)
 public class WeatherTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	@Before
 	public void freshPaths() throws Exception {

@@ -26,17 +26,15 @@ import com.velbevik.view.VoyageLoadTest;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import standin.server.StandInServer;
 
 /**
  * The flight status check: each flight of the main voyage more than a day ahead gets its check
@@ -46,17 +44,8 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FlightCheckAlarmTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	private static void flight(TripDao trips, String number, long leaves) throws Throwable {
 		ContentValues values = new ContentValues();

@@ -27,16 +27,14 @@ import com.velbevik.view.MorePanelListActivity;
 import com.velbevik.view.SynchronisationTaskUpdateActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.server.StandInServer;
 
 /**
  * The synchronisation screen as the app opens it: it starts the sync service, whose queue runs
@@ -47,17 +45,8 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SyncScreenTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	@Before
 	public void freshPaths() throws Exception {

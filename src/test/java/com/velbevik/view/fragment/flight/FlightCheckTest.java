@@ -16,13 +16,11 @@ import com.velbevik.view.fragment.dialog.NavigationListDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.StandInServer;
 
 /**
  * A flight search from the voyage screen: its menu's item for adding to the voyage lists a flight,
@@ -33,17 +31,8 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FlightCheckTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.forTests();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule SERVER = AppRun.standInServer();
 
 	@Test
 	public void aFlightFoundFromTheVoyageMenuIsAddedToTheVoyage() throws Exception {
