@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,8 +71,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class GuideBrowserListTest {
 
-	@Before
-	public void prepareGuide() throws Exception {
+	/** The guide in place as the splash leaves it, for a list opened without the home. */
+	private static void prepareGuide() throws Exception {
 		FreshStorage.reset();
 		Context context = RuntimeEnvironment.getApplication();
 		String sku = SessionUtils.getSessionId(context);
@@ -113,6 +112,7 @@ public class GuideBrowserListTest {
 
 	@Test
 	public void aSubjectListsItsPlaces() throws Exception {
+		prepareGuide();
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		GuideNavigator.getInstance().openFilteredList(host, AccommodationType.GUIDE, 31);
 		Activity list = openStarted(host);
@@ -259,6 +259,27 @@ public class GuideBrowserListTest {
 		final View favorites = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> shows(favorites, "Carlisle Bay"));
 		assertFalse(shows(favorites, "Harbour Museum"));
+	}
+
+	/** Job 3: on a device with no trip, a place marked visited is still so when its page opens again. */
+	@Test
+	public void job3VisitedStaysWithNoTrip() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(home, "Restaurants"));
+		AppRun.tap(home, "Restaurants");
+		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(rows, "Pepperpot House"));
+		AppRun.tap(rows, "Pepperpot House");
+		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		AttractionDao dao = AppPreferences.getInstance(page).getAttractionDao(page);
+		assertEquals(-1, dao.getMainTrip().dayNumber);
+		AppRun.tap(currentPage(page).getView(), "Visited");
+		AppRun.waitFor(() -> dao.isVisited(7));
+		page.onBackPressed();
+		AppRun.tap(rows, "Pepperpot House");
+		final View shown = currentPage(run.next(GuideHtmlPoiBrowserActivity.class)).getView();
+		AppRun.waitFor(() -> ((PoiButtonIconTextViewToggle) shown.findViewById(R.id.isVisitedTB2)).checked);
 	}
 
 	/**
