@@ -2053,6 +2053,7 @@ public class AttractionDao {
 				poi.setLatitude(c.getDouble(c.getColumnIndex("ZA_ZLATITUDE")));
 				poi.setLongitude(c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE")));
 				poi.rating = c.getDouble(c.getColumnIndex("ZA_ZRATING"));
+				poi.scale = (float) poi.rating;
 				poi.imageUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
 				poi.groupName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
 				poi.district = c.getString(c.getColumnIndex("ZCITYAREA_ZNAME"));

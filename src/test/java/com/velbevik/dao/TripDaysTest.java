@@ -113,7 +113,7 @@ public class TripDaysTest {
 	}
 
 	/** Scrolls the list to the place's row. */
-	private static View row(GuideBrowserListActivityNew list, String place) throws Exception {
+	public static View row(GuideBrowserListActivityNew list, String place) throws Exception {
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.guideBrowserLV);
 		AppRun.waitFor(() -> {
 			boolean seen = AppRun.texts(root(list)).contains(place + "\n");
@@ -131,7 +131,7 @@ public class TripDaysTest {
 	}
 
 	/** Sets the trip's period from its menu and opens the places of the subject to add. */
-	private static GuideBrowserListActivityNew addTo(AppRun run, TripActivity trip, String period, String subject) throws Exception {
+	public static GuideBrowserListActivityNew addTo(AppRun run, TripActivity trip, String period, String subject) throws Exception {
 		AppRun.tap(shown(trip, "Main menu"), "Main menu");
 		AppRun.tap(root(trip), "Set period");
 		choose(period);

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
@@ -91,8 +92,11 @@ public class MyTripTest {
 		String places = AppRun.texts(TripDaysTest.shown(map, "Old Garrison"));
 		assertTrue(places, places.contains("Parliament Buildings\n"));
 
-		// back to the list: the day's order list, period by period, and its own map
+		// back to the list: the night's hotel; the day's order list, period by period, and its own map
 		AppRun.tap(TripDaysTest.root(map), "List");
+		GuideBrowserListActivityNew hotels = TripDaysTest.addTo(run, run.next(TripActivity.class), "Night", "Hotels");
+		AppRun.tap(TripDaysTest.row(hotels, "Palm Bay Hotel"), "+");
+		hotels.onBackPressed();
 		trip = run.next(TripActivity.class);
 		AppRun.tap(TripDaysTest.shown(trip, "Main menu"), "Main menu");
 		AppRun.tap(TripDaysTest.root(trip), "Order reorder");
@@ -102,8 +106,13 @@ public class MyTripTest {
 				&& day.indexOf("Old Garrison\n") < day.indexOf("Parliament Buildings\n")
 				&& day.indexOf("Parliament Buildings\n") < day.indexOf("AFTERNOON\n")
 				&& day.indexOf("AFTERNOON\n") < day.indexOf("Carlisle Bay\n"));
+		// the night's hotel, last, with its stars as the trip screen shows them
+		ListView rows = (ListView) ((ViewPager) order.findViewById(R.id.viewpager)).getChildAt(0).findViewById(android.R.id.list);
+		rows.setSelection(rows.getCount() - 1);
+		String night = AppRun.texts(TripDaysTest.shown(order, "Palm Bay Hotel"));
+		assertTrue(night, night.contains("NIGHT\n") && night.contains("Palm Bay Hotel\n\u2605\u2605\u2605\u2605\u2606\n"));
 		AppRun.tap(TripDaysTest.root(order), "Map");
-		assertEquals(3, galleryCount(run.next(TripMapSwitchActivity.class)));
+		assertEquals(4, galleryCount(run.next(TripMapSwitchActivity.class)));
 	}
 
 	@Test
