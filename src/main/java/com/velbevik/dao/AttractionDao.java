@@ -1568,9 +1568,12 @@ public class AttractionDao {
 		return label;
 	}
 
-	/** The active trip, the main one first, among the suggested itineraries or the user's own trips. */
-	public final DayPlan loadActiveTrip(boolean template) {
-		return readTrip("ZISACTIVE=1 and ZISTEMPLATE=? order by ZISMAIN desc", template ? "1" : "0");
+	/**
+	 * The active trip, the main one first: with activeOnly (the add-to-trip dialog's days) of any
+	 * kind, the trip that a place is added to; else the user's own, not a suggested itinerary.
+	 */
+	public final DayPlan loadActiveTrip(boolean activeOnly) {
+		return activeOnly ? getActiveTrip() : readTrip("ZISACTIVE=1 and ZISTEMPLATE=0 order by ZISMAIN desc");
 	}
 
 	public final DayPlan loadTripByShareId(int shareId) {

@@ -23,6 +23,7 @@ import com.velbevik.view.GuideBookingDateActivity;
 import com.velbevik.view.GuideSuggestedItineraryActivity;
 import com.velbevik.view.MyTripActivity;
 import com.velbevik.view.trip.TripActivity;
+import com.velbevik.view.trip.TripSettingActivity;
 import com.velbevik.view.GuideRateReviewActivity;
 import com.velbevik.view.GuideUsersReviewActivity;
 import com.velbevik.view.adapter.CursorPagerAdapter;
@@ -62,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Browsing the guide as a person does, from the guide home: a subject's list of places and its
@@ -352,6 +354,53 @@ public class GuideBrowserListTest {
 		assertTrue(morning.moveToFirst());
 		assertEquals(2, morning.getInt(0));
 		morning.close();
+	}
+
+	/**
+	 * Job 3: from the home, a place's Itinerary asks for the trip's dates while there is no trip,
+	 * then for a day and a period, under which the trip then shows the place.
+	 */
+	@Test
+	public void job3ItineraryOnAPlacesPageAddsItToTheDayAndPeriodPicked() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(home, "Sights"));
+		AppRun.tap(home, "Sights");
+		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(rows, "Harbour Museum"));
+		AppRun.tap(rows, "Harbour Museum");
+		final View page = currentPage(run.next(GuideHtmlPoiBrowserActivity.class)).getView();
+		AppRun.waitFor(() -> shows(page, "Itinerary"));
+		AppRun.tap(page, "Itinerary");
+		AppRun.tap(dialogShowing("OK"), "OK");
+		TripSettingActivity settings = run.next(TripSettingActivity.class);
+		TripDaysTest.pickDate(settings.findViewById(R.id.arrivalDateTV), 2027, 2, 10);
+		TripDaysTest.pickDate(settings.findViewById(R.id.departureDateTV), 2027, 2, 12);
+		// saved, the trip opens
+		AppRun.tap(TripDaysTest.root(settings), "Save");
+		TripActivity trip = run.next(TripActivity.class);
+
+		// the page again: its Itinerary asks for the day, from the trip's first, and the period
+		AppRun.tap(rows, "Harbour Museum");
+		final View again = currentPage(run.next(GuideHtmlPoiBrowserActivity.class)).getView();
+		AppRun.waitFor(() -> shows(again, "Itinerary"));
+		AppRun.tap(again, "Itinerary");
+		final View ask = dialogShowing("Wed");
+		AppRun.tap(ask, "Next date");
+		assertTrue(AppRun.texts(ask), AppRun.texts(ask).startsWith("Thu\nPrevious date\nNext date\n11\n"));
+		AppRun.tap(ask, "Afternoon");
+		AppRun.tap(ask, "Add to the trip");
+		AppRun.waitFor(() -> ShadowToast.getLatestToast() != null
+				&& AppRun.texts(ShadowToast.getLatestToast().getView()).contains("Added to your itinerary"));
+
+		// My Trips shows the place in the second day's afternoon
+		AppRun.tap(TripDaysTest.root(trip), "My Trips");
+		final ViewPager days = (ViewPager) run.next(TripActivity.class).findViewById(R.id.viewpager);
+		AppRun.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 3);
+		final View thursday = ((Fragment) days.getAdapter().instantiateItem(days, 1)).getView();
+		AppRun.waitFor(() -> shows(thursday, "Harbour Museum"));
+		String day = AppRun.texts(thursday);
+		assertTrue(day, day.contains("AFTERNOON\n") && day.indexOf("AFTERNOON\n") < day.indexOf("Harbour Museum\n"));
 	}
 
 	/** Job 4: the page of a place with votes rates it, and its Read the reviews shows the review with its name and today's date. */

@@ -120,7 +120,7 @@ public class AddToTripDialogFragment extends ConfirmDialog implements PageUrlSou
 		res.setNegativeButton(R.string.Cancel, new CancelClickListener(this));
 		// Period types are looked up for the day id stored under getFileName.
 		int dayId = AppPreferences.getInstance(getActivity().getApplicationContext()).getInt(getFileName());
-		res.setCursor(getDao().getPeriodTypes(dayId), new NoOpClickListener(this), "ZPERIODTYPE_ZNAME");
+		res.setSingleChoiceItems(getDao().getPeriodTypes(dayId), -1, "ZPERIODTYPE_ZNAME", new NoOpClickListener(this));
 		final android.support.v7.app.AlertDialog result = res.create();
 		// positiveButton is set only once the dialog has been shown; before that, and after
 		// onDestroy, it is null.
