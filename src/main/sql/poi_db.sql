@@ -131,11 +131,13 @@ INSERT INTO ZCURRENCY VALUES (1, 'Barbados dollar', 'BBD', '$', 2.0, 1), (2, 'US
 INSERT INTO ZPERIODTYPE (Z_PK, ZIDMTRIP, ZNAME, ZPOSITION, ZISACCOMMODATION, ZCLOSEADDAFTERSELECTION) VALUES (1, 1, 'Morning', 1, 0, 0), (2, 2, 'Afternoon', 2, 0, 0), (3, 3, 'Evening', 3, 0, 0), (4, 4, 'Night', 4, 1, 1);
 INSERT INTO ZCOUPON VALUES (1, 4001, 5, '10% off dinner', 'Show this coupon at Fish Market Grill.', 'FISH10', 1765843200000, 1830297600000, 1, 0),
   (2, 4002, 2, 'Free guided tour', 'Show this coupon at the Old Garrison gate.', 'FORT2', 1765843200000, 1830297600000, 0, 0);
--- as the app lists and shows a coupon: a place of the Coupons subject where the coupon's place is, its title
--- the name, its text and code the description, its validity period the opening hours
+-- as the app lists and shows a coupon: a place of the Coupons subject a little north of the coupon's place (its own
+-- marker on the map), its title the name, its text and code the description, its validity period the opening hours
 INSERT INTO ZATTRACTION (Z_PK, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITYAREA, ZCITY, ZLATITUDE, ZLONGITUDE, ZSINLAT, ZCOSLAT, ZSINLON, ZCOSLON, ZMUNICIPALITY, ZCREATEDAT, ZUPDATEDAT)
-  SELECT 100 + c.Z_PK, c.ZIDMTRIP, c.ZTITLE, 5, CASE p.ZSUBJECT WHEN 2 THEN 7 ELSE 8 END, p.ZCITYAREA, p.ZCITY, p.ZLATITUDE, p.ZLONGITUDE,
+  SELECT 100 + c.Z_PK, c.ZIDMTRIP, c.ZTITLE, 5, CASE p.ZSUBJECT WHEN 2 THEN 7 ELSE 8 END, p.ZCITYAREA, p.ZCITY, p.ZLATITUDE + 0.003, p.ZLONGITUDE,
     p.ZSINLAT, p.ZCOSLAT, p.ZSINLON, p.ZCOSLON, p.ZMUNICIPALITY, p.ZCREATEDAT, p.ZUPDATEDAT FROM ZCOUPON c JOIN ZATTRACTION p ON p.Z_PK=c.ZATTRACTION;
+UPDATE ZATTRACTION SET ZSINLAT=0.2261243025765223, ZCOSLAT=0.9740984548721353 WHERE Z_PK=101;
+UPDATE ZATTRACTION SET ZSINLAT=0.2263725131214875, ZCOSLAT=0.9740408026890157 WHERE Z_PK=102;
 INSERT INTO ZDESCRIPTION (ZATTRACTION, ZLANGUAGE, ZTEXTHTML)
   SELECT 100 + Z_PK, 'en', '<p>' || ZTITLE || '</p>' || char(10) || '<p>' || ZTEXT || '</p>' || char(10) || '<p>Code: ' || ZCODE || '</p>' FROM ZCOUPON;
 INSERT INTO ZOPENINGHOURS (ZATTRACTION, ZSTARTDATE, ZENDDATE) SELECT 100 + Z_PK, ZSTARTDATE, ZENDDATE FROM ZCOUPON;

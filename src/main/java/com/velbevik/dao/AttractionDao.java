@@ -3414,7 +3414,8 @@ public class AttractionDao {
 				item.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
 				item.hasRating = item.rating > 0;
 				item.category = c.getInt(c.getColumnIndex("ZA_ZCATEGORY_ZIDMTRIP"));
-				item.kind = "poi";
+				// the subject's type: "coupon" for a coupon, which the map shows and opens as one
+				item.kind = c.getString(c.getColumnIndex("ZTYPE"));
 				items.add(item);
 			}
 		} catch (Exception e) {

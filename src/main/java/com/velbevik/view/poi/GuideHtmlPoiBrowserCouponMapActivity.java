@@ -1,7 +1,7 @@
 package com.velbevik.view.poi;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.data.CouponCursorSource;
+import com.velbevik.storage.AdsQuery;
 import com.velbevik.storage.CursorSource;
 import com.velbevik.view.map.MapViewActivity;
 
@@ -17,7 +17,7 @@ public class GuideHtmlPoiBrowserCouponMapActivity extends AbstractGuideHtmlPoiCo
 
 	@Override
 	public final CursorSource createQuery() {
-		return new CouponCursorSource();
+		return new AdsQuery(settings.getInt(getFileName()));
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.velbevik.view.browse.GuideBrowserListActivityNew;
 import com.velbevik.view.map.GuideBrowserMapActivity;
 import com.velbevik.view.map.LocateOnMapActivity;
 import com.velbevik.view.map.MapViewActivity;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserCouponMapActivity;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 7, the maps, from the guide home: the exploration map's places, a marker's balloon and its
- * way to locate on map; the map of a list of places.
+ * way to locate on map, a coupon's marker and its page; the map of a list of places.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePlacesMapTest {
@@ -66,6 +67,23 @@ public class GuidePlacesMapTest {
 		MapArea shown = locateMap.getVisibleArea();
 		assertTrue(shown.containsLocation(place.getLocation()));
 		assertTrue(shown.maxLon - shown.minLon < guide.maxLon - guide.minLon);
+
+		// back on the map, a coupon's marker shows the coupon's balloon, and a tap on it opens the coupon's page
+		AppRun.layOut(root);
+		MapItem coupon = null;
+		for (Object o : map.itemOverlay.getItems()) {
+			coupon = "Free guided tour".equals(((MapItem) o).title) ? (MapItem) o : coupon;
+		}
+		tap(map, coupon);
+		assertTrue(map.balloon instanceof CouponBalloonOverlay);
+		AppRun.layOut(root);
+		tap(map, coupon);
+		GuideHtmlPoiBrowserCouponMapActivity page = run.next(GuideHtmlPoiBrowserCouponMapActivity.class);
+		AppRun.waitFor(() -> {
+			ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+			return pager.getAdapter() != null && page.requestLogin(pager.getCurrentItem()).getView() != null
+					&& AppRun.texts(page.requestLogin(pager.getCurrentItem()).getView()).contains("Code: FORT2");
+		});
 	}
 
 	@Test
