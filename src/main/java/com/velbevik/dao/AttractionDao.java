@@ -1125,7 +1125,8 @@ public class AttractionDao {
 	 * null), as Poi and OpeningHoursFormatter read them: one opening (kind 1) a row, all year or
 	 * for its period, its day of the week (ZDAYOFWEEK, Calendar.SUNDAY..SATURDAY) flagged in rank
 	 * (Sunday), durationScore (Monday) .. priority (Saturday), from startHour:openingScore to
-	 * endHour:costScore (ZSTARTTIME and ZENDTIME are minutes after midnight).
+	 * endHour:costScore (ZSTARTTIME and ZENDTIME are minutes after midnight). A row without a day
+	 * holds on every day.
 	 */
 	public final ArrayList<ScheduledItem> getOpeningHours(int id, Date from, Date to) {
 		ArrayList<ScheduledItem> list = new ArrayList<ScheduledItem>();
@@ -1145,6 +1146,10 @@ public class AttractionDao {
 				item.visits = day == Calendar.THURSDAY ? 1 : 0;
 				item.seconds = day == Calendar.FRIDAY ? 1 : 0;
 				item.priority = day == Calendar.SATURDAY ? 1 : 0;
+				// a row without a day of the week (a coupon's validity) holds on every day
+				if (c.isNull(0)) {
+					item.rank = item.durationScore = item.distanceScore = item.timeScore = item.visits = item.seconds = item.priority = 1;
+				}
 				item.startHour = c.getInt(1) / 60;
 				item.openingScore = c.getInt(1) % 60;
 				item.endHour = c.getInt(2) / 60;

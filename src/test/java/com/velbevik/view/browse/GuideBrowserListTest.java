@@ -32,6 +32,7 @@ import com.velbevik.view.PoiInfoSelectorFragment;
 import com.velbevik.view.fragment.dialog.CheckListDialog;
 import com.velbevik.view.fragment.dialog.ItemPickerDialog;
 import com.velbevik.view.poi.AbstractPoiFragment;
+import com.velbevik.view.poi.GuideHtmlPoiAroundMeActivity;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.reor_global.barbados.guide.R;
 
@@ -437,7 +438,7 @@ public class GuideBrowserListTest {
 		assertTrue(AppRun.texts(list), AppRun.texts(list).contains(today + "\n"));
 	}
 
-	/** Job 6: the home's Near by, with the device's fix from its location manager, opens the places around. */
+	/** Job 6: the home's Near by, with the device's fix from its location manager, opens the places around and a coupon's page. */
 	@Test
 	public void job6NearByShowsTheNearestSubjectAndPlaceFirst() throws Exception {
 		AppRun run = new AppRun();
@@ -464,5 +465,10 @@ public class GuideBrowserListTest {
 		List<String> shown = texts(around, new ArrayList<String>());
 		assertEquals(shown.toString(), "B", shown.get(0));
 		assertTrue(shown.toString(), shown.indexOf("Dover Beach") < shown.indexOf("10% off dinner"));
+		// the coupon's page: valid today (the tests run on the real date, within its validity), so not closed
+		AppRun.tap(around, "10% off dinner");
+		final View page = run.next(GuideHtmlPoiAroundMeActivity.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> AppRun.texts(page).contains("\nValid from December 16, 2025 to January 1, 2028\n"));
+		assertFalse(AppRun.texts(page), AppRun.texts(page).contains("CLOSED"));
 	}
 }
