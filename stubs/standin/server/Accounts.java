@@ -1,5 +1,6 @@
 package standin.server;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,6 +32,13 @@ final class Accounts {
 	/** The sync state by user and guide. */
 	private final Map<String, JSONObject> syncStates = new HashMap<String, JSONObject>();
 	private int nextId = 1;
+	/** The guide data's directory, and the suggested itineraries of each guide asked for. */
+	private final File dataDir;
+	private final Map<String, JSONArray> suggested = new HashMap<String, JSONArray>();
+
+	Accounts(File dataDir) {
+		this.dataDir = dataDir;
+	}
 
 	static Response message(int status, String message) throws Exception {
 		return Response.json(status, new JSONObject().put("result", new JSONObject().put("message", message)));
@@ -168,14 +176,15 @@ final class Accounts {
 					state != null && state.has("favorites") ? state.getJSONArray("favorites") : new JSONArray()));
 		}
 		if ("suggested_trips".equals(path)) {
-			// the trips that the guide's users saved on their accounts
-			JSONArray trips = new JSONArray();
-			for (String id : collection("trips")) {
-				if (items.get("trips/" + id).optString("guide").equals(guide)) {
-					trips.put(items.get("trips/" + id));
+			// the guide's suggested itineraries, from its data, under ids of this server's trips
+			if (!suggested.containsKey(guide)) {
+				JSONArray trips = Services.suggestedTrips(dataDir, guide);
+				for (int i = 0; i < trips.length(); i++) {
+					trips.getJSONObject(i).put("id", nextId++);
 				}
+				suggested.put(guide, trips);
 			}
-			return Response.json(200, new JSONObject().put("trips", trips));
+			return Response.json(200, new JSONObject().put("trips", suggested.get(guide)));
 		}
 		if (path.startsWith("sso/")) {
 			String link = "https://account.travelguide.example/sso/" + body.optString("provider", "login")

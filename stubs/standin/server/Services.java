@@ -5,10 +5,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -126,6 +133,52 @@ final class Services {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The guide's suggested itineraries (its template trips), as the app reads them: name, state,
+	 * duration, last change (GMT), an info in the guide's first language, and the visits, by the
+	 * places' server ids. The data file is an archive that holds the guide's SQLite file.
+	 */
+	static JSONArray suggestedTrips(File dataDir, String guide) throws Exception {
+		JSONArray trips = new JSONArray();
+		File[] files = dataDir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (!files[i].getName().startsWith("poi_db_" + guide + "_")) {
+				continue;
+			}
+			File db = File.createTempFile("poi_db", ".sqlite");
+			try (ZipInputStream zip = new ZipInputStream(new FileInputStream(files[i]))) {
+				zip.getNextEntry();
+				Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("GMT"));
+			try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+				ResultSet language = c.createStatement().executeQuery("select ZCODE from ZLANGUAGE order by Z_PK limit 1");
+				String code = language.next() ? language.getString(1) : "";
+				PreparedStatement visits = c.prepareStatement("select ZATTRACTION.ZIDMTRIP, ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD from ZVISIT"
+						+ " join ZATTRACTION on ZATTRACTION.Z_PK=ZVISIT.ZATTRACTION where ZTRIP=? order by ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD");
+				ResultSet trip = c.createStatement().executeQuery("select Z_PK, ZNAME, ZDURATION, ZISACTIVE, ZUPDATEDAT from ZTRIP where ZISTEMPLATE=1");
+				while (trip.next()) {
+					long minutes = trip.getLong(3) / 60000L;
+					JSONArray list = new JSONArray();
+					visits.setInt(1, trip.getInt(1));
+					for (ResultSet v = visits.executeQuery(); v.next(); ) {
+						list.put(new JSONObject().put("poi_id", v.getInt(1)).put("day_number", v.getInt(2))
+								.put("period_type_id", v.getInt(3)).put("order_in_period", v.getInt(4)));
+					}
+					trips.put(new JSONObject().put("name", trip.getString(2)).put("user_id", 0).put("is_template", true)
+							.put("is_active", trip.getInt(4) == 1).put("nb_days", minutes / 1440).put("nb_hours", minutes / 60 % 24)
+							.put("nb_minutes", minutes % 60).put("updated_at", format.format(new Date(trip.getLong(5))))
+							.put("trip_infos", new JSONArray().put(new JSONObject().put("name", trip.getString(2)).put("language_code", code)))
+							.put("visits", list));
+				}
+			} finally {
+				db.delete();
+			}
+		}
+		return trips;
 	}
 
 	private static byte[] read(InputStream in) throws Exception {

@@ -100,7 +100,7 @@ public final class StandInServer {
 		if (!keyStore.isFile()) {
 			makeKeyStore(keyStore);
 		}
-		services = new Services(dataDir, new Accounts());
+		services = new Services(dataDir, new Accounts(dataDir));
 		serverSocket = new ServerSocket();
 		// the tests start and stop it on the same port, one class after the other
 		serverSocket.setReuseAddress(true);
