@@ -1600,7 +1600,7 @@ public class AttractionDao {
 			DayPlan fresh = new DayPlan();
 			fresh.title = getGuideName(true);
 			fresh.isEnabled = active;
-			writeTrip(fresh, main);
+			writeTrip(fresh, !main);
 			plan = getMainTrip();
 		}
 		return plan;
@@ -1647,17 +1647,20 @@ public class AttractionDao {
 		values.put("ZISDIRTY", plan.isDirty || plan.hasValidRange() ? 1 : 0);
 	}
 
-	/** Inserts the trip, made the main one when main is set; gives the plan its key and returns it. */
-	public final int writeTrip(DayPlan plan, boolean main) {
+	/**
+	 * Inserts the trip; gives the plan its key and returns it. With keepMain set, as the readers of
+	 * the server's suggested trips store theirs, the main trip stays the main one; else this one is.
+	 */
+	public final int writeTrip(DayPlan plan, boolean keepMain) {
 		clearValues();
 		try {
-			if (main) {
+			if (!keepMain) {
 				values.put("ZISMAIN", 0);
 				database.update("ZTRIP", null, values);
 				clearValues();
 			}
 			putTrip(plan);
-			values.put("ZISMAIN", main ? 1 : 0);
+			values.put("ZISMAIN", keepMain ? 0 : 1);
 			setUpdatedAt(true, values);
 			return plan.dayNumber = (int) database.insert("ZTRIP", values);
 		} catch (Throwable e) {
@@ -1671,7 +1674,7 @@ public class AttractionDao {
 	/** Updates the trip of key plan.dayNumber, or inserts it when it has none. */
 	public final boolean saveTrip(DayPlan plan, boolean main) {
 		if (plan.dayNumber <= 0) {
-			return writeTrip(plan, main) > 0;
+			return writeTrip(plan, !main) > 0;
 		}
 		clearValues();
 		try {

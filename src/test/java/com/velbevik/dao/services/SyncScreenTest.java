@@ -1,6 +1,7 @@
 package com.velbevik.dao.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,22 +10,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.velbevik.AppRun;
-import com.velbevik.GuideNavigator;
-import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.JournalDatabase;
+import com.velbevik.dao.TripDaysTest;
 import com.velbevik.storage.AuthService;
 import com.velbevik.storage.http.HttpRequests;
 import com.velbevik.storage.http.HttpResponse;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.view.GuideActivity;
-import com.velbevik.storage.MtripDataHandlerHelper;
-import com.velbevik.util.AppPreferences;
-import com.velbevik.util.SessionUtils;
+import com.velbevik.view.GuideSuggestedItineraryActivity;
 import com.velbevik.view.MorePanelListActivity;
 import com.velbevik.view.SynchronisationTaskUpdateActivity;
+import com.velbevik.view.publish.GuideUpdateSyncActivity;
+import com.velbevik.view.trip.TripActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,12 +35,13 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The synchronisation screen as the app opens it: it starts the sync service, whose queue runs
  * against the account and guide servers (the stand-in server); the screen follows the service's
- * broadcasts and closes with RESULT_OK when the whole queue has run. A shared journal's change,
+ * broadcasts and closes with RESULT_OK when the whole queue has run, which stores the server's
+ * suggested itineraries beside the user's trip. A shared journal's change,
  * once the next screen starts the automatic sync, reaches the account service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,27 +59,49 @@ public class SyncScreenTest {
 	}
 
 	@Test
-	public void theSyncScreenClosesOnceTheQueueHasRun() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		// the start as the splash does it: the shipped guide unpacked, its database opened
-		String sku = SessionUtils.getSessionId(app);
-		assertTrue(MtripDataHandlerHelper.copyInternalTripDatabase(sku, false, app, null));
-		AppPreferences.getInstance(app).setDatabase(new AttractionDao(app, sku));
+	public void theSyncScreenClosesOnceTheQueueHasRunWithTheServersSuggestionsBesideTheUsersTrip() throws Exception {
+		// the user's trip, made from the home's My Trips, on a signed-in device
+		AppRun run = new AppRun();
+		TripActivity trip = TripDaysTest.makeTrip(run);
+		Application app = run.app;
+		assertEquals(201, AuthService.register("Lena", "Holm", "secret1", "BB", "Bridgetown", "lena@mail.example", false, app).statusCode);
+		assertEquals(200, AuthService.signIn("lena@mail.example", "secret1", app).statusCode);
+		trip.onBackPressed();
+		run.next(GuideSuggestedItineraryActivity.class).onBackPressed();
+		GuideActivity home = run.next(GuideActivity.class);
+		assertFalse(home.getDatabase().hasSharedTemplate());
+		int mine = home.getDatabase().getMainTrip().dayNumber;
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		GuideNavigator.openSyncTasks(host);
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		assertEquals(SynchronisationTaskUpdateActivity.class.getName(), intent.getComponent().getClassName());
-		SynchronisationTaskUpdateActivity screen = Robolectric.buildActivity(SynchronisationTaskUpdateActivity.class, intent)
-				.setup().get();
+		// More, Update Content & Sync, Update, on a device with room for the guide's content
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		AppRun.tap(TripDaysTest.root(home), "More");
+		Activity more = run.next(MorePanelListActivity.class);
+		AppRun.tap(TripDaysTest.shown(more, "Update Content & Sync"), "Update Content & Sync");
+		AppRun.tap(TripDaysTest.shown(run.next(GuideUpdateSyncActivity.class), "Update"), "Update");
+		SynchronisationTaskUpdateActivity screen = run.next(SynchronisationTaskUpdateActivity.class);
 
+		// the screens before it started automatic syncs (action 6); the screen's own runs the queue (action 3)
 		Intent start = shadowOf(app).getNextStartedService();
+		while (start != null && start.getIntExtra("action", -1) != 3) {
+			start = shadowOf(app).getNextStartedService();
+		}
 		assertNotNull("the screen started no sync", start);
 		assertEquals(AutoSyncManadgerIntentService.class.getName(), start.getComponent().getClassName());
 		AutoSyncManadgerIntentService service = Robolectric.buildService(AutoSyncManadgerIntentService.class, start).create().get();
 		service.handleIntent(start);
 		AppRun.waitFor(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+		// the sync stored the server's suggested itinerary beside the user's trip, still the main
+		// one: the More screen's My Trips opens it, and its list shows the suggestion
+		assertTrue(home.getDatabase().hasSharedTemplate());
+		assertEquals(mine, home.getDatabase().getMainTrip().dayNumber);
+		AppRun.tap(TripDaysTest.root(more), "My Trips");
+		trip = run.next(TripActivity.class);
+		TripDaysTest.shown(trip, "Parliament Buildings");
+		trip.onBackPressed();
+		View list = TripDaysTest.shown(run.next(GuideSuggestedItineraryActivity.class), "A day in Bridgetown");
+		assertTrue(AppRun.texts(list), AppRun.texts(list).contains("SUGGESTED ITINERARIES\nA day in Bridgetown\n"));
 	}
 
 	@Test
