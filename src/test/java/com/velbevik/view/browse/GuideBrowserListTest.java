@@ -104,6 +104,16 @@ public class GuideBrowserListTest {
 		return into;
 	}
 
+	/** From the home, the subject's list of places once it shows the row. */
+	static View listShowing(AppRun run, String subject, String row) throws Exception {
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(home, subject));
+		AppRun.tap(home, subject);
+		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> shows(rows, row));
+		return rows;
+	}
+
 	/** Opens what the host started. */
 	static Activity openStarted(Activity host) throws Exception {
 		Intent started = shadowOf(host).getNextStartedActivity();
@@ -268,11 +278,7 @@ public class GuideBrowserListTest {
 	@Test
 	public void job3VisitedStaysWithNoTrip() throws Exception {
 		AppRun run = new AppRun();
-		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.waitFor(() -> shows(home, "Restaurants"));
-		AppRun.tap(home, "Restaurants");
-		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
-		AppRun.waitFor(() -> shows(rows, "Pepperpot House"));
+		final View rows = listShowing(run, "Restaurants", "Pepperpot House");
 		AppRun.tap(rows, "Pepperpot House");
 		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
 		AttractionDao dao = AppPreferences.getInstance(page).getAttractionDao(page);
@@ -292,11 +298,7 @@ public class GuideBrowserListTest {
 	@Test
 	public void job26BookNowOnAHotelsPageOpensItsBookingPageForTheDatesPicked() throws Exception {
 		AppRun run = new AppRun();
-		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.waitFor(() -> shows(home, "Hotels"));
-		AppRun.tap(home, "Hotels");
-		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
-		AppRun.waitFor(() -> shows(rows, "Palm Bay Hotel"));
+		final View rows = listShowing(run, "Hotels", "Palm Bay Hotel");
 		AppRun.tap(rows, "Palm Bay Hotel");
 		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
 		final View shown = currentPage(page).getView();
@@ -364,11 +366,7 @@ public class GuideBrowserListTest {
 	@Test
 	public void job3ItineraryOnAPlacesPageAddsItToTheDayAndPeriodPicked() throws Exception {
 		AppRun run = new AppRun();
-		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.waitFor(() -> shows(home, "Sights"));
-		AppRun.tap(home, "Sights");
-		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
-		AppRun.waitFor(() -> shows(rows, "Harbour Museum"));
+		final View rows = listShowing(run, "Sights", "Harbour Museum");
 		AppRun.tap(rows, "Harbour Museum");
 		final View page = currentPage(run.next(GuideHtmlPoiBrowserActivity.class)).getView();
 		AppRun.waitFor(() -> shows(page, "Itinerary"));
@@ -408,11 +406,7 @@ public class GuideBrowserListTest {
 	@Test
 	public void job4RateAPlaceThenReadItAmongTheReviewsOfToday() throws Exception {
 		AppRun run = new AppRun();
-		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.waitFor(() -> shows(home, "Sights"));
-		AppRun.tap(home, "Sights");
-		final View rows = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
-		AppRun.waitFor(() -> shows(rows, "Harbour Museum"));
+		final View rows = listShowing(run, "Sights", "Harbour Museum");
 		AppRun.tap(rows, "Harbour Museum");
 		Activity page = run.next(GuideHtmlPoiBrowserActivity.class);
 		final View shown = currentPage(page).getView();
