@@ -43,11 +43,11 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity {
 
 	/**
 	 * The row's adapter has stored the map mode, POI id and row before this runs; the list's page
-	 * opens at them.
+	 * opens at them, its rows in the map's order.
 	 */
 	@Override
 	protected void bindHeader(View view) {
-		GuideBrowserListFragment.openPage(this, subjectId, settings.getInt(getFileName()), settings.getInt(getGuideName()), settings.getString(getGuideId(), ""), "");
+		GuideBrowserListFragment.openPage(this, subjectId, settings.getInt(getFileName()), settings.getInt(getGuideName()), settings.getString(getGuideId(), ""), "", sortMode);
 	}
 
 	/**

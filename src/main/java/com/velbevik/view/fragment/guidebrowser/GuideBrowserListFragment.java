@@ -401,17 +401,17 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 	final void onPoiClicked(int poiId, int position) {
 		imageLoader.putInt(getFileName(), poiId);
 		imageLoader.putInt(getGuideName(), position);
-		openPage(getActivity(), categoryId, poiId, position, AppUtils2.joinIntList(selectedIds), searchOpen ? searchText : "");
+		openPage(getActivity(), categoryId, poiId, position, AppUtils2.joinIntList(selectedIds), searchOpen ? searchText : "", "distance");
 	}
 
 	/**
 	 * Opens the guide list's page (GuideHtmlPoiBrowserActivity) at a row of the list or of its
 	 * map. The page reads the subject, the place and the row under its own keys: origin, list
 	 * class and session key, as TourActivityViewHolder writes them; and its rows are the list's
-	 * when it queries them as the list does (GuideBrowserLoader): the same categories and search,
-	 * nearest first.
+	 * when it queries them as the list or the map does: the same categories, search and order
+	 * (the list's nearest first, GuideBrowserLoader; the map's sortMode).
 	 */
-	public static void openPage(Activity activity, int subjectId, int poiId, int position, String categories, String search) {
+	public static void openPage(Activity activity, int subjectId, int poiId, int position, String categories, String search, String sort) {
 		AccommodationType mode = AppState.getInstance().accommodationType != null ? AppState.getInstance().accommodationType : AccommodationType.GUIDE;
 		AppPreferences prefs = AppPreferences.getInstance(activity.getApplicationContext());
 		SessionUtils.init(activity.getApplicationContext());
@@ -420,7 +420,7 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 		prefs.setInt("id_poi_key_of_br" + keys, poiId);
 		prefs.setInt("CURRENT_POSITION_POI" + keys, position);
 		String subjectKeys = "_" + mode + "_" + subjectId + "_" + SessionUtils.currentKey();
-		prefs.setString("optComp_new" + subjectKeys, "distance");
+		prefs.setString("optComp_new" + subjectKeys, sort);
 		prefs.setString("current_category_key" + subjectKeys, categories);
 		prefs.setString("mess" + mode + "_" + SessionUtils.currentKey(), search);
 		// the page goes back to this list, and adds to the trip, by the list's mode

@@ -19,6 +19,7 @@ import com.velbevik.view.browse.GuideBrowserListActivityNew;
 import com.velbevik.view.map.GuideBrowserMapActivity;
 import com.velbevik.view.map.LocateOnMapActivity;
 import com.velbevik.view.map.MapViewActivity;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserCouponMapActivity;
 import com.reor_global.barbados.guide.R;
 
@@ -123,7 +124,10 @@ public class GuidePlacesMapTest {
 
 		// a tap on a place's marker turns the list's gallery to that place
 		AppRun.layOut(root);
-		MapItem place = (MapItem) map.itemOverlay.getItems().get(map.itemOverlay.getItems().size() - 1);
+		MapItem place = null;
+		for (Object o : map.itemOverlay.getItems()) {
+			place = "Old Garrison".equals(((MapItem) o).imageName) ? (MapItem) o : place;
+		}
 		tap(map, place);
 		ViewPager gallery = (ViewPager) root.findViewById(R.id.horzListView1);
 		View page = gallery.findViewWithTag(gallery.getCurrentItem());
@@ -132,6 +136,12 @@ public class GuidePlacesMapTest {
 		TextView symbol = (TextView) page.findViewById(R.id.positionTV);
 		assertEquals("A", symbol.getText().toString());
 		assertEquals(0xFF1E6FB8, ((android.graphics.drawable.ColorDrawable) symbol.getBackground()).getColor());
+		// a tap on the row opens the place's page on that place
+		page.performClick();
+		GuideHtmlPoiBrowserActivity placePage = run.next(GuideHtmlPoiBrowserActivity.class);
+		AppRun.waitFor(() -> ((ViewPager) placePage.findViewById(R.id.pager)).getAdapter() != null
+				&& placePage.currentPage() != null && placePage.currentPage().getPoi() != null);
+		assertEquals("Old Garrison", placePage.currentPage().getPoi().name);
 	}
 
 	private static void tap(AbstractOsmMapView map, MapItem place) {
