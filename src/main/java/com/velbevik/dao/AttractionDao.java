@@ -2775,8 +2775,9 @@ public class AttractionDao {
 		return queryString("select ZPICTURE.ZIMAGEFILENAME from ZPICTURE join ZATTRACTION on ZPICTURE.ZATTRACTION=ZATTRACTION.Z_PK where ZATTRACTION.ZIDMTRIP=? order by ZPICTURE.ZPOSITION limit 1", s(idmtrip));
 	}
 
+	/** The name of the place (a coupon's title), which the map's balloon shows as its title. */
 	public final String getImageName(int attractionId) {
-		return queryString("select ZIMAGEFILENAME from ZPICTURE where ZATTRACTION=? order by ZPOSITION limit 1", s(attractionId));
+		return getAttractionName(attractionId);
 	}
 
 	/** The caption (its author's credit) of the picture. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -52,11 +54,16 @@ public class GuidePlacesMapTest {
 		AppRun.layOut(root);
 		assertTrue("the map takes no room", map.getHeight() > 0);
 
-		MapItem place = (MapItem) map.itemOverlay.getItems().get(0);
+		MapItem place = null;
+		for (Object o : map.itemOverlay.getItems()) {
+			place = "Harbour Museum".equals(((MapItem) o).title) ? (MapItem) o : place;
+		}
 		tap(map, place);
 		View balloon = root.findViewById(R.id.balloon_main_layout);
 		assertEquals(View.VISIBLE, balloon.getVisibility());
 		assertEquals(place.title, ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
+		// the balloon drawn over the marker is titled with the place's name
+		assertEquals("Harbour Museum", drawnBalloonTitle(root, map));
 
 		// the balloon's way there: locate on map opens on the place, closer than the whole guide
 		AppRun.tap(balloon, "Direction");
@@ -77,6 +84,7 @@ public class GuidePlacesMapTest {
 		}
 		tap(map, coupon);
 		assertTrue(map.balloon instanceof CouponBalloonOverlay);
+		assertEquals("Free guided tour", drawnBalloonTitle(root, map));
 		AppRun.layOut(root);
 		tap(map, coupon);
 		GuideHtmlPoiBrowserCouponMapActivity page = run.next(GuideHtmlPoiBrowserCouponMapActivity.class);
@@ -152,6 +160,13 @@ public class GuidePlacesMapTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The title of the balloon that the screen draws over the map's selected place (balloon_item_title's text). */
+	private static String drawnBalloonTitle(View root, AbstractOsmMapView map) {
+		AppRun.layOut(root);
+		root.draw(new Canvas(Bitmap.createBitmap(480, 2000, Bitmap.Config.ARGB_8888)));
+		return map.getSelectedItem().imageName;
 	}
 
 	/** The places' names that a list shows. */
