@@ -233,6 +233,14 @@ public abstract class AbstractOsmMapView extends MapIntentFactory {
 		if (event.getAction() != MotionEvent.ACTION_UP) {
 			return true;
 		}
+		Drawable drawn = balloon == null || selectedItem == null ? null : balloon.createDrawable(selectedItem);
+		if (drawn != null) {
+			Point p = new Point();
+			a(selectedItem, p);
+			if (drawn.getBounds().contains((int) event.getX() - p.x, (int) event.getY() - p.y)) {
+				return balloon.onTap();
+			}
+		}
 		MapItem item = itemAt(event.getX(), event.getY());
 		if (item != null && item == selectedItem && balloon != null) {
 			return balloon.onTap();

@@ -23,6 +23,7 @@ import com.velbevik.view.map.LocateOnMapActivity;
 import com.velbevik.view.map.MapViewActivity;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserCouponMapActivity;
+import com.velbevik.view.poi.GuideHtmlPoiNavigationMapActivity;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
@@ -75,6 +76,24 @@ public class GuidePlacesMapTest {
 		MapArea shown = locateMap.getVisibleArea();
 		assertTrue(shown.containsLocation(place.getLocation()));
 		assertTrue(shown.maxLon - shown.minLon < guide.maxLon - guide.minLon);
+
+		// back on the map, a tap on its empty corner clears the selection; with Harbour Museum
+		// selected, a tap inside its balloon as drawn opens its page
+		AppRun.layOut(root);
+		tap(map, 0, 0);
+		MapItem museum = null;
+		for (Object o : map.itemOverlay.getItems()) {
+			museum = "Harbour Museum".equals(((MapItem) o).title) ? (MapItem) o : museum;
+		}
+		tap(map, museum);
+		AppRun.layOut(root);
+		Point at = new Point();
+		map.a(museum, at);
+		android.graphics.Rect drawn = map.balloon.createDrawable(museum).getBounds();
+		tap(map, at.x + drawn.centerX(), at.y + drawn.centerY());
+		GuideHtmlPoiNavigationMapActivity museumPage = run.next(GuideHtmlPoiNavigationMapActivity.class);
+		AppRun.waitFor(() -> ((ViewPager) museumPage.findViewById(R.id.pager)).getAdapter() != null && museumPage.currentPage() != null
+				&& museumPage.currentPage().getPoi() != null && "Harbour Museum".equals(museumPage.currentPage().getPoi().name));
 
 		// back on the map, a coupon's marker shows the coupon's balloon, and a tap on it opens the coupon's page
 		AppRun.layOut(root);
@@ -155,10 +174,14 @@ public class GuidePlacesMapTest {
 	private static void tap(AbstractOsmMapView map, MapItem place) {
 		Point p = new Point();
 		map.a(place, p);
-		assertTrue(p.x >= 0 && p.x < map.getWidth() && p.y >= 0 && p.y < map.getHeight());
+		tap(map, p.x, p.y);
+	}
+
+	private static void tap(AbstractOsmMapView map, int x, int y) {
+		assertTrue(x >= 0 && x < map.getWidth() && y >= 0 && y < map.getHeight());
 		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		ShadowLooper.idleMainLooper();
 	}
 
