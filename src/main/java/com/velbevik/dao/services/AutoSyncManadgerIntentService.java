@@ -750,7 +750,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
                                         day.dayNumber = savedId;
                                         day.hasSchedule = temp.optBoolean("is_template");
                                         day.isShared = temp.optBoolean("is_active");
-                                        day.lastSynced = AppUtils2.toMillis(temp
+                                        day.duration = AppUtils2.toMillis(temp
                                                 .optInt("nb_days"), temp
                                                 .optInt("nb_hours"),
                                                 temp.optInt("nb_minutes"));

@@ -93,7 +93,7 @@ public class SyncScreenTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
 		// the sync stored the server's suggested itinerary beside the user's trip, still the main
-		// one: the More screen's My Trips opens it, and its list shows the suggestion
+		// one: the More screen's My Trips opens it, and its list shows the suggestion with its duration
 		assertTrue(home.getDatabase().hasSharedTemplate());
 		assertEquals(mine, home.getDatabase().getMainTrip().dayNumber);
 		AppRun.tap(TripDaysTest.root(more), "My Trips");
@@ -101,7 +101,7 @@ public class SyncScreenTest {
 		TripDaysTest.shown(trip, "Parliament Buildings");
 		trip.onBackPressed();
 		View list = TripDaysTest.shown(run.next(GuideSuggestedItineraryActivity.class), "A day in Bridgetown");
-		assertTrue(AppRun.texts(list), AppRun.texts(list).contains("SUGGESTED ITINERARIES\nA day in Bridgetown\n"));
+		assertTrue(AppRun.texts(list), AppRun.texts(list).contains("SUGGESTED ITINERARIES\nA day in Bridgetown\nDuration: 1 d"));
 	}
 
 	@Test
