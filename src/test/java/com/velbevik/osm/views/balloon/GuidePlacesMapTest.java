@@ -81,15 +81,11 @@ public class GuidePlacesMapTest {
 		// selected, a tap inside its balloon as drawn opens its page
 		AppRun.layOut(root);
 		tap(map, 0, 0);
-		MapItem museum = null;
-		for (Object o : map.itemOverlay.getItems()) {
-			museum = "Harbour Museum".equals(((MapItem) o).title) ? (MapItem) o : museum;
-		}
-		tap(map, museum);
+		tap(map, place);
 		AppRun.layOut(root);
 		Point at = new Point();
-		map.a(museum, at);
-		android.graphics.Rect drawn = map.balloon.createDrawable(museum).getBounds();
+		map.a(place, at);
+		android.graphics.Rect drawn = map.balloon.createDrawable(place).getBounds();
 		tap(map, at.x + drawn.centerX(), at.y + drawn.centerY());
 		GuideHtmlPoiNavigationMapActivity museumPage = run.next(GuideHtmlPoiNavigationMapActivity.class);
 		AppRun.waitFor(() -> ((ViewPager) museumPage.findViewById(R.id.pager)).getAdapter() != null && museumPage.currentPage() != null
