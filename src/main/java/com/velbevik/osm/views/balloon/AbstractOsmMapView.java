@@ -233,13 +233,8 @@ public abstract class AbstractOsmMapView extends MapIntentFactory {
 		if (event.getAction() != MotionEvent.ACTION_UP) {
 			return true;
 		}
-		Drawable drawn = balloon == null || selectedItem == null ? null : balloon.createDrawable(selectedItem);
-		if (drawn != null) {
-			Point p = new Point();
-			a(selectedItem, p);
-			if (drawn.getBounds().contains((int) event.getX() - p.x, (int) event.getY() - p.y)) {
-				return balloon.onTap();
-			}
+		if (balloon != null && selectedItem != null && balloonBounds.contains((int) event.getX(), (int) event.getY())) {
+			return balloon.onTap();
 		}
 		MapItem item = itemAt(event.getX(), event.getY());
 		if (item != null && item == selectedItem && balloon != null) {

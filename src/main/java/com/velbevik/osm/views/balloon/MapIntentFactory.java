@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 
@@ -39,6 +40,8 @@ public class MapIntentFactory extends h implements MtripMap {
 	/** The overlay LoadItemsTask fills: the places overlay itself. */
 	final ItemOverlay itemCache;
 	MapItem selectedItem;
+	/** Where the selected place's balloon was last drawn on the map. */
+	final Rect balloonBounds = new Rect();
 	MapItem userItem;
 	/** The user's last reported position, or null. */
 	Location myLocation;
@@ -271,7 +274,10 @@ public class MapIntentFactory extends h implements MtripMap {
 			}
 		}
 		if (balloon != null && selectedItem != null) {
-			drawAt(canvas, balloon.createDrawable(selectedItem), selectedItem, point);
+			Drawable drawn = balloon.createDrawable(selectedItem);
+			drawAt(canvas, drawn, selectedItem, point);
+			balloonBounds.set(drawn == null ? new Rect() : drawn.getBounds());
+			balloonBounds.offset(point.x, point.y);
 		}
 	}
 

@@ -82,11 +82,8 @@ public class GuidePlacesMapTest {
 		AppRun.layOut(root);
 		tap(map, 0, 0);
 		tap(map, place);
-		AppRun.layOut(root);
-		Point at = new Point();
-		map.a(place, at);
-		android.graphics.Rect drawn = map.balloon.createDrawable(place).getBounds();
-		tap(map, at.x + drawn.centerX(), at.y + drawn.centerY());
+		draw(root);
+		tap(map, map.balloonBounds.centerX(), map.balloonBounds.centerY());
 		GuideHtmlPoiNavigationMapActivity museumPage = run.next(GuideHtmlPoiNavigationMapActivity.class);
 		AppRun.waitFor(() -> ((ViewPager) museumPage.findViewById(R.id.pager)).getAdapter() != null && museumPage.currentPage() != null
 				&& museumPage.currentPage().getPoi() != null && "Harbour Museum".equals(museumPage.currentPage().getPoi().name));
@@ -183,9 +180,14 @@ public class GuidePlacesMapTest {
 
 	/** The title of the balloon that the screen draws over the map's selected place (balloon_item_title's text). */
 	private static String drawnBalloonTitle(View root, AbstractOsmMapView map) {
+		draw(root);
+		return map.getSelectedItem().imageName;
+	}
+
+	/** Lays out and draws the screen, as the device does after a change. */
+	private static void draw(View root) {
 		AppRun.layOut(root);
 		root.draw(new Canvas(Bitmap.createBitmap(480, 2000, Bitmap.Config.ARGB_8888)));
-		return map.getSelectedItem().imageName;
 	}
 
 	/** The places' names that a list shows. */
