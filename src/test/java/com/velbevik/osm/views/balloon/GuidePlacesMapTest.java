@@ -55,10 +55,7 @@ public class GuidePlacesMapTest {
 		AppRun.layOut(root);
 		assertTrue("the map takes no room", map.getHeight() > 0);
 
-		MapItem place = null;
-		for (Object o : map.itemOverlay.getItems()) {
-			place = "Harbour Museum".equals(((MapItem) o).title) ? (MapItem) o : place;
-		}
+		MapItem place = marker(map, "Harbour Museum");
 		tap(map, place);
 		View balloon = root.findViewById(R.id.balloon_main_layout);
 		assertEquals(View.VISIBLE, balloon.getVisibility());
@@ -90,10 +87,7 @@ public class GuidePlacesMapTest {
 
 		// back on the map, a coupon's marker shows the coupon's balloon, and a tap on it opens the coupon's page
 		AppRun.layOut(root);
-		MapItem coupon = null;
-		for (Object o : map.itemOverlay.getItems()) {
-			coupon = "Free guided tour".equals(((MapItem) o).title) ? (MapItem) o : coupon;
-		}
+		MapItem coupon = marker(map, "Free guided tour");
 		tap(map, coupon);
 		assertTrue(map.balloon instanceof CouponBalloonOverlay);
 		assertEquals("Free guided tour", drawnBalloonTitle(root, map));
@@ -162,6 +156,15 @@ public class GuidePlacesMapTest {
 		AppRun.waitFor(() -> ((ViewPager) placePage.findViewById(R.id.pager)).getAdapter() != null
 				&& placePage.currentPage() != null && placePage.currentPage().getPoi() != null);
 		assertEquals("Old Garrison", placePage.currentPage().getPoi().name);
+	}
+
+	/** The exploration map's marker of that title. */
+	private static MapItem marker(AbstractOsmMapView map, String title) {
+		MapItem found = null;
+		for (Object o : map.itemOverlay.getItems()) {
+			found = title.equals(((MapItem) o).title) ? (MapItem) o : found;
+		}
+		return found;
 	}
 
 	private static void tap(AbstractOsmMapView map, MapItem place) {
