@@ -1018,9 +1018,9 @@ public class AttractionDao {
 				getLanguageCode2(), s(id));
 	}
 
-	/** The name of the place of a visit. */
-	public final String getAttractionName2(int visitId) {
-		return getAttractionName(queryInt(-1, "select ZATTRACTION from ZVISIT where Z_PK=?", s(visitId)));
+	/** The name of the place, as the trip's dialogs head it. */
+	public final String getAttractionName2(int id) {
+		return getAttractionName(id);
 	}
 
 	public final String getPoiName(int id) {

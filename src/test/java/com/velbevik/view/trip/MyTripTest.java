@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
@@ -91,6 +92,13 @@ public class MyTripTest {
 		assertEquals(3, galleryCount(map));
 		String places = AppRun.texts(TripDaysTest.shown(map, "Old Garrison"));
 		assertTrue(places, places.contains("Parliament Buildings\n"));
+		// a place's row in the gallery: its dialog is headed with that place; back closes it
+		AppRun.tap(map.findViewById(R.id.horzListView1), "Parliament Buildings");
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.poiNameTV) != null);
+		TripDaysTest.settle();
+		Dialog place = ShadowDialog.getLatestDialog();
+		assertEquals("Parliament Buildings", ((TextView) place.findViewById(R.id.poiNameTV)).getText().toString());
+		place.onBackPressed();
 
 		// back to the list: the night's hotel; the day's order list, period by period, and its own map
 		AppRun.tap(TripDaysTest.root(map), "List");
