@@ -36,6 +36,8 @@ import com.velbevik.view.MyTripActivity;
 import com.velbevik.view.SaveUserItineraryProgressActivity;
 import com.velbevik.view.browse.GuideBrowserListActivityNew;
 import com.velbevik.view.poi.GuideHtmlPoiTripActivity;
+import com.velbevik.view.map.TripMapActivity;
+import com.velbevik.view.trip.MyTripTest;
 import com.velbevik.view.trip.TripActivity;
 import com.velbevik.view.trip.TripSettingActivity;
 import com.reor_global.barbados.guide.R;
@@ -309,6 +311,11 @@ public class TripDaysTest {
 				&& day.indexOf("Parliament Buildings\n") < day.indexOf("AFTERNOON\n")
 				&& day.indexOf("AFTERNOON\n") < day.indexOf("Carlisle Bay\n"));
 		assertEquals("A day in Bridgetown", trip.getDatabase().getMainTrip().title);
+		// its map: the day's four places, from its first
+		AppRun.tap(shown(trip, "Map"), "Map");
+		TripMapActivity map = run.next(TripMapActivity.class);
+		assertEquals(4, MyTripTest.galleryCount(map));
+		shown(map, "Harbour Museum");
 	}
 
 	private static ArrayList<Integer> places(AttractionDao dao, int day, int period) {

@@ -60,7 +60,7 @@ public class MyTripTest {
 
 	private final AppRun run = new AppRun();
 
-	private static int galleryCount(android.app.Activity map) throws Exception {
+	public static int galleryCount(android.app.Activity map) throws Exception {
 		BannerGallery gallery = (BannerGallery) map.findViewById(R.id.horzListView1);
 		AppRun.waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0);
 		return gallery.getAdapter().getCount();
