@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class GuidePlacesMapTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aMarkerTapOnTheExplorationMapShowsThePlacesBalloon() throws Exception {
 		AppRun run = new AppRun();
 		View home = run.startToHome().getWindow().getDecorView();
@@ -62,6 +65,19 @@ public class GuidePlacesMapTest {
 		assertEquals(place.title, ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
 		// the balloon drawn over the marker is titled with the place's name
 		assertEquals("Harbour Museum", drawnBalloonTitle(root, map));
+		// the balloon shows as one solid shape over the map: most of where it is drawn is its white background
+		Bitmap screen = draw(root);
+		int[] at = new int[2];
+		map.getLocationInWindow(at);
+		Rect shape = new Rect(map.balloonBounds);
+		shape.offset(at[0], at[1]);
+		int white = 0;
+		for (int x = shape.left; x < shape.right; x++) {
+			for (int y = shape.top; y < shape.bottom; y++) {
+				white += screen.getPixel(x, y) == 0xFFFFFFFF ? 1 : 0;
+			}
+		}
+		assertTrue("the balloon has no shape: " + white + " white of " + shape, white > shape.width() * shape.height() / 2);
 
 		// the balloon's way there: locate on map opens on the place, closer than the whole guide
 		AppRun.tap(balloon, "Direction");
@@ -187,10 +203,12 @@ public class GuidePlacesMapTest {
 		return map.getSelectedItem().imageName;
 	}
 
-	/** Lays out and draws the screen, as the device does after a change. */
-	private static void draw(View root) {
+	/** Lays out and draws the screen, as the device does after a change; what the screen shows. */
+	private static Bitmap draw(View root) {
 		AppRun.layOut(root);
-		root.draw(new Canvas(Bitmap.createBitmap(480, 2000, Bitmap.Config.ARGB_8888)));
+		Bitmap screen = Bitmap.createBitmap(480, 2000, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		return screen;
 	}
 
 	/** The places' names that a list shows. */
