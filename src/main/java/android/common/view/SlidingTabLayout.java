@@ -20,6 +20,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	private final LinearLayout strip;
 	private ViewPager pager;
+	private ViewPager.OnPageChangeListener pageListener;
 
 	public SlidingTabLayout(Context context) {
 		this(context, null);
@@ -35,6 +36,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	/** Shows the tabs of the pager's pages and follows the pager from now on. */
 	public void a(ViewPager viewPager) {
+		if (pager != null && pageListener != null) {
+			pager.removeOnPageChangeListener(pageListener);
+		}
 		pager = viewPager;
 		strip.removeAllViews();
 		PagerAdapter adapter = viewPager.getAdapter();
@@ -56,12 +60,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			});
 			strip.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		}
-		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		pageListener = new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				select(position);
 			}
-		});
+		};
+		viewPager.addOnPageChangeListener(pageListener);
 		select(viewPager.getCurrentItem());
 	}
 
