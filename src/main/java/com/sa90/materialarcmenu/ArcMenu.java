@@ -78,6 +78,7 @@ public class ArcMenu extends FrameLayout {
         duration = a.getInteger(6, 300);
         offset = 0;
         highlightColor = a.getColor(2, resolveThemeColor(getContext(), R.attr.colorControlHighlight));
+        a.recycle();
         if (itemTint == null) {
             itemTint = ColorStateList.valueOf(resolveThemeColor(getContext(), R.attr.colorAccent));
         }
@@ -173,7 +174,7 @@ public class ArcMenu extends FrameLayout {
         // Placed items are spread evenly over angle. For example, 3 items give theta = 90 / 2 = 45
         // degrees.
         double div = (double) getChildCount() - enabledChildCount - 1;
-        double theta = (angle) / div;
+        double theta = div > 0 ? (angle) / div : 0;
         double startAngle = 0;
         int mainTopCenter = mainTop + mainButton.getMeasuredHeight() / 2;
         int mainLeftCenter = mainLeft + mainButton.getMeasuredWidth() / 2;
