@@ -36,6 +36,7 @@ final class VisibilityRunnable implements Runnable {
             final boolean targetVisible = visible;
             objectAnimator.addListener(new Animator.AnimatorListener() {
                 public final void onAnimationStart(Animator animator) {
+                    if (targetVisible) menu.setVisibility(View.VISIBLE);
                 }
 
                 public final void onAnimationEnd(Animator animator) {
