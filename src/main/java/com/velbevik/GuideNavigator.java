@@ -372,10 +372,10 @@ public final class GuideNavigator {
      */
     static void startActivitySafely(Context context, boolean closeCurrent, Intent intent) {
         try {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         } catch (NumberFormatException e) {
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             context.startActivity(intent);
         } catch (NoClassDefFoundError e) {
@@ -1401,7 +1401,7 @@ public final class GuideNavigator {
     }
 
     public final void openJournal(Activity activity, boolean closeCurrent) {
-        startActivity(activity, GuideTripJournalActivity.class, true);
+        startActivity(activity, GuideTripJournalActivity.class, closeCurrent);
     }
 
     public final void openJournalTravel(Activity activity, boolean closeCurrent) {
