@@ -3,6 +3,7 @@ package com.velbevik.ar.views;
 import android.content.Context;
 import android.hardware.Camera;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -36,6 +37,7 @@ public final class CameraSurfaceView extends SurfaceView implements SurfaceHolde
 		try {
 			open().setPreviewDisplay(holder);
 		} catch (Exception e) {
+			Log.e("CameraSurfaceView", "Could not open the camera or set its preview display", e);
 			release();
 		}
 	}
