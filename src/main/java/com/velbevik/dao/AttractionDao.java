@@ -1295,8 +1295,8 @@ public class AttractionDao {
 	public final PoiItem loadPicture(String fileName, int attractionId, boolean any) {
 		Cursor c = null;
 		try {
-			c = raw("select Z_PK, ZIMAGEFILENAME, ZATTRACTION, ZCAPTION, ZPOSITION, ZIDMTRIP, ZCREATEDAT from ZPICTURE where ZIMAGEFILENAME=? or ZATTRACTION=? order by ZPOSITION limit 1",
-					fileName, s(attractionId));
+			c = raw("select Z_PK, ZIMAGEFILENAME, ZATTRACTION, ZCAPTION, ZPOSITION, ZIDMTRIP, ZCREATEDAT from ZPICTURE where ZIMAGEFILENAME=? or ZATTRACTION=? order by ZIMAGEFILENAME=? desc, ZPOSITION limit 1",
+					fileName, s(attractionId), fileName);
 			if (c != null && c.moveToFirst()) {
 				PoiItem item = new PoiItem();
 				item.rowId = c.getInt(0);
@@ -1365,6 +1365,7 @@ public class AttractionDao {
 		try {
 			values.put("ZATTRACTION", attractionId);
 			values.put("ZRATING", rating);
+			values.putNull("ZIDSHARE");
 			setUpdatedAt(true, values);
 			if (database.updateWithArgs("ZUSERRATING", "ZATTRACTION=?", values, new String[] {s(attractionId)}) <= 0) {
 				database.insert("ZUSERRATING", values);
@@ -1387,7 +1388,8 @@ public class AttractionDao {
 		comment.poiLocalId = attractionId;
 		comment.poiId = getAttractionRemoteId(attractionId);
 		comment.poiName = getAttractionName(attractionId);
-		comment.rating = (float) queryLong(0, "select ZRATING from ZUSERRATING where ZATTRACTION=?", s(attractionId));
+		String rating = queryString("select ZRATING from ZUSERRATING where ZATTRACTION=?", s(attractionId));
+		comment.rating = rating == null ? 0 : Float.parseFloat(rating);
 		comment.text = getReviewText(attractionId);
 		return comment;
 	}
