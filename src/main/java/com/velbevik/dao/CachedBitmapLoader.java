@@ -36,7 +36,18 @@ public final class CachedBitmapLoader implements BitmapLoader {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.outWidth = REQUIRED_WIDTH;
             o.outHeight = REQUIRED_HEIGHT;
-            b = BitmapFactory.decodeFile(getCachePath(baseFilePath, context), o);
+            final String path = getCachePath(baseFilePath, context);
+            o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, o);
+            int sampleSize = 1;
+            while (REQUIRED_WIDTH > 0 && REQUIRED_HEIGHT > 0
+                    && o.outWidth / (sampleSize * 2) >= REQUIRED_WIDTH
+                    && o.outHeight / (sampleSize * 2) >= REQUIRED_HEIGHT) {
+                sampleSize *= 2;
+            }
+            o.inJustDecodeBounds = false;
+            o.inSampleSize = sampleSize;
+            b = BitmapFactory.decodeFile(path, o);
         } catch (Throwable t) {
             AppUtils.logException(t, false);
             b = null;
@@ -160,6 +171,14 @@ public final class CachedBitmapLoader implements BitmapLoader {
         } catch (Exception e) {
             AppUtils.logException(e, false);
             return false;
+        } finally {
+            if (impStrm != null) {
+                try {
+                    impStrm.close();
+                } catch (Exception e) {
+                    AppUtils.logException(e, false);
+                }
+            }
         }
         return mOK;
     }
@@ -173,7 +192,7 @@ public final class CachedBitmapLoader implements BitmapLoader {
     public static boolean saveBitmap(final PoiItem item, final Bitmap bmpImgSrc, final boolean recycleSource, final AttractionDao rdao1,
             final boolean demoOnlyFlag, final Context context) {
         // A missing or empty name returns false before any file is touched.
-        if (item == null || item.name == null || item.name.length() <= 0) {
+        if (item == null || item.name == null || item.name.length() <= 0 || bmpImgSrc == null) {
             return false;
         }
 
@@ -202,6 +221,13 @@ public final class CachedBitmapLoader implements BitmapLoader {
         } catch (Exception e) {
             AppUtils.logException(e, false);
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    AppUtils.logException(e, false);
+                }
+            }
             MtripUtils.runGarbageCollection();
         }
         return mok;
