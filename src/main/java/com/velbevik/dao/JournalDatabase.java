@@ -527,7 +527,7 @@ public final class JournalDatabase implements BitmapLoader {
 			}
 
 		} catch (Throwable t) {
-
+			AppUtils.logException(t, false);
 		} finally {
 			clearValues();
 		}
@@ -535,8 +535,8 @@ public final class JournalDatabase implements BitmapLoader {
 	}
 
 	/**
-	 * Matches any row whose file name contains the name with "thb_" and "local_" removed, so both
-	 * variants of one picture move together. A null filename returns false.
+	 * Matches rows whose file name is the name with "thb_" and "local_" removed, alone or with
+	 * either prefix, so both variants of one picture move together. A null filename returns false.
 	 */
 	public boolean updateLocation(String filename, double lat, double lng) {
 		boolean saved = false;
@@ -549,11 +549,8 @@ public final class JournalDatabase implements BitmapLoader {
 
 			int rowCount = 0;
 
-			String condition = " ZIMAGEFILENAME like '%"
-					+ escapeQuotes(filename.replace("thb_", "").replace("local_", ""))
-					+ "%'";
-
-			rowCount = database.update("ZJOURNALENTRY", values, condition, null);
+			rowCount = database.update("ZJOURNALENTRY", values, VARIANTS,
+					variantArgs(filename.replace("thb_", "").replace("local_", "")));
 
 			if (rowCount > 0) {
 				saved = true;
@@ -580,6 +577,13 @@ public final class JournalDatabase implements BitmapLoader {
 	private static String escapeQuotes(String value) {
 		// A null value becomes the text "null".
 		return String.valueOf(value).replace("'", "''");
+	}
+
+	// Matches the prefix-free name of variantArgs alone or with a "thb_" or "local_" prefix
+	private static final String VARIANTS = " ZIMAGEFILENAME in (?,?,?)";
+
+	private static String[] variantArgs(String stripped) {
+		return new String[] { stripped, "thb_" + stripped, "local_" + stripped };
 	}
 
 	/**
@@ -703,13 +707,12 @@ public final class JournalDatabase implements BitmapLoader {
 
 			long mDate = calendar.getTimeInMillis();
 
-			// The window runs from the cleared start of day to 23:59:00.000, so entries in the
-			// last minute fall outside. Unlike getMainJournalRow, these bounds are not passed
+			// The window runs from the cleared start of day to the last millisecond before the
+			// next day. Unlike getMainJournalRow, these bounds are not passed
 			// through shiftToTimezone.
-			calendar.add(Calendar.HOUR, 23);
-			calendar.add(Calendar.MINUTE, 59);
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-			long mEndDate = calendar.getTimeInMillis();
+			long mEndDate = calendar.getTimeInMillis() - 1;
 
 			String dateRange = "  and ZJOURNALENTRY.z_pk>0 and ZJOURNALENTRY.ZCREATEDAT" + " BETWEEN "
 					+ mDate + " AND " + mEndDate;
@@ -859,9 +862,13 @@ public final class JournalDatabase implements BitmapLoader {
 		MapMarker returnEntry = entry;
 		try {
 			int screenOrientation = 1;
-			ExifInterface exif = new ExifInterface(data.getPath());
-			screenOrientation = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
+			try {
+				ExifInterface exif = new ExifInterface(data.getPath());
+				screenOrientation = exif.getAttributeInt(
+						ExifInterface.TAG_ORIENTATION, 1);
+			} catch (Exception e) {
+				AppUtils.logException(e, false);
+			}
 
 			int rotate = 0;
 
@@ -912,14 +919,16 @@ public final class JournalDatabase implements BitmapLoader {
 
 				istream = ctxt.getContentResolver().openInputStream(data);
 
-				entry.icon = BitmapFactory.decodeStream(istream, null, bfaops);
+				try {
+					entry.icon = BitmapFactory.decodeStream(istream, null, bfaops);
 
-				// Makes a rotated copy. With rotate 0 the matrix is identity.
-				entry.icon = Bitmap.createBitmap(entry.icon, 0, 0, entry.icon.getWidth(),
-						entry.icon.getHeight(), matrix, true);
-
-				if (istream != null) {
-					istream.close();
+					// Makes a rotated copy. With rotate 0 the matrix is identity.
+					entry.icon = Bitmap.createBitmap(entry.icon, 0, 0, entry.icon.getWidth(),
+							entry.icon.getHeight(), matrix, true);
+				} finally {
+					if (istream != null) {
+						istream.close();
+					}
 				}
 			}
 			returnEntry = writeEntry(entry, dataFile, dBase);
@@ -1135,8 +1144,8 @@ public final class JournalDatabase implements BitmapLoader {
 	}
 
 	/**
-	 * Overwrites ZCREATEDAT as well as the text, for every row whose name contains the prefix-free
-	 * file name. Both arguments must be non-empty.
+	 * Overwrites ZCREATEDAT as well as the text, for every row whose name is the prefix-free
+	 * file name, alone or with a "thb_" or "local_" prefix. Both arguments must be non-empty.
 	 */
 	public boolean updateEntryText(String fileName, String text, long date) {
 		boolean wasSucess = false;
@@ -1146,10 +1155,8 @@ public final class JournalDatabase implements BitmapLoader {
 					clearValues();
 					values.put("ZCREATEDAT", date);
 					values.put("ztext", text);
-					int rowCount = database.update("ZJOURNALENTRY", values,
-							"ZIMAGEFILENAME like '%"
-									+ escapeQuotes(fileName.replace("thb_", "").replace("local_", ""))
-									+ "%'", null);
+					int rowCount = database.update("ZJOURNALENTRY", values, VARIANTS,
+							variantArgs(fileName.replace("thb_", "").replace("local_", "")));
 					if (rowCount > 0) {
 						wasSucess = true;
 					}
@@ -1296,10 +1303,9 @@ public final class JournalDatabase implements BitmapLoader {
 			// getDayCounts and getEntriesInRegion compare unshifted bounds.
 			mDate = AppUtils2.shiftToTimezone(mDate, false);
 
-			calendar.add(Calendar.HOUR, 23);
-			calendar.add(Calendar.MINUTE, 59);
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-			mEndDate = calendar.getTimeInMillis();
+			mEndDate = calendar.getTimeInMillis() - 1;
 			mEndDate = AppUtils2.shiftToTimezone(mEndDate, false);
 
 			cursor = buildAndQuery(
@@ -1353,10 +1359,9 @@ public final class JournalDatabase implements BitmapLoader {
 
 			long mDate = calendar.getTimeInMillis();
 
-			calendar.add(Calendar.HOUR, 23);
-			calendar.add(Calendar.MINUTE, 59);
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-			long mEndDate = calendar.getTimeInMillis();
+			long mEndDate = calendar.getTimeInMillis() - 1;
 
 			cursor = buildAndQuery(
 					"ZJOURNALENTRY",
@@ -1544,9 +1549,8 @@ public final class JournalDatabase implements BitmapLoader {
 			AppUtils2.clearTimeOfDay(calendar);
 			long mDate = calendar.getTimeInMillis();
 			mDate = AppUtils2.shiftToTimezone(mDate, false);
-			calendar.add(Calendar.HOUR, 23);
-			calendar.add(Calendar.MINUTE, 59);
-			long mEndDate = calendar.getTimeInMillis();
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+			long mEndDate = calendar.getTimeInMillis() - 1;
 
 			mEndDate = AppUtils2.shiftToTimezone(mEndDate, false);
 			cursor = buildAndQuery(
@@ -1763,7 +1767,7 @@ public final class JournalDatabase implements BitmapLoader {
 
 	/**
 	 * For names with a "local_" or "thb_" prefix, removes both image files and every row whose
-	 * name contains the part after the first "_". For "local_12.jpg" that is "12.jpg", which
+	 * name is the part after the first "_", alone or with either prefix. For "local_12.jpg" that is "12.jpg", which
 	 * covers the thb_ and local_ rows. The result reflects only the final delete by pk, which is
 	 * false if that row already went with the group.
 	 */
@@ -1779,8 +1783,7 @@ public final class JournalDatabase implements BitmapLoader {
 						String stripped = entry.source.substring(
 								entry.source.indexOf("_") + 1, entry.source.length());
 
-						deleteRows("ZJOURNALENTRY",
-								" ZIMAGEFILENAME like '%" + escapeQuotes(stripped) + "%'");
+						deleteRows("ZJOURNALENTRY", VARIANTS, variantArgs(stripped));
 					} catch (Exception e) {
 						AppUtils.logException(e, false);
 					}
@@ -1851,10 +1854,10 @@ public final class JournalDatabase implements BitmapLoader {
 		return wasDeleted;
 	}
 
-	private boolean deleteRows(String entries, String idExpression) {
+	private boolean deleteRows(String entries, String idExpression, String... args) {
 		boolean wasDeleted = false;
 		try {
-			int rowsDeleted = database.delete(entries, idExpression, null);
+			int rowsDeleted = database.delete(entries, idExpression, args);
 			if (rowsDeleted > 0) {
 				wasDeleted = true;
 			}
