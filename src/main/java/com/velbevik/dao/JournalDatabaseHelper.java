@@ -186,7 +186,7 @@ final class JournalDatabaseHelper extends SQLiteOpenHelper {
 				try {
 					// clear duplicated share ids, keeping only one journal per share id
 					try {
-						cursor = db.rawQuery("SELECT z_pk FROM ZJOURNAL where zidshare>0 GROUP BY zidshare HAVING COUNT(*) > 1 order by z_pk asc", null);
+						cursor = db.rawQuery("SELECT z_pk FROM ZJOURNAL where zidshare>0 and z_pk not in (SELECT min(z_pk) FROM ZJOURNAL where zidshare>0 GROUP BY zidshare) order by z_pk asc", null);
 						
 						while (cursor != null && cursor.moveToNext()) {
 							db.execSQL("update ZJOURNAL set zidshare=0 where z_pk=" + cursor.getInt(0));
@@ -223,11 +223,13 @@ final class JournalDatabaseHelper extends SQLiteOpenHelper {
 							byte[] buffer = cursor.getBlob(1);
 							filePath = StoragePaths.getInstance(config.context).getActivePicturesDir(config.context)+ "/" + fileName;
 							FileOutputStream fileStream = null;
+							boolean written = false;
 							try {
 								AppUtils2.ensureParentDir(new File(filePath));
 								fileStream = new FileOutputStream(filePath);
 								
 								fileStream.write(buffer);
+								written = true;
 							} catch (final Exception e) {
 								AppUtils.logException(e, false);
 							} finally {
@@ -239,9 +241,10 @@ final class JournalDatabaseHelper extends SQLiteOpenHelper {
 									}
 								}
 							}
-							// The blob is cleared even when the file write failed and was only
-							// logged.
-							db.execSQL("UPDATE ZJOURNALENTRY SET  ZPICTURE =null WHERE z_pk ="+cursor.getInt(2));
+							// The blob is cleared only when the file was written.
+							if (written) {
+								db.execSQL("UPDATE ZJOURNALENTRY SET  ZPICTURE =null WHERE z_pk ="+cursor.getInt(2));
+							}
 						} catch (final OutOfMemoryError e) {
 							// skip entries whose picture is too large to load
 						}
