@@ -54,7 +54,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
      * Static so the running and stop paths share one flag. It is set true at the start of a queued
      * sync and cleared by stop and onDestroy; tasks and loops poll it through isStopped.
      */
-    static boolean syncRunning = false;
+    static volatile boolean syncRunning = false;
 
     private LinkedList<AutoSyncTask> taskQueue = new LinkedList<AutoSyncTask>();
 
@@ -584,6 +584,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
                             try {
                                 SessionUtils.init(tripRepository.context);
                                 String result = serverSync.downloadUpdate(SessionUtils.getGuideId());
+                                this.enabled = true;
                                 if (!AppUtils.isBlankString(result)) {
                                     // Read before any update entry is applied, so the closing
                                     // child can tell whether the updates changed the booking
