@@ -56,7 +56,9 @@ public abstract class AutoSyncTask implements ValueListener, Runnable {
 	 * order they were added.
 	 */
 	public final AutoSyncTask takeChildTask() {
-		return hasChildTasks() ? childTasks.removeFirst() : null;
+		synchronized (childTasks) {
+			return hasChildTasks() ? childTasks.removeFirst() : null;
+		}
 	}
 
 	public final boolean hasChildTasks() {
