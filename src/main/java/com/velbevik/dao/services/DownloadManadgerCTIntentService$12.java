@@ -153,6 +153,7 @@ final class DownloadManadgerCTIntentService$12 extends CtDownloadTask {
                             } catch (Exception e) {
                                 AppUtils.logException(e, false);
                                 success = false;
+                                this.allOk = false;
                             }
                         }
                         try {
@@ -189,8 +190,9 @@ final class DownloadManadgerCTIntentService$12 extends CtDownloadTask {
                         prefs.putLong("KY_LAST_POP_UP_DISPLAY_" + trip.tagName, currentTimeMillis);
                     }
                 } catch (Exception e) {
-                    // Errors here are only logged; success keeps whatever value it last held.
+                    // Errors here are logged and reported as a failure.
                     AppUtils.logException(e, false);
+                    success = false;
                 }
                 // Progress is forced to full at the end of each region.
                 publishPrimaryProgress(new int[]{totalProgress, totalProgress}, downloadUpdate);
