@@ -148,9 +148,11 @@ public class DownloadManadgerCTIntentService extends IntentService {
 	}
 
 	private void broadcastMode(int mode) {
-		broadcastIntent.putExtra("mode", mode);
-		broadcastIntent.putExtra("BRODCAST_INFO_INTENT", "");
-		sendBroadcast(broadcastIntent);
+		// its own intent: this runs on the main thread while the worker changes broadcastIntent
+		Intent intent = new Intent(broadcastIntent.getAction());
+		intent.putExtra("mode", mode);
+		intent.putExtra("BRODCAST_INFO_INTENT", "");
+		sendBroadcast(intent);
 	}
 
 	final TripDao getSettings() {
@@ -254,7 +256,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
 		if (!trip.isPetFriendly) {
 			taskQueue.add(new DownloadManadgerCTIntentService$12(this, title, tag, trip));
 		}
-		if (!preferences.isFlagSet("HAS_DEFAULT_FAVORITE_" + tag.hashCode() + "-" + cityId)) {
+		if (!preferences.isFlagSet("HAS_DEFAULT_FAVORITE_2" + tag.hashCode() + "-" + cityId)) {
 			taskQueue.add(new DownloadManadgerCTIntentService$16(this, title, tag, trip, cityId));
 		}
 		queuedCount = taskQueue.size();
