@@ -52,6 +52,12 @@ public class GeolocationService extends Service implements GoogleApiClient.Conne
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A new client is built on every start command and replaces the previous one.
+		if (apiClient != null) {
+			if (apiClient.isConnected()) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+			}
+			apiClient.disconnect();
+		}
 		buildApiClient();
 		 
 		//connect if available
@@ -95,7 +101,7 @@ public class GeolocationService extends Service implements GoogleApiClient.Conne
 	@Override
 	public void onConnectionSuspended(int i) {
 		apiClient.connect();
-		if(apiClient != null) {
+		if(apiClient != null && apiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     	}
 	}
