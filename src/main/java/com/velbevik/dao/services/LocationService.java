@@ -154,10 +154,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 				location = LocationProvider.getInstance().getLocation();
 				try
 				{
-					// The queue is cleared even when location is null, so those requests get no
-					// reply here.
+					// The queue is cleared only when a location is known; otherwise the requests
+					// stay queued for onLocationChanged.
 					List<Intent> pending = new ArrayList<>(getPendingRequests());
-					getPendingRequests().clear();
+					if (location != null)
+						getPendingRequests().clear();
 
 					if (pending.size() > 0 && location != null)
 					{
@@ -242,7 +243,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 		}
 		else
 			broadcastIntent.putExtra("BRODCAST_INFO_INTENT", parcelable);
-		sendBroadcast(broadcastIntent);
+		sendBroadcast(new Intent(broadcastIntent));
 	}
 
 	/**
