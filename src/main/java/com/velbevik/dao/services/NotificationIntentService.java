@@ -52,9 +52,12 @@ public class NotificationIntentService extends BroadcastReceiver {
 
 				// send the stored notifications
 				case 110:
+					NotificationDatabase storedNotifications = null;
+					Cursor dbManager = null;
 					try {
 
-						Cursor dbManager = new NotificationDatabase(context, "notif").getNotifications();
+						storedNotifications = new NotificationDatabase(context, "notif");
+						dbManager = storedNotifications.getNotifications();
 						while (dbManager != null && dbManager.moveToNext())
 						{
 							notificationIntent.putExtra("mode", dbManager.getInt(dbManager.getColumnIndex("BROADCAST_MODE")));
@@ -82,8 +85,10 @@ public class NotificationIntentService extends BroadcastReceiver {
 										database.removeNotification(notificationId);
 										// Clears has_message_nis once the last stored row is
 										// removed.
-										if (database.getNotifications().getCount() == 0)
+										Cursor remaining = database.getNotifications();
+										if (remaining.getCount() == 0)
 											AppPreferences.getInstance(context).setBoolean("has_message_nis", false);
+										remaining.close();
 
 									}catch (Exception e)
 									{
@@ -97,7 +102,12 @@ public class NotificationIntentService extends BroadcastReceiver {
 						}
 					}catch (Exception e)
 					{
-
+						AppUtils.logException(e, false);
+					} finally {
+						if (dbManager != null)
+							dbManager.close();
+						if (storedNotifications != null)
+							storedNotifications.close();
 					}
 					break;
 			}
