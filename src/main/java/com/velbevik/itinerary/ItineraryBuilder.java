@@ -31,7 +31,7 @@ public final class ItineraryBuilder {
 	 * Static, so setting it from another thread stops any running build between steps. Each new
 	 * build resets it.
 	 */
-	public static boolean cancelled = false;
+	public static volatile boolean cancelled = false;
 
 	public ItineraryBuilder(final Context context, final DayPlan dayPlan, final AttractionDao database, final a_2 startPoint) {
 		cancelled = false;
@@ -131,8 +131,8 @@ public final class ItineraryBuilder {
 						}
 					}
 
-					final Itinerary itinerary = new Itinerary(startPoint, dayNumber, tripDurationSeconds, itineraryDayCalendar.getTime(), timePeriod);
 					itineraryDayCalendar.add(Calendar.DATE, dayNumber - 1);
+					final Itinerary itinerary = new Itinerary(startPoint, dayNumber, tripDurationSeconds, itineraryDayCalendar.getTime(), timePeriod);
 
 					if (cursor != null) {
 						final int columnIndexOfDay = cursor.getColumnIndex("ZVISIT_ZDAYNUMBER");
@@ -191,6 +191,7 @@ public final class ItineraryBuilder {
 
 			} catch (final Exception e) {
 				// errors are ignored
+				dayNumber++;
 			} finally {
 				// The cursor is closed even on cancel or an error.
 				if (cursor != null) {
