@@ -607,7 +607,7 @@ public final class Itinerary
 
                     while(l <= k - 2)
                     {
-                        if((route != 1) && (l != 0))
+                        if(l != 0)
                         {
                             dist = sList.get(k).distanceTo(sList.get(l));
                             if(dist < sList.get(l).distanceTo(sList.get(l + 1))/2 && dist < minDist)
