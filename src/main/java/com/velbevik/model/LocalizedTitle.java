@@ -180,6 +180,6 @@ public final class LocalizedTitle {
      * Equality compares simpleName ignoring case.
      */
     public final boolean equals(final Object o) {
-        return o != null && ((o instanceof LocalizedTitle) ? ((LocalizedTitle)o).simpleName.equalsIgnoreCase(this.simpleName) : super.equals(o));
+        return o != null && ((o instanceof LocalizedTitle) ? (((LocalizedTitle)o).simpleName == null ? this.simpleName == null : ((LocalizedTitle)o).simpleName.equalsIgnoreCase(this.simpleName)) : super.equals(o));
     }
 }
