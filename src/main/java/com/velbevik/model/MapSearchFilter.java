@@ -29,7 +29,7 @@ public final class MapSearchFilter {
 		boolean areEqual;
 		if(o instanceof MapSearchFilter){
 			MapSearchFilter filter = (MapSearchFilter) o;
-			areEqual = kind == filter.kind && name.equalsIgnoreCase(filter.name)  && state == filter.state;
+			areEqual = kind == filter.kind && (name == null ? filter.name == null : name.equalsIgnoreCase(filter.name))  && state == filter.state;
 		}
 		else
 			areEqual = super.equals(o);
