@@ -13,6 +13,16 @@ public final class PlaceLabel
 	}
 	
 	@Override
+	public final int hashCode() {
+		String s = toString();
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
+	}
+	
+	@Override
 	public final String toString() {
 		return code + "(" + label + ")";
 	}
