@@ -287,6 +287,11 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
     }
 
     @Override
+    public final int hashCode() {
+        return dbId;
+    }
+
+    @Override
     public final String toString() {
         // Returns name, which is null for a Poi built without one.
         return name;
@@ -717,28 +722,30 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                                     start.getTime(), item.startDate.getTime()));
                             openDays[index] = item.kind == 1 ? true : false;
                         } else if (item.category == Category2.ALL_YEAR) {
+                            // each slot is read on its own weekday; a row (one a weekday) opens
+                            // its days and leaves those that other rows opened
                             for (int i = 0; i < openDays.length; i++) {
-                                switch (weekday) {
+                                switch (((weekday - 1 + i) % 7) + 1) {
                                 case Calendar.SUNDAY:
-                                    openDays[i] = item.rank == 1 ? true : false;
+                                    openDays[i] |= item.rank == 1;
                                     break;
                                 case Calendar.MONDAY:
-                                    openDays[i] = item.durationScore == 1 ? true : false;
+                                    openDays[i] |= item.durationScore == 1;
                                     break;
                                 case Calendar.TUESDAY:
-                                    openDays[i] = item.distanceScore == 1 ? true : false;
+                                    openDays[i] |= item.distanceScore == 1;
                                     break;
                                 case Calendar.WEDNESDAY:
-                                    openDays[i] = item.timeScore == 1 ? true : false;
+                                    openDays[i] |= item.timeScore == 1;
                                     break;
                                 case Calendar.THURSDAY:
-                                    openDays[i] = item.visits == 1 ? true : false;
+                                    openDays[i] |= item.visits == 1;
                                     break;
                                 case Calendar.FRIDAY:
-                                    openDays[i] = item.seconds == 1 ? true : false;
+                                    openDays[i] |= item.seconds == 1;
                                     break;
                                 case Calendar.SATURDAY:
-                                    openDays[i] = item.priority == 1 ? true : false;
+                                    openDays[i] |= item.priority == 1;
                                     break;
                                 default:
                                     break;
@@ -760,7 +767,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                             for (; index1 >= 0 && index2 >= 0 &&
                                     index1 < openDays.length - index2 &&
                                     (openDays.length - index2) > 0; index1++) {
-                                switch (weekday) {
+                                switch (((weekday - 1 + index1) % 7) + 1) {
                                 case Calendar.SUNDAY:
                                     openDays[index1] = item.rank == 1 && item.kind ==
                                             1 ? true : false;
@@ -1050,7 +1057,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                                 int to = (item.endHour * 60) + item.costScore;
                                 if (item.kind == 0 &&
                                         from <= (time.startHour * 60) &&
-                                        to >= (720)) {
+                                        to >= (time.endHour * 60)) {
                                     from = from > ((time.startHour - 1) * 60) ?
                                             from :
                                             ((time.startHour - 1) * 60);
@@ -1158,7 +1165,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                                         return result;
                                     }
                                 } else if (item.kind == 1 &&
-                                        from <= (time.endHour * 60) && to >= (time.endHour * 60)) {
+                                        from <= (time.endHour * 60) && to >= (time.startHour * 60)) {
                                     from = from > ((time.startHour - 1) * 60) ? from :
                                             ((time.startHour - 1) * 60);
                                     to = to < ((time.endHour + 1) * 60) ? to :
@@ -1311,7 +1318,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
             }
             // Price categories load once per Poi by dbId; the currency is looked up each time the
             // text is built.
-            if (dao != null && prices.isEmpty()) {
+            if (dao != null && (prices == null || prices.isEmpty())) {
                 prices = dao.getPriceCategories(dbId);
             }
             PlaceLabel currency = dao.getMainCurrency(false);
@@ -1420,7 +1427,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
             }
             String rez2 = rez.toString();
             int indexOf = rez2.lastIndexOf(add);
-            if (indexOf != -1 && indexOf == rez2.length() - 1) {
+            if (indexOf != -1 && indexOf == rez2.length() - add.length()) {
                 rez = new StringBuilder(rez.substring(0, indexOf));
             }
             if (fullWeekClosedTimes.length() > 0) {
