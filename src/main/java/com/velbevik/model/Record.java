@@ -58,4 +58,10 @@ public class Record
 
         return this.id == ((Record)object).id;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return id;
+    }
 }
