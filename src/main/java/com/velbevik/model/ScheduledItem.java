@@ -44,13 +44,16 @@ public final class ScheduledItem implements Comparable {
         if (scheduledItem != null && (!scheduledItem.isFixed() || this.isFixed())) {
             if (scheduledItem.isFixed() || !this.isFixed()) {
                 if (scheduledItem.isScheduled() && this.isScheduled() || !scheduledItem.isScheduled() && !this.isScheduled()) {
-                    // opensAt is compared with the other item's endDate. When that endDate is
+                    // endDate is compared with the other item's endDate. When that endDate is
                     // null, the result is 1.
-                    if (this.opensAt != null) {
+                    if (this.endDate != null) {
                         if (scheduledItem.endDate != null) {
-                            n = this.opensAt.compareTo(scheduledItem.endDate);
+                            n = this.endDate.compareTo(scheduledItem.endDate);
                         }
                         return n;
+                    }
+                    if (scheduledItem.endDate != null) {
+                        return -1;
                     }
                     if (this.startDate != null) {
                         if (scheduledItem.startDate != null) {
