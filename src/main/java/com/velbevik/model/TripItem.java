@@ -15,4 +15,8 @@ public class TripItem {
     public boolean equals(final Object o) {
         return o instanceof TripItem && this.poiId == ((TripItem)o).poiId;
     }
+
+    public int hashCode() {
+        return poiId;
+    }
 }
