@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 /**
  * Menu entry whose url selects the action taken by open. Only name, symbol, url, document,
- * translations and functionality are written to a parcel, so documentUrl, documentFileName and
- * index come back unset after unparcelling.
+ * translations, functionality, documentFileName and documentUrl are written to a parcel, so
+ * index comes back unset after unparcelling.
  */
 public class VoyageMenuItem implements Parcelable
 {
@@ -88,6 +88,8 @@ public class VoyageMenuItem implements Parcelable
 			AppUtils.logException(e, false);
 				}
 		functionality =(in.readInt()==1);
+		documentFileName = in.readString();
+		documentUrl = in.readString();
 	}
         
 	/**
@@ -108,7 +110,7 @@ public class VoyageMenuItem implements Parcelable
 			// An item with no url but a document object carrying a url becomes an and_doc item.
 			// The local file name comes from the document id: id 42 gives "doc_42", and a missing
 			// id gives "doc_0".
-			if(AppUtils.isBlankString(url) && jItem.has("document") && jItem.optJSONObject("document").has("url"))
+			if(AppUtils.isBlankString(url) && jItem.optJSONObject("document")!=null && jItem.optJSONObject("document").has("url"))
  {
 				url = "mtrip://and_doc";
 				documentUrl = jItem.optJSONObject("document").optString("url");
@@ -141,6 +143,8 @@ public class VoyageMenuItem implements Parcelable
 		dest.writeString(document != null ? document.toString() : "");
 		dest.writeString(translations != null ? translations.toString() : "");
 		dest.writeInt(functionality ? 1 : 0);
+		dest.writeString(documentFileName);
+		dest.writeString(documentUrl);
 
 	}
 	
@@ -552,7 +556,7 @@ public class VoyageMenuItem implements Parcelable
 	}
 	
 	public final boolean isPartnerSso() {
-		return url.startsWith("mtrip://schiphol_sso");
+		return url != null && url.startsWith("mtrip://schiphol_sso");
 	}
 
 	/**
@@ -591,7 +595,7 @@ public class VoyageMenuItem implements Parcelable
 	}
 
 	public final boolean isConcurMobile() {
-		return url.startsWith("concurmobile://");
+		return url != null && url.startsWith("concurmobile://");
 	}
 
 	public final boolean isGuideDocuments() {
