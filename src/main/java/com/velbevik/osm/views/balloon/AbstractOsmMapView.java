@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.Poi;
@@ -34,6 +35,10 @@ public abstract class AbstractOsmMapView extends MapIntentFactory {
 	/** The lines drawn over the map, each a list of points. */
 	final List<List> routes = new ArrayList<List>();
 	private final Paint routePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	/** Where the current touch went down, and whether it has since panned or pinched the map. */
+	private float downX, downY;
+	private boolean dragged;
 
 	public AbstractOsmMapView(Context context, AttractionDao dataSource) {
 		super(context, dataSource);
@@ -230,7 +235,17 @@ public abstract class AbstractOsmMapView extends MapIntentFactory {
 		if (!isEnabled()) {
 			return false;
 		}
-		if (event.getAction() != MotionEvent.ACTION_UP) {
+		super.onTouchEvent(event);
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
+		if (action == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+			dragged = false;
+		} else if (event.getPointerCount() > 1 || action == MotionEvent.ACTION_MOVE
+				&& Math.hypot(event.getX() - downX, event.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+			dragged = true;
+		}
+		if (action != MotionEvent.ACTION_UP || dragged) {
 			return true;
 		}
 		if (balloon != null && selectedItem != null && balloonBounds.contains((int) event.getX(), (int) event.getY())) {
