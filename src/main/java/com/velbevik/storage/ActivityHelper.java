@@ -34,7 +34,7 @@ public final class ActivityHelper {
      * opens the sync tasks.
      */
     public static void checkInternetAndUpdate(AbstractMtripActivity activity) {
-        if (null == activity || activity.isFinishing()) {
+        if (null == activity || activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved()) {
             return;
         }
         if (!activity.ensureFeatureEnabled()) {
@@ -151,20 +151,22 @@ public final class ActivityHelper {
         Bitmap outBitmap = Bitmap.createBitmap(softwareBitmap.getWidth(), softwareBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
         RenderScript rs = RenderScript.create(context);
-        Allocation tmpIn = Allocation.createFromBitmap(rs, softwareBitmap);
-        Allocation tmpOut = Allocation.createFromBitmap(rs, outBitmap);
-        // Intrinsic Gausian blur filter
-        ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-        theIntrinsic.setInput(tmpIn);
-        // Radius for Gaussian Blur Filter
-        float radius = 25f;
-        theIntrinsic.setRadius(radius);
-        theIntrinsic.forEach(tmpOut);
-        tmpOut.copyTo(outBitmap);
-
-        // The output has already been copied into outBitmap, so destroying the context here does
-        // not affect the result.
-        rs.destroy();
+        try {
+            Allocation tmpIn = Allocation.createFromBitmap(rs, softwareBitmap);
+            Allocation tmpOut = Allocation.createFromBitmap(rs, outBitmap);
+            // Intrinsic Gausian blur filter
+            ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+            theIntrinsic.setInput(tmpIn);
+            // Radius for Gaussian Blur Filter
+            float radius = 25f;
+            theIntrinsic.setRadius(radius);
+            theIntrinsic.forEach(tmpOut);
+            tmpOut.copyTo(outBitmap);
+        } finally {
+            // The output has already been copied into outBitmap, so destroying the context here does
+            // not affect the result.
+            rs.destroy();
+        }
         return outBitmap;
     }
 
