@@ -13,14 +13,14 @@ import com.velbevik.util.GeoUtils;
 
 /**
  * Turns accelerometer and magnetometer readings into a compass bearing. The sensor fields are
- * static and shared by every instance, so stop() on one instance clears them for all of them.
+ * held per instance, so stop() on one instance clears only its own.
  */
 public final class BearingSensor implements SensorEventListener {
    private boolean enabled;
    private int screenRotation;
-   private static SensorManager sensorManager;
-   private static Sensor accelerometer;
-   private static Sensor magnetometer;
+   private SensorManager sensorManager;
+   private Sensor accelerometer;
+   private Sensor magnetometer;
    private BearingListener listener;
    private GeomagneticField geomagneticField;
    long lastUpdate = System.currentTimeMillis();
