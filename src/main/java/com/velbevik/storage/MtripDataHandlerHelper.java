@@ -1508,13 +1508,13 @@ public final class MtripDataHandlerHelper {
 			bTempResult = bTempResult
 					& AppUtils2.unzipFile(sWikiFolderPath + "/wiki.zip",
 							sWikiFolderPath, true, valueListener);
-			// If the files unpack but isWikiAvailable is false, the method returns true without
+			// If the files unpack but isWikiAvailable is false, the method returns false without
 			// marking the guide file.
 			if (bTempResult
 					&& MtripUtils.isWikiAvailable(context, true, productSKU)) {
 				MtripUtils.markGuideFile(context, productSKU);
 			} else {
-				result = bTempResult;
+				result = false;
 			}
 		} catch (Exception e) {
 			AppUtils.logException(e, false);
