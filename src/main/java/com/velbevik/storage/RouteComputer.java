@@ -175,10 +175,12 @@ public final class RouteComputer {
          this.resultCode = R.string.We_cannot_calculate_the_routing_between_the_specified_locations;
          this.routeValid = false;
       } else {
-         db.saveRoute(this, this.requestId, isMultiLeg);
-         db.savePaths(paths, this.requestId, fromPoint, toPoint);
+         if (db != null) {
+            db.saveRoute(this, this.requestId, isMultiLeg);
+            db.savePaths(paths, this.requestId, fromPoint, toPoint);
+            db.saveInstructions(instructions, this.requestId);
+         }
          paths.clear();
-         db.saveInstructions(instructions, this.requestId);
          instructions.clear();
          this.routeValid = true;
       }
