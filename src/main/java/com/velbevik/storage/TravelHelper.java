@@ -74,6 +74,7 @@ public final class TravelHelper {
                 final ContentValues mValues = new ContentValues();
 
                 mTripDAO.beginTransaction();
+                try {
                 // Finishing the activity stops the loop early. Rows already written are still
                 // committed below.
                 for (int i = 0; i < lVoyageSize && !pAbstractMtripActivity.isFinishing(); i++) {
@@ -113,7 +114,9 @@ public final class TravelHelper {
                 }
 
                 mTripDAO.commitTransaction();
-                mTripDAO.endTransaction();
+                } finally {
+                    mTripDAO.endTransaction();
+                }
 
                 // update timestamp
                 pAbstractMtripActivity.getSettings().putLong(
@@ -1293,7 +1296,7 @@ public final class TravelHelper {
                 JSONObject arrivalLocation = new JSONObject();
                 arrivalLocation.put("latitude", arrivalAirport.optDouble("latitude"));
                 arrivalLocation.put("longitude", arrivalAirport.optDouble("longitude"));
-                flightData.put("departure_location", arrivalLocation);
+                flightData.put("arrival_location", arrivalLocation);
             }
 
             JSONObject departureAirport = flight.optJSONObject("departureAirport");
@@ -1305,7 +1308,7 @@ public final class TravelHelper {
                 JSONObject departureLocation = new JSONObject();
                 departureLocation.put("latitude", departureAirport.optDouble("latitude"));
                 departureLocation.put("longitude", departureAirport.optDouble("longitude"));
-                flightData.put("arrival_location", departureLocation);
+                flightData.put("departure_location", departureLocation);
             }
 
             // Parse and format share one zone, so the wall-clock time is kept and only the
