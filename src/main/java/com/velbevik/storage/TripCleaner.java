@@ -372,7 +372,7 @@ public final class TripCleaner
         try
         {
             c = dbHelper.queryTable(tableName, new String[] {
-                "zattraction"
+                "zattraction", "z_pk"
             }, whereClause, null);
             Cursor tmpc = null;
             while(c != null && c.moveToNext())
@@ -389,8 +389,8 @@ public final class TripCleaner
                     if(tmpc != null && tmpc.moveToFirst())
                     {
                         values.put("zattraction", dbHelper.findAttractionIdTextByName(tmpc.getString(0)));
-                        dbHelper.updateRows(tableName, "zattraction=?", values, new String[] {
-                            String.valueOf(attractionId)
+                        dbHelper.updateRows(tableName, "z_pk=?", values, new String[] {
+                            String.valueOf(c.getInt(1))
                         });
                     }
                     else
@@ -432,7 +432,7 @@ public final class TripCleaner
         try
         {
             c = dbHelper.queryTable(tableName, new String[] {
-                "zattraction"
+                "zattraction", "z_pk"
             }, " (zidmtrip=0 or zidmtrip is null) ", null);
             Cursor tmpc = null;
             while(c != null && c.moveToNext())
@@ -449,9 +449,8 @@ public final class TripCleaner
                     if(tmpc != null && tmpc.moveToFirst())
                     {
                         values.put("zattraction", dbHelper.findAttractionIdTextByName(tmpc.getString(0)));
-                        dbHelper.updateRows(tableName, "zattraction=? and " + " (zidmtrip=0 or zidmtrip is null) ", values,
-                                            new String[] {
-                            String.valueOf(attractionId)
+                        dbHelper.updateRows(tableName, "z_pk=?", values, new String[] {
+                            String.valueOf(c.getInt(1))
                         });
                     }
                     else
