@@ -116,8 +116,9 @@ public final class HttpRequests {
 	 */
 	public static HttpResponse putJson(String url, JSONObject values, ConnectionConfigurer configurer) throws IOException {
         HttpResponse httpResponse = new HttpResponse();
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
+            conn = (HttpURLConnection)new URL(url).openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("PUT");
@@ -131,6 +132,10 @@ public final class HttpRequests {
             httpResponse.statusCode = conn.getResponseCode();
         } catch (Exception exception) {
             AppUtils.logException(exception, false);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return httpResponse;
     }
@@ -194,6 +199,8 @@ public final class HttpRequests {
             httpResponse.statusCode = conn.getResponseCode();
             if (needInputStream && httpResponse.isSuccess()) {
                 httpResponse.inputStream = conn.getInputStream();
+            } else {
+                conn.disconnect();
             }
         }
         catch (Exception exception) {
