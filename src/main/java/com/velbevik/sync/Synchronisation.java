@@ -2653,6 +2653,7 @@ public final class Synchronisation {
                                     !AppUtils.isBlankString(language)) {
 
                                 values.clear();
+                                values.put("zidmtrip", idmtrip);
                                 values.put("zattraction", attraction_idmtrip);
                                 values.put("ZLANGUAGE", language);
                                 values.put("ZBODY", object.optString("body"));
@@ -3134,7 +3135,7 @@ public final class Synchronisation {
             values.clear();
             values.put("ZISACTIVE", "0");
             try {
-                int accommodationId = database.getAccommodationAttractionId();
+                int accommodationId = database.getAttractionRemoteId(database.getAccommodationAttractionId());
                 int size = jArray.length();
                 database.beginTransaction();
                 boolean isVisit = false;
@@ -3145,7 +3146,7 @@ public final class Synchronisation {
                         if (database.update("zattraction",
                             "zidmtrip IN (" + where.substring(0, where.length() - 1) + ")",
                             values) > 0) {
-                            if (where.contains(String.valueOf(accommodationId))) {
+                            if (("," + where).contains("," + accommodationId + ",")) {
                                 database.deleteNonAccommodationVisits();
                             }
                             if (!isVisit && database.hasVisit(where.substring(0, where.length() - 1))) {
@@ -3191,6 +3192,7 @@ public final class Synchronisation {
                     }
                 }
             } catch (Throwable e) {
+                AppUtils.logException(e, false);
             }
         }
     }
@@ -3229,6 +3231,7 @@ public final class Synchronisation {
                 new DebugLog("Synchronisation.removeRecordsWithArray: " + operationName + "|" + length);
                 database.runUpdate(operationName, "zidmtrip IN (" + AppUtils2.joinJsonInts(jArray) + ")");
             } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         }
     }
