@@ -1327,6 +1327,7 @@ public final class AppPreferences {
 					"logo",
 					"logo2x",
 					"toptenpoi",
+					"toppoiname",
 			});
 
 			JournalDatabase jl = null;
