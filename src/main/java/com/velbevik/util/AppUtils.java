@@ -58,6 +58,7 @@ import com.velbevik.view.AbstractMainMtripActivity;
 import com.reor_global.barbados.guide.R;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -209,8 +210,8 @@ public final class AppUtils {
                     exifInterface.setAttribute("GPSLongitudeRef", "E");
                 }
                 exifInterface.setAttribute("GPSLongitude", toExifRational(longitude));
-                exifInterface.saveAttributes();
                 exifInterface.setAttribute("DateTime", new Date().toString());
+                exifInterface.saveAttributes();
             } catch (IOException e) {
                 logException(e, false);
             }
@@ -392,11 +393,17 @@ public final class AppUtils {
 
     public static Bitmap decodeThumbnail(Uri uri, Context context) {
         Bitmap bitmap = null;
+        InputStream openInputStream = null;
         try {
-            InputStream openInputStream = context.getContentResolver().openInputStream(uri);
+            openInputStream = context.getContentResolver().openInputStream(uri);
             if (openInputStream != null) {
-                byte[] data = new byte[openInputStream.available()];
-                openInputStream.read(data);
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = openInputStream.read(buffer)) != -1) {
+                    byteArrayOutputStream.write(buffer, 0, read);
+                }
+                byte[] data = byteArrayOutputStream.toByteArray();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, options);
@@ -412,6 +419,14 @@ public final class AppUtils {
             }
         } catch (Exception e) {
             logException(e, false);
+        } finally {
+            if (openInputStream != null) {
+                try {
+                    openInputStream.close();
+                } catch (IOException e) {
+                    logException(e, false);
+                }
+            }
         }
         return bitmap;
     }
@@ -589,10 +604,10 @@ public final class AppUtils {
     private static long readExternalFreeBytes() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         if (Build.VERSION.SDK_INT >= 18) {
-            // The external figure counts all free blocks.
-            return statFs.getBlockSizeLong() * statFs.getFreeBlocksLong();
+            // The external figure counts only blocks available to the app.
+            return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
         }
-        return ((long) statFs.getBlockSize()) * ((long) statFs.getFreeBlocks());
+        return ((long) statFs.getBlockSize()) * ((long) statFs.getAvailableBlocks());
     }
 
     public static long getExternalFreeBytes() {
@@ -776,9 +791,9 @@ public final class AppUtils {
 
     // copies the pixels through a memory-mapped temp file so the source can be recycled first
     public static Bitmap copyBitmapViaMappedFile(Bitmap bitmap) {
-        File file;
-        RandomAccessFile randomAccessFile;
-        FileChannel channel;
+        File file = null;
+        RandomAccessFile randomAccessFile = null;
+        FileChannel channel = null;
         MappedByteBuffer map;
         Bitmap copy;
         try {
@@ -799,18 +814,38 @@ public final class AppUtils {
         } catch (Exception e) {
             logException(e, false);
             // If the first stage fails, the bitmap passed in is returned.
+            closeMappedFile(channel, randomAccessFile, file);
             return bitmap;
         }
         try {
             ((Buffer) map).position(0);
             copy.copyPixelsFromBuffer(map);
-            channel.close();
-            randomAccessFile.close();
-            file.delete();
         } catch (Exception e) {
             logException(e, false);
+        } finally {
+            closeMappedFile(channel, randomAccessFile, file);
         }
         return copy;
+    }
+
+    private static void closeMappedFile(FileChannel channel, RandomAccessFile randomAccessFile, File file) {
+        try {
+            if (channel != null) {
+                channel.close();
+            }
+        } catch (IOException e) {
+            logException(e, false);
+        }
+        try {
+            if (randomAccessFile != null) {
+                randomAccessFile.close();
+            }
+        } catch (IOException e) {
+            logException(e, false);
+        }
+        if (file != null) {
+            file.delete();
+        }
     }
 
     public static int getCpuCount() {
@@ -835,7 +870,7 @@ public final class AppUtils {
     }
 
     public static String toHexColor(int i) {
-        return String.format("#%08X", new Object[]{Integer.valueOf(i & 16777215)});
+        return String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)});
     }
 
     public static String fetchUrlText(String str, Context context) throws IllegalStateException, IOException {
@@ -1001,7 +1036,10 @@ public final class AppUtils {
         if (str.contains(".gif")) {
             return "image/gif";
         }
-        if (str.contains(".jpg") || str.contains(".jpeg") || str.contains(".png")) {
+        if (str.contains(".png")) {
+            return "image/png";
+        }
+        if (str.contains(".jpg") || str.contains(".jpeg")) {
             return "image/jpeg";
         }
         if (str.contains(".txt")) {
@@ -1041,7 +1079,7 @@ public final class AppUtils {
         if (!isBlankString(str) && !isBlankString(str2) && abstractMainMtripActivity != null) {
             // The type is matched case-insensitively, and unknown types are ignored.
             if ("email".equalsIgnoreCase(str)) {
-                abstractMainMtripActivity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto: " + str2)));
+                abstractMainMtripActivity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + str2)));
             } else if ("phone".equalsIgnoreCase(str)) {
                 abstractMainMtripActivity.startActivity(new Intent("android.intent.action.DIAL", MtripUtils.toTelUri(str2)));
             } else if ("webSite".equalsIgnoreCase(str)) {
@@ -1167,10 +1205,10 @@ public final class AppUtils {
     public static void onSuccessFinish() {
     }
 
-    /** Makes the files writable by everyone. */
+    /** Makes the files writable by their owner. */
     public static void enableWritting(ArrayList<String> paths) {
         for (String path : paths) {
-            new File(path).setWritable(true, false);
+            new File(path).setWritable(true, true);
         }
     }
 }

@@ -724,7 +724,7 @@ public final class AccommodationDialog extends LoadingDialog implements View.OnC
 				GuideNavigator.getInstance().openUrlInBrowser(website, getActivity());
 				break;
 			case R.id.sendMailBtn:
-				v.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto: "+email)));
+				v.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+email)));
 				break;
 			case R.id.editBtn:
 				AddItemsDialog.display(getActivity().getSupportFragmentManager());
