@@ -13,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -505,6 +506,7 @@ public final class AppUtils2 {
 	
 	                // Write the current file to disk
 	                FileOutputStream fos = new FileOutputStream(newFile);
+	                try {
 	                BufferedOutputStream dest = new BufferedOutputStream(fos, buffer_size);
 	
 	                // read and write until last byte is encountered
@@ -514,7 +516,10 @@ public final class AppUtils2 {
 	
 	                dest.flush();
 	                dest.close();
-	                is.close();
+	                } finally {
+	                    closeQuietly(fos);
+	                    closeQuietly(is);
+	                }
 	            }
 	
 	            // recurse if zip
@@ -565,6 +570,7 @@ public final class AppUtils2 {
 	    // Open Zip file for reading
 	    zipFile = new ZipFile(sourceZipFile, ZipFile.OPEN_READ);
 	
+	    try {
 	    // Create an enumeration of the entries in the zip file
 	    Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
 	
@@ -606,6 +612,7 @@ public final class AppUtils2 {
 	
 	                // write the current file to the destination
 	                FileOutputStream fos = new FileOutputStream(destFile);
+	                try {
 	                BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
 	
 	                // read and write until last byte is encountered
@@ -614,7 +621,10 @@ public final class AppUtils2 {
 	                }
 	                dest.flush();
 	                dest.close();
-	                is.close();
+	                } finally {
+	                    closeQuietly(fos);
+	                    closeQuietly(is);
+	                }
 	            }
 	
 	            if (progress != null) {
@@ -626,15 +636,18 @@ public final class AppUtils2 {
 	            }
 	            entriesCount++;
 	        } catch (Exception e) {
+	            AppUtils.logException(e, false);
+	            return false;
 	        }
 	    }
-	    zipFile.close();
+	    } finally {
+	        zipFile.close();
+	    }
 	
 	    for (String zipFileName : zipFiles) {
 	        unzipAll(
 	                zipFileName,
-	                destinationFolder + File.separatorChar
-	                        + zipFileName.substring(0,
+	                zipFileName.substring(0,
 	                        zipFileName.lastIndexOf(".zip")), progress);
 	    }
 	    return true;
@@ -645,6 +658,16 @@ public final class AppUtils2 {
 	    String filePath = file.getCanonicalPath();
 	    String prefix = dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator;
 	    return filePath.equals(dirPath) || filePath.startsWith(prefix);
+	}
+	
+	private static void closeQuietly(Closeable c) {
+	    if (c != null) {
+	        try {
+	            c.close();
+	        } catch (IOException e) {
+	            AppUtils.logException(e, false);
+	        }
+	    }
 	}
 	
 	/**
@@ -720,6 +743,8 @@ public final class AppUtils2 {
 	    boolean result = false;
 	
 	    if (fileNames != null && (fileNames == null || fileNames.length >= 2)) {
+	        Vector<InputStream> files = new Vector<InputStream>();
+	        FileOutputStream out = null;
 	        try {
 	            File file = new File(fileNames[0]);
 	            int chunkSize = (int) (file.length() * fileNames.length);
@@ -729,14 +754,13 @@ public final class AppUtils2 {
 	            }
 	
 	            new DebugLog("joinFiles " + joinedFileName);
-	            Vector<InputStream> files = new Vector<InputStream>();
 	
 	            for (int i = 0; i < fileNames.length; i++) {
 	                files.addElement(new FileInputStream(fileNames[i]));
 	            }
 	
 	            InputStream in = new SequenceInputStream(files.elements());
-	            FileOutputStream out = new FileOutputStream(joinedFileName);
+	            out = new FileOutputStream(joinedFileName);
 	
 	            byte buffer[] = new byte[1024];
 	            int size = 0;
@@ -763,6 +787,11 @@ public final class AppUtils2 {
 	        } catch (IOException e) {
 	            new File(joinedFileName).delete();
 	            return false;
+	        } finally {
+	            for (InputStream stream : files) {
+	                closeQuietly(stream);
+	            }
+	            closeQuietly(out);
 	        }
 	        result = new File(joinedFileName).length() > 0;
 	    }
@@ -966,6 +995,7 @@ public final class AppUtils2 {
 	                String location = conn.getHeaderField("Location"); // grab the redirect location from the header
 	
 	                String cookies = conn.getHeaderField("Set-Cookie"); // grab cookies if present
+	                conn.disconnect();
 	                conn = (HttpURLConnection) new URL(location).openConnection(); // drop old connection
 	                conn.setRequestProperty("Cookie", cookies); // forward cookies
 	
@@ -1035,6 +1065,7 @@ public final class AppUtils2 {
 	                String location = conn.getHeaderField("Location");
 	
 	                String cookies = conn.getHeaderField("Set-Cookie"); // grab cookies if present
+	                conn.disconnect();
 	                conn = (HttpURLConnection) new URL(location).openConnection(); // drop old connection
 	                conn.setRequestProperty("Cookie", cookies); // forward cookies
 	
@@ -1312,7 +1343,7 @@ public final class AppUtils2 {
 	            if (file.getName().contains(find)) {
 	                if (renameOnly) {
 	                    if (!avoidIfReplacePresent || !path.contains(replace)) {
-	                        File dst = new File(path.replace(find, replace));
+	                        File dst = new File(file.getParentFile(), file.getName().replace(find, replace));
 	                        file.renameTo(dst);
 	                    }
 	                } else if (deleteOnly) {
@@ -1343,7 +1374,7 @@ public final class AppUtils2 {
 	
 	                String files[] = src.list();
 	                for (int i = 0; i < files.length; i++) {
-	                    if (itemsToIgnore != null && !itemsToIgnore.contains(files[i])) {
+	                    if (itemsToIgnore == null || !itemsToIgnore.contains(files[i])) {
 	                        File src1 = new File(src, files[i]); //recursive copy
 	                        File dest1 = new File(dst, files[i]);
 	                        copyDirectory(src1, dest1, itemsToIgnore);
@@ -1351,7 +1382,9 @@ public final class AppUtils2 {
 	                }
 	            } else { //if file, then copy it
 	                InputStream in = new FileInputStream(src);
-	                OutputStream out = new FileOutputStream(dst);
+	                OutputStream out = null;
+	                try {
+	                out = new FileOutputStream(dst);
 	                byte[] buf = new byte[1024];
 	                int len;
 	                while ((len = in.read(buf)) > 0) {
@@ -1360,6 +1393,10 @@ public final class AppUtils2 {
 	
 	                in.close();
 	                out.close();
+	                } finally {
+	                    closeQuietly(in);
+	                    closeQuietly(out);
+	                }
 	            }
 	        }
 	    } catch (IOException e) {
