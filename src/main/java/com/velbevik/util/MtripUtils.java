@@ -35,6 +35,8 @@ import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Utility helpers for the travel guide app.
@@ -363,8 +365,8 @@ public final class MtripUtils {
                             AppUtils.logDebug();
                             AppUtils.logDebug();
                             AppUtils.logDebug();
-                            result = result.replaceFirst(fromOld + btnOpent,
-                                    fromOld + context.getString(R.string.Launch) + "</div>");
+                            result = result.replaceFirst(Pattern.quote(fromOld + btnOpent),
+                                    Matcher.quoteReplacement(fromOld + context.getString(R.string.Launch) + "</div>"));
                         }
                     }
                 }
@@ -683,7 +685,7 @@ public final class MtripUtils {
             String baseFile = StoragePaths.getInstance(context).getRouteFile(city);
             result = true;
             for (String name : streetFileNames) {
-                result = new File(baseFile + "/" + name).exists() & result;
+                result = new File(baseFile + "/" + name).exists();
 
                 if (result) {
                     break;
@@ -699,7 +701,7 @@ public final class MtripUtils {
             String baseFile = StoragePaths.getInstance(context).getRouteFile(city);
             result = true;
             for (String name : metroFileNames) {
-                result = new File(baseFile + "/" + name).exists() & result;
+                result = new File(baseFile + "/" + name).exists();
 
                 if (result) {
                     break;
@@ -1148,8 +1150,8 @@ public final class MtripUtils {
                         } else {
                             // Branch for an endDate that compares before opensAt. It uses month
                             // and day only.
-                            isPeriod = !((mon >= sMon && (mon != sMon || day > sDay))
-                                    && (mon <= eMon && (mon != eMon || day < eDay)));
+                            isPeriod = !((mon >= eMon && (mon != eMon || day > eDay))
+                                    && (mon <= sMon && (mon != sMon || day < sDay)));
                         }
                     } else if (info.opensAt != null) {
                         cal.setTime(info.opensAt);
@@ -1308,14 +1310,14 @@ public final class MtripUtils {
                 || endDateMillis - startDateMillis < 60L) {
             if (!dayPlan.hasValidRange()) {
                 // Arrival is now. Departure is moved to 23:59:59.999 with the day of month set to
-                // the calendar's maximum.
+                // the last day of the current month.
                 Calendar ca = Calendar.getInstance();
                 arrivalDate = ca.getTime();
                 ca.set(Calendar.HOUR_OF_DAY, ca.getMaximum(Calendar.HOUR_OF_DAY));
                 ca.set(Calendar.MINUTE, ca.getMaximum(Calendar.MINUTE));
                 ca.set(Calendar.SECOND, ca.getMaximum(Calendar.SECOND));
                 ca.set(Calendar.MILLISECOND, ca.getMaximum(Calendar.MILLISECOND));
-                ca.set(Calendar.DAY_OF_MONTH, ca.getMaximum(Calendar.DAY_OF_MONTH));
+                ca.set(Calendar.DAY_OF_MONTH, ca.getActualMaximum(Calendar.DAY_OF_MONTH));
                 departureDate = ca.getTime();
             } else {
                 arrivalDate = new Date(dayPlan.getStartMillis());
