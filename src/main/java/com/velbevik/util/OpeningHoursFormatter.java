@@ -237,8 +237,8 @@ public final class OpeningHoursFormatter {
                     // H Minuit en Français dual à Minuit sinon dual à Hminute, hminute est écrite sur 2 chifrres (00)
                     formatTimes = context.getString (R.string.from_STRING_to_STRING,
                             context.getString(R.string.midnight),
-                            context.getString(R.string.towDigitPattern, item.startHour) + ":" +
-                            context.getString(R.string.towDigitPattern, (item.startHour <= 0 || item.openingScore != -1) ? item.openingScore : 0));
+                            context.getString(R.string.towDigitPattern, item.endHour) + ":" +
+                            context.getString(R.string.towDigitPattern, (item.costScore > 0) ? item.costScore : 0));
                 } else {
                     // If the start is set and both end fields are -1, this returns "from start"
                     // early, so the text is not colored. A positive hour with minute -1 prints its
