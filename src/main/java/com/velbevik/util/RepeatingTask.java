@@ -29,7 +29,12 @@ public final class RepeatingTask {
 			@Override
 			public void run() {
 				runnable.run();
-				handler.postDelayed(this, delayMillis);
+				synchronized (RepeatingTask.this) {
+					if (running) {
+						handler.removeCallbacks(this);
+						handler.postDelayed(this, delayMillis);
+					}
+				}
 			}
 			
 		};
@@ -39,8 +44,8 @@ public final class RepeatingTask {
 		if (!running) {
 			// The first run happens at once on the caller's thread. Each run then reposts itself
 			// to the main looper until stop is called.
-			task.run();
 			running = true;
+			task.run();
 		}
 	}
 
