@@ -97,7 +97,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 		// created, and before the login callback is registered against them.
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
-		canSharePhoto = MessageDialog.canShow(SharePhotoContent.class);
+		canSharePhoto = ShareDialog.canShow(SharePhotoContent.class);
 		canShareLink = ShareDialog.canShow(ShareLinkContent.class);
 		shareDialog = new ShareDialog(this);
 
@@ -244,8 +244,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 			break;
 
 		case 311: // journal
-			// If building the journal URL throws, the params set before the failure are still
-			// shared below.
+			// If building the journal URL throws, nothing is shared.
 			try {
 				params.putString("link", "https://" + MtripUtils.getJournalUrl(getTripDataManager(), appContext));
 				params.putString("caption", "trips.example");
@@ -253,6 +252,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 				params.putString("message", getString(R.string.I_just_published_my_trip_journal_with_pictures__notes_and_visits__));
 			} catch (Exception ex) {
 				AppUtils.logException(ex, false);
+				break;
 			}
 			shareLink(params, code);
 			break;
