@@ -126,7 +126,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractFacebookActivi
                 ArrayList<TripItem> subjects = (ArrayList<TripItem>) result;
                 super.onPostExecute(subjects);
 
-                if (isFinishing()) {
+                if (isFinishing() || subjectsList == null) {
                     return;
                 }
 
@@ -224,10 +224,9 @@ public abstract class AbstractGuideAroundActivity extends AbstractFacebookActivi
 
                                             if (tagInt) {
 
-                                                // Scroll offset is the chip index times this chip's
-                                                // measured width. For example, index 3 with a 120px
-                                                // chip scrolls to x=360.
-                                                subjectScroll.scrollTo(subjectView.getMeasuredWidth() * s, subjectScroll.getScrollY());
+                                                // Scroll offset is this chip's left edge within
+                                                // the bar, so margins and chip widths count.
+                                                subjectScroll.scrollTo(subjectView.getLeft(), subjectScroll.getScrollY());
 
 
                                             }
