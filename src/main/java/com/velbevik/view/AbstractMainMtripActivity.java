@@ -199,9 +199,9 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity im
 	}
 	@Override
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	 // This branch tests the result code, not the request code; a result of 115 passes the result
+	 // A return from the location settings screen (request 115) passes the result
 	 // to super and then recreates the activity.
-	 if (resultCode == 115 ) { super.onActivityResult(requestCode, resultCode, data); recreateActivity();}
+	 if (requestCode == 115 ) { super.onActivityResult(requestCode, resultCode, data); recreateActivity();}
 	 else if (requestCode == 1001) { // result of the Google Play services error dialog
 	  // Result 0 (RESULT_CANCELED) from the Play services dialog opened by launchPurchase sends
 	  // the user to the Play services store listing, and super is not called.
