@@ -422,6 +422,7 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity i
 				contactIntent.putExtra(Intent.EXTRA_TEXT, result);
 				startActivity(contactIntent);
 			} catch (Exception e) {
+				AppUtils.logException(e, false);
 			}
 		}
 	}
