@@ -331,13 +331,17 @@ public abstract class AbstractMtripProgressActivity extends
 	 */
 	public final void addTask(BackgroundTask task) {
 
-		if (!isFinishing() && taskQueue != null) {
-			synchronized (taskQueue) {
-				taskQueue.addLast(task);
+		LinkedList<BackgroundTask> queue = taskQueue;
+		if (!isFinishing() && queue != null) {
+			synchronized (queue) {
+				if (taskQueue == null) {
+					return;
+				}
+				queue.addLast(task);
 				// totalCount counts every task accepted, so the main bar's max grows if tasks
 				// arrive before the run takes the lock.
 				totalCount++;
-				taskQueue.notify();
+				queue.notify();
 			}
 		}
 	}
@@ -348,14 +352,18 @@ public abstract class AbstractMtripProgressActivity extends
 	 * @param task
 	 */
 	public final void addTaskFirst(BackgroundTask task) {
-		if (!isFinishing() && taskQueue != null) {
+		LinkedList<BackgroundTask> queue = taskQueue;
+		if (!isFinishing() && queue != null) {
 			// Set before queuing, because runTasks reads it to route progress to the secondary
 			// bar.
 			task.finished = true;
-			synchronized (taskQueue) {
-				taskQueue.addFirst(task);
+			synchronized (queue) {
+				if (taskQueue == null) {
+					return;
+				}
+				queue.addFirst(task);
 				urgentCount++;
-				taskQueue.notify();
+				queue.notify();
 			}
 		}
 	}
