@@ -270,6 +270,7 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 						}
 						subjectLayout.invalidate();
 						selectSubject(selectedSubjectView);
+						scheduleRefresh();
 					} catch(final Exception e) {
 				        AppUtils.logException(e, false);
 					}
