@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.velbevik.util.AppPreferences;
 
 /**
- * Runs after auth code 204. It resets the app data, then closes the login screen with RESULT_OK.
+ * Runs after auth code 204. It resets the app data, then closes the login screen with RESULT_OK if the reset succeeded.
  */
 final class AutoLoginTask extends AsyncTask {
     final GuideLoginActivity loginActivity;
@@ -22,14 +22,14 @@ final class AutoLoginTask extends AsyncTask {
     
     @Override
     protected void onPostExecute(final Object loggedIn) {
-        // The screen closes with RESULT_OK whatever resetAppData returned; the Boolean result is
-        // never checked.
+        // The screen closes with RESULT_OK only when resetAppData returned TRUE, else with
+        // RESULT_CANCELED.
         if (loginActivity.isFinishing()) {
             return;
         }
         
         loginActivity.sendProgressMessage(93);
-        loginActivity.setResult(Activity.RESULT_OK);
+        loginActivity.setResult(Boolean.TRUE.equals(loggedIn) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
         loginActivity.finish();
     }
     
