@@ -77,9 +77,12 @@ public class CameraActivity extends AbstractMtripActivity {
 							getApplicationContext())
 							+ "/camera_%d.jpg", System.currentTimeMillis());
 					final FileOutputStream out = new FileOutputStream(imageName);
-					out.write(data);
-					out.flush();
-					out.close();
+					try {
+						out.write(data);
+						out.flush();
+					} finally {
+						out.close();
+					}
 					
 					// EXIF is written only after the stream is closed, since ExifInterface reopens
 					// and rewrites the file.
