@@ -154,7 +154,7 @@ final class EditAdapter extends ArrayAdapter<LocalizedTitle> {
 
 			// The clear button shows only on the selected row while selection mode is on. Recycled
 			// rows are reset to GONE.
-			if (selectionMode && selectedId != null && loaclizedtitle.simpleName.equalsIgnoreCase(selectedId)) {
+			if (selectionMode && selectedId != null && selectedId.equalsIgnoreCase(loaclizedtitle.simpleName)) {
 				holder.clearButton.setVisibility(View.VISIBLE);
 			} else {
 				holder.clearButton.setVisibility(View.GONE);
