@@ -162,9 +162,12 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements View.OnC
                         if(!AppUtils.isBlankString(info.companyLogoUrl))
                         {
                             // The cached file name is the segment between the last '/' and the
-                            // last '.', lowercased. For example, ".../logos/AF.png" is stored as
+                            // last '.' (or the end if the segment has no '.'), lowercased. For
+                            // example, ".../logos/AF.png" is stored as
                             // "picture_company_logo_img_af.png".
-                            final String fName = info.companyLogoUrl.substring(info.companyLogoUrl.lastIndexOf("/")+1,info.companyLogoUrl.lastIndexOf(".")).toLowerCase();
+                            final int nameStart = info.companyLogoUrl.lastIndexOf("/")+1;
+                            final int dotIndex = info.companyLogoUrl.lastIndexOf(".");
+                            final String fName = info.companyLogoUrl.substring(nameStart, dotIndex < nameStart ? info.companyLogoUrl.length() : dotIndex).toLowerCase();
                             companyLogoView.setVisibility(View.VISIBLE);
                             activity.getImageLoader().loadImage((new StringBuilder("picture_company_logo_img_")).append(fName).append(".png").toString(), 
 													       info.companyLogoUrl, companyLogoView, context, false, StoragePaths.getInstance(context).getGraphicsDataDir(), true);
@@ -281,6 +284,7 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 // holds.
                 bookAirportView.setVisibility(View.GONE);
                 checkInView.setVisibility(View.GONE);
+                transferInfo = null;
                 checkInUrl = c.getString(activity.requestCode15);
                
                 // Banners require parsed info, a check-in URL, a time-zone name and a known
@@ -324,8 +328,8 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements View.OnC
                             if(c.getInt(activity.unusedIndexP) != 1)
                             {
                                     if(c.getInt(activity.unusedIndexM) == 1){
-                                    	// Parsed once per holder and then kept for all later binds
-                                    	// of this holder.
+                                    	// Parsed on each bind, since the holder may now show
+                                    	// another voyage.
                                     	if(transferInfo == null){
                                     		transferInfo = activity.parseVoyageItem(c, "airport_transfer");
                                     	}
