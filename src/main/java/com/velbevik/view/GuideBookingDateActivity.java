@@ -43,12 +43,14 @@ public class GuideBookingDateActivity extends AbstractMtripActivity {
 				calFrom.set(Calendar.HOUR_OF_DAY, 1);
 				calFrom.set(Calendar.MINUTE, 1);
 				calFrom.set(Calendar.SECOND, 1);
+				calFrom.set(Calendar.MILLISECOND, 0);
 
 				Calendar calTo = Calendar.getInstance();
 				calTo.setTimeInMillis(checkOut);
 				calTo.set(Calendar.HOUR_OF_DAY, 1);
 				calTo.set(Calendar.MINUTE, 1);
 				calTo.set(Calendar.SECOND, 1);
+				calTo.set(Calendar.MILLISECOND, 0);
 
 				if (calFrom.after(calTo)) {
 					MtripUtils.showStartToastResource(GuideBookingDateActivity.this,
