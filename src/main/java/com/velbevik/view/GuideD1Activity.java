@@ -2,6 +2,7 @@ package com.velbevik.view;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -250,8 +251,14 @@ public class GuideD1Activity extends AbstractMtripActivity implements
 
 			@Override
 			protected Object[] doInBackground(Void... arg0) {
-				boolean showRelated = getDatabase().queryCategoryPictures(
-						categoryId, false).getCount() > 1;
+				Cursor pictures = getDatabase().queryCategoryPictures(
+						categoryId, false);
+				boolean showRelated;
+				try {
+					showRelated = pictures.getCount() > 1;
+				} finally {
+					pictures.close();
+				}
 
 				List<Integer> selectedAttractionIds = Arrays
 						.asList(new Integer[] { subjectId });
