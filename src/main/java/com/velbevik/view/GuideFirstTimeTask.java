@@ -50,10 +50,10 @@ final class GuideFirstTimeTask extends AsyncTask {
 				event = "Undefined";
 			} else {
 				Date currentDate = Calendar.getInstance().getTime();
-				// When the plan is invalid or its start has passed, the label comes from whether
+				// When the plan is invalid or its start has not yet come, the label comes from whether
 				// the last location lies inside the guide's bounding box: "At_Destination" if
 				// inside, otherwise "Before_Trip".
-				event = validPlan && !currentDate.after(new Date(plan.getStartDayNumber())) ?
+				event = validPlan && currentDate.after(new Date(plan.getStartDayNumber())) ?
 					(currentDate.after(new Date(plan.getStartDayNumber())) && currentDate.before(new 
 							Date(plan.getEndDayNumber())) ? "At_Destination" : "After_Trip") :
 					(atDestination ? "At_Destination" : "Before_Trip");
