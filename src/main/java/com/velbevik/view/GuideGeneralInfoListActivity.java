@@ -91,12 +91,6 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 
 				listView.setAdapter(new GeneralInfoAdapter(this, articles));
 
-				if (showMore) {
-					GuideNavigator.getInstance().openGuide(this);
-				} else {
-					GuideNavigator.getInstance().openExploration(this);
-				}
-
 			}
 		} else {
 			if (showMore) {
@@ -281,10 +275,10 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 				if (!isFinishing()) {
 
 					// A null result means loadArticles threw or saw the activity finishing.
+					hideProgress(95);
 					if (objs == null || objs.length < 2) {
 						onLocationCheckRequired();
 					} else {
-						hideProgress(95);
 
 						// Slot 0 holds the result code. The slots after it depend on the code, as
 						// built in loadArticles.
