@@ -53,7 +53,7 @@ public class GuideHotelActivity extends AbstractMtripActivity {
 
 			int currentVisibleArticleId = historyStack.isEmpty() ? -1 : historyStack.getLast();
 
-			if (currentVisibleArticleId > 0) {
+			if (!historyStack.isEmpty()) {
 
 				if (currentVisibleArticleId == -1) {
 					toolbarView.setVisibility(View.VISIBLE);
@@ -160,6 +160,7 @@ public class GuideHotelActivity extends AbstractMtripActivity {
 							historyStack.addLast(id);
 							showHtml(getDatabase().getArticleSubjectAndHtml(id));
 						}
+						return true;
 
 					}
 
