@@ -544,7 +544,7 @@ Refreshable, GuideActionListener {
 				int lastVisiblePosition = gridView.getLastVisibleItemPosition();
 				// Extends the range by one row when the children allow it, so a partly shown row
 				// also gets the event.
-				if(lastVisiblePosition + 1 < gridView.getChildCount())
+				if(lastVisiblePosition - firstVisiblePosition + 1 < gridView.getChildCount())
 					++lastVisiblePosition;
 
 				// isBusy is checked on every step, so a scroll starting mid-loop stops the
