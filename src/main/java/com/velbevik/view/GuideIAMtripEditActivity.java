@@ -155,7 +155,7 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 						AppUtils2.deleteRecursive(new File(dir1+"/pictures_pre"));
 						
 						File fpack = new File(StoragePaths.getInstance(ctx).getDataV3Dir(guideId));
-						fpack.delete();
+						AppUtils2.deleteRecursive(fpack);
 						
 						File froute = new File(StoragePaths.getInstance(ctx).getRouteFile(guideId));
 						AppUtils2.deleteRecursive(froute);
