@@ -80,8 +80,8 @@ public class GuideLoginActivity extends AbstractMtripActivity {
 		super.onPageAction(action, pageText);
 
 		switch (action) {
-			// 489302 is the action code given to both dialogs in handleAuthResult (codes 201 and
-			// 202). It resends the confirmation email to the typed address.
+			// 489302 is the action code given to the dialog in handleAuthResult for code 202.
+			// It resends the confirmation email to the typed address.
 			case 489302:
 				if (ensureInternetConnected(R.string.You_are_not_connected_to_the_Internet)) {
 					new SendConfirmationEmailTask(this).execute(emailField.getText().toString());
@@ -151,7 +151,7 @@ public class GuideLoginActivity extends AbstractMtripActivity {
                         getString(R.string.If_you_want_to_create_a_new_account_modify_the_username_and_email_address___If_you_have_forgotten_your_password_we_can_send_you_a_link_to_reset_your_password), 
 					getString(R.string.OK),
 					getString(R.string.forgot_password),
-					489302);
+					4389302);
 			return -1;
 		case 202:
 			GuideNavigator.getInstance().showDialogWithButtons(getSupportFragmentManager(), 
