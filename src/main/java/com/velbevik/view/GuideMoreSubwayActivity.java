@@ -80,7 +80,7 @@ public class GuideMoreSubwayActivity extends AbstractMtripActivity {
 					scale = (int) Math.ceil(Math.log((double) reqSize
 							/ Math.max(options.outHeight, options.outWidth))
 							/ Math.log(0.5));
-					scale = scale ^ 2;
+					scale = (int) Math.pow(2, scale);
 				}
 				// Decode bitmap with inSampleSize set
 				options = new BitmapFactory.Options();
