@@ -1,6 +1,7 @@
 package com.velbevik.view;
 
 import android.database.Cursor;
+import android.util.Log;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.enums.RouteType;
@@ -81,6 +82,7 @@ public class GuideNearByPlaceActivity extends AbstractGuideAroundActivity {
 			}
 		} catch (final Throwable e) {
 			// a failed query still yields the items read so far
+			Log.e("GuideNearByPlaceActivity", "Loading nearby places failed", e);
 		} finally {
 			// The cursor is closed on every path, including a failed query.
 			if (allItemsInCategories != null) {
