@@ -368,9 +368,9 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity
 			getDatabase().removePicture(pictureId);
 			CachedBitmapLoader.deleteVariants(pictureId, getApplicationContext());
 			MtripUtils.showStartToastResource(this, R.string.Done);
-			// Any resulting position of 0 or less leaves this screen and returns to the parent;
+			// Deleting the only picture leaves this screen and returns to the parent;
 			// otherwise the reloaded cursor reopens at the chosen index.
-			if (position <= 0) {
+			if (count <= 1) {
 				setResult(RESULT_OK);
 				onLocationCheckRequired();
 			} else {
