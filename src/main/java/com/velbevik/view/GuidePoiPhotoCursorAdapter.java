@@ -82,7 +82,7 @@ final class GuidePoiPhotoCursorAdapter extends CursorPager {
 		if ((c == null) || (c != null && c.getCount() == 0)) {
 			return;
 		}
-		if (j < 0 || j > c.getCount()) {
+		if (j < 0 || j >= c.getCount()) {
 			return;
 		}
 
