@@ -8,7 +8,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 
 /**
- * Saves the rating, name and review off the main thread, then closes the activity with RESULT_OK.
+ * Saves the rating, name and review off the main thread, then closes the activity, with RESULT_OK when the save succeeded.
  */
 final class GuideRateReviewActivity$2$1 extends AsyncTask<Object, Object, Object> {
     final float rating;
@@ -38,8 +38,9 @@ final class GuideRateReviewActivity$2$1 extends AsyncTask<Object, Object, Object
         }
         catch (Exception e)
         {
-            // Errors are only logged, and the activity still finishes with RESULT_OK.
+            // Errors are logged, and the activity finishes with RESULT_CANCELED instead of RESULT_OK.
             AppUtils.logException(e, false);
+            return Integer.valueOf(0);
         }
         return Integer.valueOf(-1);
 
@@ -63,7 +64,7 @@ final class GuideRateReviewActivity$2$1 extends AsyncTask<Object, Object, Object
                 AutoSyncHelper.startAutoSync(clickListener.activity, 1);
             }
             clickListener.activity.sendProgressMessage(95);
-            clickListener.activity.setResult(-1);
+            clickListener.activity.setResult(status.intValue() == 0 ? 0 : -1);
             clickListener.activity.finish();
         }
     }
