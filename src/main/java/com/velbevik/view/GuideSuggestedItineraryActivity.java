@@ -263,6 +263,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
 								final int infoSize = tripInfos.length();
 								dao.beginTransaction();
+								try {
 								for (int k = 0; k < infoSize; ++k) {
 
 									if (!isFinishing() && loadTask != null && !loadTask.isCancelled()) {
@@ -291,7 +292,9 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 									}
 								}
 								dao.commitTransaction();
+								} finally {
 								dao.endTransaction();
+								}
 								new StringBuilder(">>>>looking for entry ").append(i).append(" visit done : ").append(infoSize);
 
 							}
@@ -304,6 +307,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 								dao.deleteVisitsOfTrip(dayNumber);
 								final int visitSize = tripVisits.length();
 								dao.beginTransaction();
+								try {
 								for (int l = 0; l < visitSize; ++l) {
 
 									if (!isFinishing() && loadTask != null && !loadTask.isCancelled()) {
@@ -317,7 +321,9 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 									}
 								}
 								dao.commitTransaction();
+								} finally {
 								dao.endTransaction();
+								}
 
 							}
 						} catch (Exception ignored) {
