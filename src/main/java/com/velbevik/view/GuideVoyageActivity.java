@@ -245,7 +245,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 
     // cycles through the header pages every 5 seconds
     RepeatingTask autoScrollTimer = new RepeatingTask(new Runnable() {
-        // Counts upward on each tick. Once it reaches the page count it jumps back to page 0
+        // Counts upward on each tick. Once it reaches the last page it jumps back to page 0
         // without animation.
         int position = 0;
 
@@ -255,7 +255,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                 int count = poiViewPager.getAdapter().getCount();
                 // With fewer than two pages there is nothing to cycle.
                 if (count >= 2) {
-                    if (position >= count) {
+                    if (position >= count - 1) {
                         position = 0;
                         poiViewPager.setCurrentItem(position);
                     } else {
