@@ -71,9 +71,9 @@ final class GuideVoyageEditActivity$1 extends AsyncTask
       AppUtils2.deleteRecursive(new File(userDataPath + "/pictures_pre"));
 
       String dataV3Data = StoragePaths.getInstance(ctx).getDataV3Dir(this.guideId);
-      // File.delete removes only a plain file or an empty directory. The other paths go through
-      // deleteRecursive.
-      new File(dataV3Data).delete();
+      // deleteRecursive removes the directory together with everything inside it, like the other
+      // paths.
+      AppUtils2.deleteRecursive(new File(dataV3Data));
 
       AppUtils2.deleteRecursive(new File(StoragePaths.getInstance(ctx).getRouteFile(this.guideId)));
 
