@@ -2,6 +2,8 @@ package com.velbevik.view;
 
 import android.os.AsyncTask;
 
+import java.util.Collection;
+
 import com.velbevik.util.AppUtils;
 import com.reor_global.barbados.guide.R;
 
@@ -10,6 +12,7 @@ import com.reor_global.barbados.guide.R;
  */
 final class GuideVoyageSelectionActivity$4 extends AsyncTask {
   final GuideVoyageSelectionActivity activity;
+  private Collection pendingGuides;
 
   GuideVoyageSelectionActivity$4(GuideVoyageSelectionActivity p1) {
     this.activity = p1;
@@ -23,6 +26,7 @@ final class GuideVoyageSelectionActivity$4 extends AsyncTask {
   @Override
   protected final void onPostExecute(Object p1) {
     super.onPostExecute((Boolean) p1);
+    if (this.pendingGuides != null && this.activity.downloadedGuides != null) this.activity.downloadedGuides.addAll(this.pendingGuides);
     if (!this.activity.isFinishing() && this.activity.guideCountText != null && !this.activity.isFinishing()) {
       // Cap of 4: 1 downloaded + 1 selected shows "select 2". 3 + 2 = 5 shows the full-selection
       // text with 4.
@@ -37,7 +41,7 @@ final class GuideVoyageSelectionActivity$4 extends AsyncTask {
   private Boolean loadDownloadedGuides() {
     try {
       // On an exception the list keeps its earlier contents, and the label is still set.
-      this.activity.downloadedGuides.addAll(this.activity.getLocalDatabase().getDefaultCurrency());
+      this.pendingGuides = this.activity.getLocalDatabase().getDefaultCurrency();
     } catch (Exception e) {
       AppUtils.logException(e, false);
     }
