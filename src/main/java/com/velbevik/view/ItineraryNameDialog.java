@@ -115,11 +115,11 @@ public class ItineraryNameDialog extends AlertDialogFragment {
 	
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// toggleSoftInput flips the current keyboard state. Errors, such as a detached activity,
-		// are swallowed so that super.onDismiss always runs.
+		// hideSoftInputFromWindow hides the keyboard and leaves it hidden if it already is. Errors,
+		// such as a detached activity, are swallowed so that super.onDismiss always runs.
 		try{
 			InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+			imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		}catch(Exception ignored){}
 		super.onDismiss(dialog);
 	}
