@@ -1,6 +1,7 @@
 package com.velbevik.view;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.velbevik.util.AppUtils2;
 
@@ -40,7 +41,8 @@ final class LoadDocumentTextTask extends AsyncTask<Void, Integer, String> {
     try {
       final FileInputStream stream = new FileInputStream(fragment.path + "/" + fragment.imageFileName);
       text = AppUtils2.readStream(stream, "UTF-8", true);
-    } catch (Exception ignore) {
+    } catch (Exception e) {
+      Log.e("LoadDocumentTextTask", "Could not read document file", e);
       text = null;
     }
     
