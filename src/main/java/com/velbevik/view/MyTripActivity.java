@@ -83,7 +83,7 @@ View.OnClickListener, ItemSelectionListener2 {
                 // after teardown begins.
                 if (!isFinishing()) {
                     trip = result;
-                    if (trip != null) {
+                    if (trip != null && dateFragment != null) {
                         dateFragment.setDates(result.getStartDayNumber(),result.getEndDayNumber(),
                                 getApplicationContext());
                     }
