@@ -2,6 +2,7 @@ package com.velbevik.view;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
@@ -96,6 +97,8 @@ class PoiItemHolder extends AbstractDownloadViewHolder {
       }
     } else if (checkInMillis > 0) {
       dateView.setText(activity.localDateFormat.format(checkInMillis));
+    } else {
+      dateView.setText(null);
     }
     propertyAddress = cursor.getString(activity.requestCode21);
     propertyName = cursor.getString(activity.requestCode13);
@@ -147,24 +150,25 @@ class PoiItemHolder extends AbstractDownloadViewHolder {
 
       // This is a day-only pattern in the device's default locale and time zone.
       SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-      // Parameter values are inserted as they are. The whole URL is encoded once, when it is
-      // handed to openBooking.
+      // Each parameter value is encoded on its own; the brackets of the names are encoded when
+      // the URL is handed to openBooking, as a raw bracket fails its URL check.
       String url = String.format(
           "https://guests-staging.checkmate.io/reservations/add_by_url?"
               + "token=%s&reservation[check_in]=%s&reservation[check_out]=%s&"
               + "reservation[default_locale]=%s&property[name]=%s&property[full_address]=%s&"
               + "reservation[confirmation_number]=%s&reservation[email]=%s&reservation[last_name]=%s",
-          token, format.format(new Date(checkInMillis)), format.format(new Date(checkOutMillis)),
+          Uri.encode(token), format.format(new Date(checkInMillis)),
+          format.format(new Date(checkOutMillis)),
           AppPreferences.getInstance(activity.getApplicationContext()).locale.getLanguage(),
-          propertyName, propertyAddress,
-          AppPreferences.getInstance(activity.localDatabase.context)
-              .getPlainString(confirmationNumber),
-          email, lastName);
+          Uri.encode(propertyName), Uri.encode(propertyAddress),
+          Uri.encode(AppPreferences.getInstance(activity.localDatabase.context)
+              .getPlainString(confirmationNumber)),
+          Uri.encode(email), Uri.encode(lastName));
       if (!AppUtils.isBlankString(phone)) {
-        url += "&reservation[phone]=" + phone;
+        url += "&reservation[phone]=" + Uri.encode(phone);
       }
       if (!AppUtils.isBlankString(url)) {
-        GuideNavigator.getInstance().openBooking(-1, activity, "", Synchronisation.urlEncode(url));
+        GuideNavigator.getInstance().openBooking(-1, activity, "", url.replace("[", "%5B").replace("]", "%5D"));
       }
       return;
     }
