@@ -36,7 +36,7 @@ final class PointsOfInterestViewHolder extends RecyclerView.ViewHolder {
 					// With fewer than two pages the pager never moves.
 					if(totalPagers >= 2) {
 						// The wrap back to page 0 is not animated, while forward steps are.
-						if(currentPage >= totalPagers) {
+						if(currentPage >= totalPagers - 1) {
 							currentPage = 0;
 							pager.setCurrentItem(currentPage);
 						} else {
