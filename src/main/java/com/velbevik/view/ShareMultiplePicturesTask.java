@@ -88,7 +88,7 @@ public final class ShareMultiplePicturesTask extends AsyncTask<Object, Void, Int
 				shareIntent.setType("text/html");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.fromHtml("<br/><br/> "+MtripUtils.getItineraryUrl(AppPreferences.getInstance(activity.getApplicationContext()).getItineraryId(activity.getApplicationContext()))));
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.Check_out_where_I_went_during_my_trip));
-				shareIntent.setType("plain/text");
+				shareIntent.setType("image/jpeg");
 				ArrayList<Uri> uris = new ArrayList<Uri>();
 				Context appContext = activity.getApplicationContext();
 
@@ -102,7 +102,7 @@ public final class ShareMultiplePicturesTask extends AsyncTask<Object, Void, Int
 							String picturePath = StoragePaths.getInstance(appContext).getCurrentDataDir(appContext) + "/" + path;
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.TITLE, path);
-							values.put(MediaStore.Images.ImageColumns.BUCKET_ID, "mTrip Album");
+							values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, "mTrip Album");
 							values.put(MediaStore.Images.ImageColumns.DESCRIPTION, activity.getDatabase().getPictureDescription(path));
 							values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
