@@ -73,7 +73,7 @@ public final class ShareTextTask extends AsyncTask<Object, Void, Intent> {
 				text = AppUtils2.defaultIfEmpty(text, "") + "<br/><br/> ";
 				shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.fromHtml(text+MtripUtils.getItineraryUrl(AppPreferences.getInstance(activity.getApplicationContext()).getItineraryId(activity.getApplicationContext()))));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.Check_out_where_I_went_during_my_trip));
-				shareIntent.setType("plain/text");
+				shareIntent.setType("text/html");
 			}
 			return shareIntent;
 		} catch (Exception e) {
