@@ -111,13 +111,14 @@ final class SuggestedItineraryViewHolder extends RecyclerView.ViewHolder impleme
         	/* 
         	 * Start the loading-data process. 
         	 */
+            final int clickedIndex = itineraryIndex;
             AsyncTask<Void, Void, Void> initDataTask = new AsyncTask<Void, Void, Void>()
             {
                 @Override
                 protected Void doInBackground( Void... arg0 )
                 {
                     // Runs off the UI thread; itineraryIndex must be set before the click.
-                    activity.getDatabase().loadPlan( itineraryIndex, true );
+                    activity.getDatabase().loadPlan( clickedIndex, true );
                     return null;
                 }
 
