@@ -150,7 +150,7 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
                 try {
                     // Modes: 122 done, 124 main progress, 123 sub progress, 121 exits with -9, 125
                     // cancelled, 130 error text, 131 download error. Other modes are ignored, and
-                    // any exception drops the update silently.
+                    // any exception drops the update after it is logged.
                     switch (intent.getIntExtra("mode", -1)) {
                     case 122:
                         AppUtils.doNothingI ();
@@ -246,6 +246,7 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
                     }
 
                 } catch (Exception e) {
+                    AppUtils.logException(e, false);
                 }
             }
         }
