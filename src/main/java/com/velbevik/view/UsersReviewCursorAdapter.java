@@ -75,11 +75,14 @@ final class UsersReviewCursorAdapter extends CursorRecyclerAdapter
         viewHolder.commentView.setText( cursor.getString( viewHolder.adapter.textColumnIndex ) );
         viewHolder.userNameView.setText( cursor.getString( viewHolder.adapter.titleColumnIndex ) );
         // Any failure reading or converting the date clears the label. A null date or missing
-        // format leaves whatever text the recycled row had.
+        // format clears it as well.
         try {
             Date date = AppUtils2.toDate( cursor.getLong( viewHolder.adapter.dateColumnIndex ), true );
             if ( date != null && viewHolder.adapter.activity.dateFormat != null ) {
                 viewHolder.postedDateView.setText( viewHolder.adapter.activity.dateFormat.format( date ) );
+            }
+            else {
+                viewHolder.postedDateView.setText( "" );
             }
         }
         catch ( Exception e ) {
