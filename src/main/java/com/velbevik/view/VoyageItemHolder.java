@@ -149,6 +149,7 @@ final class VoyageItemHolder extends AbstractDownloadViewHolder {
       }
 
       String tname = cursor.getString(activity.requestCode13);
+      title = tname;
 
       if (!AppUtils.isBlankString(tname)) {
         titleView.setText(tname);
