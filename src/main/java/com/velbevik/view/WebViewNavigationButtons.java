@@ -56,7 +56,7 @@ final class WebViewNavigationButtons extends ButtonStateController<String> {
         }
       } else {
         if (view instanceof ViewGroup) {
-          activity.findViewById(R.id.nextPictureIV).setEnabled(false);
+          view.findViewById(R.id.nextPictureIV).setEnabled(false);
         } else {
           view.setEnabled(false);
         }
