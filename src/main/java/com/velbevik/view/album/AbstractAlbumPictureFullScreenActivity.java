@@ -251,6 +251,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false leaves the touch unconsumed, so the image view's own handling
                 // still runs.
+                gestureDetector.onTouchEvent(event);
                 return false;
             }
         });
@@ -359,6 +360,8 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
                             AbstractAlbumPictureFullScreenActivity.this, result,
                             previousLayout, nextLayout,
                             currentPosition, "ZIMAGEFILENAME");
+                else if (result != null)
+                    result.close();
             }
 
             private Cursor loadCursor() {
@@ -464,9 +467,9 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
             if (!success)
                 showErrorMessage(R.string.The_picture_can_t_be_deleted__Please_try_later);
 
-            // Index 0 resets the value stored under getFileName() instead of rebinding. Rebinding
-            // also runs when the delete failed.
-            if (cursorIndex <= 0)
+            // A lone picture resets the value stored under getFileName() instead of rebinding.
+            // Rebinding also runs when the delete failed.
+            if (cursorIndex <= 0 && size <= 1)
                 onLocationCheckRequired();
             else {
                 Cursor pictureCursor = getPicturesCursor();
