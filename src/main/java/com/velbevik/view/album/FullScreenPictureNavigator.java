@@ -59,7 +59,7 @@ final class FullScreenPictureNavigator extends CursorPager {
     @Override
     public final void swapCursor(Cursor cursor, int index) {
         // Nothing is loaded for a null or empty cursor or a negative index.
-        if (cursor == null || cursor.getCount() == 0 || index < 0 || index > cursor.getCount()) {
+        if (cursor == null || cursor.getCount() == 0 || index < 0 || index >= cursor.getCount()) {
             return;
         }
 

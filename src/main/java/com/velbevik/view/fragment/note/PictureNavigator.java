@@ -78,7 +78,7 @@ final class PictureNavigator extends CursorPager
 		{
 			return;
 		}
-		if (newPosition > c.getCount())
+		if (newPosition >= c.getCount())
 		{
 			return;
 		}
