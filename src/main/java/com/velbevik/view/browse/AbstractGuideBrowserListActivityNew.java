@@ -64,10 +64,13 @@ public abstract class AbstractGuideBrowserListActivityNew extends AbstractMtripA
 		super.onSetup(savedInstanceState);
 		setContentView(R.layout.guide_browser_list_activity_new);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        Fragment f = createFragment();
-        ft.add(R.id.fragment_browser_container, f);
-        ft.commit();
+        Fragment f = fm.findFragmentById(R.id.fragment_browser_container);
+        if (f == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            f = createFragment();
+            ft.add(R.id.fragment_browser_container, f);
+            ft.commit();
+        }
         
         // Only fragments implementing PoiSelectionListener get search and navigation hooks;
         // otherwise every null check in the subclasses falls through to their default navigation.
