@@ -31,6 +31,7 @@ public class GuideBrowserFilteredListActivity extends
 			// For this action a null requestedType counts as GUIDE; only ACCOMODATION_GENIUS opens
 			// Trip Genius, every other type loads the trip (loadDataAsync).
 			case 45:
+				requestedType = AppState.getInstance().accommodationType;
 				switch(requestedType != null ? requestedType : AccommodationType.GUIDE) {
 				case ACCOMODATION_GENIUS:
 					GuideNavigator.getInstance().openTripGenius(this, true, -1);
