@@ -34,9 +34,9 @@ public final class SearchingViewFactory implements ViewFactory {
             }
             itemView.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), 1073741824), recyclerView.getPaddingLeft() + recyclerView.getPaddingRight(), itemView.getLayoutParams().width), ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), 0), recyclerView.getPaddingTop() + recyclerView.getPaddingBottom(), itemView.getLayoutParams().height));
             itemView.layout(0, 0, itemView.getMeasuredWidth(), itemView.getMeasuredHeight());
-            // Stored under getCacheKey of the bound position but looked up by itemType, so a later
-            // call only hits the cache when the two values match.
-            viewCache.put(adapter.getHeaderId(position + offset), itemView);
+            // Stored and looked up by itemType, so a later call with the same itemType
+            // reuses this view.
+            viewCache.put(itemType, itemView);
         }
         return itemView;
     }
