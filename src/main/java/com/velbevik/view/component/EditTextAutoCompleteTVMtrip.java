@@ -63,7 +63,7 @@ public class EditTextAutoCompleteTVMtrip extends LinearLayout {
 				final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextFieldMtrip, 0, 0);
 
 				// Read input type from attributes
-				textField.setInputType(a.getInt(5, 0));
+				textField.setInputType(a.getInt(5, textField.getInputType()));
 
 				inputLayout.a(a.getString(1));
 
