@@ -71,7 +71,7 @@ public class EditTextMtrip extends LinearLayout
                 final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextFieldMtrip, 0, 0);
 
                 // Read input type from attributes
-                textField.setInputType(a.getInt(5, 0));
+                textField.setInputType(a.getInt(5, textField.getInputType()));
 
                 // Gravity
                 int gravity = a.getInt(0, 0);
