@@ -70,7 +70,7 @@ public class IconTextViewToggle extends LinearLayout
 	{
 		this.selected = toggled;
 		// Background changes only when both resources were set.
-		if (this.selectedBackgroundRes != -1 && this.unselectedBackgroundRes != -1)
+		if (this.mainButton != null && this.selectedBackgroundRes != -1 && this.unselectedBackgroundRes != -1)
 			this.setBackgroundResource(toggled ? this.selectedBackgroundRes : this.unselectedBackgroundRes);
 		// Text changes only when both labels are non-blank; after release() they are null, so this
 		// is skipped.
