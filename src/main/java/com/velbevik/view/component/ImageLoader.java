@@ -483,7 +483,9 @@ public final class ImageLoader {
     }
 
     public final void clearCaches() {
-        strongCache.clear();
+        synchronized (strongCache) {
+            strongCache.clear();
+        }
         softCache.clear();
     }
     /**
