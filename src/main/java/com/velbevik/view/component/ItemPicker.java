@@ -31,7 +31,9 @@ public class ItemPicker<T> extends ButtonStateController<T> {
     
     @Override
     public void onItemChanged(){
-        this.label.setText(getSelected().toString());
+        if(this.label != null){
+            this.label.setText(getSelected().toString());
+        }
     }
 
     @Override
