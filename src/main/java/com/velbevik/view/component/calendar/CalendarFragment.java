@@ -46,6 +46,7 @@ public class CalendarFragment extends BaseFragment {
      * least one page per item.
      */
     public final void loadDates(final ViewPager pager) {
+        final ArrayList<Date> builtDates = new ArrayList<Date>();
         AsyncTask<Void, Void, ArrayList<CalendarDayItem>> task = new AsyncTask<Void, Void, ArrayList<CalendarDayItem>>() {
             @Override
             protected ArrayList<CalendarDayItem> doInBackground(Void... params) {
@@ -85,7 +86,7 @@ public class CalendarFragment extends BaseFragment {
                             dayCount = plan.computeDayCount();
                         }
                         for (int i = 0; i < dayCount; i++) {
-                            dates.add(calendar.getTime());
+                            builtDates.add(calendar.getTime());
                             final CalendarDayItem item = new CalendarDayItem(CalendarFragment.this);
                             item.label = "" + calendar.get(Calendar.DATE);
                             // "EEEE" is the full day-of-week name pattern.
@@ -109,6 +110,8 @@ public class CalendarFragment extends BaseFragment {
             @Override
             protected final void onPostExecute(ArrayList<CalendarDayItem> items) {
                 super.onPostExecute(items);
+                if (dates != null)
+                    dates.addAll(builtDates);
                 final View view = getView();
                 // The fragment may be finishing or have lost its view by the time the task
                 // completes.
