@@ -32,6 +32,11 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
                 public final void onItemRangeRemoved(int i, int itemCount) {
                     updateEmptyView();
                 }
+
+                @Override
+                public final void onItemRangeInserted(int i, int itemCount) {
+                    updateEmptyView();
+                }
             };
 
     public StickyListHeadersRecyclerGridView(Context context) {
