@@ -43,6 +43,8 @@ public class WaitingDialog extends DialogFragment {
 	}
 
 	public static void dismiss(FragmentManager fm) {
+		if (!fm.isDestroyed())
+			fm.executePendingTransactions();
 		final Fragment shown = fm.findFragmentByTag(TAG);
 		if (shown instanceof WaitingDialog)
 			((WaitingDialog) shown).dismissAllowingStateLoss();
