@@ -49,6 +49,8 @@ public final class DateSelector {
         final View nextBtn = view.findViewById(R.id.nextDateBtn);
         final TextView dayNumberTV = (TextView) view.findViewById(R.id.dayNumberTV);
         new AsyncTask<Void, Void, ArrayList<String>[]>() {
+            final ArrayList<Date> loaded = new ArrayList<Date>();
+
             @Override
             protected final ArrayList<String>[] doInBackground(Void[] voids) {
                 return loadDates();
@@ -57,6 +59,9 @@ public final class DateSelector {
             @Override
             protected final void onPostExecute(ArrayList<String>[] dateLists) {
                 super.onPostExecute(dateLists);
+                if(DateSelector.this.dates != null) {
+                    DateSelector.this.dates = loaded;
+                }
                 // UI work is skipped when the context is an activity that is finishing.
                 if(view != null && view.getContext() != null && !(view.getContext() instanceof Activity && ((Activity) view.getContext()).isFinishing())) {
                     // dateLists[0] holds the labels. Fewer than two entries, including empty lists
@@ -212,7 +217,7 @@ public final class DateSelector {
 
                         for(i = 0; (double)i < startDate1; ++i) {
                             selectedDate = c.getTime();
-                            DateSelector.this.dates.add(selectedDate);
+                            loaded.add(selectedDate);
                             // Each entry is one calendar day after the previous one. Calendar
                             // handles month and year rollover.
                             c.add(Calendar.DAY_OF_MONTH, 1);
@@ -229,7 +234,7 @@ public final class DateSelector {
                         // Both formatters are required. Otherwise dates is filled but labels and
                         // days stay empty.
                         if(sdf1 != null && weekdayFormat != null) {
-                            Iterator iterator = DateSelector.this.dates.iterator();
+                            Iterator iterator = loaded.iterator();
 
                             while(iterator.hasNext()) {
                                 Date date = (Date)iterator.next();
@@ -277,7 +282,8 @@ public final class DateSelector {
     public final Date getSelectedDate() {
         // Before the strip exists, this falls back to the preloaded selected index when it is
         // within dates.
-        return this.dates == null?null:(this.dayStrip == null && this.dates.size() > this.selected?this.dates.get(this.selected):this.dates.get(this.dayStrip.getSelectedIndex()));
+        int index = this.dayStrip == null ? this.selected : this.dayStrip.getSelectedIndex();
+        return this.dates == null || index < 0 || index >= this.dates.size() ? null : this.dates.get(index);
     }
 
     /**
