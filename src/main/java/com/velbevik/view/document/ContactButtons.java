@@ -68,7 +68,7 @@ public final class ContactButtons implements View.OnClickListener {
 				break;
 				
 			case R.id.sendMailBtn:
-				uri = Uri.parse((new StringBuilder("mailto: ")).append(poiFragment.getPoi().email).toString());
+				uri = Uri.parse((new StringBuilder("mailto:")).append(poiFragment.getPoi().email).toString());
 				view.getContext().startActivity(new Intent("android.intent.action.SENDTO", uri));
 				break;
 				
