@@ -46,6 +46,9 @@ final class AccommodationTask extends AsyncTask<Void, Void, Object[]> {
 		super.onPostExecute(counts);
 		if (!fragment.isGone()) {
 			fragment.hideProgress();
+			if (counts == null) {
+				return;
+			}
 			// counts[0] is the coupon count and counts[2] the id passed on. Both are parsed from
 			// their string forms.
 			int couponCount = Integer.valueOf(counts[0].toString());
