@@ -41,7 +41,10 @@ final class CountCheckTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected void onPostExecute(Integer total) {
 		super.onPostExecute(total);
-		if (total > 0) {
+		if (fragment.isGone()) {
+			return;
+		}
+		if (total != null && total > 0) {
 			GuideNavigator.getInstance().showCommentDialog(fragment.getChildFragmentManager(), title, String.valueOf(total), (Intent) null, 100);
 		} else {
 			new AsyncTask<Void, Void, String>() {
