@@ -200,8 +200,8 @@ public abstract class FacebookShareFragment extends BaseFragment {
 			break;
 		case 311:
 
-			// If building the journal link throws, the error is logged and the share still goes
-			// out with whatever params were set.
+			// If building the journal link throws, the error is logged and shown, and nothing is
+			// shared.
 			try {
 				params.putString("link", "https://"
 						+ MtripUtils.getJournalUrl(getTripDataManager(), c));
@@ -212,6 +212,11 @@ public abstract class FacebookShareFragment extends BaseFragment {
 						getString(R.string.I_just_published_my_trip_journal_with_pictures__notes_and_visits__));
 			} catch (Exception e) {
 				AppUtils.logException(e, false);
+				GuideNavigator
+						.showCancelOptionDialog(
+								getActivity(),
+								getString(R.string.An_error_has_occured_while_publishing_on_Facebook___Please_try_later));
+				return;
 			}
 			shareLinkContent(params, requestCode);
 			break;
