@@ -137,10 +137,12 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 		final AppPreferences preferences = AppPreferences.getInstance(getAppContext());
 		// When city areas are off, the container is hidden so it takes no space in the layout.
 		if (preferences.cityAreaEnabled) {
-			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-			Fragment fragment = new CityAreaSelectorFragment();
-			transaction.add(R.id.cityAreaFragContainer, fragment);
-			transaction.commit();
+			if (getChildFragmentManager().findFragmentById(R.id.cityAreaFragContainer) == null) {
+				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+				Fragment fragment = new CityAreaSelectorFragment();
+				transaction.add(R.id.cityAreaFragContainer, fragment);
+				transaction.commit();
+			}
 		} else {
 			view.findViewById(R.id.cityAreaFragContainer).setVisibility(View.GONE);
 		}
