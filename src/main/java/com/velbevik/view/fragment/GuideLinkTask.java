@@ -47,11 +47,11 @@ final class GuideLinkTask extends AsyncTask<Void, Void, String> {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(dp.getStartMillis());
 				checkinDay = "" + calendar.get(Calendar.DATE);
-				checkinYearMonth = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH);
+				checkinYearMonth = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1);
 
 				calendar.setTimeInMillis(dp.getEndMillis());
 				checkoutDay = "" + calendar.get(Calendar.DATE);
-				checkoutYearMonth = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH);
+				checkoutYearMonth = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1);
 
 				if(!AppUtils.isBlankString(checkinDay) && !AppUtils.isBlankString(checkinYearMonth)
 						&& !AppUtils.isBlankString(checkoutDay) && !AppUtils.isBlankString(checkoutYearMonth)) {
