@@ -334,6 +334,7 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements TripLis
 						}
 
 						loading = false;
+						retryCount = 0;
 						int pageIndex = result[1];
 
 						PagerAdapter adapter = pager.getAdapter();
