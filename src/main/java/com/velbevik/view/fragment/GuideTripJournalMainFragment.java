@@ -181,7 +181,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
 
             @Override
             public boolean isItemViewSwipeEnabled() {
-                return false;
+                return true;
             }
         });
 
