@@ -123,7 +123,7 @@ final class JournalAdapter extends CursorRecyclerAdapter {
         Cursor c = getCursor();
         // The publish row reads the journal share id from the first cursor row.
         if ((c != null) && (position == 0)) {
-            c.moveToFirst();
+            if (!c.moveToFirst()) c = null;
         }
         bindCursor(holder, c, position);
     }
