@@ -20,6 +20,7 @@ import java.util.Date;
  */
 final class LoadDaysTask extends AsyncTask<Void, Object, Integer> {
     final TripPagerFragment owner;
+    private int selectedIndex = -1;
 
     LoadDaysTask(final TripPagerFragment tripPagerFragment) {
         owner = tripPagerFragment;
@@ -37,8 +38,9 @@ final class LoadDaysTask extends AsyncTask<Void, Object, Integer> {
             if (result.intValue() == -1) {
                 GuideNavigator.getInstance().openGuide((Context) owner.getActivity());
             } else {
-                // selectedDay is 1-based, and pager pages are 0-based.
-                owner.pager.setCurrentItem(owner.trip.selectedDay - 1);
+                // The published index is used when present. selectedDay is 1-based, and pager
+                // pages are 0-based.
+                owner.pager.setCurrentItem(selectedIndex >= 0 ? selectedIndex : owner.trip.selectedDay - 1);
             }
         }
     }
@@ -80,6 +82,7 @@ final class LoadDaysTask extends AsyncTask<Void, Object, Integer> {
                         if (!owner.isUiGone()) {
                             // The page listener is attached only after the labels have been
                             // published.
+                            selectedIndex = Integer.valueOf(values[2].toString());
                             final DayPageChangeListener changeListener = new DayPageChangeListener(this);
                             owner.pager.removeOnPageChangeListener(changeListener);
                             owner.pager.addOnPageChangeListener(changeListener);
@@ -119,7 +122,7 @@ final class LoadDaysTask extends AsyncTask<Void, Object, Integer> {
                     final ArrayList days = owner.getDayLabels();
                     int selected = owner.trip.selectedDay - 1;
                     if (selected < 0) {
-                        selected = 1;
+                        selected = 0;
                     }
                     publishProgress(Integer.valueOf(1), days, Integer.valueOf(selected));
                 } else if (owner.trip != null && owner.trip.hasValidRange()) {
@@ -176,9 +179,9 @@ final class LoadDaysTask extends AsyncTask<Void, Object, Integer> {
                             selected = 1;
                         }
                     }
-                    // Any index outside the labels falls back to 1.
+                    // Any index outside the labels falls back to 0.
                     if (selected < 0 || selected >= days.size()) {
-                        selected = 1;
+                        selected = 0;
                     }
                     publishProgress(Integer.valueOf(1), days, Integer.valueOf(selected));
                 }
