@@ -25,6 +25,9 @@ public abstract class LocationAwareFragment extends BasePrefsFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (locationHelper != null) {
+            locationHelper.stop();
+        }
         locationHelper = new BearingSensor(this, prefs.rotation, getAppContext());
     }
 
