@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,15 +53,17 @@ final class MorePanelAdapter extends RecyclerView.Adapter {
 			holder = new WeatherHolder(this,itemView);
 		
 			// Each weather holder created adds a new WeatherFragment into the weather container
-			// through the activity's fragment manager. Failures there are ignored.
+			// through the activity's fragment manager. Failures there are logged.
 			try{
 				FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
 				FragmentTransaction t = fm.beginTransaction();
 				WeatherFragment ft = new WeatherFragment();
 				
 				t.add(R.id.fragment_container_weather, ft);
-				t.commit();
-			}catch(Exception e){}
+				t.commitAllowingStateLoss();
+			}catch(Exception e){
+				Log.e("MorePanelAdapter", "Could not add weather fragment", e);
+			}
 		} else if(viewType==1)
 		{
 			LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
