@@ -26,6 +26,8 @@ public class MorePanelHelpFragment extends BaseFragment implements LoaderManager
 {
 	private StickyListHeadersRecyclerGridView listView;
 
+	private boolean singleHelpOpened;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
@@ -71,9 +73,10 @@ public class MorePanelHelpFragment extends BaseFragment implements LoaderManager
 		{			
 			// A single help record skips the list. Its code and title go to a web view based in
 			// the active graphics directory. A null record opens with a null code and an empty
-			// title.
-			if (data.size() == 1) 
+			// title. This happens once; later results are listed.
+			if (data.size() == 1 && !singleHelpOpened) 
 			{
+				singleHelpOpened = true;
 				Record record = data.get(0);
 				GuideNavigator.getInstance().openWebView( getActivity(), record != null ? record.code: null, (record != null ? record.title : ""), "file://" + StoragePaths.getInstance(getAppContext()).getActiveGraphicsDir(getAppContext()), false, true);
 			} 
