@@ -36,11 +36,11 @@ final class PoiSearchAdapter extends ResourceCursorAdapter {
 	/**
 	 * Caches column indexes for the given cursor. It must run before the cursor is handed to
 	 * super, so bindView never reads with indexes from another cursor. It is skipped for a null
-	 * cursor or an inactive fragment, leaving the previous indexes in place.
+	 * cursor, leaving the previous indexes in place.
 	 */
 	private void bindColumns(Cursor cursor) {
         // Make sure we have a valid cursor
-        if ( cursor == null || fragment.isInactive() ) {
+        if ( cursor == null ) {
             return;
         }
         else {
@@ -164,11 +164,13 @@ final class PoiSearchAdapter extends ResourceCursorAdapter {
 
 	@Override
 	public void changeCursor(Cursor cursor) {
-		// While the fragment is inactive, the passed cursor is not adopted and the adapter keeps
-		// its current one.
+		// While the fragment is inactive, the passed cursor is not adopted but closed, and the
+		// adapter keeps its current one.
 		if ( !fragment.isInactive() ) {
 			bindColumns(cursor);
 			super.changeCursor(cursor);
+		} else if ( cursor != null && cursor != getCursor() ) {
+			cursor.close();
 		}
 	}
 
