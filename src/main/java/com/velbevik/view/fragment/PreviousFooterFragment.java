@@ -46,7 +46,7 @@ public class PreviousFooterFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		View previousFooter = inflater.inflate(R.layout.preview_footer_fragment, container);
+		View previousFooter = inflater.inflate(R.layout.preview_footer_fragment, container, false);
 		
 		// Only the free version binds the footer. Otherwise the inflated view is hidden.
 		if (isFreeVersion()) 
