@@ -131,6 +131,9 @@ public class StreetSearchFragment extends BaseFragment implements LoaderManager.
 							handler.postDelayed(searchRunnable, 750L);
 						}
 					} else {
+						if ( handler != null && searchRunnable != null ) {
+							handler.removeCallbacks(searchRunnable);
+						}
 						if (waitingView != null) {
 							waitingView.setVisibility(View.INVISIBLE);
 						}
