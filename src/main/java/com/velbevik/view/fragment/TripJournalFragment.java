@@ -90,6 +90,9 @@ public final class TripJournalFragment extends BaseMtripFragment implements Load
                 }
             }
         });
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
         return v;
     }
 
