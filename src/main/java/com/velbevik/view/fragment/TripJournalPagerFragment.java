@@ -166,7 +166,9 @@ public final class TripJournalPagerFragment extends BaseMtripFragment implements
         else{
             position = position > 0 && position - 1 >= 0 && position - 1 < journalDates.size() ? position - 1 : 0;
             showPage(position);
-            prefs.setLong("KY_T_J_D", journalDates.get(position).getTime());
+            if (!journalDates.isEmpty()) {
+                prefs.setLong("KY_T_J_D", journalDates.get(position).getTime());
+            }
         }
         ((JournalActionListener)getActivity()).onEditFinished();
     }
