@@ -204,6 +204,7 @@ final class TripJournalViewHolder extends RecyclerView.ViewHolder implements Vie
         // if there is a user picture
         if (picNum > 0) {
             // update the image view with the thumbnail
+            photoView.setVisibility(View.VISIBLE);
             adapter.fragment.getImageLoader().displayImage(MtripUtils.replaceThumbPrefix(gfxFile), photoView, adapter.fragment.getAppContext(), false, false, true, true);
         } else {
             // Clearing background, bitmap and resource keeps a recycled holder from showing
