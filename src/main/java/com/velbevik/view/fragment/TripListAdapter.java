@@ -19,7 +19,7 @@ final  TripListFragment fragment;
 	
 	
 	/**
-	 * These are fixed column positions in the cursor from getTrips. Column 0 is not read here.
+	 * These are fixed column positions in the cursor from TripDao.findCurrentPeriodLocation. Column 0 is not read here.
 	 */
 	int titleColumn = 1;
 	int startDateColumn = 2;

@@ -24,8 +24,8 @@ final class TripLoader extends AsyncCursorLoader{
 
 	@Override
 	public final Cursor loadCursor() {
-		// facebookSession chooses which trips getTrips returns.
-		Cursor cursor = fragment.getTripDataManager().queryAll();
+		// facebookSession chooses the coming (true) or the past (false) voyages.
+		Cursor cursor = fragment.getTripDao().findCurrentPeriodLocation(fragment.facebookSession);
 		// The cursor goes through AppUtils.ensureCursorLoaded on the loader thread before it is
 		// delivered.
 		return AppUtils.ensureCursorLoaded(cursor);
