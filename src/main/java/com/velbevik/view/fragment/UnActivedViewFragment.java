@@ -15,7 +15,7 @@ public class UnActivedViewFragment extends BaseMtripFragment implements PageActi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.unactivevg_view, container);
+        View view = inflater.inflate(R.layout.unactivevg_view, container, false);
         view.setVisibility(View.GONE);
         return view;
     }
