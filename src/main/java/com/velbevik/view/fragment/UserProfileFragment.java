@@ -378,12 +378,13 @@ public final class UserProfileFragment extends BaseMtripFragment implements Page
                     private Boolean logout() {
                         try{
                             // The Facebook session is cleared before the account data is reset. Any
-                            // exception gives false, but onPostExecute resets the UI to logged-out
-                            // whatever isOk holds.
+                            // exception is logged and gives false, and onPostExecute then re-reads
+                            // the login state instead of keeping the logged-out UI.
                             com.facebook.login.LoginManager.getInstance().logOut();
-                            return com.velbevik.util.AppPreferences.getInstance(getActivity().getApplicationContext()).resetAppData(getAppContext(),null
+                            return com.velbevik.util.AppPreferences.getInstance(getAppContext()).resetAppData(getAppContext(),null
                                     , getDatabase());
                         }catch(Exception e){
+                            com.velbevik.util.AppUtils.logException(e, false);
                             return false;
                         }
                     }
@@ -408,6 +409,9 @@ public final class UserProfileFragment extends BaseMtripFragment implements Page
 
                             if(iconView!=null)
                             iconView.setImageBitmap(null);
+                            if(!Boolean.TRUE.equals(isOk)){
+                                refreshLoginState();
+                            }
                         }
                     }
 
