@@ -381,7 +381,7 @@ public class WeatherFragment extends BaseMtripFragment {
 
                     }
                     long time = item.time;
-                    ((TextView) view.findViewById(R.id.dateTV)).setText(format.format(time < 2L ? null : new Date(com.velbevik.util.AppUtils2.toLocalMillis(time))));
+                    ((TextView) view.findViewById(R.id.dateTV)).setText(time < 2L ? "" : format.format(new Date(com.velbevik.util.AppUtils2.toLocalMillis(time))));
 
                     // The cast requires forecastContainer to be a LinearLayout, because inflate
                     // with that parent creates these params.
