@@ -3,6 +3,9 @@ package com.google.android.gms.location.places;
 
 public final class AutocompleteFilter {
 
+	public static final int TYPE_FILTER_ESTABLISHMENT = 34;
+	public static final int TYPE_FILTER_CITIES = 5;
+
 	final int typeFilter;
 
 	AutocompleteFilter(int typeFilter) {

@@ -269,7 +269,7 @@ public class AccommodationFragment extends BaseFragment implements
                 .enableAutoManage(getActivity(), 0 /* clientId */, this)
                 .addApi(Places.GEO_DATA_API)
                 .build();
-        AutocompleteFilter fr = new AutocompleteFilter.Builder().setTypeFilter(59).build();
+        AutocompleteFilter fr = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_ESTABLISHMENT).build();
         placesAdapter = new PlaceAutocompleteAdapter(getAppContext(), apiClient, fr);
         cityField.setAdapter(placesAdapter);
 
@@ -393,6 +393,10 @@ public class AccommodationFragment extends BaseFragment implements
         public void onResult(Result result) {
             // The buffer is released on both the failure path and the success path.
             PlaceBuffer places = (PlaceBuffer) result;
+            if (isFragmentGone()) {
+                places.release();
+                return;
+            }
             if (!places.getStatus().isSuccess()) {
                 // Request did not complete successfully
                 places.release();

@@ -874,7 +874,7 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 		        .addApi(Places.GEO_DATA_API)
 		        .build();
 		        
-		    placesAdapter = new PlaceAutocompleteAdapter(getActivity().getApplicationContext(), apiClient, new AutocompleteFilter.Builder().setTypeFilter(1009).build());
+		    placesAdapter = new PlaceAutocompleteAdapter(getActivity().getApplicationContext(), apiClient, new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build());
 		    nameField.setAdapter(placesAdapter);
 		    
 		    pictureView.setOnClickListener(clickListener);
