@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * ActionTask that creates the accommodation, or updates it when ID_POI_KEY is positive. It reads
@@ -92,7 +93,7 @@ final class AccommodationSaveTask implements ActionTask {
             mainJsonObj.put("active_for_every_traveler", false);
 
             // Only the day is sent, formatted in the device's default time zone.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             mainJsonObj.put("from_date", df.format(fragment.dateFragment.getStartMillis()));
             mainJsonObj.put("to_date", df.format(fragment.dateFragment.getEndMillis()));
 
@@ -169,12 +170,16 @@ final class AccommodationSaveTask implements ActionTask {
             }
 
             // refresh then update the database
-            TravelHelper.fetchVoyage(tripId,
-                    ((AbstractMtripActivity) fragment.getActivity()),
-                    new AuthService(fragment.getAppContext(), fragment.getTrip()));
+            try {
+                TravelHelper.fetchVoyage(tripId,
+                        ((AbstractMtripActivity) fragment.getActivity()),
+                        new AuthService(fragment.getAppContext(), fragment.getTrip()));
+            } catch (Throwable e) {
+                AppUtils.logException(e, true);
+            }
 
         } catch (Throwable e) {
-            // Throwable is caught, so any error becomes a null response and the failure toast.
+            // Throwable is caught, so any error while saving becomes a null response and the failure toast.
             AppUtils.logException(e, true);
             res = null;
         }
