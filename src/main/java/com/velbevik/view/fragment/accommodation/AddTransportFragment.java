@@ -90,7 +90,7 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 	ResultCallback<PlaceBuffer> departurePlaceCallback = new ResultCallback<PlaceBuffer>() {
 		@Override
 		public void onResult (@NonNull PlaceBuffer places) {
-			if (!places.getStatus().isSuccess()) {
+			if (isFragmentGone() || !places.getStatus().isSuccess()) {
 				places.release();
 				return;
 			}
@@ -116,7 +116,7 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 	ResultCallback<PlaceBuffer> arrivalPlaceCallback = new ResultCallback<PlaceBuffer>() {
 		@Override
 		public void onResult (@NonNull PlaceBuffer places) {
-			if (!places.getStatus().isSuccess()) {
+			if (isFragmentGone() || !places.getStatus().isSuccess()) {
 				places.release();
 				return;
 			}
@@ -400,11 +400,11 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 
 		// Set up the adapters that retrieve suggestions from the Places Geo Data API.
 		departureAdapter = new PlaceAutocompleteAdapter(getAppContext(), apiClient, new AutocompleteFilter.Builder()
-				.setTypeFilter(59)
+				.setTypeFilter(AutocompleteFilter.TYPE_FILTER_ESTABLISHMENT)
 				.build());
 		departurePlace.setAdapter(departureAdapter);
 		arrivalAdapter = new PlaceAutocompleteAdapter(getAppContext(), apiClient, new AutocompleteFilter.Builder()
-				.setTypeFilter(59)
+				.setTypeFilter(AutocompleteFilter.TYPE_FILTER_ESTABLISHMENT)
 				.build());
 		arrivalPlace.setAdapter(arrivalAdapter);
 		if (getParentFragment() instanceof FlightFormHost) {
@@ -448,7 +448,7 @@ public class AddTransportFragment extends BaseMtripFragment implements AdapterVi
 									confirmationNumber.setText(AppUtils2.defaultIfEmpty(json.optString("transport_number"), ""));
 								} else if (json.has("user_infos")) {
 									JSONObject userInfos = json.optJSONObject("user_infos");
-									if (userInfos.has("reservation_reference")) {
+									if (userInfos != null && userInfos.has("reservation_reference")) {
 										confirmationNumber.setText(AppUtils2.defaultIfEmpty(userInfos.optString("reservation_reference"), ""));
 									} else {
 										confirmationNumber.setText("");
