@@ -154,10 +154,10 @@ public final class PlaceAutocompleteAdapter extends ArrayAdapter implements Filt
                 FilterResults results = new FilterResults();
                 // Query the autocomplete API for the entered constraint.
                 if (constraint != null) {
-                    // Reset display list.
-                    predictions = null;
+                    // Build a new display list; the shared one is replaced on the UI thread.
+                    ArrayList<AutocompletePrediction> list = null;
 
-                    // predictions was reset to null above, so while disconnected the list ends up
+                    // list starts as null above, so while disconnected the list ends up
                     // empty.
                     if (apiClient.isConnected()) {
                         // Query the autocomplete API
@@ -176,16 +176,16 @@ public final class PlaceAutocompleteAdapter extends ArrayAdapter implements Filt
                         if (status.isSuccess()) {
                             // Each buffer is closed or released exactly once. freezeAndClose
                             // copies the predictions into a list that outlives the buffer.
-                            predictions = DataBufferUtils.freezeAndClose(b);
+                            list = DataBufferUtils.freezeAndClose(b);
                         } else {
                             b.release();
                         }
                     }
 
                     // Update the results.
-                    if (predictions != null) {
-                        results.values = predictions;
-                        results.count = predictions.size();
+                    if (list != null) {
+                        results.values = list;
+                        results.count = list.size();
                     }
                 }
 
@@ -193,7 +193,12 @@ public final class PlaceAutocompleteAdapter extends ArrayAdapter implements Filt
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected final void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null) {
+                    predictions = results != null
+                            ? (ArrayList<AutocompletePrediction>) results.values : null;
+                }
                 // Zero results invalidate the list instead of just notifying a change.
                 if (results != null && results.count > 0) {
                     // The API returned at least one result, update the data.
