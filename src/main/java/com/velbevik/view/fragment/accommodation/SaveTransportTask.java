@@ -17,6 +17,7 @@ import com.reor_global.barbados.guide.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,7 +176,7 @@ final class SaveTransportTask implements ActionTask {
 			}
 			// The 'Z' is literal text; the time itself is formatted in the device's default time
 			// zone.
-			SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 			try {
 				long startDate = fragment.dateFragment.getStartMillis();
 				// Each date is sent only when it is positive.
@@ -209,8 +210,10 @@ final class SaveTransportTask implements ActionTask {
 			int currentUserId = fragment.getTripDao().getMainVoyageId();
 			// Non-blank KY_DATA means an existing item is updated; otherwise a new one is added
 			// to the main voyage.
-			response = !AppUtils.isBlankString(fragment.getArguments().getString("KY_DATA"))
-					? AuthService.updateTransport(fragment.getAppContext(), jsonobject, jsonobject.optInt("voyage_id"), jsonobject.optInt("id"))
+			String data = fragment.getArguments().getString("KY_DATA");
+			JSONObject existing = AppUtils.isBlankString(data) ? null : new JSONObject(data);
+			response = existing != null
+					? AuthService.updateTransport(fragment.getAppContext(), jsonobject, existing.optInt("voyage_id"), existing.optInt("id"))
 					: AuthService.addTransport(fragment.getAppContext(), jsonobject, currentUserId);
 			// The voyage is refetched after either call, whatever the response.
 			TravelHelper.fetchVoyage(currentUserId, (AbstractMtripActivity) fragment.getActivity(), new AuthService(fragment.getAppContext(), fragment.getSettings()));
