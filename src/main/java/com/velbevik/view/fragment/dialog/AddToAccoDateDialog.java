@@ -99,8 +99,8 @@ public class AddToAccoDateDialog extends ConfirmDialog {
 			today.add(Calendar.DATE, 1);
 			// The from picker starts one entry before the plan's selected day; for example,
 			// selectedDay 3 gives index 2. If no index matches, it stays at 0.
-			if (i == dayPlan.selectedDay) {				
-				selectedIndex = i-1;
+			if (i + 1 == dayPlan.selectedDay) {				
+				selectedIndex = i;
 			}
 		}
 		
