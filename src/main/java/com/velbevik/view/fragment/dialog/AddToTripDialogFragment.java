@@ -1,6 +1,7 @@
 package com.velbevik.view.fragment.dialog;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,8 @@ import com.reor_global.barbados.guide.R;
 public class AddToTripDialogFragment extends ConfirmDialog implements PageUrlSource {
 
 	Button positiveButton;
+
+	private Cursor periodTypesCursor;
 
 	public static void showDialog(final android.support.v4.app.FragmentManager fm) {
 
@@ -120,7 +123,11 @@ public class AddToTripDialogFragment extends ConfirmDialog implements PageUrlSou
 		res.setNegativeButton(R.string.Cancel, new CancelClickListener(this));
 		// Period types are looked up for the day id stored under getFileName.
 		int dayId = AppPreferences.getInstance(getActivity().getApplicationContext()).getInt(getFileName());
-		res.setSingleChoiceItems(getDao().getPeriodTypes(dayId), -1, "ZPERIODTYPE_ZNAME", new NoOpClickListener(this));
+		if (periodTypesCursor != null) {
+			periodTypesCursor.close();
+		}
+		periodTypesCursor = getDao().getPeriodTypes(dayId);
+		res.setSingleChoiceItems(periodTypesCursor, -1, "ZPERIODTYPE_ZNAME", new NoOpClickListener(this));
 		final android.support.v7.app.AlertDialog result = res.create();
 		// positiveButton is set only once the dialog has been shown; before that, and after
 		// onDestroy, it is null.
@@ -132,6 +139,10 @@ public class AddToTripDialogFragment extends ConfirmDialog implements PageUrlSou
 	public void onDestroy() {
 		super.onDestroy();
 		positiveButton = null;
+		if (periodTypesCursor != null) {
+			periodTypesCursor.close();
+			periodTypesCursor = null;
+		}
 	};
 
 }
