@@ -57,7 +57,7 @@ public class CheckListDialog extends CheckInModeDialog {
                         final int id = cursor.getInt(1);
                         // With showAll, every id is added to the list returned by getSelectedIds,
                         // and every item is checked.
-                        if (showAll) {
+                        if (showAll && !list.contains(id)) {
                             list.add(id);
                         }
                         final SubjectItem obj = new SubjectItem(cursor.getString(0), id, showAll
