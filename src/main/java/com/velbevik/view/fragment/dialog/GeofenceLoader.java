@@ -63,7 +63,7 @@ final class GeofenceLoader extends AsyncTaskLoader<ArrayList<GeofenceItem>>{
 	                    // Only a stored value of 1 counts as active. Any other number reads as
 	                    // inactive.
 	                    item.active = geofenceCursor.getInt(geofenceCursor.getColumnIndex("ZA_GEOFENCE_ACTIVE")) == 1;
-	                    item.position = geofenceCursor.getPosition();
+	                    item.position = data.size();
 	                    item.geofenceId = id;
 	                    item.subject = geofenceCursor.getString(geofenceCursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
 	                    
