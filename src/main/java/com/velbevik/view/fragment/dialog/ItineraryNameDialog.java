@@ -88,7 +88,7 @@ public class ItineraryNameDialog extends ConfirmDialog{
 		// Hide input keyboard if applicable
 		try {
 			InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+			imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		} catch (Exception e) {
 			// Failures to toggle the keyboard are ignored
 		}
