@@ -31,7 +31,9 @@ final class ItineraryShareTask extends AsyncTask<Void, Void, Intent> {
 		// nothing is dismissed.
 		if (!this.fragment.isActivityGone()) {
 			try {
-				this.fragment.getActivity().startActivity(intent);
+				if (intent != null) {
+					this.fragment.getActivity().startActivity(intent);
+				}
 				this.fragment.dismiss();
 			} catch (Exception e) {
 				AppUtils.logException(e, false);
