@@ -60,6 +60,8 @@ final class LoadGuideTask extends AsyncTask<Void, Void, LocalizedTitle> {
         // views.
         if (owner.isActivityGone())
         	return;
+        if (guide == null)
+        	return;
         
         Context ctx = owner.getActivity().getApplicationContext();
                 
