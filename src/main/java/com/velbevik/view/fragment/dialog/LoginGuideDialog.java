@@ -145,14 +145,14 @@ public class LoginGuideDialog extends LocationDialogFragment
 				else
 				{
 					final String email = emailET.getText().toString();
-					if (response.statusCode == 200)
+					if (response != null && response.statusCode == 200)
 					{
 						GuideNavigator.sendErrorReport((AbstractMtripActivity) getActivity(),
 								getString(R.string.An_email_with_your_authentication_information_has_been_sent_to_STRING, email));
 					}
 					else
 					{
-						if (AppUtils.isBlankString(response.body) == false)
+						if (response != null && AppUtils.isBlankString(response.body) == false)
 						{
 							MtripUtils.showEndToast(getActivity(), response.body);
 						}
