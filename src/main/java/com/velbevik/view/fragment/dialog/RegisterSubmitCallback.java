@@ -78,6 +78,11 @@ final class RegisterSubmitCallback implements ActionTask {
             return false;
         }
 
+        if (this.owner.countrySpinner.getSelectedItem() == null) {
+            MtripUtils.showEndToastResource(this.owner.getActivity(), R.string.Please_fill_every_fields);
+            return false;
+        }
+
         // A length under 2 is reported as an unfilled field before the format check runs.
         if (this.emailField.getText().toString().length() < 2) {
             this.emailField.setError(this.owner.getString(R.string.Please_fill_every_fields));;
