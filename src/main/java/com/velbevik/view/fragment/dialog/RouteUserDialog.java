@@ -184,10 +184,9 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 					final Bundle args = getArguments();
 					final int previousId = args.getInt("previous_location_id", -1);
 					if ( args.getBoolean("show_previous_btn", false) && previousId > 0 ) {
-						int subjectId = args.getInt("KY_CURRENT_SUBJECT", -1);
-						// The text is the name of the current subject's POI, and it stays empty
+						// The text is the name of the previous place's POI, and it stays empty
 						// when the previous button is not offered.
-						route = getDao().getPoiBySubject(subjectId).name;
+						route = getDao().getPoi(previousId).name;
 					} else {
 						route = "";
 					}
