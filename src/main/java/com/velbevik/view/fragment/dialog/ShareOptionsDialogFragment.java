@@ -14,6 +14,7 @@ import com.velbevik.util.HtmlUtils;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the share choices built by buildShareOptions. Location sharing may first request a fix and
@@ -97,8 +98,9 @@ public class ShareOptionsDialogFragment extends
     public final void onLocationResult(int requestCode,
             int resultCode, Location location) {
         super.onLocationResult(requestCode, resultCode, location);
-        // 4930 is the code shareLocation passes to startLocationService. A match that carries a
-        // location re-enters shareLocation, which then shares.
+        // 4930 is the code shareLocation passes to startLocationService; LocationReceiver hands it
+        // over as the second argument. A match that carries a location re-enters shareLocation,
+        // which then shares.
         if (resultCode == 4930
                 && location != null) {
             shareLocation(location);
@@ -118,7 +120,7 @@ public class ShareOptionsDialogFragment extends
                                 R.string.My_current_location_tow_points_)
                         + "<br>"
                         + HtmlUtils.anchor(String
-                                .format("https://maps.google.com/maps?q=loc:%f+%f",
+                                .format(Locale.US, "https://maps.google.com/maps?q=loc:%f+%f",
                                         location.getLatitude(),
                                         location.getLongitude()));
                 Intent shareIntent = new Intent(
