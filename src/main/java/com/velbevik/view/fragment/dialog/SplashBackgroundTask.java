@@ -1,8 +1,10 @@
 package com.velbevik.view.fragment.dialog;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.velbevik.storage.ActivityHelper;
 import com.velbevik.util.AppUtils;
@@ -22,16 +24,23 @@ final class SplashBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected final Bitmap doInBackground(final Void... voids) {
-        final Bitmap bkgBitmap = AppUtils.loadDrawableBitmap(this.owner.getResources(), R.drawable.mtrip_splash_screen);
-        // getActivity is called on the background thread, so the fragment must still be attached
-        // here.
-        return ActivityHelper.blurBitmapSafely(bkgBitmap, this.owner.getActivity().getApplicationContext());
+        // getActivity is called on the background thread; it is null once the fragment is detached.
+        final Context activity = this.owner.getActivity();
+        if (activity == null) {
+            return null;
+        }
+        final Bitmap bkgBitmap = AppUtils.loadDrawableBitmap(activity.getResources(), R.drawable.mtrip_splash_screen);
+        return ActivityHelper.blurBitmapSafely(bkgBitmap, activity.getApplicationContext());
     }
 
     @Override
     protected final void onPostExecute(final Bitmap bgBitmap) {
         super.onPostExecute(bgBitmap);
         // Runs on the main thread; it needs the fragment's view to still exist.
-        DialogUtils.setViewBackground(this.owner.getView().findViewById(R.id.bkgLoginIV), new BitmapDrawable(this.owner.getResources(), bgBitmap));
+        final View view = this.owner.getView();
+        if (bgBitmap == null || view == null) {
+            return;
+        }
+        DialogUtils.setViewBackground(view.findViewById(R.id.bkgLoginIV), new BitmapDrawable(view.getResources(), bgBitmap));
     }
 }
