@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
+import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -144,13 +145,14 @@ public class StartingPointDialogFragment extends LocationDialogFragment implemen
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LocationService.requestLocation((AbstractMtripActivity)getActivity(), true, R.id.currentLocationBtn);
+        final Context appContext = getActivity().getApplicationContext();
         new AsyncTask<Void, Void, Object[]>() {
 
             @Override
             protected final Object[] doInBackground(final Void... params) {
                 // The database is read off the main thread. The result is always a one-element
                 // array holding a Boolean, which onPostExecute relies on.
-                if (AppPreferences.getInstance(getActivity().getApplicationContext()).accommodationEnabled) {
+                if (AppPreferences.getInstance(appContext).accommodationEnabled) {
                     final Poi pOI = StartingPointDialogFragment.this.getDb().loadCurrentAccommodation();
                     return new Object[] {(pOI != null) && pOI.hasCoordinates()};
                 }
