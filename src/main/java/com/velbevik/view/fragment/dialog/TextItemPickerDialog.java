@@ -127,7 +127,7 @@ public class TextItemPickerDialog extends ItemPickerDialog {
                                 start = calendar.getTime();
 
                                 // next month end
-                                calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - 1);
+                                calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                                 calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
                                 calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
                                 calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
