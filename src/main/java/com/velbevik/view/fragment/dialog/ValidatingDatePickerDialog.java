@@ -15,7 +15,7 @@ import com.reor_global.barbados.guide.R;
  * from the fragment's arguments.
  */
 public final class ValidatingDatePickerDialog extends DatePickerDialog {
-	boolean autoValidate = false;
+	boolean autoValidate = true;
 	final DatePickerFragment fragment;
 	public ValidatingDatePickerDialog(final DatePickerFragment fragment, final Context context, final OnDateSetListener cbk, int year, int month, int day) {
         super(context, R.style.Theme_datePiker, cbk, year, month, day);
