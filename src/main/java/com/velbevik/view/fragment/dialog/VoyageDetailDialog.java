@@ -1712,7 +1712,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 			}
 			else
 				((TextView)ret.findViewById(R.id.departureCityNameTV))
-				.setText(voyage.optString("-"));
+				.setText("-");
 
 			if (terminalDepartureTag){
 				((TextView)ret.findViewById(R.id.departureTerminalNumberTV))
@@ -2270,7 +2270,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 			// departure airport name exist, because onLocationResult can build a route from either
 			// one.
 			if (!gpsLocated && AppUtils.isEmpty(departureAirport)){						
-				ret.findViewById(R.id.directionLL).setVisibility(View.VISIBLE);
+				ret.findViewById(R.id.directionLL).setVisibility(View.GONE);
 			}
 			else
 			{
