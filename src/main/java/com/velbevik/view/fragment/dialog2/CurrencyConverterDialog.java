@@ -181,7 +181,7 @@ public class CurrencyConverterDialog extends LoadingDialog {
 									updateHandler.sendEmptyMessage(R.string.Currency_Update_Error);
 								}
 							} catch (Exception e) {
-								// Do nothing
+								updateHandler.sendEmptyMessage(R.string.Currency_Update_Error);
 							} finally {
 								// reset runs whether the sync succeeds, fails or throws.
 								contentFetcher.reset();
