@@ -56,8 +56,12 @@ public class SettingsFragment extends LoadingDialog implements PageActionListene
                 protected final void onPostExecute(Object obj) {
                     // The task can finish after the dialog is gone, so the splash screen only
                     // opens while it is still shown.
-                    if (!isGone()) {
+                    if (!isGone() && Boolean.TRUE.equals(obj)) {
                         GuideNavigator.getInstance().openSplashScreenFinish((Activity) getActivity());
+                    } else if (!isGone()) {
+                        // The waiting dialog of message 95 cannot be cancelled, so it is taken away.
+                        ((AbstractMtripActivity) getActivity()).hideProgress(95);
+                        ((AbstractMtripActivity) getActivity()).showErrorMessage(R.string.An_error_has_occured__please_try_later);
                     }
                 }
 
@@ -67,8 +71,8 @@ public class SettingsFragment extends LoadingDialog implements PageActionListene
                     ((AbstractMtripActivity) getActivity()).sendHandlerMessage(95);
                 }
 
-                // Returns false if loading throws; the exception is logged. onPostExecute does not
-                // read this result, so the splash screen opens either way.
+                // Returns false if loading throws; the exception is logged. onPostExecute opens the
+                // splash screen only when this result is true.
                 private Boolean performLogout() {
                     Boolean loaded = false;
                     try {
