@@ -145,7 +145,14 @@ public class FlightResultDialog extends LoadingDialog
 								int voyageId = json.optInt("voyage_id");
 								// The voyage is refetched whether or not the update succeeded.
 								// Only an exception stops it.
-								TravelHelper.fetchVoyage(voyageId, (AbstractMtripActivity) getActivity(), new AuthService(getActivity().getApplicationContext(), getLocalDatabase()));		
+								try
+								{
+									TravelHelper.fetchVoyage(voyageId, (AbstractMtripActivity) getActivity(), new AuthService(getActivity().getApplicationContext(), getLocalDatabase()));
+								}
+								catch(Exception e)
+								{
+									AppUtils.logException(e, true);
+								}
 							}
 							catch(Exception e)
 							{		
@@ -347,7 +354,7 @@ public class FlightResultDialog extends LoadingDialog
 					
 					String logoUrl = "https://cdn.travelguide.example/assets/images/manage/airline-logos-small/" + json.optString("airline_code") + ".png";				
 					
-					if(!AppUtils.isBlankString(logoUrl))
+					if(!AppUtils.isBlankString(json.optString("airline_code")))
 					{					
 						Context context = getActivity().getApplicationContext();						
 						
@@ -499,7 +506,14 @@ public class FlightResultDialog extends LoadingDialog
 								JSONObject flightListData = TravelHelper.buildFlightJson(json, commentsTV.getValue().toString(), resRefTV.getValue().toString(), travelersArray);											
 							
 								authResponse = AuthService.addFlight(getActivity().getApplicationContext(), flightListData, voyageId);
-								TravelHelper.fetchVoyage(voyageId, (AbstractMtripActivity) getActivity(), new AuthService(getActivity().getApplicationContext(), getLocalDatabase()));
+								try
+								{
+									TravelHelper.fetchVoyage(voyageId, (AbstractMtripActivity) getActivity(), new AuthService(getActivity().getApplicationContext(), getLocalDatabase()));
+								}
+								catch(Exception e)
+								{
+									AppUtils.logException(e, true);
+								}
 							}
 							catch(Exception e)
 							{							
@@ -680,7 +694,7 @@ public class FlightResultDialog extends LoadingDialog
 					JSONObject json_carrier = json.optJSONObject("carrier");										
 					String logoUrl = "https://cdn.travelguide.example/assets/images/manage/airline-logos-small/" + json_carrier.optString("iata") + ".png";				
 					
-					if(!AppUtils.isBlankString(logoUrl))
+					if(!AppUtils.isBlankString(json_carrier.optString("iata")))
 					{					
 						Context context = getActivity().getApplicationContext();	
 						
