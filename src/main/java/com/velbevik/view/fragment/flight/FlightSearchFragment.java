@@ -160,8 +160,8 @@ public class FlightSearchFragment extends BaseFragment
         dateTextView = null;
         searchListView = null;
         flightModel = null;
+        airlineEditText.removeTextWatcher(airlineTextWatcher);
         airlineEditText = null;
-        airlineTextWatcher = null;
         flightNumberLayout = null;
         flightNumberEditText = null;
         resultsAdapter = null;
@@ -400,8 +400,10 @@ public class FlightSearchFragment extends BaseFragment
                     if (dates[0] == null) {
                         dates[0] = new Date();
                     }
-                    dateTextView.setText(dateFormat.format(dates[0]));
-                    dateTextView.setTag(dates[0].getTime());
+                    if (dateTextView != null) {
+                        dateTextView.setText(dateFormat.format(dates[0]));
+                        dateTextView.setTag(dates[0].getTime());
+                    }
                 }
             }
 
