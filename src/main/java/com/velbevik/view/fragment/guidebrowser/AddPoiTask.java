@@ -4,8 +4,10 @@ import android.os.AsyncTask;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.util.AppUtils;
+import com.velbevik.util.MtripUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.ItemAccessChecker;
+import com.reor_global.barbados.guide.R;
 
 /**
  * Saves the holder's POI as accommodation off the UI thread, then opens the trip on the UI thread.
@@ -13,6 +15,8 @@ import com.velbevik.view.ItemAccessChecker;
 final class AddPoiTask extends AsyncTask<Void, Void, Void> {
 
     final PoiViewHolder viewHolder;
+
+    private boolean saveFailed;
 
     AddPoiTask(PoiViewHolder viewHolder) {
         this.viewHolder = viewHolder;
@@ -27,7 +31,12 @@ final class AddPoiTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        // This runs even when saveToTrip caught and logged an exception.
+        // When the save failed, tell the user and do not open the trip.
+        if (saveFailed) {
+            MtripUtils.showEndToastResource(viewHolder.adapter.fragment.getActivity(),
+                    R.string.An_error_has_occured__please_try_later);
+            return;
+        }
         GuideNavigator.getInstance().loadDataAsync(viewHolder.adapter.fragment.getActivity(),
                 viewHolder.adapter.fragment.getDao()
         );
@@ -35,12 +44,13 @@ final class AddPoiTask extends AsyncTask<Void, Void, Void> {
 
     private Void saveToTrip() {
         try {
-            viewHolder.adapter.fragment.getDao()
+            saveFailed = !viewHolder.adapter.fragment.getDao()
                     .addAccommodation(viewHolder.poiId,
                             (ItemAccessChecker) (AbstractMtripActivity) viewHolder.adapter.fragment.getActivity()
                     );
         } catch (Exception e) {
             AppUtils.logException(e, false);
+            saveFailed = true;
         }
 
         return null;
