@@ -33,8 +33,10 @@ import com.velbevik.view.fragment.dialog.AddItemDialog;
 import com.velbevik.view.fragment.map.JournalMapFragment;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -134,6 +136,30 @@ public class JournalCameraTest {
 		exif.saveAttributes();
 		shadowOf(journal).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(harbour)));
 		AppRun.waitFor(() -> journal.getTripDataManager().getDayCounts(System.currentTimeMillis())[1] == 1);
+
+		// a gallery that hands a content Uri, with no file at its path: the picture is still added
+		Uri content = Uri.parse("content://media/external/images/media/7");
+		byte[] bytes = Files.readAllBytes(harbour.toPath());
+		shadowOf(run.app.getContentResolver()).registerInputStreamSupplier(content, () -> new ByteArrayInputStream(bytes));
+		AppRun.tap(screen, "Add new entry");
+		final View more = ((DialogFragment) journal.getSupportFragmentManager().findFragmentByTag(AddItemDialog.class.toString()))
+				.getDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(more);
+			return AppRun.texts(more).contains("Import a picture");
+		});
+		AppRun.tap(more, "Import a picture");
+		pick = shadowOf(journal).getNextStartedActivityForResult();
+		shadowOf(run.app).getNextStartedActivity();
+		shadowOf(journal).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(content));
+		AppRun.waitFor(() -> {
+			Cursor all = journal.getTripDataManager().getEntries(System.currentTimeMillis());
+			try {
+				return all.getCount() == 3;
+			} finally {
+				all.close();
+			}
+		});
 
 		AppRun.tap(screen, "OFF");
 		final JournalMapFragment map = (JournalMapFragment) journal.getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
