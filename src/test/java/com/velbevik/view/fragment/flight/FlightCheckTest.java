@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.flight;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
@@ -78,5 +79,11 @@ public class FlightCheckTest {
 				.getString("token");
 		AppRun.waitFor(() -> VoyageLoadTest.agency("GET", "/voyages/" + id, null, token).toString().contains("\"BA 2156\""));
 		AppRun.waitFor(() -> VoyageLoadTest.allTexts(root).contains("BA 2156"));
+		// BA 2156 flies from Miami to London: each end is sent with its own airport's place
+		JSONObject sent = VoyageLoadTest.agency("GET", "/voyages/" + id, null, token).getJSONArray("voyages").getJSONObject(0)
+				.getJSONArray("voyage_items").getJSONObject(1).getJSONObject("transports");
+		assertEquals("BA 2156", sent.getString("transport_number"));
+		assertEquals(25.7959, sent.getJSONObject("departure_location").getDouble("latitude"), 1e-4);
+		assertEquals(51.47, sent.getJSONObject("arrival_location").getDouble("latitude"), 1e-4);
 	}
 }
