@@ -1,10 +1,12 @@
 package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -18,7 +20,10 @@ import com.velbevik.util.AppUtils2;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.component.EditTextMtrip;
 import com.velbevik.view.component.police.WaitingButton;
+import com.velbevik.view.fragment.TripListFragment;
 import com.velbevik.view.fragment.dialog.DocumentListDialog;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +55,18 @@ public class VoyageLoadTest {
 		return new JSONObject(AppUtils2.readStream(answer.inputStream, "UTF-8", false));
 	}
 
+	/** The traveller's log-in with the booking's name and code. */
+	static void logIn(AppRun run, GuideActivity home, String name, String code) throws Exception {
+		GuideNavigator.getInstance().openMtripLogin(home, 44);
+		GuideMtripLoginActivity login = run.next(GuideMtripLoginActivity.class);
+		((EditTextMtrip) login.findViewById(R.id.nameET)).setInputText(name);
+		((EditTextMtrip) login.findViewById(R.id.couponET)).setInputText(code);
+		WaitingButton validate = (WaitingButton) login.findViewById(R.id.waitingValidationBtn);
+		validate.onClick(validate);
+		AppRun.waitFor(() -> shadowOf(run.app).peekNextStartedActivity() != null);
+		shadowOf(run.app).clearNextStartedActivities();
+	}
+
 	/**
 	 * The agency makes a voyage (with the given extra fields) with a flight, a stay, a document and
 	 * a contact; the traveller signs in with the booking's name and code, and the voyage loads:
@@ -77,15 +94,7 @@ public class VoyageLoadTest {
 		agency("POST", "/voyages/" + voyage + "/accommodations", new JSONObject().put("name", "Coral Reef Club")
 				.put("address", "St James").put("from_date", "2030-03-01").put("to_date", "2030-03-08").put("booking_number", "CR-88"), token);
 
-		// the traveller's log-in with the booking's name and code
-		GuideNavigator.getInstance().openMtripLogin(home, 44);
-		GuideMtripLoginActivity login = run.next(GuideMtripLoginActivity.class);
-		((EditTextMtrip) login.findViewById(R.id.nameET)).setInputText("Dee Ray");
-		((EditTextMtrip) login.findViewById(R.id.couponET)).setInputText("BK7731");
-		WaitingButton validate = (WaitingButton) login.findViewById(R.id.waitingValidationBtn);
-		validate.onClick(validate);
-		AppRun.waitFor(() -> shadowOf(run.app).peekNextStartedActivity() != null);
-		shadowOf(run.app).clearNextStartedActivities();
+		logIn(run, home, "Dee Ray", "BK7731");
 		assertTrue(AuthService.isLoggedIn(run.app));
 
 		GuideNavigator.getInstance().openLoadVoyage(home, true);
@@ -134,5 +143,41 @@ public class VoyageLoadTest {
 		AppRun.tap(documents, "E-ticket");
 		ViewPager pages = (ViewPager) run.next(GuideVoyageDocumentsActivity.class).findViewById(R.id.documentsVP);
 		assertEquals("1/1", pages.getAdapter().getPageTitle(0));
+	}
+
+	/** The texts of the trip list page that shows the coming (true) or the past (false) voyages. */
+	private static String tripPage(GuideLoadVoyageActivity screen, boolean coming) {
+		for (Fragment root : screen.getSupportFragmentManager().getFragments()) {
+			List<Fragment> pages = root == null ? null : root.getChildFragmentManager().getFragments();
+			for (int i = 0; pages != null && i < pages.size(); i++) {
+				Fragment page = pages.get(i);
+				if (page instanceof TripListFragment && page.getView() != null && page.getArguments().getBoolean("facebook-session") == coming) {
+					return allTexts(page.getView());
+				}
+			}
+		}
+		return "";
+	}
+
+	@Test
+	public void comingAndPastVoyagesAreListedApart() throws Exception {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
+		agency("POST", "/users", new JSONObject().put("email", "trips@agency.example").put("password", "agency12"), null);
+		String token = agency("POST", "/sessions", new JSONObject().put("email", "trips@agency.example").put("password", "agency12"), null)
+				.getString("token");
+		agency("POST", "/voyages", new JSONObject().put("name", "Caribbean week").put("start_date", "2030-03-01")
+				.put("end_date", "2030-03-08").put("tag1", "Ann Lee").put("tag2", "BK5150"), token);
+		agency("POST", "/voyages", new JSONObject().put("name", "Winter escape").put("start_date", "2020-01-10")
+				.put("end_date", "2020-01-17"), token);
+		logIn(run, home, "Ann Lee", "BK5150");
+
+		GuideNavigator.getInstance().openLoadVoyage(home, true);
+		GuideLoadVoyageActivity screen = run.next(GuideLoadVoyageActivity.class);
+		AppRun.waitFor(() -> tripPage(screen, true).contains("Caribbean week"));
+		assertFalse(tripPage(screen, true).contains("Winter escape"));
+		AppRun.tap(screen.getWindow().getDecorView(), screen.getString(R.string.Past_trips));
+		AppRun.waitFor(() -> tripPage(screen, false).contains("Winter escape"));
+		assertFalse(tripPage(screen, false).contains("Caribbean week"));
 	}
 }
