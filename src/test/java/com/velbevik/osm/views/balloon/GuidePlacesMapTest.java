@@ -65,6 +65,12 @@ public class GuidePlacesMapTest {
 		assertEquals(place.title, ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
 		// the balloon drawn over the marker is titled with the place's name
 		assertEquals("Harbour Museum", drawnBalloonTitle(root, map));
+		// a drag from the map's empty corner moves the map: its end is no tap, the place stays selected
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, map.getWidth() / 4, 0, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, map.getWidth() / 4, 0, 0));
+		assertTrue(place == map.getSelectedItem());
 		// the balloon shows as one solid shape over the map: most of where it is drawn is its white background
 		Bitmap screen = draw(root);
 		int[] at = new int[2];
