@@ -112,5 +112,11 @@ public class LoginTest {
 		AppRun.waitFor(() -> dialogShowing(refusal) != null);
 		assertFalse(login.isFinishing());
 		assertFalse(AuthService.isLoggedIn(run.app));
+
+		// the refusal's "Forgot password?" sends the account's information, not the confirmation again
+		AppRun.tap(dialogShowing(refusal), login.getString(R.string.forgot_password));
+		AppRun.waitFor(() -> org.robolectric.Shadows.shadowOf(run.app).peekNextStartedActivity() != null);
+		assertTrue(org.robolectric.Shadows.shadowOf(run.app).getNextStartedActivity().getStringExtra(android.content.Intent.EXTRA_TEXT)
+				.contains("An email with your authentication information has been sent to bob@mail.example"));
 	}
 }
