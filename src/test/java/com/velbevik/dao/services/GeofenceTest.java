@@ -10,12 +10,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
 import com.velbevik.AppRun;
+import com.velbevik.dao.AttractionDao;
 import com.velbevik.services.GeofenceReceiver;
+import com.velbevik.util.AppPreferences;
 import com.velbevik.view.browse.GuideBrowserGeofenceListActivityNew;
 import com.velbevik.view.poi.GuideHtmlPoiGeofenceActivity;
 import com.velbevik.view.journal.GuideTripJournalMainActivity;
@@ -43,6 +46,21 @@ public class GeofenceTest {
 		return location;
 	}
 
+	/** The stored switch of a subject's nearby alerts. */
+	private static boolean alertOn(AttractionDao dao, int subject) {
+		Cursor c = dao.getGeofenceCursor();
+		try {
+			while (c.moveToNext()) {
+				if (c.getInt(c.getColumnIndex("ZIDMTRIP")) == subject) {
+					return c.getInt(c.getColumnIndex("ZA_GEOFENCE_ACTIVE")) == 1;
+				}
+			}
+			return false;
+		} finally {
+			c.close();
+		}
+	}
+
 	@Test
 	public void walkingUpToAWatchedPlaceNotifiesItAndOpensIt() throws Exception {
 		AppRun run = new AppRun();
@@ -59,8 +77,16 @@ public class GeofenceTest {
 		AppRun.tap(home, "Nearby alerts");
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sights"));
+		// Coupons, listed after the home's own rows, switches on and back off
+		final View alerts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		AttractionDao dao = AppPreferences.getInstance(run.app).getAttractionDao(run.app);
+		AppRun.layOut(alerts);
+		AppRun.tap(alerts, "Coupons");
+		AppRun.waitFor(() -> alertOn(dao, 35));
+		AppRun.tap(alerts, "Coupons");
+		AppRun.waitFor(() -> !alertOn(dao, 35));
 		// the sample guide's sights notify; the settings are saved as they are
-		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
+		AppRun.tap(alerts, "Save");
 		assertTrue(run.step());
 
 		// the user walks to the Harbour Museum
