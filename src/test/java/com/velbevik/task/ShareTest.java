@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +29,9 @@ import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.DialogShareItineraryLinkActivity;
 import com.velbevik.view.GuideActivity;
+import com.velbevik.view.GuideVoyageActivity;
+import com.velbevik.view.VoyageLoadTest;
+import com.velbevik.view.fragment.dialog.ShareOptionsDialogFragment;
 import com.velbevik.view.GuidePoiPhotoActivityNew;
 import com.velbevik.view.MorePanelListActivity;
 import com.velbevik.view.ShareJournalProgressActivity;
@@ -33,8 +40,10 @@ import com.velbevik.view.journal.GuideTripJournalMainActivity;
 import com.velbevik.view.journal.GuideTripJournalShareJournalLinkDialogActivity;
 
 import java.net.URL;
+import java.util.Locale;
 import java.util.Scanner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -184,5 +193,49 @@ public class ShareTest {
 		assertNotNull("nothing was shared", share);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("https://guide.customer.example/users/" + user));
+	}
+	/** Job 24: a voyage's share menu sends the user's location, once a fix comes, as a map link. */
+	@Test
+	public void aVoyagesShareMenuSendsTheLocationAsAMapLink() throws Exception {
+		AppRun run = new AppRun();
+		shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GuideVoyageActivity voyage = VoyageLoadTest.loadVoyage(run, run.startToHome(), new JSONObject()
+				.put("menu_items", new JSONArray().put(new JSONObject().put("name", "Tell friends").put("url", "mtrip://share"))));
+		AppRun.tap(voyage.getWindow().getDecorView(), "Tell friends");
+		View options = ((DialogFragment) voyage.getSupportFragmentManager().findFragmentByTag(ShareOptionsDialogFragment.class.toString()))
+				.getDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(options);
+			return AppRun.texts(options).contains("Share your location");
+		});
+		// a device that writes decimals with a comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			AppRun.tap(options, "Share your location");
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(13.1);
+			here.setLongitude(-59.6);
+			Intent[] sent = new Intent[1];
+			AppRun.waitFor(() -> {
+				here.setTime(System.currentTimeMillis());
+				shadowOf(locations).simulateLocation(here);
+				Intent service = shadowOf(run.app).getNextStartedService();
+				if (service != null) {
+					run.runService(service);
+				}
+				Intent started = shadowOf(voyage).getNextStartedActivity();
+				if (started != null && Intent.ACTION_SEND.equals(started.getAction())) {
+					sent[0] = started;
+				}
+				return sent[0] != null;
+			});
+			String text = sent[0].getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+			assertTrue(text, text.contains("https://maps.google.com/maps?q=loc:13.100000+-59.600000"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
