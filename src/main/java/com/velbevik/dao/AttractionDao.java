@@ -1322,7 +1322,7 @@ public class AttractionDao {
 	public final long savePicture(PoiItem item, boolean suggest, boolean user, boolean demo) {
 		clearValues();
 		try {
-			values.put("ZIMAGEFILENAME", item.mediaPath);
+			values.put("ZIMAGEFILENAME", item.mediaPath != null ? item.mediaPath : item.name);
 			values.put("ZATTRACTION", item.attractionId);
 			values.put("ZCAPTION", item.legend);
 			values.put("ZPOSITION", item.position);

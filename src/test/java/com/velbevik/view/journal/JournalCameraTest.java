@@ -1,6 +1,7 @@
 package com.velbevik.view.journal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,5 +207,12 @@ public class JournalCameraTest {
 		Cursor pictures = dao.getPictures(1);
 		assertEquals(2, pictures.getCount());
 		pictures.close();
+
+		// deleting one of the two keeps the screen open on the other
+		photos.findViewById(R.id.deleteIV).performClick();
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("OK"));
+		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+		AppRun.waitFor(() -> AppRun.texts(photos.getWindow().getDecorView()).contains("1/1"));
+		assertFalse(photos.isFinishing());
 	}
 }
