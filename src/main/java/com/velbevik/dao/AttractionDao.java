@@ -1403,7 +1403,7 @@ public class AttractionDao {
 	}
 
 	public final Cursor getUserRatings(String productSku) {
-		return raw("select ZATTRACTION.ZIDMTRIP, ZUSERRATING.ZRATING, ZUSERRATING.Z_PK from ZUSERRATING join ZATTRACTION on ZUSERRATING.ZATTRACTION=ZATTRACTION.Z_PK where ZUSERRATING.ZIDSHARE is null or ZUSERRATING.ZIDSHARE=0");
+		return raw("select ZUSERRATING.ZRATING, ZATTRACTION.ZIDMTRIP, ZUSERRATING.Z_PK from ZUSERRATING join ZATTRACTION on ZUSERRATING.ZATTRACTION=ZATTRACTION.Z_PK where ZUSERRATING.ZIDSHARE is null or ZUSERRATING.ZIDSHARE=0");
 	}
 
 	public final void markRatingsSuggested(String productSku) {
@@ -1859,8 +1859,14 @@ public class AttractionDao {
 				s(subjectId), s(categoryId));
 	}
 
-	public final boolean hasVisit(String attractionIdmtrip) {
-		return exists("select 1 from ZVISIT join ZATTRACTION on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK where ZATTRACTION.ZIDMTRIP=?", attractionIdmtrip);
+	/** Whether a place of the comma-separated server ids has a visit. */
+	public final boolean hasVisit(String attractionIdmtrips) {
+		String[] ids = attractionIdmtrips.split(",");
+		StringBuilder in = new StringBuilder();
+		for (int i = 0; i < ids.length; i++) {
+			in.append(i == 0 ? "?" : ",?");
+		}
+		return exists("select 1 from ZVISIT join ZATTRACTION on ZVISIT.ZATTRACTION=ZATTRACTION.Z_PK where ZATTRACTION.ZIDMTRIP in (" + in + ")", ids);
 	}
 
 	public final boolean isPlanned(int attractionId) {
