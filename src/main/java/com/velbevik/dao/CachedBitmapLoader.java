@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.velbevik.model.PoiItem;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppUtils;
+import com.velbevik.util.AppUtils2;
 import com.velbevik.util.MtripUtils;
 
 import java.io.File;
@@ -172,13 +173,7 @@ public final class CachedBitmapLoader implements BitmapLoader {
             AppUtils.logException(e, false);
             return false;
         } finally {
-            if (impStrm != null) {
-                try {
-                    impStrm.close();
-                } catch (Exception e) {
-                    AppUtils.logException(e, false);
-                }
-            }
+            AppUtils2.closeQuietly(impStrm);
         }
         return mOK;
     }
@@ -221,13 +216,7 @@ public final class CachedBitmapLoader implements BitmapLoader {
         } catch (Exception e) {
             AppUtils.logException(e, false);
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                    AppUtils.logException(e, false);
-                }
-            }
+            AppUtils2.closeQuietly(fos);
             MtripUtils.runGarbageCollection();
         }
         return mok;

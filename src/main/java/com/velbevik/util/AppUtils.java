@@ -420,13 +420,7 @@ public final class AppUtils {
         } catch (Exception e) {
             logException(e, false);
         } finally {
-            if (openInputStream != null) {
-                try {
-                    openInputStream.close();
-                } catch (IOException e) {
-                    logException(e, false);
-                }
-            }
+            AppUtils2.closeQuietly(openInputStream);
         }
         return bitmap;
     }
@@ -829,20 +823,8 @@ public final class AppUtils {
     }
 
     private static void closeMappedFile(FileChannel channel, RandomAccessFile randomAccessFile, File file) {
-        try {
-            if (channel != null) {
-                channel.close();
-            }
-        } catch (IOException e) {
-            logException(e, false);
-        }
-        try {
-            if (randomAccessFile != null) {
-                randomAccessFile.close();
-            }
-        } catch (IOException e) {
-            logException(e, false);
-        }
+        AppUtils2.closeQuietly(channel);
+        AppUtils2.closeQuietly(randomAccessFile);
         if (file != null) {
             file.delete();
         }

@@ -660,7 +660,7 @@ public final class AppUtils2 {
 	    return filePath.equals(dirPath) || filePath.startsWith(prefix);
 	}
 	
-	private static void closeQuietly(Closeable c) {
+	public static void closeQuietly(Closeable c) {
 	    if (c != null) {
 	        try {
 	            c.close();
