@@ -77,6 +77,21 @@ public class JournalCameraTest {
 		shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 	}
 
+	/** "Import a picture" from the journal's "Add new entry": the gallery request it starts. */
+	private static ShadowActivity.IntentForResult importPicture(AppRun run, GuideTripJournalActivity journal) throws Exception {
+		AppRun.tap(journal.getWindow().getDecorView(), "Add new entry");
+		final View choices = ((DialogFragment) journal.getSupportFragmentManager().findFragmentByTag(AddItemDialog.class.toString()))
+				.getDialog().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(choices);
+			return AppRun.texts(choices).contains("Import a picture");
+		});
+		AppRun.tap(choices, "Import a picture");
+		ShadowActivity.IntentForResult pick = shadowOf(journal).getNextStartedActivityForResult();
+		shadowOf(run.app).getNextStartedActivity();
+		return pick;
+	}
+
 	private static File picture(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
@@ -117,17 +132,8 @@ public class JournalCameraTest {
 		entries.close();
 
 		// a gallery picture taken at the harbour, then the journal's map of the day
-		AppRun.tap(screen, "Add new entry");
-		final View choices = ((DialogFragment) journal.getSupportFragmentManager().findFragmentByTag(AddItemDialog.class.toString()))
-				.getDialog().getWindow().getDecorView();
-		AppRun.waitFor(() -> {
-			AppRun.layOut(choices);
-			return AppRun.texts(choices).contains("Import a picture");
-		});
-		AppRun.tap(choices, "Import a picture");
-		ShadowActivity.IntentForResult pick = shadowOf(journal).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = importPicture(run, journal);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		shadowOf(run.app).getNextStartedActivity();
 		File harbour = picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "harbour.jpg"));
 		ExifInterface exif = new ExifInterface(harbour.getPath());
 		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "13/1,5/1,52080/1000");
@@ -142,16 +148,7 @@ public class JournalCameraTest {
 		Uri content = Uri.parse("content://media/external/images/media/7");
 		byte[] bytes = Files.readAllBytes(harbour.toPath());
 		shadowOf(run.app.getContentResolver()).registerInputStreamSupplier(content, () -> new ByteArrayInputStream(bytes));
-		AppRun.tap(screen, "Add new entry");
-		final View more = ((DialogFragment) journal.getSupportFragmentManager().findFragmentByTag(AddItemDialog.class.toString()))
-				.getDialog().getWindow().getDecorView();
-		AppRun.waitFor(() -> {
-			AppRun.layOut(more);
-			return AppRun.texts(more).contains("Import a picture");
-		});
-		AppRun.tap(more, "Import a picture");
-		pick = shadowOf(journal).getNextStartedActivityForResult();
-		shadowOf(run.app).getNextStartedActivity();
+		pick = importPicture(run, journal);
 		shadowOf(journal).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(content));
 		AppRun.waitFor(() -> {
 			Cursor all = journal.getTripDataManager().getEntries(System.currentTimeMillis());
