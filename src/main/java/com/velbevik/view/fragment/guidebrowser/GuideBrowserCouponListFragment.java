@@ -124,9 +124,9 @@ public final class GuideBrowserCouponListFragment extends
 		if (adapter == null) {
 			super.onPause();
 		} else {
-			// paused prevents a save after back was pressed. A position of 0 is never written,
-			// so any earlier stored value remains.
-			if ((!paused) && listView.getFirstVisibleItemPosition() > 0) {
+			// paused prevents a save after back was pressed. A position of 0 is written too,
+			// so it replaces any earlier stored value.
+			if ((!paused) && listView.getFirstVisibleItemPosition() >= 0) {
 				imageLoader.putInt(getSelectionKey(),
 						listView.getFirstVisibleItemPosition());
 			}

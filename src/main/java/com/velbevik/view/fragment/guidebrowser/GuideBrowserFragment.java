@@ -216,13 +216,14 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
     }
 
     /**
-     * Saves the first visible row so handleCursor can scroll back to it. Position 0 is not stored,
-     * which handleCursor treats as scroll to top. Nothing is saved while paused is set.
+     * Saves the first visible row so handleCursor can scroll back to it. Position 0 is stored too,
+     * so it replaces an earlier position; handleCursor treats it as scroll to top. Nothing is saved
+     * while paused is set.
      */
     @Override
     public void onPause() {
         if (!paused) {
-            if (listView != null && listView.getFirstVisibleItemPosition() > 0) {
+            if (listView != null && listView.getFirstVisibleItemPosition() >= 0) {
                 prefs.putInt(getSelectionKey(), listView.getFirstVisibleItemPosition());
             }
         }
