@@ -378,16 +378,14 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment
 	}
 
 	/**
-	 * This only ever writes true. Calling it with false leaves the stored value as it is.
+	 * Writes the given value as the stored browser-open flag for GUIDE and FAVORITE_LIST.
 	 */
 	private void setBrowserOpenFlag(final boolean b) {
 		if (subject != null) {
 			switch (subject) {
 				case GUIDE:
 				case FAVORITE_LIST:
-					if (b) {
-						prefs.setBoolean("is_browser_open", true);
-					}
+					prefs.setBoolean("is_browser_open", b);
 			}
 		}
 	}
