@@ -169,9 +169,9 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 			searchText = imageLoader.getString(messageKey(), "");
 			savedPosition = imageLoader.getInt(selectionKey());
 			searchOpen = imageLoader.getBoolean(searchOpenKey(), false);
-			// searchHidden starts as the inverse of searchOpen, because showSearch() and
-			// hideSearch() act only when the flag says the other state is current.
-			searchHidden = !searchOpen;
+			// searchHidden starts as true, matching the initial layout with the search bar closed,
+			// because showSearch() and hideSearch() act only when the flag says the other state is current.
+			searchHidden = true;
 			// The stored text is blanked right after reading, so it is restored only once.
 			imageLoader.putString(messageKey(), "");
 			searchEditText.append(searchText);
@@ -352,7 +352,7 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 	@Override
 	public void onPause() {
 		// Save position
-		if (!skipSave && recyclerView != null && recyclerView.getFirstVisibleItemPosition() > 0) {
+		if (!skipSave && recyclerView != null && recyclerView.getFirstVisibleItemPosition() >= 0) {
 			imageLoader.putInt(selectionKey(),
 					recyclerView.getFirstVisibleItemPosition());
 		}
@@ -649,10 +649,8 @@ public class GuideBrowserListFragment extends BasePrefsFragment implements Loade
 			searchText = "";
 			searchEditText.setText("");
 
-			// The keyboard is hidden only when not in offline mode.
-			if(!offlineMode){
-				inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
-			}
+			// The keyboard is hidden.
+			inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 			searchEditText.clearFocus();
 			topBanner.requestFocus();
 
