@@ -115,7 +115,7 @@ final class OnMyWayRowAdapter extends CursorAdapterBase<RecyclerView.ViewHolder>
             // Clicks are ignored while the fragment is busy.
             if (fragment.isBusy()) return;
 
-            addRemoveButton.setAddMode(true);
+            addRemoveButton.setAddMode(!row.isAdded);
             if (row.isAdded) {
                // Nothing happens for a point already in the trip unless trip count and trip days
                // are both zero or more.
