@@ -3,6 +3,7 @@ package com.velbevik.view.fragment.journal;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -237,6 +238,7 @@ public class JournalNoteDialog extends LoadingDialog implements DateSelectListen
                             try {
                                 return getJournalModel().saveEntry(entry, (AbstractMtripActivity) getActivity(), getDatabase());
                             } catch (Exception e) {
+                                Log.e("JournalNoteDialog", "Saving the journal note failed", e);
                             }
                             return null;
                         }
