@@ -41,6 +41,9 @@ public class TripJournalAlbumDialog extends LoadingDialog {
 	public void onViewCreated(View root, Bundle savedInstanceState) {
 		super.onViewCreated(root, savedInstanceState);
 		
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_container_album) != null) {
+            return;
+        }
         FragmentTransaction tran = getChildFragmentManager().beginTransaction();
         JournalPoiListFragment poiListDialog = new JournalPoiListFragment();
         // The child list fragment gets this same argument Bundle, so the keys set in newInstance
