@@ -36,6 +36,7 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 	protected T map;
 
 	private MapLoadTask loadTask;
+	private AsyncTask<Void, Void, Boolean> startupTask;
 	/**
 	 * -1 means no load has run since creation or the last onDestroy.
 	 */
@@ -49,6 +50,17 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 	public void onDestroy() {
 		new DebugLog("onDestroy.child==> " + this.getClass().toString());
 		super.onDestroy();
+		if (startupTask != null) {
+			startupTask.cancel(false);
+			startupTask = null;
+		}
+		destroyMap();
+		// Any pending load is cancelled and dropped together with the map.
+		cancelLoadTask();
+		lastLoadTime = -1L;
+	}
+
+	private void destroyMap() {
 		try {
 			if (map != null) {
 				map.destroy();
@@ -58,9 +70,6 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 		} catch (Exception e) {
 			AppUtils.logException(e, false);
 		}
-		// Any pending load is cancelled and dropped together with the map.
-		cancelLoadTask();
-		lastLoadTime = -1L;
 	}
 
 	private void cancelLoadTask() {
@@ -145,6 +154,11 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 			}
 
 			@Override
+			protected final void onCancelled() {
+				destroyMap();
+			}
+
+			@Override
 			protected final void onPostExecute(final Boolean result) {
 				// A false result means the settings load or the map setup threw, so nothing is
 				// attached.
@@ -211,6 +225,7 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 				return retVal;
 			}
 		};
+		startupTask = task;
 		task.execute();
 	}
 
