@@ -236,7 +236,8 @@ public abstract class BaseMapFragment2 extends AbstractMapFragment implements
                     rating.setRating(rate, true);
                     view = balloonView;
                 } catch (Exception e) {
-                    // a malformed snippet shows no info window
+                    // a malformed snippet gets the map's default info window (below)
+                    AppUtils.logException(e, false);
                 }
 
                 // A null return hands the marker to getInfoContents, which also returns null, so

@@ -408,6 +408,7 @@ public final class GoogleMapPoiFragment extends BaseMapFragment2 {
 						}
 					}
 				} catch (Exception e) {
+					AppUtils.logException(e, false);
 				}
 				
 				// A parse error, a short snippet or any other exception also ends here. With null

@@ -252,7 +252,7 @@ public final class GooglePoiMapFragment extends BaseMapFragment2 {
                     return balloonLayout;
 
                 } catch (Exception ex){
-
+                    AppUtils.logException(ex, false);
                 }
 
                 return null;
