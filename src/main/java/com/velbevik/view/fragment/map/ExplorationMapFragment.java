@@ -276,6 +276,7 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
                     ((TextView) balloon.findViewById(R.id.poiCategoryTV)).setText(marker.category);
                     RatingTextView ratingView = (RatingTextView) balloon.findViewById(R.id.poiRatingBarRB);
                     if (marker.hasRating && ratingView != null) {
+                        ratingView.setVisibility(View.VISIBLE);
                         ratingView.setRating(marker.rating, true);
                     } else if (ratingView != null) {
                         ratingView.setVisibility(View.INVISIBLE);
