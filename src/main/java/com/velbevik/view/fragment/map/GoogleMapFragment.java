@@ -432,6 +432,7 @@ public final class GoogleMapFragment extends BaseMapFragment2 {
 			((GoogleMtripMap)map).addPolyline((PolylineOptions)data[1]);
 		}
 		catch (Exception ex) {
+			AppUtils.logException(ex, false);
 		}
 	}
 	
