@@ -209,6 +209,7 @@ public final class GoogleMapFragment3 extends BaseMapFragment2 {
             PolylineOptions polyOptions = (PolylineOptions) loadedData[1];
             ((GoogleMtripMap) map).addPolyline(polyOptions);
         } catch (Exception e) {
+            AppUtils.logException(e, false);
         }
     }
 
