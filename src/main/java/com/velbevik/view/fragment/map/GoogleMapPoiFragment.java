@@ -31,6 +31,9 @@ import com.velbevik.view.component.RatingTextView;
 import com.velbevik.view.fragment.JournalActionListener;
 import com.reor_global.barbados.guide.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -202,14 +205,14 @@ public final class GoogleMapPoiFragment extends BaseMapFragment2 {
 						
 						// The snippet is a comma-separated record that getInfoWindow reads by
 						// index: 0 kind, 1 rating (always 4.0), 2 sourceId, 3 flags, 4 iconName, 5
-						// type, 6 source, 7 rank. A comma inside any field shifts every later
-						// index.
-						String snippet = marker.kind + "," + "4.0" + ","
+						// type, 6 source, 7 rank. Text fields are URL-encoded so a comma inside
+						// them cannot shift later indexes.
+						String snippet = encodeField(marker.kind) + "," + "4.0" + ","
 												+ marker.sourceId + ",";
 						
 						snippet += marker.flags + ","
-										+ marker.iconName + ","
-										+ marker.type + "," + marker.source + ","
+										+ encodeField(marker.iconName) + ","
+										+ encodeField(marker.type) + "," + encodeField(marker.source) + ","
 										+ marker.rank;
 						
 						markerOptions.add(new MarkerOptions()
@@ -235,6 +238,10 @@ public final class GoogleMapPoiFragment extends BaseMapFragment2 {
 			}
 		}
 		
+	}
+	
+	private static String encodeField(Object value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 	
 	@Override
@@ -362,7 +369,7 @@ public final class GoogleMapPoiFragment extends BaseMapFragment2 {
 								ImageView pictureIV = (ImageView) pictureBalloonView.findViewById(R.id.pictureIV);
 								
 								// The marker's source field is used as the thumbnail path.
-								String path = parts[6];
+								String path = URLDecoder.decode(parts[6], "UTF-8");
 								
 								// setBackground exists only from API 16; older releases use
 								// setBackgroundDrawable.
@@ -393,7 +400,7 @@ public final class GoogleMapPoiFragment extends BaseMapFragment2 {
 								
 								TextView textView = (TextView) osmBalloonView.findViewById(R.id.iconSubject1ITV);
 								textView.setTypeface(FontLoader.mtripSubjectsFont(getAppContext()));
-								textView.setText(parts[4]);
+								textView.setText(URLDecoder.decode(parts[4], "UTF-8"));
 								
 								((TextView) osmBalloonView.findViewById(R.id.balloon_item_title)).setText(marker.getTitle());
 								RatingTextView rtv = ((RatingTextView) osmBalloonView.findViewById(R.id.poiRatingBarRB));
