@@ -181,7 +181,7 @@ public final class OsmMapFragment2 extends AbstractMapFragment implements MapVie
                     return getDataSource().getStreet(params[0], getAppContext());
 
                 } catch (Exception ex) {
-
+                    AppUtils.logException(ex, false);
                 }
 
                 // On any exception, drawRoutes receives null.
