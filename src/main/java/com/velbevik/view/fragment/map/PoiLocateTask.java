@@ -1,6 +1,7 @@
 package com.velbevik.view.fragment.map;
 
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.View;
 
 import com.velbevik.model.Poi;
@@ -56,7 +57,7 @@ final class PoiLocateTask extends AsyncTask<Integer, Integer, Object> {
                     break;
             }
         } catch (Exception e) {
-            // nothing
+            Log.e("PoiLocateTask", "Map preparation failed", e);
         }
         // Any failure yields null, which leaves the destination banners hidden.
         return obj;
@@ -86,7 +87,7 @@ final class PoiLocateTask extends AsyncTask<Integer, Integer, Object> {
                     break;
             }
         } catch (Exception e) {
-            // nothing
+            Log.e("PoiLocateTask", "Map update failed", e);
         }
         super.onPostExecute(routeDestination);
     }
