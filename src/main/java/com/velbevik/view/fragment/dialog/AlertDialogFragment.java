@@ -100,10 +100,10 @@ public class AlertDialogFragment extends LoadingDialog {
     }
 
     /**
-     * Removes the dialog shown under the shared class tag, if any.
+     * Removes the waiting dialog that GuideNavigator.showTextDialog shows under "loading", if any.
      */
     public static void dismissDialog(@NonNull final FragmentManager fm) {
-        removeFragmentByTag(fm, AlertDialogFragment.class.toString());
+        removeLoading(fm);
     }
 
     /**
