@@ -3,6 +3,7 @@ package com.velbevik.view.fragment.map;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
+import android.util.Log;
 
 import com.velbevik.storage.RouteInstruction;
 
@@ -51,7 +52,7 @@ final class RouteDataLoader extends AsyncTaskLoader<ArrayList<RouteInstruction>>
                 directions = owner.poiDao.getInstructions(listOfIdsString);
             }
         } catch (Exception e) {
-            // nothing
+            Log.e("RouteDataLoader", "Could not load route instructions", e);
         }
         return directions;
     }
