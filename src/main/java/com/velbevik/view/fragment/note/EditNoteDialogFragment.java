@@ -189,8 +189,10 @@ public class EditNoteDialogFragment extends LoadingDialog implements DateSelectL
                         }
                     } catch (Exception ex) {
                         Locale appLocale = AppPreferences.getLocale(applicationContext);
-                        dateText.setText(new SimpleDateFormat("EEEE MMM. d", appLocale).format(currentDate));
-                        timeText.setText(" - " + new SimpleDateFormat("H:mm", appLocale).format(currentDate));
+                        dateFormat = new SimpleDateFormat("EEEE MMM. d", appLocale);
+                        timeFormat = new SimpleDateFormat("H:mm", appLocale);
+                        dateText.setText(dateFormat.format(currentDate));
+                        timeText.setText(" - " + timeFormat.format(currentDate));
                     }
 
                     final EditText text = (EditText) getView().findViewById(R.id.noteET);
