@@ -89,8 +89,7 @@ PageActionListener, ItemSelectionListener2
 		// gesture still reach onSingleTapUp and onFling.
 		gestureDetector = new GestureDetector(getSafeContext(), this);
 		final View takePhotoButton = view.findViewById(R.id.takePictureBtn);
-		AppUtils.hasCamera(c);
-		takePhotoButton.setVisibility(View.INVISIBLE);
+		takePhotoButton.setVisibility(AppUtils.hasCamera(c) ? View.VISIBLE : View.INVISIBLE);
 		takePhotoButton.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
