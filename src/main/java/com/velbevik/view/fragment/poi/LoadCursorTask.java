@@ -39,6 +39,9 @@ final class LoadCursorTask extends AsyncTask<Object, Integer, Cursor> {
         final boolean shouldDestroy = fragment.isFragmentGone();
         try {
             if (shouldDestroy) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             // A null cursor comes from any failure or from a fragment that went away while
