@@ -186,8 +186,8 @@ public class ArticleListFragment extends BaseMtripFragment implements LoaderCall
 		boolean readjusted = false;
 		int currentId = imageLoader.getInt("CURRENT_ARTICLE");
 		// A currentId of 0 or less means no level was entered; it is never climbed above one
-		// contained in the session text.
-		if ((session == null || !session.contains(String.valueOf(currentId))) && currentId > 0) {
+		// equal to the session key.
+		if ((session == null || !session.equals(String.valueOf(currentId))) && currentId > 0) {
 			int parentId = getDao().getParentId(currentId);
 			if (parentId > 0) {
 				ArrayList<Record> allArticles = getDao().getSubArticles(String.valueOf(parentId));
@@ -198,7 +198,7 @@ public class ArticleListFragment extends BaseMtripFragment implements LoaderCall
 					listView.setAdapter(new ArticleAdapter2(ArticleListFragment.this, allArticles));
 					readjusted = true;
 				}
-			} else if (session != null && !session.contains(String.valueOf(currentId))) {
+			} else if (session != null && !session.equals(String.valueOf(currentId))) {
 				imageLoader.remove("CURRENT_ARTICLE");
 				ArrayList<Record> allArticles = getDao().getSubArticles(session);
 				removeHidden(allArticles);
