@@ -83,6 +83,7 @@ final class ActivityViewHolder extends BasePoiViewHolder
 		}
 		else
 		{
+			positionImageView.showPosition = true;
 			positionImageView.symbol = cursor.getString(adapter.symbolColumn);
 			positionImageView.setTypeface(FontLoader.mtripSubjectsFont(adapter.fragment.getAppContext()));
 		}
