@@ -39,13 +39,15 @@ final class CursorLoadTask extends AsyncTask {
    protected void onPostExecute(Object result) {
       Cursor cursor = (Cursor) result;
       super.onPostExecute(cursor);
-      // A null cursor clears the adapter. Nothing changes when the host is gone or dayPlan is
-      // null.
-      if (!fragment.isActivityGone() && fragment.dayPlan!=null) 
+      // A null cursor clears the adapter. When the host is gone or dayPlan is null, the adapter
+      // is left as is and the cursor is closed.
+      if (!fragment.isActivityGone() && fragment.dayPlan!=null) {
          if (cursor==null)
             fragment.setListAdapter(null);
          else
             fragment.setListAdapter(new TripSwitchCursorAdapter(fragment, cursor));
+      } else if (cursor!=null)
+         cursor.close();
          
    }
 }
