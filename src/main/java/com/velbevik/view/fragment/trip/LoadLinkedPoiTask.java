@@ -1,6 +1,7 @@
 package com.velbevik.view.fragment.trip;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.enums.DetailOrigin;
@@ -39,6 +40,7 @@ final class LoadLinkedPoiTask extends AsyncTask {
         try {
             return outer.getDatabase().getVisitIdAt(outer.selectedId);
         } catch (Exception e) {
+            Log.e("LoadLinkedPoiTask", "Visit id lookup failed for " + outer.selectedId, e);
         }
         return null;
     }
