@@ -39,6 +39,11 @@ final class LoadTripTask extends AsyncTask {
                     outer.itemList.removeItemDecoration(overlay);
                     overlay = null;
                 }
+                for (int i = outer.itemList.getItemDecorationCount() - 1; i >= 0; i--) {
+                    if (outer.itemList.getItemDecorationAt(i) instanceof HeaderWrapperAdapter) {
+                        outer.itemList.removeItemDecoration(outer.itemList.getItemDecorationAt(i));
+                    }
+                }
                 overlay = new HeaderWrapperAdapter(adapter, outer.getResources().getDimension(R.dimen.edge_lenght));
                 outer.itemList.addItemDecoration(overlay, 0);
                 String key = outer.getGuideName();
