@@ -146,7 +146,7 @@ final class TripActivityAdapter extends CursorRecyclerAdapter implements Activit
 		saveCursorPosition();
 		cursor.moveToPosition(-1);
 		int size = getItemCount();
-		for (int i = 0; i <= size; i++)
+		for (int i = 0; i < size; i++)
 		{
 			cursor.moveToPosition(i);
 			if (cursor.getInt(orderInViewColumn) == orderInView)
@@ -331,7 +331,7 @@ final class TripActivityAdapter extends CursorRecyclerAdapter implements Activit
 		saveCursorPosition();
 		cursor.moveToPosition(-1);
 		int size = getItemCount();
-		for (int i = 0; i <= size; i++)
+		for (int i = 0; i < size; i++)
 		{
 			cursor.moveToPosition(i);
 			if (cursor.getInt(orderInViewColumn) == orderInView)
