@@ -58,12 +58,14 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        TripPagerFragment2 fragment = new TripPagerFragment2();
-        // This tag is looked up again for request 30 in onActivityResult; both places must use the
-        // same value.
-        ft.add(R.id.container_fragment_trip, fragment, "KY_KEY_TAG");
-        ft.commit();
+        if (fm.findFragmentByTag("KY_KEY_TAG") == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            TripPagerFragment2 fragment = new TripPagerFragment2();
+            // This tag is looked up again for request 30 in onActivityResult; both places must use the
+            // same value.
+            ft.add(R.id.container_fragment_trip, fragment, "KY_KEY_TAG");
+            ft.commit();
+        }
         View settingTv = view.findViewById(R.id.settingTv);
         settingTv.setOnClickListener(this);
         View mapBtn = view.findViewById(R.id.mapIcon1);
