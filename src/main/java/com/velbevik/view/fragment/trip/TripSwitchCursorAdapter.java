@@ -239,7 +239,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Pro
 					fromPeriodType,
 					fragment.dayPlan.selectedDay);
 
-			swapCursor(fragment.loadVisits(tripId));
+			changeCursor(fragment.loadVisits(tripId));
 		} else if (fromId >= 0 && toId < -1) {
 			int targetPrediodType = toPeriodType;
 			// Same period but a different order moves the visit to the previous period. Otherwise
@@ -283,7 +283,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter implements Pro
 							fragment.dayPlan.selectedDay);
 				}
 			}
-			swapCursor(fragment.loadVisits(tripId));
+			changeCursor(fragment.loadVisits(tripId));
 		}
 
 		// The flag stays true only while the DAO writes and the reload run.
