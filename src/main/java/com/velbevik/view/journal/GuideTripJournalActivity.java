@@ -160,7 +160,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                 final Uri data = resultIntent.getData();
                 new AsyncTask() {
 
-                    private final boolean showToast = true;
+                    private final boolean showToast = false;
 
                     @SuppressLint("SimpleDateFormat")
                     @Override
@@ -255,7 +255,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                                     }
                                 }
                             } catch (Exception exception1) {
-                                AppUtils.logException(exception, false);
+                                AppUtils.logException(exception1, false);
                             } finally {
                                 if (cursor != null) {
                                     cursor.close();
@@ -507,19 +507,19 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
             @Override
             protected final void onPostExecute(Boolean[] booleans) {
                 super.onPostExecute(booleans);
-                if (!isFinishing()) {
+                if (!isFinishing() && shareButton != null) {
                     if (booleans != null && booleans[0]) {
                         shareButton.setVisibility(booleans[2] ? View.VISIBLE : View.GONE);
                         view.setVisibility(View.GONE);
                         switchView(button.isChecked());
                         publishTripTextView.setText(booleans[2] ? R.string.Sync : 
                             R.string.Publish);
-                        // A share left pending by request 249 is cleared before shareOrQueue(310),
-                        // so it fires once.
+                        // A share left pending by request 249 stays until shareContent or
+                        // queueShare reads and clears it, so one that needs a login first is
+                        // still shared after it.
                         int poiId = settings.getShouldShareOnFb();
                         if (poiId > 0) {
                         	GuideTripJournalActivity.this.poiId = poiId;
-                        	settings.resetShouldShareOnFb();
                             shareOrQueue(310);
                         }
                         return;
