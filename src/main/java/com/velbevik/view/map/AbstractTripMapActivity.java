@@ -507,12 +507,17 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
                 Cursor cursor = null;
                 // The day plan is loaded lazily on the loader thread, and later loads reuse it. A
                 // null plan yields a null cursor, which hides the gallery.
-                if (AbstractTripMapActivity.this.dayPlan == null) {
-                    AbstractTripMapActivity.this.dayPlan = AbstractTripMapActivity.this.getDatabase().loadDayPlan(true, true, !AbstractTripMapActivity.this.initialSelection);
+                DayPlan plan;
+                synchronized (AbstractTripMapActivity.this) {
+                    plan = AbstractTripMapActivity.this.dayPlan;
+                    if (plan == null) {
+                        plan = AbstractTripMapActivity.this.getDatabase().loadDayPlan(true, true, !AbstractTripMapActivity.this.initialSelection);
+                        AbstractTripMapActivity.this.dayPlan = plan;
+                    }
                 }
-                if (AbstractTripMapActivity.this.dayPlan != null) {
-                    AbstractTripMapActivity.this.currentPeriod = AbstractTripMapActivity.this.dayPlan.selectedDay;
-                    cursor = AppUtils.ensureCursorLoaded(new TripCursorQuery().queryCursor(null, -1, null, null, null, AbstractTripMapActivity.this.getDatabase(), 0, null, AbstractTripMapActivity.this.dayPlan.selectedDay, null, -1, null));
+                if (plan != null) {
+                    AbstractTripMapActivity.this.currentPeriod = plan.selectedDay;
+                    cursor = AppUtils.ensureCursorLoaded(new TripCursorQuery().queryCursor(null, -1, null, null, null, AbstractTripMapActivity.this.getDatabase(), 0, null, plan.selectedDay, null, -1, null));
                 }
                 return cursor;
             }
