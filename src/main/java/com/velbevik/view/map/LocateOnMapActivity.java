@@ -329,7 +329,8 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 
 									}
 								} catch (Exception e) {
-									// Any exception in the save becomes -1.
+									// Any exception in the save is logged and becomes -1.
+									AppUtils.logException(e, false);
 									errCode = -1;
 								}
 								return errCode;
@@ -376,6 +377,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 		// default one.
 		mapPosition = getDatabase().findBoundingBoxTile(true, true,
 				false); 
+		MapArea defaultPosition = mapPosition;
 		zoomLevel = extrasIntent.getInt("com.velbevik.osm.views.zoom",
 				-100);
 
@@ -411,7 +413,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 		if (AppUtils.isNetworkAvailable(getApplicationContext())
 				&& place != null
 				&& (centerLatitude == unsetCoordinate && centerLongitude == unsetCoordinate || (new a_2(
-						centerLatitude, centerLongitude).equals(mapPosition.getCenter())))) {
+						centerLatitude, centerLongitude).equals(defaultPosition.getCenter())))) {
 
 			final ProgressBar bar = (ProgressBar) findViewById(R.id.waitingGeolocPB);
 			bar.setVisibility(View.VISIBLE);
@@ -472,9 +474,9 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 						Geocoder coder = new Geocoder(getApplicationContext(),
 								Locale.getDefault());
 						List<Address> addresses = coder
-								.getFromLocationName(place.houseNo + " "
-										+ place.street + " " + place.city + " "
-										+ place.zip, 2);
+								.getFromLocationName(textOrEmpty(place.houseNo) + " "
+										+ textOrEmpty(place.street) + " " + textOrEmpty(place.city) + " "
+										+ textOrEmpty(place.zip), 2);
 
 						if (addresses != null) {
 							for (Address a : addresses) {
@@ -570,14 +572,18 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 	}
 
 	/**
-	 * The area is stored even without a map fragment, so later center comparisons use it; the
-	 * reload only happens once a fragment exists.
+	 * The area is stored even without a map fragment; the reload only happens once a fragment
+	 * exists.
 	 */
 	private void updateMapPosition(MapArea mapPosition, boolean resetTileId) {
 		this.mapPosition = mapPosition;
 		if (mapFragment != null) {
 			mapFragment.reloadMap(mapPosition, resetTileId);
 		}
+	}
+
+	private static String textOrEmpty(Object value) {
+		return value == null ? "" : value.toString();
 	}
 
 	@Override
