@@ -82,6 +82,15 @@ public final class TripMapAdapter extends BaseCursorAdapter {
                 // A negative id ignores the tap. Id 0 still passes here even though bindView
                 // leaves such rows mostly unbound.
                 if (poiId >= 0) {
+                    final String rowYelpValue = (String) v.getTag(-112);
+                    // Position 1 sets showFacebook. Any other position records the id
+                    // of the previous row; for example, position 3 calls
+                    // getIdAtPosition(2), which reads cursor row 1.
+                    activity.showFacebook = holder.position == 1;
+                    if (!activity.showFacebook) {
+                        activity.selectedPoiIndex = getIdAtPosition(holder.position - 1);
+                    }
+                    activity.dayPlan.durationDays = holder.dayPeriod;
                     // Settings and the day plan are written off the UI thread. The dialog opens in
                     // onPostExecute only while the activity is still alive.
                     new AsyncTask<Void, Integer, Void>() {
@@ -94,7 +103,7 @@ public final class TripMapAdapter extends BaseCursorAdapter {
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
                             if (!activity.isFinishing()) {
-                                PoiDialog.show(activity.getSupportFragmentManager(), holder.tripId, poiId, yelpValue, holder.cursorPosition);
+                                PoiDialog.show(activity.getSupportFragmentManager(), holder.tripId, poiId, rowYelpValue, holder.cursorPosition);
                             }
                         }
 
@@ -113,14 +122,6 @@ public final class TripMapAdapter extends BaseCursorAdapter {
                                 activity.settings.putInt(activity.getZoomKey(), activity.mapFragment.getZoomLevel());
                                 activity.settings.putInt(activity.getFormat(), holder.tripId);
                                 activity.settings.putInt(activity.getGuideName(), holder.cursorPosition);
-                                // Position 1 sets showFacebook. Any other position records the id
-                                // of the previous row; for example, position 3 calls
-                                // getIdAtPosition(2), which reads cursor row 1.
-                                activity.showFacebook = holder.position == 1;
-                                if (!activity.showFacebook) {
-                                    activity.selectedPoiIndex = getIdAtPosition(holder.position - 1);
-                                }
-                                activity.dayPlan.durationDays = holder.dayPeriod;
                             } catch (Exception e) {
                                 AppUtils.logException(e, false);
                             }
@@ -196,6 +197,7 @@ public final class TripMapAdapter extends BaseCursorAdapter {
 
             holder.titleView.setText(cursor.getString(nameColumn));
             yelpValue = cursor.getString(yelpColumn);
+            view.setTag(-112, yelpValue);
             holder.ratingView.setVisibility(View.VISIBLE);
             holder.ratingView.setRating(cursor.getFloat(ratingColumn), true);
 
