@@ -344,7 +344,8 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                 // Read once so both UI paths see the same value.
                 boolean finishing = isFinishing();
                 try {
-                    if (!finishing) {
+                    // pager is null once the screen is destroyed (a rotation): its cursor is closed too.
+                    if (!finishing && pager != null) {
                         // A null cursor only hides the waiting view. No adapter is set and loading
                         // stays true, so shareContent keeps ignoring requests.
                         if (cursor == null) {
@@ -372,6 +373,8 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                                     AbstractGuideHtmlPoiActivity.this,
                                     false, 3992);
                         }
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 } catch (Exception e1) {
                     AppUtils.logException(e1, false);
