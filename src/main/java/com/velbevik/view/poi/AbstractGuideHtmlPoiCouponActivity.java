@@ -153,7 +153,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends
 			protected final void onPostExecute(final Cursor cursor) {
 				// The result is ignored once the activity is finishing, so no adapter is attached
 				// to a dying activity.
-				if (!isFinishing()) {
+				if (!isFinishing() && viewPager != null) {
 					if (cursor == null) {
 						if (waitingView != null) {
 							waitingView.setVisibility(View.GONE);
@@ -177,6 +177,8 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends
 						scrolling = false;
 						onLocationResult(-1, -1, LocationProvider.getInstance().getLastLocation());
 					}
+				} else if (cursor != null) {
+					cursor.close();
 				}
 
 			}
