@@ -253,6 +253,8 @@ public final class PoiCouponFragment extends AbstractPoiFragment
                   else if(couponAdapter != null)
                     couponAdapter.swapCursor(null);
                 }
+                else if(value[1] instanceof Cursor)
+                  ((Cursor) value[1]).close();
                 break;
 
               // picture
