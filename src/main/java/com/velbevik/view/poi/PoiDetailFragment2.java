@@ -397,16 +397,24 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                                         linkedPoiList.setVisibility(View.VISIBLE);
                                         Cursor cursor = (Cursor) progress[1];
                                         if (adapter != null) {
-                                            adapter.swapCursor(cursor);
+                                            Cursor oldCursor = adapter.swapCursor(cursor);
+                                            if (oldCursor != null && oldCursor != cursor) {
+                                                oldCursor.close();
+                                            }
                                         } else {
                                             linkedPoiList.setAdapter(new TripAdapter(PoiDetailFragment2.this, cursor,
                                                     getAppContext()));
                                         }
                                     } else {
                                         if (adapter != null) {
-                                            adapter.swapCursor(null);
+                                            Cursor oldCursor = adapter.swapCursor(null);
+                                            if (oldCursor != null) {
+                                                oldCursor.close();
+                                            }
                                         }
                                     }
+                                } else if (progress[1] instanceof Cursor) {
+                                    ((Cursor) progress[1]).close();
                                 }
                                 break;
                             case 1118:
