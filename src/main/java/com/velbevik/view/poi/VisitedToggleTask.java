@@ -28,7 +28,7 @@ final class VisitedToggleTask extends AsyncTask<Void, Object, Boolean> {
             AttractionDao attractionDao = owner.getDao();
             attractionDao.setPoiVisited(!owner.visitedToggle.checked,
                     owner.poi.dbId, attractionDao.getMainTrip().dayNumber);
-            return false;
+            return !owner.visitedToggle.checked;
         } catch (Exception e) {
             AppUtils.logException(e, false);
             // A failed write returns null. Unboxing it in onPostExecute throws and is logged, the
