@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -136,13 +137,14 @@ public class CityAreaDialog extends ListDialogFragment2 implements TitleListener
 	@Override
 	protected List<PoiItem> getItems() {
        
-        // Any DAO failure is swallowed and null is returned to the base class.
+        // Any DAO failure is logged and null is returned to the base class.
         List<PoiItem> result = null;
         try {
         	result = this.getDao()
         			.getAddPoiItems()
         			;
 		} catch (Exception ex) {
+			Log.e(CityAreaDialog.class.getSimpleName(), "Failed to load city-area items", ex);
 		}
         return result;
         
