@@ -1,5 +1,7 @@
 package com.velbevik.view.trip;
 
+import android.content.Context;
+
 import com.velbevik.util.AppPreferences;
 import com.velbevik.model.DayPlan;
 import com.velbevik.itinerary.ItineraryBuilder;
@@ -23,11 +25,15 @@ final class ReorderRunnable implements Runnable {
 		// With starting points enabled, the accommodation is the start when the first toggle is
 		// checked or no location is known. Otherwise the current location is used. With no
 		// location, nothing is rebuilt.
-		if (AppPreferences.getInstance(switchOrderDialog.getActivity().getApplicationContext()).showStartingPoint && (switchOrderDialog.startingToggles.isFirstChecked() || switchOrderDialog.currentLocation == null)) {
-			new ItineraryBuilder(switchOrderDialog.getActivity().getApplicationContext(), trip, switchOrderDialog.getDao(), switchOrderDialog.getDao().findAccommodation(trip.selectedDay, trip.dayNumber, false));
+		final Context activity = switchOrderDialog.getActivity();
+		if (activity == null) {
+			return;
+		}
+		if (AppPreferences.getInstance(activity.getApplicationContext()).showStartingPoint && (switchOrderDialog.startingToggles.isFirstChecked() || switchOrderDialog.currentLocation == null)) {
+			new ItineraryBuilder(activity.getApplicationContext(), trip, switchOrderDialog.getDao(), switchOrderDialog.getDao().findAccommodation(trip.selectedDay, trip.dayNumber, false));
 		} else {
 			if (switchOrderDialog.currentLocation != null) {
-				new ItineraryBuilder(switchOrderDialog.getActivity().getApplicationContext(), trip, switchOrderDialog.getDao(),
+				new ItineraryBuilder(activity.getApplicationContext(), trip, switchOrderDialog.getDao(),
 						new a_2(switchOrderDialog.currentLocation));
 			}
 		}
