@@ -83,11 +83,12 @@ public class SwitchDayDialog extends LoadingDialog implements DaySelectionListen
         	this.calendar = (CalendarFragment2)fragment;	
         }
         
-        // Read once per view creation. onSelected later updates its selectedDay, so the button
-        // uses the latest choice.
+        // Read once per view creation. The day held before any selection is kept for the swap,
+        // because onSelected later overwrites selectedDay with the calendar's choice.
         this.trip = this.getDao()
         		.loadActiveTrip(false)
         		;
+        final int originalDay = (this.trip != null) ? this.trip.selectedDay : 0;
         
         view.findViewById(R.id.switchDayBtn).setOnClickListener(
         	new View.OnClickListener() {
@@ -95,7 +96,7 @@ public class SwitchDayDialog extends LoadingDialog implements DaySelectionListen
 				@Override
 				public final void onClick(View v) {
 					//Swap the current day with the selected one
-					int currentDay = trip.selectedDay;
+					int currentDay = originalDay;
 					int anotherDay = calendar.getSelectedDayNumber();
 					// Both day numbers must be positive. Otherwise days 1 and 2 are swapped.
 					if ((currentDay > 0) && (anotherDay > 0)) {
