@@ -109,6 +109,7 @@ public class SwitchOrderDialog extends LoadingDialog {
 		if (clicked == R.id.reOrderBtn) {
 			try {
 				if (((AbstractMtripActivity) getActivity()).checkArrival(location, getDao(), true)) {
+					currentLocation = location;
 					startReorder();
 				} else {
 					if (location == null) {

@@ -74,6 +74,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
                 // With a usable location the itinerary is reordered, and the loading dialog stays
                 // until reorderItinerary removes it.
                 if (checkArrival(location, this.getDatabase(), true)) {
+                    currentLocation = location;
                     reorderItinerary();
                 } else {
                     // isLocationReady is called for a missing location, and its result is not
