@@ -130,6 +130,10 @@ public class JournalCameraTest {
 		assertTrue(entries.moveToFirst());
 		assertEquals("Sunset at Oistins", entries.getString(entries.getColumnIndex("ZTRIPJOURNALENTRY_ZTEXT")));
 		entries.close();
+		// the album's Take picture starts the device's camera for the journal
+		AppRun.tap(album, "Take picture");
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(journal).getNextStartedActivityForResult().intent.getAction());
+		shadowOf(run.app).getNextStartedActivity();
 
 		// a gallery picture taken at the harbour, then the journal's map of the day
 		ShadowActivity.IntentForResult pick = importPicture(run, journal);
