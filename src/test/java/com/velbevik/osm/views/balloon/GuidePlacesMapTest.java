@@ -121,6 +121,12 @@ public class GuidePlacesMapTest {
 			return pager.getAdapter() != null && page.requestLogin(pager.getCurrentItem()).getView() != null
 					&& AppRun.texts(page.requestLogin(pager.getCurrentItem()).getView()).contains("Code: FORT2");
 		});
+
+		// back on the map after the coupon's balloon (no rating), the place's balloon shows its rating again
+		AppRun.layOut(root);
+		tap(map, 0, 0);
+		tap(map, place);
+		assertEquals(View.VISIBLE, balloon.findViewById(R.id.poiRatingBarRB).getVisibility());
 	}
 
 	@Test
