@@ -1,6 +1,7 @@
 package com.velbevik.view.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,8 @@ public class MapScreensTest {
 		android.widget.TextView time = (android.widget.TextView) screen.findViewById(R.id.estimatedTime);
 		assertEquals("Carlisle Bay", destination.getText().toString());
 		assertTrue(time.getText().toString().startsWith(" ~"));
+		// The "computing the route" waiting dialog is gone once the route is shown.
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertNull(screen.getSupportFragmentManager().findFragmentByTag("loading"));
 	}
 }
