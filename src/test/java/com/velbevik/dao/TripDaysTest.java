@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -47,12 +48,15 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.concurrent.FutureTask;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,6 +214,15 @@ public class TripDaysTest {
 				&& day.indexOf("Parliament Buildings\n") < day.indexOf("AFTERNOON\n")
 				&& day.indexOf("AFTERNOON\n") < day.indexOf("Carlisle Bay\n"));
 		assertEquals(3.0, trip.getDatabase().getMainTrip().getNumberOfDays(), 0);
+
+		// turned, the screen comes back from its saved state and lists the day once
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(trip, state);
+		TripActivity turned = Robolectric.buildActivity(TripActivity.class, trip.getIntent()).setup(state).get();
+		shown(turned, "Carlisle Bay");
+		settle();
+		day = AppRun.texts(root(turned));
+		assertEquals(day, day.indexOf("Old Garrison\n"), day.lastIndexOf("Old Garrison\n"));
 	}
 
 	@Test
