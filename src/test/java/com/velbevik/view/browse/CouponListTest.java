@@ -2,7 +2,9 @@ package com.velbevik.view.browse;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.velbevik.view.poi.GuideHtmlPoiBrowserCouponActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -63,5 +66,18 @@ public class CouponListTest {
 		String related = AppRun.texts(shown.findViewById(R.id.linkedCouponLV));
 		assertTrue(related, related.contains("Free guided tour\n"));
 		assertFalse(related, related.contains("Coral Kitchen") || related.contains("Pepperpot House"));
+
+		// a coupon's page turned (rotated) while it loads shows its coupon
+		page.onBackPressed();
+		AppRun.tap(rows, "Free guided tour");
+		final Intent[] opened = new Intent[1];
+		AppRun.waitFor(() -> (opened[0] = shadowOf(run.app).getNextStartedActivity()) != null);
+		final GuideHtmlPoiBrowserCouponActivity turned = Robolectric.buildActivity(GuideHtmlPoiBrowserCouponActivity.class, opened[0])
+				.create().start().resume().recreate().get();
+		AppRun.waitFor(() -> {
+			ViewPager pager = (ViewPager) turned.findViewById(R.id.pager);
+			return pager.getAdapter() != null && turned.requestLogin(pager.getCurrentItem()).getView() != null
+					&& AppRun.texts(turned.requestLogin(pager.getCurrentItem()).getView()).contains("Free guided tour Show this coupon at the Old Garrison gate. Code: FORT2\n");
+		});
 	}
 }
