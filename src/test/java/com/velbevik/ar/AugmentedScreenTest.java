@@ -35,8 +35,7 @@ public class AugmentedScreenTest {
 	@Test
 	public void placesNearTheUserArePlacedFromPositionAndHeading() throws Exception {
 		AppRun run = new AppRun();
-		shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA);
 		shadowOf(run.app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
 		SensorManager sensors = (SensorManager) run.app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -45,8 +44,7 @@ public class AugmentedScreenTest {
 		shadowOf(sensors).addSensor(magnetometer);
 		// In Bridgetown, by the shipped guide's Harbour Museum: its neighbours lie within the
 		// distance bar's radius, the places up the coast beyond it.
-		LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager locations = run.gpsOn();
 		Location user = new Location(LocationManager.GPS_PROVIDER);
 		user.setLatitude(13.0978);
 		user.setLongitude(-59.6162);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -198,9 +197,7 @@ public class ShareTest {
 	@Test
 	public void aVoyagesShareMenuSendsTheLocationAsAMapLink() throws Exception {
 		AppRun run = new AppRun();
-		shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager locations = run.gpsOn();
 		GuideVoyageActivity voyage = VoyageLoadTest.loadVoyage(run, run.startToHome(), new JSONObject()
 				.put("menu_items", new JSONArray().put(new JSONObject().put("name", "Tell friends").put("url", "mtrip://share"))));
 		AppRun.tap(voyage.getWindow().getDecorView(), "Tell friends");

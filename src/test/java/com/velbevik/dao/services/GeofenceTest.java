@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -64,9 +63,7 @@ public class GeofenceTest {
 	@Test
 	public void walkingUpToAWatchedPlaceNotifiesItAndOpensIt() throws Exception {
 		AppRun run = new AppRun();
-		shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager locations = run.gpsOn();
 		// north of the town, away from every place of the guide
 		shadowOf(locations).simulateLocation(at(13.20, -59.60));
 		final View home = run.startToHome().getWindow().getDecorView();

@@ -436,9 +436,7 @@ public class GuideBrowserListTest {
 	@Test
 	public void job6NearByShowsTheNearestSubjectAndPlaceFirst() throws Exception {
 		AppRun run = new AppRun();
-		shadowOf(run.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager locations = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager locations = run.gpsOn();
 		// the device's fix, on Dover Beach
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(13.0690);
