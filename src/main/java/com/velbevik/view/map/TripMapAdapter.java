@@ -33,7 +33,6 @@ public final class TripMapAdapter extends BaseCursorAdapter {
     int longitudeColumn;
     int symbolColumn;
     int yelpColumn;
-    String yelpValue;
 
     int mainColorColumn;
     private int lastPosition;
@@ -196,8 +195,7 @@ public final class TripMapAdapter extends BaseCursorAdapter {
             activity.loadPicture(pictureView, pictureUrl);
 
             holder.titleView.setText(cursor.getString(nameColumn));
-            yelpValue = cursor.getString(yelpColumn);
-            view.setTag(-112, yelpValue);
+            view.setTag(-112, cursor.getString(yelpColumn));
             holder.ratingView.setVisibility(View.VISIBLE);
             holder.ratingView.setRating(cursor.getFloat(ratingColumn), true);
 

@@ -16,7 +16,6 @@ import com.reor_global.barbados.guide.R;
  */
 final class LoadTripTask extends AsyncTask {
     final TripPagerFragment outer;
-    private HeaderWrapperAdapter overlay;
 
     LoadTripTask(TripPagerFragment outer) {
         this.outer = outer;
@@ -35,16 +34,12 @@ final class LoadTripTask extends AsyncTask {
             try {
                 TripActivityAdapter adapter = new TripActivityAdapter(outer, cursor);
                 outer.itemList.setAdapter(adapter);
-                if (overlay != null) {
-                    outer.itemList.removeItemDecoration(overlay);
-                    overlay = null;
-                }
                 for (int i = outer.itemList.getItemDecorationCount() - 1; i >= 0; i--) {
                     if (outer.itemList.getItemDecorationAt(i) instanceof HeaderWrapperAdapter) {
                         outer.itemList.removeItemDecoration(outer.itemList.getItemDecorationAt(i));
                     }
                 }
-                overlay = new HeaderWrapperAdapter(adapter, outer.getResources().getDimension(R.dimen.edge_lenght));
+                HeaderWrapperAdapter overlay = new HeaderWrapperAdapter(adapter, outer.getResources().getDimension(R.dimen.edge_lenght));
                 outer.itemList.addItemDecoration(overlay, 0);
                 String key = outer.getGuideName();
                 // Only a positive saved position is restored, and only once: the key is removed,
