@@ -60,7 +60,7 @@ public class GuideRateReviewActivity extends AbstractFacebookActivity implements
             if (AuthService.isLoggedIn(getApplicationContext())) {
                 findViewById(R.id.logInLL).setVisibility(View.GONE);
                 } else {
-                    findViewById(R.id.loginBtn).setOnClickListener(new GuideRateReviewActivity$1(this));
+                    findViewById(R.id.loginBtn).setOnClickListener(new ReviewLoginClickListener(this));
                 }
                 // Views are bound only when a POI ID is present. Every callback that touches them
                 // checks for null first.
@@ -76,7 +76,7 @@ public class GuideRateReviewActivity extends AbstractFacebookActivity implements
                 View savePOIBtn = findViewById(R.id.saveBtn);
                 // The listener keeps the POI ID read here, so the save uses the same ID as the
                 // loader.
-                savePOIBtn.setOnClickListener(new GuideRateReviewActivity$2(this, poiId));
+                savePOIBtn.setOnClickListener(new SaveReviewClickListener(this, poiId));
 
                 // Load review
                 getSupportLoaderManager().initLoader(0, null, this);
@@ -113,13 +113,13 @@ public class GuideRateReviewActivity extends AbstractFacebookActivity implements
         if (!this.isFinishing()) {
 
             // Load the saved user name, asking Facebook if there is none
-            new GuideRateReviewActivity$3(this).execute();
+            new PrefillReviewerNameTask(this).execute();
         }
     }
 
     @Override
     public Loader<PoiComment> onCreateLoader(final int id, final Bundle args) {
-        return new GuideRateReviewActivity$4(this, this);
+        return new PoiReviewLoader(this, this);
     }
 
     @Override

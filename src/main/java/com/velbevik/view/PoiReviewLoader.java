@@ -10,9 +10,9 @@ import com.velbevik.util.AppUtils;
  * Loads the stored review for the POI in the intent. The -10 fallback is not reached here, since
  * onSetup starts no loader without an ID.
  */
-final class GuideRateReviewActivity$4 extends AsyncTaskLoader<PoiComment> {
+final class PoiReviewLoader extends AsyncTaskLoader<PoiComment> {
     final GuideRateReviewActivity activity;
-    GuideRateReviewActivity$4(GuideRateReviewActivity activity, Context ctx)
+    PoiReviewLoader(GuideRateReviewActivity activity, Context ctx)
     {
         super(ctx);
         this.activity = activity;

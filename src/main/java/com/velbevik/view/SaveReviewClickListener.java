@@ -5,11 +5,11 @@ import android.view.View;
 import com.velbevik.GuideNavigator;
 import com.reor_global.barbados.guide.R;
 
-final class GuideRateReviewActivity$2 implements View.OnClickListener {
+final class SaveReviewClickListener implements View.OnClickListener {
     final GuideRateReviewActivity activity;
     final int poiId;
 
-    GuideRateReviewActivity$2(GuideRateReviewActivity activity, int poiId)
+    SaveReviewClickListener(GuideRateReviewActivity activity, int poiId)
     {
         this.activity = activity;
         this.poiId = poiId;
@@ -33,7 +33,7 @@ final class GuideRateReviewActivity$2 implements View.OnClickListener {
                     GuideNavigator.showOkDialog(activity, activity.getString(R.string.The_description_must_have_at_least_decimalValue__characters, new Object[] { Integer.valueOf(3) }));
                 } else {
                     // The values are read on the main thread and handed to the task.
-                    new GuideRateReviewActivity$2$1(this, rating, name, description).execute(new Object[0]);
+                    new SaveReviewTask(this, rating, name, description).execute(new Object[0]);
                 }
             }
         }

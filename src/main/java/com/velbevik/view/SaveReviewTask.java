@@ -10,13 +10,13 @@ import com.velbevik.util.AppUtils;
 /**
  * Saves the rating, name and review off the main thread, then closes the activity, with RESULT_OK when the save succeeded.
  */
-final class GuideRateReviewActivity$2$1 extends AsyncTask<Object, Object, Object> {
+final class SaveReviewTask extends AsyncTask<Object, Object, Object> {
     final float rating;
     final String name;
     final String description;
-    final GuideRateReviewActivity$2 clickListener;
+    final SaveReviewClickListener clickListener;
 
-    GuideRateReviewActivity$2$1(GuideRateReviewActivity$2 o, float r, String n, String d)
+    SaveReviewTask(SaveReviewClickListener o, float r, String n, String d)
     {
         this.clickListener = o;
         this.rating = r;

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 /**
  * Puts the Facebook profile's name in the name field, unless the screen has closed meanwhile.
  */
-final class GuideRateReviewActivity$3$1 implements GraphRequest.GraphJSONObjectCallback {
-    final GuideRateReviewActivity$3 task;
+final class ReviewerNameGraphCallback implements GraphRequest.GraphJSONObjectCallback {
+    final PrefillReviewerNameTask task;
 
-    GuideRateReviewActivity$3$1(GuideRateReviewActivity$3 task) {
+    ReviewerNameGraphCallback(PrefillReviewerNameTask task) {
         this.task = task;
     }
 

@@ -11,10 +11,10 @@ import com.velbevik.util.AppUtils;
 /**
  * Prefills the name field from the saved profile, falling back to a Facebook Graph "me" request.
  */
-final class GuideRateReviewActivity$3 extends AsyncTask<Object, Object, Object> {
+final class PrefillReviewerNameTask extends AsyncTask<Object, Object, Object> {
     final GuideRateReviewActivity activity;
 
-    GuideRateReviewActivity$3(GuideRateReviewActivity activity){
+    PrefillReviewerNameTask(GuideRateReviewActivity activity){
         this.activity = activity;
     }
 
@@ -54,7 +54,7 @@ final class GuideRateReviewActivity$3 extends AsyncTask<Object, Object, Object> 
 
                 // Get it online
                 else {
-                    final GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GuideRateReviewActivity$3$1(this));
+                    final GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new ReviewerNameGraphCallback(this));
                     request.executeAsync();
                 }
             }

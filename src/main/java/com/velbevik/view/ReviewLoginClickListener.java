@@ -7,10 +7,10 @@ import com.velbevik.GuideNavigator;
 /**
  * Opens the login; onActivityResult prefills the name once the user is logged in.
  */
-final class GuideRateReviewActivity$1 implements View.OnClickListener {
+final class ReviewLoginClickListener implements View.OnClickListener {
     final GuideRateReviewActivity activity;
 
-    GuideRateReviewActivity$1(GuideRateReviewActivity activity)
+    ReviewLoginClickListener(GuideRateReviewActivity activity)
     {
         this.activity = activity;
     }
