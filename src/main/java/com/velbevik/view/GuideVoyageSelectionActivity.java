@@ -33,7 +33,7 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
   private int visibleItemCount;
   
   /**
-   * Sent as-is by GuideVoyageSelectionActivity$2 when save is tapped.
+   * Sent as-is by SendGuideSelectionTask when save is tapped.
    */
   ArrayList<String> selectedGuides = new ArrayList<String>();
   ArrayList<String> downloadedGuides = new ArrayList<String>();
@@ -139,7 +139,7 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
     
     setContentView(R.layout.guide_voyage_selection_activity);
 
-    findViewById(R.id.saveBtn).setOnClickListener(new GuideVoyageSelectionActivity$1(this));
+    findViewById(R.id.saveBtn).setOnClickListener(new SaveGuideSelectionClickListener(this));
     
     guideCountText = (TextView) findViewById(R.id.guideNumberTV);
     
@@ -148,14 +148,14 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
     itemsListView.setOnScrollListener(activity);
     
     // Runs alongside loader 0. The count label is set only when this task finishes.
-    new GuideVoyageSelectionActivity$4(this).execute();
+    new LoadDownloadedGuidesTask(this).execute();
     
     getSupportLoaderManager().initLoader(0, null, this);
   }
   
   @Override
   public Loader<ArrayList<LocalizedTitle>> onCreateLoader(final int id, final Bundle args) {
-    return new GuideVoyageSelectionActivity$3(this, this);
+    return new NotOwnedGuidesLoader(this, this);
   }
   
   @Override

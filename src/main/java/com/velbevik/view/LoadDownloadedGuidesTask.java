@@ -10,11 +10,11 @@ import com.reor_global.barbados.guide.R;
 /**
  * Appends the downloaded guide ids to the activity's list, then sets the count label.
  */
-final class GuideVoyageSelectionActivity$4 extends AsyncTask {
+final class LoadDownloadedGuidesTask extends AsyncTask {
   final GuideVoyageSelectionActivity activity;
   private Collection pendingGuides;
 
-  GuideVoyageSelectionActivity$4(GuideVoyageSelectionActivity p1) {
+  LoadDownloadedGuidesTask(GuideVoyageSelectionActivity p1) {
     this.activity = p1;
   }
 

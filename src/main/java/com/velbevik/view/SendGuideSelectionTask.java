@@ -13,10 +13,10 @@ import com.reor_global.barbados.guide.R;
  * Sends the selected guides, then fetches the voyage. The result code picks retry, error message
  * or next screen.
  */
-final class GuideVoyageSelectionActivity$2 extends AsyncTask {
+final class SendGuideSelectionTask extends AsyncTask {
   final GuideVoyageSelectionActivity activity;
 
-  GuideVoyageSelectionActivity$2(GuideVoyageSelectionActivity param) {
+  SendGuideSelectionTask(GuideVoyageSelectionActivity param) {
     this.activity = param;
   }
 
@@ -65,7 +65,7 @@ final class GuideVoyageSelectionActivity$2 extends AsyncTask {
         if (this.activity.ensureInternetConnected(R.string.No_network_is_detected)) {
           if (this.activity.retryCount < 2) {
             this.activity.retryCount++;
-            new GuideVoyageSelectionActivity$2(this.activity).execute();
+            new SendGuideSelectionTask(this.activity).execute();
           } else {
             this.activity.retryCount = 0;
             if (result_int == -501 || result_int == -502) {

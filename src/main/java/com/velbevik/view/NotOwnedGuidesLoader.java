@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * Loads guides not yet owned. Exceptions are logged and give null, which sends the user to the
  * voyage screen.
  */
-final class GuideVoyageSelectionActivity$3 extends AsyncTaskLoader {
+final class NotOwnedGuidesLoader extends AsyncTaskLoader {
   final GuideVoyageSelectionActivity activity;
 
-  GuideVoyageSelectionActivity$3(GuideVoyageSelectionActivity p1, Context p2) {
+  NotOwnedGuidesLoader(GuideVoyageSelectionActivity p1, Context p2) {
     super(p2);
     this.activity = p1;
   }
