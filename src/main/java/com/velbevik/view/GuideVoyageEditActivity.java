@@ -65,7 +65,7 @@ public class GuideVoyageEditActivity extends AbstractMtripActivity implements Lo
     // Null means loading threw, and empty means there are no guides. Either way the screen posts a
     // "None" toast and closes.
     if(items == null || items.isEmpty()) {
-      runOnUiThread(new GuideVoyageEditActivity$3(this));
+      runOnUiThread(new NoGuidesToastRunnable(this));
       finish();
     }
   }
@@ -87,7 +87,7 @@ public class GuideVoyageEditActivity extends AbstractMtripActivity implements Lo
   void loadGuide(String guide) {
     // A null or empty guide id starts no wipe.
     if (guide != null && guide.length() > 0) {
-      new GuideVoyageEditActivity$1(this, guide).execute();
+      new ClearGuideDataTask(this, guide).execute();
     }
   }
   
@@ -124,7 +124,7 @@ public class GuideVoyageEditActivity extends AbstractMtripActivity implements Lo
   
   @Override
   public Loader<ArrayList<LocalizedTitle>> onCreateLoader(final int id, final Bundle args) {
-    return new GuideVoyageEditActivity$2(this, this);
+    return new AvailableGuidesLoader(this, this);
   }
   
   @Override

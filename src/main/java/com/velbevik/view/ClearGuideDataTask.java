@@ -15,13 +15,13 @@ import java.io.File;
  * Wipes one guide's stored data off the UI thread, then reloads the guide list. The result is true
  * even if a step throws.
  */
-final class GuideVoyageEditActivity$1 extends AsyncTask
+final class ClearGuideDataTask extends AsyncTask
 {
   final GuideVoyageEditActivity activity;
   
   final String guideId;
   
-  GuideVoyageEditActivity$1(GuideVoyageEditActivity p1, String p2) {
+  ClearGuideDataTask(GuideVoyageEditActivity p1, String p2) {
     this.activity = p1;
     this.guideId = p2;
   }

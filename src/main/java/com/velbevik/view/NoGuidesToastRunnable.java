@@ -6,11 +6,11 @@ import com.reor_global.barbados.guide.R;
 /**
  * Shows the "None" toast when the guide list is null or empty.
  */
-final class GuideVoyageEditActivity$3 implements Runnable
+final class NoGuidesToastRunnable implements Runnable
 {
   final GuideVoyageEditActivity activity;
   
-  GuideVoyageEditActivity$3(GuideVoyageEditActivity p1) {
+  NoGuidesToastRunnable(GuideVoyageEditActivity p1) {
     this.activity = p1;
   }
   

@@ -12,11 +12,11 @@ import java.util.ArrayList;
  * Loads guides from the owned list in the local database. Any exception gives null, which closes
  * the activity.
  */
-final class GuideVoyageEditActivity$2 extends AsyncTaskLoader
+final class AvailableGuidesLoader extends AsyncTaskLoader
 {
   final GuideVoyageEditActivity activity;
 
-  GuideVoyageEditActivity$2(GuideVoyageEditActivity p1, Context p2) {
+  AvailableGuidesLoader(GuideVoyageEditActivity p1, Context p2) {
     super(p2);
     this.activity = p1;
   }
