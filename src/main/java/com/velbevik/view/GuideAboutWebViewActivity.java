@@ -53,7 +53,7 @@ public class GuideAboutWebViewActivity extends WebViewActivity
 	 * est cliquer sur cette page web contenant un .pdf ou un mailto:, il faut
 	 * arreter de traiter la page et lancer le PDF ou le mailto:.
 	 */
-	WebViewClient webViewClient = new GuideAboutWebViewActivity$1(this);
+	WebViewClient webViewClient = new AboutWebViewClient(this);
 	@Override
 	protected final WebViewClient getWebViewClient()
 	{

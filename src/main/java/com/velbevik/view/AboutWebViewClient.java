@@ -10,10 +10,10 @@ import com.velbevik.storage.PdfLauncher;
 
 import java.util.Locale;
 
-final class GuideAboutWebViewActivity$1 extends WebViewClient
+final class AboutWebViewClient extends WebViewClient
 {
 	final GuideAboutWebViewActivity activity;
-	GuideAboutWebViewActivity$1(GuideAboutWebViewActivity activity)
+	AboutWebViewClient(GuideAboutWebViewActivity activity)
 	{
 		this.activity = activity;
 	}
