@@ -90,19 +90,19 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 		super.onSetup(savedInstanceState);
 		setContentView(R.layout.guide_suggested_itinerary_activity);
 		dateFormat = AppUtils2.getMediumMonthDayFormat(getApplicationContext());
-		findViewById(R.id.refreshBtn).setOnClickListener(new GuideSuggestedItineraryActivity$1(this));
-		findViewById(R.id.onlineBtn).setOnClickListener(new GuideSuggestedItineraryActivity$2(this));
+		findViewById(R.id.refreshBtn).setOnClickListener(new ItineraryRefreshClickListener(this));
+		findViewById(R.id.onlineBtn).setOnClickListener(new ItineraryOnlineClickListener(this));
 		swipeRefresh = ((SwipeRefreshLayout) findViewById(R.id.swiperefresh));
-		swipeRefresh.setOnRefreshListener(new GuideSuggestedItineraryActivity$3(this));
+		swipeRefresh.setOnRefreshListener(new ItinerarySwipeRefreshListener(this));
 		swipeRefresh.setDistanceToTriggerSync(settings.refreshTriggerDistance);
 		listView = ((StickyListHeadersRecyclerGridView) this.findViewById(android.R.id.list));
 		listView.setHasFixedSize(true);
 		listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 		final int margin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
-		listView.addItemDecoration(new GuideSuggestedItineraryActivity$4(this, margin));
+		listView.addItemDecoration(new ItineraryMarginDecoration(this, margin));
 		// loadTask is assigned before execute(). The background sync checks loadTask, and a null
 		// value would make it return 0 at once.
-		final AsyncTask<Void, Void, DayPlan> task = new GuideSuggestedItineraryActivity$5(this);
+		final AsyncTask<Void, Void, DayPlan> task = new LoadSuggestedItineraryTask(this);
 		loadTask = task;
 		task.execute();
 		final ToolBarFragment fragment = (ToolBarFragment) getSupportFragmentManager().findFragmentById(R.id.toolbarFragment);
@@ -149,7 +149,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
 	public final void refresh() {
 
-		new GuideSuggestedItineraryActivity$6(this).execute();
+		new RefreshSuggestedItineraryTask(this).execute();
 	}
 
 	final void retryConnection() {
@@ -184,7 +184,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 			final Context context = getApplicationContext();
 			final AttractionDao dao = getDatabase();
 			final AuthService authService = new AuthService(context, dao);
-			final JSONArray suggested = (JSONArray) executor.submit(new GuideSuggestedItineraryActivity$7(this, authService, context)).get();
+			final JSONArray suggested = (JSONArray) executor.submit(new FetchSuggestedTripsCallable(this, authService, context)).get();
 			// Returns before any local data is touched, so an empty or failed fetch keeps the
 			// templates already stored.
 			if (suggested == null || suggested.length() <= 0 || isFinishing() || loadTask == null || loadTask.isCancelled()) {
@@ -444,7 +444,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 	@Override
 	public Loader<ArrayList<SuggestedItineraryItem>> onCreateLoader(int i, Bundle bundle) {
 
-		return new GuideSuggestedItineraryActivity$8(this, this);
+		return new SuggestedItineraryLoader(this, this);
 	}
 
 	/**

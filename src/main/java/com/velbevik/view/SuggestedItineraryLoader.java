@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * If templates exist, a header and one -443 row per template follow. Example: one latest trip and
  * 3 templates give 1 + 1 + 1 + 3 = 6 items.
  */
-final class GuideSuggestedItineraryActivity$8 extends AsyncTaskLoader<ArrayList<SuggestedItineraryItem>> {
+final class SuggestedItineraryLoader extends AsyncTaskLoader<ArrayList<SuggestedItineraryItem>> {
 
 	final GuideSuggestedItineraryActivity activity;
 
-	GuideSuggestedItineraryActivity$8(GuideSuggestedItineraryActivity activity, Context context) {
+	SuggestedItineraryLoader(GuideSuggestedItineraryActivity activity, Context context) {
 
 		super(context);
 		this.activity = activity;

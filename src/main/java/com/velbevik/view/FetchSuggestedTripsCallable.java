@@ -9,13 +9,13 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 
-final class GuideSuggestedItineraryActivity$7 implements Callable {
+final class FetchSuggestedTripsCallable implements Callable {
 
 	final GuideSuggestedItineraryActivity activity;
 	final AuthService authService;
 	final Context context;
 
-	GuideSuggestedItineraryActivity$7(GuideSuggestedItineraryActivity activity, AuthService authService, Context context) {
+	FetchSuggestedTripsCallable(GuideSuggestedItineraryActivity activity, AuthService authService, Context context) {
 
 		this.activity = activity;
 		this.authService = authService;

@@ -10,11 +10,11 @@ import com.reor_global.barbados.guide.R;
 /**
  * Initial load: clears the main trip, syncs from the web only when needed, then restarts loader 0.
  */
-final class GuideSuggestedItineraryActivity$5 extends AsyncTask {
+final class LoadSuggestedItineraryTask extends AsyncTask {
 
 	final GuideSuggestedItineraryActivity activity;
 
-	GuideSuggestedItineraryActivity$5(GuideSuggestedItineraryActivity activity) {
+	LoadSuggestedItineraryTask(GuideSuggestedItineraryActivity activity) {
 
 		super();
 		this.activity = activity;

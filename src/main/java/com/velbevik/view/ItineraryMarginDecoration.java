@@ -4,13 +4,13 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-final class GuideSuggestedItineraryActivity$4 extends RecyclerView.ItemDecoration {
+final class ItineraryMarginDecoration extends RecyclerView.ItemDecoration {
 
 	final GuideSuggestedItineraryActivity activity;
 
 	final int margin;
 
-	GuideSuggestedItineraryActivity$4(GuideSuggestedItineraryActivity activity, int margin) {
+	ItineraryMarginDecoration(GuideSuggestedItineraryActivity activity, int margin) {
 
 		super();
 		this.activity = activity;

@@ -2,11 +2,11 @@ package com.velbevik.view;
 
 import android.view.View;
 
-final class GuideSuggestedItineraryActivity$1 implements View.OnClickListener {
+final class ItineraryRefreshClickListener implements View.OnClickListener {
 
 	final GuideSuggestedItineraryActivity activity;
 
-	GuideSuggestedItineraryActivity$1(GuideSuggestedItineraryActivity activity) {
+	ItineraryRefreshClickListener(GuideSuggestedItineraryActivity activity) {
 
 		this.activity = activity;
 	}

@@ -2,11 +2,11 @@ package com.velbevik.view;
 
 import android.view.View;
 
-final class GuideSuggestedItineraryActivity$2 implements View.OnClickListener {
+final class ItineraryOnlineClickListener implements View.OnClickListener {
 
 	final GuideSuggestedItineraryActivity activity;
 
-	GuideSuggestedItineraryActivity$2(GuideSuggestedItineraryActivity activity) {
+	ItineraryOnlineClickListener(GuideSuggestedItineraryActivity activity) {
 
 		this.activity = activity;
 	}

@@ -2,11 +2,11 @@ package com.velbevik.view;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-final class GuideSuggestedItineraryActivity$3 implements SwipeRefreshLayout.OnRefreshListener {
+final class ItinerarySwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
 	final GuideSuggestedItineraryActivity activity;
 
-	GuideSuggestedItineraryActivity$3(GuideSuggestedItineraryActivity activity) {
+	ItinerarySwipeRefreshListener(GuideSuggestedItineraryActivity activity) {
 
 		this.activity = activity;
 	}

@@ -9,11 +9,11 @@ import com.reor_global.barbados.guide.R;
  * Manual refresh. The background result is syncSuggestedFromWeb's code: -1 reloads the list, 0
  * reports an error.
  */
-final class GuideSuggestedItineraryActivity$6 extends AsyncTask {
+final class RefreshSuggestedItineraryTask extends AsyncTask {
 
 	final GuideSuggestedItineraryActivity activity;
 
-	GuideSuggestedItineraryActivity$6(GuideSuggestedItineraryActivity activity) {
+	RefreshSuggestedItineraryTask(GuideSuggestedItineraryActivity activity) {
 
 		super();
 		this.activity = activity;
