@@ -19,15 +19,15 @@ public class DialogShareItineraryLinkActivity extends AbstractFacebookActivity
 		super.onSetup(savedInstanceState);
 		
 		setContentView(R.layout.dialog_share_trip_link_activity);
-		findViewById(R.id.shareByMailBtn).setOnClickListener(new DialogShareItineraryLinkActivity$1(this));
-		findViewById(R.id.shareByFacebookBtn).setOnClickListener(new DialogShareItineraryLinkActivity$2(this));
+		findViewById(R.id.shareByMailBtn).setOnClickListener(new ShareItineraryByMailClickListener(this));
+		findViewById(R.id.shareByFacebookBtn).setOnClickListener(new ShareItineraryOnFacebookClickListener(this));
 		
 		// The visit button is shown only when an itinerary URL exists; a blank URL hides it
 		// entirely.
 		String url = MtripUtils.getItineraryUrl(getDatabase());
 		if (!AppUtils.isBlankString(url))
 		{
-			findViewById(R.id.visitPageBtn).setOnClickListener(new DialogShareItineraryLinkActivity$3(this, url));
+			findViewById(R.id.visitPageBtn).setOnClickListener(new VisitItineraryPageClickListener(this, url));
 		}
 		else
 		{
@@ -35,7 +35,7 @@ public class DialogShareItineraryLinkActivity extends AbstractFacebookActivity
 		}
 
 		// A tap on the content root, outside the buttons, closes the dialog.
-		findViewById(android.R.id.content).setOnClickListener(new DialogShareItineraryLinkActivity$4(this));
+		findViewById(android.R.id.content).setOnClickListener(new CloseShareDialogClickListener(this));
 	}
 
 	@Override

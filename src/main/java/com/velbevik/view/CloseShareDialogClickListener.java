@@ -2,10 +2,10 @@ package com.velbevik.view;
 
 import android.view.View;
 
-final class DialogShareItineraryLinkActivity$4 implements View.OnClickListener
+final class CloseShareDialogClickListener implements View.OnClickListener
 {
 	final DialogShareItineraryLinkActivity activity;
-	DialogShareItineraryLinkActivity$4(DialogShareItineraryLinkActivity activity)
+	CloseShareDialogClickListener(DialogShareItineraryLinkActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.velbevik.data.share.ItinerarySharer;
 
-final class DialogShareItineraryLinkActivity$1 implements View.OnClickListener
+final class ShareItineraryByMailClickListener implements View.OnClickListener
 {
 	final DialogShareItineraryLinkActivity activity;
-	DialogShareItineraryLinkActivity$1(DialogShareItineraryLinkActivity activity)
+	ShareItineraryByMailClickListener(DialogShareItineraryLinkActivity activity)
 	{
 		this.activity = activity;
 	}

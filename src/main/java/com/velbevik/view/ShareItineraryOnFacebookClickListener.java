@@ -2,10 +2,10 @@ package com.velbevik.view;
 
 import android.view.View;
 
-final class DialogShareItineraryLinkActivity$2 implements View.OnClickListener
+final class ShareItineraryOnFacebookClickListener implements View.OnClickListener
 {
 	final DialogShareItineraryLinkActivity activity;
-	DialogShareItineraryLinkActivity$2(DialogShareItineraryLinkActivity activity)
+	ShareItineraryOnFacebookClickListener(DialogShareItineraryLinkActivity activity)
 	{
 		this.activity = activity;
 	}

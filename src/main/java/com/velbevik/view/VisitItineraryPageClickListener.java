@@ -5,11 +5,11 @@ import android.view.View;
 import com.velbevik.GuideNavigator;
 import com.reor_global.barbados.guide.R;
 
-final class DialogShareItineraryLinkActivity$3 implements View.OnClickListener
+final class VisitItineraryPageClickListener implements View.OnClickListener
 {
 	final DialogShareItineraryLinkActivity activity;
 	final String url;
-	DialogShareItineraryLinkActivity$3(DialogShareItineraryLinkActivity activity, String url)
+	VisitItineraryPageClickListener(DialogShareItineraryLinkActivity activity, String url)
 	{
 		this.activity = activity;
 		this.url = url;
