@@ -41,8 +41,8 @@ public class DialogSharedVisitedPoiActivity extends AbstractMtripActivity
 		SwitchButton shareOnFacebookSB = (SwitchButton) findViewById(R.id.shareOnFacebookSB);
 		// The switch starts from the last saved choice and defaults to off.
 		shareOnFacebookSB.setChecked(settings.getBoolean("SHOULD_SHARE_ON_FB", false));
-		shareOnFacebookSB.setOnCheckedChangeListener(new DialogSharedVisitedPoiActivity$1(this));
-		findViewById(R.id.okBtn).setOnClickListener(new DialogSharedVisitedPoiActivity$2(this, shareOnFacebookSB));
-		findViewById(R.id.cancelBtn).setOnClickListener(new DialogSharedVisitedPoiActivity$3(this));
+		shareOnFacebookSB.setOnCheckedChangeListener(new ShareOnFacebookCheckListener(this));
+		findViewById(R.id.okBtn).setOnClickListener(new SharedVisitedPoiOkClickListener(this, shareOnFacebookSB));
+		findViewById(R.id.cancelBtn).setOnClickListener(new SharedVisitedPoiCancelClickListener(this));
 	}
 }

@@ -7,11 +7,11 @@ import android.view.View;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.component.SwitchButton;
 
-final class DialogSharedVisitedPoiActivity$2 implements View.OnClickListener
+final class SharedVisitedPoiOkClickListener implements View.OnClickListener
 {
 	final DialogSharedVisitedPoiActivity activity;
 	final SwitchButton shareOnFacebookSB;
-	DialogSharedVisitedPoiActivity$2(DialogSharedVisitedPoiActivity activity, SwitchButton shareOnFacebookSB)
+	SharedVisitedPoiOkClickListener(DialogSharedVisitedPoiActivity activity, SwitchButton shareOnFacebookSB)
 	{
 		this.activity = activity;
 		this.shareOnFacebookSB = shareOnFacebookSB;

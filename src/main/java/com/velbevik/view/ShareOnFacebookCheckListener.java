@@ -4,10 +4,10 @@ import android.widget.CompoundButton;
 
 import com.velbevik.view.component.CheckedListener;
 
-final class DialogSharedVisitedPoiActivity$1 implements CheckedListener
+final class ShareOnFacebookCheckListener implements CheckedListener
 {
 	final DialogSharedVisitedPoiActivity activity;
-	DialogSharedVisitedPoiActivity$1(DialogSharedVisitedPoiActivity activity)
+	ShareOnFacebookCheckListener(DialogSharedVisitedPoiActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -2,10 +2,10 @@ package com.velbevik.view;
 
 import android.view.View;
 
-final class DialogSharedVisitedPoiActivity$3 implements View.OnClickListener
+final class SharedVisitedPoiCancelClickListener implements View.OnClickListener
 {
 	final DialogSharedVisitedPoiActivity activity;
-	DialogSharedVisitedPoiActivity$3(DialogSharedVisitedPoiActivity activity)
+	SharedVisitedPoiCancelClickListener(DialogSharedVisitedPoiActivity activity)
 	{
 		this.activity = activity;
 	}
