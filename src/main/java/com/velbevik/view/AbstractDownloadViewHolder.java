@@ -98,7 +98,7 @@ abstract class AbstractDownloadViewHolder extends RecyclerView.ViewHolder implem
 										// tab[0] is the total and tab[1] the done amount, floored
 										// at 1% of the total. {200, 50} gives 25%, and {200, 0}
 										// gives 1%.
-										progressView.setProgress((int) ((((double)Math.max(broadCastTab[1], Math.abs(broadCastTab[0]/100.0)))/broadCastTab[0])*100));
+										progressView.setProgress((int) ((Math.max(broadCastTab[1], Math.abs(broadCastTab[0]/100.0))/broadCastTab[0])*100));
 									}
 								}
 								break;

@@ -178,10 +178,10 @@ public abstract class AbstractMtripServiceProgressActivity extends
 						.showSimpleDialog(
 								this.getSupportFragmentManager(),
 								this.getString(R.string.OK),
-								(String) (this
+								this
 										.getString(R.string.You_have_reached_the_maximum_number_of_destination_data_downloads)
 										+ "\n" + this
-											.getString(R.string.Please_contact_your_agency)),
+											.getString(R.string.Please_contact_your_agency),
 								R.string.You_have_reached_the_maximum_number_of_destination_data_downloads);
 				break;
 			}

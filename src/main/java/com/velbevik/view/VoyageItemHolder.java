@@ -208,7 +208,7 @@ final class VoyageItemHolder extends AbstractDownloadViewHolder {
     if (view.getId() == R.id.bookYourHotelBtn) {
 
       // The hotel comes from the activity's map at click time, not from this row's cursor.
-      final Credentials hotel = (Credentials) activity.itemByKey.get("accommodation");
+      final Credentials hotel = activity.itemByKey.get("accommodation");
 
       (new AsyncTask<Void, Void, String>() {
 

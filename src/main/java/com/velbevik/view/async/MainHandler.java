@@ -22,7 +22,7 @@ final class MainHandler extends Handler {
             case 1:
                 // A cancelled task receives null instead of its result. FINISHED is set only after
                 // onPostExecute returns.
-                task.owner.onPostExecute(task.owner.future.isCancelled() ? null : (Object) task.data[0]);
+                task.owner.onPostExecute(task.owner.future.isCancelled() ? null : task.data[0]);
                 task.owner.status = Status.FINISHED;
                 return;
             case 2:

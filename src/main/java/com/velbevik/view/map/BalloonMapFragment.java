@@ -157,7 +157,7 @@ public abstract class BalloonMapFragment<T extends SKMapSurfaceViewIMap> extends
         // map must be non-null here. This fragment becomes the map surface listener and also the
         // map update listener of the shared versioning manager.
         map.setMapSurfaceListener(this);
-        calloutView = ((T)map).getCalloutView();
+        calloutView = map.getCalloutView();
         SKVersioningManager.getInstance().setMapUpdateListener(this);
     }
 

@@ -67,9 +67,9 @@ public final class TripMapAdapter extends BaseCursorAdapter {
     /** {@inheritDoc} */
     @Override
     public View newView(final Cursor cur, final ViewGroup parent) {
-        View rowView = ((AbstractTripMapActivity) activity).layoutInflater.inflate(R.layout.trip_activity_map_row, parent, false);
+        View rowView = activity.layoutInflater.inflate(R.layout.trip_activity_map_row, parent, false);
         // Each row is as wide as the activity's mapPadding.
-        rowView.getLayoutParams().width = ((AbstractTripMapActivity) activity).mapPadding;
+        rowView.getLayoutParams().width = activity.mapPadding;
         final TripRowHolder holder = new TripRowHolder(rowView);
 
         holder.pictureView.setVisibility(View.VISIBLE);
