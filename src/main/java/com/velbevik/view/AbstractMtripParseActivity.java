@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -128,7 +127,7 @@ public abstract class AbstractMtripParseActivity extends AbstractMainMtripActivi
 			String report = (AppUtils.isBlankString(result) ? "" : (result + "\n")) + action + "__";
 			SessionUtils.initSession(getApplicationContext());
 			GuideNavigator.sendErrorReport(
-					(Activity) this,
+					this,
 					report + SessionUtils.getSessionId());
 		} else {
 			super.onPageSelected(action, result);

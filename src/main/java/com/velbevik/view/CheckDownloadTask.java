@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.velbevik.GuideNavigator;
@@ -30,7 +29,7 @@ final class CheckDownloadTask extends AsyncTask {
         if (isMissingImg || activity.ensureInternetConnected(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_downloading_your_guides)) {
             // Set so onPause doesn't save the scroll position.
             activity.finishing = true;
-            GuideNavigator.getInstance().openLoadVoyage((Context) activity, false);
+            GuideNavigator.getInstance().openLoadVoyage(activity, false);
         }
     }
 

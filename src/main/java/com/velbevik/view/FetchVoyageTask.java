@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.velbevik.GuideNavigator;
@@ -65,7 +64,7 @@ final class FetchVoyageTask extends AsyncTask {
             }
             if (succeeded) {
                 FlightCheckingIntentService.start(this.activity);
-                GuideNavigator.getInstance().openVoyage((Context) this.activity);
+                GuideNavigator.getInstance().openVoyage(this.activity);
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.Bundle;
@@ -147,7 +146,7 @@ public class GuideAroundMeActivity extends AbstractGuideAroundActivity {
 	@Override
 	public final void onLocationCheckRequired() {
 		super.onLocationCheckRequired();
-		GuideNavigator.getInstance().openGuide((Context) this);
+		GuideNavigator.getInstance().openGuide(this);
 	}
 
 }

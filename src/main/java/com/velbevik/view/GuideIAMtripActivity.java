@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -619,7 +618,7 @@ Refreshable, GuideActionListener {
 
 
 		case 45:{
-			GuideNavigator.getInstance().openSplashScreenFinish((Activity) this);
+			GuideNavigator.getInstance().openSplashScreenFinish(this);
 
 		}
 

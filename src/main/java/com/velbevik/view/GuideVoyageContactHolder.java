@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -77,7 +76,7 @@ final class GuideVoyageContactHolder extends RecyclerView.ViewHolder implements 
 					String aboutText = (String) o;
 					super.onPostExecute(aboutText);
 					if (!adapter.activity.isFinishing()) {
-						GuideNavigator.getInstance().openAboutVoyage((Context) adapter.activity, aboutText, adapter.activity.getString(R.string.About_your_trip));
+						GuideNavigator.getInstance().openAboutVoyage(adapter.activity, aboutText, adapter.activity.getString(R.string.About_your_trip));
 					}
 				}
 				

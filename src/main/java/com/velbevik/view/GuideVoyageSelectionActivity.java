@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.location.Location;
@@ -55,7 +54,7 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
   @Override
   public final void onLocationCheckRequired() {
 	// Opens the voyage screen instead of finishing.
-	GuideNavigator.getInstance().openVoyage((Context) this);
+	GuideNavigator.getInstance().openVoyage(this);
   }
   
   public void onLoadFinished(Loader<ArrayList<LocalizedTitle>> loader, ArrayList<LocalizedTitle> items) {
@@ -72,7 +71,7 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
     // Null or empty shows a toast and opens the voyage screen. This activity is not finished here.
     if (items == null || items.isEmpty()) {
       MtripUtils.showStartToastResource(this, R.string.None);
-      GuideNavigator.getInstance().openVoyage((Context) this);
+      GuideNavigator.getInstance().openVoyage(this);
     }
   }
 

@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.velbevik.GuideNavigator;
@@ -35,7 +34,7 @@ final class ImportGuideTask extends AsyncTask {
 		if(importData){
 			GuideNavigator.getInstance().openAds(this.activity);
 		}else{
-			GuideNavigator.getInstance().openGuide((Context) this.activity);
+			GuideNavigator.getInstance().openGuide(this.activity);
 		}
 		
 	}

@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.velbevik.GuideNavigator;
@@ -40,7 +39,7 @@ final class LoadTripTask extends AsyncTask<TravelSummary, Void, Boolean> {
 
         if (result) {
             activity.checkAccess("Itinerary", "Load", "", true);
-            GuideNavigator.getInstance().openTrip((Context) activity, true);
+            GuideNavigator.getInstance().openTrip(activity, true);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.velbevik.GuideNavigator;
@@ -80,9 +79,9 @@ final class SendGuideSelectionTask extends AsyncTask {
         // anything else opens the load screen.
         this.activity.sendProgressMessage(95);
         if (result_int == 200) {
-          GuideNavigator.getInstance().openVoyage((Context) this.activity);
+          GuideNavigator.getInstance().openVoyage(this.activity);
         } else {
-          GuideNavigator.getInstance().openLoadVoyage((Context) this.activity, false);
+          GuideNavigator.getInstance().openLoadVoyage(this.activity, false);
         }
       }
     }

@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -130,7 +129,7 @@ final class SuggestedItineraryViewHolder extends RecyclerView.ViewHolder impleme
                     // The activity may have finished while the plan loaded; then no trip is
                     // opened.
                     if ( !activity.isFinishing() ) {
-                        GuideNavigator.getInstance().openTrip( (Context) activity, false );
+                        GuideNavigator.getInstance().openTrip( activity, false );
                     }
                 }
             };

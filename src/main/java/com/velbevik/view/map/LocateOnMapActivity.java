@@ -1,6 +1,5 @@
 package com.velbevik.view.map;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -647,7 +646,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 	@Override
 	public final void onDatesSelected(int tripId, int startDateKey, int endDateKey) {
 		DialogUtils.handleDatesSelected(this, tripId, startDateKey, endDateKey);
-		GuideNavigator.getInstance().openTrip((Context) this, true);
+		GuideNavigator.getInstance().openTrip(this, true);
 	}
 	
 }

@@ -1,6 +1,5 @@
 package com.velbevik.view.publish;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -58,7 +57,7 @@ public class GuidePublishJournalActivity extends AbstractMtripActivity
 	public final void onCancelClick()
 	{
 		// Cancel navigates to the journal entry screen instead of simply finishing.
-		GuideNavigator.getInstance().openTripJournalEntry((Activity) this);
+		GuideNavigator.getInstance().openTripJournalEntry(this);
 	}
 
 	@Override
