@@ -18,8 +18,7 @@ final class FacebookLoginTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(final Object[] args) {
-		final Integer result = loginWithFacebook();
-        return result;
+		return loginWithFacebook();
 	}
 
     private Integer loginWithFacebook() {

@@ -466,8 +466,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 	 */
 	private ItemDetails findArticle(int articleId) {
 		AttractionDao db = getDatabase();
-		ItemDetails d = db.getArticle(articleId);
-		return d;
+		return db.getArticle(articleId);
 	}
 
 	@Override

@@ -12,8 +12,7 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity{
 
     @Override
     protected final ImageLoader createUiComponent() {
-        ImageLoader imageLoader = new ImageLoader(AppUtils.getColor(getApplicationContext(), R.color.white));
-        return imageLoader;
+        return new ImageLoader(AppUtils.getColor(getApplicationContext(), R.color.white));
     }
     
     @Override

@@ -28,8 +28,7 @@ final class LoadTripAdapter extends RecyclerView.Adapter {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.guide_load_trip_items, parent, false);
-		LoadTripViewHolder holder = new LoadTripViewHolder(this, view);
-		return holder;
+		return new LoadTripViewHolder(this, view);
 	}
 
 	@Override

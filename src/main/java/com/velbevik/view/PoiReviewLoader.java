@@ -22,8 +22,7 @@ final class PoiReviewLoader extends AsyncTaskLoader<PoiComment> {
     {
         try
         {
-            PoiComment poiComment = this.activity.getDatabase().loadAttractionReview(this.activity.getIntent().getIntExtra("ID_POI_KEY", -10));
-            return poiComment;
+            return this.activity.getDatabase().loadAttractionReview(this.activity.getIntent().getIntExtra("ID_POI_KEY", -10));
 
         }
         catch (Exception e)

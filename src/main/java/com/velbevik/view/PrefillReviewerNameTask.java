@@ -23,8 +23,7 @@ final class PrefillReviewerNameTask extends AsyncTask<Object, Object, Object> {
         try
         {
             Context context = this.activity.getApplicationContext();
-            String userName = AppPreferences.getInstance(context).getAgencyInfo(context).caption;
-            return userName;
+            return AppPreferences.getInstance(context).getAgencyInfo(context).caption;
         }
         catch (Exception e)
         {

@@ -22,8 +22,7 @@ final class RegisterAccountTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(final Object[] args) {
-		final Integer result = registerAccount();
-		return result;
+		return registerAccount();
 	}
 
 	private Integer registerAccount() {

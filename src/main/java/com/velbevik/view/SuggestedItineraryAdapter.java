@@ -256,9 +256,7 @@ final class SuggestedItineraryAdapter extends RecyclerView.Adapter implements Ac
      * Null for a position outside the list or when no list was given.
      */
     private SuggestedItineraryItem itemAt(int position) {
-        SuggestedItineraryItem itinerary = position >= 0 && items != null && position < items.size() ? items.get(position) : null;
-
-        return itinerary;
+        return position >= 0 && items != null && position < items.size() ? items.get(position) : null;
     }
 
     /**

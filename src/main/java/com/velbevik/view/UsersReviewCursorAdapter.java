@@ -63,8 +63,7 @@ final class UsersReviewCursorAdapter extends CursorRecyclerAdapter
     {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View guide_users_review_row = inflater.inflate( R.layout.guide_users_review_row, parent, false );
-        final UserReviewViewHolder viewHolder = new UserReviewViewHolder( this, guide_users_review_row );
-        return viewHolder;
+        return new UserReviewViewHolder( this, guide_users_review_row );
     }
 
     @Override

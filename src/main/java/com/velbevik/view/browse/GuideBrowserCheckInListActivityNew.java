@@ -15,8 +15,7 @@ public class GuideBrowserCheckInListActivityNew extends AbstractGuideBrowserList
 	
 	@Override
 	protected final Fragment createFragment() {
-		GuideBrowserCheckInFragment f = new GuideBrowserCheckInFragment();
-		return f;
+		return new GuideBrowserCheckInFragment();
 	}
 
 	@Override

@@ -14,8 +14,7 @@ public class GuideBrowserCouponListActivityNew extends
 
 	@Override
 	protected final Fragment createFragment() {
-		GuideBrowserCouponListFragment f = new GuideBrowserCouponListFragment();
-		return f;
+		return new GuideBrowserCouponListFragment();
 	}
 
 	@Override

@@ -19,8 +19,7 @@ public class GuideBrowserFilteredListActivity extends
 	
 	@Override
 	protected final Fragment createFragment() {
-		GuideBrowserFragment2 f = new GuideBrowserFragment2();
-		return f;
+		return new GuideBrowserFragment2();
 	}
 
 	@Override

@@ -17,8 +17,7 @@ public class GuideBrowserGeofenceListActivityNew extends
 
 	@Override
 	protected final Fragment createFragment() {
-		GuideBrowserFragment3 f = new GuideBrowserFragment3();
-		return f;
+		return new GuideBrowserFragment3();
 	}
 
 	@Override

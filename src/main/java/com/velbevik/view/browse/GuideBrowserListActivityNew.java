@@ -19,8 +19,7 @@ public class GuideBrowserListActivityNew extends AbstractGuideBrowserListActivit
 	
 	@Override
 	protected final Fragment createFragment() {
-		GuideBrowserListFragment f = new GuideBrowserListFragment();
-		return f;
+		return new GuideBrowserListFragment();
 	}
 
 	@Override

@@ -16,8 +16,7 @@ public class GuideBrowserListPassTourActivityNew extends
 
 	@Override
 	protected final Fragment createFragment() {
-		GuideBrowserPassTourFragment f = new GuideBrowserPassTourFragment();
-		return f;
+		return new GuideBrowserPassTourFragment();
 	}
 
 	@Override

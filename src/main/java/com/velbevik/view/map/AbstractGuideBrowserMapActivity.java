@@ -345,8 +345,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "KY_CURRENT_SUBJECT_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "KY_CURRENT_SUBJECT_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     @Override
@@ -354,8 +353,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "KY_MAP_MODE_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "KY_MAP_MODE_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     @Override
@@ -363,8 +361,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "mess_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "mess_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     /**
@@ -416,8 +413,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "current_selection_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "current_selection_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     @Override
@@ -433,8 +429,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "CURRENT_POSITION_POI_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "CURRENT_POSITION_POI_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     @Override
@@ -442,8 +437,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "KY_HAS_VIEW_PAGER_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "KY_HAS_VIEW_PAGER_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     @Override

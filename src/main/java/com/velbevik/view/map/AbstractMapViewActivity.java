@@ -124,8 +124,7 @@ public abstract class AbstractMapViewActivity<T extends AbstractMapFragment> ext
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "KY_CURRENT_SUBJECT_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "KY_CURRENT_SUBJECT_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     @Override
@@ -133,16 +132,14 @@ public abstract class AbstractMapViewActivity<T extends AbstractMapFragment> ext
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "KY_MAP_MODE_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "KY_MAP_MODE_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     public String getMessageKey()
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "mess_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "mess_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     /**
@@ -180,8 +177,7 @@ public abstract class AbstractMapViewActivity<T extends AbstractMapFragment> ext
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "current_selection_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "current_selection_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     @Override
@@ -197,8 +193,7 @@ public abstract class AbstractMapViewActivity<T extends AbstractMapFragment> ext
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "CURRENT_POSITION_POI_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "CURRENT_POSITION_POI_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     @Override
@@ -206,8 +201,7 @@ public abstract class AbstractMapViewActivity<T extends AbstractMapFragment> ext
     {
         String key = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
-        String format = "KY_HAS_VIEW_PAGER_" + key + "_" + SessionUtils.getGuideFolder();
-        return format;
+        return "KY_HAS_VIEW_PAGER_" + key + "_" + SessionUtils.getGuideFolder();
     }
 
     @Override

@@ -141,8 +141,7 @@ public class GuideUpdateSyncActivity extends AbstractMtripActivity implements Re
 			{
 				try
 				{
-					Object[] result = new Object[] { getDatabase().countItemsToShare(), MtripUtils.getLastUpdateText(getDatabase()) };
-					return result;
+					return new Object[] { getDatabase().countItemsToShare(), MtripUtils.getLastUpdateText(getDatabase()) };
 				}
 				catch (Exception e)
 				{
