@@ -28,21 +28,21 @@ public final class ContactButtons implements View.OnClickListener {
 		// null-checked.
 		callButton = view.findViewById(R.id.callBtn);
 		// 8 is View.GONE, so every button starts hidden.
-		callButton.setVisibility(8);
+		callButton.setVisibility(View.GONE);
 		callButton.setOnClickListener(this);
 		deliveryButton = view.findViewById(R.id.deliveryBtn);
 		if (deliveryButton != null) {
-			deliveryButton.setVisibility(8);
+			deliveryButton.setVisibility(View.GONE);
 			deliveryButton.setOnClickListener(this);
 		}
 		deliveryIcon = (ImageView) view.findViewById(R.id.deliveryIcon);
 		if (deliveryIcon != null)
-			deliveryIcon.setVisibility(8);
+			deliveryIcon.setVisibility(View.GONE);
 		sendMailButton = view.findViewById(R.id.sendMailBtn);
-		sendMailButton.setVisibility(8);
+		sendMailButton.setVisibility(View.GONE);
 		sendMailButton.setOnClickListener(this);
 		visitWebSiteButton = view.findViewById(R.id.visitWebSiteBtn);
-		visitWebSiteButton.setVisibility(8);
+		visitWebSiteButton.setVisibility(View.GONE);
 		visitWebSiteButton.setOnClickListener(this);
 		this.poiFragment = poiFragment;
 	}

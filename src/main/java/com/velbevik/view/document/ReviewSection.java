@@ -42,15 +42,15 @@ public final class ReviewSection implements View.OnClickListener, Bindable {
 
 	public ReviewSection(View view, AbstractPoiFragment poiFragment) {
 		reviewContainer = view.findViewById(R.id.reviewInc);
-		view.findViewById(R.id.reviewYelpInc).setVisibility(8);
-		reviewContainer.setVisibility(8);
+		view.findViewById(R.id.reviewYelpInc).setVisibility(View.GONE);
+		reviewContainer.setVisibility(View.GONE);
 		votesText = (TextView) reviewContainer.findViewById(R.id.numberOfVotesTV);
 		rateButton = (TextView) reviewContainer.findViewById(R.id.rateItPoiDetailBtn);
 		rateButton.setTypeface(FontLoader.robotoCondensedBoldFont(poiFragment.getSafeContext()));
 		chevron = reviewContainer.findViewById(R.id.chevronTV);
 		// 4 is View.INVISIBLE, which keeps the space until bind sets VISIBLE or GONE.
-		chevron.setVisibility(4);
-		votesText.setVisibility(4);
+		chevron.setVisibility(View.INVISIBLE);
+		votesText.setVisibility(View.INVISIBLE);
 		String s = poiFragment.getString(R.string.Read_the_reviews);
 		votesText.setText(s);
 		votesText.setOnClickListener(this);

@@ -29,8 +29,8 @@ public final class YelpReviewSection implements View.OnClickListener, Bindable {
 	public YelpReviewSection(View view, AbstractPoiFragment poiFragment) {  
 		yelpContainer = view.findViewById(R.id.reviewYelpInc);
 		// Hides the in-app review block, which shares this layout.
-		view.findViewById(R.id.reviewInc).setVisibility(8);
-		yelpContainer.setVisibility(8);
+		view.findViewById(R.id.reviewInc).setVisibility(View.GONE);
+		yelpContainer.setVisibility(View.GONE);
 		rateOnYelpText = (TextView) yelpContainer.findViewById(R.id.rateOnYelpTV);
 		
 		reviewText = (TextView) yelpContainer.findViewById(R.id.reviewTV);
