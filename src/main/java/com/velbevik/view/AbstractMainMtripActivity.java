@@ -205,7 +205,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity im
 	 else if (requestCode == 1001) { // result of the Google Play services error dialog
 	  // Result 0 (RESULT_CANCELED) from the Play services dialog opened by launchPurchase sends
 	  // the user to the Play services store listing, and super is not called.
-	  if (resultCode == 0) {
+	  if (resultCode == RESULT_CANCELED) {
 	   AppUtils.openStoreListing("com.google.android.gms", this);
 	  } 
 	 } else{ super.onActivityResult(requestCode, resultCode, data);} 

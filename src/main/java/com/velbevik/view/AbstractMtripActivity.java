@@ -584,10 +584,10 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity i
 		if (requestCode == 55) {
 			AppPreferences.getInstance(getApplicationContext()).setBoolean(
 					"IS_GEOFENCE_AS_ISSUE", 
-					resultCode != -1);
+					resultCode != RESULT_OK);
 			AppPreferences.getInstance(getApplicationContext()).setBoolean(
 					"IS_GEOFENCE_ACTIVED", 
-					resultCode == -1);
+					resultCode == RESULT_OK);
 		}
 	}
 }

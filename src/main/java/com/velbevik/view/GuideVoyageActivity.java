@@ -925,10 +925,10 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
         } else if (requestCode == 35 && resultCode == 412) {
             finish();
         } else {
-            if (requestCode == 35 && resultCode == 0) {
+            if (requestCode == 35 && resultCode == RESULT_CANCELED) {
                 recreateActivity();
             }
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 switch (requestCode) {
                     case 37:
                         SessionUtils.init(getApplicationContext());
@@ -938,7 +938,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
                         break;
                 }
             }
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 switch (requestCode) {
                     case 81:
                         if (data != null) {

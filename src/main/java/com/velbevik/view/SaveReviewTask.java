@@ -1,5 +1,6 @@
 package com.velbevik.view;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.velbevik.dao.AttractionDao;
@@ -64,7 +65,7 @@ final class SaveReviewTask extends AsyncTask<Object, Object, Object> {
                 AutoSyncHelper.startAutoSync(clickListener.activity, 1);
             }
             clickListener.activity.sendProgressMessage(95);
-            clickListener.activity.setResult(status.intValue() == 0 ? 0 : -1);
+            clickListener.activity.setResult(status.intValue() == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK);
             clickListener.activity.finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.velbevik.view.datepicker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
@@ -79,8 +80,8 @@ public final class TitleEditor {
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data, TitleListener listener) {
-        // -1 is Activity.RESULT_OK. The title is read from the "title_key" extra.
-        if(requestCode == 34 && resultCode == -1 && data != null) {
+        // The title is read from the "title_key" extra.
+        if(requestCode == 34 && resultCode == Activity.RESULT_OK && data != null) {
             this.setTitle(data.getStringExtra("title_key"));
             if(listener != null) {
                 listener.onTitleChanged();

@@ -328,8 +328,8 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result code goes straight to super.
-        if (resultCode == -1) {
+        // Any other result code goes straight to super.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 43:
                 case 30: {
