@@ -6,12 +6,12 @@ import org.json.JSONObject;
 
 import com.velbevik.util.AppUtils;
 
-final class VoyageDetailDialog$2 implements View.OnClickListener {
+final class AddressDetailsClickListener implements View.OnClickListener {
 
     final VoyageDetailDialog dialog;
     final JSONObject json;
 
-    VoyageDetailDialog$2(VoyageDetailDialog owner, JSONObject object) {
+    AddressDetailsClickListener(VoyageDetailDialog owner, JSONObject object) {
         dialog = owner;
         json = object;
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Checks off the main thread whether the voyage offers Uber. Only then does it show the button and attach the
  * click handler that uses this JSON.
  */
-final class VoyageDetailDialog$4 extends AsyncTask {
+final class AddressUberCheckTask extends AsyncTask {
 
     final VoyageDetailDialog dialog;
     final boolean hasLocation;
@@ -17,7 +17,7 @@ final class VoyageDetailDialog$4 extends AsyncTask {
     final JSONObject json;
     final View view;
 
-    VoyageDetailDialog$4(VoyageDetailDialog owner, View button, JSONObject object, boolean locationKnown, String text) {
+    AddressUberCheckTask(VoyageDetailDialog owner, View button, JSONObject object, boolean locationKnown, String text) {
         dialog = owner;
         view = button;
         json = object;
@@ -37,7 +37,7 @@ final class VoyageDetailDialog$4 extends AsyncTask {
         // A null, offline or gone-activity result leaves the button untouched.
         if (online != null && !dialog.isActivityGone() && online.booleanValue()) {
             view.setVisibility(0);
-            view.setOnClickListener(new VoyageDetailDialog$4$1(this));
+            view.setOnClickListener(new AddressUberClickListener(this));
         }
     }
 

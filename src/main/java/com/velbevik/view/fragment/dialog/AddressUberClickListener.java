@@ -5,11 +5,11 @@ import android.view.View;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 
-final class VoyageDetailDialog$4$1 implements View.OnClickListener {
+final class AddressUberClickListener implements View.OnClickListener {
 
-    final VoyageDetailDialog$4 task;
+    final AddressUberCheckTask task;
 
-    VoyageDetailDialog$4$1(VoyageDetailDialog$4 o) {
+    AddressUberClickListener(AddressUberCheckTask o) {
         task = o;
     }
 

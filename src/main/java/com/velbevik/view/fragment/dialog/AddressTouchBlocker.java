@@ -3,11 +3,11 @@ package com.velbevik.view.fragment.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class VoyageDetailDialog$3 implements View.OnTouchListener {
+final class AddressTouchBlocker implements View.OnTouchListener {
 
     final VoyageDetailDialog dialog;
 
-    VoyageDetailDialog$3(VoyageDetailDialog owner) {
+    AddressTouchBlocker(VoyageDetailDialog owner) {
         dialog = owner;
     }
 

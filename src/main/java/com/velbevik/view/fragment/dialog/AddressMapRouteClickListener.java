@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.reor_global.barbados.guide.R;
 
-final class VoyageDetailDialog$5 implements View.OnClickListener {
+final class AddressMapRouteClickListener implements View.OnClickListener {
 
     final VoyageDetailDialog dialog;
 
-    VoyageDetailDialog$5(VoyageDetailDialog owner) {
+    AddressMapRouteClickListener(VoyageDetailDialog owner) {
         dialog = owner;
     }
 
