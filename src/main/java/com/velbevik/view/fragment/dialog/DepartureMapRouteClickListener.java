@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.reor_global.barbados.guide.R;
 
-final class VoyageDetailDialog$9 implements View.OnClickListener {
+final class DepartureMapRouteClickListener implements View.OnClickListener {
 
     final VoyageDetailDialog dialog;
 
-    VoyageDetailDialog$9(VoyageDetailDialog owner) {
+    DepartureMapRouteClickListener(VoyageDetailDialog owner) {
         dialog = owner;
     }
 

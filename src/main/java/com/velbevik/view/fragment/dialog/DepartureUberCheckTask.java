@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Checks off the main thread whether the voyage offers Uber. Only then does it show the button and attach the
  * departure-address click handler.
  */
-final class VoyageDetailDialog$8 extends AsyncTask {
+final class DepartureUberCheckTask extends AsyncTask {
 
     final VoyageDetailDialog dialog;
     final boolean hasLocation;
@@ -17,7 +17,7 @@ final class VoyageDetailDialog$8 extends AsyncTask {
     final JSONObject json;
     final View view;
 
-    VoyageDetailDialog$8(VoyageDetailDialog owner, View button, JSONObject object, boolean locationKnown, String text) {
+    DepartureUberCheckTask(VoyageDetailDialog owner, View button, JSONObject object, boolean locationKnown, String text) {
         dialog = owner;
         view = button;
         json = object;
@@ -37,7 +37,7 @@ final class VoyageDetailDialog$8 extends AsyncTask {
         // A null, offline or gone-activity result leaves the button untouched.
         if (online != null && !dialog.isActivityGone() && online.booleanValue()) {
             view.setVisibility(0);
-            view.setOnClickListener(new VoyageDetailDialog$8$1(this));
+            view.setOnClickListener(new DepartureUberClickListener(this));
         }
     }
 

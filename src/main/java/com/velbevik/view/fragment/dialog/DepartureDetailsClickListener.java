@@ -6,12 +6,12 @@ import org.json.JSONObject;
 
 import com.velbevik.util.AppUtils;
 
-final class VoyageDetailDialog$6 implements View.OnClickListener {
+final class DepartureDetailsClickListener implements View.OnClickListener {
 
     final VoyageDetailDialog dialog;
     final JSONObject json;
 
-    VoyageDetailDialog$6(VoyageDetailDialog owner, JSONObject object) {
+    DepartureDetailsClickListener(VoyageDetailDialog owner, JSONObject object) {
         dialog = owner;
         json = object;
     }

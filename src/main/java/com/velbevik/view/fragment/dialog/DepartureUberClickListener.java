@@ -5,11 +5,11 @@ import android.view.View;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 
-final class VoyageDetailDialog$8$1 implements View.OnClickListener {
+final class DepartureUberClickListener implements View.OnClickListener {
 
-    final VoyageDetailDialog$8 task;
+    final DepartureUberCheckTask task;
 
-    VoyageDetailDialog$8$1(VoyageDetailDialog$8 o) {
+    DepartureUberClickListener(DepartureUberCheckTask o) {
         task = o;
     }
 

@@ -3,11 +3,11 @@ package com.velbevik.view.fragment.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class VoyageDetailDialog$7 implements View.OnTouchListener {
+final class DepartureTouchBlocker implements View.OnTouchListener {
 
     final VoyageDetailDialog dialog;
 
-    VoyageDetailDialog$7(VoyageDetailDialog owner) {
+    DepartureTouchBlocker(VoyageDetailDialog owner) {
         dialog = owner;
     }
 
