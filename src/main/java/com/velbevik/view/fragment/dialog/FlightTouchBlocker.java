@@ -3,11 +3,11 @@ package com.velbevik.view.fragment.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class VoyageDetailDialog$10 implements View.OnTouchListener {
+final class FlightTouchBlocker implements View.OnTouchListener {
 
     final VoyageDetailDialog dialog;
 
-    VoyageDetailDialog$10(VoyageDetailDialog owner) {
+    FlightTouchBlocker(VoyageDetailDialog owner) {
         dialog = owner;
     }
 

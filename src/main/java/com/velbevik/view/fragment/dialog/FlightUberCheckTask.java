@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Checks off the main thread whether the voyage offers Uber. Only then does it show the button and attach the
  * click handler that uses the label and JSON.
  */
-final class VoyageDetailDialog$17 extends AsyncTask {
+final class FlightUberCheckTask extends AsyncTask {
 
     final VoyageDetailDialog dialog;
     final boolean hasLocation;
@@ -17,7 +17,7 @@ final class VoyageDetailDialog$17 extends AsyncTask {
     final JSONObject json;
     final View view;
 
-    VoyageDetailDialog$17(VoyageDetailDialog owner, View button, String text, JSONObject object, boolean locationKnown) {
+    FlightUberCheckTask(VoyageDetailDialog owner, View button, String text, JSONObject object, boolean locationKnown) {
         dialog = owner;
         view = button;
         label = text;
@@ -37,7 +37,7 @@ final class VoyageDetailDialog$17 extends AsyncTask {
         // A null, offline or gone-activity result leaves the button untouched.
         if (online != null && !dialog.isActivityGone() && online.booleanValue()) {
             view.setVisibility(0);
-            view.setOnClickListener(new VoyageDetailDialog$17$1(this));
+            view.setOnClickListener(new FlightUberClickListener(this));
         }
     }
 

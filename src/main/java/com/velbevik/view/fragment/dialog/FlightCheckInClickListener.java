@@ -6,13 +6,13 @@ import com.velbevik.GuideNavigator;
 import com.velbevik.dao.services.FlightCheckingIntentService;
 import com.velbevik.view.AbstractMtripActivity;
 
-final class VoyageDetailDialog$14 implements View.OnClickListener {
+final class FlightCheckInClickListener implements View.OnClickListener {
 
     final VoyageDetailDialog dialog;
     final long id;
     final String name;
 
-    VoyageDetailDialog$14(VoyageDetailDialog owner, long id, String name) {
+    FlightCheckInClickListener(VoyageDetailDialog owner, long id, String name) {
         dialog = owner;
         this.id = id;
         this.name = name;

@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Refreshes the voyage holding this item in the background. Afterwards it disables the action
  * button, notifies one FlightActionListener and closes the dialog.
  */
-final class VoyageDetailDialog$16 implements ActionTask {
+final class VoyageRefreshTask implements ActionTask {
 
     final VoyageDetailDialog dialog;
     final JSONObject json;
 
-    VoyageDetailDialog$16(VoyageDetailDialog owner, JSONObject object) {
+    VoyageRefreshTask(VoyageDetailDialog owner, JSONObject object) {
         dialog = owner;
         json = object;
     }

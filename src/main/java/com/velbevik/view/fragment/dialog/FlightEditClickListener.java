@@ -6,14 +6,14 @@ import org.json.JSONObject;
 
 import com.velbevik.view.fragment.flight.FlightResultDialog;
 
-final class VoyageDetailDialog$15 implements View.OnClickListener {
+final class FlightEditClickListener implements View.OnClickListener {
 
     final VoyageDetailDialog dialog;
     final JSONObject json;
 
     final String transport;
 
-    VoyageDetailDialog$15(VoyageDetailDialog owner, String transportType, JSONObject object) {
+    FlightEditClickListener(VoyageDetailDialog owner, String transportType, JSONObject object) {
         dialog = owner;
         transport = transportType;
         json = object;

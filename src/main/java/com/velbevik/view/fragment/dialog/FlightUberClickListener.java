@@ -5,11 +5,11 @@ import android.view.View;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 
-final class VoyageDetailDialog$17$1 implements View.OnClickListener {
+final class FlightUberClickListener implements View.OnClickListener {
 
-    final VoyageDetailDialog$17 task;
+    final FlightUberCheckTask task;
 
-    VoyageDetailDialog$17$1(VoyageDetailDialog$17 o) {
+    FlightUberClickListener(FlightUberCheckTask o) {
         task = o;
     }
 

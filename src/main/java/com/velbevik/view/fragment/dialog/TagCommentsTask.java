@@ -14,7 +14,7 @@ import com.velbevik.util.AppUtils;
  * Shows the label with any fetched tag names in the comments text. Separators and the additional
  * info block are hidden when they would be empty.
  */
-final class VoyageDetailDialog$13 extends AsyncTask {
+final class TagCommentsTask extends AsyncTask {
 
     final VoyageDetailDialog dialog;
     final boolean hasExtra;
@@ -24,7 +24,7 @@ final class VoyageDetailDialog$13 extends AsyncTask {
     final JSONObject json;
     final View view;
 
-    VoyageDetailDialog$13(VoyageDetailDialog owner, JSONObject object, String text, View contentView, boolean info,
+    TagCommentsTask(VoyageDetailDialog owner, JSONObject object, String text, View contentView, boolean info,
             boolean extra, boolean more) {
         dialog = owner;
         json = object;

@@ -6,12 +6,12 @@ import org.json.JSONObject;
 
 import com.velbevik.util.AppUtils;
 
-final class VoyageDetailDialog$11 implements View.OnClickListener {
+final class FlightDetailsClickListener implements View.OnClickListener {
 
     final VoyageDetailDialog dialog;
     final JSONObject json;
 
-    VoyageDetailDialog$11(VoyageDetailDialog owner, JSONObject object) {
+    FlightDetailsClickListener(VoyageDetailDialog owner, JSONObject object) {
         dialog = owner;
         json = object;
     }

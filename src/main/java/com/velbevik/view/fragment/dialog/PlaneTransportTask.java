@@ -10,11 +10,11 @@ import com.velbevik.util.AppUtils;
  * Loads the transport JSON for the item id inside the "mess" argument. When transport_type is
  * Plane, it shows the flight details.
  */
-final class VoyageDetailDialog$12 extends AsyncTask {
+final class PlaneTransportTask extends AsyncTask {
 
     final VoyageDetailDialog dialog;
 
-    VoyageDetailDialog$12(VoyageDetailDialog owner) {
+    PlaneTransportTask(VoyageDetailDialog owner) {
         dialog = owner;
     }
 
