@@ -2,11 +2,11 @@ package com.velbevik.view.fragment.dialog;
 
 import android.view.View;
 
-final class VoyageDetailDialog$18 implements View.OnClickListener {
+final class AncillaryListClickListener implements View.OnClickListener {
 
     final VoyageDetailDialog dialog;
 
-    VoyageDetailDialog$18(VoyageDetailDialog owner) {
+    AncillaryListClickListener(VoyageDetailDialog owner) {
         dialog = owner;
     }
 

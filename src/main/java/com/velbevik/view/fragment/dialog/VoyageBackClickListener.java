@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.velbevik.util.AppUtils;
 
-final class VoyageDetailDialog$1 implements View.OnClickListener {
+final class VoyageBackClickListener implements View.OnClickListener {
 
     final VoyageDetailDialog dialog;
 
-    VoyageDetailDialog$1(VoyageDetailDialog owner) {
+    VoyageBackClickListener(VoyageDetailDialog owner) {
         dialog = owner;
     }
 
