@@ -45,7 +45,7 @@ public final class OnlineCheckingDialog extends BaseDialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.voyage_transport_wait_online_checking, container);
-        contentView.findViewById(R.id.backBtn).setOnClickListener(new OnlineCheckingDialog$1(this));
+        contentView.findViewById(R.id.backBtn).setOnClickListener(new OnlineCheckingBackClickListener(this));
         return contentView;
     }
 

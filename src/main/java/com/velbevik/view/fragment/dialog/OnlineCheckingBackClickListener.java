@@ -2,11 +2,11 @@ package com.velbevik.view.fragment.dialog;
 
 import android.view.View;
 
-final class OnlineCheckingDialog$1 implements View.OnClickListener {
+final class OnlineCheckingBackClickListener implements View.OnClickListener {
 
     final OnlineCheckingDialog dialog;
 
-    OnlineCheckingDialog$1(OnlineCheckingDialog owner) {
+    OnlineCheckingBackClickListener(OnlineCheckingDialog owner) {
         dialog = owner;
     }
 
