@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 
 import com.velbevik.view.adapter.ItemArrayAdapter;
 import com.velbevik.view.document.IconListItem;
-import com.velbevik.view.fragment.dialog.ListDialogFragment2;
+import com.velbevik.view.fragment.dialog.LoaderListDialogFragment;
 import com.reor_global.barbados.guide.R;
 
 import java.util.Arrays;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Full-screen dialog listing the information sections of a POI.
  */
-public class PoiInfoSelectorFragment extends ListDialogFragment2 {
+public class PoiInfoSelectorFragment extends LoaderListDialogFragment {
 
 	@Override
 	protected ArrayAdapter createAdapter(List items) {

@@ -14,7 +14,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.view.adapter.ItemArrayAdapter;
 import com.velbevik.view.adapter.ItemViewHolder;
 import com.velbevik.view.document.PoiItem;
-import com.velbevik.view.fragment.dialog.ListDialogFragment2;
+import com.velbevik.view.fragment.dialog.LoaderListDialogFragment;
 import com.reor_global.barbados.guide.R;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  * List dialog offering postcard, email and either Facebook or "More". The numbers 12111111 to
  * 12111113 are the item ids.
  */
-public class ShareOptionsDialog extends ListDialogFragment2 {
+public class ShareOptionsDialog extends LoaderListDialogFragment {
 
     /**
      * Only one dialog at a time: any dialog under the class-name tag is dismissed before the new

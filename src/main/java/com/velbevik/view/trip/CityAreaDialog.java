@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.velbevik.view.datepicker.TitleEditor;
 import com.velbevik.view.datepicker.TitleListener;
 import com.velbevik.view.document.PoiItem;
-import com.velbevik.view.fragment.dialog.ListDialogFragment2;
+import com.velbevik.view.fragment.dialog.LoaderListDialogFragment;
 import com.reor_global.barbados.guide.R;
 
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * List dialog of city-area items. It is also the last-resort TitleListener for its own filter
  * editor.
  */
-public class CityAreaDialog extends ListDialogFragment2 implements TitleListener {
+public class CityAreaDialog extends LoaderListDialogFragment implements TitleListener {
 
 	private TitleEditor cityAreaFilter;
 	

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import com.velbevik.view.document.PoiItem;
-import com.velbevik.view.fragment.dialog.ListDialogFragment2;
+import com.velbevik.view.fragment.dialog.LoaderListDialogFragment;
 import com.reor_global.barbados.guide.R;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.List;
  * Fixed three-entry menu: load, save and share an itinerary.
  */
 public class ItineraryOptionsDialog 
-	extends ListDialogFragment2 
+	extends LoaderListDialogFragment 
 {
 	
 	public static ItineraryOptionsDialog show(

@@ -5,11 +5,11 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.velbevik.util.DebugLog;
 
-final class ListDialogFragment2$2 extends AsyncTaskLoader {
+final class LoaderListItemsLoader extends AsyncTaskLoader {
 
-    final ListDialogFragment2 fragment;
+    final LoaderListDialogFragment fragment;
 
-    ListDialogFragment2$2(ListDialogFragment2 owner, Context context) {
+    LoaderListItemsLoader(LoaderListDialogFragment owner, Context context) {
         super(context);
         fragment = owner;
     }

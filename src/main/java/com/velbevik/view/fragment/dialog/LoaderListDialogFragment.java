@@ -23,20 +23,20 @@ import java.util.List;
  * A list dialog filled by getItems() through a loader. A pick goes to a parent fragment or
  * activity implementing ItemSelectionListener2, and then the dialog closes.
  */
-public abstract class ListDialogFragment2<T extends BaseAdapter> extends AlertDialogFragment implements
+public abstract class LoaderListDialogFragment<T extends BaseAdapter> extends AlertDialogFragment implements
         LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener {
 
     protected ListView listView;
     private DismissHandler handler;
 
-    public ListDialogFragment2() {
+    public LoaderListDialogFragment() {
         // The handler holds this fragment weakly, so a queued dismiss cannot keep it alive.
         handler = new DismissHandler(this);
     }
 
     @Override
     public Loader onCreateLoader(int i, Bundle bundle) {
-        return new ListDialogFragment2$2(this, getActivity());
+        return new LoaderListItemsLoader(this, getActivity());
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class ListDialogFragment2<T extends BaseAdapter> extends AlertDi
         listView = (ListView)v.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         AlertDialog alertDialog = builder.setView(v).create();
-        alertDialog.setOnShowListener(new ListDialogFragment2$1(this, alertDialog));
+        alertDialog.setOnShowListener(new LoaderListShowListener(this, alertDialog));
         return alertDialog;
     }
 

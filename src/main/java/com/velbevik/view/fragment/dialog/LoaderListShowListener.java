@@ -3,12 +3,12 @@ package com.velbevik.view.fragment.dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-final class ListDialogFragment2$1 implements DialogInterface.OnShowListener {
+final class LoaderListShowListener implements DialogInterface.OnShowListener {
 
     final AlertDialog dialog;
-    final ListDialogFragment2 fragment;
+    final LoaderListDialogFragment fragment;
 
-    ListDialogFragment2$1(ListDialogFragment2 owner, AlertDialog alertDialog) {
+    LoaderListShowListener(LoaderListDialogFragment owner, AlertDialog alertDialog) {
         fragment = owner;
         dialog = alertDialog;
     }
