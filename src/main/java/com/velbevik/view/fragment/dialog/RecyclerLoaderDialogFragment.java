@@ -34,7 +34,7 @@ public abstract class RecyclerLoaderDialogFragment<T extends RecyclerView.Adapte
 		recyclerView.addItemDecoration(new SpacingDecoration(this, margin));
 		final android.support.v7.app.AlertDialog dialog = res.setView(view).create();
 		// Button colours are applied in the show listener, once the dialog has been shown.
-		dialog.setOnShowListener(new DialogShowListener2(this, dialog));
+		dialog.setOnShowListener(new RecyclerDialogShowListener(this, dialog));
 		return dialog;
 	}
 
