@@ -11,16 +11,16 @@ import com.reor_global.barbados.guide.R;
 import java.util.List;
 
 /**
- * View type 1 uses the forward-email layout and every other item uses ItemHolder2.
+ * View type 1 uses the forward-email layout and every other item uses NavigationItemHolder.
  * onBindViewHolder depends on this pairing for its cast.
  */
 public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	final NavigationListDialog fragment;
-	private final List<SubjectItem2> items;
+	private final List<NavigationSubjectItem> items;
 	private final int darkGreyColor;
 	private final int lightGreyColor;
 
-	NavigationAdapter(NavigationListDialog fragment, List<SubjectItem2> items) {
+	NavigationAdapter(NavigationListDialog fragment, List<NavigationSubjectItem> items) {
 		super();
 		this.fragment = fragment;
 		this.items = items;
@@ -33,13 +33,13 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
 		LayoutInflater layoutInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return type == 1 ? new EmailViewHolder(this, layoutInflater.inflate(R.layout.forward_email_layout, viewGroup, false)) : new ItemHolder2(this,
+		return type == 1 ? new EmailViewHolder(this, layoutInflater.inflate(R.layout.forward_email_layout, viewGroup, false)) : new NavigationItemHolder(this,
 				layoutInflater.inflate(R.layout.list_view_v3_item_navigation_subject, viewGroup, false));
 	}
 
 	@Override
 	public final int getItemViewType(int position) {
-		SubjectItem2 item = getItem(position);
+		NavigationSubjectItem item = getItem(position);
 		// A null item, or any symbolName other than "forward_email" (case-insensitive), gives type
 		// 2.
 		return item != null && "forward_email".equalsIgnoreCase(item.symbolName) ? 1 : 2;
@@ -50,8 +50,8 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
 		int type = getItemViewType(i);
 		// Type 1 holders fill their text once, at creation, and are not rebound here.
 		if (type != 1) {
-			ItemHolder2 holder2 = ((ItemHolder2) viewHolder);
-			SubjectItem2 item = getItem(i);
+			NavigationItemHolder holder2 = ((NavigationItemHolder) viewHolder);
+			NavigationSubjectItem item = getItem(i);
 			if (item != null) {
 				holder2.subjectId = item.symbolName;
 				holder2.iconView.setEnabled(item.enabled);
@@ -72,7 +72,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
 		}
 	}
 
-	private SubjectItem2 getItem(int position) {
+	private NavigationSubjectItem getItem(int position) {
 		// A position at or past the end returns null instead of throwing, and the caller skips
 		// binding.
 		return items != null && position < items.size() ? items.get(position) : null;

@@ -22,14 +22,14 @@ public class NavigationListDialog extends RecyclerLoaderDialogFragment {
 	@Override
 	protected final RecyclerView.Adapter buildAdapter(Object data) {
 		@SuppressWarnings("unchecked")
-		ArrayList<SubjectItem2> items = (ArrayList<SubjectItem2>) data;
+		ArrayList<NavigationSubjectItem> items = (ArrayList<NavigationSubjectItem>) data;
 		NavigationAdapter adapter = new NavigationAdapter(this, items);
 		return adapter;
 	}
 
 	@Override
 	protected final Object loadData() {
-		final ArrayList<SubjectItem2> items = buildNavigationItems();
+		final ArrayList<NavigationSubjectItem> items = buildNavigationItems();
 		return items;
 	}
 
@@ -52,8 +52,8 @@ public class NavigationListDialog extends RecyclerLoaderDialogFragment {
 	 * Only items enabled in MenuConfig are added. A null config, or an activity that is not an
 	 * AbstractMtripActivity, gives an empty list.
 	 */
-	private ArrayList<SubjectItem2> buildNavigationItems() {
-		ArrayList<SubjectItem2> items = new ArrayList<SubjectItem2>();
+	private ArrayList<NavigationSubjectItem> buildNavigationItems() {
+		ArrayList<NavigationSubjectItem> items = new ArrayList<NavigationSubjectItem>();
 		try {
 			MenuConfig config = ((AbstractMtripActivity) getActivity()).getLocalDatabase().getDefaultGuideName();
 			// The Flight item's third argument follows its position. With both items it is 2
@@ -61,10 +61,10 @@ public class NavigationListDialog extends RecyclerLoaderDialogFragment {
 			int mapTitle = 1;
 			if (config != null && config.showTrips) {
 				mapTitle = 2;
-				items.add(new SubjectItem2("accommodation", getString(R.string.Accommodation), 1));
+				items.add(new NavigationSubjectItem("accommodation", getString(R.string.Accommodation), 1));
 			}
 			if (config != null && config.showNews) {
-				items.add(new SubjectItem2("Plane", getString(R.string.Flight), mapTitle));
+				items.add(new NavigationSubjectItem("Plane", getString(R.string.Flight), mapTitle));
 			}
 		} catch (Exception e) {
 			AppUtils.logException(e, false);

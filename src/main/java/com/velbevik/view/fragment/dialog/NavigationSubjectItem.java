@@ -5,12 +5,12 @@ import android.graphics.Color;
 import com.velbevik.model.TripItem;
 import com.velbevik.util.MtripUtils;
 
-public final class SubjectItem2 extends TripItem {
+public final class NavigationSubjectItem extends TripItem {
 	String symbolName;
 	String translation;
 	boolean enabled;
 	
-	public SubjectItem2(String symbolName, String translation,int idPoi) {
+	public NavigationSubjectItem(String symbolName, String translation,int idPoi) {
 		this.poiId = idPoi;
 		this.symbolName = symbolName;
 		this.translation = translation;

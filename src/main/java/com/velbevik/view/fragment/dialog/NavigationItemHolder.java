@@ -13,14 +13,14 @@ import com.reor_global.barbados.guide.R;
  * Row holder that sends its subjectId to the first ItemSelectListener found, then always closes
  * the owner's dialog.
  */
-final class ItemHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+final class NavigationItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 	public TextView iconView;
 	public TextView titleView;
 	public ToggleButton checkView;
 	public String subjectId;
 	final NavigationAdapter owner;
 
-	public ItemHolder2(NavigationAdapter arg0, View n) {
+	public NavigationItemHolder(NavigationAdapter arg0, View n) {
 		super(n);
 		owner=arg0;
 		n.setOnClickListener(this);
