@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class SubjectDialog extends LocationDialogFragment implements LoaderManager.LoaderCallbacks,AdapterView.OnItemClickListener {
 
 	private ListView listView;
-	protected SubjectAdapter3 adapter;
+	protected SubjectSymbolAdapter adapter;
 
 	/**
 	 * The class-name tag lets the removal step find any earlier instance before a new one is
@@ -85,7 +85,7 @@ public class SubjectDialog extends LocationDialogFragment implements LoaderManag
 
 
 	/**
-	 * arg3 is the row id, which SubjectAdapter3 returns as the item's poiId.
+	 * arg3 is the row id, which SubjectSymbolAdapter returns as the item's poiId.
 	 */
 	public void onItemClick(AdapterView arg0,View v, int i, long arg3) {
 		if (!isActivityGone()) {
@@ -112,7 +112,7 @@ public class SubjectDialog extends LocationDialogFragment implements LoaderManag
 
 	@Override
 	public Loader<ArrayList<TripItem>> onCreateLoader(int arg0, Bundle arg1) {
-		return new SubjectLoader2(this,this.getActivity());
+		return new SubjectSymbolLoader(this,this.getActivity());
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class SubjectDialog extends LocationDialogFragment implements LoaderManag
 		ArrayList<TripItem> items = (ArrayList<TripItem>) arg1;
 		// If the view or activity is already gone, the loaded list is discarded.
 		if (this.listView !=null && !isActivityGone()) {
-			adapter=new SubjectAdapter3(this,items,getActivity().getApplicationContext());
+			adapter=new SubjectSymbolAdapter(this,items,getActivity().getApplicationContext());
 			this.listView.setAdapter(adapter);
 		}
 	}

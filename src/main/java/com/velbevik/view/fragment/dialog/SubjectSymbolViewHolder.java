@@ -9,12 +9,12 @@ import com.reor_global.barbados.guide.R;
 /**
  * Holds the row's views, looked up once at inflation, so getView can skip repeated lookups.
  */
-final class ItemViewHolder2 {
+final class SubjectSymbolViewHolder {
 	public TextView iconView;
 	public TextView titleView;
 	public ToggleButton checkView;
 
-	public ItemViewHolder2(View n) {
+	public SubjectSymbolViewHolder(View n) {
 		super();
 		iconView = (TextView) n.findViewById(R.id.iconITV);
 		titleView = (TextView) n.findViewById(R.id.itemBtn1);

@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Colors each row from the item's sortOrder as background and day as icon text color.
  */
-public final class SubjectAdapter3 extends ArrayAdapter<TripItem> {
+public final class SubjectSymbolAdapter extends ArrayAdapter<TripItem> {
 	final SubjectDialog fragment;
 	private final int textColor;
 	
-	public SubjectAdapter3(SubjectDialog n, List<TripItem> items, Context context) {
+	public SubjectSymbolAdapter(SubjectDialog n, List<TripItem> items, Context context) {
 		// The resource ids of 0 are not used, because getView inflates its own layout.
 		super(context,0,0,items);
 		this.fragment=n;
@@ -35,16 +35,16 @@ public final class SubjectAdapter3 extends ArrayAdapter<TripItem> {
 	@Override
 	public final View getView(int i, View v, ViewGroup arg1) {
 
-		ItemViewHolder2 holder;
-		// Recycled rows always carry an ItemViewHolder2 tag, because only this branch sets the
+		SubjectSymbolViewHolder holder;
+		// Recycled rows always carry a SubjectSymbolViewHolder tag, because only this branch sets the
 		// tag.
 		if (v==null) {
 			LayoutInflater inflater = (LayoutInflater) arg1.getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.list_view_v3_item_navigation_subject, arg1, false);
-			holder = new ItemViewHolder2(v);
+			holder = new SubjectSymbolViewHolder(v);
 			v.setTag(holder);
 		}else {
-			holder = (ItemViewHolder2) v.getTag();
+			holder = (SubjectSymbolViewHolder) v.getTag();
 		}
 		TripItem item = this.getItem(i);
 		holder.iconView.setText(item.name);

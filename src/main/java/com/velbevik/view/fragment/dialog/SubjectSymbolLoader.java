@@ -14,11 +14,11 @@ import java.util.ArrayList;
 /**
  * Builds TripItems from the subject query off the main thread for SubjectDialog.
  */
-final class SubjectLoader2 extends AsyncTaskLoader {
+final class SubjectSymbolLoader extends AsyncTaskLoader {
     final SubjectDialog owner;
 
 
-    SubjectLoader2(SubjectDialog owner1,Context context) {
+    SubjectSymbolLoader(SubjectDialog owner1,Context context) {
         super(context);
         this.owner=owner1;
     }
