@@ -25,7 +25,7 @@ public final class CityListDialog extends LocationDialogFragment implements Load
 {
 
 	private ListView listView;
-	private ArrayAdapter< CityItem2 > adapter;
+	private ArrayAdapter< CityKeyItem > adapter;
 
 	int darkGreyColor;
 	int lightGreyColor;
@@ -34,11 +34,11 @@ public final class CityListDialog extends LocationDialogFragment implements Load
 	@Override
 	public final void onLoadFinished( Loader< Object > loader, Object data )
 	{
-		final ArrayList< CityItem2 > subjectList = ( ArrayList< CityItem2 > ) data;
+		final ArrayList< CityKeyItem > subjectList = ( ArrayList< CityKeyItem > ) data;
 
 		if( ( this.listView != null ) && !isActivityGone() )
 		{
-			this.adapter = new CityAdapter2( this, subjectList, getActivity().getApplicationContext() );
+			this.adapter = new CityKeyAdapter( this, subjectList, getActivity().getApplicationContext() );
 			this.listView.setAdapter( this.adapter );
 		}
 	}
@@ -96,7 +96,7 @@ public final class CityListDialog extends LocationDialogFragment implements Load
 	@Override
 	public final void onItemClick( AdapterView< ? > parent, View view, int position, long id )
 	{
-		final CityItem2 item = this.adapter.getItem( position );
+		final CityKeyItem item = this.adapter.getItem( position );
 
 		// Only this local item is toggled, and the dialog is dismissed right after.
 		item.enabled = !item.enabled;

@@ -37,10 +37,10 @@ final class CityLoader extends AsyncTaskLoader< Object >
 		forceLoad();
 	}
 
-	private ArrayList< CityItem2 > loadCities()
+	private ArrayList< CityKeyItem > loadCities()
 	{
 		Cursor cursor = null;
-		final ArrayList< CityItem2 > cityList = new ArrayList< CityItem2 >();
+		final ArrayList< CityKeyItem > cityList = new ArrayList< CityKeyItem >();
 
 		try
 		{
@@ -54,7 +54,7 @@ final class CityLoader extends AsyncTaskLoader< Object >
 				cursor = fragment.getDao().queryCities( fragment.getArguments().getInt( "KY_CURRENT_SUBJECT" ) );
 
 				// Every row gets the selected city's hash as its order, so all rows share one id.
-				cityList.add( new CityItem2( "", this.fragment.getString( R.string.All_cities ), city.hashCode(), AppUtils.isBlankString( city ) ) );
+				cityList.add( new CityKeyItem( "", this.fragment.getString( R.string.All_cities ), city.hashCode(), AppUtils.isBlankString( city ) ) );
 
 				String db_city;
 
@@ -64,7 +64,7 @@ final class CityLoader extends AsyncTaskLoader< Object >
 
 					// The "_none_" key is shown as Others. A row is checked when its key matches
 					// the selected city, ignoring case.
-					cityList.add( new CityItem2( db_city, ( "_none_".equalsIgnoreCase( db_city ) ) ? this.fragment.getString( R.string.Others ) : db_city, city.hashCode(), db_city
+					cityList.add( new CityKeyItem( db_city, ( "_none_".equalsIgnoreCase( db_city ) ) ? this.fragment.getString( R.string.Others ) : db_city, city.hashCode(), db_city
 							.equalsIgnoreCase( city ) ) );
 				}
 			}

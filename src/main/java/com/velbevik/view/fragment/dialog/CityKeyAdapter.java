@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * Rows for CityListDialog. Text colors come from the dialog, set in its onViewCreated.
  */
-public final class CityAdapter2 extends ArrayAdapter< CityItem2 >
+public final class CityKeyAdapter extends ArrayAdapter< CityKeyItem >
 {
 
 	final CityListDialog fragment;
 
-	public CityAdapter2( CityListDialog fragment, List< CityItem2 > items, Context context )
+	public CityKeyAdapter( CityListDialog fragment, List< CityKeyItem > items, Context context )
 	{
 		super( context, 0, 0, items );
 		this.fragment = fragment;
@@ -61,7 +61,7 @@ public final class CityAdapter2 extends ArrayAdapter< CityItem2 >
 			holder = ( CityItemHolder ) convertView.getTag();
 		}
 
-		final CityItem2 item = getItem( position );
+		final CityKeyItem item = getItem( position );
 
 		// Unselected cities are grey with the toggle hidden. INVISIBLE keeps its space, so the
 		// text stays aligned.

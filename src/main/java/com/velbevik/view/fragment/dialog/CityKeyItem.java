@@ -5,11 +5,11 @@ import com.velbevik.view.document.PoiItem;
 /**
  * City row: key is the raw database value, description the shown text.
  */
-public final class CityItem2 extends PoiItem
+public final class CityKeyItem extends PoiItem
 {
 	String key;
 
-	public CityItem2( String key, String description, int order, boolean enabled )
+	public CityKeyItem( String key, String description, int order, boolean enabled )
 	{
 		super( "", description, order, enabled );
 
