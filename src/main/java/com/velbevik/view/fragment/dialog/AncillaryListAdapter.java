@@ -50,15 +50,15 @@ final class AncillaryListAdapter extends ResourceCursorAdapter {
         final View result = inflater.inflate(R.layout.list_view_v3_item, parent, false);
 
         // The holder is kept in the view tag, so rebinding a recycled row skips findViewById.
-        result.setTag(new ItemViewHolder3(result));
+        result.setTag(new AncillaryViewHolder(result));
 
         return result;
     }
 
     @Override
     public final void bindView(final View view, final Context context, final Cursor cursor) {
-        final ItemViewHolder3 viewHolder =
-                (ItemViewHolder3) view.getTag();
+        final AncillaryViewHolder viewHolder =
+                (AncillaryViewHolder) view.getTag();
 
         viewHolder.titleView.setText(cursor.getString(titleIndex));
         viewHolder.iconView.setText(cursor.getString(iconIndex));

@@ -11,11 +11,11 @@ import com.reor_global.barbados.guide.R;
  * Row views for the ancillary list. Icon text uses the ancillaries font, so icon strings render as
  * glyphs; both views use the same dark grey.
  */
-public final class ItemViewHolder3 {
+public final class AncillaryViewHolder {
     public final TextView titleView;
     public final TextView iconView;
 
-    public ItemViewHolder3(final View view) {
+    public AncillaryViewHolder(final View view) {
         this.titleView = (TextView) view.findViewById(R.id.itemBtn1);
         int color = AppUtils.getColor(view.getContext(), R.color.TGDarkGreyColor);
 
