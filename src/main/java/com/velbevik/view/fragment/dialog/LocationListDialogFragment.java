@@ -25,7 +25,7 @@ public abstract class LocationListDialogFragment extends LocationDialogFragment 
 	int textColorDark;
 	int textColorLight;
 	protected boolean displayAll = true;
-	protected SubjectAdapter4 adapter;
+	protected SelectableItemAdapter adapter;
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
@@ -34,7 +34,7 @@ public abstract class LocationListDialogFragment extends LocationDialogFragment 
 		ArrayList<SelectableItem> rows = (ArrayList<SelectableItem>) data;
 		// Late results are dropped once the view is gone or the activity is finishing.
 		if (listView != null && !isActivityGone()) {
-			adapter = new SubjectAdapter4(this, rows, getActivity().getApplicationContext());
+			adapter = new SelectableItemAdapter(this, rows, getActivity().getApplicationContext());
 			listView.setAdapter(adapter);
 		}
 	}
@@ -44,7 +44,7 @@ public abstract class LocationListDialogFragment extends LocationDialogFragment 
 
 		super.onCreate(savedInstanceState);
 
-		// Read once here, these colours are used by SubjectAdapter4 for checked and unchecked
+		// Read once here, these colours are used by SelectableItemAdapter for checked and unchecked
 		// subtitles.
 		textColorDark = AppUtils.getColor(getActivity().getApplicationContext(), R.color.TGDarkGreyColor);
 		textColorLight = AppUtils.getColor(getActivity().getApplicationContext(), R.color.ultraLightGreyColor);

@@ -9,14 +9,14 @@ import com.reor_global.barbados.guide.R;
 /**
  * Holds a row's three child views so getView does not look them up on every bind.
  */
-final class SubjectViewHolder2 {
+final class SelectableItemViewHolder {
 	
 	  public TextView title;
 	  public TextView subtitle;
 	  public ToggleButton checkBox;
 	  
 	    
-	  public SubjectViewHolder2(final View view) {
+	  public SelectableItemViewHolder(final View view) {
 		  title = (TextView) view.findViewById(R.id.iconITV);
 		  subtitle = (TextView) view.findViewById(R.id.itemBtn1);
 		  checkBox = (ToggleButton) view.findViewById(R.id.checkVisiteIV);

@@ -15,12 +15,12 @@ import java.util.List;
  * Adapter over SelectableItem rows. Row ids are each row's poiId, and the toggle and subtitle
  * colour follow the checked flag.
  */
-public final class SubjectAdapter4 extends ArrayAdapter<SelectableItem> {
+public final class SelectableItemAdapter extends ArrayAdapter<SelectableItem> {
 
 	final LocationListDialogFragment fragment;
 	private final int darkGreyColor;
 
-	public SubjectAdapter4(final LocationListDialogFragment fragment, final List<SelectableItem> rows, final Context ctx) {
+	public SelectableItemAdapter(final LocationListDialogFragment fragment, final List<SelectableItem> rows, final Context ctx) {
 
 		super(ctx, 0, 0, rows);
 		this.fragment = fragment;
@@ -42,17 +42,17 @@ public final class SubjectAdapter4 extends ArrayAdapter<SelectableItem> {
 	public View getView(final int position, final View oldView, final ViewGroup parent) {
 
 		View itemView = oldView;
-		SubjectViewHolder2 holder;
+		SelectableItemViewHolder holder;
 		// Views are recycled: a new view stores its holder as a tag and a recycled one reuses it,
 		// so every field must be set on each call.
 		if (itemView == null) {
 			final Context ctx = parent.getContext().getApplicationContext();
 			final LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			itemView = inflater.inflate(R.layout.list_view_v3_item_navigation_subject_selection, parent, false);
-			holder = new SubjectViewHolder2(itemView);
+			holder = new SelectableItemViewHolder(itemView);
 			itemView.setTag(holder);
 		} else {
-			holder = (SubjectViewHolder2) itemView.getTag();
+			holder = (SelectableItemViewHolder) itemView.getTag();
 		}
 
 		final SelectableItem row = getItem(position);
