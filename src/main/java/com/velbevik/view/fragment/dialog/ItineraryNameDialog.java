@@ -54,8 +54,8 @@ public class ItineraryNameDialog extends ConfirmDialog{
 		
 		// Creates the dialog
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
-		builder.setPositiveButton(R.string.OK, new PositiveClickListener2(this, textField));
-		builder.setNegativeButton(R.string.Cancel, new NegativeClickListener2(this));
+		builder.setPositiveButton(R.string.OK, new ItineraryNameConfirmListener(this, textField));
+		builder.setNegativeButton(R.string.Cancel, new ItineraryNameCancelListener(this));
 
 		// Set view
 		builder.setView(view);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * The listener that perform cancel operations.
  */
-final class NegativeClickListener2 implements android.content.DialogInterface.OnClickListener {
+final class ItineraryNameCancelListener implements android.content.DialogInterface.OnClickListener {
 	
 	/** The parent dialog */
 	final ItineraryNameDialog fragment;
@@ -14,7 +14,7 @@ final class NegativeClickListener2 implements android.content.DialogInterface.On
 	 * Creates the listener.
 	 * @param fragment The parent dialog.
 	 */
-	NegativeClickListener2(ItineraryNameDialog fragment){
+	ItineraryNameCancelListener(ItineraryNameDialog fragment){
 		this.fragment = fragment;
 	}
 

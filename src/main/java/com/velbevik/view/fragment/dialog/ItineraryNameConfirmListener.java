@@ -6,7 +6,7 @@ import android.widget.EditText;
 /**
  * The listener that perform confirm operations.
  */
-final class PositiveClickListener2 implements android.content.DialogInterface.OnClickListener {
+final class ItineraryNameConfirmListener implements android.content.DialogInterface.OnClickListener {
 	
 	/** The parent dialog */
 	final ItineraryNameDialog fragment;
@@ -19,7 +19,7 @@ final class PositiveClickListener2 implements android.content.DialogInterface.On
 	 * @param fragment The parent dialog.
 	 * @param textField The view to get the itinerary name.
 	 */
-	PositiveClickListener2(ItineraryNameDialog fragment, EditText textField){
+	ItineraryNameConfirmListener(ItineraryNameDialog fragment, EditText textField){
 		this.fragment = fragment;
 		this.textField = textField;
 	}
