@@ -119,7 +119,7 @@ public class AddToTripDialogFragment extends ConfirmDialog implements PageUrlSou
 		
 		final android.support.v7.app.AlertDialog.Builder res = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
 		res.setCustomTitle(layout);
-		res.setPositiveButton(R.string.Add_to_the_trip, new PositiveClickListener3(this, dateSelector));
+		res.setPositiveButton(R.string.Add_to_the_trip, new AddToTripConfirmListener(this, dateSelector));
 		res.setNegativeButton(R.string.Cancel, new CancelClickListener(this));
 		// Period types are looked up for the day id stored under getFileName.
 		int dayId = AppPreferences.getInstance(getActivity().getApplicationContext()).getInt(getFileName());

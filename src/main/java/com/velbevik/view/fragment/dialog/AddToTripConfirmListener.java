@@ -12,11 +12,11 @@ import com.reor_global.barbados.guide.R;
  * Reads the chosen day and period type and forwards them. Any exception shows an error toast
  * instead of propagating.
  */
-final class PositiveClickListener3 implements DialogInterface.OnClickListener {
+final class AddToTripConfirmListener implements DialogInterface.OnClickListener {
 	final AddToTripDialogFragment fragment;
 	final DateSelector dateSelector;
 
-	PositiveClickListener3(final AddToTripDialogFragment fragment, final DateSelector dateSelector) {
+	AddToTripConfirmListener(final AddToTripDialogFragment fragment, final DateSelector dateSelector) {
 		this.fragment = fragment;
 		this.dateSelector = dateSelector;
 	}
