@@ -33,7 +33,7 @@ import com.velbevik.task.PhotoImportTask;
 import com.velbevik.view.album.ShareOptionsDialog;
 import com.velbevik.view.component.ZoomableImageView;
 import com.velbevik.view.fragment.note.EditNoteDialogFragment;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.velbevik.view.fragment.note.NoteSaveListener;
 import com.reor_global.barbados.guide.R;
 
@@ -42,7 +42,7 @@ import org.mapsforge.a.a.a_2;
 import java.text.DateFormat;
 
 public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity 
-	implements GestureDetector.OnGestureListener, ItemSelectionListener2, NoteSaveListener {
+	implements GestureDetector.OnGestureListener, ListItemSelectionListener, NoteSaveListener {
    
 	
 	@Override

@@ -25,7 +25,7 @@ import com.velbevik.util.SessionUtils;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.fragment.ToolBarFragment;
 import com.velbevik.view.fragment.dialog.DateSelectListener;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.reor_global.barbados.guide.R;
 
 import java.io.File;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Shows the user's own itinerary and the suggested template itineraries. The first load runs in
  * the task started from onSetup. Refresh runs the web sync again and then restarts loader 0.
  */
-public class GuideSuggestedItineraryActivity extends AbstractMtripActivity implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, DateSelectListener, ItemSelectionListener2 {
+public class GuideSuggestedItineraryActivity extends AbstractMtripActivity implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, DateSelectListener, ListItemSelectionListener {
 	private StickyListHeadersRecyclerGridView listView;
 	SwipeRefreshLayout swipeRefresh;
 	DateFormat dateFormat;

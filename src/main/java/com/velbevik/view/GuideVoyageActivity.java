@@ -68,7 +68,7 @@ import com.velbevik.view.fragment.accommodation.AddItemsListener;
 import com.velbevik.view.fragment.accommodation.ItemEditDialog;
 import com.velbevik.view.fragment.dialog.DocumentListDialog;
 import com.velbevik.view.fragment.dialog.ItemSelectListener;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.velbevik.view.fragment.dialog.AddItemDialog;
 import com.velbevik.view.fragment.dialog2.MoreItemsDialog;
 import com.velbevik.view.fragment.flight.AddFlightDialog;
@@ -92,7 +92,7 @@ import org.json.JSONObject;
  * add/edit dialogs, and each of those ends by reloading the list through reloadVoyage.
  */
 public class GuideVoyageActivity extends AbstractMtripActivity implements LoaderManager.LoaderCallbacks, PageUrlSource,
-        PageSelectListener, AddItemsListener, AddItemsCallback, AccommodationHost, ItemSelectListener, ItemSelectionListener2,
+        PageSelectListener, AddItemsListener, AddItemsCallback, AccommodationHost, ItemSelectListener, ListItemSelectionListener,
         JournalEntryListener, FlightActionListener, Refreshable2 {
     /**
      * The empty set matches every state, so it has to stay last; ahead of the others it would

@@ -16,7 +16,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.view.component.calendar.TowDateFragment;
 import com.velbevik.view.fragment.ToolBarFragment;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.reor_global.barbados.guide.R;
 
 import java.util.Date;
@@ -26,7 +26,7 @@ import java.util.Date;
  * into the main trip before the manual-add or genius flow is opened.
  */
 public class MyTripActivity extends AbstractMtripActivity implements
-View.OnClickListener, ItemSelectionListener2 {
+View.OnClickListener, ListItemSelectionListener {
     TowDateFragment dateFragment;
     DayPlan trip;
 

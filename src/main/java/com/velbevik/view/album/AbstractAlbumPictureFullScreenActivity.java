@@ -34,7 +34,7 @@ import com.velbevik.view.AbstractFacebookActivity;
 import com.velbevik.view.PageUrlSource;
 import com.velbevik.view.SharePictureTask;
 import com.velbevik.view.component.ZoomableImageView;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.velbevik.view.fragment.note.EditNoteDialogFragment;
 import com.velbevik.view.fragment.note.NoteSaveListener;
 import com.velbevik.view.journal.GuideTripJournalAlbumActivity;
@@ -49,7 +49,7 @@ import java.util.Date;
  * and saving; this class handles gestures, sharing, deletion and location.
  */
 public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFacebookActivity
-        implements GestureDetector.OnGestureListener, PageUrlSource, NoteSaveListener, ItemSelectionListener2 {
+        implements GestureDetector.OnGestureListener, PageUrlSource, NoteSaveListener, ListItemSelectionListener {
 
     protected int currentPosition;
     final String positionKey = "CURRENT_PICTURE_POSITION";

@@ -24,7 +24,7 @@ import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.calendar.CalendarFragment2;
 import com.velbevik.view.datepicker.DaySelectionListener;
 import com.velbevik.view.fragment.dialog.DatesSelectedListener;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.velbevik.view.fragment.dialog.PageActionListener;
 import com.velbevik.view.fragment.trip.TripController;
 import com.velbevik.model.DayPlan;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Hosts the day pager and the calendar. Every navigation moves the pager first and then reloads
  * the selected day page in the background; nothing runs once the UI is gone.
  */
-public final class TripPagerFragment extends BaseFragment implements View.OnClickListener, DaySelectionListener, DatesSelectedListener, PageActionListener, ItemSelectionListener2, TripController {
+public final class TripPagerFragment extends BaseFragment implements View.OnClickListener, DaySelectionListener, DatesSelectedListener, PageActionListener, ListItemSelectionListener, TripController {
 
     private AsyncTask<Void, Void, Void> loadTask = null;
 

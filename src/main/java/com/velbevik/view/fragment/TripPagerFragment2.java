@@ -26,7 +26,7 @@ import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.calendar.CalendarFragment;
 import com.velbevik.view.datepicker.DaySelectionListener;
 import com.velbevik.view.fragment.dialog.DatesSelectedListener;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.velbevik.view.fragment.dialog.PageActionListener;
 import com.velbevik.view.fragment.trip.TripController;
 import com.velbevik.view.trip.TripListDialog;
@@ -40,7 +40,7 @@ import org.mapsforge.a.a.a_2;
  * actions. The day being shown is written to storage by SaveDayTask each time it changes.
  */
 public final class TripPagerFragment2 extends BaseFragment implements View.OnClickListener, DaySelectionListener,
-        DatesSelectedListener, PageActionListener, ItemSelectionListener2, TripController {
+        DatesSelectedListener, PageActionListener, ListItemSelectionListener, TripController {
     TripPagerAdapter adapter;
     View orderReorderView;
     View setPeriodView;

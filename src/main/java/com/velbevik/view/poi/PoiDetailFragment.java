@@ -36,7 +36,7 @@ import com.velbevik.view.component.list.LinearListView;
 import com.velbevik.view.document.Bindable;
 import com.velbevik.view.document.ContactButtons;
 import com.velbevik.view.fragment.dialog.DatesSelectedListener;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.velbevik.view.fragment.dialog.MessageSubmitListener;
 import com.velbevik.view.fragment.dialog.PageActionListener;
 import com.velbevik.view.fragment.dialog.SelectionListener;
@@ -51,7 +51,7 @@ import java.util.Locale;
  * through package-private fields, so those fields may be null once the page is gone.
  */
 public class PoiDetailFragment extends AbstractPoiDetailFragment implements DatesSelectedListener, PageActionListener, MessageSubmitListener,
-		ItemSelectionListener2, SelectionListener {
+		ListItemSelectionListener, SelectionListener {
 
     public PriceIconTextView priceRangeView;
 

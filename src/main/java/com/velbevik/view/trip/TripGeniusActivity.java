@@ -25,7 +25,7 @@ import com.velbevik.view.component.calendar.TowDateFragment;
 import com.velbevik.view.component.list.LinearListView;
 import com.velbevik.view.fragment.dialog.CategoryDialog;
 import com.velbevik.view.fragment.dialog.CategoryListener;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.velbevik.view.fragment.dialog.StartingPointDialogFragment;
 import com.velbevik.view.fragment.dialog.StartingPointListener;
 import com.velbevik.view.fragment.map.OnPositionSelectedListener;
@@ -37,7 +37,7 @@ import com.reor_global.barbados.guide.R;
  * intensity and accommodation, then generates the itinerary on a worker thread. Switch states
  * persist across visits as 1/0 ints in AppPreferences.
  */
-public class TripGeniusActivity extends AbstractMtripActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, CheckedListener, CategoryListener, StartingPointListener, ItemSelectionListener2, OnPositionSelectedListener {
+public class TripGeniusActivity extends AbstractMtripActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, CheckedListener, CategoryListener, StartingPointListener, ListItemSelectionListener, OnPositionSelectedListener {
     // Splits the bar's range into thirds: low, middle, high.
     static void updateIntensityLabel(TextView label, int progress, int max) {
         // Integer division: with max 120, third is 40, so 0-40 shows low, 41-80 middle and 81-120

@@ -1,8 +1,8 @@
 package com.velbevik.view.fragment.dialog;
 
 /**
- * Told which item of a list dialog was picked: an ItemSelectionListener2 under the name its
+ * Told which item of a list dialog was picked: a ListItemSelectionListener under the name its
  * activities use.
  */
-public interface DialogItemSelectionListener extends ItemSelectionListener2 {
+public interface DialogItemSelectionListener extends ListItemSelectionListener {
 }

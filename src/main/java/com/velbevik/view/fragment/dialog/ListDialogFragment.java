@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.reor_global.barbados.guide.R;
 
 /**
- * List dialog that reports the clicked row id with getSelectionType() to an ItemSelectionListener2
+ * List dialog that reports the clicked row id with getSelectionType() to a ListItemSelectionListener
  * parent fragment, or else to the activity.
  */
 public abstract class ListDialogFragment<T extends BaseAdapter> extends AlertDialogFragment implements OnItemClickListener {
@@ -60,10 +60,10 @@ public abstract class ListDialogFragment<T extends BaseAdapter> extends AlertDia
 		super.onActivityCreated(savedInstanceState);
 		// Selects item 0 and dismisses, so a single choice is never shown.
 		if (adapter != null && adapter.getCount() == 1) {
-			if (getParentFragment() instanceof ItemSelectionListener2) {
-				((ItemSelectionListener2) getParentFragment()).onItemSelected(getSelectionType(), (int) adapter.getItemId(0));
-			} else if (getActivity() instanceof ItemSelectionListener2) {
-				((ItemSelectionListener2) getActivity()).onItemSelected(getSelectionType(), (int) adapter.getItemId(0));
+			if (getParentFragment() instanceof ListItemSelectionListener) {
+				((ListItemSelectionListener) getParentFragment()).onItemSelected(getSelectionType(), (int) adapter.getItemId(0));
+			} else if (getActivity() instanceof ListItemSelectionListener) {
+				((ListItemSelectionListener) getActivity()).onItemSelected(getSelectionType(), (int) adapter.getItemId(0));
 			}
 			dismiss();
 		}
@@ -80,10 +80,10 @@ public abstract class ListDialogFragment<T extends BaseAdapter> extends AlertDia
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The parent fragment wins when both it and the activity listen. The long id is cast to
 		// int, and the dialog is dismissed even when nobody listens.
-		if (getParentFragment() instanceof ItemSelectionListener2) {
-			((ItemSelectionListener2) getParentFragment()).onItemSelected(getSelectionType(), (int) id);
-		} else if (getActivity() instanceof ItemSelectionListener2) {
-			((ItemSelectionListener2) getActivity()).onItemSelected(getSelectionType(), (int) id);
+		if (getParentFragment() instanceof ListItemSelectionListener) {
+			((ListItemSelectionListener) getParentFragment()).onItemSelected(getSelectionType(), (int) id);
+		} else if (getActivity() instanceof ListItemSelectionListener) {
+			((ListItemSelectionListener) getActivity()).onItemSelected(getSelectionType(), (int) id);
 		}
 		dismiss();
 	}

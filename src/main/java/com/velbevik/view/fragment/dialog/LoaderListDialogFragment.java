@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * A list dialog filled by getItems() through a loader. A pick goes to a parent fragment or
- * activity implementing ItemSelectionListener2, and then the dialog closes.
+ * activity implementing ListItemSelectionListener, and then the dialog closes.
  */
 public abstract class LoaderListDialogFragment<T extends BaseAdapter> extends AlertDialogFragment implements
         LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener {
@@ -52,10 +52,10 @@ public abstract class LoaderListDialogFragment<T extends BaseAdapter> extends Al
             if (item != null) {
                 // The parent fragment takes precedence over the activity. The item's order is
                 // reported, not its list position.
-                if (getParentFragment() instanceof ItemSelectionListener2) {
-                    ((ItemSelectionListener2) getParentFragment()).onItemSelected(getListId(), item.order);
-                } else  if (getActivity() instanceof ItemSelectionListener2) {
-                    ((ItemSelectionListener2) getActivity()).onItemSelected(getListId(), item.order);
+                if (getParentFragment() instanceof ListItemSelectionListener) {
+                    ((ListItemSelectionListener) getParentFragment()).onItemSelected(getListId(), item.order);
+                } else  if (getActivity() instanceof ListItemSelectionListener) {
+                    ((ListItemSelectionListener) getActivity()).onItemSelected(getListId(), item.order);
                 }
                 // After onDestroy the handler is null, so no dismiss is queued.
                 if (handler != null) {
@@ -130,10 +130,10 @@ public abstract class LoaderListDialogFragment<T extends BaseAdapter> extends Al
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row id, not the position, is reported as the item index.
-        if (getParentFragment() instanceof ItemSelectionListener2) {
-            ((ItemSelectionListener2) getParentFragment()).onItemSelected(getListId(), (int) id);
-        } else  if (getActivity() instanceof ItemSelectionListener2) {
-            ((ItemSelectionListener2) getActivity()).onItemSelected(getListId(), (int) id);
+        if (getParentFragment() instanceof ListItemSelectionListener) {
+            ((ListItemSelectionListener) getParentFragment()).onItemSelected(getListId(), (int) id);
+        } else  if (getActivity() instanceof ListItemSelectionListener) {
+            ((ListItemSelectionListener) getActivity()).onItemSelected(getListId(), (int) id);
         }
         // The dialog closes even when no listener was found.
         dismiss();

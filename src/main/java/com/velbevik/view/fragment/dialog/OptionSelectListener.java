@@ -1,8 +1,8 @@
 package com.velbevik.view.fragment.dialog;
 
 /**
- * Told which option of an options dialog was picked: an ItemSelectionListener2 under the name
+ * Told which option of an options dialog was picked: a ListItemSelectionListener under the name
  * its activities use.
  */
-public interface OptionSelectListener extends ItemSelectionListener2 {
+public interface OptionSelectListener extends ListItemSelectionListener {
 }

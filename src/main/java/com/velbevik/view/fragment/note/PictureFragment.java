@@ -35,7 +35,7 @@ import com.velbevik.view.album.ShareOptionsDialog;
 import com.velbevik.view.component.ZoomableImageView;
 import com.velbevik.view.fragment.FacebookShareFragment;
 import com.velbevik.view.fragment.JournalActionListener;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.velbevik.view.fragment.dialog.PageActionListener;
 import com.velbevik.view.fragment.journal.JournalPoiListFragment;
 import com.velbevik.view.journal.GuideTripJournalAlbumActivity;
@@ -54,7 +54,7 @@ import java.io.File;
  */
 public abstract class PictureFragment extends FacebookShareFragment
 implements GestureDetector.OnGestureListener, ImportListener, NoteSaveListener,
-PageActionListener, ItemSelectionListener2
+PageActionListener, ListItemSelectionListener
 {
 	protected int								position;
 

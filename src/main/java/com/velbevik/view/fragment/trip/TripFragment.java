@@ -27,7 +27,7 @@ import com.velbevik.view.fragment.PoiSelectionListener;
 import com.velbevik.view.fragment.TripPagerFragment2;
 import com.velbevik.view.fragment.TripPagerFragment;
 import com.velbevik.view.fragment.dialog.CategoryDialog;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.velbevik.view.fragment.dialog.ItineraryOptionsDialog;
 import com.reor_global.barbados.guide.R;
 
@@ -37,7 +37,7 @@ import org.mapsforge.a.a.a_2;
  * Itinerary screen. It hosts a child list under tag "KY_KEY_TAG" and routes dialog selections and
  * activity results to login, sync, sharing and map actions.
  */
-public class TripFragment extends BaseFragment implements View.OnClickListener, ItemSelectionListener2, PoiSelectionListener {
+public class TripFragment extends BaseFragment implements View.OnClickListener, ListItemSelectionListener, PoiSelectionListener {
 
     @Override
     public boolean onSearchRequested() {

@@ -26,7 +26,7 @@ import com.velbevik.view.PageUrlSource;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.fragment.BaseFragment;
 import com.velbevik.view.fragment.dialog.CategoryListener;
-import com.velbevik.view.fragment.dialog.ItemSelectionListener2;
+import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
 import com.velbevik.view.fragment.dialog.LocationActionListener;
 import com.velbevik.view.fragment.dialog.PageActionListener;
 import com.velbevik.view.map.TripMapActivity;
@@ -41,7 +41,7 @@ import com.reor_global.barbados.guide.R;
  * scoped to the session, used to pass the selected item and list positions.
  */
 public final class TripPagerFragment extends BaseFragment implements PageUrlSource,
-        CategoryListener, PageActionListener, ItemSelectionListener2, LocationActionListener, PoiActionListener {
+        CategoryListener, PageActionListener, ListItemSelectionListener, LocationActionListener, PoiActionListener {
     int pageNumber;
     StickyListHeadersRecyclerGridView itemList;
     private LayoutInflater inflater;

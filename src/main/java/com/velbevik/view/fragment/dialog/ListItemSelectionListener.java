@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
-public interface ItemSelectionListener2 {
+public interface ListItemSelectionListener {
 
     /**
      * listId tells the receiver which list dialog reported the selection.
