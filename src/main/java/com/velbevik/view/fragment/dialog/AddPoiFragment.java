@@ -777,7 +777,7 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 
 		AddPoiFragment addFragm = new AddPoiFragment();
 		
-		addFragm.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+		addFragm.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
 		
 		Bundle bundle = new Bundle();
 		bundle.putInt("current_category_key", categoryId);

@@ -36,7 +36,7 @@ final class AddressUberCheckTask extends AsyncTask {
         super.onPostExecute(online);
         // A null, offline or gone-activity result leaves the button untouched.
         if (online != null && !dialog.isActivityGone() && online.booleanValue()) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.setOnClickListener(new AddressUberClickListener(this));
         }
     }

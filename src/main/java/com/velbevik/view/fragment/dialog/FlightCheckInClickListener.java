@@ -22,7 +22,7 @@ final class FlightCheckInClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Seconds become whole hours with truncation. For example, 90000 s is 25 h and opens the
         // waiting dialog, but 89999 s gives 24 h and opens booking.
-        if (FlightCheckingIntentService.remainingSeconds(id) / (long) 60 / (long) 60 > (long) 24)
+        if (FlightCheckingIntentService.remainingSeconds(id) / 60 / 60 > 24)
             OnlineCheckingDialog.showDialog(dialog.getActivity().getSupportFragmentManager());
         else
             GuideNavigator.getInstance().openBooking(-1, (AbstractMtripActivity) dialog.getActivity(), "", name);

@@ -85,15 +85,15 @@ final class LoadGuideTask extends AsyncTask<Void, Void, LocalizedTitle> {
         {
             LayoutInflater inflater = (LayoutInflater)owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int i = AppUtils.dpToPx(5, owner.getResources().getDisplayMetrics());
-            // -2 is WRAP_CONTENT for both sides, with a 5 dp margin all round.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            // WRAP_CONTENT for both sides, with a 5 dp margin all round.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(i, i, i, i);
             Iterator<String> iterator = languages.iterator();
             do
             {
                 if (!iterator.hasNext())
                     break;
-                String language = (String)iterator.next();
+                String language = iterator.next();
                 View view = inflater.inflate(R.layout.guide_in_app_items_details_flag_row, null, false);
                 // The flag drawable is looked up by the name "<language>_flag"; for example, "en"
                 // looks up "en_flag".
@@ -102,7 +102,7 @@ final class LoadGuideTask extends AsyncTask<Void, Void, LocalizedTitle> {
             } while (true);
         } else
         {
-            owner.getView().findViewById(R.id.optionDisplayBackground).setVisibility(8);
+            owner.getView().findViewById(R.id.optionDisplayBackground).setVisibility(View.GONE);
         }
     }
 }

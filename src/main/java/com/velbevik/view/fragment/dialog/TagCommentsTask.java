@@ -62,19 +62,18 @@ final class TagCommentsTask extends AsyncTask {
                 ((TextView) view.findViewById(R.id.commentsTV)).setText((new StringBuilder()).append(label).append("\n").append(s).toString());
             else
                 ((TextView) view.findViewById(R.id.commentsTV)).setText(label);
-            // 8 is View.GONE and 0 is View.VISIBLE. The separator shows only when an info, extra
-            // or more section exists too.
+            // The separator shows only when an info, extra or more section exists too.
             if (!hasInfo && !hasExtra && !hasMore)
-                view.findViewById(R.id.additionalInfoSeparator).setVisibility(8);
+                view.findViewById(R.id.additionalInfoSeparator).setVisibility(View.GONE);
             else
-                view.findViewById(R.id.additionalInfoSeparator).setVisibility(0);
+                view.findViewById(R.id.additionalInfoSeparator).setVisibility(View.VISIBLE);
         } else {
-            view.findViewById(R.id.additionalInfoSeparator).setVisibility(8);
-            view.findViewById(R.id.commentsTV).setVisibility(8);
+            view.findViewById(R.id.additionalInfoSeparator).setVisibility(View.GONE);
+            view.findViewById(R.id.commentsTV).setVisibility(View.GONE);
         }
         // With no section left to show, the whole additional info container is hidden.
         if (!hasInfo && !hasExtra && !hasMore && !showComments)
-            view.findViewById(R.id.additionalInfoLL).setVisibility(8);
+            view.findViewById(R.id.additionalInfoLL).setVisibility(View.GONE);
     }
 
     private String fetchTags() {

@@ -256,7 +256,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 						return true;
 					}
 				});
-				this.bannerView.setBackgroundColor(0);
+				this.bannerView.setBackgroundColor(Color.TRANSPARENT);
 
 				this.backBtn = (TextView)ret.findViewById(R.id.backBtn);				
 				this.shareBtn = (TextView)ret.findViewById(R.id.shareBtn);
@@ -312,7 +312,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 							return true;
 						}
 					});
-					this.bannerView.setBackgroundColor(0);
+					this.bannerView.setBackgroundColor(Color.TRANSPARENT);
 
 					this.backBtn = (TextView)ret.findViewById(R.id.backBtn);				
 					this.shareBtn = (TextView)ret.findViewById(R.id.shareBtn);
@@ -896,7 +896,7 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 							return true;
 						}
 					});
-					this.bannerView.setBackgroundColor(0);
+					this.bannerView.setBackgroundColor(Color.TRANSPARENT);
 
 					this.backBtn = (TextView)ret.findViewById(R.id.backBtn);				
 					this.shareBtn = (TextView)ret.findViewById(R.id.shareBtn);

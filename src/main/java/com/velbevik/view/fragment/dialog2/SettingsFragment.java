@@ -1,6 +1,5 @@
 package com.velbevik.view.fragment.dialog2;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -35,7 +34,7 @@ public class SettingsFragment extends LoadingDialog implements PageActionListene
     public static SettingsFragment showSettings(FragmentManager fm) {
         removeFragmentByTag(fm, SettingsFragment.class.toString());
         SettingsFragment dialogFragment = new SettingsFragment();
-        dialogFragment.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        dialogFragment.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         // An empty bundle is set so that getArguments() is never null for this dialog.
         dialogFragment.setArguments(new Bundle());
         dialogFragment.show(fm, SettingsFragment.class.toString());
@@ -57,7 +56,7 @@ public class SettingsFragment extends LoadingDialog implements PageActionListene
                     // The task can finish after the dialog is gone, so the splash screen only
                     // opens while it is still shown.
                     if (!isGone() && Boolean.TRUE.equals(obj)) {
-                        GuideNavigator.getInstance().openSplashScreenFinish((Activity) getActivity());
+                        GuideNavigator.getInstance().openSplashScreenFinish(getActivity());
                     } else if (!isGone()) {
                         // The waiting dialog of message 95 cannot be cancelled, so it is taken away.
                         ((AbstractMtripActivity) getActivity()).hideProgress(95);
