@@ -90,9 +90,7 @@ public class ItemEditDialog extends LoadingDialog implements FlightFormHost {
         // resize the dialog when the soft keyboard is shown
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        View view = inflater.inflate(R.layout.add_items_root_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.add_items_root_fragment, container, false);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class BookingListDialog extends SubjectDialog {
 		return new AsyncTaskLoader<ArrayList<TripItem>>(getActivity()) {
 			@Override
 			public ArrayList<TripItem> loadInBackground() {
-				ArrayList<TripItem> items = queryTripItems();
-				return items;
+				return queryTripItems();
 			}
 
 			@Override

@@ -57,8 +57,7 @@ public final class CityListFragment extends LocationDialogFragment implements Lo
     	}
 	}
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View retView = inflater.inflate(R.layout.city_area_filter_list, container);
-		return retView;
+		return inflater.inflate(R.layout.city_area_filter_list, container);
 	}
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {

@@ -80,8 +80,7 @@ public class GuideInAppDialog extends LocationDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 					
-		View v = inflater.inflate(R.layout.dialog_guide_in_app_activity, container, false);
-		return v;
+		return inflater.inflate(R.layout.dialog_guide_in_app_activity, container, false);
 	}	
 
 	@Override

@@ -90,9 +90,7 @@ public class LoginGuideDialog extends LocationDialogFragment
 		// Set the soft input mode to resize, so that user can see all fields.
 		getDialog().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-		View view = inflater.inflate(R.layout.dialog_luxe_login_guide, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.dialog_luxe_login_guide, container, false);
 	}
 
 	@Override
@@ -178,8 +176,7 @@ public class LoginGuideDialog extends LocationDialogFragment
 			public Object doInBackground()
 			{
 				final String emailAddress = emailET.getText().toString();
-				final HttpResponse<String> result = AuthService.requestPasswordReset(emailAddress);
-				return result;
+				return AuthService.requestPasswordReset(emailAddress);
 			}
 
 			@Override

@@ -23,14 +23,12 @@ public class NavigationListDialog extends RecyclerLoaderDialogFragment {
 	protected final RecyclerView.Adapter buildAdapter(Object data) {
 		@SuppressWarnings("unchecked")
 		ArrayList<NavigationSubjectItem> items = (ArrayList<NavigationSubjectItem>) data;
-		NavigationAdapter adapter = new NavigationAdapter(this, items);
-		return adapter;
+		return new NavigationAdapter(this, items);
 	}
 
 	@Override
 	protected final Object loadData() {
-		final ArrayList<NavigationSubjectItem> items = buildNavigationItems();
-		return items;
+		return buildNavigationItems();
 	}
 
 	public static void showNavigationItems(FragmentManager fm) {

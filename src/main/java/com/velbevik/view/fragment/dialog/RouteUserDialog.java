@@ -55,8 +55,7 @@ public class RouteUserDialog extends LocationDialogFragment implements View.OnCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.dialog_route_user_activity, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.dialog_route_user_activity, container, false);
 	}
 
 	@Override

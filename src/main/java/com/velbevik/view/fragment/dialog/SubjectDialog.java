@@ -61,8 +61,7 @@ public class SubjectDialog extends LocationDialogFragment implements LoaderManag
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.list_view_v3, parent);
-		return v;
+		return inflater.inflate(R.layout.list_view_v3, parent);
 	}
 
 

@@ -22,8 +22,7 @@ public class SubjectSelectionFragment extends LocationListDialogFragment {
 	 * Takes no arguments; the list shown comes entirely from the loader below.
 	 */
 	public static SubjectSelectionFragment newInstance() {
-		SubjectSelectionFragment fragment = new SubjectSelectionFragment();
-		return fragment;
+		return new SubjectSelectionFragment();
 	}
 
 	@Override
@@ -33,8 +32,7 @@ public class SubjectSelectionFragment extends LocationListDialogFragment {
 		return new AsyncTaskLoader<ArrayList<SelectableItem>>(getActivity()) {
 			@Override
 			public ArrayList<SelectableItem> loadInBackground() {
-				ArrayList<SelectableItem> items = queryItems();
-				return items;
+				return queryItems();
 			}
 
 			@Override

@@ -22,8 +22,7 @@ import java.util.ArrayList;
 public class SubjectToggleFragment extends LocationListDialogFragment {
 
 	public static SubjectToggleFragment newInstance() {
-		SubjectToggleFragment fragment = new SubjectToggleFragment();
-		return fragment;
+		return new SubjectToggleFragment();
 	}
 
 	/**
@@ -61,8 +60,7 @@ public class SubjectToggleFragment extends LocationListDialogFragment {
 		return new AsyncTaskLoader<ArrayList<SelectableItem>>(getActivity()) {
 			@Override
 			public ArrayList<SelectableItem> loadInBackground() {
-				ArrayList<SelectableItem> items = queryItems();
-				return items;
+				return queryItems();
 			}
 
 			@Override

@@ -43,8 +43,7 @@ public class TimePickerDialogFragment extends LocationDialogFragment implements 
 		int hour = getArguments().getInt(KEY_HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
 		int minute = getArguments().getInt(KEY_MINUTE, cal.get(Calendar.MINUTE));
 		// Create a new instance of TimePickerDialog and return it
-		TimePickerDialog dialog = new TimePickerDialog(getActivity(), R.style.Theme_datePiker, this, hour, minute, DateFormat.is24HourFormat(getActivity()));
-		return dialog;
+		return new TimePickerDialog(getActivity(), R.style.Theme_datePiker, this, hour, minute, DateFormat.is24HourFormat(getActivity()));
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public class TripJournalAlbumDialog extends LoadingDialog {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.trip_journal_album_dialog, container, false);
-		return root;
+		return inflater.inflate(R.layout.trip_journal_album_dialog, container, false);
 	}
 	
 	@Override

@@ -32,8 +32,7 @@ public class VoyageMenuDialog extends RecyclerDialogFragment<VoyageMenuItem> {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final Dialog dialog = super.onCreateDialog(savedInstanceState);
-		return dialog;
+		return super.onCreateDialog(savedInstanceState);
     }
 
 	@Override
