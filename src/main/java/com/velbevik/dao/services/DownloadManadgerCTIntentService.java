@@ -211,53 +211,53 @@ public class DownloadManadgerCTIntentService extends IntentService {
 		JSONObject json = loadFileList(tag);
 		if (!trip.hasRestaurant) {
 			if (bundled.contains(StoragePaths.getPoiDbName(tag, getApplicationContext()))) {
-				taskQueue.add(new DownloadManadgerCTIntentService$14(this, title, tag, trip, cityId));
+				taskQueue.add(new TripDatabaseCopyTask(this, title, tag, trip, cityId));
 			} else if (json != null) {
-				taskQueue.add(new DownloadManadgerCTIntentService$15(this, title, tag, tag, trip, cityId, trip.isEnabled, json, name));
+				taskQueue.add(new PoiDatabaseDownloadTask(this, title, tag, tag, trip, cityId, trip.isEnabled, json, name));
 			}
 		}
 		if (trip.isGhostCity()) {
-			taskQueue.add(new DownloadManadgerCTIntentService$7(this, title, tag, cityId, trip));
+			taskQueue.add(new GhostCityWallpaperDownloadTask(this, title, tag, cityId, trip));
 		} else if (!trip.isKidFriendly) {
-			taskQueue.add(new DownloadManadgerCTIntentService$13(this, title, tag, trip));
+			taskQueue.add(new TripWallpaperDownloadTask(this, title, tag, trip));
 		}
 		if (json != null) {
 			if (!trip.hasInfo && json.has("mapv3")) {
-				taskQueue.add(new DownloadManadgerCTIntentService$2(this, title, tag, json, trip, tag, name, cityId));
+				taskQueue.add(new MapDownloadTask(this, title, tag, json, trip, tag, name, cityId));
 			}
 			if (!trip.isFreeEntry && json.has("graphics")) {
-				taskQueue.add(new DownloadManadgerCTIntentService$3(this, title, tag, json, true, tag, trip, name));
+				taskQueue.add(new GraphicsDownloadTask(this, title, tag, json, true, tag, trip, name));
 			}
 			if (!trip.hasWheelchairAccess && json.has("route_street")) {
-				taskQueue.add(new DownloadManadgerCTIntentService$4(this, title, tag, trip, json, tag, name));
+				taskQueue.add(new StreetRouteDownloadTask(this, title, tag, trip, json, tag, name));
 			}
 			if (!trip.isOpen && json.has("route_metro")) {
-				taskQueue.add(new DownloadManadgerCTIntentService$5(this, title, tag, trip, json, tag, name));
+				taskQueue.add(new MetroRouteDownloadTask(this, title, tag, trip, json, tag, name));
 			}
 			if (!trip.hasToilets && json.has("wiki")) {
-				taskQueue.add(new DownloadManadgerCTIntentService$6(this, title, tag, json, trip, tag, name));
+				taskQueue.add(new WikiDownloadTask(this, title, tag, json, trip, tag, name));
 			}
 			if (!trip.hasParking) {
-				taskQueue.add(trip.isEnabled ? new DownloadManadgerCTIntentService$9(this, title, tag, tag, json, true, trip, name)
-						: new DownloadManadgerCTIntentService$10(this, title, tag, tag, json, trip, name));
+				taskQueue.add(trip.isEnabled ? new PrePictureDownloadTask(this, title, tag, tag, json, true, trip, name)
+						: new PictureDownloadTask(this, title, tag, tag, json, trip, name));
 			}
 		} else if (!trip.hasParking && !trip.isEnabled) {
-			taskQueue.add(new DownloadManadgerCTIntentService$11(this, title, tag, trip));
+			taskQueue.add(new PictureSyncTask(this, title, tag, trip));
 		}
 		if (!trip.hasReviews) {
-			taskQueue.add(new DownloadManadgerCTIntentService$11(this, title, tag, trip));
+			taskQueue.add(new PictureSyncTask(this, title, tag, trip));
 		}
 		if (preferences.getBoolean("m_user_doc_" + session.getMainVoyageId())) {
-			taskQueue.add(new DownloadManadgerCTIntentService$1(this, title, tag, trip));
+			taskQueue.add(new UserDocumentsDownloadTask(this, title, tag, trip));
 		}
 		if (!trip.isIndoor) {
-			taskQueue.add(new DownloadManadgerCTIntentService$8(this, title, tag, trip));
+			taskQueue.add(new WeatherDownloadTask(this, title, tag, trip));
 		}
 		if (!trip.isPetFriendly) {
-			taskQueue.add(new DownloadManadgerCTIntentService$12(this, title, tag, trip));
+			taskQueue.add(new ContentUpdateTask(this, title, tag, trip));
 		}
 		if (!preferences.isFlagSet("HAS_DEFAULT_FAVORITE_2" + tag.hashCode() + "-" + cityId)) {
-			taskQueue.add(new DownloadManadgerCTIntentService$16(this, title, tag, trip, cityId));
+			taskQueue.add(new DefaultFavoritesDownloadTask(this, title, tag, trip, cityId));
 		}
 		queuedCount = taskQueue.size();
 	}

@@ -13,21 +13,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Downloads street route data for the trip's main city product. It reports a weight of 2.
+ * Downloads metro route data for the trip's main city product. It reports a weight of 2.
  */
-final class DownloadManadgerCTIntentService$4 extends CtDownloadTask {
+final class MetroRouteDownloadTask extends CtDownloadTask {
     /**
      * Set only after the main city product is found. getOffset reads it, so it is null if run
      * never got that far.
      */
-    String streetName;
+    String metroName;
     final DownloadManadgerCTIntentService service;
     final PoiFilter trip;
     final JSONObject json;
     final String key;
     final String name;
 
-    DownloadManadgerCTIntentService$4(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip, JSONObject json, String key, String name) {
+    MetroRouteDownloadTask(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip, JSONObject json, String key, String name) {
         super(service, title, subtitle);
         this.service = service;
         this.trip = trip;
@@ -48,9 +48,9 @@ final class DownloadManadgerCTIntentService$4 extends CtDownloadTask {
             String mainCityProduct;
             try {
                 dao = new AttractionDao(service.getApplicationContext(), trip.tagName, false);
-                // When the route street files are already present, the task succeeds without
+                // When the route metro files are already present, the task succeeds without
                 // downloading.
-                if (MtripUtils.checkRouteStreetFiles(service.getApplicationContext(), dao)) {
+                if (MtripUtils.checkRouteMetroFiles(service.getApplicationContext(), dao)) {
                     success = true;
                     return;
                 }
@@ -70,28 +70,28 @@ final class DownloadManadgerCTIntentService$4 extends CtDownloadTask {
                 success = false;
                 return;
             }
-            streetName = mainCityProduct;
+            metroName = mainCityProduct;
             Context appContext = service.getApplicationContext();
-            JSONArray mJsonArray = json.optJSONArray("route_street");
+            JSONArray mJsonArray = json.optJSONArray("route_metro");
             String[] networkItems = new String[mJsonArray.length()];
             for (int i = 0; i < mJsonArray.length(); i++) {
                 networkItems[i] = mJsonArray.getString(i);
             }
-            String path = StoragePaths.getInstance(appContext).getRouteFile(streetName);
-            // The size comes from "route_street_size". The archive is named "route_db", with a
-            // full path ending in "r_db".
-            success = service.downloadFiles(json.optInt("route_street_size"), path, "route_db", path + "/r_db", key, name, networkItems, networkItems.length, this);
+            String path = StoragePaths.getInstance(appContext).getRouteFile(metroName);
+            // The size comes from "route_metro_size". This uses the same "route_db" and "r_db"
+            // names as the street task, under the metro route path.
+            success = service.downloadFiles(json.optInt("route_metro_size"), path, "route_db", path + "/r_db", key, name, networkItems, networkItems.length, this);
         } catch (Exception e) {
             success = false;
             AppUtils.logException(e, true);
         } finally {
-            DownloadAnalytics.logDownloadResult("street_" + trip.tagName, success, DownloadManadgerCTIntentService.running, service.getApplicationContext());
+            DownloadAnalytics.logDownloadResult("metro_" + trip.tagName, success, DownloadManadgerCTIntentService.running, service.getApplicationContext());
         }
     }
 
     @Override
     public final int getOffset() {
-        // Returns 0 only when street files exist for streetName.
-        return MtripUtils.hasStreetFiles(service.getApplicationContext(), streetName) ? 0 : -1;
+        // Returns 0 only when metro files exist for metroName.
+        return MtripUtils.hasMetroFiles(service.getApplicationContext(), metroName) ? 0 : -1;
     }
 }

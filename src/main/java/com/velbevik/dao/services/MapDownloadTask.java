@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Downloads v3 map data into the trip's user data path. It reports a weight of 2.
  */
-final class DownloadManadgerCTIntentService$2 extends CtDownloadTask {
+final class MapDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final JSONObject json;
     final PoiFilter trip;
@@ -22,7 +22,7 @@ final class DownloadManadgerCTIntentService$2 extends CtDownloadTask {
     final String name;
     final int cityId;
 
-    DownloadManadgerCTIntentService$2(DownloadManadgerCTIntentService service, String title, String subtitle, JSONObject json, PoiFilter trip, String key, String name, int cityId) {
+    MapDownloadTask(DownloadManadgerCTIntentService service, String title, String subtitle, JSONObject json, PoiFilter trip, String key, String name, int cityId) {
         super(service, title, subtitle);
         this.service = service;
         this.json = json;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Uploads user contributions per region, then downloads and applies content updates. The progress
  * total grows as the number of steps becomes known.
  */
-final class DownloadManadgerCTIntentService$12 extends CtDownloadTask {
+final class ContentUpdateTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final PoiFilter trip;
     /**
@@ -32,7 +32,7 @@ final class DownloadManadgerCTIntentService$12 extends CtDownloadTask {
      */
     boolean allOk = true;
 
-    DownloadManadgerCTIntentService$12(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip) {
+    ContentUpdateTask(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip) {
         super(service, title, subtitle);
         this.service = service;
         this.trip = trip;

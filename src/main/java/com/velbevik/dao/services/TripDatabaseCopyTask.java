@@ -12,12 +12,12 @@ import com.velbevik.util.DownloadAnalytics;
  * Copies the bundled trip database, sets it up, and marks the trip loaded for the city under
  * "tagName_cityId".
  */
-final class DownloadManadgerCTIntentService$14 extends CtDownloadTask {
+final class TripDatabaseCopyTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final PoiFilter trip;
     final int cityId;
 
-    DownloadManadgerCTIntentService$14(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip, int cityId) {
+    TripDatabaseCopyTask(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip, int cityId) {
         super(service, title, subtitle);
         this.service = service;
         this.trip = trip;

@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * Downloads the trip's picture archive and falls back to a picture sync when that fails. It
  * reports a weight of 3.
  */
-final class DownloadManadgerCTIntentService$10 extends CtDownloadTask {
+final class PictureDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final String key;
     final JSONObject json;
     final PoiFilter trip;
     final String name;
 
-    DownloadManadgerCTIntentService$10(DownloadManadgerCTIntentService service, String title, String subtitle,
+    PictureDownloadTask(DownloadManadgerCTIntentService service, String title, String subtitle,
                                        String key, JSONObject json, PoiFilter trip, String name) {
         super(service, title, subtitle);
         this.service = service;

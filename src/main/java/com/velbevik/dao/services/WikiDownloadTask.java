@@ -15,14 +15,14 @@ import org.json.JSONObject;
 /**
  * Downloads the trip's wiki archive. It reports a weight of 2.
  */
-final class DownloadManadgerCTIntentService$6 extends CtDownloadTask {
+final class WikiDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final JSONObject json;
     final PoiFilter trip;
     final String lang;
     final String name;
 
-    DownloadManadgerCTIntentService$6(
+    WikiDownloadTask(
             DownloadManadgerCTIntentService service,
             String title,
             String subtitle, JSONObject json,

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Downloads the trip POI database, either the "pre" list or the plain one. It reports a weight of
  * 3.
  */
-final class DownloadManadgerCTIntentService$15 extends CtDownloadTask {
+final class PoiDatabaseDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final String key;
     final PoiFilter trip;
@@ -26,7 +26,7 @@ final class DownloadManadgerCTIntentService$15 extends CtDownloadTask {
     final JSONObject json;
     final String name;
 
-    DownloadManadgerCTIntentService$15(DownloadManadgerCTIntentService service, String title, String subtitle, String key, PoiFilter trip, int cityId, boolean preDb, JSONObject json, String name) {
+    PoiDatabaseDownloadTask(DownloadManadgerCTIntentService service, String title, String subtitle, String key, PoiFilter trip, int cityId, boolean preDb, JSONObject json, String name) {
         super(service, title, subtitle);
         this.service = service;
         this.key = key;

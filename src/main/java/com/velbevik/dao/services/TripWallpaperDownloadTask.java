@@ -9,11 +9,11 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppUtils2;
 import com.velbevik.util.DownloadAnalytics;
 
-final class DownloadManadgerCTIntentService$13 extends CtDownloadTask {
+final class TripWallpaperDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final PoiFilter trip;
 
-    DownloadManadgerCTIntentService$13(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip) {
+    TripWallpaperDownloadTask(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip) {
         super(service, title, subtitle);
         this.service = service;
         this.trip = trip;

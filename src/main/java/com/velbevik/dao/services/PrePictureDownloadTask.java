@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Downloads the trip's "pre" picture archive. It reports a weight of 2.
  */
-final class DownloadManadgerCTIntentService$9 extends CtDownloadTask {
+final class PrePictureDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final String key;
     final JSONObject json;
@@ -24,7 +24,7 @@ final class DownloadManadgerCTIntentService$9 extends CtDownloadTask {
     final PoiFilter trip;
     final String name;
 
-    DownloadManadgerCTIntentService$9(DownloadManadgerCTIntentService service, String title, String subtitle, String key, JSONObject json, boolean translate, PoiFilter trip, String name) {
+    PrePictureDownloadTask(DownloadManadgerCTIntentService service, String title, String subtitle, String key, JSONObject json, boolean translate, PoiFilter trip, String name) {
         super(service, title, subtitle);
         this.service = service;
         this.key = key;

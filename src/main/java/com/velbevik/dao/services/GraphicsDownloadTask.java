@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Downloads the trip's graphics archive into a "graphics" subfolder. It reports a weight of 2.
  */
-final class DownloadManadgerCTIntentService$3 extends CtDownloadTask {
+final class GraphicsDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final JSONObject json;
     final boolean translate;
@@ -30,7 +30,7 @@ final class DownloadManadgerCTIntentService$3 extends CtDownloadTask {
     final PoiFilter trip;
     final String name;
 
-    DownloadManadgerCTIntentService$3(
+    GraphicsDownloadTask(
             DownloadManadgerCTIntentService service,
             String title,
             String subtitle,

@@ -9,11 +9,11 @@ import com.velbevik.util.DownloadAnalytics;
  * Only syncs trip pictures. It logs under "picture_sync_", apart from the "picture_" tag of the
  * archive task.
  */
-final class DownloadManadgerCTIntentService$11 extends CtDownloadTask {
+final class PictureSyncTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final PoiFilter trip;
 
-    DownloadManadgerCTIntentService$11(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip) {
+    PictureSyncTask(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip) {
         super(service, title, subtitle);
         this.service = service;
         this.trip = trip;

@@ -7,12 +7,12 @@ import com.velbevik.util.AppUtils;
  * Downloads the default favorites and loads them for the city. Unlike the other tasks, the result
  * is not sent to analytics.
  */
-final class DownloadManadgerCTIntentService$16 extends CtDownloadTask {
+final class DefaultFavoritesDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final PoiFilter trip;
     final int cityId;
 
-    DownloadManadgerCTIntentService$16(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip, int cityId) {
+    DefaultFavoritesDownloadTask(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip, int cityId) {
         super(service, title, subtitle);
         this.service = service;
         this.trip = trip;

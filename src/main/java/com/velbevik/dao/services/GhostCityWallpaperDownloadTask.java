@@ -17,12 +17,12 @@ import org.json.JSONObject;
 /**
  * Downloads the header image of a ghost city from its config stored in preferences.
  */
-final class DownloadManadgerCTIntentService$7 extends CtDownloadTask {
+final class GhostCityWallpaperDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final int cityId;
     final PoiFilter trip;
 
-    DownloadManadgerCTIntentService$7(DownloadManadgerCTIntentService service, String title, String subtitle, int cityId, PoiFilter trip) {
+    GhostCityWallpaperDownloadTask(DownloadManadgerCTIntentService service, String title, String subtitle, int cityId, PoiFilter trip) {
         super(service, title, subtitle);
         this.service = service;
         this.cityId = cityId;

@@ -10,11 +10,11 @@ import com.velbevik.view.fragment.WeatherFragment;
  * Fetches weather for the trip. Success is set to true up front and never cleared, so the logged
  * result is always true.
  */
-final class DownloadManadgerCTIntentService$8 extends CtDownloadTask {
+final class WeatherDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final PoiFilter trip;
 
-    DownloadManadgerCTIntentService$8(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip) {
+    WeatherDownloadTask(DownloadManadgerCTIntentService service, String title, String subtitle, PoiFilter trip) {
         super(service, title, subtitle);
         this.service = service;
         this.trip = trip;

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * Fetches the user documents listed in the trip's document config, then clears the document flag
  * for that id.
  */
-final class DownloadManadgerCTIntentService$1 extends CtDownloadTask {
+final class UserDocumentsDownloadTask extends CtDownloadTask {
     final DownloadManadgerCTIntentService service;
     final PoiFilter trip;
 
-    DownloadManadgerCTIntentService$1(
+    UserDocumentsDownloadTask(
             DownloadManadgerCTIntentService service,
             String title,
             String subtitle,
