@@ -1852,7 +1852,7 @@ public class AttractionDao {
 
 	/**
 	 * Whether the category of this key holds rows of the subject of this key: the home's coupon
-	 * routing (GuideActivity$1) asks it of the category chosen in the subject's picker.
+	 * routing (VisitQueryTask) asks it of the category chosen in the subject's picker.
 	 */
 	public final boolean hasVisit(int subjectId, int categoryId) {
 		return exists("select 1 from ZATTRACTION where ZSUBJECT=" + SUBJECT_OF_KEY + " and ZCATEGORY=(select Z_PK from ZCATEGORY where ZIDMTRIP=?)",
@@ -1943,7 +1943,7 @@ public class AttractionDao {
 
 	/**
 	 * The rows of the subject of this key (a coupon subject's coupons): the home's coupon routing
-	 * (GuideActivity$1), its only caller, opens the coupon list when there are several and a
+	 * (VisitQueryTask), its only caller, opens the coupon list when there are several and a
 	 * coupon's page otherwise; it passes false, which is not read.
 	 */
 	public final Cursor queryVisits(int subjectId, boolean allTrips) {

@@ -224,7 +224,7 @@ public class GuideActivity extends AbstractMtripActivity implements PageSelectLi
 	@Override
 	public final void onItemSelected2(final int poiID) {
 		// The download check runs off the main thread.
-		new GuideActivity$2(this, poiID).execute();
+		new OpenDocumentTask(this, poiID).execute();
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class GuideActivity extends AbstractMtripActivity implements PageSelectLi
 	@Override
 	public final void onItemsChosen(final int categoryId, final int poiId) {
 		// Visit status is queried in the background before choosing which coupon screen to open.
-		new GuideActivity$1(this, poiId, categoryId).execute();
+		new VisitQueryTask(this, poiId, categoryId).execute();
 	}
 
 	@Override

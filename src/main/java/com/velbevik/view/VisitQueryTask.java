@@ -11,12 +11,12 @@ import java.util.List;
 /**
  * Background visit query; the result array holds [several visits, visit list, visited category].
  */
-final class GuideActivity$1 extends AsyncTask<Void, Void, Object[]>
+final class VisitQueryTask extends AsyncTask<Void, Void, Object[]>
 {
 	final GuideActivity activity;
 	final int poiId;
 	final int categoryId;
-	GuideActivity$1(GuideActivity activity, int poiId, int categoryId)
+	VisitQueryTask(GuideActivity activity, int poiId, int categoryId)
 	{
 		this.activity = activity;
 		this.poiId = poiId;

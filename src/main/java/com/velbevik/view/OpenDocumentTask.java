@@ -8,11 +8,11 @@ import com.velbevik.GuideNavigator;
 import com.velbevik.storage.PdfLauncher;
 import com.velbevik.storage.StoragePaths;
 
-final class GuideActivity$2 extends AsyncTask<Void, Void, Integer>
+final class OpenDocumentTask extends AsyncTask<Void, Void, Integer>
 {
 	final GuideActivity activity;
 	final int poiId;
-	GuideActivity$2(GuideActivity activity, int poiId)
+	OpenDocumentTask(GuideActivity activity, int poiId)
 	{
 		this.activity = activity;
 		this.poiId = poiId;
