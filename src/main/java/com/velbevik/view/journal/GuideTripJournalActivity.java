@@ -655,7 +655,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                                     description = null;
                                 }
                                 String pictureUrl = attractionDao.getPictureUrl(mapMarker.rank);
-                                new GuideTripJournalActivity$10(this, mapMarker);
+                                new SharedMarkerHolder(this, mapMarker);
                                 shareVisit(requestCode, date, bookingSource, description, pictureUrl);
                                 break;
                             }
