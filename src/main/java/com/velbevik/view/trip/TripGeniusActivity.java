@@ -152,7 +152,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
         this.getDatabase();
         // Must exist before the launch button can be clicked. The launch button starts it on a new
         // Thread.
-        this.generateRunnable = new TripGeniusActivity$2(this);
+        this.generateRunnable = new GenerateItineraryRunnable(this);
         this.separatorView = this.findViewById(R.id.separatorLL);
         this.favoriteSeparatorView = this.findViewById(R.id.separatorLLFav);
         this.favoriteTypeView = this.findViewById(R.id.favoriteTypeLL);
@@ -175,7 +175,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
             this.hideAccommodationViews();
         } else {
             view = this.findViewById(R.id.selectedAccommodationBtn);
-            view.setOnClickListener(new TripGeniusActivity$4(this));
+            view.setOnClickListener(new AccommodationClickListener(this));
         }
 
         // 8 is View.GONE and 0 is View.VISIBLE. onlyFavorites still holds its field default here.
@@ -233,13 +233,13 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
         int max = intensityBar.getMax();
         updateIntensityLabel(intensityLabel, intensityBar.getProgress(), max);
         // The listener gets this max and minimum so it converts progress back with the same scale.
-        intensityBar.setOnSeekBarChangeListener(new TripGeniusActivity$3(this, intensityLabel, max, minIntensity));
-        (new TripGeniusActivity$5(this)).execute(new Void[0]);
+        intensityBar.setOnSeekBarChangeListener(new GeniusIntensitySeekListener(this, intensityLabel, max, minIntensity));
+        (new TripSummaryTask(this)).execute(new Void[0]);
         // Loader 0 fills the categories list through onCreateLoader.
         this.getSupportLoaderManager().initLoader(0, (Bundle)null, this);
     }
 
-    Runnable onCalculatedRunnable = new TripGeniusActivity$1(this);
+    Runnable onCalculatedRunnable = new ItineraryCalculatedRunnable(this);
     private View separatorView;
     private View favoriteSeparatorView;
     private View favoriteTypeView;
@@ -273,7 +273,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
             switch(itemId) {
                 case 900000:
                 case 12111111:
-                    (new TripGeniusActivity$6(this)).execute(new Void[0]);
+                    (new AccommodationCheckTask(this)).execute(new Void[0]);
                     return;
                 case 12111112:
                     CategoryDialog.show2(this.getSupportFragmentManager(), 900000);
@@ -288,7 +288,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new TripGeniusActivity$7(this, this);
+        return new CategoryPreferenceLoader(this, this);
     }
 
     @Override

@@ -7,10 +7,10 @@ import com.velbevik.GuideNavigator;
 /**
  * Offers the ways to pick the accommodation; selectItem handles the answer (list 1040).
  */
-final class TripGeniusActivity$4 implements View.OnClickListener {
+final class AccommodationClickListener implements View.OnClickListener {
     final TripGeniusActivity activity;
 
-    TripGeniusActivity$4(TripGeniusActivity activity) {
+    AccommodationClickListener(TripGeniusActivity activity) {
         this.activity = activity;
     }
 

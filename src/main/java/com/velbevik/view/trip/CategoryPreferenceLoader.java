@@ -10,10 +10,10 @@ import com.velbevik.view.async.AsyncCursorLoader;
 /**
  * Loader for the category preference list. Its cursor goes to onLoadFinished.
  */
-final class TripGeniusActivity$7 extends AsyncCursorLoader {
+final class CategoryPreferenceLoader extends AsyncCursorLoader {
     final TripGeniusActivity activity;
 
-    TripGeniusActivity$7(TripGeniusActivity activity, Context context) {
+    CategoryPreferenceLoader(TripGeniusActivity activity, Context context) {
         super(context);
         this.activity = activity;
     }

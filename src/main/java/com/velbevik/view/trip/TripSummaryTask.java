@@ -15,10 +15,10 @@ import com.reor_global.barbados.guide.R;
  * Loads the favourites flag, trip day numbers and accommodation name off the UI thread, then
  * applies them to the views.
  */
-final class TripGeniusActivity$5 extends AsyncTask<Void, Void, Object[]> {
+final class TripSummaryTask extends AsyncTask<Void, Void, Object[]> {
     final TripGeniusActivity activity;
 
-    TripGeniusActivity$5(TripGeniusActivity activity) {
+    TripSummaryTask(TripGeniusActivity activity) {
         this.activity = activity;
     }
 

@@ -9,13 +9,13 @@ import com.velbevik.util.AppPreferences;
 /**
  * Converts between bar progress and intensity at 120 steps per unit above the minimum.
  */
-final class TripGeniusActivity$3 implements SeekBar.OnSeekBarChangeListener {
+final class GeniusIntensitySeekListener implements SeekBar.OnSeekBarChangeListener {
     final TripGeniusActivity activity;
     final TextView label;
     final int max;
     final double minIntensity;
 
-    TripGeniusActivity$3(TripGeniusActivity activity, TextView label, int max, double minIntensity) {
+    GeniusIntensitySeekListener(TripGeniusActivity activity, TextView label, int max, double minIntensity) {
         this.activity = activity;
         this.label = label;
         this.max = max;

@@ -13,10 +13,10 @@ import com.reor_global.barbados.guide.R;
  * Chooses between the accommodation picker and the private-place dialog, based on whether
  * accommodation data exists.
  */
-final class TripGeniusActivity$6 extends AsyncTask {
+final class AccommodationCheckTask extends AsyncTask {
     final TripGeniusActivity activity;
 
-    TripGeniusActivity$6(TripGeniusActivity activity) {
+    AccommodationCheckTask(TripGeniusActivity activity) {
         this.activity = activity;
     }
 

@@ -12,10 +12,10 @@ import com.velbevik.util.AppUtils;
  * Runs on the worker thread started by the launch button. Exceptions are logged and
  * onCalculatedRunnable is still posted, so the UI never waits forever.
  */
-final class TripGeniusActivity$2 implements Runnable {
+final class GenerateItineraryRunnable implements Runnable {
     final TripGeniusActivity activity;
 
-    TripGeniusActivity$2(TripGeniusActivity activity) {
+    GenerateItineraryRunnable(TripGeniusActivity activity) {
         this.activity = activity;
     }
 

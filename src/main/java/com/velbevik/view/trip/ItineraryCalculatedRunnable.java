@@ -12,10 +12,10 @@ import com.velbevik.view.fragment.dialog.AlertDialogFragment;
  * Posted to the UI thread after every generation attempt, failed or not, so the wait dialog is
  * always dismissed.
  */
-final class TripGeniusActivity$1 implements Runnable {
+final class ItineraryCalculatedRunnable implements Runnable {
     final TripGeniusActivity activity;
 
-    TripGeniusActivity$1(TripGeniusActivity activity) {
+    ItineraryCalculatedRunnable(TripGeniusActivity activity) {
         this.activity = activity;
     }
 
