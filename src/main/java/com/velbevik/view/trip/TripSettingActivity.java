@@ -40,10 +40,10 @@ public class TripSettingActivity extends AbstractMtripActivity implements Loader
         this.setContentView(R.layout.trip_setting_activity);
         this.tripNameEdit = (EditText)this.findViewById(R.id.yourTripNameET);
         View button = this.findViewById(R.id.saveBtn);
-        button.setOnClickListener(new TripSettingActivity$3(this));
+        button.setOnClickListener(new SaveTripClickListener(this));
         this.dateFragment = (TowDateFragment)this.getSupportFragmentManager().findFragmentById(R.id.dateFragment);
         button = this.findViewById(R.id.resetTripBtn);
-        button.setOnClickListener(new TripSettingActivity$4(this));
+        button.setOnClickListener(new ResetClickListener(this));
         // Dates are preset from the main trip. With none, the date fragment keeps its own values.
         DayPlan trip = this.getDatabase().getMainTrip();
         if(trip != null) {
@@ -63,7 +63,7 @@ public class TripSettingActivity extends AbstractMtripActivity implements Loader
 
     @Override
     public Loader<String[]> onCreateLoader(int id, Bundle args) {
-        return new TripSettingActivity$1(this, this);
+        return new TripNameLoader(this, this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class TripSettingActivity extends AbstractMtripActivity implements Loader
         super.onPageAction(id, value);
         // Page action 1047 starts the reset task.
         if(id == 1047) {
-            (new TripSettingActivity$2(this)).execute(new Void[0]);
+            (new ResetTripDataTask(this)).execute(new Void[0]);
         }
 
     }

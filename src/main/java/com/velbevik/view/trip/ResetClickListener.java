@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reset button. It only opens the reset dialog, and no data changes here.
  */
-final class TripSettingActivity$4 implements View.OnClickListener {
+final class ResetClickListener implements View.OnClickListener {
 	final TripSettingActivity activity;
 
-	TripSettingActivity$4(TripSettingActivity activity) {
+	ResetClickListener(TripSettingActivity activity) {
 		this.activity = activity;
 	}
 

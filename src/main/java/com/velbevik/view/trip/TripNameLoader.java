@@ -9,10 +9,10 @@ import com.reor_global.barbados.guide.R;
 /**
  * Loads the name hint and current trip title for the name field.
  */
-final class TripSettingActivity$1 extends AsyncTaskLoader<String[]> {
+final class TripNameLoader extends AsyncTaskLoader<String[]> {
     final TripSettingActivity activity;
 
-    TripSettingActivity$1(TripSettingActivity activity, Context context) {
+    TripNameLoader(TripSettingActivity activity, Context context) {
         super(context);
         this.activity = activity;
     }

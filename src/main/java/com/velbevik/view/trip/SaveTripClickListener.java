@@ -13,10 +13,10 @@ import java.util.Calendar;
 /**
  * Save button: validates dates, then writes name, dates, accommodation days and visit cleanup.
  */
-final class TripSettingActivity$3 implements View.OnClickListener {
+final class SaveTripClickListener implements View.OnClickListener {
     final TripSettingActivity activity;
 
-    TripSettingActivity$3(TripSettingActivity activity) {
+    SaveTripClickListener(TripSettingActivity activity) {
         this.activity = activity;
     }
 

@@ -11,10 +11,10 @@ import com.velbevik.util.AppPreferences;
 /**
  * Resets map views, map modes, attraction usage and notifications, then reopens trip details.
  */
-final class TripSettingActivity$2 extends AsyncTask {
+final class ResetTripDataTask extends AsyncTask {
     final TripSettingActivity activity;
 
-    TripSettingActivity$2(TripSettingActivity activity) {
+    ResetTripDataTask(TripSettingActivity activity) {
         this.activity = activity;
     }
 
