@@ -184,7 +184,7 @@ public final class ItineraryBuilder {
 								}
 							}
 						}
-						AppPreferences.getInstance(context).setDayPlan((DayPlan) null);
+						AppPreferences.getInstance(context).setDayPlan(null);
 					}
 				}
 				dayNumber++;

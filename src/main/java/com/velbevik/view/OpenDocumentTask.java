@@ -1,6 +1,5 @@
 package com.velbevik.view;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 
@@ -36,7 +35,7 @@ final class OpenDocumentTask extends AsyncTask<Void, Void, Integer>
 			}
 			else if (result.intValue() == 201)
 			{
-				GuideNavigator.getInstance().openWebViewWithBackground((Context) activity, activity.getDatabase().getGuideTitle(poiId), "",
+				GuideNavigator.getInstance().openWebViewWithBackground(activity, activity.getDatabase().getGuideTitle(poiId), "",
                         "file://" + StoragePaths.getInstance(activity.getApplicationContext()).getCurrentUserPath(activity.getApplicationContext()) + "/files", Color.BLACK);
 			}
 		}

@@ -1,6 +1,5 @@
 package com.velbevik.view.journal;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -57,7 +56,7 @@ VisibilityListener {
 
     @Override
     public final void onLocationCheckRequired() {
-        GuideNavigator.getInstance().openExploration((Activity)this);
+        GuideNavigator.getInstance().openExploration(this);
     }
 
     @Override

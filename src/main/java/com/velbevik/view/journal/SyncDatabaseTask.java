@@ -1,6 +1,5 @@
 package com.velbevik.view.journal;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.velbevik.GuideNavigator;
@@ -26,7 +25,7 @@ extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected final void onPostExecute(Boolean bl2) {
         super.onPostExecute(bl2);
-        GuideNavigator.getInstance().openVoyage((Context)this.activity);
+        GuideNavigator.getInstance().openVoyage(this.activity);
     }
 
     private Boolean syncDatabase() {

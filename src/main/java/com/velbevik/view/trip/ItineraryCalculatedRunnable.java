@@ -1,7 +1,5 @@
 package com.velbevik.view.trip;
 
-import android.content.Context;
-
 import com.velbevik.GuideNavigator;
 import com.velbevik.enums.AccommodationType;
 import com.velbevik.itinerary.ItineraryBuilder;
@@ -30,7 +28,7 @@ final class ItineraryCalculatedRunnable implements Runnable {
                 // Otherwise the screen returns RESULT_OK (-1).
                 if(AppState.getInstance().accommodationType == AccommodationType.ACCOMODATION_GENIUS) {
                     AppState.getInstance().accommodationType = null;
-                    GuideNavigator.getInstance().openTrip((Context) this.activity, true);
+                    GuideNavigator.getInstance().openTrip(this.activity, true);
                 } else {
                     this.activity.setResult(-1);
                     this.activity.finish();

@@ -6,7 +6,6 @@ import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.DayPlan;
 import com.velbevik.util.AppUtils2;
-import com.velbevik.view.ItemAccessChecker;
 
 import java.util.Calendar;
 
@@ -54,7 +53,7 @@ final class SaveTripClickListener implements View.OnClickListener {
             // Days are recalculated against the current accommodation only when one is set (id >
             // 0).
             if(accommodationId > 0) {
-                dao.updateDays(accommodationId, (ItemAccessChecker)null);
+                dao.updateDays(accommodationId, null);
             }
 
             // Visits beyond the new length are removed. Example: first to third of a month is 2.0

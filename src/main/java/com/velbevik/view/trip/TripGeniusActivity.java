@@ -236,7 +236,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
         intensityBar.setOnSeekBarChangeListener(new GeniusIntensitySeekListener(this, intensityLabel, max, minIntensity));
         (new TripSummaryTask(this)).execute(new Void[0]);
         // Loader 0 fills the categories list through onCreateLoader.
-        this.getSupportLoaderManager().initLoader(0, (Bundle)null, this);
+        this.getSupportLoaderManager().initLoader(0, null, this);
     }
 
     Runnable onCalculatedRunnable = new ItineraryCalculatedRunnable(this);

@@ -1,6 +1,5 @@
 package com.velbevik.view.trip;
 
-import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -31,7 +30,7 @@ public class TripSettingActivity extends AbstractMtripActivity implements Loader
     @Override
     public final void onLocationCheckRequired() {
         // A required location check sends the user to the trip screen.
-        GuideNavigator.getInstance().openTrip((Context) this, true);
+        GuideNavigator.getInstance().openTrip(this, true);
     }
 
     @Override
@@ -50,7 +49,7 @@ public class TripSettingActivity extends AbstractMtripActivity implements Loader
             this.dateFragment.setDates(trip.getStartDayNumber(), trip.getEndDayNumber(), this.getApplicationContext());
         }
 
-        this.getSupportLoaderManager().initLoader(0, (Bundle)null, this);
+        this.getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override
