@@ -66,8 +66,7 @@ public class FlightCheckingIntentService extends android.app.IntentService {
         AppUtils.trace();
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     	Date current = cal.getTime();
-        long diff = AppUtils2.secondsBetween(current.getTime(), flightDate);
-        return diff;
+        return AppUtils2.secondsBetween(current.getTime(), flightDate);
     }
 
     /**

@@ -45,8 +45,7 @@ final class AccommodationCheckTask extends AsyncTask {
     private Boolean checkAvailability() {
         try {
             AttractionDao dao = this.activity.getDatabase();
-            Boolean available = dao.hasAccommodation();
-            return available;
+            return dao.hasAccommodation();
         } catch (Exception e) {
             // A query failure counts as no accommodation.
             AppUtils.logException(e, false);

@@ -23,8 +23,7 @@ final class CategoryPreferenceLoader extends AsyncCursorLoader {
         try {
             AttractionDao dao = this.activity.getDatabase();
             Cursor categories = dao.queryCategories();
-            Cursor loaded = AppUtils.ensureCursorLoaded(categories);
-            return loaded;
+            return AppUtils.ensureCursorLoaded(categories);
         } catch (Exception ex) {
             // Errors are logged and give a null cursor, which onLoadFinished turns into an empty
             // list.

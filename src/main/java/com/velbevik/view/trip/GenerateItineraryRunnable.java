@@ -1,7 +1,6 @@
 package com.velbevik.view.trip;
 
 import android.content.Context;
-import android.location.Location;
 
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.genius.ItineraryGenerator;
@@ -36,8 +35,7 @@ final class GenerateItineraryRunnable implements Runnable {
             }
 
             if(this.activity.startLocation != null) {
-                Location location = this.activity.startLocation;
-                new org.mapsforge.a.a.a_2(location);
+                new org.mapsforge.a.a.a_2(this.activity.startLocation);
             }
 
             new ItineraryGenerator(context, dao, start, end, includeFavorites);

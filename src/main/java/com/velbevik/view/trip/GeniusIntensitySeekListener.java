@@ -36,10 +36,9 @@ final class GeniusIntensitySeekListener implements SeekBar.OnSeekBarChangeListen
     public final void onStopTrackingTouch(SeekBar bar) {
         Context context = this.activity.getApplicationContext();
         double progress = (double)bar.getProgress();
-        double minIntensity = this.minIntensity;
         // Example: progress 18 with minimum 0.85 gives 18/120 + 0.85 = 1.0. Progress 120 gives
         // 1.85.
-        float intensity = (float)(progress / 120.0D + minIntensity);
+        float intensity = (float)(progress / 120.0D + this.minIntensity);
         AppPreferences.setFloat(context, "U_DO_INTENSITY", intensity);
     }
 }
