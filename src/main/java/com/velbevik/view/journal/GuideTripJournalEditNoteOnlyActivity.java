@@ -68,8 +68,8 @@ implements DateSelectListener, TimeChangeListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is RESULT_OK. Every result, whatever its code, still reaches super below.
-        if (resultCode == -1) {
+        // Every result, whatever its code, still reaches super below.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 923: {
                     // Location picked on the map
@@ -108,8 +108,8 @@ implements DateSelectListener, TimeChangeListener {
 
     @Override
     public final void onLocationCheckRequired() {
-        // 0 is RESULT_CANCELED. The back button and a blank-note save both leave this way.
-        this.setResult(0);
+        // The back button and a blank-note save both leave this way.
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 

@@ -1,6 +1,7 @@
 package com.velbevik.view.journal;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,8 +87,8 @@ VisibilityListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any other result does nothing here.
-        if (resultCode == -1) {
+        // Any other result does nothing here.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 81: {
                     // Image picked from the gallery
@@ -189,7 +190,7 @@ VisibilityListener {
     public void onRequestPermissionsResult(int n2, String[] arrstring, int[] arrn) {
         // For request 12, a first result of 0 (PERMISSION_GRANTED) opens the camera. A denial, an
         // empty result or any other request goes to super.
-        if (n2 == 12 && arrn != null && arrn.length > 0 && arrn[0] == 0) {
+        if (n2 == 12 && arrn != null && arrn.length > 0 && arrn[0] == PackageManager.PERMISSION_GRANTED) {
             GuideNavigator.getInstance();
             GuideNavigator.takePicture(this);
         } else {

@@ -33,8 +33,8 @@ extends AbstractFacebookActivity {
 
     @Override
     public final void onLocationCheckRequired() {
-        // -1 is RESULT_OK. It is returned on every close, even when nothing was shared.
-        this.setResult(-1);
+        // It is returned on every close, even when nothing was shared.
+        this.setResult(RESULT_OK);
         this.finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.velbevik.view.journal;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
@@ -38,7 +39,7 @@ implements View.OnClickListener {
             intent = new Intent();
             intent.putExtra("date", this.activity.journal.getTimeMillis());
             intent.putExtra("KY_ID_JOURNAL", this.activity.journal.groupId);
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             this.activity.finish();
         }
     }

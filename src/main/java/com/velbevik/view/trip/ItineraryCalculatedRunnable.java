@@ -1,5 +1,7 @@
 package com.velbevik.view.trip;
 
+import android.app.Activity;
+
 import com.velbevik.GuideNavigator;
 import com.velbevik.enums.AccommodationType;
 import com.velbevik.itinerary.ItineraryBuilder;
@@ -30,7 +32,7 @@ final class ItineraryCalculatedRunnable implements Runnable {
                     AppState.getInstance().accommodationType = null;
                     GuideNavigator.getInstance().openTrip(this.activity, true);
                 } else {
-                    this.activity.setResult(-1);
+                    this.activity.setResult(Activity.RESULT_OK);
                     this.activity.finish();
                 }
 

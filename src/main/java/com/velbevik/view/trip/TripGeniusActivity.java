@@ -108,8 +108,8 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
 
     @Override
     public final void onLocationCheckRequired() {
-        // Without a location check the screen closes with result code 0 (RESULT_CANCELED).
-        this.setResult(0);
+        // Without a location check the screen closes with RESULT_CANCELED.
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 
@@ -209,9 +209,9 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
         this.onlyFavoritesHelper = this.findViewById(R.id.helperOnlyUseFav);
         view = this.findViewById(R.id.selectedStartingPointBtn);
         // The starting-point button and its separator are always hidden on this screen.
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         view = this.findViewById(R.id.separatorLLStartingPoinTrue);
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         TextView intensityLabel = (TextView)this.findViewById(R.id.visitIntensityValueTV);
         // Fallback if the resource does not parse as a double. The parse error is logged and setup
         // continues.
@@ -255,8 +255,8 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
      * Also called by the summary task once an accommodation name is known.
      */
     final void hideAccommodationViews() {
-        this.findViewById(R.id.separatorLLAccoTrue).setVisibility(8);
-        this.findViewById(R.id.selectedAccommodationBtn).setVisibility(8);
+        this.findViewById(R.id.separatorLLAccoTrue).setVisibility(View.GONE);
+        this.findViewById(R.id.selectedAccommodationBtn).setVisibility(View.GONE);
     }
 
     @Override
