@@ -81,9 +81,9 @@ public class SearchFragment extends BaseFragment
 		
 		
 		
-		toggleController.setFirstTouchListener(new SearchFragment$2(this));
+		toggleController.setFirstTouchListener(new PoiSearchTouchListener(this));
 		
-		toggleController.setSecondTouchListener(new SearchFragment$3(this));
+		toggleController.setSecondTouchListener(new StreetSearchTouchListener(this));
 		
 		return rootView;
 	}

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Touch handler for the second toggle button. It selects page 1 and stores the non-place search.
  */
-final class SearchFragment$3 implements View.OnTouchListener
+final class StreetSearchTouchListener implements View.OnTouchListener
 {
     final SearchFragment fragment;
     
-    SearchFragment$3(final SearchFragment fragment) {
+    StreetSearchTouchListener(final SearchFragment fragment) {
         this.fragment = fragment;
     }
     

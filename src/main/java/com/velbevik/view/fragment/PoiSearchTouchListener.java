@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Touch handler for the first toggle button. It selects page 0 and stores place search.
  */
-final class SearchFragment$2 implements View.OnTouchListener
+final class PoiSearchTouchListener implements View.OnTouchListener
 {
     final SearchFragment fragment;
     
-    SearchFragment$2(final SearchFragment fragment) {
+    PoiSearchTouchListener(final SearchFragment fragment) {
         this.fragment = fragment;
     }
     
