@@ -28,7 +28,7 @@ public class PreviousBannerFragment extends BaseFragment
 			((TextView) previousFooter.findViewById(R.id.moreItemTV)).setText(previousFooter.getContext().getString(R.string.Get_OFFLINE_maps___navigation_with_additional_features_and_content));
 			previousFooter.setVisibility(View.VISIBLE);
 	        // The listener keeps the inflated view and reads its context at click time, not now.
-	        previousFooter.findViewById(R.id.upgradeBtn).setOnClickListener(new PreviousBannerFragment$1(previousFooter, activity));
+	        previousFooter.findViewById(R.id.upgradeBtn).setOnClickListener(new BannerUpgradeClickListener(previousFooter, activity));
 		} 
 		else 
 		{

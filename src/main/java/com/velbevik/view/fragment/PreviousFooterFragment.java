@@ -37,7 +37,7 @@ public class PreviousFooterFragment extends BaseFragment
         // shows "1000".
         moreItemText.setText(activity.getString(R.string.Get__decimalValue__places_in_the_premium_guide, count > 0 ? count : 1000));
         final View upgrateBtn = view.findViewById(R.id.upgradeBtn);
-        upgrateBtn.setOnClickListener(new PreviousFooterFragment$1(activity));
+        upgrateBtn.setOnClickListener(new FooterUpgradeClickListener(activity));
         final View bought = view.findViewById(R.id.alreadyBougthBtn);
         // The already-bought button is always hidden here.
         bought.setVisibility(View.GONE);

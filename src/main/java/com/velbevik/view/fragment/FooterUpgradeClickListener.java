@@ -9,11 +9,11 @@ import com.velbevik.view.AbstractMtripActivity;
 /**
  * Launches the purchase for the current SKU when the footer's upgrade button is pressed.
  */
-final class PreviousFooterFragment$1 implements View.OnClickListener
+final class FooterUpgradeClickListener implements View.OnClickListener
 {
     final AbstractMtripActivity activity;
     
-    PreviousFooterFragment$1(final AbstractMtripActivity activity) {
+    FooterUpgradeClickListener(final AbstractMtripActivity activity) {
         this.activity = activity;
     }
     

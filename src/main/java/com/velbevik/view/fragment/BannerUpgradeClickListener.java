@@ -9,12 +9,12 @@ import com.velbevik.view.AbstractMtripActivity;
 /**
  * Starts a purchase from the banner button.
  */
-final class PreviousBannerFragment$1 implements View.OnClickListener
+final class BannerUpgradeClickListener implements View.OnClickListener
 {
     final View view;
     final AbstractMtripActivity activity;
     
-    PreviousBannerFragment$1(final View view, final AbstractMtripActivity activity) {
+    BannerUpgradeClickListener(final View view, final AbstractMtripActivity activity) {
         this.view = view;
         this.activity = activity;
     }
