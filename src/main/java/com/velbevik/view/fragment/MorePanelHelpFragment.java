@@ -47,7 +47,7 @@ public class MorePanelHelpFragment extends BaseFragment implements LoaderManager
 		// This is the same spacing rule as the More panel: the margin below every row and above
 		// the first only.
 		final int margin = AppUtils.dpToPx(1, getResources().getDisplayMetrics());
-		listView.addItemDecoration(new MorePanelHelpFragment$1(this, margin));
+		listView.addItemDecoration(new HelpSpacingDecoration(this, margin));
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class MorePanelHelpFragment extends BaseFragment implements LoaderManager
 	@Override
 	public Loader<ArrayList<Record>> onCreateLoader(int id, Bundle args) 
 	{
-		return new MorePanelHelpFragment$2(this, getActivity());
+		return new HelpItemsLoader(this, getActivity());
 	}
 
 	@Override

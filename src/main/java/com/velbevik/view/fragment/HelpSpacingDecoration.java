@@ -7,12 +7,12 @@ import android.view.View;
 /**
  * Help list spacing. Each row gets the margin below it and no side inset.
  */
-final class MorePanelHelpFragment$1 extends RecyclerView.ItemDecoration
+final class HelpSpacingDecoration extends RecyclerView.ItemDecoration
 {
     final int margin;
     final MorePanelHelpFragment fragment;
     
-    MorePanelHelpFragment$1(final MorePanelHelpFragment fragment, final int margin) {
+    HelpSpacingDecoration(final MorePanelHelpFragment fragment, final int margin) {
         this.fragment = fragment;
         this.margin = margin;
     }

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 /**
  * Loads the help records off the main thread, reloading on every start.
  */
-final class MorePanelHelpFragment$2 extends AsyncTaskLoader<ArrayList<Record>>
+final class HelpItemsLoader extends AsyncTaskLoader<ArrayList<Record>>
 {
     final MorePanelHelpFragment fragment;
     
-    MorePanelHelpFragment$2(final MorePanelHelpFragment fragment, Context context) {
+    HelpItemsLoader(final MorePanelHelpFragment fragment, Context context) {
         super(context);
         this.fragment = fragment;
     }
