@@ -47,9 +47,9 @@ public class MorePanelFragment extends BaseFragment implements LoaderManager.Loa
 		// the first one only.
 		final int margin = AppUtils.dpToPx(1, getResources().getDisplayMetrics());
 
-		listView.addItemDecoration(new MorePanelFragment$1(this, margin));
+		listView.addItemDecoration(new MorePanelSpacingDecoration(this, margin));
 
-		listView.setLayoutManager(new MorePanelFragment$2(this, getAppContext()));
+		listView.setLayoutManager(new MorePanelLayoutManager(this, getAppContext()));
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class MorePanelFragment extends BaseFragment implements LoaderManager.Loa
 	@Override
 	public Loader<ArrayList<Record>> onCreateLoader(int id, Bundle args)
 	{
-		return new MorePanelFragment$3(this, getActivity());
+		return new MorePanelItemsLoader(this, getActivity());
 	}
 
 	@Override

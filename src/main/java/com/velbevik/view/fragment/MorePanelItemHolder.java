@@ -238,7 +238,7 @@ implements android.view.View.OnClickListener {
 			}
 		}
 		else if (type == -106 || type == -1067) {
-			// the "Update Content & Sync" row (MorePanelFragment$3): the screen of that name
+			// the "Update Content & Sync" row (MorePanelItemsLoader): the screen of that name
 			GuideNavigator.getInstance().openUpdateSync((Activity) adapter.fragment.getActivity());
 		}
 		else if (type == 1) {

@@ -7,12 +7,12 @@ import android.view.View;
 /**
  * Row spacing for the More panel. Every row gets the margin below it and no side inset.
  */
-final class MorePanelFragment$1 extends RecyclerView.ItemDecoration
+final class MorePanelSpacingDecoration extends RecyclerView.ItemDecoration
 {
     final int margin;
     final MorePanelFragment fragment;
     
-    MorePanelFragment$1(final MorePanelFragment fragment, final int margin) {
+    MorePanelSpacingDecoration(final MorePanelFragment fragment, final int margin) {
         this.fragment = fragment;
         this.margin = margin;
     }

@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * Builds the More panel rows off the main thread. It is a fresh list each time, with no result
  * cached between loads.
  */
-final class MorePanelFragment$3 extends AsyncTaskLoader<ArrayList<Record>>
+final class MorePanelItemsLoader extends AsyncTaskLoader<ArrayList<Record>>
 {
     final MorePanelFragment fragment;
     
-    MorePanelFragment$3(final MorePanelFragment fragment, Context context) {
+    MorePanelItemsLoader(final MorePanelFragment fragment, Context context) {
         super(context);
         this.fragment = fragment;
     }
