@@ -12,10 +12,10 @@ import com.velbevik.view.trip.CityAreaDialog;
  */
 final class DeleteItemTask extends AsyncTask<Void, Void, Void>{
 
-	final TripPagerFragment2 owner;
+	final ArcMenuTripPagerFragment owner;
 	final int itemId;
 
-	DeleteItemTask(TripPagerFragment2 fragment, int id) {
+	DeleteItemTask(ArcMenuTripPagerFragment fragment, int id) {
 		super();
 		owner = fragment;
 		itemId = id;

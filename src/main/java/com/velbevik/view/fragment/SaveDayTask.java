@@ -10,9 +10,9 @@ import com.velbevik.util.AppUtils;
  */
 final class SaveDayTask extends AsyncTask<Void, Void, Void> {
 
-    final TripPagerFragment2 owner;
+    final ArcMenuTripPagerFragment owner;
 
-    SaveDayTask(TripPagerFragment2 fragment) {
+    SaveDayTask(ArcMenuTripPagerFragment fragment) {
         super();
         owner = fragment;
     }

@@ -12,10 +12,10 @@ import com.velbevik.view.fragment.trip.TripPagerFragment;
  */
 public final class TripPagerAdapter extends FragmentStatePagerAdapter {
 
-    final TripPagerFragment2 owner;
+    final ArcMenuTripPagerFragment owner;
     private int pageCount = 0;
 
-    public TripPagerAdapter(TripPagerFragment2 fragment, FragmentManager fm, int dayCount) {
+    public TripPagerAdapter(ArcMenuTripPagerFragment fragment, FragmentManager fm, int dayCount) {
         super(fm);
         owner = fragment;
         this.pageCount = dayCount;

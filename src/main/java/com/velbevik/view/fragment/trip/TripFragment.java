@@ -24,7 +24,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.fragment.BaseFragment;
 import com.velbevik.view.fragment.PoiSelectionListener;
-import com.velbevik.view.fragment.TripPagerFragment2;
+import com.velbevik.view.fragment.ArcMenuTripPagerFragment;
 import com.velbevik.view.fragment.TripPagerFragment;
 import com.velbevik.view.fragment.dialog.CategoryDialog;
 import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
@@ -60,7 +60,7 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
         FragmentManager fm = getChildFragmentManager();
         if (fm.findFragmentByTag("KY_KEY_TAG") == null) {
             FragmentTransaction ft = fm.beginTransaction();
-            TripPagerFragment2 fragment = new TripPagerFragment2();
+            ArcMenuTripPagerFragment fragment = new ArcMenuTripPagerFragment();
             // This tag is looked up again for request 30 in onActivityResult; both places must use the
             // same value.
             ft.add(R.id.container_fragment_trip, fragment, "KY_KEY_TAG");
@@ -275,13 +275,13 @@ public class TripFragment extends BaseFragment implements View.OnClickListener, 
             case 30:
                 // Refresh the child list
                 Fragment f = getChildFragmentManager().findFragmentByTag("KY_KEY_TAG");
-                // The child under this tag may be either a TripPagerFragment or a TripPagerFragment2; both
+                // The child under this tag may be either a TripPagerFragment or an ArcMenuTripPagerFragment; both
                 // can refresh.
                 if (f != null) {
                     if (f instanceof TripPagerFragment) {
                         ((TripPagerFragment) f).refresh();
-                    } else if (f instanceof TripPagerFragment2) {
-                        ((TripPagerFragment2) f).refresh();
+                    } else if (f instanceof ArcMenuTripPagerFragment) {
+                        ((ArcMenuTripPagerFragment) f).refresh();
                     }
                 }
                 break;

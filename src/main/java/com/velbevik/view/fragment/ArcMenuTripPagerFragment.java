@@ -39,7 +39,7 @@ import org.mapsforge.a.a.a_2;
  * Pager of trip days, with one page per day, a calendar child fragment and an arc menu of trip
  * actions. The day being shown is written to storage by SaveDayTask each time it changes.
  */
-public final class TripPagerFragment2 extends BaseFragment implements View.OnClickListener, DaySelectionListener,
+public final class ArcMenuTripPagerFragment extends BaseFragment implements View.OnClickListener, DaySelectionListener,
         DatesSelectedListener, PageActionListener, ListItemSelectionListener, TripController {
     TripPagerAdapter adapter;
     View orderReorderView;
@@ -94,7 +94,7 @@ public final class TripPagerFragment2 extends BaseFragment implements View.OnCli
             if (pendingTask != null) {
                 pendingTask.cancel(true);
             }
-            // selectedDay is 1-based, so pager item 0 is day 1. LoadTripTask subtracts 1 again
+            // selectedDay is 1-based, so pager item 0 is day 1. CurrentTripLoadTask subtracts 1 again
             // when it restores the pager.
             trip.selectedDay = viewPager.getCurrentItem() + 1;
             pendingTask = new SaveDayTask(this);
@@ -313,10 +313,10 @@ public final class TripPagerFragment2 extends BaseFragment implements View.OnCli
             ft.show(calendarFragment);
         }
         ft.commit();
-        // The transaction runs at once, so the calendar exists before LoadTripTask calls loadDates
+        // The transaction runs at once, so the calendar exists before CurrentTripLoadTask calls loadDates
         // on it.
         fm.executePendingTransactions();
-        new LoadTripTask2(this).execute();
+        new CurrentTripLoadTask(this).execute();
     }
 
     @Override

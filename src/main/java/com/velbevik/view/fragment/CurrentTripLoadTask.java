@@ -16,11 +16,11 @@ import java.util.Calendar;
  * Loads the current trip in the background, then builds the pager on the UI thread through
  * progress step 0. A result of -1, meaning no trip or an error, sends the user back to the guide.
  */
-final class LoadTripTask2 extends AsyncTask<Void, Object, Integer> {
+final class CurrentTripLoadTask extends AsyncTask<Void, Object, Integer> {
 
-    final TripPagerFragment2 owner;
+    final ArcMenuTripPagerFragment owner;
 
-    LoadTripTask2(TripPagerFragment2 fragment) {
+    CurrentTripLoadTask(ArcMenuTripPagerFragment fragment) {
         super();
         owner = fragment;
     }
@@ -85,7 +85,7 @@ final class LoadTripTask2 extends AsyncTask<Void, Object, Integer> {
                                 owner.arcMenu.updateRadius();
                             }
                             if (!owner.isInvalidState()) {
-                                final DayPageChangeListener2 pageListener = new DayPageChangeListener2(this);
+                                final DaySavingPageChangeListener pageListener = new DaySavingPageChangeListener(this);
                                 owner.viewPager.removeOnPageChangeListener(pageListener);
                                 owner.viewPager.addOnPageChangeListener(pageListener);
                             }

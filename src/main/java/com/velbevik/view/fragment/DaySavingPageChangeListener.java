@@ -6,14 +6,14 @@ import android.support.v4.view.ViewPager;
  * Saves the shown day whenever the pager settles. targetPage tracks the page a drag is heading
  * towards.
  */
-final class DayPageChangeListener2 extends ViewPager.SimpleOnPageChangeListener {
+final class DaySavingPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     private int targetPage;
     private int lastPage;
 
-    final LoadTripTask2 owner;
+    final CurrentTripLoadTask owner;
 
-    DayPageChangeListener2(LoadTripTask2 task) {
+    DaySavingPageChangeListener(CurrentTripLoadTask task) {
         super();
         owner = task;
     }
