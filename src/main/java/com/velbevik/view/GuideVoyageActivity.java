@@ -60,7 +60,7 @@ import com.velbevik.view.component.PageSelectListener;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.component.waiting.DotProgressView;
 import com.velbevik.view.component.waiting.WaitingDialog;
-import com.velbevik.view.fragment.Refreshable2;
+import com.velbevik.view.fragment.LanguageRefreshable;
 import com.velbevik.view.fragment.accommodation.AccommodationHost;
 import com.velbevik.view.fragment.accommodation.AddItemsCallback;
 import com.velbevik.view.fragment.accommodation.AddItemsDialog;
@@ -93,7 +93,7 @@ import org.json.JSONObject;
  */
 public class GuideVoyageActivity extends AbstractMtripActivity implements LoaderManager.LoaderCallbacks, PageUrlSource,
         PageSelectListener, AddItemsListener, AddItemsCallback, AccommodationHost, ItemSelectListener, ListItemSelectionListener,
-        JournalEntryListener, FlightActionListener, Refreshable2 {
+        JournalEntryListener, FlightActionListener, LanguageRefreshable {
     /**
      * The empty set matches every state, so it has to stay last; ahead of the others it would
      * shadow the pressed and disabled entries.

@@ -203,11 +203,11 @@ public class SettingsGeneralFragment extends BaseMtripFragment {
 						distanceUnitTV.setText(R.string.Distance);
 						distanceToggle.setFirstText(getString(R.string.Kilometers));
 						distanceToggle.setSecondText(getString(R.string.Miles));
-						// A Refreshable2 parent fragment takes precedence over the activity.
-						if (getParentFragment() instanceof Refreshable2) {
-							((Refreshable2) getParentFragment()).refresh();
-						} else if (getActivity() instanceof Refreshable2) {
-							((Refreshable2) getActivity()).refresh();
+						// A LanguageRefreshable parent fragment takes precedence over the activity.
+						if (getParentFragment() instanceof LanguageRefreshable) {
+							((LanguageRefreshable) getParentFragment()).refresh();
+						} else if (getActivity() instanceof LanguageRefreshable) {
+							((LanguageRefreshable) getActivity()).refresh();
 						}
 					}
 				}

@@ -19,7 +19,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
-import com.velbevik.view.fragment.Refreshable2;
+import com.velbevik.view.fragment.LanguageRefreshable;
 import com.velbevik.view.fragment.dialog.LoadingDialog;
 import com.reor_global.barbados.guide.R;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Menu dialog whose items are built by a loader. If refresh() ran, the parent fragment, or else
  * the activity, is refreshed on dismiss.
  */
-public class MoreItemsDialog extends LoadingDialog implements LoaderManager.LoaderCallbacks<ArrayList<Record>>, Refreshable2 {
+public class MoreItemsDialog extends LoadingDialog implements LoaderManager.LoaderCallbacks<ArrayList<Record>>, LanguageRefreshable {
 	// views
 	private StickyListHeadersRecyclerGridView listView;
 	private boolean refreshRequested;
@@ -69,10 +69,10 @@ public class MoreItemsDialog extends LoadingDialog implements LoaderManager.Load
 		if (refreshRequested) {
 			// The parent fragment is preferred over the activity. Neither is refreshed unless
 			// refresh() ran on this dialog.
-			if (getParentFragment() instanceof Refreshable2) {
-				((Refreshable2) getParentFragment()).refresh();
-			} else if (getActivity() instanceof Refreshable2) {
-				((Refreshable2) getActivity()).refresh();
+			if (getParentFragment() instanceof LanguageRefreshable) {
+				((LanguageRefreshable) getParentFragment()).refresh();
+			} else if (getActivity() instanceof LanguageRefreshable) {
+				((LanguageRefreshable) getActivity()).refresh();
 			}
 		}
 	}

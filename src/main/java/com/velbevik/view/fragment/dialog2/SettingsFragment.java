@@ -13,7 +13,7 @@ import com.velbevik.GuideNavigator;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.fragment.Refreshable2;
+import com.velbevik.view.fragment.LanguageRefreshable;
 import com.velbevik.view.fragment.SettingsGeneralFragment;
 import com.velbevik.view.fragment.dialog.LoadingDialog;
 import com.velbevik.view.fragment.dialog.PageActionListener;
@@ -23,7 +23,7 @@ import com.reor_global.barbados.guide.R;
  * Full-screen settings dialog that hosts the general settings child fragment. Page events other
  * than logout are forwarded to the hosting activity.
  */
-public class SettingsFragment extends LoadingDialog implements PageActionListener, Refreshable2 {
+public class SettingsFragment extends LoadingDialog implements PageActionListener, LanguageRefreshable {
     private TextView logoutButton;
     private TextView titleView;
 
@@ -142,10 +142,10 @@ public class SettingsFragment extends LoadingDialog implements PageActionListene
         }
         // The refresh goes up to the parent fragment if it is refreshable, otherwise to the
         // activity, never to both.
-        if (getParentFragment() instanceof Refreshable2) {
-            ((Refreshable2) getParentFragment()).refresh();
-        } else if (getActivity() instanceof Refreshable2) {
-            ((Refreshable2) getActivity()).refresh();
+        if (getParentFragment() instanceof LanguageRefreshable) {
+            ((LanguageRefreshable) getParentFragment()).refresh();
+        } else if (getActivity() instanceof LanguageRefreshable) {
+            ((LanguageRefreshable) getActivity()).refresh();
         }
     }
 }
