@@ -39,7 +39,7 @@ public class ArticleListFragment extends BaseMtripFragment implements LoaderCall
 		// A null or empty result keeps the current adapter instead of clearing the list.
 		if (listView == null || articles == null || articles.isEmpty() || isInactive())
 			return;
-		listView.setAdapter(new ArticleAdapter2(ArticleListFragment.this, articles));
+		listView.setAdapter(new ArticleListAdapter(ArticleListFragment.this, articles));
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class ArticleListFragment extends BaseMtripFragment implements LoaderCall
 						// Remembers the level being entered so restoreLastArticle can go back up
 						// from it.
 						imageLoader.putInt("CURRENT_ARTICLE", articleRecord.id);
-						listView.setAdapter(new ArticleAdapter2(ArticleListFragment.this, allArticles));
+						listView.setAdapter(new ArticleListAdapter(ArticleListFragment.this, allArticles));
 					}
 				} else {
 					// With no visible children, the clicked article itself is opened.
@@ -195,14 +195,14 @@ public class ArticleListFragment extends BaseMtripFragment implements LoaderCall
 				// A parent with no visible children leaves the list unchanged and returns false.
 				if (allArticles != null && allArticles.size() > 0) {
 					imageLoader.putInt("CURRENT_ARTICLE", parentId);
-					listView.setAdapter(new ArticleAdapter2(ArticleListFragment.this, allArticles));
+					listView.setAdapter(new ArticleListAdapter(ArticleListFragment.this, allArticles));
 					readjusted = true;
 				}
 			} else if (session != null && !session.equals(String.valueOf(currentId))) {
 				imageLoader.remove("CURRENT_ARTICLE");
 				ArrayList<Record> allArticles = getDao().getSubArticles(session);
 				removeHidden(allArticles);
-				listView.setAdapter(new ArticleAdapter2(ArticleListFragment.this, allArticles));
+				listView.setAdapter(new ArticleListAdapter(ArticleListFragment.this, allArticles));
 				readjusted = true;
 			}
 		}

@@ -8,12 +8,12 @@ import com.reor_global.barbados.guide.R;
 /**
  * Caches the title view of one list row.
  */
-final class ArticleViewHolder2 {
+final class ArticleListViewHolder {
 
-	final ArticleAdapter2 adapter;
+	final ArticleListAdapter adapter;
 	public final TextView title;
 
-	public ArticleViewHolder2(ArticleAdapter2 adapter, View view) {
+	public ArticleListViewHolder(ArticleListAdapter adapter, View view) {
 		this.adapter = adapter;
 		// Runs once per inflated row, so the icon stays hidden when the row is reused.
 		view.findViewById(R.id.itemIconIV).setVisibility(View.GONE);

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 /**
  * Lists article records by title only.
  */
-final class ArticleAdapter2 extends ArrayAdapter<Record> {
+final class ArticleListAdapter extends ArrayAdapter<Record> {
 
 	final ArticleListFragment fragment;
 
-	public ArticleAdapter2(ArticleListFragment fragment, ArrayList<Record> items) {
+	public ArticleListAdapter(ArticleListFragment fragment, ArrayList<Record> items) {
 		super(fragment.getAppContext(), R.layout.more_panel_list_item, items);
 		this.fragment = fragment;
 	}
@@ -37,16 +37,16 @@ final class ArticleAdapter2 extends ArrayAdapter<Record> {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		ArticleViewHolder2 holder = null;
+		ArticleListViewHolder holder = null;
 		View view = convertView;
 		// Only newly inflated rows get a holder; recycled rows reuse the one in their tag.
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			view = inflater.inflate(R.layout.more_panel_list_item, parent, false);
-			holder = new ArticleViewHolder2(this, view);
+			holder = new ArticleListViewHolder(this, view);
 			view.setTag(holder);
 		} else {
-			holder = (ArticleViewHolder2) view.getTag();
+			holder = (ArticleListViewHolder) view.getTag();
 		}
 		Record item = getItem(position);
 
