@@ -28,12 +28,12 @@ public final class FlightListAdapter extends RecyclerView.Adapter {
 	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final Context appCtx = dialog.getActivity();
 		LayoutInflater inflater = (LayoutInflater) appCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return new FlightViewHolder2(dialog, inflater.inflate(R.layout.select_a_flight_fragment_row, parent, false));
+		return new FlightListViewHolder(dialog, inflater.inflate(R.layout.select_a_flight_fragment_row, parent, false));
 	}
 
 	@Override
 	public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
-		((FlightViewHolder2) viewHolder).labelView.setText(flights.get(position).label);
+		((FlightListViewHolder) viewHolder).labelView.setText(flights.get(position).label);
 	}
 
 	@Override

@@ -11,13 +11,13 @@ import com.reor_global.barbados.guide.R;
 /**
  * One flight row. The whole row view takes the click.
  */
-final class FlightViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+final class FlightListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 	public  TextView labelView;
 	public TextView iconView;
     final FlightScheduleFragment dialog;
 
-	public FlightViewHolder2(FlightScheduleFragment dialog, View view) {
+	public FlightListViewHolder(FlightScheduleFragment dialog, View view) {
 		super(view);
         this.dialog = dialog;
         view.setOnClickListener(this);
