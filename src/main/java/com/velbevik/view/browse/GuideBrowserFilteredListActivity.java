@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.velbevik.GuideNavigator;
 import com.velbevik.enums.AccommodationType;
 import com.velbevik.session.AppState;
-import com.velbevik.view.fragment.guidebrowser.GuideBrowserFragment2;
+import com.velbevik.view.fragment.guidebrowser.GuideBrowserFilteredFragment;
 
 /**
  * GuideBrowserFilteredListActivity
@@ -19,7 +19,8 @@ public class GuideBrowserFilteredListActivity extends
 	
 	@Override
 	protected final Fragment createFragment() {
-		return new GuideBrowserFragment2();
+		GuideBrowserFilteredFragment f = new GuideBrowserFilteredFragment();
+		return f;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import com.velbevik.GuideNavigator;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.Constants;
-import com.velbevik.view.fragment.guidebrowser.GuideBrowserFragment3;
+import com.velbevik.view.fragment.guidebrowser.GuideBrowserGeofenceFragment;
 
 /**
  * Geofence guide browser
@@ -17,7 +17,8 @@ public class GuideBrowserGeofenceListActivityNew extends
 
 	@Override
 	protected final Fragment createFragment() {
-		return new GuideBrowserFragment3();
+		GuideBrowserGeofenceFragment f = new GuideBrowserGeofenceFragment();
+		return f;
 	}
 
 	@Override

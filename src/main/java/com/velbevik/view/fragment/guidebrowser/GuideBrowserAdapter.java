@@ -23,7 +23,7 @@ import java.text.NumberFormat;
  * swapped in, and row layouts are chosen from isGuideMode and the fragment's getDateFormat().
  */
 final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> {
-    final GuideBrowserFragment2 fragment;
+    final GuideBrowserFilteredFragment fragment;
     final boolean hasTripChanged;
     final PlaceLabel savedTrip;
     final PlaceLabel currentTrip;
@@ -31,7 +31,7 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
     boolean showDistance;
     private int lastColumnCount;
 
-    public GuideBrowserAdapter(final GuideBrowserFragment2 fragment, final int spanCount) {
+    public GuideBrowserAdapter(final GuideBrowserFilteredFragment fragment, final int spanCount) {
         // Starts without a cursor. bindColumnIndices(null) sets nothing, so every index stays at 0
         // until the first swapCursor().
         super(null, spanCount);
@@ -124,16 +124,16 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
         return viewType == -1003 ? fragment.createFooter()
                 : viewType == 0 ? onCreateHeaderViewHolder(parent)
                 : viewType == 1009 ? new TourPhotoViewHolder(this, fragment.getInflater().inflate(
-                GuideBrowserFragment2.isGuideMode ? R.layout.guide_browser_list_activity_tour_row_new
+                GuideBrowserFilteredFragment.isGuideMode ? R.layout.guide_browser_list_activity_tour_row_new
                         : R.layout.guide_browser_list_activity_tour_row, null, false))
                 : viewType == 1011 ? new TourViewHolder(this, fragment.getInflater().inflate(
-                GuideBrowserFragment2.isGuideMode ? R.layout.guide_browser_list_activity_tour_row_new
+                GuideBrowserFilteredFragment.isGuideMode ? R.layout.guide_browser_list_activity_tour_row_new
                         : R.layout.guide_browser_list_activity_tour_row, null, false))
                 : viewType == 1010 ? new PoiPhotoLoaderViewHolder(this, fragment.getInflater().inflate(
-                        GuideBrowserFragment2.isGuideMode ? (fragment.getDateFormat() ? R.layout.guide_browser_list_activity_row_minimal
+                        GuideBrowserFilteredFragment.isGuideMode ? (fragment.getDateFormat() ? R.layout.guide_browser_list_activity_row_minimal
                                 : R.layout.guide_browser_list_activity_row_new)
                                 : R.layout.guide_browser_list_activity_row,
-                        null, false)) : GuideBrowserFragment2.isGuideMode ? new PoiViewHolder2(this, fragment.getInflater().inflate(
+                        null, false)) : GuideBrowserFilteredFragment.isGuideMode ? new PoiViewHolder2(this, fragment.getInflater().inflate(
                         !fragment.getDateFormat() ? R.layout.guide_browser_list_activity_row_new_no_picture
                                 : R.layout.guide_browser_list_activity_row_minimal,
                         null, false)) : new PoiPhotoViewHolder(this, fragment.getInflater().inflate(
@@ -204,7 +204,7 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
 
             try {
                 final boolean hasPicture = !AppUtils.isBlankString(cursor.getString(pictureColumn))
-                        && (GuideBrowserFragment2.isGuideMode || (fragment.guideModel != null && fragment.guideModel.showPictures));
+                        && (GuideBrowserFilteredFragment.isGuideMode || (fragment.guideModel != null && fragment.guideModel.showPictures));
 
                 if (fragment.guideModel != null && fragment.guideModel.isGuideAvailable()) {
                     return hasPicture ? 1010 : 1011;

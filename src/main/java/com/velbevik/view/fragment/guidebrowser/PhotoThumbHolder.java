@@ -20,7 +20,7 @@ class PhotoThumbHolder {
         this.photoView = (PositionImageView) v.findViewById(R.id.photoIV);
         // In guide mode, the photo and its container get the same height: screenHeight divided by
         // getTierFour(), using integer division.
-        if (GuideBrowserFragment2.isGuideMode) {
+        if (GuideBrowserFilteredFragment.isGuideMode) {
             int windowHeight = AppPreferences.getInstance(v.getContext()).screenHeight;
             int half = windowHeight / AppPreferences.getTierFour();
             ViewGroup.LayoutParams lps = this.photoView.getLayoutParams();

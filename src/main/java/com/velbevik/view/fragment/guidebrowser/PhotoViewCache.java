@@ -20,7 +20,7 @@ class PhotoViewCache {
         this.photoView = (PositionImageView) rowView.findViewById(R.id.photoIV);
         // Both the image and its container get the same height: screen height divided by the tier
         // divisor. For example, 1920 divided by 4 gives 480.
-        if(GuideBrowserFragment3.fixedThumbnailHeight){
+        if(GuideBrowserGeofenceFragment.fixedThumbnailHeight){
         	int h = (AppPreferences.getInstance(rowView.getContext()).screenHeight/AppPreferences.getTierFour());
         	this.photoView.getLayoutParams().height = h;
         	this.thumbContainer.getLayoutParams().height = h;

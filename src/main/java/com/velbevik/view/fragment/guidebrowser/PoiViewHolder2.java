@@ -77,7 +77,7 @@ class PoiViewHolder2 extends AbstractPoiViewHolder {
 
             boolean hasSeperator = isDetails && DialogUtils.shouldShowSeparator(this.cityAreaView, adapter5.showDistance, c, adapter5.municipalityColumn, adapter5.cityAreaColumn);
             // Separator visibility is changed here only in guide mode.
-            if (GuideBrowserFragment2.isGuideMode) {
+            if (GuideBrowserFilteredFragment.isGuideMode) {
                 if (hasSeperator) {
                     this.separatorView.setVisibility(View.VISIBLE);
                 } else {

@@ -23,7 +23,7 @@ import java.text.NumberFormat;
  * holder.
  */
 final class ViewCacheAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> {
-    final GuideBrowserFragment3 fragment;
+    final GuideBrowserGeofenceFragment fragment;
     final PlaceLabel selectedCity;
     final NumberFormat numberFormat;
     final PlaceLabel currentCity;
@@ -55,7 +55,7 @@ final class ViewCacheAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> 
     private int showPictureColumn;
     private int yelpColumn;
 
-    public ViewCacheAdapter(final GuideBrowserFragment3 fragment, final int n) {
+    public ViewCacheAdapter(final GuideBrowserGeofenceFragment fragment, final int n) {
         // Starts with no cursor. loadColumnIndexes(null) does nothing, so every index stays 0
         // until swapCursor supplies a cursor.
         super(null, n);
@@ -119,12 +119,12 @@ final class ViewCacheAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> 
         } else if (viewType == 0) {
             holder = this.onCreateHeaderViewHolder(viewGroup);
         } else if (viewType == 1009) {
-            holder = new TourViewCache(this, this.fragment.getInflater().inflate(GuideBrowserFragment3.useNewLayout ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false));
+            holder = new TourViewCache(this, this.fragment.getInflater().inflate(GuideBrowserGeofenceFragment.useNewLayout ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false));
         } else if (viewType == 1011) {
-            holder = new NoPictureTourViewCache(this, this.fragment.getInflater().inflate(GuideBrowserFragment3.useNewLayout ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false));
+            holder = new NoPictureTourViewCache(this, this.fragment.getInflater().inflate(GuideBrowserGeofenceFragment.useNewLayout ? R.layout.guide_browser_list_activity_tour_row_new : R.layout.guide_browser_list_activity_tour_row, null, false));
         } else if (viewType == 1010) {
-            holder = new ViewCacheHolderPicture(this, this.fragment.getInflater().inflate(GuideBrowserFragment3.useNewLayout ? (this.fragment.getDateFormat() ? R.layout.guide_browser_list_activity_row_minimal : R.layout.guide_browser_list_activity_row_new) : R.layout.guide_browser_list_activity_row, null, false));
-        } else if (GuideBrowserFragment3.useNewLayout) {
+            holder = new ViewCacheHolderPicture(this, this.fragment.getInflater().inflate(GuideBrowserGeofenceFragment.useNewLayout ? (this.fragment.getDateFormat() ? R.layout.guide_browser_list_activity_row_minimal : R.layout.guide_browser_list_activity_row_new) : R.layout.guide_browser_list_activity_row, null, false));
+        } else if (GuideBrowserGeofenceFragment.useNewLayout) {
             holder = new ViewCacheHolderNoPicture(this, this.fragment.getInflater().inflate(!this.fragment.getDateFormat() ? R.layout.guide_browser_list_activity_row_new_no_picture : R.layout.guide_browser_list_activity_row_minimal, null, false));
         } else {
             holder = new DefaultViewCache(this, this.fragment.getInflater().inflate(R.layout.guide_browser_list_activity_row, null, false));

@@ -84,7 +84,7 @@ class ViewCacheHolderNoPicture extends AbstractViewCacheHolder {
             // it keeps its inflated visibility.
             if (city) {
                 b2 = DialogUtils.showCityArea(this.cityAreaView, this.adapter4.showPrices, cursor, this.adapter4.municipalityColumn, this.adapter4.cityAreaColumn);
-                if (GuideBrowserFragment3.useNewLayout) {
+                if (GuideBrowserGeofenceFragment.useNewLayout) {
                     if (b2) {
                         this.separatorView.setVisibility(View.VISIBLE);
                     } else {

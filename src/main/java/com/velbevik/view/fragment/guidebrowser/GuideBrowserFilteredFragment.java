@@ -34,7 +34,7 @@ import java.util.Locale;
  * onPreLoad(). Each preference key is built from subject, subjectId (for some keys) and the
  * current city, so every combination keeps its own saved state.
  */
-public final class GuideBrowserFragment2 extends GuideBrowserFragment
+public final class GuideBrowserFilteredFragment extends GuideBrowserFragment
 		implements CategoryListener, DatesSelectedListener, PageActionListener {
 	/**
 	 * Static so the adapter can read it without a fragment reference. It is shared by all

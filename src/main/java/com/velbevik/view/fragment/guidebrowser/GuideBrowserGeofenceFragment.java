@@ -28,7 +28,7 @@ import com.reor_global.barbados.guide.R;
  * Guide browser list of nearby places. Every preference key this class builds ends with the
  * current city, so stored state is kept separately for each city.
  */
-public final class GuideBrowserFragment3 extends GuideBrowserFragment implements CategoryListener, SelectionChangeListener {
+public final class GuideBrowserGeofenceFragment extends GuideBrowserFragment implements CategoryListener, SelectionChangeListener {
     static boolean useNewLayout;
     /** Gives photo rows one fixed height, a share of the screen height. */
     static boolean fixedThumbnailHeight;
@@ -78,7 +78,7 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
     public final void onPreLoad() {
         // useNewLayout is static, so this reset affects every adapter that reads it. It must be
         // set before rows are created, because createViewHolder picks layouts from it.
-        GuideBrowserFragment3.useNewLayout = false;
+        GuideBrowserGeofenceFragment.useNewLayout = false;
     }
 
     @Override
@@ -277,8 +277,8 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
                 // By the time the task finishes, the fragment may have stopped or the button may
                 // be absent. A null result from a failed query leaves the button's visibility
                 // unchanged.
-                if (!GuideBrowserFragment3.this.isStopped() && result != null && GuideBrowserFragment3.this.displayButton != null) {
-                    GuideBrowserFragment3.this.displayButton.setVisibility((boolean)result ? View.VISIBLE : View.GONE);
+                if (!GuideBrowserGeofenceFragment.this.isStopped() && result != null && GuideBrowserGeofenceFragment.this.displayButton != null) {
+                    GuideBrowserGeofenceFragment.this.displayButton.setVisibility((boolean)result ? View.VISIBLE : View.GONE);
                 }
             }
 
@@ -286,7 +286,7 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
                 Boolean result = null ;
                 Cursor cursor = null;
                 try {
-                    cursor = GuideBrowserFragment3.this.getDatabase().queryDisplayOptions();
+                    cursor = GuideBrowserGeofenceFragment.this.getDatabase().queryDisplayOptions();
                     // Exactly one row does not count as multiple. One row, zero rows or a null
                     // cursor all hide the button.
                     result = (cursor != null && cursor.getCount() > 1);
@@ -317,7 +317,7 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
         GuideNavigator.getInstance().openHtmlPoi(getActivity(),GuideHtmlPoiBrowserGeofenceActivity.class);
         // The keyboard is hidden after the detail page is opened, and only if search was open.
         if (this.searchOpen) {
-            AppUtils.hideKeyboardFromFocus(GuideBrowserFragment3.this.getActivity());
+            AppUtils.hideKeyboardFromFocus(GuideBrowserGeofenceFragment.this.getActivity());
         }
     }
 
@@ -334,7 +334,7 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
                 switch (view.getId()) {
                     case R.id.displayBtnLL: {
                         // The dialog tag is the class's toString value.
-                        SubjectToggleFragment.newInstance().show(GuideBrowserFragment3.this.getChildFragmentManager(), SubjectToggleFragment.class.toString());
+                        SubjectToggleFragment.newInstance().show(GuideBrowserGeofenceFragment.this.getChildFragmentManager(), SubjectToggleFragment.class.toString());
                         break;
                     }
                     default:
@@ -354,7 +354,7 @@ public final class GuideBrowserFragment3 extends GuideBrowserFragment implements
      * minimal row layout.
      */
     public final boolean getDateFormat() {
-        return AppPreferences.getInstance(GuideBrowserFragment3.this.getHostActivity()).isGuidesLoaded();
+        return AppPreferences.getInstance(GuideBrowserGeofenceFragment.this.getHostActivity()).isGuidesLoaded();
     }
 
 
