@@ -169,7 +169,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
             searchEditText.requestFocusFromTouch();
             searchEditText.requestFocus();
 
-            // Set last. SearchOpenClickListener and SearchTextWatcher decide their action from
+            // Set last. SearchOpenClickListener and GuideBrowserSearchTextWatcher decide their action from
             // this flag.
             searchOpen = true;
         }
@@ -561,7 +561,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
         topBanner = getView().findViewById(
                 R.id.TopBanner);
         getView().findViewById(R.id.cancelSearchBtn).setOnClickListener(this);
-        searchEditText.setOnTouchListener(new SearchTouchListener2(this));
+        searchEditText.setOnTouchListener(new GuideBrowserSearchTouchListener(this));
         searchAddPoiLayout = getView().findViewById(R.id.searchAddPoiInListLL);
         searchAddPoiLayout.setVisibility(View.GONE);
         searchAddPoiLayout.setOnClickListener(this);
@@ -860,7 +860,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
         cancelSearchButton.setVisibility(View.GONE);
         prefs.remove(getSearchOpenKey());
         searchText = "";
-        // searchOpen is still true here, so SearchTextWatcher records the empty text and reloads.
+        // searchOpen is still true here, so GuideBrowserSearchTextWatcher records the empty text and reloads.
         // With refresh set, reloadData then runs a second time below. Moving the flag reset above
         // this line changes that.
         searchEditText.setText("");

@@ -237,7 +237,7 @@ final class LoadDataTask extends AsyncTask<Void, Object, Boolean> {
                         outer.searchEditText.append(outer.searchText);
                         View clearableButton = outer.getView().findViewById(R.id.cleanITV);
                         clearableButton.setOnClickListener(outer);
-                        outer.searchEditText.addTextChangedListener(new SearchTextWatcher2(outer, clearableButton));
+                        outer.searchEditText.addTextChangedListener(new GuideBrowserSearchTextWatcher(outer, clearableButton));
                     }
                     // Favorites list: shows the load button and progress, and hides the display
                     // button while keeping its space.

@@ -11,11 +11,11 @@ import com.velbevik.util.AppUtils;
  * characters ("abc" shows it, "ab" hides it) and reloads. While search is closed, any non-empty
  * text opens it.
  */
-final class SearchTextWatcher2 implements TextWatcher {
+final class GuideBrowserSearchTextWatcher implements TextWatcher {
     final GuideBrowserFragment fragment;
     final View view;
 
-    SearchTextWatcher2(GuideBrowserFragment fragment, View view) {
+    GuideBrowserSearchTextWatcher(GuideBrowserFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }

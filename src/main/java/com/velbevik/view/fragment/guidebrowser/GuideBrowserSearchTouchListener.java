@@ -7,10 +7,10 @@ import android.view.View;
  * Opens search as soon as a finger touches the field. Returning false lets the EditText handle the
  * touch as usual.
  */
-final class SearchTouchListener2 implements View.OnTouchListener {
+final class GuideBrowserSearchTouchListener implements View.OnTouchListener {
     final GuideBrowserFragment fragment;
 
-    SearchTouchListener2(GuideBrowserFragment fragment) {
+    GuideBrowserSearchTouchListener(GuideBrowserFragment fragment) {
         this.fragment = fragment;
     }
 
