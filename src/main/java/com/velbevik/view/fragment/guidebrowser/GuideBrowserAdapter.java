@@ -142,7 +142,7 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
 
     @Override
     public final RecyclerView.ViewHolder onCreateHeaderViewHolder(final ViewGroup parent) {
-        return new SeparatorViewHolder2(fragment.getInflater().inflate(R.layout.trip_activity_header_row, null));
+        return new GroupSeparatorViewHolder(fragment.getInflater().inflate(R.layout.trip_activity_header_row, null));
     }
 
     @Override
@@ -151,10 +151,10 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
         // by municipality otherwise. A missing column or an empty value shows the Others label.
         final int columnIndex = "cityArea.name".equalsIgnoreCase(fragment.selectedKey) ? cityAreaColumn : municipalityColumn;
         if (columnIndex != -1) {
-            ((SeparatorViewHolder2) holder).titleView.setText(AppUtils2.defaultIfEmpty(
+            ((GroupSeparatorViewHolder) holder).titleView.setText(AppUtils2.defaultIfEmpty(
                     ((Cursor) getItem(position)).getString(columnIndex), fragment.getString(R.string.Others)));
         } else {
-            ((SeparatorViewHolder2) holder).titleView.setText(AppUtils2.defaultIfEmpty(fragment
+            ((GroupSeparatorViewHolder) holder).titleView.setText(AppUtils2.defaultIfEmpty(fragment
                     .getString(R.string.Others), ""));
         }
     }

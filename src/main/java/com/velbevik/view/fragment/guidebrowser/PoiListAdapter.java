@@ -179,12 +179,12 @@ final class PoiListAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-        return new SeparatorViewHolder2(fragment.getInflater().inflate(R.layout.trip_activity_header_row, null));
+        return new GroupSeparatorViewHolder(fragment.getInflater().inflate(R.layout.trip_activity_header_row, null));
     }
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        SeparatorViewHolder2 headerViewHolder = (SeparatorViewHolder2) viewHolder;
+        GroupSeparatorViewHolder headerViewHolder = (GroupSeparatorViewHolder) viewHolder;
         if (headerViewHolder == null || headerViewHolder.titleView == null) {
             return;
         }

@@ -9,11 +9,11 @@ import com.velbevik.util.AppUtils;
 import com.reor_global.barbados.guide.R;
 
 // separator row between groups of the list
-public final class SeparatorViewHolder2
+public final class GroupSeparatorViewHolder
         extends RecyclerView.ViewHolder {
     TextView titleView;
 
-    public SeparatorViewHolder2(View v) {
+    public GroupSeparatorViewHolder(View v) {
         super(v);
         this.titleView = (TextView) v.findViewById(R.id.separatorLL);
         // The label colors come from the top-bar color resources.
