@@ -118,7 +118,7 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
     // View types: -1003 footer, 0 section header, 1009 and 1011 tour rows, 1010 row with picture
     @Override
     public final RecyclerView.ViewHolder createItemHolder(final ViewGroup parent, final int viewType) {
-        // Any view type not listed falls through to the plain POI row: PoiViewHolder2 in guide
+        // Any view type not listed falls through to the plain POI row: GuideBrowserPoiViewHolder in guide
         // mode, otherwise PoiPhotoViewHolder. In guide mode with guides loaded, rows use the
         // minimal layout.
         return viewType == -1003 ? fragment.createFooter()
@@ -133,7 +133,7 @@ final class GuideBrowserAdapter extends CursorAdapterBase<RecyclerView.ViewHolde
                         GuideBrowserFilteredFragment.isGuideMode ? (fragment.getDateFormat() ? R.layout.guide_browser_list_activity_row_minimal
                                 : R.layout.guide_browser_list_activity_row_new)
                                 : R.layout.guide_browser_list_activity_row,
-                        null, false)) : GuideBrowserFilteredFragment.isGuideMode ? new PoiViewHolder2(this, fragment.getInflater().inflate(
+                        null, false)) : GuideBrowserFilteredFragment.isGuideMode ? new GuideBrowserPoiViewHolder(this, fragment.getInflater().inflate(
                         !fragment.getDateFormat() ? R.layout.guide_browser_list_activity_row_new_no_picture
                                 : R.layout.guide_browser_list_activity_row_minimal,
                         null, false)) : new PoiPhotoViewHolder(this, fragment.getInflater().inflate(

@@ -6,7 +6,7 @@ import android.view.View;
 import com.velbevik.util.DebugLog;
 
 // attraction row with a photo thumbnail loaded through the fragment
-final class PoiPhotoLoaderViewHolder extends PoiViewHolder2 {
+final class PoiPhotoLoaderViewHolder extends GuideBrowserPoiViewHolder {
     public final PhotoLoaderHolder photoHolder;
     final GuideBrowserAdapter adapter6;
 
@@ -25,7 +25,7 @@ final class PoiPhotoLoaderViewHolder extends PoiViewHolder2 {
         super.bindDefaultView(cursor);
         this.photoHolder.bindPhoto(cursor);
         new DebugLog(getClass().toString() + ".ViewCacheAdapterPicture.bindDefaultView");
-        // Repeats the visited-mark rule from PoiViewHolder2: the row must be visited and its visit
+        // Repeats the visited-mark rule from GuideBrowserPoiViewHolder: the row must be visited and its visit
         // trip must match tripCategory.
         boolean visitedInThisTrip = cursor.getInt(adapter6.visitedColumn) == 1 && adapter6.fragment.tripCategory == cursor.getInt(adapter6.visitTripColumn);
         if (visitedInThisTrip) {

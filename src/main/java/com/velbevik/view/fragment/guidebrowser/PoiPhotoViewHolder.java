@@ -6,7 +6,7 @@ import android.view.View;
 import com.velbevik.util.DebugLog;
 
 // attraction row whose thumbnail view only receives the photo symbol
-final class PoiPhotoViewHolder extends PoiViewHolder2 {
+final class PoiPhotoViewHolder extends GuideBrowserPoiViewHolder {
     public final PhotoThumbHolder thumbHolder;
     final GuideBrowserAdapter adapter7;
 

@@ -16,7 +16,7 @@ import com.reor_global.barbados.guide.R;
  * Attraction row: adds the price range, visited mark, address line and distance to the columns
  * bound by the base holder.
  */
-class PoiViewHolder2 extends AbstractPoiViewHolder {
+class GuideBrowserPoiViewHolder extends AbstractPoiViewHolder {
     final GuideBrowserAdapter adapter5;
     public PriceIconTextView priceRangeView;
     public View separatorView;
@@ -25,7 +25,7 @@ class PoiViewHolder2 extends AbstractPoiViewHolder {
     public final TextView visitedView;
     public final TextView distanceView;
 
-    public PoiViewHolder2(GuideBrowserAdapter adapter, View v) {
+    public GuideBrowserPoiViewHolder(GuideBrowserAdapter adapter, View v) {
         super(adapter, v);
         this.adapter5 = adapter;
         this.priceRangeView = (PriceIconTextView) v.findViewById(R.id.priceRangeIV);
