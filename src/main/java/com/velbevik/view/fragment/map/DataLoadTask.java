@@ -9,7 +9,7 @@ import com.velbevik.util.AppUtils;
  * onDataLoaded. A fragment already gone is skipped before and after loading.
  */
 public final class DataLoadTask extends AsyncTask<Integer, Integer, Object[]> {
-    final BaseMapFragment2 fragment;
+    final AbstractGoogleMapFragment fragment;
 
     @Override
     protected final void onPreExecute() {
@@ -17,7 +17,7 @@ public final class DataLoadTask extends AsyncTask<Integer, Integer, Object[]> {
         fragment.onPreLoad();
     }
 
-    public DataLoadTask(final BaseMapFragment2 fragment) {
+    public DataLoadTask(final AbstractGoogleMapFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -45,7 +45,7 @@ import java.util.Date;
  * A view to show the route based on the Google.
  *
  */
-public final class GoogleMapFragment extends BaseMapFragment2 {
+public final class GoogleMapFragment extends AbstractGoogleMapFragment {
 
 	/**
 	 * The selected POI's id, type and name are filled by loadMapSettings and used to build its

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Shows every map POI as a Google Maps marker, adds picture markers when enabled, and picks the
  * starting camera from the selected POI, the saved position or the default map area.
  */
-public final class GoogleMapFragment2 extends BaseMapFragment2 {
+public final class GoogleMapFragment2 extends AbstractGoogleMapFragment {
 
     protected boolean showFavorites;
     protected boolean showYourPicture;

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Google map screen that plots the filtered items as numbered markers joined by one polyline, and
  * centres on a single item chosen by the launching intent.
  */
-public final class GoogleMapFragment3 extends BaseMapFragment2 {
+public final class GoogleMapFragment3 extends AbstractGoogleMapFragment {
 
     private Poi centerItem;
 

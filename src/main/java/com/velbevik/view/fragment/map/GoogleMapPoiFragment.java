@@ -42,7 +42,7 @@ import java.util.List;
  * Map fragment that shows journal entries for one stored day as Google Maps markers, and that
  * day's place and picture counts.
  */
-public final class GoogleMapPoiFragment extends BaseMapFragment2 {
+public final class GoogleMapPoiFragment extends AbstractGoogleMapFragment {
 	
 	private TextView placeCountText;
 	private TextView pictureCountText;
@@ -189,7 +189,7 @@ public final class GoogleMapPoiFragment extends BaseMapFragment2 {
 							
 							// Markers with sourceId 900002 are drawn with the mtrip font; all
 							// others pass null.
-							Bitmap bitmap = BaseMapFragment2.toBitmap(MarkerDrawables.createMarker(marker.flags,
+							Bitmap bitmap = AbstractGoogleMapFragment.toBitmap(MarkerDrawables.createMarker(marker.flags,
 																									marker.iconName,
 																									getAppContext(),
 																									markerType == 900002

@@ -32,7 +32,7 @@ import com.reor_global.barbados.guide.R;
  * Shows one POI, picture or journal entry as a single marker with its info window open. There is
  * no bulk marker load.
  */
-public final class GooglePoiMapFragment extends BaseMapFragment2 {
+public final class GooglePoiMapFragment extends AbstractGoogleMapFragment {
 
     private RouteType mode;
     private Poi poi;

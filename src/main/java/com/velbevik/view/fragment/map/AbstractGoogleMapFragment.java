@@ -44,7 +44,7 @@ import org.mapsforge.a.a.b;
 /**
  * Base map fragment backed by the Google Play Services map implementation.
  */
-public abstract class BaseMapFragment2 extends AbstractMapFragment implements
+public abstract class AbstractGoogleMapFragment extends AbstractMapFragment implements
         GoogleMap.OnMarkerClickListener {
 
     // Cache map data to return it on multiple callbacks.
@@ -136,7 +136,7 @@ public abstract class BaseMapFragment2 extends AbstractMapFragment implements
         super.onViewCreated(view, savedInstanceState);
         // Load the map data once the Google map is ready.
         ((GoogleMtripMap) map).requestMap(new OnMapReadyCallback() {
-            final BaseMapFragment2 fragment = BaseMapFragment2.this;
+            final AbstractGoogleMapFragment fragment = AbstractGoogleMapFragment.this;
             @Override
             public final void onMapReady(final GoogleMap googleMap) {
                 new AsyncTask<Void, Void, MapArea>() {
