@@ -1,6 +1,5 @@
 package com.velbevik.view.fragment;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -35,7 +34,7 @@ final class CurrentTripLoadTask extends AsyncTask<Void, Object, Integer> {
         super.onPostExecute(result);
         if (!owner.isInvalidState()) {
             if (result.intValue() == -1) {
-                GuideNavigator.getInstance().openGuide((Context) owner.getActivity());
+                GuideNavigator.getInstance().openGuide(owner.getActivity());
             } else {
                 // selectedDay is 1-based and the pager is 0-based, so stored day 3 shows pager
                 // item 2.

@@ -562,7 +562,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 				if (!isGone()) {
 					hideProgress();
 					if (result != null && !AppUtils.isBlankString(result.prefix)) {
-						GuideNavigator.getInstance().openWebViewWithBackground((Context) getActivity(), result.prefix, result.path,
+						GuideNavigator.getInstance().openWebViewWithBackground(getActivity(), result.prefix, result.path,
 								"file://" + StoragePaths.getInstance(getAppContext()).getActiveGraphicsDir((getAppContext())), -1);
 					}
 				}

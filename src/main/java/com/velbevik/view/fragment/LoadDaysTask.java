@@ -1,6 +1,5 @@
 package com.velbevik.view.fragment;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -36,7 +35,7 @@ final class LoadDaysTask extends AsyncTask<Void, Object, Integer> {
         super.onPostExecute(result);
         if (!owner.isUiGone()) {
             if (result.intValue() == -1) {
-                GuideNavigator.getInstance().openGuide((Context) owner.getActivity());
+                GuideNavigator.getInstance().openGuide(owner.getActivity());
             } else {
                 // The published index is used when present. selectedDay is 1-based, and pager
                 // pages are 0-based.

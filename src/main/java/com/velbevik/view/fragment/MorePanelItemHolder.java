@@ -58,7 +58,7 @@ implements android.view.View.OnClickListener {
 		int type = record.type;
 		if (type == -1015) {
 			GuideNavigator.getInstance().openMtripLogin(
-					(Context) adapter.fragment.getActivity(),
+					adapter.fragment.getActivity(),
 					44
 					);
 		}

@@ -75,7 +75,7 @@ public class FlightResultDialog extends LoadingDialog
 		{
 			// Everything below depends on this parse. If the text is not a JSON object, the outer
 			// catch logs it, dismisses and returns a null view.
-			final JSONObject json = new JSONObject((String)getArguments().getString("mess"));
+			final JSONObject json = new JSONObject(getArguments().getString("mess"));
 			
 			v =  inflater.inflate(R.layout.search_flight_result_dialog, container); 
 			

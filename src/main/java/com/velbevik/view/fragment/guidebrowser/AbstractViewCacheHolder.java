@@ -87,7 +87,7 @@ abstract class AbstractViewCacheHolder extends RecyclerView.ViewHolder implement
         this.subjectId = int1;
         final String string = cursor.getString(this.adapter.nameColumn);
         final String string2 = "" + this.getClass().toString() + ".AbstractViewCacheAdapterNoPicture.bindDefaultView.subjectBrowseRating";
-        this.titleView.setText((CharSequence)string);
+        this.titleView.setText(string);
         this.ratingView.setVisibility(View.VISIBLE);
         this.ratingView.setRating(cursor.getFloat(this.adapter.ratingColumn), true);
         this.ratingView.setVisibility(View.VISIBLE);

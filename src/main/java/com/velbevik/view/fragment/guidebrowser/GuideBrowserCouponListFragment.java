@@ -1,6 +1,5 @@
 package com.velbevik.view.fragment.guidebrowser;
 
-import android.content.Context;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.data.CouponCursorSource;
@@ -117,7 +116,7 @@ public final class GuideBrowserCouponListFragment extends
 	}
 
 	final void openBrowser() {
-		GuideNavigator.getInstance().openCouponBrowser((Context) getActivity());
+		GuideNavigator.getInstance().openCouponBrowser(getActivity());
 	}
 
 	public final void onPause() {
@@ -157,7 +156,7 @@ public final class GuideBrowserCouponListFragment extends
 		paused = true;
 		imageLoader.remove(getSelectionKey());
 		closeSearch(false);
-		GuideNavigator.getInstance().openGuide((Context) getActivity());
+		GuideNavigator.getInstance().openGuide(getActivity());
 		return true;
 	}
 }

@@ -202,7 +202,7 @@ public final class GuideBrowserFilteredFragment extends GuideBrowserFragment
 					case ADD_TO_MY_TRIP:
 					case ADD_TO_MY_TRIP_FROM_FAVORITE:
 						getActivity().setResult(Activity.RESULT_OK);
-						GuideNavigator.getInstance().openTrip((Context) (AbstractMtripActivity) getActivity(), true);
+						GuideNavigator.getInstance().openTrip((AbstractMtripActivity) getActivity(), true);
 						break;
 					case GUIDE:
                         // Search state is saved before the dialog opens, so the same search can be
@@ -452,7 +452,7 @@ public final class GuideBrowserFilteredFragment extends GuideBrowserFragment
 				break;
 			case ADD_TO_MY_TRIP_FROM_FAVORITE:
 				getActivity().setResult(Activity.RESULT_OK);
-				GuideNavigator.getInstance().openTrip((Context) (AbstractMtripActivity) getActivity(), true);
+				GuideNavigator.getInstance().openTrip((AbstractMtripActivity) getActivity(), true);
 				break;
             case GUIDE:
                 saveState(true);

@@ -23,7 +23,7 @@ final class SyncDataTask extends AsyncTask {
 	protected final void onPostExecute(Object obj) {
 		Boolean result = (Boolean) obj;
 		// UI work follows only while the fragment is active.
-		super.onPostExecute((Boolean) result);
+		super.onPostExecute(result);
 		if (owner.isInactive())
 			return;
 		// A null result from syncTrip skips the refresh.

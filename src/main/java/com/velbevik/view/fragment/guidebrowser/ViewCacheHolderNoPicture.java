@@ -74,7 +74,7 @@ class ViewCacheHolderNoPicture extends AbstractViewCacheHolder {
             this.addressView.setVisibility(View.GONE);
         } else {
             String tag1 = cursor.getString(this.adapter4.categoryNameColumn);
-            this.addressView.setText((CharSequence) tag1);
+            this.addressView.setText(tag1);
             if (AppUtils.isBlankString(tag1)) {
                 this.addressView.setVisibility(View.GONE);
             } else {
@@ -95,20 +95,20 @@ class ViewCacheHolderNoPicture extends AbstractViewCacheHolder {
         }
         // For a MatrixCursor, the distance column is shown as its string value with no conversion.
         if (cursor instanceof MatrixCursor) {
-            this.distanceView.setText((CharSequence) cursor.getString(this.adapter4.distanceColumn));
+            this.distanceView.setText(cursor.getString(this.adapter4.distanceColumn));
         } else if (this.adapter4.fragment.location != null && this.adapter4.distanceColumn != -1) {
-            this.distanceView.setText((CharSequence) GeoUtils.formatDistance(this.adapter4.fragment.getHostActivity(), GeoUtils.toDistance(cursor.getDouble(this.adapter4.distanceColumn)), this.adapter4.fragment.isPremium));
+            this.distanceView.setText(GeoUtils.formatDistance(this.adapter4.fragment.getHostActivity(), GeoUtils.toDistance(cursor.getDouble(this.adapter4.distanceColumn)), this.adapter4.fragment.isPremium));
         } else if (this.adapter4.fragment.location != null) {
             final double double1 = cursor.getDouble(this.adapter4.longitudeColumn);
             final double double2 = cursor.getDouble(this.adapter4.latitudeColumn);
             // Invalid coordinates leave the distance empty.
             if (GeoUtils.isValidCoordinate(double2, double1)) {
-                this.distanceView.setText((CharSequence) GeoUtils.formatDistance(this.adapter4.fragment.getHostActivity(), GeoUtils.distanceBetween(this.adapter4.fragment.location.getLatitude(), this.adapter4.fragment.location.getLongitude(), double2, double1), this.adapter4.fragment.isPremium));
+                this.distanceView.setText(GeoUtils.formatDistance(this.adapter4.fragment.getHostActivity(), GeoUtils.distanceBetween(this.adapter4.fragment.location.getLatitude(), this.adapter4.fragment.location.getLongitude(), double2, double1), this.adapter4.fragment.isPremium));
             } else {
-                this.distanceView.setText((CharSequence) "");
+                this.distanceView.setText("");
             }
         } else {
-            this.distanceView.setText((CharSequence) "");
+            this.distanceView.setText("");
         }
 
     }

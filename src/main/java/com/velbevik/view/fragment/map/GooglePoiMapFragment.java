@@ -208,7 +208,7 @@ public final class GooglePoiMapFragment extends AbstractGoogleMapFragment {
                         // its content.
                         if (pictureBalloonView == null) {
                             pictureBalloonView =
-                                    (View)getActivity().getLayoutInflater().inflate(R.layout.custom_balloon_overlay_google_picture, null);
+                                    getActivity().getLayoutInflater().inflate(R.layout.custom_balloon_overlay_google_picture, null);
                         }
 
                         ImageView imageView = (ImageView)pictureBalloonView.findViewById(R.id.pictureIV);
@@ -230,7 +230,7 @@ public final class GooglePoiMapFragment extends AbstractGoogleMapFragment {
 
                     } else {
                         if (balloonView == null) {
-                            balloonView = (View)getActivity().getLayoutInflater().inflate(R.layout.custom_balloon_overlay_osm, null);
+                            balloonView = getActivity().getLayoutInflater().inflate(R.layout.custom_balloon_overlay_osm, null);
                         }
 
                         View selMarkerView = balloonView;

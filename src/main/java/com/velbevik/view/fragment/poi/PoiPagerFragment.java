@@ -1,7 +1,6 @@
 package com.velbevik.view.fragment.poi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
@@ -186,7 +185,7 @@ public abstract class PoiPagerFragment extends BaseFragment implements View.OnCl
 
                 preferences.resetScreenStates();
                 FilterManager.getInstance().activeFilter = null;
-                GuideNavigator.getInstance().openGuide((Context) getActivity());
+                GuideNavigator.getInstance().openGuide(getActivity());
             }
         } catch (final Exception e) {
             AppUtils.logException(e, false);
