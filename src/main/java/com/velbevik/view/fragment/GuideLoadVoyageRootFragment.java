@@ -64,8 +64,7 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements TripLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.guide_load_root_fragment, container, false);
-		return root;
+		return inflater.inflate(R.layout.guide_load_root_fragment, container, false);
 	}
 
 	@Override

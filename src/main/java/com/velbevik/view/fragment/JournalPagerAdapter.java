@@ -27,8 +27,7 @@ public final class JournalPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(final int position) {
             final long dateMillis = fragment.journalDates.get(position).getTime();
-        final Fragment res = TripJournalFragment.newInstance(dateMillis);
-        return res;
+        return TripJournalFragment.newInstance(dateMillis);
     }
 
 }

@@ -196,8 +196,7 @@ public class FlightSearchFragment extends BaseFragment
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.search_flight_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.search_flight_fragment, container, false);
     }
 
     /**

@@ -50,8 +50,7 @@ public class PoiPictureMapDialog extends LocationDialogFragment implements IntRe
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.locate_position_on_map_fragment, container);
-        return v;
+        return inflater.inflate(R.layout.locate_position_on_map_fragment, container);
     }
 
     @Override

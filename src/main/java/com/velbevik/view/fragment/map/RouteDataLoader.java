@@ -32,8 +32,7 @@ final class RouteDataLoader extends AsyncTaskLoader<ArrayList<RouteInstruction>>
 
     @Override
     public ArrayList<RouteInstruction> loadInBackground() {
-        ArrayList<RouteInstruction> dataList = loadPois();
-        return dataList;
+        return loadPois();
     }
 
     /**

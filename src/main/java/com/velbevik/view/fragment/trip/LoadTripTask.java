@@ -1,7 +1,6 @@
 package com.velbevik.view.fragment.trip;
 
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.os.AsyncTask;
 
 import com.velbevik.util.AppUtils;
@@ -57,8 +56,7 @@ final class LoadTripTask extends AsyncTask {
     private Cursor loadTripCursor() {
         new DebugLog("LoadTripAsyncTask");
         try {
-            final MatrixCursor cursor = outer.buildPoiCursor(outer.pageNumber + 1);
-            return cursor;
+            return outer.buildPoiCursor(outer.pageNumber + 1);
         } catch (Exception e) {
             AppUtils.logException(e, false);
         }
