@@ -200,7 +200,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 				AbstractMtripActivity act = (AbstractMtripActivity) getActivity();
 				// Below API 23 permissions are granted at install time, so no runtime request is
 				// made.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					permCode[0] = 1147;
 				} else {
 					final boolean cameraNeverAsk = ActivityCompat.checkSelfPermission(act, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;

@@ -34,9 +34,9 @@ class JournalEntryHolder extends RecyclerView.ViewHolder implements View.OnLongC
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 0 is ACTION_DOWN. Returning true consumes the touch, so the tap that ends
+                // Returning true consumes the touch, so the tap that ends
                 // edit mode triggers no click.
-                if ((event.getAction() == 0) && (adapter.fragment.editMode)) {
+                if ((event.getAction() == MotionEvent.ACTION_DOWN) && (adapter.fragment.editMode)) {
                     adapter.fragment.editMode = false;
                     adapter.fragment.selectedId = -1;
                     // The fragment's adapter is null after onDestroy.

@@ -78,7 +78,7 @@ public class WaitingGPSFragment extends BasePrefsFragment implements PageActionL
     private void startLocating(boolean isBackground, int GPS_MODE) {
 
         // Below API 23, permissions are granted at install, so the runtime check is skipped.
-        boolean locationAllowed = Build.VERSION.SDK_INT < 23;
+        boolean locationAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 
         //if we are in backround mode we do not open permission allow view
         boolean locationRequestInterractive = !isBackground;

@@ -3,6 +3,7 @@ package com.velbevik.view.fragment.guidebrowser;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbevik.util.AppUtils;
@@ -19,9 +20,9 @@ public final class GroupSeparatorViewHolder
         // The label colors come from the top-bar color resources.
         this.titleView.setBackgroundColor(AppUtils.getColor(v.getContext(), R.color.TGTopBarBkgColor));
         this.titleView.setTextColor(AppUtils.getColor(v.getContext(), R.color.bottomBarTextIconColor));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The row gets StaggeredGridLayoutManager
+        // The row gets StaggeredGridLayoutManager
         // params in place of whatever the inflated view had.
-        StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+        StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setFullSpan(true);
         v.setLayoutParams(lp);
     }

@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.guidebrowser;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -41,8 +42,8 @@ public final class GuideBrowserCheckInFragment extends
 
 	public final void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// -1 is Activity.RESULT_OK. Any other result or request code goes to the superclass.
-		if (resultCode == -1) {
+		// Any other result or request code goes to the superclass.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			default:
 				break;

@@ -89,8 +89,8 @@ public final class GuideBrowserGeofenceFragment extends GuideBrowserFragment imp
     @Override
     final void bindHeader(final View headerContainer) {
         if (headerContainer != null) {
-            // 8 is View.GONE. The header is hidden whenever a container is passed in.
-            headerContainer.setVisibility(8);
+            // The header is hidden whenever a container is passed in.
+            headerContainer.setVisibility(View.GONE);
         }
     }
 
@@ -98,7 +98,7 @@ public final class GuideBrowserGeofenceFragment extends GuideBrowserFragment imp
     final void bindFooter(final View footer) {
         // The footer starts hidden. The listener that opens the map can only fire once the footer
         // is made visible.
-        footer.setVisibility(8);
+        footer.setVisibility(View.GONE);
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {

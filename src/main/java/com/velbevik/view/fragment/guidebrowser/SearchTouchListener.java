@@ -14,8 +14,8 @@ final class SearchTouchListener implements android.view.View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		// Action 0 is ACTION_DOWN; returning false leaves the touch to the view.
-		if (event.getAction() == 0) {
+		// Returning false leaves the touch to the view.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			owner.showSearch();
 		}
 		return false;

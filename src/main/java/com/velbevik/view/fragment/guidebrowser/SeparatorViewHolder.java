@@ -3,6 +3,7 @@ package com.velbevik.view.fragment.guidebrowser;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbevik.util.AppUtils;
@@ -15,8 +16,7 @@ public final class SeparatorViewHolder extends RecyclerView.ViewHolder {
     	separatorText = (TextView) itemView.findViewById(R.id.separatorLL);
     	separatorText.setBackgroundColor(AppUtils.getColor(itemView.getContext(), R.color.TGTopBarBkgColor));
     	separatorText.setTextColor(AppUtils.getColor(itemView.getContext(), R.color.bottomBarTextIconColor));
-    	// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-    	final StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+    	final StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     	layoutParams.setFullSpan(true);
     	itemView.setLayoutParams(layoutParams);
 	}

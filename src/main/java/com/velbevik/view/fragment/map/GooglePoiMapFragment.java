@@ -216,7 +216,7 @@ public final class GooglePoiMapFragment extends AbstractGoogleMapFragment {
 
                         // setBackground exists only from API 16. Older versions use
                         // setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             getAppContext();
                             imageView.setBackgroundDrawable(new BitmapDrawable(
                                     getJournalDatabase().loadThumbnail(path)));

@@ -288,7 +288,7 @@ public class ArticleSearchFragment extends com.velbevik.view.fragment.BaseFragme
                     if ((searchBar == null) || !searchEnabled) {
                         handled = false;
                     } else {
-                        searchBar.setVisibility(0);
+                        searchBar.setVisibility(View.VISIBLE);
                     }
                 }
             } else handled = false;

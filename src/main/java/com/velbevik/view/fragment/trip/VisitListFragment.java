@@ -391,7 +391,7 @@ public final class VisitListFragment extends ListFragment implements VisitListen
         lv.setSaveEnabled(false);
         lv.setScrollingCacheEnabled(true);
         lv.setTextFilterEnabled(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
         return rootView;
