@@ -35,11 +35,11 @@ final class HelpItemsLoader extends AsyncTaskLoader<ArrayList<Record>>
      * empty result, so the screen stays unchanged.
      */
     private ArrayList<Record> loadHelpItems() {
-        ArrayList<Record> isDownloadInProgress = null;
+        ArrayList<Record> helpItems = null;
         try {
-            isDownloadInProgress = this.fragment.getDatabase().getHelpItems();
+            helpItems = this.fragment.getDatabase().getHelpItems();
         }
         catch (Exception ex) {}
-        return isDownloadInProgress;
+        return helpItems;
     }
 }
