@@ -19,8 +19,7 @@ public class GuideBrowserFilteredListActivity extends
 	
 	@Override
 	protected final Fragment createFragment() {
-		GuideBrowserFilteredFragment f = new GuideBrowserFilteredFragment();
-		return f;
+		return new GuideBrowserFilteredFragment();
 	}
 
 	@Override

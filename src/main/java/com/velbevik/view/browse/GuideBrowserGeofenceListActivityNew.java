@@ -17,8 +17,7 @@ public class GuideBrowserGeofenceListActivityNew extends
 
 	@Override
 	protected final Fragment createFragment() {
-		GuideBrowserGeofenceFragment f = new GuideBrowserGeofenceFragment();
-		return f;
+		return new GuideBrowserGeofenceFragment();
 	}
 
 	@Override
