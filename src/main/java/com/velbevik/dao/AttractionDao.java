@@ -17,7 +17,7 @@ import com.velbevik.model.PoiItem;
 import com.velbevik.model.RangeValue;
 import com.velbevik.model.Record;
 import com.velbevik.model.ScheduledItem;
-import com.velbevik.types.Category2;
+import com.velbevik.types.RecurrenceType;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
@@ -1157,7 +1157,7 @@ public class AttractionDao {
 				// a dated row holds for a period, from opensAt to endDate, as the hours' readers take it
 				item.opensAt = c.isNull(3) ? null : new Date(c.getLong(3));
 				item.endDate = c.isNull(4) ? null : new Date(c.getLong(4));
-				item.category = item.opensAt != null ? Category2.FOR_PERIOD : Category2.ALL_YEAR;
+				item.category = item.opensAt != null ? RecurrenceType.FOR_PERIOD : RecurrenceType.ALL_YEAR;
 				item.index = list.size();
 				list.add(item);
 			}

@@ -3,7 +3,7 @@ package com.velbevik.model;
 import android.content.Context;
 
 import com.velbevik.enums.Category;
-import com.velbevik.types.Category2;
+import com.velbevik.types.RecurrenceType;
 import com.velbevik.enums.ComparisonResult;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.util.AppPreferences;
@@ -479,7 +479,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                     ScheduledItem item = matchingDay;
                     // ON_DATE entries match on day and month only, so they recur every year;
                     // entries without startDate are skipped.
-                    if (item.category == Category2.ON_DATE) {
+                    if (item.category == RecurrenceType.ON_DATE) {
                         if (item.startDate != null) {
                             now.setTime(item.startDate);
                             int day2 = now.get(Calendar.DAY_OF_MONTH);
@@ -507,7 +507,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                                 weekExclusive = true;
                             }
                         }
-                    } else if (item.category == Category2.ALL_YEAR) {
+                    } else if (item.category == RecurrenceType.ALL_YEAR) {
                         boolean weekday2 = true;
                         // Each weekday is read from its own field, flag 1 meaning the entry
                         // applies: Sunday rank, Monday durationScore, Tuesday distanceScore,
@@ -555,7 +555,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                         if (item.kind == 1) {
                             weekExclusive = true;
                         }
-                    } else if (item.category == Category2.FOR_PERIOD) {
+                    } else if (item.category == RecurrenceType.FOR_PERIOD) {
                         boolean weekday2 = true;
                         switch (weekday) {
                         case Calendar.SUNDAY:
@@ -714,14 +714,14 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                                     start.getTime(), end.getTime()))];
                     for (ScheduledItem matchingDay : schedules) {
                         ScheduledItem item = matchingDay;
-                        if (item.category == Category2.ON_DATE) {
+                        if (item.category == RecurrenceType.ON_DATE) {
                             // ON_DATE entries need a startDate whose day offset from start falls
                             // inside the array; a later entry overwrites an earlier one in the
                             // same slot.
                             int index = (int) Math.ceil(AppUtils2.daysDifference(
                                     start.getTime(), item.startDate.getTime()));
                             openDays[index] = item.kind == 1 ? true : false;
-                        } else if (item.category == Category2.ALL_YEAR) {
+                        } else if (item.category == RecurrenceType.ALL_YEAR) {
                             // each slot is read on its own weekday; a row (one a weekday) opens
                             // its days and leaves those that other rows opened
                             for (int i = 0; i < openDays.length; i++) {
@@ -751,7 +751,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                                     break;
                                 }
                             }
-                        } else if (item.category == Category2.FOR_PERIOD) {
+                        } else if (item.category == RecurrenceType.FOR_PERIOD) {
                             // The period is clipped to the queried range: index1 counts days from
                             // start to the clipped start, index2 days from the clipped end to end.
                             Date d1 = start.compareTo(item.opensAt) ==
@@ -855,7 +855,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                 // matters; getOpeningText sorts that list in place.
                 for (ScheduledItem matchingDay : days) {
                     ScheduledItem item = matchingDay;
-                    if (item.category == Category2.ON_DATE) {
+                    if (item.category == RecurrenceType.ON_DATE) {
                         // ON_DATE entries need a non-null startDate here. Only day of month and
                         // month are compared, so the entry recurs every year.
                         now.setTime(item.startDate);
@@ -945,7 +945,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                                 }
                             }
                         }
-                    } else if (item.category == Category2.FOR_PERIOD) {
+                    } else if (item.category == RecurrenceType.FOR_PERIOD) {
                         if (item.kind == 1) {
                             valuesFound = true;
                         }
@@ -1081,7 +1081,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                                 }
                             }
                         }
-                    } else if (item.category == Category2.ALL_YEAR) {
+                    } else if (item.category == RecurrenceType.ALL_YEAR) {
                         boolean weekday2 = true;
                         switch (weekday) {
                         case Calendar.SUNDAY:
@@ -1398,13 +1398,13 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                         rez.append(item.label + add);
                     }
                 } else {
-                    if (valuesFound == false && item.category == Category2.FOR_PERIOD) {
+                    if (valuesFound == false && item.category == RecurrenceType.FOR_PERIOD) {
                         rez.append(OpeningHoursFormatter.formatHours(
                                 context, item, lang) + add);
                     } else {
                         // An unscheduled ON_DATE entry whose times format to blank is a whole-day
                         // closure and is listed by date; one with times is listed with its hours.
-                        if (valuesFound == false && item.category == Category2.ON_DATE) {
+                        if (valuesFound == false && item.category == RecurrenceType.ON_DATE) {
                             Calendar.getInstance().setTime(item.startDate);
                             boolean times = AppUtils.isBlankString(
                                     OpeningHoursFormatter.formatTimes(dao.context, item));
@@ -1417,7 +1417,7 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
                                 fullDayClosedTimes += ", ";
                             }
                         } else {
-                            if (valuesFound == false && item.category == Category2.ALL_YEAR) {
+                            if (valuesFound == false && item.category == RecurrenceType.ALL_YEAR) {
                                 fullWeekClosedTimes += OpeningHoursFormatter.formatHours(
                                         context, item, lang);
                             }

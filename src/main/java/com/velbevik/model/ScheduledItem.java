@@ -1,6 +1,6 @@
 package com.velbevik.model;
 
-import com.velbevik.types.Category2;
+import com.velbevik.types.RecurrenceType;
 
 import java.util.Date;
 
@@ -21,7 +21,7 @@ public final class ScheduledItem implements Comparable {
     public int distanceScore;
     public int costScore;
     public Date startDate;
-    public Category2 category;
+    public RecurrenceType category;
     public int startHour;
     public Date endDate;
     public int timeScore;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velbevik.types.Category2;
+import com.velbevik.types.RecurrenceType;
 import com.velbevik.enums.ComparisonResult;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.JournalDatabase;
@@ -961,7 +961,7 @@ public final class MtripUtils {
             // with only closing rules is open.
             boolean closed = false;
             for (ScheduledItem info : openingHours) {
-                if (info.category == Category2.ON_DATE) {
+                if (info.category == RecurrenceType.ON_DATE) {
                     cal.setTime(info.startDate);
                     final int oDay = cal.get(Calendar.DAY_OF_MONTH);
                     final int oMon = cal.get(Calendar.MONTH);
@@ -1019,7 +1019,7 @@ public final class MtripUtils {
                     if (info.kind == 1) {
                         closed = true;
                     }
-                } else if (info.category == Category2.ALL_YEAR) {
+                } else if (info.category == RecurrenceType.ALL_YEAR) {
                     boolean isFor = true;
                     // Each weekday has its own field, and the entry applies only when that field
                     // is exactly 1: rank is Sunday, durationScore Monday, distanceScore Tuesday,
@@ -1090,7 +1090,7 @@ public final class MtripUtils {
                             }
                         }
                     }
-                } else if (info.category == Category2.FOR_PERIOD) {
+                } else if (info.category == RecurrenceType.FOR_PERIOD) {
                     if (info.kind == 1) {
                         closed = true;
                     }

@@ -2,7 +2,7 @@ package com.velbevik.util;
 
 import android.content.Context;
 
-import com.velbevik.types.Category2;
+import com.velbevik.types.RecurrenceType;
 import com.velbevik.model.ScheduledItem;
 import com.reor_global.barbados.guide.R;
 
@@ -44,11 +44,11 @@ public final class OpeningHoursFormatter {
         int[] x = {item.durationScore, item.distanceScore, item.timeScore, item.visits, item.seconds, item.priority, item.rank};
         StringBuilder builder = new StringBuilder();
         DateFormat mediumFormat = AppUtils2.getMediumMonthDayFormat(context);
-        Category2 category = item.category;
+        RecurrenceType category = item.category;
         boolean scheduled = item.isScheduled();
         
         if (scheduled) {
-            if (category == Category2.ALL_YEAR) {
+            if (category == RecurrenceType.ALL_YEAR) {
                 // When computeScore() is 7, no day list is built and only the open status is
                 // shown.
                 if (item.computeScore() == 7) {
@@ -78,7 +78,7 @@ public final class OpeningHoursFormatter {
                     builder.append(" ");
                     builder.append(applyColor(formatTimes(context, item), context));
                 }
-            } else if (category == Category2.ON_DATE) {
+            } else if (category == RecurrenceType.ON_DATE) {
                 builder.append(formatTimes(context, item));
                 // Times are appended first so their presence decides the layout: "date: times" or
                 // "date Open".
@@ -87,7 +87,7 @@ public final class OpeningHoursFormatter {
                 } else {
                     builder.append(mediumFormat.format(item.startDate) + " " + applyColor(context.getString(R.string.Open), context));
                 }
-            } else if (category == Category2.FOR_PERIOD) {
+            } else if (category == RecurrenceType.FOR_PERIOD) {
                 //append the valid period, if any
                 builder.append(formatDateRange(context, item, false));
                 // Same shortcut as the ALL_YEAR branch, but here the status follows the period
@@ -109,7 +109,7 @@ public final class OpeningHoursFormatter {
                 builder.append(formatTimes(context, item));
             }
         } else {
-            if (category == Category2.ALL_YEAR) {
+            if (category == RecurrenceType.ALL_YEAR) {
                 DayRanges daysRanges = buildRanges(x);
                 String formatDays = formatDays(context, daysRanges);
                 if (!AppUtils.isBlankString(formatDays)) {
@@ -129,7 +129,7 @@ public final class OpeningHoursFormatter {
                 } else {
                     return context.getString(R.string.Closed) + ": " + applyColor(builder.toString(), context);
                 }
-            } else if (category == Category2.ON_DATE) {
+            } else if (category == RecurrenceType.ON_DATE) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(item.startDate);
                 String formatTimes = formatTimes(context, item);
@@ -138,7 +138,7 @@ public final class OpeningHoursFormatter {
                 } else {
                     builder.append(mediumFormat.format(item.startDate) + ": " + applyColor(context.getString(R.string.Closed), context) + " " + formatTimes);
                 }
-            } else if (category == Category2.FOR_PERIOD) {
+            } else if (category == RecurrenceType.FOR_PERIOD) {
                 // A computeScore() of 0 prints the period, a bold Closed and the times, without a
                 // day list.
                 if (item.computeScore() == 0) {
@@ -181,10 +181,10 @@ public final class OpeningHoursFormatter {
 	public static String formatValidPeriod(Context context, ScheduledItem item, String language) {
 		OpeningHoursFormatter.language = language;
 		
-		Category2 category = item.category;
+		RecurrenceType category = item.category;
 		String formatDateRange = "";
 		
-		if (category == Category2.FOR_PERIOD) {
+		if (category == RecurrenceType.FOR_PERIOD) {
 			Date begin  = item.opensAt;
 			Date end  = item.endDate;
 			if (begin != null && end != null) {
