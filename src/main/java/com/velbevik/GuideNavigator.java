@@ -23,7 +23,7 @@ import com.velbevik.types.InfoType;
 import com.velbevik.enums.MapMode;
 import com.velbevik.enums.RouteType;
 import com.velbevik.session.AppState;
-import com.velbevik.session.Tracker2;
+import com.velbevik.session.PoiScreenTracker;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
@@ -1108,11 +1108,11 @@ public final class GuideNavigator {
     }
 
     /**
-     * The parent class is stored in Tracker2 before the postcard screen opens, and the caller is
+     * The parent class is stored in PoiScreenTracker before the postcard screen opens, and the caller is
      * then finished.
      */
     public final void openPostCard(int idPoiKey, Context context, BrowserMode mode, Class<? extends AbstractGuideHtmlPoiActivity> className, Intent intent) {
-        Tracker2.getInstance().targetClass = className;
+        PoiScreenTracker.getInstance().targetClass = className;
         Intent postCardIntent = new Intent(context, GuidePostCardActivity.class);
         postCardIntent.putExtra("ID_POI_KEY", idPoiKey);
         postCardIntent.putExtra("MODE_KEY", mode.toString());

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.session.Tracker2;
+import com.velbevik.session.PoiScreenTracker;
 import com.velbevik.enums.BrowserMode;
 import com.velbevik.enums.MapMode;
 import com.velbevik.enums.RouteType;
@@ -135,7 +135,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity
 						AppPreferences.setLongitude(longitude, 1, getApplicationContext());
 						
 						int currentPosition = pictureGallery.getCurrentPosition();
-						Tracker2.getInstance();
+						PoiScreenTracker.getInstance();
 						getIntent();
 						GuideNavigator.showSearchResultsPoi(GuidePoiPhotoActivityNew.this, poi.attractionId, poi.rowId, RouteType.LOCATE_POI_PICTURE, true, currentPosition);
 					} else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
 import com.velbevik.session.AppState;
-import com.velbevik.session.Tracker2;
+import com.velbevik.session.PoiScreenTracker;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.SessionUtils;
@@ -125,7 +125,7 @@ public class ToolBarFragment extends BaseMtripFragment {
         shareIconView = (TextView) view.findViewById(R.id.shareIcon);
         moreIconView = (TextView) view.findViewById(R.id.moreIcon);
 
-        // Guide tab priority: first a search opened from the street map, then a pending Tracker2
+        // Guide tab priority: first a search opened from the street map, then a pending PoiScreenTracker
         // targetClass while verbose debug is on, then the last browser subject, else the guide
         // home.
         guideRow.setOnClickListener(new View.OnClickListener() {
@@ -139,17 +139,17 @@ public class ToolBarFragment extends BaseMtripFragment {
                 prefs.remove("KY_KEY_SCROLL_STATE");
                 if (prefs.getBoolean("is_street_map_open_in_search", false)) {
                     GuideNavigator.getInstance().openSearchPoi(activity);
-                } else if (Tracker2.getInstance().targetClass != null && AppPreferences.isDebugVerbose(activity.getApplicationContext())) {
+                } else if (PoiScreenTracker.getInstance().targetClass != null && AppPreferences.isDebugVerbose(activity.getApplicationContext())) {
                     // Both the verbose flag and targetClass are cleared, so this branch runs once
                     // per pending target.
                     AppPreferences.setDebugVerbose(activity.getApplicationContext(), false);
                     // The pass variant is reopened as the plain GuideHtmlPoiBrowserActivity.
-                    if (Tracker2.getInstance().targetClass == GuideHtmlPoiBrowserPassActivity.class) {
+                    if (PoiScreenTracker.getInstance().targetClass == GuideHtmlPoiBrowserPassActivity.class) {
                         GuideNavigator.getInstance().openHtmlPoi(activity, GuideHtmlPoiBrowserActivity.class);
                     } else {
-                        GuideNavigator.getInstance().openHtmlPoi(activity, Tracker2.getInstance().targetClass);
+                        GuideNavigator.getInstance().openHtmlPoi(activity, PoiScreenTracker.getInstance().targetClass);
                     }
-                    Tracker2.getInstance().targetClass = null;
+                    PoiScreenTracker.getInstance().targetClass = null;
                 } else {
                     if (prefs.getBoolean("is_browser_open", false)) {
                         // The key suffix comes from SessionUtils, so init runs before the key is

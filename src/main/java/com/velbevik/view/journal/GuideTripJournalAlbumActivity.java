@@ -13,7 +13,7 @@ import com.velbevik.enums.RouteType;
 import com.velbevik.model.MapMarker;
 import com.velbevik.model.PoiItem;
 import com.velbevik.task.PhotoImportTask;
-import com.velbevik.session.Tracker2;
+import com.velbevik.session.PoiScreenTracker;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.album.AbstractAlbumPictureFullScreenActivity;
@@ -184,7 +184,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 	protected void openJournalEntry(int indexInList, int numberOfItems, PoiItem picture) {
 		GuideNavigator.getInstance();
 		int rowId = picture.rowId;
-		Tracker2.getInstance();
+		PoiScreenTracker.getInstance();
 		getIntent();
 		GuideNavigator.showSearchResultsPoi(this,
 				rowId,

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.session.Tracker2;
+import com.velbevik.session.PoiScreenTracker;
 import com.velbevik.session.AppSession;
 import com.velbevik.dao.services.LocationService;
 import com.velbevik.location.LocationProvider;
@@ -186,7 +186,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
     @Override
     protected void onSetup(Bundle savedInstanceState) {
         super.onSetup(savedInstanceState);
-        Tracker2.getInstance().targetClass = getClass();
+        PoiScreenTracker.getInstance().targetClass = getClass();
         setContentView(R.layout.guide_html_poi_pager_activity);
         bannerView = findViewById(R.id.bannerPoiViewFL);
         // the banner swallows all touches
@@ -811,7 +811,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                 AppUtils.doNothingI();
                 settings.removeKeys(new String[]{getFormat(), getBaseUrl(), searchOpenKey(), messageKey(), getFormat(), getHash(), getGuideName(), getFileName(), selectionKey(), "KY_IS_DETAIL_VIEW_OPEN"});
                 settings.resetScreenStates();
-                Tracker2.getInstance().targetClass = null;
+                PoiScreenTracker.getInstance().targetClass = null;
                 GuideNavigator.getInstance().openGuide((Context) this);
             }
         } catch (Exception e) {
@@ -886,7 +886,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
     public  void onLocationCheckRequired() {
         if(settings!=null)
             settings.resetBoolean("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
-        Tracker2.getInstance().targetClass=null;
+        PoiScreenTracker.getInstance().targetClass=null;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.velbevik.GuideNavigator;
-import com.velbevik.session.Tracker2;
+import com.velbevik.session.PoiScreenTracker;
 import com.velbevik.location.LocationProvider;
 import com.velbevik.model.DayPlan;
 import com.velbevik.model.Poi;
@@ -98,7 +98,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends
 		if (settings != null) {
 			settings.remove("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
 		}
-		Tracker2.getInstance().selection = null;
+		PoiScreenTracker.getInstance().selection = null;
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends
 						getSelectionKey(), "KY_IS_DETAIL_VIEW_OPEN" });
 
 				settings.commit();
-				Tracker2.getInstance().selection = null;
+				PoiScreenTracker.getInstance().selection = null;
 				GuideNavigator.getInstance().openGuide(this);
 			}
 		} catch (final IllegalArgumentException e) {

@@ -14,7 +14,7 @@ import com.velbevik.enums.RouteType;
 import com.velbevik.model.MapMarker;
 import com.velbevik.model.PoiItem;
 import com.velbevik.task.PhotoImportTask;
-import com.velbevik.session.Tracker2;
+import com.velbevik.session.PoiScreenTracker;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.fragment.note.PictureFragment;
 
@@ -101,7 +101,7 @@ public final class JournalPoiListFragment extends PictureFragment implements Ges
         int rowId = poiItem.rowId;
         RouteType routeType = RouteType.TRIP_JOURNAL;
 
-        Tracker2.getInstance();
+        PoiScreenTracker.getInstance();
         getActivity().getIntent();
         GuideNavigator.showSearchResultsPoi(activity, rowId, -1, routeType, true, poiKey);
     }

@@ -7,18 +7,18 @@ import com.velbevik.view.poi.AbstractGuideHtmlPoiActivity;
  * return to, and the selection of the coupon screens.
  * Not synchronized, like SessionFlags: use it from the UI thread.
  */
-public final class Tracker2 {
-	private static Tracker2 instance = null;
+public final class PoiScreenTracker {
+	private static PoiScreenTracker instance = null;
 
 	public Class<? extends AbstractGuideHtmlPoiActivity> targetClass;
 
 	public Object selection;
 
-	private Tracker2() {
+	private PoiScreenTracker() {
 	}
 
-	public static Tracker2 getInstance() {
-		if (instance == null) instance = new Tracker2();
+	public static PoiScreenTracker getInstance() {
+		if (instance == null) instance = new PoiScreenTracker();
 		return instance;
 	}
 }
