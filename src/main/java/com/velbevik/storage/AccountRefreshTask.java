@@ -8,12 +8,12 @@ import com.velbevik.view.AbstractMtripProgressActivity;
  * Runs owner.refresh on a named background task. Exceptions are logged and swallowed, so callers
  * get no failure signal.
  */
-final class NamedTaskTwo extends BackgroundTask {
+final class AccountRefreshTask extends BackgroundTask {
    final AuthService owner;
    final String param;
    final AbstractMtripProgressActivity activity;
 
-   NamedTaskTwo(AuthService owner, String name, String param, AbstractMtripProgressActivity activity) {
+   AccountRefreshTask(AuthService owner, String name, String param, AbstractMtripProgressActivity activity) {
       super(name);
       this.owner = owner;
       this.param = param;
