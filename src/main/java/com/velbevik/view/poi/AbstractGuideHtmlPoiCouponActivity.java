@@ -48,7 +48,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends
 	View waitingView;
 	ViewPager viewPager;
 
-	PoiPagerAdapter2 pagerAdapter;
+	CouponPagerAdapter pagerAdapter;
 
 	private synchronized PoiCouponFragment getCurrentFragment() {
 		return this.viewPager == null ? null : requestLogin(this.viewPager
@@ -163,7 +163,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends
 						// fields start there so the first scroll is measured from it.
 						final int curItemPos = getSettings().getInt(
 								getGuideName());
-						pagerAdapter = new PoiPagerAdapter2(
+						pagerAdapter = new CouponPagerAdapter(
 								getSupportFragmentManager(), cursor);
 						viewPager.setAdapter(pagerAdapter);
 						viewPager.setCurrentItem(curItemPos);
@@ -381,7 +381,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends
 		}
 
 		if (viewPager != null) {
-			final PoiPagerAdapter2 pagerAdapter = (PoiPagerAdapter2) viewPager
+			final CouponPagerAdapter pagerAdapter = (CouponPagerAdapter) viewPager
 					.getAdapter();
 			if (pagerAdapter != null) {
 				pagerAdapter.release();

@@ -9,9 +9,9 @@ import com.velbevik.view.adapter.CursorPagerAdapter;
 /**
  * Builds one coupon page per cursor row.
  */
-final class PoiPagerAdapter2 extends CursorPagerAdapter {
+final class CouponPagerAdapter extends CursorPagerAdapter {
 
-	PoiPagerAdapter2(final FragmentManager fm, final Cursor cursor) {
+	CouponPagerAdapter(final FragmentManager fm, final Cursor cursor) {
 		super(fm, cursor);
 	}
 
