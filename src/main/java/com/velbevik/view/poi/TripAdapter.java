@@ -17,9 +17,9 @@ import com.reor_global.barbados.guide.R;
  */
 public final class TripAdapter extends ResourceCursorAdapter {
 
-    final PoiDetailFragment2 fragment;
+    final LinkedPoiDetailFragment fragment;
 
-    public TripAdapter(final PoiDetailFragment2 fragmentParent, Cursor c, Context context) {
+    public TripAdapter(final LinkedPoiDetailFragment fragmentParent, Cursor c, Context context) {
         super(context, R.layout.trip_activity_fragment_travel_row, c, 0);
         fragment = fragmentParent;
     }

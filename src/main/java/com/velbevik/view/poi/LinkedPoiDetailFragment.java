@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * Detail page for one point of interest: a parallax image, compass, description, address, a nearby
  * link and a list of shared items. bindViews loads all of them in the background.
  */
-public final class PoiDetailFragment2 extends PoiDetailFragment {
+public final class LinkedPoiDetailFragment extends PoiDetailFragment {
 
     TextView descriptionView;
 
@@ -402,7 +402,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment {
                                                 oldCursor.close();
                                             }
                                         } else {
-                                            linkedPoiList.setAdapter(new TripAdapter(PoiDetailFragment2.this, cursor,
+                                            linkedPoiList.setAdapter(new TripAdapter(LinkedPoiDetailFragment.this, cursor,
                                                     getAppContext()));
                                         }
                                     } else {
