@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.velbevik.util.FontLoader;
 
-public class IconAncillaryTextView extends IconTextView2 {
+public class IconAncillaryTextView extends BaseIconTextView {
 
 	public IconAncillaryTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -20,7 +20,7 @@ public class IconAncillaryTextView extends IconTextView2 {
 	}
 	
 	/**
-	 * Called from the IconTextView2 constructors, before this class's fields are initialized. Edit
+	 * Called from the BaseIconTextView constructors, before this class's fields are initialized. Edit
 	 * mode keeps the default typeface.
 	 */
 	@Override

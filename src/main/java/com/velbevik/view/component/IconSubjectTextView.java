@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.velbevik.util.FontLoader;
 
-public class IconSubjectTextView extends IconTextView2
+public class IconSubjectTextView extends BaseIconTextView
 {
 	public IconSubjectTextView(Context context, AttributeSet attrs, int defStyle)
 	{

@@ -9,21 +9,21 @@ import com.velbevik.util.FontLoader;
 /**
  * Text view whose typeface comes from applyFont, called at the end of every constructor.
  */
-public class IconTextView2 extends TextView
+public class BaseIconTextView extends TextView
 {
-	public IconTextView2(Context context, AttributeSet attrs, int defStyle)
+	public BaseIconTextView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
 		this.applyFont();
 	}
 
-	public IconTextView2(Context context, AttributeSet attrs)
+	public BaseIconTextView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		this.applyFont();
 	}
 
-	public IconTextView2(Context context)
+	public BaseIconTextView(Context context)
 	{
 		super(context);
 		this.applyFont();
