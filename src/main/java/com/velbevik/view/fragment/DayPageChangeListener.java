@@ -2,7 +2,7 @@ package com.velbevik.view.fragment;
 
 import android.support.v4.view.ViewPager;
 
-import com.velbevik.view.component.calendar.CalendarFragment2;
+import com.velbevik.view.component.calendar.TripDateFragment;
 
 /**
  * Tracks which page a swipe is heading for. When the swipe settles, it pushes that page to the
@@ -59,9 +59,9 @@ final class DayPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         if (!owner.owner.isUiGone() && state == ViewPager.SCROLL_STATE_IDLE) {
 
             if (owner.owner.calendarFragment == null) {
-                owner.owner.calendarFragment = (CalendarFragment2) owner.owner.getChildFragmentManager().findFragmentByTag(CalendarFragment2.class.toString());
+                owner.owner.calendarFragment = (TripDateFragment) owner.owner.getChildFragmentManager().findFragmentByTag(TripDateFragment.class.toString());
             }
-            final CalendarFragment2 calendarFragment = owner.owner.calendarFragment;
+            final TripDateFragment calendarFragment = owner.owner.calendarFragment;
             if (calendarFragment != null) {
                 calendarFragment.setSelectedIndex(targetPage);
             }

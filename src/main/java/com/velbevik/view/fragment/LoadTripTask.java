@@ -3,7 +3,7 @@ package com.velbevik.view.fragment;
 import android.os.AsyncTask;
 
 import com.velbevik.util.AppUtils;
-import com.velbevik.view.component.calendar.CalendarFragment2;
+import com.velbevik.view.component.calendar.TripDateFragment;
 
 /**
  * Writes the calendar's selected day into owner.trip and updates that day page. It does nothing
@@ -23,7 +23,7 @@ final class LoadTripTask extends AsyncTask<Void, Void, Void> {
                 if (owner.calendarFragment == null) {
                     // Falls back to the tag lookup if the field was cleared. Any failure,
                     // including a calendar that is not found, is logged and swallowed.
-                    owner.calendarFragment = (CalendarFragment2) owner.getChildFragmentManager().findFragmentByTag(CalendarFragment2.class.toString());
+                    owner.calendarFragment = (TripDateFragment) owner.getChildFragmentManager().findFragmentByTag(TripDateFragment.class.toString());
                 }
                 owner.trip.selectedDay = owner.calendarFragment.getSelectedDayNumber();
                 owner.getTripManager().updateCurrentDayNumber(owner.trip.selectedDay, owner.trip.dayNumber, owner.trip.endIndex);

@@ -21,7 +21,7 @@ import com.velbevik.util.DialogUtils;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.component.calendar.CalendarFragment2;
+import com.velbevik.view.component.calendar.TripDateFragment;
 import com.velbevik.view.datepicker.DaySelectionListener;
 import com.velbevik.view.fragment.dialog.DatesSelectedListener;
 import com.velbevik.view.fragment.dialog.ListItemSelectionListener;
@@ -46,7 +46,7 @@ public final class TripPagerFragment extends BaseFragment implements View.OnClic
 
     View orderReorderView;
 
-    CalendarFragment2 calendarFragment;
+    TripDateFragment calendarFragment;
 
     DayPlan trip;
 
@@ -307,12 +307,12 @@ public final class TripPagerFragment extends BaseFragment implements View.OnClic
         final FragmentTransaction ft = fm.beginTransaction();
         // The calendar is looked up by its tag and reused, so a recreated activity does not add a
         // second copy.
-        calendarFragment = (CalendarFragment2) fm.findFragmentByTag(CalendarFragment2.class.toString());
+        calendarFragment = (TripDateFragment) fm.findFragmentByTag(TripDateFragment.class.toString());
         if (calendarFragment == null) {
-            calendarFragment = new CalendarFragment2();
+            calendarFragment = new TripDateFragment();
         }
         if (!calendarFragment.isAdded()) {
-            ft.add(R.id.trip_date_fragment_container, calendarFragment, CalendarFragment2.class.toString());
+            ft.add(R.id.trip_date_fragment_container, calendarFragment, TripDateFragment.class.toString());
         } else {
             ft.show(calendarFragment);
         }

@@ -30,7 +30,7 @@ import com.velbevik.util.SessionUtils;
 import com.velbevik.view.async.AsyncCursorLoader;
 import com.velbevik.view.component.BannerGallery;
 import com.velbevik.view.component.ImageLoader;
-import com.velbevik.view.component.calendar.CalendarFragment2;
+import com.velbevik.view.component.calendar.TripDateFragment;
 import com.velbevik.view.datepicker.DaySelectionListener;
 import com.velbevik.view.fragment.ToolBarFragment;
 import com.velbevik.view.fragment.map.AbstractMapFragment;
@@ -68,7 +68,7 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
     int mapPadding;
     protected boolean dataReady;
     boolean showFacebook;
-    private CalendarFragment2 dateFragment;
+    private TripDateFragment dateFragment;
     private String[] projection = new String[]{"_id", "ZA_ZRATING", "ZA_ZNAME", "ZA_ZPICTURE", "ZCATEGORY_ZNAME", "ZVISIT_ZDAYNUMBER", "ZVISIT_ZPERIODTYPE", "ZA_ZLATITUDE", "ZA_ZLONGITUDE", "ZVISIT_ZORDERINPERIOD", "ZA_ZIDMTRIP", "ZCITYAREA_ZNAME", "ZA_ZSUBJECT"};
 
     // Loads a POI picture into the given view, from the bundled pictures folder when available.
@@ -161,7 +161,7 @@ public abstract class AbstractTripMapActivity<T extends AbstractMapFragment> ext
 
     @Override
     protected void initMapViews() {
-        this.dateFragment = (CalendarFragment2) this.getSupportFragmentManager().findFragmentById(R.id.tripDateFragment);
+        this.dateFragment = (TripDateFragment) this.getSupportFragmentManager().findFragmentById(R.id.tripDateFragment);
         this.gallery = (BannerGallery) this.findViewById(R.id.horzListView1);
         BannerGallery.reset();
         this.gallery.addPageListener(new ViewPager.OnPageChangeListener() {

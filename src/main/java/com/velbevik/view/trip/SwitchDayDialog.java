@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.velbevik.model.DayPlan;
 import com.velbevik.util.MtripUtils;
-import com.velbevik.view.component.calendar.CalendarFragment2;
+import com.velbevik.view.component.calendar.TripDateFragment;
 import com.velbevik.view.datepicker.DaySelectionListener;
 import com.velbevik.view.fragment.dialog.LoadingDialog;
 import com.velbevik.view.fragment.dialog.PageActionListener;
@@ -18,7 +18,7 @@ import com.reor_global.barbados.guide.R;
 public class SwitchDayDialog extends LoadingDialog implements DaySelectionListener {
 	
 	DayPlan trip;
-	CalendarFragment2 calendar;
+	TripDateFragment calendar;
 	
 	/**
 	 * This removes the "loading"-tagged fragment but shows itself under the class-name tag. The
@@ -70,7 +70,7 @@ public class SwitchDayDialog extends LoadingDialog implements DaySelectionListen
         // Reuses a calendar that the child fragment manager has restored, so a second one is not
         // added under the same tag.
         if (fragment == null) {
-        	this.calendar = new CalendarFragment2();
+        	this.calendar = new TripDateFragment();
         	fragmentManager.beginTransaction()
 	        	.add(
 	        			R.id.dateContainer,
@@ -80,7 +80,7 @@ public class SwitchDayDialog extends LoadingDialog implements DaySelectionListen
 	        	.commit()
 	        	;
         } else {
-        	this.calendar = (CalendarFragment2)fragment;	
+        	this.calendar = (TripDateFragment)fragment;	
         }
         
         // Read once per view creation. The day held before any selection is kept for the swap,

@@ -14,7 +14,7 @@ import com.velbevik.util.FontLoader;
 import com.velbevik.model.DayPlan;
 import com.velbevik.model.Poi;
 import com.velbevik.enums.Category;
-import com.velbevik.view.component.calendar.CalendarFragment2;
+import com.velbevik.view.component.calendar.TripDateFragment;
 import com.velbevik.view.datepicker.DaySelectionListener;
 import com.velbevik.view.fragment.dialog.LoadingDialog;
 import com.velbevik.view.fragment.dialog.PageActionListener;
@@ -33,7 +33,7 @@ public class VisitPeriodDialog extends LoadingDialog implements DaySelectionList
 	int	subjectId;
 	private RadioGroup	periodGroup;
 
-	CalendarFragment2	calendar;
+	TripDateFragment	calendar;
 
 	private DayPlan		trip;
 	Poi			visitRule;
@@ -76,10 +76,10 @@ public class VisitPeriodDialog extends LoadingDialog implements DaySelectionList
 		FragmentManager fm = getChildFragmentManager();
 		Fragment frag = fm.findFragmentByTag("date_container");
 		if (frag == null) {
-			calendar = new CalendarFragment2();
+			calendar = new TripDateFragment();
 			fm.beginTransaction().add(R.id.dateContainer, calendar, "date_container").commit();
 		} else {
-			calendar = (CalendarFragment2) frag;
+			calendar = (TripDateFragment) frag;
 		}
 		calendar.setSelectedIndex(calendar.getSelectedIndex());
 

@@ -9,7 +9,7 @@ import java.util.Date;
  * The journal's strip of trip days: those of the active trip, as the strip's DateSelector lists
  * them. Positions count days from its first day: the trip's start, or tomorrow when it has none.
  */
-public class JournalDateFragment extends CalendarFragment2 {
+public class JournalDateFragment extends TripDateFragment {
 
     @Override
     protected final boolean isSelectionEnabled() {

@@ -16,7 +16,7 @@ import java.util.Date;
 /**
  * Fragment that shows the trip dates in a {@link DateSelector}.
  */
-public class CalendarFragment2 extends BaseFragment {
+public class TripDateFragment extends BaseFragment {
 
     private DateSelector calendarWidget;
 
