@@ -2,7 +2,7 @@ package com.velbevik.view.component;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.design.widget.TextInputLayoutM;
+import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -26,7 +26,7 @@ public class EditTextAutoCompleteTVMtrip extends LinearLayout {
 	AutoCompleteTextView textField;
 	View clearButton;
 	View.OnClickListener clearClickListener;
-	private TextInputLayoutM inputLayout;
+	private TextInputLayout inputLayout;
 	TextChangeListener changeListener;
 
 	public EditTextAutoCompleteTVMtrip(Context context) {
@@ -52,7 +52,7 @@ public class EditTextAutoCompleteTVMtrip extends LinearLayout {
 		} else {
 			LayoutInflater.from(context).inflate(getLayoutResId(), this, true);
 
-			inputLayout = (TextInputLayoutM) this.findViewById(R.id.textFieldTIL);
+			inputLayout = (TextInputLayout) this.findViewById(R.id.textFieldTIL);
 			
 			textField = (AutoCompleteTextView) this.findViewById(R.id.textFieldET);
 
@@ -65,7 +65,7 @@ public class EditTextAutoCompleteTVMtrip extends LinearLayout {
 				// Read input type from attributes
 				textField.setInputType(a.getInt(5, textField.getInputType()));
 
-				inputLayout.a(a.getString(1));
+				inputLayout.setHint(a.getString(1));
 
 				// Read lines from attributes
 				int lines = a.getInt(2, -1);
@@ -80,7 +80,7 @@ public class EditTextAutoCompleteTVMtrip extends LinearLayout {
 					textField.setMinLines(lines);
 				}
 
-				inputLayout.a(a.getString(1));
+				inputLayout.setHint(a.getString(1));
 
 				int maxLength = a.getInt(4, -1);
 				// Zero or less adds no filter; a positive value replaces any filters set in the

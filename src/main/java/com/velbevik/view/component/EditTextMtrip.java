@@ -3,7 +3,7 @@ package com.velbevik.view.component;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.design.widget.TextInputLayoutM;
+import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -24,7 +24,7 @@ public class EditTextMtrip extends LinearLayout
     EditText textField;
     View clearButton;
     View.OnClickListener clearClickListener;
-    private TextInputLayoutM inputLayout;
+    private TextInputLayout inputLayout;
 
     public EditTextMtrip(Context context)
     {
@@ -59,7 +59,7 @@ public class EditTextMtrip extends LinearLayout
             // Inflated with attachToRoot true, so the layout's views become children of this one.
             LayoutInflater.from(context).inflate(getLayoutResId(), this, true);
 
-            inputLayout = (TextInputLayoutM) this.findViewById(R.id.textFieldTIL);
+            inputLayout = (TextInputLayout) this.findViewById(R.id.textFieldTIL);
 
             textField = (EditText) this.findViewById(R.id.textFieldET);
 
@@ -96,7 +96,7 @@ public class EditTextMtrip extends LinearLayout
                     textField.setMinLines(lines);
                 }
 
-                inputLayout.a(a.getString(1));
+                inputLayout.setHint(a.getString(1));
 
                 int maxLength = a.getInt(4, -1);
                 // Zero or less adds no filter; a positive value replaces filters from the layout.
@@ -192,7 +192,7 @@ public class EditTextMtrip extends LinearLayout
      */
     public final void setLabel(String label)
     {
-        this.inputLayout.a(label);
+        this.inputLayout.setHint(label);
         this.textField.setHint("");
     }
 
