@@ -21,7 +21,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 
-import com.res.styleable.attrs.StyleableAttributes;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.component.CircleMainColorIconTextView;
 import com.velbevik.view.component.police.TextViewKelsonBold;
@@ -67,17 +66,17 @@ public class ArcMenu extends FrameLayout {
      */
     public ArcMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.arcMenu, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArcMenu, 0, 0);
         Resources res = getResources();
         closedColor = 0;
         openColor = AppUtils.getColor(getContext(), R.color.shadow_light_light3);
-        itemTint = a.getColorStateList(1);
-        baseRadius = a.getDimension(3, res.getDimension(R.dimen.default_radius));
+        itemTint = a.getColorStateList(R.styleable.ArcMenu_arcMenuItemTint);
+        baseRadius = a.getDimension(R.styleable.ArcMenu_arcMenuRadius, res.getDimension(R.dimen.default_radius));
         radius = baseRadius;
-        elevation = a.getDimension(7, res.getDimension(R.dimen.default_elevation));
-        duration = a.getInteger(6, 300);
+        elevation = a.getDimension(R.styleable.ArcMenu_arcMenuElevation, res.getDimension(R.dimen.default_elevation));
+        duration = a.getInteger(R.styleable.ArcMenu_arcMenuDuration, 300);
         offset = 0;
-        highlightColor = a.getColor(2, resolveThemeColor(getContext(), R.attr.colorControlHighlight));
+        highlightColor = a.getColor(R.styleable.ArcMenu_arcMenuHighlightColor, resolveThemeColor(getContext(), R.attr.colorControlHighlight));
         a.recycle();
         if (itemTint == null) {
             itemTint = ColorStateList.valueOf(resolveThemeColor(getContext(), R.attr.colorAccent));
