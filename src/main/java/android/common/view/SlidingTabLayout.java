@@ -35,7 +35,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	}
 
 	/** Shows the tabs of the pager's pages and follows the pager from now on. */
-	public void a(ViewPager viewPager) {
+	public void setViewPager(ViewPager viewPager) {
 		if (pager != null && pageListener != null) {
 			pager.removeOnPageChangeListener(pageListener);
 		}

@@ -108,7 +108,7 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements TripLis
 		pager.addOnPageChangeListener(onPageChangeListener);
 
 		final SlidingTabLayout tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
-		tabLayout.a(pager);
+		tabLayout.setViewPager(pager);
 	}
 
 	@Override
