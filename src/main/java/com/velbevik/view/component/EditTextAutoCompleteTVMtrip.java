@@ -63,26 +63,26 @@ public class EditTextAutoCompleteTVMtrip extends LinearLayout {
 				final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextFieldMtrip, 0, 0);
 
 				// Read input type from attributes
-				textField.setInputType(a.getInt(5, textField.getInputType()));
+				textField.setInputType(a.getInt(R.styleable.TextFieldMtrip_inputType, textField.getInputType()));
 
-				inputLayout.setHint(a.getString(1));
+				inputLayout.setHint(a.getString(R.styleable.TextFieldMtrip_label));
 
 				// Read lines from attributes
-				int lines = a.getInt(2, -1);
+				int lines = a.getInt(R.styleable.TextFieldMtrip_lines, -1);
 				// 0 is applied; only the -1 default leaves the layout's setting.
 				if (lines >= 0) {
 					textField.setLines(lines);
 				}
 
 				// Read min lines from attributes
-				lines = a.getInt(3, -1);
+				lines = a.getInt(R.styleable.TextFieldMtrip_minLines, -1);
 				if (lines >= 0) {
 					textField.setMinLines(lines);
 				}
 
-				inputLayout.setHint(a.getString(1));
+				inputLayout.setHint(a.getString(R.styleable.TextFieldMtrip_label));
 
-				int maxLength = a.getInt(4, -1);
+				int maxLength = a.getInt(R.styleable.TextFieldMtrip_maxLength, -1);
 				// Zero or less adds no filter; a positive value replaces any filters set in the
 				// layout.
 				if (maxLength > 0) {

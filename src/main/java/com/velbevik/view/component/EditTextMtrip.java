@@ -71,10 +71,10 @@ public class EditTextMtrip extends LinearLayout
                 final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextFieldMtrip, 0, 0);
 
                 // Read input type from attributes
-                textField.setInputType(a.getInt(5, textField.getInputType()));
+                textField.setInputType(a.getInt(R.styleable.TextFieldMtrip_inputType, textField.getInputType()));
 
                 // Gravity
-                int gravity = a.getInt(0, 0);
+                int gravity = a.getInt(R.styleable.TextFieldMtrip_android_gravity, 0);
                 // 0 keeps the gravity from the layout.
                 if (gravity != 0)
                 {
@@ -82,7 +82,7 @@ public class EditTextMtrip extends LinearLayout
                 }
 
                 // Read lines from attributes
-                int lines = a.getInt(2, -1);
+                int lines = a.getInt(R.styleable.TextFieldMtrip_lines, -1);
                 // 0 is applied; only the -1 default is skipped.
                 if (lines >= 0)
                 {
@@ -90,15 +90,15 @@ public class EditTextMtrip extends LinearLayout
                 }
 
                 // Read min lines from attributes
-                lines = a.getInt(3, -1);
+                lines = a.getInt(R.styleable.TextFieldMtrip_minLines, -1);
                 if (lines >= 0)
                 {
                     textField.setMinLines(lines);
                 }
 
-                inputLayout.setHint(a.getString(1));
+                inputLayout.setHint(a.getString(R.styleable.TextFieldMtrip_label));
 
-                int maxLength = a.getInt(4, -1);
+                int maxLength = a.getInt(R.styleable.TextFieldMtrip_maxLength, -1);
                 // Zero or less adds no filter; a positive value replaces filters from the layout.
                 if (maxLength > 0)
                 {

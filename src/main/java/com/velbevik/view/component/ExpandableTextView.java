@@ -36,7 +36,7 @@ public class ExpandableTextView extends TextViewOpenSansLight
         {
 	        final TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
 	        // Defaults to 200 characters.
-	        this.maxLength = arr.getInt(0, 200);
+	        this.maxLength = arr.getInt(R.styleable.ExpandableTextView_maxLength, 200);
 			arr.recycle();
 
 	        this.setOnClickListener(new View.OnClickListener()
