@@ -156,8 +156,7 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MtripMap {
 	@Override
 	public final byte getZoomLevel2() {
 		SKMapSurfaceView map = getMapSurfaceView();
-		byte result = (byte) (int) map.getZoomLevel();
-		return result;
+		return (byte) (int) map.getZoomLevel();
 	}
 
 	@Override

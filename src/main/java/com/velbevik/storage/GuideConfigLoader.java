@@ -225,7 +225,7 @@ public final class GuideConfigLoader {
 				LocalizedTitle product;
 				String id;
 				while (keys.hasNext()) {
-					id = (String) keys.next().toString();
+					id = keys.next().toString();
 					product = new LocalizedTitle(id, obj.optJSONObject(id), context, (byte) 0);
 					if (product.isFreeNow) {
 						AppPreferences.setHasCityAreaNameTranslated(product.getBaseName(), String.valueOf(3), context);
@@ -299,7 +299,7 @@ public final class GuideConfigLoader {
 				final Iterator<?> keys = obj.keys();
 				String id;
 				while (keys.hasNext()) {
-					id = (String) keys.next().toString();
+					id = keys.next().toString();
 					product = new LocalizedTitle(id, obj.optJSONObject(id), context);
 					if (!cachedList.contains(product.simpleName)) {
 						productsList.add(product);

@@ -242,8 +242,7 @@ public final class AppUtils2 {
 	        // Traverse nodes and extract content
 	        HtmlVisitor htmlVisitor = new HtmlVisitor(builder);
 	        NodeTraversor.traverse(htmlVisitor, jsoupDoc);
-	        String jsoupDoc2String = htmlVisitor.toString();
-	        return jsoupDoc2String;
+	        return htmlVisitor.toString();
 	    } catch (Exception e) {
 	        return s;
 	    }

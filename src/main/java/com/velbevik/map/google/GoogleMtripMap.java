@@ -99,8 +99,7 @@ public class GoogleMtripMap extends SupportMapFragment implements MtripMap {
 	@Override
 	public final byte getZoomLevel2() {
     	// Truncates the float zoom, so 15.9 becomes 15.
-    	byte result = (byte)this.googleMap.getCameraPosition().zoom;
-    	return result;
+    	return (byte)this.googleMap.getCameraPosition().zoom;
 	}
 
     @Override

@@ -40,7 +40,7 @@ final class CouponBalloonOverlay extends ItemOverlay {
 	 */
 	public final boolean onTap() {
 		if (map.listener != null && item != null) {
-			map.listener.onItemSelected((MapItem)item);
+			map.listener.onItemSelected(item);
 		}
 		return true;
 	}

@@ -41,7 +41,7 @@ final class PoiBalloonOverlay extends ItemOverlay {
     @Override
     public final boolean onTap() {
         if (map.listener != null && item != null) {
-            map.listener.onItemSelected((MapItem) item);
+            map.listener.onItemSelected(item);
         }
         return true;
     }
