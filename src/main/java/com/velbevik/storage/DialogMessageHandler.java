@@ -43,7 +43,7 @@ public final class DialogMessageHandler extends Handler {
 						WaitingDialog.show(mMainMtripActivity.getSupportFragmentManager(), 93);
 						break;
 					case 95:
-						WaitingDialog.show(mMainMtripActivity.getSupportFragmentManager(), 95);
+						WaitingDialog.show(mMainMtripActivity.getSupportFragmentManager(), WaitingDialog.DOWNLOAD);
 						break;
 					case 933:
 						UpdateDialog.showDialog(mMainMtripActivity.getSupportFragmentManager());

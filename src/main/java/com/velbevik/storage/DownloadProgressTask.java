@@ -28,7 +28,7 @@ final class DownloadProgressTask extends AsyncTask<Void, Void, Boolean[]> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        WaitingDialog.show(activity.getSupportFragmentManager(), 95);
+        WaitingDialog.show(activity.getSupportFragmentManager(), WaitingDialog.DOWNLOAD);
     }
 
     @Override
