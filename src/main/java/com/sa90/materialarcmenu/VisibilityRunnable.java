@@ -19,9 +19,9 @@ final class VisibilityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // View codes: 0 is VISIBLE, 8 is GONE. Nothing happens when already in the target state,
+        // Nothing happens when already in the target state,
         // meaning visible with an opaque main button, or already GONE.
-        if ((!visible || menu.getVisibility() != 0 || menu.mainButton.getAlpha() != 1.0F) && (visible || menu.getVisibility() != 8)) {
+        if ((!visible || menu.getVisibility() != View.VISIBLE || menu.mainButton.getAlpha() != 1.0F) && (visible || menu.getVisibility() != View.GONE)) {
             menu.isOpen = false;
             menu.setBackgroundColor(menu.closedColor);
             menu.setChildrenVisibility(false);

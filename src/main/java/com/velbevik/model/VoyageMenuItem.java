@@ -169,7 +169,7 @@ public class VoyageMenuItem implements Parcelable
 					{	
 						super.onPostExecute(graphicType);
 						// 1: jpg, 3: pdf, 4: txt; anything else is opened outside the app
-						if((Build.VERSION.SDK_INT>=21 && graphicType == 3)
+						if((Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && graphicType == 3)
 								|| graphicType==1
 								||graphicType==4
 								|| graphicType==2)

@@ -58,7 +58,7 @@ public final class StoragePaths {
         // getDatabasePath only builds a path, so test.db need not exist. Its parent is the
         // databases directory and the next parent is the app data directory, e.g.
         // /data/user/0/pkg/databases/test.db gives /data/user/0/pkg/files.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             baseDir = context.getDatabasePath("test.db").getParentFile().getParent() + "/files";
         else
             baseDir = "/data" + Environment.getDataDirectory() + "/" + context.getPackageName() + "/files";

@@ -1433,7 +1433,7 @@ public final class AppPreferences {
 						|| "no".equalsIgnoreCase(language)
 						|| "nn".equalsIgnoreCase(language)
 						|| "nb_NO".equalsIgnoreCase(language);
-				if (isNb && Build.VERSION.SDK_INT < 9) {
+				if (isNb && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 					newLoc = new Locale("en");
 				}
 			} else {

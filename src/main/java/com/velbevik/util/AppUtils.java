@@ -322,7 +322,7 @@ public final class AppUtils {
             String[] split;
             Uri uri2;
             // Document URIs need API 19. Their ids have the form "type:id", split on ':'.
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     split = DocumentsContract.getDocumentId(uri).split(":");
                     // Only the primary volume is mapped to a path. Other volumes give null.
@@ -384,7 +384,7 @@ public final class AppUtils {
     }
 
     public static Spanned fromHtml(String str) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Flag 0 is the legacy mode, matching the older single-argument call.
             return Html.fromHtml(str, 0);
         }
@@ -443,8 +443,7 @@ public final class AppUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        // Network type 1 is TYPE_WIFI.
-        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return networkInfo != null && networkInfo.isConnected();
     }
 
@@ -463,7 +462,7 @@ public final class AppUtils {
     }
 
     public static boolean isKitKatOrLater() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean hasLocationSensors(Context context) {
@@ -597,7 +596,7 @@ public final class AppUtils {
 
     private static long readExternalFreeBytes() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The external figure counts only blocks available to the app.
             return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
         }
@@ -619,7 +618,7 @@ public final class AppUtils {
 
     public static File getExternalFilesDirectory(Context context) {
         File externalFilesDir = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             externalFilesDir = context.getExternalFilesDir(null);
             if (externalFilesDir != null) {
                 return externalFilesDir;
@@ -639,7 +638,7 @@ public final class AppUtils {
 
     private static long readInternalFreeBytes() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The internal figure counts only blocks available to the app, not all free blocks.
             return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
         }
@@ -1049,7 +1048,7 @@ public final class AppUtils {
             str2 = "https://play.google.com/store/apps/details?id=" + str;
         }
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str2));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.addFlags(268959744);
         } else {
             intent.addFlags(268468224);

@@ -217,7 +217,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
         textColorDisabled = AppUtils.getColor(getApplicationContext(), R.color.ultraLightGreyColor);
         waitingView = findViewById(R.id.waitingV);
         if (waitingView != null) {
-            waitingView.setVisibility(0);
+            waitingView.setVisibility(View.VISIBLE);
         }
         pager = (ViewPager) findViewById(R.id.pager);
         facebookButton = (TextView) findViewById(R.id.shareFacebookBtn);
@@ -350,7 +350,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                         // stays true, so shareContent keeps ignoring requests.
                         if (cursor == null) {
                             if (waitingView != null) {
-                                waitingView.setVisibility(8);
+                                waitingView.setVisibility(View.GONE);
                             }
                         } else {
                             final int i = settings.getInt(getGuideName());
@@ -364,7 +364,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                             currentPosition = i;
                             selectedPosition = i;
                             if (waitingView != null) {
-                                waitingView.setVisibility(8);
+                                waitingView.setVisibility(View.GONE);
                             }
                             // Cleared only after the adapter is set, because currentPage needs
                             // pagerAdapter.
@@ -384,7 +384,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
             @Override
             protected final void onPreExecute() {
                 if (waitingView != null) {
-                    waitingView.setVisibility(0);
+                    waitingView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -528,7 +528,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
     protected void onStop() {
         super.onStop();
         if (waitingView != null) {
-            waitingView.setVisibility(8);
+            waitingView.setVisibility(View.GONE);
         }
     }
 
@@ -823,9 +823,9 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
             super.onActivityResult(requestCode, resultCode, intent);
-            // -1 is RESULT_OK. Other results, and unhandled request codes, go to the current page
+            // Other results, and unhandled request codes, go to the current page
             // fragment.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 switch (requestCode) {
                     case 248:
                     case 81:

@@ -387,7 +387,7 @@ public final class MarkerDrawables {
 			View bubbleView = mLayout.findViewById(R.id.mainViewBubble);
 			// View.setAlpha exists only from API 11, so older devices draw the bubble opaque. A
 			// failure here is ignored so the balloon is still built.
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				try{
 					bubbleView.setAlpha(0.7f);
 				}catch (Exception e) {
