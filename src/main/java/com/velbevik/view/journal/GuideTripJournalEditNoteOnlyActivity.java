@@ -41,20 +41,20 @@ implements DateSelectListener, TimeChangeListener {
     }
 
     @Override
-    public final void onLocationResult(int n2, int n3, Location location) {}
+    public final void onLocationResult(int requestCode, int resultCode, Location location) {}
 
     @Override
-    public final void onDateSelected(long l2, boolean bl2) {
-        this.applyDate(l2);
+    public final void onDateSelected(long date, boolean flightToDate) {
+        this.applyDate(date);
     }
 
     /**
      * Both the date picker and the time picker go through here. The time is written to the entry
      * first, then the four date labels are redrawn, so the entry and the views stay in step.
      */
-    private void applyDate(long l2) {
-        this.journal.setPositiveTimeMillis(l2);
-        this.updateDateViews(new Date(l2));
+    private void applyDate(long timeMillis) {
+        this.journal.setPositiveTimeMillis(timeMillis);
+        this.updateDateViews(new Date(timeMillis));
     }
 
     private void updateDateViews(Date date) {
@@ -89,7 +89,7 @@ implements DateSelectListener, TimeChangeListener {
     }
 
     @Override
-    public final void onTimeChosen(int n2, int n3) {
+    public final void onTimeChosen(int hour, int min) {
         if (this.journal == null || this.isFinishing()) {
             return;
         }
@@ -101,8 +101,8 @@ implements DateSelectListener, TimeChangeListener {
             calendar.setTime(date);
         }
         // 11 = HOUR_OF_DAY, 12 = MINUTE
-        calendar.set(11, n2);
-        calendar.set(12, n3);
+        calendar.set(11, hour);
+        calendar.set(12, min);
         this.applyDate(calendar.getTimeInMillis());
     }
 
@@ -126,10 +126,10 @@ implements DateSelectListener, TimeChangeListener {
         this.periodFormat = new SimpleDateFormat("a", this.settings.locale);
         // A positive id edits that stored entry and the button reads Save. A missing extra
         // defaults to -1, so a new entry is made and the button reads Add.
-        int n2 = this.getIntent().getIntExtra("facebook-session", -1);
+        int entryId = this.getIntent().getIntExtra("facebook-session", -1);
         TextView textView = (TextView)this.findViewById(R.id.saveBtn);
-        if (this.journal == null && n2 > 0) {
-            this.journal = this.getTripDataManager().getEntry(n2);
+        if (this.journal == null && entryId > 0) {
+            this.journal = this.getTripDataManager().getEntry(entryId);
             textView.setText(R.string.Save);
         } else {
             textView.setText(R.string.Add);
@@ -153,9 +153,9 @@ implements DateSelectListener, TimeChangeListener {
         if (date != null) {
             this.updateDateViews(date);
         } else {
-            long l2 = this.getIntent().getLongExtra("KY_d", -1L);
-            if (l2 != -1L) {
-                this.updateDateViews(new Date(l2));
+            long dateMillis = this.getIntent().getLongExtra("KY_d", -1L);
+            if (dateMillis != -1L) {
+                this.updateDateViews(new Date(dateMillis));
             } else {
                 this.updateDateViews(new Date());
             }

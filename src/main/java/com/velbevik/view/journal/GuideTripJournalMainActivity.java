@@ -61,7 +61,7 @@ VisibilityListener {
     }
 
     @Override
-    public final void onLocationResult(int n2, int n3, Location location) {}
+    public final void onLocationResult(int requestCode, int resultCode, Location location) {}
 
     @Override
     protected void onDestroy() {
@@ -126,15 +126,15 @@ VisibilityListener {
         new CreateJournalTask(this, uri).execute(new Void[0]);
     }
 
-    void openJournal(int n2) {
+    void openJournal(int journalId) {
         // An id of 0 or below means there is no entry, so the default view is opened instead.
-        if (n2 <= 0) {
+        if (journalId <= 0) {
             this.openDefaultView();
         } else {
             // The new-journal flag is cleared because this is a stored entry. The entry is made
             // active before navigating.
             AppPreferences.getInstance(this.getApplicationContext()).setBoolean("PREF_IS_NEW_JOURNAL", false);
-            this.getTripDataManager().setActiveJournalId(n2);
+            this.getTripDataManager().setActiveJournalId(journalId);
             GuideNavigator.getInstance().openJournal(this, true);
         }
     }
@@ -147,20 +147,20 @@ VisibilityListener {
     }
 
     @Override
-    public final void setEditable(boolean bl2) {
+    public final void setEditable(boolean visibility) {
         if (this.topBanner != null) {
             // 0 is View.VISIBLE and 8 is View.GONE.
-            this.topBanner.setVisibility(bl2 ? 0 : 8);
+            this.topBanner.setVisibility(visibility ? 0 : 8);
         }
     }
 
     @Override
-    public final void onItemSelected(int n2, int n3) {
+    public final void onItemSelected(int requestId, int selectedId) {
         // Only option group 1044 is handled. Each choice marks the next journal as new before
         // branching to subject, camera, gallery or note.
-        if (n2 == 1044) {
+        if (requestId == 1044) {
             AppPreferences.getInstance(this.getApplicationContext()).setBoolean("PREF_IS_NEW_JOURNAL", true);
-            switch (n3) {
+            switch (selectedId) {
                 case 12111111: {
                     SubjectDialog.showDialog(this.getSupportFragmentManager());
                     break;
@@ -187,14 +187,14 @@ VisibilityListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int n2, String[] arrstring, int[] arrn) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // For request 12, a first result of 0 (PERMISSION_GRANTED) opens the camera. A denial, an
         // empty result or any other request goes to super.
-        if (n2 == 12 && arrn != null && arrn.length > 0 && arrn[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 12 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             GuideNavigator.getInstance();
             GuideNavigator.takePicture(this);
         } else {
-            super.onRequestPermissionsResult(n2, arrstring, arrn);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -213,9 +213,9 @@ VisibilityListener {
     }
 
     @Override
-    public final void onEntryChanged(int n2, long l2) {
+    public final void onEntryChanged(int groupId, long entryId) {
         // An entry changed elsewhere is opened. An id of 0 or below falls back to the default
         // view.
-        this.openJournal(n2);
+        this.openJournal(groupId);
     }
 }

@@ -18,7 +18,7 @@ extends AbstractFacebookActivity {
     }
 
     @Override
-    public final void onLocationResult(int n2, int n3, Location location) {}
+    public final void onLocationResult(int requestCode, int resultCode, Location location) {}
 
     @Override
     protected final void onSetup(Bundle bundle) {

@@ -18,25 +18,25 @@ extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected final Boolean doInBackground(Void ... arrvoid) {
+    protected final Boolean doInBackground(Void ... params) {
         return this.syncDatabase();
     }
 
     @Override
-    protected final void onPostExecute(Boolean bl2) {
-        super.onPostExecute(bl2);
+    protected final void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
         GuideNavigator.getInstance().openVoyage(this.activity);
     }
 
     private Boolean syncDatabase() {
-        Boolean bl2;
+        Boolean hasUnsyncedChanges;
         try {
-            bl2 = this.activity.getLocalDatabase().hasUnsyncedChanges();
+            hasUnsyncedChanges = this.activity.getLocalDatabase().hasUnsyncedChanges();
         }
         catch (Exception e) {
             AppUtils.logException(e, false);
-            bl2 = false;
+            hasUnsyncedChanges = false;
         }
-        return bl2;
+        return hasUnsyncedChanges;
     }
 }
