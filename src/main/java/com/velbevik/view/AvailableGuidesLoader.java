@@ -16,9 +16,9 @@ final class AvailableGuidesLoader extends AsyncTaskLoader
 {
   final GuideVoyageEditActivity activity;
 
-  AvailableGuidesLoader(GuideVoyageEditActivity p1, Context p2) {
-    super(p2);
-    this.activity = p1;
+  AvailableGuidesLoader(GuideVoyageEditActivity activity, Context context) {
+    super(context);
+    this.activity = activity;
   }
 
   @Override

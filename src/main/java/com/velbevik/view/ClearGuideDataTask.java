@@ -21,9 +21,9 @@ final class ClearGuideDataTask extends AsyncTask
   
   final String guideId;
   
-  ClearGuideDataTask(GuideVoyageEditActivity p1, String p2) {
-    this.activity = p1;
-    this.guideId = p2;
+  ClearGuideDataTask(GuideVoyageEditActivity activity, String guideId) {
+    this.activity = activity;
+    this.guideId = guideId;
   }
   
   @Override
@@ -33,13 +33,13 @@ final class ClearGuideDataTask extends AsyncTask
   }
   
   @Override
-  protected final Object doInBackground(Object[] p1) {
+  protected final Object doInBackground(Object[] params) {
     return this.clearGuideData();
   }
   
   @Override
-  protected final void onPostExecute(Object p1) {
-    super.onPostExecute((Boolean)p1);
+  protected final void onPostExecute(Object result) {
+    super.onPostExecute((Boolean)result);
     if (!this.activity.isFinishing()) {
       this.activity.sendProgressMessage(95);
       MtripUtils.showStartToastResource(this.activity, R.string.Done);

@@ -14,18 +14,18 @@ final class LoadDownloadedGuidesTask extends AsyncTask {
   final GuideVoyageSelectionActivity activity;
   private Collection pendingGuides;
 
-  LoadDownloadedGuidesTask(GuideVoyageSelectionActivity p1) {
-    this.activity = p1;
+  LoadDownloadedGuidesTask(GuideVoyageSelectionActivity activity) {
+    this.activity = activity;
   }
 
   @Override
-  protected final Object doInBackground(Object[] p1) {
+  protected final Object doInBackground(Object[] params) {
     return this.loadDownloadedGuides();
   }
 
   @Override
-  protected final void onPostExecute(Object p1) {
-    super.onPostExecute((Boolean) p1);
+  protected final void onPostExecute(Object result) {
+    super.onPostExecute((Boolean) result);
     if (this.pendingGuides != null && this.activity.downloadedGuides != null) this.activity.downloadedGuides.addAll(this.pendingGuides);
     if (!this.activity.isFinishing() && this.activity.guideCountText != null && !this.activity.isFinishing()) {
       // Cap of 4: 1 downloaded + 1 selected shows "select 2". 3 + 2 = 5 shows the full-selection

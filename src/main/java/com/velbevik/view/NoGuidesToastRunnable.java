@@ -10,8 +10,8 @@ final class NoGuidesToastRunnable implements Runnable
 {
   final GuideVoyageEditActivity activity;
   
-  NoGuidesToastRunnable(GuideVoyageEditActivity p1) {
-    this.activity = p1;
+  NoGuidesToastRunnable(GuideVoyageEditActivity activity) {
+    this.activity = activity;
   }
   
   @Override

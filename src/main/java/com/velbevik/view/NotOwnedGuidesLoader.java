@@ -15,9 +15,9 @@ import java.util.ArrayList;
 final class NotOwnedGuidesLoader extends AsyncTaskLoader {
   final GuideVoyageSelectionActivity activity;
 
-  NotOwnedGuidesLoader(GuideVoyageSelectionActivity p1, Context p2) {
-    super(p2);
-    this.activity = p1;
+  NotOwnedGuidesLoader(GuideVoyageSelectionActivity activity, Context context) {
+    super(context);
+    this.activity = activity;
   }
   
   @Override

@@ -9,8 +9,8 @@ final class SaveGuideSelectionClickListener implements View.OnClickListener
 {
   final GuideVoyageSelectionActivity activity;
 
-  SaveGuideSelectionClickListener(GuideVoyageSelectionActivity p1) {
-    this.activity = p1;
+  SaveGuideSelectionClickListener(GuideVoyageSelectionActivity activity) {
+    this.activity = activity;
   }
 
   @Override
