@@ -87,8 +87,8 @@ final class IAMtripAdapter extends RecyclerView.Adapter implements ActivityListe
 				} else {
 
 					final int bindPos = position + 1;
-					final IAMtripItemHolder holder1 = (IAMtripItemHolder) holder;
-					holder1.bind(itemAt(position), itemAt(bindPos));
+					final IAMtripItemHolder itemHolder = (IAMtripItemHolder) holder;
+					itemHolder.bind(itemAt(position), itemAt(bindPos));
 
 				}
 			}

@@ -73,10 +73,10 @@ final class IAMtripItemHolder extends DownloadItemHolder {
 	 * 
 	 * @param loaclizedtitle
 	 *            the localized title
-	 * @param loaclizedtitle2
-	 *            the loaclizedtitle2
+	 * @param nextLocalizedTitle
+	 *            the next localized title
 	 */
-	public final void bind(final LocalizedTitle loaclizedtitle, final LocalizedTitle loaclizedtitle2) {
+	public final void bind(final LocalizedTitle loaclizedtitle, final LocalizedTitle nextLocalizedTitle) {
 		// A null intent refreshes the download indicator for this guide before the rest of the row
 		// is filled.
 		bindGuide(loaclizedtitle.simpleName, null);
@@ -84,9 +84,9 @@ final class IAMtripItemHolder extends DownloadItemHolder {
 
 		// The separator is hidden when there is no next item or the next item is downloaded, which
 		// makes it a header row in the adapter.
-		if (loaclizedtitle2 == null) {
+		if (nextLocalizedTitle == null) {
 			separatorView.setVisibility(View.GONE);
-		} else if (loaclizedtitle2.isDownloaded) {
+		} else if (nextLocalizedTitle.isDownloaded) {
 			separatorView.setVisibility(View.GONE);
 		}
 
@@ -147,9 +147,9 @@ final class IAMtripItemHolder extends DownloadItemHolder {
 					}
 
 					@Override
-					protected final void onPostExecute(final Object obj1) {
+					protected final void onPostExecute(final Object filter) {
 
-						final PoiFilter result = (PoiFilter) obj1;
+						final PoiFilter result = (PoiFilter) filter;
 						super.onPostExecute(result);
 
 						if ((result != null) && (activity5.settings != null)
