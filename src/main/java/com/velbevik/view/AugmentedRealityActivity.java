@@ -589,12 +589,12 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 	}
 	
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
-		if(arg0 != null) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		if(sensor != null) {
 			// && binds tighter than ||, so isShaking alone shows the warning. Otherwise it shows
 			// only for magnetometer or accelerometer at unreliable or low accuracy, and any other
 			// accuracy report hides it.
-			if(isShaking || (arg0.getType() == Sensor.TYPE_MAGNETIC_FIELD || arg0.getType() == Sensor.TYPE_ACCELEROMETER) && (arg1 == SensorManager.SENSOR_STATUS_UNRELIABLE || arg1 == SensorManager.SENSOR_STATUS_ACCURACY_LOW)) {
+			if(isShaking || (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD || sensor.getType() == Sensor.TYPE_ACCELEROMETER) && (accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE || accuracy == SensorManager.SENSOR_STATUS_ACCURACY_LOW)) {
 				if(notCalibrateView != null)
 					notCalibrateView.setVisibility(View.VISIBLE);
 			} else {

@@ -31,7 +31,7 @@ public class GuideBookingDateActivity extends AbstractMtripActivity {
 		View next = findViewById(R.id.nextBtn);
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				long checkIn = fragment.getStartMillis();
 				long checkOut = fragment.getEndMillis();

@@ -66,7 +66,7 @@ public class GuideContainerSplashScreenActivity extends
 		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Boolean doInBackground(Void... arg0) {
+			protected Boolean doInBackground(Void... params) {
 				try {
 					Context appContext = getApplicationContext();
 					SessionUtils.initSession(getApplicationContext());
@@ -105,7 +105,7 @@ public class GuideContainerSplashScreenActivity extends
 		new AsyncTask<Void, Void, PoiFilter>() {
 
 			@Override
-			protected PoiFilter doInBackground(Void... arg0) {
+			protected PoiFilter doInBackground(Void... params) {
 				PoiFilter filter = null;
 				try {
 					filter = MtripDataHandlerHelper.getFileCheckingStatus(
@@ -382,7 +382,7 @@ public class GuideContainerSplashScreenActivity extends
 		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Boolean doInBackground(Void... arg0) {
+			protected Boolean doInBackground(Void... params) {
 				try {
 					Context context = getApplicationContext();
 					org.mapsforge.b.a.a_2.b().a(true);

@@ -48,7 +48,7 @@ public class GuideD1Activity extends AbstractMtripActivity implements
 	int colorRed, colorGreen, colorBlue;
 
 	@Override
-	public void onLocationResult(int arg0, int arg1, Location arg2) {
+	public void onLocationResult(int requestCode, int resultCode, Location location) {
 		// Ignore
 	}
 
@@ -250,7 +250,7 @@ public class GuideD1Activity extends AbstractMtripActivity implements
 		new AsyncTask<Void, Void, Object[]>() {
 
 			@Override
-			protected Object[] doInBackground(Void... arg0) {
+			protected Object[] doInBackground(Void... params) {
 				Cursor pictures = getDatabase().queryCategoryPictures(
 						categoryId, false);
 				boolean showRelated;

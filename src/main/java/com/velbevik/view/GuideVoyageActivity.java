@@ -1186,7 +1186,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
         if (!isFinishing() && tripAdapter != null) {
             tripAdapter.swapCursor((Cursor) null);
         }

@@ -73,12 +73,12 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 		} else if (viewType == 9) {
 			final View view =  layoutInflater.inflate(R.layout.guide_voyage_items_journal_book_now, parent, false);
 			view.findViewById(R.id.journalBtn).setOnClickListener(new View.OnClickListener(){
-				public void onClick(View paramView) {          
+				public void onClick(View v) {          
 					DialogUtils.openJournal(activity) ;
 				}
 			});
 			view.findViewById(R.id.ancillariBookNowBtn).setOnClickListener(new View.OnClickListener(){
-				public void onClick(View paramView) {          
+				public void onClick(View v) {          
 					(new AsyncTask<Void, Void, Object>() {
 						
 						@Override
@@ -125,7 +125,7 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 		} else if (viewType == 6) {
 			final View view =  layoutInflater.inflate(R.layout.guide_voyage_items_journal, parent, false);
 			view.findViewById(R.id.journalBtn).setOnClickListener(new View.OnClickListener(){
-				public void onClick(View paramView) {          
+				public void onClick(View v) {          
 					DialogUtils.openJournal(activity) ;
 				}
 			});

@@ -34,7 +34,7 @@ final class SuggestedItineraryAdapter extends RecyclerView.Adapter implements Ac
      * Sticky-header ids are not used. Headers are ordinary rows of view type 0.
      */
     @Override
-    public final long getHeaderId(int arg0) {
+    public final long getHeaderId(int position) {
         return -1;
     }
 
@@ -69,12 +69,12 @@ final class SuggestedItineraryAdapter extends RecyclerView.Adapter implements Ac
     }
 
     @Override
-    public final int getPositionForSection(int arg0) {
-        return arg0;
+    public final int getPositionForSection(int section) {
+        return section;
     }
 
     @Override
-    public final long getSectionId(int arg0) {
+    public final long getSectionId(int position) {
         return -1;
     }
 
@@ -112,7 +112,7 @@ final class SuggestedItineraryAdapter extends RecyclerView.Adapter implements Ac
             upgradeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(View arg0) {
+                public final void onClick(View v) {
 
                     Context context = activity.getApplicationContext();
 

@@ -98,7 +98,7 @@ final class SuggestedItineraryViewHolder extends RecyclerView.ViewHolder impleme
     }
 
     @Override
-    public void onClick( View paramView )
+    public void onClick( View v )
     {
         // Clicks are ignored while a pull-to-refresh is running; a null swipeRefresh means clicks
         // always pass.
@@ -114,7 +114,7 @@ final class SuggestedItineraryViewHolder extends RecyclerView.ViewHolder impleme
             AsyncTask<Void, Void, Void> initDataTask = new AsyncTask<Void, Void, Void>()
             {
                 @Override
-                protected Void doInBackground( Void... arg0 )
+                protected Void doInBackground( Void... params )
                 {
                     // Runs off the UI thread; itineraryIndex must be set before the click.
                     activity.getDatabase().loadPlan( clickedIndex, true );

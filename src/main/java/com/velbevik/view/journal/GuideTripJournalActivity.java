@@ -863,7 +863,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
     }
 
     @Override
-    public final void onLocationResult(int arg0, int arg1, Location arg2) {
+    public final void onLocationResult(int requestCode, int resultCode, Location location) {
     }
 
     @Override
