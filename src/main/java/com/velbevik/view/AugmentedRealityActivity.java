@@ -83,46 +83,46 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 					// Stops early if the activity is finishing; the partial list is then never
 					// published (see below).
 					while(c != null && c.moveToNext() && !isFinishing()) {
-						Poi obj = null;
+						Poi poi = null;
 						// Per-row guard: a row that fails to parse is logged and skipped, and the
 						// other rows still load.
 						try {
-							obj = new Poi(c.getInt(c.getColumnIndex("_id")));
-							obj.setLatitude(c.getDouble(c.getColumnIndex("ZA_ZLATITUDE")));
-							obj.setLongitude(c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE")));
+							poi = new Poi(c.getInt(c.getColumnIndex("_id")));
+							poi.setLatitude(c.getDouble(c.getColumnIndex("ZA_ZLATITUDE")));
+							poi.setLongitude(c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE")));
 							// These fields keep the column mapping as written: scale, not rating,
 							// carries ZA_ZRATING, and onMarkerSelected passes scale to the rating
 							// bar.
-							obj.rating = c.getDouble(c.getColumnIndex("ZA_ZDURATION"));
-							obj.scale = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
-							obj.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
-							obj.imageUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
+							poi.rating = c.getDouble(c.getColumnIndex("ZA_ZDURATION"));
+							poi.scale = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
+							poi.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
+							poi.imageUrl = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
 	
 							MapTarget lastTargetInfo = new MapTarget();
 							lastTargetInfo.visible = true;
 							lastTargetInfo.zoom = c.getInt(c.getColumnIndex("ZA_ZCITYAREA"));
 							
-							obj.categoryId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY_ZIDMTRIP"));
-							obj.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
-							obj.subjectIconId = AppUtils.parseColorOrZero(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
-							obj.subjectName = c.getString(c.getColumnIndex("ZSYMBOL"));
-							obj.region = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
-							obj.openingHours = lastTargetInfo;
-							obj.usedInTrip = (c.getInt(c.getColumnIndex("ZA_ZUSEDINTRIP"))==1);
-							obj.status = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
-							obj.type = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
-							obj.extra = c.getString(c.getColumnIndex("ZA_HAS_YELP"));
+							poi.categoryId = c.getInt(c.getColumnIndex("ZA_ZCATEGORY_ZIDMTRIP"));
+							poi.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
+							poi.subjectIconId = AppUtils.parseColorOrZero(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
+							poi.subjectName = c.getString(c.getColumnIndex("ZSYMBOL"));
+							poi.region = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
+							poi.openingHours = lastTargetInfo;
+							poi.usedInTrip = (c.getInt(c.getColumnIndex("ZA_ZUSEDINTRIP"))==1);
+							poi.status = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
+							poi.type = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
+							poi.extra = c.getString(c.getColumnIndex("ZA_HAS_YELP"));
 							
 							// Cache key is subjectId, so a later row with a different colour or
 							// symbol under the same subject reuses the first bitmap.
-							Bitmap drawable = iconCache.get(obj.subjectId);
+							Bitmap drawable = iconCache.get(poi.subjectId);
 							if(drawable == null){
-								drawable = AugmentedRealityActivity.drawableToBitmap(MarkerDrawables.createMarker(obj.subjectIconId, obj.subjectName, context, null));
-								iconCache.put(obj.subjectId, drawable);
+								drawable = AugmentedRealityActivity.drawableToBitmap(MarkerDrawables.createMarker(poi.subjectIconId, poi.subjectName, context, null));
+								iconCache.put(poi.subjectId, drawable);
 							}
 	
-							final PoiMarker marker = new PoiMarker(obj.name, obj.getLatitude(), obj.getLongitude(), drawable, FontLoader.openSansRegularFont(getApplicationContext()), obj.dbId);
-							marker.poi = obj;
+							final PoiMarker marker = new PoiMarker(poi.name, poi.getLatitude(), poi.getLongitude(), drawable, FontLoader.openSansRegularFont(getApplicationContext()), poi.dbId);
+							marker.poi = poi;
 	
 							// Distance is fixed against the location at load time and only updates
 							// on the next reload.
@@ -178,7 +178,7 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 	private String lastPoiName;
 	ScrollView descriptionScroll;
 	private DecimalFormat distanceFormat;
-	private String language2;
+	private String languageCode;
 	private boolean isFreeVersion;
 	private View previousBar, notCalibrateView;
 	@Override
@@ -196,7 +196,7 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
         distanceFormat.setMaximumFractionDigits(2);
         distanceFormat.setMinimumFractionDigits(2);
 		useMetric = AppPreferences.isMetricDistance(context);
-		language2 = AppPreferences.normalizeLanguage(AppPreferences.getLocale(getApplicationContext()).getLanguage());
+		languageCode = AppPreferences.normalizeLanguage(AppPreferences.getLocale(getApplicationContext()).getLanguage());
 		isFreeVersion = isAdFree();
 		
 		previousBar = findViewById(R.id.previousBarLL_ref);
@@ -380,7 +380,7 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 		lastPoiName = null;
 		selectedSubjectView = null;
 		subjectLayout = null;
-		language2 = null;
+		languageCode = null;
         distanceFormat = null;
         previousBar = null;
         notCalibrateView = null;
@@ -433,7 +433,7 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 		            
 		            View iconDescription = (View)findViewById(R.id.arIconDescriptionIV);
 					
-	                final String description = getDatabase().getDescription(poi.dbId, language2);
+	                final String description = getDatabase().getDescription(poi.dbId, languageCode);
 	                descriptionScroll.setVisibility(View.GONE);
 	                if(!AppUtils.isBlankString(description)) {
 	                	iconDescription.setVisibility(View.VISIBLE);
@@ -579,11 +579,11 @@ public class AugmentedRealityActivity extends AugmentedActivity  {
 			selectedSubjectView.setBackgroundColor((Integer)selectedSubjectView.getTag(R.string.hack_tag_sticky));
 			final int count = subjectLayout.getChildCount();
 			for(int i = 0; i < count; ++i) {
-				final View itemView2 = subjectLayout.getChildAt(i);
-				if(!(itemView2 instanceof TextView) || itemView2 == itemView)
+				final View childView = subjectLayout.getChildAt(i);
+				if(!(childView instanceof TextView) || childView == itemView)
 					continue; //only the other subject labels get the default colour
 				
-				itemView2.setBackgroundColor(AppUtils.getColor(context, R.color.TGLightGreyColor));
+				childView.setBackgroundColor(AppUtils.getColor(context, R.color.TGLightGreyColor));
 			}
 		}
 	}
