@@ -23,7 +23,7 @@ extends AsyncTask<Void, Void, MapMarker> {
     }
 
     @Override
-    protected final MapMarker doInBackground(Void ... arrvoid) {
+    protected final MapMarker doInBackground(Void ... params) {
         return this.createJournal();
     }
 

@@ -164,13 +164,13 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
 
                     @SuppressLint("SimpleDateFormat")
                     @Override
-                    protected final Object doInBackground(Object[] aobj) {
+                    protected final Object doInBackground(Object[] params) {
                         return readPhotoDate(data);
                     }
 
                     @Override
-                    protected final void onPostExecute(Object obj) {
-                        MapMarker imagePoint = (MapMarker) obj;
+                    protected final void onPostExecute(Object result) {
+                        MapMarker imagePoint = (MapMarker) result;
                         if (!isFinishing()) {
                             try {
                                 // Falls back to the current time when no marker or no date came
@@ -254,8 +254,8 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                                         imagePoint.setPositiveTimeMillis(addDate);
                                     }
                                 }
-                            } catch (Exception exception1) {
-                                AppUtils.logException(exception1, false);
+                            } catch (Exception ex) {
+                                AppUtils.logException(ex, false);
                             } finally {
                                 if (cursor != null) {
                                     cursor.close();
@@ -278,13 +278,13 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                 new AsyncTask() {
 
                     @Override
-                    protected final Object doInBackground(Object[] aobj) {
+                    protected final Object doInBackground(Object[] params) {
                         return loadRecentPhoto(photoUri);
                     }
 
                     @Override
-                    protected final void onPostExecute(Object obj) {
-                        MapMarker imagePoint = (MapMarker) obj;
+                    protected final void onPostExecute(Object result) {
+                        MapMarker imagePoint = (MapMarker) result;
                         if (!isFinishing()) {
                             try {
                                 addToJournal((imagePoint != null && imagePoint.getDate() != null ? imagePoint.getDate() : new Date()).getTime());
@@ -332,8 +332,8 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                                     imagePoint.setPositiveTimeMillis(cursor.getLong(columnIndex) * 1000L);
                                 }
                             }
-                        } catch (Exception exception1) {
-                            AppUtils.logException(exception1, false);
+                        } catch (Exception exception) {
+                            AppUtils.logException(exception, false);
                         } finally {
                             if (cursor != null) {
                                 cursor.close();
@@ -811,13 +811,13 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
         if (publishTripTextView != null) {
             new AsyncTask() {
                 @Override
-                protected final Object doInBackground(Object[] aobj) {
+                protected final Object doInBackground(Object[] params) {
                     return loadPublishLabel();
                 }
 
                 @Override
-                protected final void onPostExecute(Object obj) {
-                    Integer integer = (Integer) obj;
+                protected final void onPostExecute(Object result) {
+                    Integer integer = (Integer) result;
                     super.onPostExecute(integer);
                     // The view can be nulled by onDestroy while the task runs, so it is checked
                     // again here.
