@@ -666,18 +666,18 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
     }
 
     @Override
-    public void onPageSelected(int wField, String str) {
+    public void onPageSelected(int wField, String tag) {
         if (wField == R.string.Do_you_want_to_proceed_now__) {
             AppPreferences.getInstance(getApplicationContext()).setLong("LAST_TIM_POPUP", System.currentTimeMillis());
         } else if (wField == R.string.To_ensure_your_security__this_device_will_track_your_location_only_during_the_course_of_your_trip__) {
             settings.putInt(Constants.TRACKING_PERMISSION_KEY, 2);
         } else {
-            super.onPageSelected(wField, str);
+            super.onPageSelected(wField, tag);
         }
     }
 
     @Override
-    public void onPageAction(int messageResId, String str) {
+    public void onPageAction(int messageResId, String optionalData) {
         if (messageResId == R.string.Do_you_want_to_proceed_now__) {
             if (ensureInternetConnected(R.string.You_are_not_connected_to_the_Internet)) {
                 TravelHelper.startDownloadService(this);
@@ -689,16 +689,16 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
         } else if (messageResId == 2110) {
             try {
                 // A blank id falls back to the session's guide id.
-                if (AppUtils.isBlankString(str)) {
+                if (AppUtils.isBlankString(optionalData)) {
                     SessionUtils.init(getApplicationContext());
-                    str = SessionUtils.getGuideId();
+                    optionalData = SessionUtils.getGuideId();
                 }
-                MtripDataHandlerHelper.syncTrip(this, str, SessionUtils.getUserId(this), SessionUtils.getVoyageId(getApplicationContext()));
+                MtripDataHandlerHelper.syncTrip(this, optionalData, SessionUtils.getUserId(this), SessionUtils.getVoyageId(getApplicationContext()));
             } catch (Exception e) {
                 AppUtils.logException(e, false);
             }
         } else {
-            super.onPageAction(messageResId, str);
+            super.onPageAction(messageResId, optionalData);
         }
     }
 

@@ -87,15 +87,15 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 						}
 						
 						@Override
-						protected void onPostExecute(Object obj) {
-							super.onPostExecute(obj);
+						protected void onPostExecute(Object result) {
+							super.onPostExecute(result);
 							// A JSONArray lists several ancillaries in a fragment. A String[]
 							// holds the title in [0] and the URL in [1] for the web view. A null
 							// result, from a failed load, does nothing.
-							if (obj != null && obj instanceof JSONArray) {
-								AncillaryListFragment.showAncillaryList(activity.getSupportFragmentManager(), (JSONArray)obj);
-							} else if (obj != null && obj instanceof String[]) {
-								String[] res = (String[])obj;
+							if (result != null && result instanceof JSONArray) {
+								AncillaryListFragment.showAncillaryList(activity.getSupportFragmentManager(), (JSONArray)result);
+							} else if (result != null && result instanceof String[]) {
+								String[] res = (String[])result;
 								GuideNavigator.getInstance().openInternalWebView(activity, false, res[0], res[1]);
 							}
 						}
@@ -106,8 +106,8 @@ final class GuideVoyageAdapter extends CursorRecyclerAdapter implements Activity
 						private Object loadAncillary() {
 							Object res = null;
 							try {
-								String str = AppUtils2.readStream(new FileInputStream(StoragePaths.getInstance(activity.getApplicationContext()).getAncillariesPath(SessionUtils.getVoyageId(activity.getApplicationContext()))), "UTF-8", true);
-								JSONArray ancillList = new JSONArray(str);
+								String json = AppUtils2.readStream(new FileInputStream(StoragePaths.getInstance(activity.getApplicationContext()).getAncillariesPath(SessionUtils.getVoyageId(activity.getApplicationContext()))), "UTF-8", true);
+								JSONArray ancillList = new JSONArray(json);
 								if (ancillList.length() == 1) {
 									res = TravelHelper.getAncillaryTitleAndUrl(ancillList, activity.getLocalDatabase());
 								} else {

@@ -26,7 +26,7 @@ final class GuideVoyageMenuHolder extends RecyclerView.ViewHolder implements Vie
 	final GuideVoyageAdapter adapter;
 	final LayoutInflater inflater;
 	/**
-	 * Stays -1 when there is no menu. Math.min(n, -1) is then -1, so the bind loop does not run.
+	 * Stays -1 when there is no menu. Math.min(itemCount, -1) is then -1, so the bind loop does not run.
 	 */
 	private int maxVisibleItems = -1;
 	/**
@@ -53,8 +53,8 @@ final class GuideVoyageMenuHolder extends RecyclerView.ViewHolder implements Vie
 		final ViewGroup container = (ViewGroup)itemView;
 		// Only bound for type 33, which requires hasMenu(), so currentVoyage is set here.
 		final ArrayList<VoyageMenuItem> menuItems = adapter.activity.currentVoyage.getMenuItems();
-		final int n = menuItems.size();
-		final int nVisibleItems = Math.min(n, maxVisibleItems);
+		final int itemCount = menuItems.size();
+		final int nVisibleItems = Math.min(itemCount, maxVisibleItems);
 		
 		final String language = adapter.activity.settings.locale.getLanguage();
 		final Typeface iconFont = FontLoader.getIconTypeface(adapter.activity.getApplicationContext());
@@ -62,9 +62,9 @@ final class GuideVoyageMenuHolder extends RecyclerView.ViewHolder implements Vie
 		// those get the click listener.
 		for (int i=0; i < nVisibleItems; i++) {
 			final View itemView;
-			final View itemView2 = container.getChildAt(i);
-			if (itemView2 != null) {
-				itemView = itemView2;
+			final View childView = container.getChildAt(i);
+			if (childView != null) {
+				itemView = childView;
 			} else {
 				itemView = inflater.inflate(R.layout.voyage_menu_item_layout, container, false);
 				itemView.setOnClickListener(this);
@@ -76,7 +76,7 @@ final class GuideVoyageMenuHolder extends RecyclerView.ViewHolder implements Vie
 			itemText.resetTextSize();
 			// Example: 4 slots and 6 items. Slots 0-2 show items 0-2, slot 3 becomes "More" and
 			// lastBoundIndex is 3. With exactly 4 items, all four are shown.
-			if (i != nVisibleItems - 1 || n <= maxVisibleItems) {
+			if (i != nVisibleItems - 1 || itemCount <= maxVisibleItems) {
 				final VoyageMenuItem menuItem = menuItems.get(i);
 				itemView.setTag(menuItem);
 				itemText.setText(menuItem.translate(language));
