@@ -53,8 +53,8 @@ final class BookingWebNavButtons extends ButtonStateController<String> {
 	public final void updateNextState(final View nextView, final boolean hasNext) {
 		// With no web view, the view keeps its current state.
 		if (activity.webView != null) {
-			final boolean hasNext2 = activity.webView.canGoForward();
-			if (hasNext2) {
+			final boolean canGoForward = activity.webView.canGoForward();
+			if (canGoForward) {
 				if (nextView instanceof ViewGroup) {
 					nextView.findViewById(R.id.nextPictureIV).setEnabled(true);
 				} else {
@@ -69,7 +69,7 @@ final class BookingWebNavButtons extends ButtonStateController<String> {
 			}
 			// The outer view ends enabled exactly when forward history exists. A group also has
 			// its nextPictureIV child toggled.
-			nextView.setEnabled(hasNext2);
+			nextView.setEnabled(canGoForward);
 		}
 	}
 
@@ -77,8 +77,8 @@ final class BookingWebNavButtons extends ButtonStateController<String> {
 	public final void updatePreviousState(final View prevView, final boolean hasPrev) {
 		// Same rule as updateNextState, using back history and previousPictureIV.
 		if (activity.webView != null) {
-			final boolean hasPrev2 = activity.webView.canGoBack();
-			if (hasPrev2) {
+			final boolean canGoBack = activity.webView.canGoBack();
+			if (canGoBack) {
 				if (prevView instanceof ViewGroup) {
 					prevView.findViewById(R.id.previousPictureIV).setEnabled(true);
 				} else {
@@ -91,7 +91,7 @@ final class BookingWebNavButtons extends ButtonStateController<String> {
 					prevView.setEnabled(false);
 				}
 			}
-			prevView.setEnabled(hasPrev2);
+			prevView.setEnabled(canGoBack);
 		}
 
 	}

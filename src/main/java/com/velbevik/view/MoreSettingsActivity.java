@@ -58,10 +58,10 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
 
         // Each stored code becomes a Locale; languageNames and languageCodes stay index-aligned
         // while this loop fills both.
-        final ArrayList<String> languageNames2 = getDatabase().getLanguageCodes();
+        final ArrayList<String> storedCodes = getDatabase().getLanguageCodes();
         Locale currentLocale;
         languageNames = new ArrayList<String>();
-        for (final String string : languageNames2) {
+        for (final String string : storedCodes) {
             currentLocale = new Locale(string);
             languageNames.add(currentLocale.getDisplayLanguage());
             languageCodes.add(currentLocale);
@@ -107,9 +107,9 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
         int selectedPosition = 0;
 
         if (currencyLabel != null) {
-            for (final PlaceLabel currencyLabel2 : currencies) {
-                if (currencyLabel2.label.equalsIgnoreCase(currencyLabel.label)) {
-                    selectedPosition = currencies.indexOf(currencyLabel2);
+            for (final PlaceLabel currency : currencies) {
+                if (currency.label.equalsIgnoreCase(currencyLabel.label)) {
+                    selectedPosition = currencies.indexOf(currency);
                 }
             }
         }
@@ -153,10 +153,10 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
             }
         });
 
-        final Locale currentLocale2 = AppPreferences.getLocale(getApplicationContext());
+        final Locale savedLocale = AppPreferences.getLocale(getApplicationContext());
 
         // Only the language part of the saved locale is compared below.
-        final String locale = currentLocale2.getLanguage();
+        final String locale = savedLocale.getLanguage();
         Locale noNighnosk = null;
         String displayLanguage = null;
 
@@ -165,13 +165,13 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
             noNighnosk = new Locale("no");
             displayLanguage = noNighnosk.getDisplayLanguage();
         } else {
-            displayLanguage = currentLocale2.getDisplayLanguage();
+            displayLanguage = savedLocale.getDisplayLanguage();
         }
 
         // With no stored codes, the current language becomes the only name, while languageCodes
         // stays empty.
         if (languageNames.isEmpty()) {
-            languageNames.add(currentLocale2.getDisplayLanguage());
+            languageNames.add(savedLocale.getDisplayLanguage());
         }
 
         final TextView languageTV = (TextView) findViewById(R.id.languageTV);

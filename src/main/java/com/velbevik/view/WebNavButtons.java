@@ -68,8 +68,8 @@ final class WebNavButtons extends ButtonStateController<String> {
 	public final void updateNextState(final View nextView, final boolean hasNext) {
 		// With no web view yet, the button keeps its current state.
 		if (activity.webView != null) {
-			final boolean hasNext2 = activity.webView.canGoForward();
-			if (hasNext2) {
+			final boolean canGoForward = activity.webView.canGoForward();
+			if (canGoForward) {
 				if (nextView instanceof ViewGroup) {
 					nextView.findViewById(R.id.nextPictureIV).setEnabled(true);
 				} else {
@@ -84,7 +84,7 @@ final class WebNavButtons extends ButtonStateController<String> {
 			}
 			// The outer view always ends enabled exactly when forward history exists. For a group,
 			// the nextPictureIV child is toggled too.
-			nextView.setEnabled(hasNext2);
+			nextView.setEnabled(canGoForward);
 		}
 	}
 
@@ -92,8 +92,8 @@ final class WebNavButtons extends ButtonStateController<String> {
 	public final void updatePreviousState(final View prevView, final boolean hasPrev) {
 		// Mirrors updateNextState, using back history and the previousPictureIV child.
 		if (activity.webView != null) {
-			final boolean hasPrev2 = activity.webView.canGoBack();
-			if (hasPrev2) {
+			final boolean canGoBack = activity.webView.canGoBack();
+			if (canGoBack) {
 				if (prevView instanceof ViewGroup) {
 					prevView.findViewById(R.id.previousPictureIV).setEnabled(true);
 				} else {
@@ -106,7 +106,7 @@ final class WebNavButtons extends ButtonStateController<String> {
 					prevView.setEnabled(false);
 				}
 			}
-			prevView.setEnabled(hasPrev2);
+			prevView.setEnabled(canGoBack);
 		}
 	}
 }
