@@ -123,11 +123,11 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 			if (!AppUtils.isBlankString(photoUrl)) {
 				b.putString("og:image", photoUrl);
 			}
-			ShareOpenGraphObject object = b.build();
+			ShareOpenGraphObject graphObject = b.build();
 
 			ShareOpenGraphAction action = new ShareOpenGraphAction.Builder()
 			.setActionType(":review")
-			.putObject("point_of_interest", object)
+			.putObject("point_of_interest", graphObject)
 			.build();
 
 			ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()
@@ -166,11 +166,11 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 			b.putString("point_of_interest:start_time", df.format(startTime));
 		}
-		ShareOpenGraphObject object = b.build();
+		ShareOpenGraphObject graphObject = b.build();
 
 		ShareOpenGraphAction action = new ShareOpenGraphAction.Builder()
 		.setActionType(":visit")
-		.putObject("point_of_interest", object)
+		.putObject("point_of_interest", graphObject)
 		.build();
 
 		ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()

@@ -117,8 +117,8 @@ public class GuideContainerSplashScreenActivity extends
 			}
 
 			@Override
-			protected void onPostExecute(PoiFilter f) {
-				super.onPostExecute(f);
+			protected void onPostExecute(PoiFilter result) {
+				super.onPostExecute(result);
 				if (isFinishing()) {
 					return;
 				}
@@ -126,12 +126,12 @@ public class GuideContainerSplashScreenActivity extends
 				// filter that neither matches all nor is complete only gets the asset copy and
 				// does not open the guide. Any other partial match gets the copy and then the
 				// launch.
-				if (f == null) {
+				if (result == null) {
 					showDownloadError(null);
-				} else if (!f.matchesAll() && f.isIncomplete()) {
+				} else if (!result.matchesAll() && result.isIncomplete()) {
 					cancelDownload();
 				} else {
-					if (!f.matchesAll()) {
+					if (!result.matchesAll()) {
 						cancelDownload();
 					}
 					launchDownloadService();
@@ -150,8 +150,8 @@ public class GuideContainerSplashScreenActivity extends
 			// The non-short-circuit | evaluates every operand. This is harmless here because none
 			// of them has side effects. The view fields are dereferenced below only when all are
 			// non-null.
-			boolean b = mainDlLayout == null | finishing | waitingProgressBar == null;
-			if (!b) {
+			boolean skip = mainDlLayout == null | finishing | waitingProgressBar == null;
+			if (!skip) {
 				int mode = intent.getIntExtra("mode", -1);
 				// Only modes 123 and 124 reveal the download layout, and only when it is currently
 				// hidden.
@@ -228,8 +228,8 @@ public class GuideContainerSplashScreenActivity extends
 	public void onIntentHandled(Intent intent) {
 		if (intent != null) {
 			boolean finishing = isFinishing();
-			boolean b = mainDlLayout == null | finishing;
-			if (!b) {
+			boolean skip = mainDlLayout == null | finishing;
+			if (!skip) {
 				final int mode = intent.getIntExtra("mode", -1);
 				if (mode == 124
 						|| mode == 123) {

@@ -144,15 +144,15 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements L
 						File dbFile = new File(dir+"/"+StoragePaths.getPoiDbName(guideId, ctx));
 						dbFile.delete();
 
-						String dir1 = sp.getUserDataPath(guideId);
+						String userDataPath = sp.getUserDataPath(guideId);
 						
 						// Only these four folders are removed. Other content under the user data
 						// path stays.
-						AppUtils2.deleteRecursive(new File(dir1+"/wiki"));
-						AppUtils2.deleteRecursive(new File(dir1+"/graphics"));
+						AppUtils2.deleteRecursive(new File(userDataPath+"/wiki"));
+						AppUtils2.deleteRecursive(new File(userDataPath+"/graphics"));
 						
-						AppUtils2.deleteRecursive(new File(dir1+"/pictures"));
-						AppUtils2.deleteRecursive(new File(dir1+"/pictures_pre"));
+						AppUtils2.deleteRecursive(new File(userDataPath+"/pictures"));
+						AppUtils2.deleteRecursive(new File(userDataPath+"/pictures_pre"));
 						
 						File fpack = new File(StoragePaths.getInstance(ctx).getDataV3Dir(guideId));
 						AppUtils2.deleteRecursive(fpack);

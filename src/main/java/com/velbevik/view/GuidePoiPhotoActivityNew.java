@@ -441,10 +441,10 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity
 			// The location picker's bundle center becomes the current picture's new coordinates.
 			case 923:
 				if (data != null) {
-					Bundle b = data.getBundleExtra("LOCATION_BUNDLE_KEY");
-					if (b != null) {
-						double lat = b.getDouble("center_latitude_key");
-						double lng = b.getDouble("center_longitude_key");
+					Bundle bundle = data.getBundleExtra("LOCATION_BUNDLE_KEY");
+					if (bundle != null) {
+						double lat = bundle.getDouble("center_latitude_key");
+						double lng = bundle.getDouble("center_longitude_key");
 						PoiItem poi = getDatabase().loadPicture(pictureGallery.getCurrentPictureId(), -1, false);
 						poi.setLatitude(lat);
 						poi.setLongitude(lng);

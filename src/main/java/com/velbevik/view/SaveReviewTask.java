@@ -17,12 +17,12 @@ final class SaveReviewTask extends AsyncTask<Object, Object, Object> {
     final String description;
     final SaveReviewClickListener clickListener;
 
-    SaveReviewTask(SaveReviewClickListener o, float r, String n, String d)
+    SaveReviewTask(SaveReviewClickListener clickListener, float rating, String name, String description)
     {
-        this.clickListener = o;
-        this.rating = r;
-        this.name = n;
-        this.description = d;
+        this.clickListener = clickListener;
+        this.rating = rating;
+        this.name = name;
+        this.description = description;
     }
 
     private Integer submitReview()
