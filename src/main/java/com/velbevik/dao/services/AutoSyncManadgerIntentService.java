@@ -175,10 +175,10 @@ public class AutoSyncManadgerIntentService extends IntentService {
                         });
                         enqueueTask(new AutoSyncTask(this, "") {
                             public final void run() {
-                                JSONObject dirty2 = new JSONObject();
+                                JSONObject syncRequest = new JSONObject();
                                 try {
-                                    remoteSyncClient.fillSyncRequest(dirty2);
-                                    this.enabled = remoteSyncClient.sendSyncRequest(dirty2, getApplicationContext());
+                                    remoteSyncClient.fillSyncRequest(syncRequest);
+                                    this.enabled = remoteSyncClient.sendSyncRequest(syncRequest, getApplicationContext());
                                 } catch (JSONException e) {
                                     AppUtils.logException(e, false);
                                 }
@@ -298,50 +298,50 @@ public class AutoSyncManadgerIntentService extends IntentService {
                     // Reached only when no ad or rating pop-up was sent, and only with the action4
                     // extra.
                     if (!(isStopped() || !intent.getBooleanExtra("action4", false))) {
-                        boolean isBoolean = false;
+                        boolean showPopUp = false;
                         Context context = getApplicationContext();
                         if (SessionUtils.isRestricted(context)) {
-                            isBoolean = false;
+                            showPopUp = false;
                         } else {
                             AppPreferences prefs = AppPreferences.getInstance(context);
                             SessionUtils.init(context);
-                            long l = prefs.getLong("KY_LAST_POP_UP_DISPLAY_" + SessionUtils.getGuideId(), -1);
+                            long lastPopUpTime = prefs.getLong("KY_LAST_POP_UP_DISPLAY_" + SessionUtils.getGuideId(), -1);
                             // The default -1, or any value up to 1, means no record. Otherwise at
                             // least 5 days must have passed; shown 3 days ago skips, 7 days ago
                             // goes on to the checks below.
-                            if (l <= 1 || !(AppUtils2.daysBetween(l, System.currentTimeMillis()) < 5)) {
+                            if (lastPopUpTime <= 1 || !(AppUtils2.daysBetween(lastPopUpTime, System.currentTimeMillis()) < 5)) {
                                 long guideTime = MtripUtils.getGuideTimestamp(getTripRepository());
                                 if (AppUtils.isWifiConnected(context)) {
                                     // On Wi-Fi, the update pop-up needs guide data at least 10
                                     // days old or no display record.
-                                    if (AppUtils2.daysBetween(guideTime, System.currentTimeMillis()) >= 10 || l < 1) {
-                                        isBoolean = true;
+                                    if (AppUtils2.daysBetween(guideTime, System.currentTimeMillis()) >= 10 || lastPopUpTime < 1) {
+                                        showPopUp = true;
                                     } else {
-                                        isBoolean = false;
+                                        showPopUp = false;
                                     }
                                 } else {
-                                    isBoolean = false;
+                                    showPopUp = false;
                                 }
                             } else {
-                                isBoolean = false;
+                                showPopUp = false;
                             }
                         }
-                        if (isBoolean) {
+                        if (showPopUp) {
                             if (!isStopped()) {
                                 this.broadcastMode(1323);
                             }
                         } else {
-                            AppPreferences appPreferences2 = AppPreferences.getInstance(getApplicationContext());
+                            AppPreferences appPreferences = AppPreferences.getInstance(getApplicationContext());
                             SessionUtils.init(getApplicationContext());
-                            long persistedTime = appPreferences2.getLong("KY_LAST_SHARE_POP_UP_DISPLAY_" + SessionUtils.getGuideId(), -1);
+                            long persistedTime = appPreferences.getLong("KY_LAST_SHARE_POP_UP_DISPLAY_" + SessionUtils.getGuideId(), -1);
                             // The share pop-up is skipped if it was shown under 6 days ago,
                             // without Wi-Fi, or with no pending items.
                             if ((persistedTime > 1 && AppUtils2.daysBetween(persistedTime, System.currentTimeMillis()) < 6) || !AppUtils.isWifiConnected(getApplicationContext()) || getTripRepository().countPendingItems() <= 0) {
-                                isBoolean = false;
+                                showPopUp = false;
                             } else {
-                                isBoolean = true;
+                                showPopUp = true;
                             }
-                            if (isBoolean && !isStopped()) {
+                            if (showPopUp && !isStopped()) {
                                 this.broadcastMode(1324);
                             }
                         }
