@@ -126,7 +126,7 @@ public final class CachedBitmapLoader implements BitmapLoader {
      * @return RC
      */
     public static boolean savePicture(final Uri pictureUri, final PoiItem item,
-            final Context context, final boolean overrideInternal, final AttractionDao rdao1, final boolean demoOnlyFlag) {
+            final Context context, final boolean overrideInternal, final AttractionDao attractionDao, final boolean demoOnlyFlag) {
         InputStream impStrm = null;
         boolean mOK = false;
         try {
@@ -167,7 +167,7 @@ public final class CachedBitmapLoader implements BitmapLoader {
 
             // overrideInternal arrives as recycleSource, so true recycles the decoded bitmap once
             // it is written.
-            mOK = saveBitmap(item, bmpImgSrc, overrideInternal, rdao1, demoOnlyFlag, context);
+            mOK = saveBitmap(item, bmpImgSrc, overrideInternal, attractionDao, demoOnlyFlag, context);
 
         } catch (Exception e) {
             AppUtils.logException(e, false);
@@ -180,11 +180,11 @@ public final class CachedBitmapLoader implements BitmapLoader {
 
     /**
      * Speichert das Bitmap als JPEG im Bildverzeichnis unter dem Namen des Eintrags
-     * und meldet es anschließend an <i>rdao1</i>.
+     * und meldet es anschließend an <i>attractionDao</i>.
      *
      * @return RC
      */
-    public static boolean saveBitmap(final PoiItem item, final Bitmap bmpImgSrc, final boolean recycleSource, final AttractionDao rdao1,
+    public static boolean saveBitmap(final PoiItem item, final Bitmap bmpImgSrc, final boolean recycleSource, final AttractionDao attractionDao,
             final boolean demoOnlyFlag, final Context context) {
         // A missing or empty name returns false before any file is touched.
         if (item == null || item.name == null || item.name.length() <= 0 || bmpImgSrc == null) {
@@ -206,10 +206,10 @@ public final class CachedBitmapLoader implements BitmapLoader {
                 bmpImgSrc.recycle();
             }
 
-            if (rdao1 != null) {
+            if (attractionDao != null) {
                 // The picture is reported only after the file is written. An exception here leaves
                 // the file on disk and returns false.
-                rdao1.savePicture(item, false, false, demoOnlyFlag);
+                attractionDao.savePicture(item, false, false, demoOnlyFlag);
             }
             fos.close();
             mok = true;

@@ -158,16 +158,16 @@ public final class JournalDatabase implements BitmapLoader {
 		try {
 			// Reused across iterations; all three keys are overwritten every time, so no value
 			// carries over.
-			ContentValues values2 = new ContentValues();
+			ContentValues subjectValues = new ContentValues();
 			for (String subject[] : mInfoBaseDB.getSubjectColors()) {
 
 				try {
-					values2.put("ZIDMTRIP", subject[0]);
-					values2.put("ZSBJMC", subject[1]);
-					values2.put("ZSBJSMB", subject[2]);
+					subjectValues.put("ZIDMTRIP", subject[0]);
+					subjectValues.put("ZSBJMC", subject[1]);
+					subjectValues.put("ZSBJSMB", subject[2]);
 					database.execSQL("delete from  ZSUBJECT where ZIDMTRIP = "
 							+ subject[0]);
-					database.insertWithOnConflict("ZSUBJECT", null, values2,
+					database.insertWithOnConflict("ZSUBJECT", null, subjectValues,
 							SQLiteDatabase.CONFLICT_REPLACE);
 				} catch (Exception e) {
 					AppUtils.logException(e, false);
@@ -423,15 +423,15 @@ public final class JournalDatabase implements BitmapLoader {
 							.getSubjectDetails(entry.sourceId);
 					String data = sujb.imageUrl;
 					if (!AppUtils.isBlankString(data)) {
-						ContentValues values2 = new ContentValues();
-						values2.put("ZIDMTRIP", entry.sourceId);
-						values2.put("ZSBJMC",
+						ContentValues subjectValues = new ContentValues();
+						subjectValues.put("ZIDMTRIP", entry.sourceId);
+						subjectValues.put("ZSBJMC",
 								String.format("#%06X",
 										(0xFFFFFF & sujb.sortIndex)));
-						values2.put("ZSBJSMB", data);
+						subjectValues.put("ZSBJSMB", data);
 						database.execSQL("delete from  ZSUBJECT where ZIDMTRIP = "
 								+ entry.sourceId);
-						database.insertWithOnConflict("ZSUBJECT", null, values2,
+						database.insertWithOnConflict("ZSUBJECT", null, subjectValues,
 								SQLiteDatabase.CONFLICT_REPLACE);
 					}
 
