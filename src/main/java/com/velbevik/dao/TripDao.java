@@ -1121,21 +1121,21 @@ public final class TripDao extends AttractionDao {
                 if (length > 0) {
 
                     // Only the first group in the array is stored. An empty array changes nothing.
-                    JSONObject jSONObject = groups.optJSONObject(0);
+                    JSONObject group = groups.optJSONObject(0);
                     groupValues.clear();
                     groupValues.put("zuidmtrip", tripId);
-                    groupValues.put("zaddress1", jSONObject.optString("address1"));
-                    groupValues.put("zaddress2", jSONObject.optString("address2"));
-                    groupValues.put("zidshare", jSONObject.optString("id"));
-                    groupValues.put("zcity", jSONObject.optString("city"));
-                    groupValues.put("zcountry", jSONObject.optString("country"));
-                    groupValues.put("zdescription", jSONObject.optString("description"));
-                    groupValues.put("zemail", jSONObject.optString("email"));
-                    groupValues.put("zfb_page", jSONObject.optString("fb_page"));
-                    groupValues.put("zname", jSONObject.optString("name"));
-                    groupValues.put("zphone", jSONObject.optString("phone"));
-                    groupValues.put("ztwpage", jSONObject.optString("tw_page"));
-                    String languageCode = jSONObject.optString("language_code");
+                    groupValues.put("zaddress1", group.optString("address1"));
+                    groupValues.put("zaddress2", group.optString("address2"));
+                    groupValues.put("zidshare", group.optString("id"));
+                    groupValues.put("zcity", group.optString("city"));
+                    groupValues.put("zcountry", group.optString("country"));
+                    groupValues.put("zdescription", group.optString("description"));
+                    groupValues.put("zemail", group.optString("email"));
+                    groupValues.put("zfb_page", group.optString("fb_page"));
+                    groupValues.put("zname", group.optString("name"));
+                    groupValues.put("zphone", group.optString("phone"));
+                    groupValues.put("ztwpage", group.optString("tw_page"));
+                    String languageCode = group.optString("language_code");
                     if (!AppUtils.isBlankString(languageCode)) {
                         groupValues.put("zlanguage_code", languageCode);
                     } else {
@@ -1145,13 +1145,13 @@ public final class TripDao extends AttractionDao {
                         groupValues.put("zlanguage_code", "en");
                     }
 
-                    groupValues.put("zpicture_app", jSONObject.optString("picture_app"));
-                    groupValues.put("zpicture_app_x2", jSONObject.optString("picture_app_x2"));
-                    groupValues.put("zpicture_big", jSONObject.optString("picture_big"));
-                    groupValues.put("zpicture_big_x2", jSONObject.optString("picture_big_x2"));
-                    groupValues.put("zwebsite", jSONObject.optString("website"));
-                    groupValues.put("zforward_email", jSONObject.optString("forward_email"));
-                    groupValues.put("zzip", jSONObject.optString("zip"));
+                    groupValues.put("zpicture_app", group.optString("picture_app"));
+                    groupValues.put("zpicture_app_x2", group.optString("picture_app_x2"));
+                    groupValues.put("zpicture_big", group.optString("picture_big"));
+                    groupValues.put("zpicture_big_x2", group.optString("picture_big_x2"));
+                    groupValues.put("zwebsite", group.optString("website"));
+                    groupValues.put("zforward_email", group.optString("forward_email"));
+                    groupValues.put("zzip", group.optString("zip"));
 
 
                     // Update runs first, and insert only when no row has this zuidmtrip, so each
@@ -1162,18 +1162,18 @@ public final class TripDao extends AttractionDao {
                     }
 
                     try {
-                        String pictureUrl = jSONObject.optString("picture_big_x2");
+                        String pictureUrl = group.optString("picture_big_x2");
 
                         // The @2x picture is used only on high-density screens and only when it is
                         // not blank. Otherwise picture_big is tried.
                         if (!highDensity || AppUtils.isBlankString(pictureUrl)) {
-                            pictureUrl = jSONObject.optString("picture_big");
+                            pictureUrl = group.optString("picture_big");
                         }
                         if (!AppUtils.isBlankString(pictureUrl)) {
                             // The file name ends in "_@2x" on high-density screens and in "_"
                             // otherwise. getString throws when "id" is missing; the inner catch
                             // logs that, after the group row has already been saved.
-                            String path = StoragePaths.getInstance(context).getGraphicsDataDir() + "/picture_app_logo_img_" + jSONObject.getString("id") + "_" + (highDensity ? "@2x" : "");
+                            String path = StoragePaths.getInstance(context).getGraphicsDataDir() + "/picture_app_logo_img_" + group.getString("id") + "_" + (highDensity ? "@2x" : "");
                             File file = new File(path);
                             // The existing logo is deleted even when download is false, so such a
                             // call leaves no file at this path.
@@ -1358,8 +1358,8 @@ public final class TripDao extends AttractionDao {
 
                 String jsonPayload = cursor.getString(1);
                 if (!AppUtils.isBlankString(jsonPayload)) {
-                    JSONObject jSONObject = new JSONObject(jsonPayload);
-                    String publicUrl = AppUtils2.defaultIfEmpty(jSONObject.optString("public_url"), "");
+                    JSONObject payload = new JSONObject(jsonPayload);
+                    String publicUrl = AppUtils2.defaultIfEmpty(payload.optString("public_url"), "");
                     if (!AppUtils.isBlankString(publicUrl)) {
                         labelValue.value += "<br><br>" + HtmlUtils.strongTag(context.getString(R.string.Check_out_my_trip_details_at_tow_points__STRING, HtmlUtils.linkTag(publicUrl)));
                     }
