@@ -61,8 +61,8 @@ public class MoreSettingsActivity extends AbstractMtripActivity {
         final ArrayList<String> storedCodes = getDatabase().getLanguageCodes();
         Locale currentLocale;
         languageNames = new ArrayList<String>();
-        for (final String string : storedCodes) {
-            currentLocale = new Locale(string);
+        for (final String code : storedCodes) {
+            currentLocale = new Locale(code);
             languageNames.add(currentLocale.getDisplayLanguage());
             languageCodes.add(currentLocale);
         }

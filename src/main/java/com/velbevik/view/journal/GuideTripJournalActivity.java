@@ -817,23 +817,23 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
 
                 @Override
                 protected final void onPostExecute(Object result) {
-                    Integer integer = (Integer) result;
-                    super.onPostExecute(integer);
+                    Integer labelResId = (Integer) result;
+                    super.onPostExecute(labelResId);
                     // The view can be nulled by onDestroy while the task runs, so it is checked
                     // again here.
-                    if (!isFinishing() && integer != null && publishTripTextView != null) {
-                        publishTripTextView.setText(integer.intValue());
+                    if (!isFinishing() && labelResId != null && publishTripTextView != null) {
+                        publishTripTextView.setText(labelResId.intValue());
                     }
                 }
 
                 private Integer loadPublishLabel() {
-                    Integer integer = null;
+                    Integer labelResId = null;
                     try {
-                        integer = (getTripDataManager().isShared() ? R.string.Sync : R.string.Publish);
+                        labelResId = (getTripDataManager().isShared() ? R.string.Sync : R.string.Publish);
                     } catch (Exception exception) {
                         AppUtils.logException(exception, false);
                     }
-                    return integer;
+                    return labelResId;
                 }
 
             }.execute(new Void[] { });
