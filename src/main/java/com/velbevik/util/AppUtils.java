@@ -98,15 +98,15 @@ public final class AppUtils {
         }
     }
 
-    public static HashMap<String, String> parseQueryParams(String str) {
+    public static HashMap<String, String> parseQueryParams(String url) {
         HashMap<String, String> hashMap = new HashMap<>();
         try {
             // Only the text after the last '?' is parsed. Pairs need exactly one '=', so "k=" and
             // "a=1=2" are dropped. A repeated key keeps its last value, and a null input yields an
             // empty map.
-            int lastIndexOf = str.lastIndexOf("?");
-            if (lastIndexOf >= 0 && lastIndexOf + 1 < str.length()) {
-                String substring = str.substring(lastIndexOf + 1, str.length());
+            int lastIndexOf = url.lastIndexOf("?");
+            if (lastIndexOf >= 0 && lastIndexOf + 1 < url.length()) {
+                String substring = url.substring(lastIndexOf + 1, url.length());
                 String[] pairs = substring.split("&");
                 for (String pair : pairs) {
                     String[] keyValue = pair.split("=");
@@ -121,12 +121,12 @@ public final class AppUtils {
         return hashMap;
     }
 
-    public static void logException(Throwable th, boolean report) {
+    public static void logException(Throwable throwable, boolean report) {
         try {
             // Reporting needs report set, a non-null throwable and the date check to be false.
             // Anything thrown by the reporter is swallowed, so logging never throws.
-            if (report && !MtripUtils.isPastDecember2018() && th != null) {
-                ErrorHandler.report(th);
+            if (report && !MtripUtils.isPastDecember2018() && throwable != null) {
+                ErrorHandler.report(throwable);
             }
         } catch (Throwable ignored) {
         }
@@ -141,22 +141,22 @@ public final class AppUtils {
         return (int) ((((float) i) * displayMetrics.density) + 0.5f);
     }
 
-    public static int scaleDpToPx(float f) {
+    public static int scaleDpToPx(float dp) {
         // Without a preferences instance the value is only truncated, not scaled.
-        return AppPreferences.getInstance(null) == null ? (int) f : (int) ((AppPreferences.getInstance(null).density * f) + 0.5f);
+        return AppPreferences.getInstance(null) == null ? (int) dp : (int) ((AppPreferences.getInstance(null).density * dp) + 0.5f);
     }
 
     public static int scalePx(int i) {
         return AppPreferences.getInstance(null) == null ? i : (int) ((((float) i) * AppPreferences.getInstance(null).density) + 0.5f);
     }
 
-    public static int parseColorOrZero(String str) {
+    public static int parseColorOrZero(String color) {
         int i = 0;
         try {
-            if (!isBlankString(str)) {
+            if (!isBlankString(color)) {
                 // Returns 0 for blank or unparseable input, which cannot be told apart from a
                 // parsed fully transparent black.
-                i = Color.parseColor(str);
+                i = Color.parseColor(color);
             }
         } catch (Exception e) {
             logException(e, false);
@@ -164,22 +164,22 @@ public final class AppUtils {
         return i;
     }
 
-    public static boolean isBlankString(String str) {
+    public static boolean isBlankString(String text) {
         // The literal text "null", in any case, counts as blank, as do null and whitespace-only
         // strings.
-        return str == null || TextUtils.isEmpty(str.trim()) || str.equalsIgnoreCase("null");
+        return text == null || TextUtils.isEmpty(text.trim()) || text.equalsIgnoreCase("null");
     }
 
-    public static void hideSoftInput(Activity activity, IBinder iBinder) {
-        hideSoftInputQuietly(activity, iBinder);
+    public static void hideSoftInput(Activity activity, IBinder windowToken) {
+        hideSoftInputQuietly(activity, windowToken);
     }
 
-    private static void hideSoftInputQuietly(Activity activity, IBinder iBinder) {
+    private static void hideSoftInputQuietly(Activity activity, IBinder windowToken) {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
             // A null window token is skipped, since there is no window to hide from.
-            if (iBinder != null) {
-                inputMethodManager.hideSoftInputFromWindow(iBinder, 2);
+            if (windowToken != null) {
+                inputMethodManager.hideSoftInputFromWindow(windowToken, 2);
             }
         } catch (Exception e) {
             logException(e, false);
@@ -219,12 +219,12 @@ public final class AppUtils {
     }
 
     // degrees, minutes and seconds as EXIF rationals
-    private static String toExifRational(double d) {
+    private static String toExifRational(double degrees) {
         // Splits decimal degrees into degrees, minutes and thousandths of seconds, truncating each
         // part. For example, 1.515625 gives 60 × 0.515625 = 30.9375, so the result is
         // "1/1,30/1,56250/1000", which is 56.25 s.
-        double d2 = (d - ((double) ((int) d))) * 60.0d;
-        return ((int) d) + "/1," + ((int) d2) + "/1," + ((int) ((d2 - ((double) ((int) d2))) * 60000.0d)) + "/1000";
+        double minutes = (degrees - ((double) ((int) degrees))) * 60.0d;
+        return ((int) degrees) + "/1," + ((int) minutes) + "/1," + ((int) ((minutes - ((double) ((int) minutes))) * 60000.0d)) + "/1000";
     }
 
     public static boolean isEmptyText(CharSequence charSequence) {
@@ -235,22 +235,22 @@ public final class AppUtils {
         return downscaleBitmap(bitmap, 427, 427, true);
     }
 
-    public static Bitmap downscaleBitmap(Bitmap bitmap, int i, int i2, boolean z) {
+    public static Bitmap downscaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight, boolean recycle) {
         Bitmap bitmap2 = bitmap;
         // A non-positive bound means no limit, and the input is returned untouched.
-        if (i <= 0 || i2 <= 0) {
+        if (maxWidth <= 0 || maxHeight <= 0) {
             return bitmap2;
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        if (width <= i && height <= i2) {
+        if (width <= maxWidth && height <= maxHeight) {
             return bitmap2;
         }
         float f = 1.0f;
         while (true) {
             // Steps the divisor up by 0.1 until both sides fit. For 1000x500 into 427x427 it stops
             // near 2.4, since 1000/2.4 = 417, giving roughly 417x208.
-            if (((float) width) / f <= ((float) i) && ((float) height) / f <= ((float) i2)) {
+            if (((float) width) / f <= ((float) maxWidth) && ((float) height) / f <= ((float) maxHeight)) {
                 break;
             }
             f = (float) (((double) f) + 0.1d);
@@ -261,23 +261,23 @@ public final class AppUtils {
         matrix.postScale(width / f / width, height / f / height);
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         // The source is recycled only on this scaling path. When the early returns hand back the
-        // same object, it stays alive even if z is true.
-        if (z) {
+        // same object, it stays alive even if recycle is true.
+        if (recycle) {
             bitmap.recycle();
         }
         return createBitmap;
     }
 
-    public static String formatDate(String str, Long l, Context context) {
-        return formatDateWith(str, l, null, context);
+    public static String formatDate(String pattern, Long millis, Context context) {
+        return formatDateWith(pattern, millis, null, context);
     }
 
-    public static String formatDateWith(String str, Object obj, DateFormat dateFormat, Context context) {
-        if (dateFormat == null && str != null && context != null) {
+    public static String formatDateWith(String pattern, Object date, DateFormat dateFormat, Context context) {
+        if (dateFormat == null && pattern != null && context != null) {
             // Without a formatter, the pattern is built with the app locale.
-            dateFormat = new SimpleDateFormat(str, AppPreferences.getLocale(context));
+            dateFormat = new SimpleDateFormat(pattern, AppPreferences.getLocale(context));
         }
-        return (dateFormat == null && str == null) ? "" : dateFormat.format(obj);
+        return (dateFormat == null && pattern == null) ? "" : dateFormat.format(date);
     }
 
     public static boolean cancelTask(AsyncTask asyncTask) {
@@ -306,12 +306,12 @@ public final class AppUtils {
     }
 
     public static String getFilePathFromActivity(Uri uri, Activity activity) {
-        String str = null;
+        String filePath = null;
         try {
             return resolveFilePath(activity, uri);
         } catch (Exception e) {
             logException(e, false);
-            return str;
+            return filePath;
         }
     }
 
@@ -320,7 +320,7 @@ public final class AppUtils {
         String filePath = null;
         if (uri != null) {
             String[] split;
-            Uri uri2;
+            Uri contentUri;
             // Document URIs need API 19. Their ids have the form "type:id", split on ':'.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
@@ -335,17 +335,17 @@ public final class AppUtils {
                     filePath = queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
                 } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                    String str = split2[0];
-                    uri2 = null;
-                    if ("image".equals(str)) {
-                        uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("video".equals(str)) {
-                        uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("audio".equals(str)) {
-                        uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    String type = split2[0];
+                    contentUri = null;
+                    if ("image".equals(type)) {
+                        contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    } else if ("video".equals(type)) {
+                        contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    } else if ("audio".equals(type)) {
+                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
                     // An unknown media type leaves the table URI null.
-                    filePath = queryDataColumn(context, uri2, "_id=?", new String[]{split2[1]});
+                    filePath = queryDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 filePath = queryDataColumn(context, uri, null, null);
@@ -356,11 +356,11 @@ public final class AppUtils {
         return filePath;
     }
 
-    private static String queryDataColumn(Context context, Uri uri, String str, String[] strArr) {
+    private static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
-        String[] strArr2 = new String[]{"_data"};
+        String[] projection = new String[]{"_data"};
         try {
-            cursor = context.getContentResolver().query(uri, strArr2, str, strArr, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             // Only the first row is read, and the cursor is closed in finally even on return.
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
@@ -374,21 +374,21 @@ public final class AppUtils {
     }
 
     public static String getFilePath(Uri uri, Context context) {
-        String str = null;
+        String filePath = null;
         try {
             return resolveFilePath(context, uri);
         } catch (Exception e) {
             logException(e, false);
-            return str;
+            return filePath;
         }
     }
 
-    public static Spanned fromHtml(String str) {
+    public static Spanned fromHtml(String source) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Flag 0 is the legacy mode, matching the older single-argument call.
-            return Html.fromHtml(str, 0);
+            return Html.fromHtml(source, 0);
         }
-        return Html.fromHtml(str);
+        return Html.fromHtml(source);
     }
 
     public static Bitmap decodeThumbnail(Uri uri, Context context) {
@@ -502,15 +502,15 @@ public final class AppUtils {
         return opened;
     }
 
-    public static boolean copyStreamToFile(InputStream inputStream, String str) {
+    public static boolean copyStreamToFile(InputStream inputStream, String path) {
         boolean copied = false;
         FileOutputStream fileOutputStream = null;
         try {
             if (inputStream == null) {
                 return false;
             }
-            AppUtils2.ensureParentDir(new File(str));
-            fileOutputStream = new FileOutputStream(str);
+            AppUtils2.ensureParentDir(new File(path));
+            fileOutputStream = new FileOutputStream(path);
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = inputStream.read(buffer);
@@ -546,12 +546,12 @@ public final class AppUtils {
         return copied;
     }
 
-    public static int getAssetSize(Context context, String str) {
-        int i = 0;
+    public static int getAssetSize(Context context, String fileName) {
+        int size = 0;
         InputStream open = null;
         try {
-            open = context.getAssets().open(str);
-            i = open.available();
+            open = context.getAssets().open(fileName);
+            size = open.available();
         } catch (Exception e) {
             logException(e, false);
         } finally {
@@ -563,24 +563,24 @@ public final class AppUtils {
                 }
             }
         }
-        return i;
+        return size;
     }
 
-    public static String formatDuration(int i, Context context) {
-        String string = "";
+    public static String formatDuration(int minutes, Context context) {
+        String text = "";
         // Minutes from 1 to 90 are formatted. Zero or anything above 90 gives an empty string. For
         // example, 45 gives the minutes string, 75 gives 1 h 15 min, and 60 gives "1" plus the
         // hour suffix.
-        if (i > 90 || i == 0) {
-            return string;
+        if (minutes > 90 || minutes == 0) {
+            return text;
         }
-        if (i < 60) {
-            return context.getString(R.string.___0f_min, Float.valueOf((float) i));
+        if (minutes < 60) {
+            return context.getString(R.string.___0f_min, Float.valueOf((float) minutes));
         }
-        if (i % 60 > 0) {
-            return context.getString(R.string.__decimalValue__h_decimalValue__min, Integer.valueOf(i / 60), Integer.valueOf(i % 60));
+        if (minutes % 60 > 0) {
+            return context.getString(R.string.__decimalValue__h_decimalValue__min, Integer.valueOf(minutes / 60), Integer.valueOf(minutes % 60));
         }
-        return (i / 60) + context.getString(R.string.h);
+        return (minutes / 60) + context.getString(R.string.h);
     }
 
     public static boolean hasFreeExternalSpace(long j) {
@@ -672,40 +672,40 @@ public final class AppUtils {
         return orientation;
     }
 
-    public static boolean launchApp(String str, Context context, boolean z) {
-        boolean z2 = false;
+    public static boolean launchApp(String packageName, Context context, boolean finishCaller) {
+        boolean launched = false;
         try {
             // With no launch intent for the package the call below throws, and the method returns
-            // false. The calling activity is finished only when z is true and the context is an
+            // false. The calling activity is finished only when finishCaller is true and the context is an
             // Activity.
-            Intent launchIntentForPackage = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(str);
+            Intent launchIntentForPackage = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageName);
             launchIntentForPackage.addCategory("android.intent.category.LAUNCHER");
             context.startActivity(launchIntentForPackage);
-            if ((context instanceof Activity) && z) {
+            if ((context instanceof Activity) && finishCaller) {
                 ((Activity) context).finish();
             }
             return true;
         } catch (Exception e) {
             logException(e, false);
-            return z2;
+            return launched;
         }
     }
 
-    public static boolean isPackageInstalled(String str, Context context) {
+    public static boolean isPackageInstalled(String packageName, Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 1);
+            packageManager.getPackageInfo(packageName, 1);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
         return true;
     }
 
-    public static Bitmap loadDrawableBitmap(Resources resources, int i) {
+    public static Bitmap loadDrawableBitmap(Resources resources, int resId) {
         Bitmap bitmap;
         try {
             // Ids of 0 or less give null, as does running out of memory while loading.
-            bitmap = i <= 0 ? null : ((BitmapDrawable) resources.getDrawable(i)).getBitmap();
+            bitmap = resId <= 0 ? null : ((BitmapDrawable) resources.getDrawable(resId)).getBitmap();
         } catch (OutOfMemoryError e) {
             bitmap = null;
         }
@@ -714,13 +714,13 @@ public final class AppUtils {
 
     public static boolean isTablet(Resources resources) {
         try {
-            int i = resources.getDisplayMetrics().densityDpi;
+            int densityDpi = resources.getDisplayMetrics().densityDpi;
             // Any density of 240 dpi or more counts as a tablet. Otherwise a large size bucket, or
             // a width over 480 px, does.
-            if (i >= 240) {
+            if (densityDpi >= 240) {
                 return true;
             }
-            if (i == 120 && (resources.getConfiguration().screenLayout & 15) == 1) {
+            if (densityDpi == 120 && (resources.getConfiguration().screenLayout & 15) == 1) {
                 return false;
             }
             if ((resources.getConfiguration().screenLayout & 15) == 3
@@ -763,23 +763,23 @@ public final class AppUtils {
         viewGroup.setOnClickListener(onClickListener);
     }
 
-    public static boolean isValidEmail(String str) {
-        return Patterns.EMAIL_ADDRESS.matcher(str).matches();
+    public static boolean isValidEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    public static boolean isValidUrl(String str) {
-        boolean z = false;
+    public static boolean isValidUrl(String url) {
+        boolean valid = false;
         try {
-            if (!isBlankString(str)) {
-                Uri parse = Uri.parse(str);
+            if (!isBlankString(url)) {
+                Uri parse = Uri.parse(url);
                 if (parse != null && parse.toString().length() > 0) {
-                    z = true;
+                    valid = true;
                 }
             }
         } catch (Exception e) {
             logException(e, false);
         }
-        return z;
+        return valid;
     }
 
     // copies the pixels through a memory-mapped temp file so the source can be recycled first
@@ -850,19 +850,19 @@ public final class AppUtils {
     public static void doNothingJ() {
     }
 
-    public static String toHexColor(int i) {
-        return String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)});
+    public static String toHexColor(int color) {
+        return String.format("#%06X", new Object[]{Integer.valueOf(color & 16777215)});
     }
 
-    public static String fetchUrlText(String str, Context context) throws IllegalStateException, IOException {
-        return fetchTextInternal(str, "ISO_8859_1", context);
+    public static String fetchUrlText(String url, Context context) throws IllegalStateException, IOException {
+        return fetchTextInternal(url, "ISO_8859_1", context);
     }
 
-    private static String fetchTextInternal(String str, String str2, Context context) throws IllegalStateException, IOException {
+    private static String fetchTextInternal(String urlText, String charset, Context context) throws IllegalStateException, IOException {
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         try {
-            URL url = new URL(str);
+            URL url = new URL(urlText);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             // Connect and read each time out after 30 s.
             httpURLConnection.setConnectTimeout(30000);
@@ -870,11 +870,11 @@ public final class AppUtils {
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();
             inputStream = httpURLConnection.getInputStream();
-            return AppUtils2.readStream(inputStream, str2, true);
+            return AppUtils2.readStream(inputStream, charset, true);
         } catch (Exception e) {
             // The network state is the report flag, so a failed fetch is reported only when a
             // connection was up.
-            logExceptionWithMessage(e, isNetworkAvailable(context), str);
+            logExceptionWithMessage(e, isNetworkAvailable(context), urlText);
             // Any failure yields "", so callers cannot tell an empty body from a failed fetch.
             return "";
         } finally {
@@ -891,38 +891,38 @@ public final class AppUtils {
         }
     }
 
-    public static void logExceptionWithMessage(Throwable th, boolean z, String str) {
+    public static void logExceptionWithMessage(Throwable throwable, boolean report, String message) {
         try {
             // Keeps the original stack trace but appends the extra text to the message, so the
             // report shows what was being handled.
-            Throwable th2 = new Throwable(th.getMessage() + ":" + str);
-            th2.setStackTrace(th.getStackTrace());
-            logException(th2, z);
+            Throwable withMessage = new Throwable(throwable.getMessage() + ":" + message);
+            withMessage.setStackTrace(throwable.getStackTrace());
+            logException(withMessage, report);
         } catch (Exception e) {
-            logException(th, z);
-            logException(e, z);
+            logException(throwable, report);
+            logException(e, report);
         }
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        boolean z = false;
+        boolean connected = false;
         // A null context counts as offline.
         if (context == null) {
             return false;
         }
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-            z = true;
+            connected = true;
         }
-        return z;
+        return connected;
     }
 
-    public static String fetchTextWithCharset(String str, String str2, Context context) throws IllegalStateException, IOException {
-        return fetchTextInternal(str, str2, context);
+    public static String fetchTextWithCharset(String url, String charset, Context context) throws IllegalStateException, IOException {
+        return fetchTextInternal(url, charset, context);
     }
 
-    public static ColorStateList getColorStateList(Context context, int i) {
-        return ContextCompat.getColorStateList(context, i);
+    public static ColorStateList getColorStateList(Context context, int id) {
+        return ContextCompat.getColorStateList(context, id);
     }
 
     public static void appendLinkedText(TextView textView, HashMap<String, String> hashMap, AbstractMainMtripActivity abstractMainMtripActivity) {
@@ -931,13 +931,13 @@ public final class AppUtils {
         int color = ContextCompat.getColor(abstractMainMtripActivity, R.color.light_light_gray);
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
-            String str = entry.getKey() + " ";
-            String str2 = entry.getValue();
-            int length = str.length() - 1;
-            SpannableString spannableString = new SpannableString(str);
+            String label = entry.getKey() + " ";
+            String url = entry.getValue();
+            int length = label.length() - 1;
+            SpannableString spannableString = new SpannableString(label);
             // Each key gets a trailing space that stays outside the span, keeping adjacent links
             // apart.
-            spannableString.setSpan(new LinkSpan(new LinkClickHandler(str2, abstractMainMtripActivity, str), color), 0, length, 17);
+            spannableString.setSpan(new LinkSpan(new LinkClickHandler(url, abstractMainMtripActivity, label), color), 0, length, 17);
             textView.append(spannableString);
         }
         MovementMethod movementMethod = textView.getMovementMethod();
@@ -948,18 +948,18 @@ public final class AppUtils {
         }
     }
 
-    public static int getColor(Context context, int i) {
-        return ContextCompat.getColor(context, i);
+    public static int getColor(Context context, int id) {
+        return ContextCompat.getColor(context, id);
     }
 
     public static JSONObject bundleToJson(Bundle bundle) {
         JSONObject jSONObject = new JSONObject();
         try {
-            for (String str : bundle.keySet()) {
+            for (String key : bundle.keySet()) {
                 try {
                     // getString yields null for non-string values, and org.json drops a key put
                     // with null, so only string entries survive.
-                    jSONObject.put(str, bundle.getString(str));
+                    jSONObject.put(key, bundle.getString(key));
                 } catch (JSONException e) {
                 }
             }
@@ -998,56 +998,56 @@ public final class AppUtils {
         }
     }
 
-    public static String getMimeType(String str) {
-        if (str.contains(".doc") || str.contains(".docx")) {
+    public static String getMimeType(String fileName) {
+        if (fileName.contains(".doc") || fileName.contains(".docx")) {
             return "application/msword";
         }
-        if (str.contains(".pdf")) {
+        if (fileName.contains(".pdf")) {
             return "application/pdf";
         }
-        if (str.contains(".ppt") || str.contains(".pptx")) {
+        if (fileName.contains(".ppt") || fileName.contains(".pptx")) {
             return "application/vnd.ms-powerpoint";
         }
-        if (str.contains(".xls") || str.contains(".xlsx")) {
+        if (fileName.contains(".xls") || fileName.contains(".xlsx")) {
             return "application/vnd.ms-excel";
         }
-        if (str.contains(".rtf")) {
+        if (fileName.contains(".rtf")) {
             return "application/rtf";
         }
-        if (str.contains(".gif")) {
+        if (fileName.contains(".gif")) {
             return "image/gif";
         }
-        if (str.contains(".png")) {
+        if (fileName.contains(".png")) {
             return "image/png";
         }
-        if (str.contains(".jpg") || str.contains(".jpeg")) {
+        if (fileName.contains(".jpg") || fileName.contains(".jpeg")) {
             return "image/jpeg";
         }
-        if (str.contains(".txt")) {
+        if (fileName.contains(".txt")) {
             return "text/plain";
         }
-        if (str.contains(".odt")) {
+        if (fileName.contains(".odt")) {
             return "application/vnd.oasis.opendocument.text";
         }
-        if (str.contains(".ods")) {
+        if (fileName.contains(".ods")) {
             return "application/vnd.oasis.opendocument.spreadsheet";
         }
-        return str.contains(".wps") ? "application/vnd.ms-works" : "*/*";
+        return fileName.contains(".wps") ? "application/vnd.ms-works" : "*/*";
     }
 
     public static boolean hasLocationPermission(Context context) {
         return ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
     }
 
-    public static void openStoreListing(String str, Context context) {
-        String str2 = "market://details?id=" + str;
+    public static void openStoreListing(String packageName, Context context) {
+        String url = "market://details?id=" + packageName;
         try {
             // Falls back to the web listing when the store app is not installed.
             context.getPackageManager().getPackageInfo("com.android.vending", 0);
         } catch (Exception e) {
-            str2 = "https://play.google.com/store/apps/details?id=" + str;
+            url = "https://play.google.com/store/apps/details?id=" + packageName;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str2));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.addFlags(268959744);
         } else {
@@ -1056,27 +1056,27 @@ public final class AppUtils {
         context.startActivity(intent);
     }
 
-    public static void handleContactAction(String str, String str2, String str3, AbstractMainMtripActivity abstractMainMtripActivity) {
-        if (!isBlankString(str) && !isBlankString(str2) && abstractMainMtripActivity != null) {
+    public static void handleContactAction(String type, String value, String title, AbstractMainMtripActivity abstractMainMtripActivity) {
+        if (!isBlankString(type) && !isBlankString(value) && abstractMainMtripActivity != null) {
             // The type is matched case-insensitively, and unknown types are ignored.
-            if ("email".equalsIgnoreCase(str)) {
-                abstractMainMtripActivity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + str2)));
-            } else if ("phone".equalsIgnoreCase(str)) {
-                abstractMainMtripActivity.startActivity(new Intent("android.intent.action.DIAL", MtripUtils.toTelUri(str2)));
-            } else if ("webSite".equalsIgnoreCase(str)) {
-                GuideNavigator.getInstance().openInternalWebView(abstractMainMtripActivity, false, str3, str2);
+            if ("email".equalsIgnoreCase(type)) {
+                abstractMainMtripActivity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + value)));
+            } else if ("phone".equalsIgnoreCase(type)) {
+                abstractMainMtripActivity.startActivity(new Intent("android.intent.action.DIAL", MtripUtils.toTelUri(value)));
+            } else if ("webSite".equalsIgnoreCase(type)) {
+                GuideNavigator.getInstance().openInternalWebView(abstractMainMtripActivity, false, title, value);
             }
         }
     }
 
-    public static Double[] toBoxedArray(double[] dArr) {
+    public static Double[] toBoxedArray(double[] values) {
         // A null array stays null.
-        if (dArr == null) {
+        if (values == null) {
             return null;
         }
-        Double[] boxed = new Double[dArr.length];
-        for (int i = 0; i < dArr.length; i++) {
-            boxed[i] = Double.valueOf(dArr[i]);
+        Double[] boxed = new Double[values.length];
+        for (int i = 0; i < values.length; i++) {
+            boxed[i] = Double.valueOf(values[i]);
         }
         return boxed;
     }
@@ -1095,8 +1095,8 @@ public final class AppUtils {
 
     // ---- the names the callers use ----
 
-    public static boolean isEmpty(String str) {
-        return isEmptyText(str);
+    public static boolean isEmpty(String text) {
+        return isEmptyText(text);
     }
 
     public static boolean isOnline(Context context) {
@@ -1134,8 +1134,8 @@ public final class AppUtils {
         return ensureCursorLoaded(cursor);
     }
 
-    public static Spanned toSpanned(String str) {
-        return fromHtml(str);
+    public static Spanned toSpanned(String html) {
+        return fromHtml(html);
     }
 
     public static void showSources(TextView textView, HashMap<String, String> hashMap, AbstractMainMtripActivity abstractMainMtripActivity) {
