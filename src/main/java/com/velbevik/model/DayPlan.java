@@ -133,17 +133,17 @@ public final class DayPlan {
             instance.set(14, 0);
             instance.setTimeInMillis(this.getStartDayNumber());
             final double computeDayCount = this.computeDayCount();
-            int n = 0;
+            int day = 0;
             while (true) {
                 Label_0130: {
-                    if (n >= computeDayCount) {
+                    if (day >= computeDayCount) {
                         break Label_0130;
                     }
-                    if (n + 1 == this.selectedDay) {
+                    if (day + 1 == this.selectedDay) {
                         return instance.getTime();
                     }
                     instance.add(5, 1);
-                    ++n;
+                    ++day;
                     continue;
                 }
                 break;

@@ -12,10 +12,10 @@ public final class DoubleMap extends HashMap {
     }
 
     public Double getDouble(final Object o) {
-        final Double n = (Double)super.get(o);
-        if (n == null) {
+        final Double value = (Double)super.get(o);
+        if (value == null) {
             return 0.0;
         }
-        return n;
+        return value;
     }
 }

@@ -13,10 +13,10 @@ public final class FloatMap extends HashMap {
     }
 
     public Float getFloat(final Object o) {
-        final Float n = (Float)super.get(o);
-        if (n == null) {
+        final Float value = (Float)super.get(o);
+        if (value == null) {
             return this.defaultValue;
         }
-        return n;
+        return value;
     }
 }

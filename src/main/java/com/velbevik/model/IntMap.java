@@ -11,10 +11,10 @@ public final class IntMap extends HashMap {
     }
 
     public Integer getInteger(final Object o) {
-        final Integer n = (Integer)super.get(o);
-        if (n == null) {
+        final Integer value = (Integer)super.get(o);
+        if (value == null) {
             return 0;
         }
-        return n;
+        return value;
     }
 }

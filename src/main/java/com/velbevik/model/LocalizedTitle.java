@@ -75,10 +75,10 @@ public final class LocalizedTitle {
      * jsonObject must be non-null here, since optInt is called on it directly. isUnlocked is also
      * true whenever isBundled is.
      */
-    public LocalizedTitle(final String s, final JSONObject jsonObject, final Context context, final byte b) {
-        this(s, jsonObject);
-        this.isBundled = AppPreferences.isLocatePrivatePoi(s, context);
-        this.isUnlocked = AppPreferences.isListPoiAroundMe(s, context) || AppPreferences.isAlwaysShowAccommodation(s, context) || this.isBundled;
+    public LocalizedTitle(final String fullName, final JSONObject jsonObject, final Context context, final byte unused) {
+        this(fullName, jsonObject);
+        this.isBundled = AppPreferences.isLocatePrivatePoi(fullName, context);
+        this.isUnlocked = AppPreferences.isListPoiAroundMe(fullName, context) || AppPreferences.isAlwaysShowAccommodation(fullName, context) || this.isBundled;
         this.localizedTitle = this.getTitle(context);
         AppPreferences.updateFullVersionPoiCount(AppUtils2.defaultIfEmpty(this.fullName, ""), jsonObject.optInt("nb_pois_full_version"), context);
     }
@@ -91,18 +91,18 @@ public final class LocalizedTitle {
      * Lookup order is the requested language, then "en", then the text after the last dot. A null
      * titles object is caught and logged, then falls back the same way.
      */
-    public final String getTitle(final String s) {
+    public final String getTitle(final String language) {
         while (true) {
             try {
-                final String optString = this.titles.optString(s);
-                if (!AppUtils.isBlankString(optString)) {
-                    return optString;
+                final String title = this.titles.optString(language);
+                if (!AppUtils.isBlankString(title)) {
+                    return title;
                 }
-                final String optString2 = this.titles.optString("en");
-                if (AppUtils.isBlankString(optString2)) {
+                final String englishTitle = this.titles.optString("en");
+                if (AppUtils.isBlankString(englishTitle)) {
                     return this.extractName();
                 }
-                return optString2;
+                return englishTitle;
             }
             catch (Exception ex) {
                 AppUtils.logException(ex, false);
@@ -137,30 +137,30 @@ public final class LocalizedTitle {
      * inclusive and compared by day. Any exception gives false.
      */
     private static boolean isCurrentlyFree(final JSONObject jsonObject) {
-        boolean b2;
-        final boolean b = b2 = false;
+        boolean free;
+        final boolean defaultFree = free = false;
         if (jsonObject != null) {
             try {
-                b2 = b;
+                free = defaultFree;
                 if (jsonObject.optBoolean("free")) {
                     final Date truncateDateToDay = AppUtils2.truncateDateToDay(new Date());
-                    b2 = b;
+                    free = defaultFree;
                     if (!truncateDateToDay.before(AppUtils2.truncateDateToDay(new Date(AppUtils2.getTimeMillis(jsonObject.optInt("free_start_date"), false))))) {
                         if (truncateDateToDay.after(AppUtils2.truncateDateToDay(new Date(AppUtils2.getTimeMillis(jsonObject.optInt("free_end_date"), false))))) {
-                            b2 = b;
+                            free = defaultFree;
                         }
                         else {
-                            b2 = true;
+                            free = true;
                         }
                     }
                 }
             }
             catch (Exception ex) {
                 AppUtils.logException(ex, false);
-                b2 = b;
+                free = defaultFree;
             }
         }
-        return b2;
+        return free;
     }
 
     /**

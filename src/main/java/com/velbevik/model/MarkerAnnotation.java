@@ -14,8 +14,8 @@ public final class MarkerAnnotation extends SKAnnotation {
      * The location is left unset when the marker has no position. The three flags always start
      * false.
      */
-    public MarkerAnnotation(final Marker marker, final int n) {
-        super(n);
+    public MarkerAnnotation(final Marker marker, final int uniqueID) {
+        super(uniqueID);
         this.isHighlighted = false;
         this.isSelected = false;
         this.isFavorite = false;
@@ -33,13 +33,13 @@ public final class MarkerAnnotation extends SKAnnotation {
      * ignored, so a change to favorite makes the two annotations unequal.
      */
     public final boolean equals(final Object o) {
-        boolean b = false;
+        boolean equal = false;
         if (o instanceof MarkerAnnotation) {
             final MarkerAnnotation other = (MarkerAnnotation)o;
             if (this.getUniqueID() == other.getUniqueID() && this.isFavorite == other.isFavorite) {
-                b = true;
+                equal = true;
             }
         }
-        return b;
+        return equal;
     }
 }

@@ -108,19 +108,19 @@ public final class PoiItem extends TimedGeoPoint {
     }
 
     /**
-     * Exactly one id key is written: poi_id when n > 0, else user_poi_id when n2 > 0, else
-     * poi_local_id with s. Returns null on any JSONException, so callers must handle null.
+     * Exactly one id key is written: poi_id when poiId > 0, else user_poi_id when userPoiId > 0, else
+     * poi_local_id with localId. Returns null on any JSONException, so callers must handle null.
      */
-    public final JSONObject toJson(final int n, final int n2, final String s) {
+    public final JSONObject toJson(final int poiId, final int userPoiId, final String localId) {
         JSONObject jsonObject;
         JSONObject put = jsonObject = new JSONObject();
         try {
-            if (n > 0) {
-                put = put.put("poi_id", n);
-            } else if (n2 > 0) {
-                put = put.put("user_poi_id", n2);
+            if (poiId > 0) {
+                put = put.put("poi_id", poiId);
+            } else if (userPoiId > 0) {
+                put = put.put("user_poi_id", userPoiId);
             } else {
-                put = put.put("poi_local_id", s);
+                put = put.put("poi_local_id", localId);
             }
             put.put("name", this.name);
             put.put("shared_at", this.sharedAt);

@@ -24,8 +24,8 @@ public class PoiMarker extends org.mapsforge.a.a.a_2 {
     public PoiMarker() {
     }
 
-    public PoiMarker(final double n, final double n2) {
-        super(n, n2);
+    public PoiMarker(final double latitude, final double longitude) {
+        super(latitude, longitude);
     }
 
     /**

@@ -10,12 +10,12 @@ public final class Rating {
     /**
      * Returns null instead of partial JSON when a put fails. value is written as a float.
      */
-    public final String toJson(final String s) {
+    public final String toJson(final String iphonePoiId) {
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("value", this.value);
             jsonObject.put("poi_id", this.poiId);
-            jsonObject.put("iphone_poi_id", s);
+            jsonObject.put("iphone_poi_id", iphonePoiId);
             return jsonObject.toString();
         }
         catch (JSONException ex) {

@@ -38,7 +38,7 @@ public final class ScheduledItem implements Comparable {
     // Non-fixed items come before fixed ones and scheduled items before unscheduled ones;
     // dates, then scores, decide the rest.
     public final int compareTo(final Object o) {
-        int n = 1;
+        int result = 1;
         final ScheduledItem scheduledItem = (ScheduledItem)o;
         // A null argument, or a fixed one compared from a non-fixed item, sorts this item first.
         if (scheduledItem != null && (!scheduledItem.isFixed() || this.isFixed())) {
@@ -48,18 +48,18 @@ public final class ScheduledItem implements Comparable {
                     // null, the result is 1.
                     if (this.endDate != null) {
                         if (scheduledItem.endDate != null) {
-                            n = this.endDate.compareTo(scheduledItem.endDate);
+                            result = this.endDate.compareTo(scheduledItem.endDate);
                         }
-                        return n;
+                        return result;
                     }
                     if (scheduledItem.endDate != null) {
                         return -1;
                     }
                     if (this.startDate != null) {
                         if (scheduledItem.startDate != null) {
-                            n = this.startDate.compareTo(scheduledItem.startDate);
+                            result = this.startDate.compareTo(scheduledItem.startDate);
                         }
-                        return n;
+                        return result;
                     }
                     // An item with neither date sorts before an item that has one.
                     if (scheduledItem.endDate != null) {
@@ -68,32 +68,32 @@ public final class ScheduledItem implements Comparable {
                     if (scheduledItem.startDate != null) {
                         return -1;
                     }
-                    final int computeScore = this.computeScore();
-                    final int computeScore2 = scheduledItem.computeScore();
+                    final int score = this.computeScore();
+                    final int otherScore = scheduledItem.computeScore();
                     // Equal scores give 0. A lower score sorts first.
-                    if (computeScore != computeScore2) {
-                        if (computeScore <= computeScore2) {
-                            n = -1;
+                    if (score != otherScore) {
+                        if (score <= otherScore) {
+                            result = -1;
                         }
-                        return n;
+                        return result;
                     }
                 }
                 else {
                     // When exactly one item is scheduled, the scheduled one sorts first.
                     if (scheduledItem.isScheduled()) {
-                        return n;
+                        return result;
                     }
                     if (this.isScheduled()) {
                         return -1;
                     }
                 }
-                n = 0;
+                result = 0;
             }
         }
         else {
-            n = -1;
+            result = -1;
         }
-        return n;
+        return result;
     }
 
     public final boolean isScheduled() {
