@@ -30,13 +30,13 @@ public final class ShareSettings {
     /**
      * The value is stored exactly as given, null included.
      */
-    public final void setFacebookToken(final String s, final Context context) {
+    public final void setFacebookToken(final String token, final Context context) {
         String facebookToken;
-        if (s == null) {
+        if (token == null) {
             facebookToken = null;
         }
         else {
-            facebookToken = s;
+            facebookToken = token;
         }
         this.facebookToken = facebookToken;
     }
@@ -58,13 +58,13 @@ public final class ShareSettings {
     /**
      * The value is stored exactly as given, null included.
      */
-    public final void setTwitterToken(final String s, final Context context) {
+    public final void setTwitterToken(final String token, final Context context) {
         String twitterToken;
-        if (s == null) {
+        if (token == null) {
             twitterToken = null;
         }
         else {
-            twitterToken = s;
+            twitterToken = token;
         }
         this.twitterToken = twitterToken;
     }
@@ -86,13 +86,13 @@ public final class ShareSettings {
     /**
      * The value is stored exactly as given, null included.
      */
-    public final void setGoogleToken(final String s, final Context context) {
+    public final void setGoogleToken(final String token, final Context context) {
         String googleToken;
-        if (s == null) {
+        if (token == null) {
             googleToken = null;
         }
         else {
-            googleToken = s;
+            googleToken = token;
         }
         this.googleToken = googleToken;
     }
@@ -114,13 +114,13 @@ public final class ShareSettings {
     /**
      * The value is stored exactly as given, null included.
      */
-    public final void setFacebookUserId(final String s, final Context context) {
+    public final void setFacebookUserId(final String userId, final Context context) {
         String facebookUserId;
-        if (s == null) {
+        if (userId == null) {
             facebookUserId = null;
         }
         else {
-            facebookUserId = s;
+            facebookUserId = userId;
         }
         this.facebookUserId = facebookUserId;
     }
@@ -142,13 +142,13 @@ public final class ShareSettings {
     /**
      * The value is stored exactly as given, null included.
      */
-    public final void setTwitterUserId(final String s, final Context context) {
+    public final void setTwitterUserId(final String userId, final Context context) {
         String twitterUserId;
-        if (s == null) {
+        if (userId == null) {
             twitterUserId = null;
         }
         else {
-            twitterUserId = s;
+            twitterUserId = userId;
         }
         this.twitterUserId = twitterUserId;
     }
@@ -170,13 +170,13 @@ public final class ShareSettings {
     /**
      * The value is stored exactly as given, null included.
      */
-    public final void setGoogleUserId(final String s, final Context context) {
+    public final void setGoogleUserId(final String userId, final Context context) {
         String googleUserId;
-        if (s == null) {
+        if (userId == null) {
             googleUserId = null;
         }
         else {
-            googleUserId = s;
+            googleUserId = userId;
         }
         this.googleUserId = googleUserId;
     }
@@ -198,13 +198,13 @@ public final class ShareSettings {
     /**
      * The value is stored exactly as given, null included.
      */
-    public final void setInstagramToken(final String s, final Context context) {
+    public final void setInstagramToken(final String token, final Context context) {
         String instagramToken;
-        if (s == null) {
+        if (token == null) {
             instagramToken = null;
         }
         else {
-            instagramToken = s;
+            instagramToken = token;
         }
         this.instagramToken = instagramToken;
     }
@@ -212,13 +212,13 @@ public final class ShareSettings {
     /**
      * The value is stored exactly as given, null included.
      */
-    public final void setInstagramUserId(final String s, final Context context) {
+    public final void setInstagramUserId(final String userId, final Context context) {
         String instagramUserId;
-        if (s == null) {
+        if (userId == null) {
             instagramUserId = null;
         }
         else {
-            instagramUserId = s;
+            instagramUserId = userId;
         }
         this.instagramUserId = instagramUserId;
     }
