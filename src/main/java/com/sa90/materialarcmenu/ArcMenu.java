@@ -160,7 +160,7 @@ public class ArcMenu extends FrameLayout {
      * counts the children that are not placed: the main button, GONE views and disabled views.
      */
     @Override
-    protected void onLayout(boolean c, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         mainLeft = this.getMeasuredWidth() - mainButton.getMeasuredWidth() - margin;
         mainTop = this.getMeasuredHeight() - mainButton.getMeasuredHeight() - margin;
         mainButton.layout(mainLeft, mainTop, mainLeft + mainButton.getMeasuredWidth(), mainTop + mainButton.getMeasuredHeight());
@@ -227,11 +227,11 @@ public class ArcMenu extends FrameLayout {
     /**
      * Leaves the main button and disabled items untouched.
      */
-    void setChildrenVisibility(boolean b) {
+    void setChildrenVisibility(boolean visible) {
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
             if (v == mainButton || !v.isEnabled()) continue;
-            if (b)
+            if (visible)
                 v.setVisibility(View.VISIBLE);
             else
                 v.setVisibility(View.GONE);

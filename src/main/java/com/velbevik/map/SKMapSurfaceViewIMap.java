@@ -78,7 +78,7 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MtripMap {
 	}
 
 	@Override
-	public final void showRegion(MapArea region, boolean b, boolean animate) {
+	public final void showRegion(MapArea region, boolean showSelection, boolean animate) {
 		// The region is kept even when there is no surface to show it on.
 		this.region = region;
 		SKMapSurfaceView map = this.getMapSurfaceView();

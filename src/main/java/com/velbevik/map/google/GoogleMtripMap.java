@@ -62,7 +62,7 @@ public class GoogleMtripMap extends SupportMapFragment implements MtripMap {
     private MapArea region;
     
 	@Override
-	public final void showRegion(MapArea region, boolean b, boolean b1) {
+	public final void showRegion(MapArea region, boolean showSelection, boolean animate) {
 		this.region = region;
 		// Fits the bounds with zero padding. The selection and animate flags are ignored.
 		this.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(

@@ -135,9 +135,9 @@ public class SwitchTemperatureUnitButton extends LinearLayout
 	 * Colors are reapplied so that disabling greys both labels.
 	 */
 	@Override
-	public void setEnabled(boolean z)
+	public void setEnabled(boolean enabled)
 	{
-		super.setEnabled(z);
+		super.setEnabled(enabled);
 		refreshColors();
 	}
 
