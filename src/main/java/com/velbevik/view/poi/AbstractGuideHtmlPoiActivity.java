@@ -115,7 +115,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                     (new AsyncTask<Object, Object, Boolean>() {
 
                         @Override
-                        protected final Boolean doInBackground(Object aobj[]) {
+                        protected final Boolean doInBackground(Object params[]) {
                             return Boolean.FALSE;
                         }
 
@@ -266,40 +266,40 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                     DayPlan dayplan = getTripSettings();
                     EventOrTour eventortour = getDatabase()
                             .getEventOrTour(poiId);
-                    String s;
+                    String sortField;
                     try {
-                        s = settings.getString(
+                        sortField = settings.getString(
                                 getCountry(), MtripUtils.getSortField(dayplan
                                         .hasValidRange(), eventortour.isEvent()));
                     } catch (IllegalArgumentException illegalargumentexception) {
                         AppUtils.logException(illegalargumentexception, false);
                         if (eventortour.isEvent()) {
-                            s = "trip_dates";
+                            sortField = "trip_dates";
                         } else {
-                            s = MtripUtils.getDefaultSortField();
+                            sortField = MtripUtils.getDefaultSortField();
                         }
                     }
                     // A date range is only passed for date-based sorting. Otherwise both dates
                     // stay null.
-                    boolean flag =
-                            "trip_dates".equalsIgnoreCase(s)
+                    boolean sortsByDate =
+                            "trip_dates".equalsIgnoreCase(sortField)
                                     || "ac_date"
-                                    .equalsIgnoreCase(s);
+                                    .equalsIgnoreCase(sortField);
                     Date date = null;
                     Date endDate = null;
-                    if (flag) {
+                    if (sortsByDate) {
                         // A valid trip plan range wins over the dates stored for this subject. A
                         // missing stored date reads as -1.
                         if (dayplan.hasValidRange()) {
                             date = new Date(dayplan.getStartMillis());
                             endDate = new Date(dayplan.getEndMillis());
                         } else {
-                            Date adate[] = MtripUtils.getDateRange(settings
+                            Date dateRange[] = MtripUtils.getDateRange(settings
                                             .getLong(newStartDateKey(), -1L),
                                     settings
                                             .getLong(newEndDateKey(), -1L), dayplan);
-                            date = adate[0];
-                            endDate = adate[1];
+                            date = dateRange[0];
+                            endDate = dateRange[1];
                         }
                     }
                     // Skips the query for a closing screen. Null makes onPostExecute show nothing.
@@ -310,7 +310,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                                 .queryCursor(
                                         AppUtils2.parseIntList(settings.getString(
                                                 getGuideId(), ""),
-                                                (ArrayList) null), poiId, s,
+                                                (ArrayList) null), poiId, sortField,
                                         date,
                                         endDate, getDatabase(), 0, settings.getString(
                                                 messageKey(), ""),
@@ -396,41 +396,41 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
 
             // tracks the page that will be shown once scrolling settles
             @Override
-            public final void onPageScrolled(int i, float f, int j) {
-                // Both branches follow one rule. An offset above 0.05 marks page i + 1, anything
-                // else marks page i. For example, i = 3 with f = 0.2 gives 4, and i = 3 with f =
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Both branches follow one rule. An offset above 0.05 marks page position + 1, anything
+                // else marks page position. For example, position = 3 with positionOffset = 0.2 gives 4, and position = 3 with positionOffset =
                 // 0.03 gives 3.
-                if (i == currentPosition) {
-                    if ((double) f > 0.050000000000000003D) {
-                        if (i + 1 != selectedPosition) {
-                            selectedPosition = i + 1;
+                if (position == currentPosition) {
+                    if ((double) positionOffset > 0.050000000000000003D) {
+                        if (position + 1 != selectedPosition) {
+                            selectedPosition = position + 1;
                         }
-                    } else if (i != selectedPosition) {
-                        selectedPosition = i;
+                    } else if (position != selectedPosition) {
+                        selectedPosition = position;
                     }
-                } else if ((double) f > 0.050000000000000003D) {
-                    if (i + 1 != selectedPosition) {
-                        selectedPosition = i + 1;
+                } else if ((double) positionOffset > 0.050000000000000003D) {
+                    if (position + 1 != selectedPosition) {
+                        selectedPosition = position + 1;
                     }
-                } else if (i != selectedPosition) {
-                    selectedPosition = i;
+                } else if (position != selectedPosition) {
+                    selectedPosition = position;
                 }
             }
 
             @Override
-            public final void onPageSelected(int i) {
-                PoiActionListener poiactionlistener = requestLogin(i);
+            public final void onPageSelected(int position) {
+                PoiActionListener poiactionlistener = requestLogin(position);
                 // Share and Facebook buttons show only for POIs with a positive poiId. The
                 // postcard button is left as is.
                 if (poiactionlistener != null && shareButton != null && facebookButton != null && poiactionlistener.getPoi() != null) {
-                    boolean flag;
+                    boolean hasPoiId;
                     if (poiactionlistener.getPoi().poiId > 0) {
-                        flag = true;
+                        hasPoiId = true;
                     } else {
-                        flag = false;
+                        hasPoiId = false;
                     }
-                    shareButton.setVisibility(flag ? 0 : 8);
-                    facebookButton.setVisibility(flag ? 0 : 8);
+                    shareButton.setVisibility(hasPoiId ? 0 : 8);
+                    facebookButton.setVisibility(hasPoiId ? 0 : 8);
                 }
                 // The bar fade is recomputed from the pager's scroll position, clamped to at least
                 // 0, for the new page.
@@ -440,13 +440,13 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
             }
 
             @Override
-            public final void onPageScrollStateChanged(int i) {
-                new StringBuilder().append(i).append("  <state ");
+            public final void onPageScrollStateChanged(int state) {
+                new StringBuilder().append(state).append("  <state ");
                 AppUtils.doNothingI();
                 // State 0 is the idle state. While dragging or settling, loading is true so shares
                 // are ignored mid-swipe. On idle, the page's POI id and index are saved so a
                 // restart reopens the same page.
-                loading = i != 0;
+                loading = state != 0;
                 if (!loading) {
                     int j = selectedPosition;
                     AppUtils.doNothingI();
@@ -463,7 +463,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                             final AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
                                 @Override
-                                protected final Void doInBackground(Void aobj[]) {
+                                protected final Void doInBackground(Void params[]) {
                                     try {
                                         getDatabase().syncPoiDetails(poiId, AbstractGuideHtmlPoiActivity.this);
                                     } catch (Exception e) {
@@ -570,7 +570,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                 final AsyncTask<Void, Void, Intent> task = new AsyncTask<Void, Void, Intent>() {
 
                     @Override
-                    protected final Intent doInBackground(Void aobj[]) {
+                    protected final Intent doInBackground(Void params[]) {
                         return buildCalendarIntent();
                     }
 
@@ -585,34 +585,34 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                                     rangevalue.incrementMax();
                                     long range[] = getDatabase().toTimeRange(rangevalue);
                                     if (range != null) {
-                                        long l1 = range[0];
-                                        long l2 = range[1];
+                                        long beginTime = range[0];
+                                        long endTime = range[1];
                                         // Times of 1 or less are treated as unset and left out of
                                         // the intent.
-                                        if (l1 > 1L) {
-                                            calendarIntent.putExtra("beginTime", l1);
+                                        if (beginTime > 1L) {
+                                            calendarIntent.putExtra("beginTime", beginTime);
                                         }
-                                        if (l2 > 1L) {
-                                            calendarIntent.putExtra("endTime", l2);
+                                        if (endTime > 1L) {
+                                            calendarIntent.putExtra("endTime", endTime);
                                         }
                                     }
                                 }
-                                String as1[] = getDatabase().getReservationDetails(poi.dbId);
+                                String reservationDetails[] = getDatabase().getReservationDetails(poi.dbId);
                                 // The description is added only when reservation details exist. It
                                 // holds reservation, room type, then the third field as trailing
                                 // text.
-                                if (as1 != null) {
+                                if (reservationDetails != null) {
                                     calendarIntent.putExtra("description",
                                             (new StringBuilder())
                                                     .append(getString(R.string.Reservation___tow_points_))
                                                     .append("\n")
-                                                    .append(as1[0])
+                                                    .append(reservationDetails[0])
                                                     .append("\n\n")
                                                     .append(getString(R.string.Room_type_tow_points_))
                                                     .append("\n")
-                                                    .append(as1[1])
+                                                    .append(reservationDetails[1])
                                                     .append("\n\n\n")
-                                                    .append(as1[2])
+                                                    .append(reservationDetails[2])
                                                     .toString());
                                 }
                                 // The event title is the POI comment, not its name.
@@ -646,7 +646,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                 final AsyncTask<Void, Void, Intent> task1 = new AsyncTask<Void, Void, Intent>() {
 
                     @Override
-                    protected final Intent doInBackground(Void aobj[]) {
+                    protected final Intent doInBackground(Void params[]) {
                         return buildShareIntent();
                     }
 
@@ -656,20 +656,20 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                             // Style 1 is DateFormat.LONG.
                             DateFormat dateformat = DateFormat.getDateInstance(1);
                             Poi poi = currentPage().getPoi();
-                            String as[] = getDatabase().getReservationDetails(poi.dbId);
+                            String reservationDetails[] = getDatabase().getReservationDetails(poi.dbId);
                             RangeValue rangevalue = getDatabase().getStayRange(poi.dbId);
                             rangevalue.incrementMax();
-                            long al[] = getDatabase().toTimeRange(rangevalue);
+                            long timeRange[] = getDatabase().toTimeRange(rangevalue);
                             result = new Intent("android.intent.action.SEND");
-                            long l1 = al[0];
-                            long l2 = al[1];
+                            long beginTime = timeRange[0];
+                            long endTime = timeRange[1];
                             (new StringBuilder()).append("").append(poi.comment).append("\n");
-                            String s = (new StringBuilder()).append(dateformat.format(Long.valueOf(l1))).append(" ").append(getString(R.string.to)).append(" ").append(dateformat.format(Long.valueOf(l2))).append("\n").toString();
-                            s = (new StringBuilder()).append(s).append(poi.address).append("\n\n").toString();
-                            s = (new StringBuilder()).append(s).append(getString(R.string.Reservation___tow_points_)).append("\n").append(as[0]).append("\n\n").toString();
-                            s = (new StringBuilder()).append(s).append(getString(R.string.Room_type_tow_points_)).append("\n").append(as[1]).append("\n\n\n").append(as[2]).append("\n\n").toString();
+                            String text = (new StringBuilder()).append(dateformat.format(Long.valueOf(beginTime))).append(" ").append(getString(R.string.to)).append(" ").append(dateformat.format(Long.valueOf(endTime))).append("\n").toString();
+                            text = (new StringBuilder()).append(text).append(poi.address).append("\n\n").toString();
+                            text = (new StringBuilder()).append(text).append(getString(R.string.Reservation___tow_points_)).append("\n").append(reservationDetails[0]).append("\n\n").toString();
+                            text = (new StringBuilder()).append(text).append(getString(R.string.Room_type_tow_points_)).append("\n").append(reservationDetails[1]).append("\n\n\n").append(reservationDetails[2]).append("\n\n").toString();
                             result.setType("text/plain");
-                            result.putExtra("android.intent.extra.TEXT", s);
+                            result.putExtra("android.intent.extra.TEXT", text);
                             return result;
                         } catch (Exception e) {
                             AppUtils.logException(e, false);
@@ -696,14 +696,14 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                 AsyncTask<Void, Void, Object[]> asynctask = new AsyncTask<Void, Void, Object[]>() {
 
                     @Override
-                    protected final Object[] doInBackground(Void aobj[]) {
+                    protected final Object[] doInBackground(Void params[]) {
                         Object summary[] = buildSummary();
                         return summary;
                     }
 
                     @Override
-                    protected final void onPostExecute(Object aobj[]) {
-                        Object summary[] = aobj;
+                    protected final void onPostExecute(Object result[]) {
+                        Object summary[] = result;
                         super.onPostExecute(summary);
                         if (!isFinishing()) {
                             // summary[5] (image URL) is passed before summary[4] (comment). This
@@ -722,28 +722,28 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                     // name, [4] comment, [5] image URL. Any null reservation details, stay range
                     // or time range throws, is logged, and yields null, so no share starts.
                     private Object[] buildSummary() {
-                        Object aobj[] = null;
+                        Object summary[] = null;
                         try {
                             DateFormat dateformat = DateFormat.getDateInstance(1);
                             Poi poi = currentPage().getPoi();
-                            String as[] = getDatabase().getReservationDetails(poi.dbId);
+                            String reservationDetails[] = getDatabase().getReservationDetails(poi.dbId);
                             RangeValue rangevalue = getDatabase().getStayRange(poi.dbId);
                             rangevalue.incrementMax();
-                            long al[] = getDatabase().toTimeRange(rangevalue);
-                            long l1 = al[0];
-                            long l2 = al[1];
+                            long timeRange[] = getDatabase().toTimeRange(rangevalue);
+                            long beginTime = timeRange[0];
+                            long endTime = timeRange[1];
                             (new StringBuilder()).append("").append(poi.comment).append("<br>");
-                            String s = (new StringBuilder()).append(dateformat.format(Long.valueOf(l1))).append(" ").append(getString(R.string.to)).append(" ").append(dateformat.format(Long.valueOf(l2))).append("<br>").toString();
-                            s = (new StringBuilder()).append(s).append(poi.address).append("<br>").toString();
-                            s = (new StringBuilder()).append(s).append(getString(R.string.Reservation___tow_points_)).append("<br>").append(as[0]).append("<br><br>").toString();
-                            s = (new StringBuilder()).append(s).append(getString(R.string.Room_type_tow_points_)).append("<br>").append(as[1]).append("<br><br><br>").append(as[2]).append("<br><br>").toString();
-                            aobj = (new Object[]{
-                                    Integer.valueOf(poi.poiId), (new StringBuilder()).append(getDatabase().getDestinationName(poi.dbId)).append(" | ").append(poi.region).toString(), s, poi.name, poi.comment, poi.imageUrl
+                            String text = (new StringBuilder()).append(dateformat.format(Long.valueOf(beginTime))).append(" ").append(getString(R.string.to)).append(" ").append(dateformat.format(Long.valueOf(endTime))).append("<br>").toString();
+                            text = (new StringBuilder()).append(text).append(poi.address).append("<br>").toString();
+                            text = (new StringBuilder()).append(text).append(getString(R.string.Reservation___tow_points_)).append("<br>").append(reservationDetails[0]).append("<br><br>").toString();
+                            text = (new StringBuilder()).append(text).append(getString(R.string.Room_type_tow_points_)).append("<br>").append(reservationDetails[1]).append("<br><br><br>").append(reservationDetails[2]).append("<br><br>").toString();
+                            summary = (new Object[]{
+                                    Integer.valueOf(poi.poiId), (new StringBuilder()).append(getDatabase().getDestinationName(poi.dbId)).append(" | ").append(poi.region).toString(), text, poi.name, poi.comment, poi.imageUrl
                             });
                         } catch (Exception e) {
                             AppUtils.logException(e, false);
                         }
-                        return aobj;
+                        return summary;
                     }
                 };
                 asynctask.execute(new Void[0]);
