@@ -22,11 +22,11 @@ public final class ReviewSection implements View.OnClickListener, Bindable {
 	public final AbstractPoiFragment poiFragment;
 	
 	@Override
-	public final void bind(Object obj) {
-		// obj must be a non-null Boolean, or the cast or unboxing throws.
-		boolean flag = ((Boolean) obj).booleanValue();
+	public final void bind(Object value) {
+		// value must be a non-null Boolean, or the cast or unboxing throws.
+		boolean verified = ((Boolean) value).booleanValue();
 		
-		if (flag) {
+		if (verified) {
 			chevron.setVisibility(View.VISIBLE);
 			rateButton.setText(R.string.Rate_it);
 

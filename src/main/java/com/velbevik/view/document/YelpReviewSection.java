@@ -44,9 +44,9 @@ public final class YelpReviewSection implements View.OnClickListener, Bindable {
 	}
 
 	@Override
-	public final void bind(Object obj) {
+	public final void bind(Object value) {
 
-		YelpRating yelpRating = (YelpRating)obj;
+		YelpRating yelpRating = (YelpRating)value;
 		// A null rating leaves the block hidden and keeps the previous yelpUrl.
 		if(yelpRating != null) {
 			yelpUrl = yelpRating.url;

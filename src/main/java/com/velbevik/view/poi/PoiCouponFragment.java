@@ -288,10 +288,10 @@ public final class PoiCouponFragment extends AbstractPoiFragment
                     Object value1 = value[1];
                     // Only a non-blank Spanned shows the description. The empty string from
                     // loading hides both the container and the text.
-                    boolean b = value1 != null && value1 instanceof Spanned && ((Spanned) value1).toString().trim().length() > 0;
-                    descriptionContainer.setVisibility(b ? View.VISIBLE : View.GONE);
-                    descriptionView.setVisibility(b ? View.VISIBLE : View.GONE);
-                    if(b)
+                    boolean hasDescription = value1 != null && value1 instanceof Spanned && ((Spanned) value1).toString().trim().length() > 0;
+                    descriptionContainer.setVisibility(hasDescription ? View.VISIBLE : View.GONE);
+                    descriptionView.setVisibility(hasDescription ? View.VISIBLE : View.GONE);
+                    if(hasDescription)
                     {
                       descriptionView.setText((Spanned) value1);
                       descriptionView.invalidate();
@@ -315,10 +315,10 @@ public final class PoiCouponFragment extends AbstractPoiFragment
                     // A non-Spanned payload becomes empty text, which hides the label and its
                     // separator.
                     CharSequence spanned = value[1] != null && value[1] instanceof Spanned ? (Spanned) value[1] : "";
-                    boolean b = spanned != null && spanned.toString().trim().length() > 0;
-                    openingHoursView.setVisibility(b ? View.VISIBLE : View.GONE);
+                    boolean hasOpeningHours = spanned != null && spanned.toString().trim().length() > 0;
+                    openingHoursView.setVisibility(hasOpeningHours ? View.VISIBLE : View.GONE);
                     openingHoursView.setText(spanned);
-                    openingHoursSeparator.setVisibility(b ? View.VISIBLE : View.GONE);
+                    openingHoursSeparator.setVisibility(hasOpeningHours ? View.VISIBLE : View.GONE);
                   }
                 break;
             }

@@ -478,9 +478,9 @@ final class PoiLoadTask extends BackgroundTask<Object, Object, Object> {
                         publishProgress(ID_IS_IN_TRIP, owner.poi.usedInTrip);
                         break;
                     default:
-                        boolean b = owner.poi.sponsored;
-                        publishProgress(ID_IS_SPONSORED_IN_TRIP, b);
-                        if(b) {
+                        boolean sponsored = owner.poi.sponsored;
+                        publishProgress(ID_IS_SPONSORED_IN_TRIP, sponsored);
+                        if(sponsored) {
                             publishProgress(ID_IS_IN_TRIP, owner.poi.usedInTrip);
                         }
                         break;
