@@ -19,14 +19,14 @@ final class TripRouteTask extends AsyncTask {
 
     final FragmentActivity activity;
 
-    final boolean flag;
+    final boolean closeCurrent;
 
     final AttractionDao dao;
 
     TripRouteTask(GuideNavigator navigator, FragmentActivity activity, AttractionDao dao) {
         this.navigator = navigator;
         this.activity = activity;
-        flag = true;
+        closeCurrent = true;
         this.dao = dao;
     }
 
@@ -46,11 +46,11 @@ final class TripRouteTask extends AsyncTask {
             switch (result.intValue()) {
                 case 0:
                     this.navigator.openTrip((Context) this.activity,
-                                                   this.flag);
+                                                   this.closeCurrent);
                     break;
                 case 1:
                     this.navigator.startActivity(this.activity, MyTripActivity.class,
-                                         this.flag);
+                                         this.closeCurrent);
                     break;
                 case 2:
                     this.navigator.openSuggestedItinerary(this.activity);
