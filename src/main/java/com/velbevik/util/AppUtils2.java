@@ -235,16 +235,16 @@ public final class AppUtils2 {
 	    return str;
 	}
 	
-	public static String stripHtml(String s) {
+	public static String stripHtml(String html) {
 	    try {
 	        HtmlBuilder builder = new HtmlBuilder();
-	        Document jsoupDoc = Jsoup.parse(s);
+	        Document jsoupDoc = Jsoup.parse(html);
 	        // Traverse nodes and extract content
 	        HtmlVisitor htmlVisitor = new HtmlVisitor(builder);
 	        NodeTraversor.traverse(htmlVisitor, jsoupDoc);
 	        return htmlVisitor.toString();
 	    } catch (Exception e) {
-	        return s;
+	        return html;
 	    }
 	}
 	

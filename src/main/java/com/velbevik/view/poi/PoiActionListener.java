@@ -21,5 +21,5 @@ public interface PoiActionListener {
 
     void handleMessage(Message message);
 
-    void saveResult(Integer resultCode, Integer resultOk, String s);
+    void saveResult(Integer resultCode, Integer resultOk, String result);
 }
