@@ -37,8 +37,8 @@ public final class GuideBrowserGeofenceFragment extends GuideBrowserFragment imp
     boolean budapestOrPrague;
 
     @Override
-    public final void onLoadFinished(Loader loader, Object o) {
-        this.handleCursor(loader, (Cursor) o);
+    public final void onLoadFinished(Loader loader, Object data) {
+        this.handleCursor(loader, (Cursor) data);
     }
 
 
@@ -47,8 +47,8 @@ public final class GuideBrowserGeofenceFragment extends GuideBrowserFragment imp
         // SessionUtils.init comes before every getCurrentCity call in this class, so the city is
         // always read from an initialised session.
         SessionUtils.init(getHostActivity());
-        String s = SessionUtils.getCurrentCity();
-        this.budapestOrPrague = "budapest".equalsIgnoreCase(s) || "prague".equalsIgnoreCase(s);
+        String city = SessionUtils.getCurrentCity();
+        this.budapestOrPrague = "budapest".equalsIgnoreCase(city) || "prague".equalsIgnoreCase(city);
         // The location is read once here. The nearby query and the row distances use this snapshot
         // until initData runs again.
         this.location = LocationProvider.getInstance().getLocation();
@@ -155,82 +155,82 @@ public final class GuideBrowserGeofenceFragment extends GuideBrowserFragment imp
     @Override
     public final String getStartDateKey() {
 
-        String s;
+        String key;
         // A subjectId of -1 gives an empty key. For example, 900011 in "prague" gives
         // "optComp_new_startdate_900011_prague".
         if (this.subjectId == -1) {
-            s = "";
+            key = "";
         } else {
             final int subjectId = this.subjectId;
             SessionUtils.init(this.getHostActivity());
-            s = "optComp_new_startdate_" + subjectId + "_" + SessionUtils.getCurrentCity();
+            key = "optComp_new_startdate_" + subjectId + "_" + SessionUtils.getCurrentCity();
         }
-        return s;
+        return key;
     }
 
     @Override
     public final String getEndDateKey() {
-        String s;
+        String key;
         if (this.subjectId == -1) {
-            s = "";
+            key = "";
         } else {
             final int subjectId = this.subjectId;
             SessionUtils.init(this.getHostActivity());
-            s = "optComp_new_enddate_" + subjectId + "_" + SessionUtils.getCurrentCity();
+            key = "optComp_new_enddate_" + subjectId + "_" + SessionUtils.getCurrentCity();
         }
-        return s;
+        return key;
     }
 
     @Override
     public final String getCountry() {
-        String s;
+        String key;
         if (this.subjectId == -1) {
-            s = "";
+            key = "";
         } else {
             final int subjectId = this.subjectId;
             SessionUtils.init(this.getHostActivity());
-            s = "optComp_new_" + subjectId + "_" + SessionUtils.getCurrentCity();
+            key = "optComp_new_" + subjectId + "_" + SessionUtils.getCurrentCity();
         }
-        return s;
+        return key;
     }
 
     @Override
     public final String getGuideId() {
-        String s;
+        String key;
         if (this.subjectId == -1) {
-            s = "";
+            key = "";
         } else {
             final int subjectId = this.subjectId;
             SessionUtils.init(this.getHostActivity());
-            s = "current_category_key_" + subjectId + "_" + SessionUtils.getCurrentCity();
+            key = "current_category_key_" + subjectId + "_" + SessionUtils.getCurrentCity();
         }
-        return s;
+        return key;
     }
 
     @Override
     public final String getEmail() {
-        String s;
+        String key;
         if (this.subjectId == -1) {
-            s = "";
+            key = "";
         } else {
             final int subjectId = this.subjectId;
             SessionUtils.init(this.getHostActivity());
-            s = "current_municipality_key_" + subjectId + "_" + SessionUtils.getCurrentCity();
+            key = "current_municipality_key_" + subjectId + "_" + SessionUtils.getCurrentCity();
         }
-        return s;
+        return key;
     }
 
     @Override
     public final String getSelectionKey() {
-        String s;
+        String key;
         if (this.subjectId == -1) {
-            s = "";
+            key = "";
         } else {
             final int subjectId = this.subjectId;
             SessionUtils.init(this.getHostActivity());
-            s = "current_selection_" + subjectId + "_" + SessionUtils.getCurrentCity();
+            key = "current_selection_" + subjectId + "_" + SessionUtils.getCurrentCity();
         }
-        return s;
+        return key;
     }
 
     @Override
@@ -264,7 +264,7 @@ public final class GuideBrowserGeofenceFragment extends GuideBrowserFragment imp
         // Shows the display button only when the query returns more than one row.
         new AsyncTask() {
             @Override
-            protected final Object doInBackground(final Object[] array) {
+            protected final Object doInBackground(final Object[] params) {
                 // The count query runs off the main thread. Its result is applied in onPostExecute
                 // on the main thread.
                 return hasMultipleItems();
