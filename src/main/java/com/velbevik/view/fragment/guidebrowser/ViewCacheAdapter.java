@@ -55,10 +55,10 @@ final class ViewCacheAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> 
     private int showPictureColumn;
     private int yelpColumn;
 
-    public ViewCacheAdapter(final GuideBrowserGeofenceFragment fragment, final int n) {
+    public ViewCacheAdapter(final GuideBrowserGeofenceFragment fragment, final int columnCount) {
         // Starts with no cursor. loadColumnIndexes(null) does nothing, so every index stays 0
         // until swapCursor supplies a cursor.
-        super(null, n);
+        super(null, columnCount);
         this.fragment = fragment;
         this.loadColumnIndexes(null);
         this.selectedCity = AppPreferences.getSelectedCity(fragment.getDatabase());
@@ -140,17 +140,17 @@ final class ViewCacheAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> 
     @Override
     public final void onBindHeaderViewHolder(final RecyclerView.ViewHolder cursorItemView, final int position) {
         String separator;
-        int n;
+        int sectionColumn;
         // Sections are grouped by city area when that key is selected, otherwise by municipality.
         // A blank value shows the "Others" string.
         if ("cityArea.name".equalsIgnoreCase(this.fragment.selectedKey)) {
-            n = this.cityAreaColumn;
+            sectionColumn = this.cityAreaColumn;
         } else {
-            n = this.municipalityColumn;
+            sectionColumn = this.municipalityColumn;
         }
         // -1 means the cursor has no such column, so every header reads "Others".
-        if (n != -1) {
-            separator = ((Cursor) this.getItem(position)).getString(n);
+        if (sectionColumn != -1) {
+            separator = ((Cursor) this.getItem(position)).getString(sectionColumn);
             ((SeparatorViewHolder) cursorItemView).separatorText.setText(AppUtils2.defaultIfEmpty(separator, this.fragment.getString(R.string.Others)));
         } else {
             separator = AppUtils2.defaultIfEmpty(this.fragment.getString(R.string.Others), "");
@@ -160,30 +160,30 @@ final class ViewCacheAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> 
 
 
     @Override
-    public final void bindViewHolder(final RecyclerView.ViewHolder cursorItemView, final Cursor cursor, final int n) {
+    public final void bindViewHolder(final RecyclerView.ViewHolder cursorItemView, final Cursor cursor, final int position) {
         try {
             if (DebugFlags.enabled) {
-                new StringBuilder("onBindViewHolder.position").append(n).append(" results.position: ")
+                new StringBuilder("onBindViewHolder.position").append(position).append(" results.position: ")
                         .append(cursor.getPosition());
                 AppUtils.doNothingG();
             }
             new DebugLog(this.getClass().toString() + ".onBindViewHolder");
-            // The view type comes from the adapter position n, while the cursor row is taken from
-            // getCursorPosition(n).
-            final int itemViewType = this.getItemViewType(n);
+            // The view type comes from the adapter position, while the cursor row is taken from
+            // getCursorPosition(position).
+            final int itemViewType = this.getItemViewType(position);
             if (itemViewType != -1003) {
                 if (itemViewType == 0) {
                     if (DebugFlags.enabled) {
                         AppUtils.doNothingG();
                     }
 
-                    this.onBindHeaderViewHolder(cursorItemView, this.getCursorPosition(n));
+                    this.onBindHeaderViewHolder(cursorItemView, this.getCursorPosition(position));
                 } else {
                     if (DebugFlags.enabled) {
                         AppUtils.doNothingG();
                     }
                     if (cursorItemView instanceof CursorItemView) {
-                        ((CursorItemView) cursorItemView).bindDefaultView((Cursor) this.getItem(this.getCursorPosition(n)));
+                        ((CursorItemView) cursorItemView).bindDefaultView((Cursor) this.getItem(this.getCursorPosition(position)));
                     }
                 }
             }
@@ -196,21 +196,21 @@ final class ViewCacheAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> 
 
 
     @Override
-    public final int getItemViewType(final int n) {
-        int itemViewType = super.getItemViewType(n);
+    public final int getItemViewType(final int position) {
+        int itemViewType = super.getItemViewType(position);
         // Only type 1001 is split: a non-blank picture string turns it into 1010. If reading the
         // column throws, the row keeps 1001.
         if (itemViewType == 1001) {
-            final Cursor cursor = (Cursor) this.getItem(this.getCursorPosition(n));
-            boolean b = false;
+            final Cursor cursor = (Cursor) this.getItem(this.getCursorPosition(position));
+            boolean hasPicture = false;
             try {
                 // differentiate views without pictures
-                b = !AppUtils.isBlankString(cursor.getString(this.pictureColumn));
-                if (b) {
+                hasPicture = !AppUtils.isBlankString(cursor.getString(this.pictureColumn));
+                if (hasPicture) {
                     itemViewType = 1010;
                 }
             } catch (Exception e) {
-                b = false;
+                hasPicture = false;
             }
         }
         return itemViewType;
@@ -218,16 +218,16 @@ final class ViewCacheAdapter extends CursorAdapterBase<RecyclerView.ViewHolder> 
 
     @Override
     protected final long getItemId(final Cursor cursor) {
-        int n;
+        int sectionColumn;
         // The item id is the section value's hashCode, so rows in the same section share an id. It
         // must follow the same grouping as bindHeader.
         if ("cityArea.name".equalsIgnoreCase(this.fragment.selectedKey)) {
-            n = this.cityAreaColumn;
+            sectionColumn = this.cityAreaColumn;
         } else {
-            n = this.municipalityColumn;
+            sectionColumn = this.municipalityColumn;
         }
-        if (n != -1) {
-            return AppUtils2.defaultIfEmpty(cursor.getString(n), this.fragment.getString(R.string.Others)).hashCode();
+        if (sectionColumn != -1) {
+            return AppUtils2.defaultIfEmpty(cursor.getString(sectionColumn), this.fragment.getString(R.string.Others)).hashCode();
         }
         return AppUtils2.defaultIfEmpty(this.fragment.getString(R.string.Others), "").hashCode();
     }
