@@ -30,21 +30,21 @@ abstract class AbstractViewCacheHolder extends RecyclerView.ViewHolder implement
     public final View featuredIcon;
     public TextView favoriteIcon;
 
-    public AbstractViewCacheHolder(final ViewCacheAdapter adapter, final View a) {
-        super(a);
+    public AbstractViewCacheHolder(final ViewCacheAdapter adapter, final View view) {
+        super(view);
         this.adapter = adapter;
-        a.setOnClickListener(this);
-        this.removeButton = (RemoveButtonTextView) a.findViewById(R.id.removeIV_ref);
-        this.removeContainer = (ViewGroup) a.findViewById(R.id.removeIVRL);
-        this.deleteButton = (Button) a.findViewById(R.id.deleteBtn);
+        view.setOnClickListener(this);
+        this.removeButton = (RemoveButtonTextView) view.findViewById(R.id.removeIV_ref);
+        this.removeContainer = (ViewGroup) view.findViewById(R.id.removeIVRL);
+        this.deleteButton = (Button) view.findViewById(R.id.deleteBtn);
         // The add-to-list toggle is always hidden here. Every row layout used must contain
         // addToPoiListTB, or this line throws a NullPointerException.
-        a.findViewById(R.id.addToPoiListTB).setVisibility(View.GONE);
-        this.featuredIcon = (a.findViewById(R.id.featuredIV));
-        this.titleView = (TextView) a.findViewById(R.id.poiTitleTV);
-        this.ratingView = (RatingTextView) a.findViewById(R.id.poiRatingBarRB);
-        this.favoriteIcon = (TextView) a.findViewById(R.id.favoriteIV);
-        this.useInTripIcon = (TextView) a.findViewById(R.id.useInTripIV);
+        view.findViewById(R.id.addToPoiListTB).setVisibility(View.GONE);
+        this.featuredIcon = (view.findViewById(R.id.featuredIV));
+        this.titleView = (TextView) view.findViewById(R.id.poiTitleTV);
+        this.ratingView = (RatingTextView) view.findViewById(R.id.poiRatingBarRB);
+        this.favoriteIcon = (TextView) view.findViewById(R.id.favoriteIV);
+        this.useInTripIcon = (TextView) view.findViewById(R.id.useInTripIV);
 // the delete button is wired only for subject 900001
         if (adapter.fragment.subjectId == 900001) {
             deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ abstract class AbstractViewCacheHolder extends RecyclerView.ViewHolder implement
     public void bindDefaultView(final Cursor cursor) {
         new DebugLog(this.getClass().toString() + ".AbstractViewCacheAdapterNoPicture.bindDefaultView");
         // Column reads rely on swapCursor having loaded the indexes for this cursor.
-        final int int1 = cursor.getInt(this.adapter.idColumn);
+        final int subjectId = cursor.getInt(this.adapter.idColumn);
 
         this.removeButton.setVisibility(View.GONE);
         this.deleteButton.setVisibility(View.GONE);
@@ -84,10 +84,10 @@ abstract class AbstractViewCacheHolder extends RecyclerView.ViewHolder implement
                 this.itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
             }
         }
-        this.subjectId = int1;
-        final String string = cursor.getString(this.adapter.nameColumn);
-        final String string2 = "" + this.getClass().toString() + ".AbstractViewCacheAdapterNoPicture.bindDefaultView.subjectBrowseRating";
-        this.titleView.setText(string);
+        this.subjectId = subjectId;
+        final String name = cursor.getString(this.adapter.nameColumn);
+        final String debugTag = "" + this.getClass().toString() + ".AbstractViewCacheAdapterNoPicture.bindDefaultView.subjectBrowseRating";
+        this.titleView.setText(name);
         this.ratingView.setVisibility(View.VISIBLE);
         this.ratingView.setRating(cursor.getFloat(this.adapter.ratingColumn), true);
         this.ratingView.setVisibility(View.VISIBLE);

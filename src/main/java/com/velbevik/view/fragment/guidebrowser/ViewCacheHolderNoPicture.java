@@ -25,15 +25,15 @@ class ViewCacheHolderNoPicture extends AbstractViewCacheHolder {
     public View separatorView;
     public  TextView cityAreaView;
 
-    public ViewCacheHolderNoPicture(final ViewCacheAdapter adapter4, final View a) {
-        super(adapter4, a);
+    public ViewCacheHolderNoPicture(final ViewCacheAdapter adapter4, final View view) {
+        super(adapter4, view);
         this.adapter4 = adapter4;
-        this.priceRangeView = (PriceIconTextView) a.findViewById(R.id.priceRangeIV);
-        this.separatorView = a.findViewById(R.id.separatorPointTV);
-        this.cityAreaView = (TextView) a.findViewById(R.id.cityAreaTV);
-        this.distanceView = (TextView) a.findViewById(R.id.poiDistanceTV);
-        this.addressView = (TextView) a.findViewById(R.id.poiAdressTV);
-        this.visitedIcon = (TextView) a.findViewById(R.id.checkVisiteIV);
+        this.priceRangeView = (PriceIconTextView) view.findViewById(R.id.priceRangeIV);
+        this.separatorView = view.findViewById(R.id.separatorPointTV);
+        this.cityAreaView = (TextView) view.findViewById(R.id.cityAreaTV);
+        this.distanceView = (TextView) view.findViewById(R.id.poiDistanceTV);
+        this.addressView = (TextView) view.findViewById(R.id.poiAdressTV);
+        this.visitedIcon = (TextView) view.findViewById(R.id.checkVisiteIV);
     }
 
     @Override
@@ -44,12 +44,12 @@ class ViewCacheHolderNoPicture extends AbstractViewCacheHolder {
         // the minimal layout leaves out the category, city area and separator
         final boolean city = !adapter4.fragment.getDateFormat();
 
-        final int int1 = cursor.getInt(this.adapter4.priceRangeColumn);
+        final int priceRange = cursor.getInt(this.adapter4.priceRangeColumn);
 
         // A price range of 0 or below makes the view INVISIBLE rather than GONE, so it still takes
         // up its space in the row.
-        if (int1 > 0) {
-            this.priceRangeView.setPriceRange(int1, false);
+        if (priceRange > 0) {
+            this.priceRangeView.setPriceRange(priceRange, false);
             this.priceRangeView.setVisibility(View.VISIBLE);
         } else {
             this.priceRangeView.setVisibility(View.INVISIBLE);
@@ -58,8 +58,8 @@ class ViewCacheHolderNoPicture extends AbstractViewCacheHolder {
 
         // The visited mark shows only for a visit in the fragment's current trip category. For
         // example, visited 1 with trip 5 while tripCategory is 3 shows nothing.
-        final boolean b = cursor.getInt(this.adapter4.visitedColumn) == 1 && this.adapter4.fragment.tripCategory == cursor.getInt(this.adapter4.tripColumn);
-        if (b) {
+        final boolean visited = cursor.getInt(this.adapter4.visitedColumn) == 1 && this.adapter4.fragment.tripCategory == cursor.getInt(this.adapter4.tripColumn);
+        if (visited) {
             this.visitedIcon.setVisibility(View.VISIBLE);
         } else {
             this.visitedIcon.setVisibility(View.GONE);
@@ -67,15 +67,15 @@ class ViewCacheHolderNoPicture extends AbstractViewCacheHolder {
         this.visitedIcon.setTextColor(AppUtils.getColor(adapter4.fragment.getHostActivity(), R.color.darkGreyColor));
 
 
-        boolean b2 = false;
+        boolean hasCityArea = false;
         if (!city) {
             this.cityAreaView.setVisibility(View.GONE);
             this.separatorView.setVisibility(View.GONE);
             this.addressView.setVisibility(View.GONE);
         } else {
-            String tag1 = cursor.getString(this.adapter4.categoryNameColumn);
-            this.addressView.setText(tag1);
-            if (AppUtils.isBlankString(tag1)) {
+            String categoryName = cursor.getString(this.adapter4.categoryNameColumn);
+            this.addressView.setText(categoryName);
+            if (AppUtils.isBlankString(categoryName)) {
                 this.addressView.setVisibility(View.GONE);
             } else {
                 this.addressView.setVisibility(View.VISIBLE);
@@ -83,9 +83,9 @@ class ViewCacheHolderNoPicture extends AbstractViewCacheHolder {
             // The separator follows the city-area result only in the new layout. In the old layout
             // it keeps its inflated visibility.
             if (city) {
-                b2 = DialogUtils.showCityArea(this.cityAreaView, this.adapter4.showPrices, cursor, this.adapter4.municipalityColumn, this.adapter4.cityAreaColumn);
+                hasCityArea = DialogUtils.showCityArea(this.cityAreaView, this.adapter4.showPrices, cursor, this.adapter4.municipalityColumn, this.adapter4.cityAreaColumn);
                 if (GuideBrowserGeofenceFragment.useNewLayout) {
-                    if (b2) {
+                    if (hasCityArea) {
                         this.separatorView.setVisibility(View.VISIBLE);
                     } else {
                         this.separatorView.setVisibility(View.GONE);
@@ -99,11 +99,11 @@ class ViewCacheHolderNoPicture extends AbstractViewCacheHolder {
         } else if (this.adapter4.fragment.location != null && this.adapter4.distanceColumn != -1) {
             this.distanceView.setText(GeoUtils.formatDistance(this.adapter4.fragment.getHostActivity(), GeoUtils.toDistance(cursor.getDouble(this.adapter4.distanceColumn)), this.adapter4.fragment.isPremium));
         } else if (this.adapter4.fragment.location != null) {
-            final double double1 = cursor.getDouble(this.adapter4.longitudeColumn);
-            final double double2 = cursor.getDouble(this.adapter4.latitudeColumn);
+            final double longitude = cursor.getDouble(this.adapter4.longitudeColumn);
+            final double latitude = cursor.getDouble(this.adapter4.latitudeColumn);
             // Invalid coordinates leave the distance empty.
-            if (GeoUtils.isValidCoordinate(double2, double1)) {
-                this.distanceView.setText(GeoUtils.formatDistance(this.adapter4.fragment.getHostActivity(), GeoUtils.distanceBetween(this.adapter4.fragment.location.getLatitude(), this.adapter4.fragment.location.getLongitude(), double2, double1), this.adapter4.fragment.isPremium));
+            if (GeoUtils.isValidCoordinate(latitude, longitude)) {
+                this.distanceView.setText(GeoUtils.formatDistance(this.adapter4.fragment.getHostActivity(), GeoUtils.distanceBetween(this.adapter4.fragment.location.getLatitude(), this.adapter4.fragment.location.getLongitude(), latitude, longitude), this.adapter4.fragment.isPremium));
             } else {
                 this.distanceView.setText("");
             }

@@ -25,8 +25,8 @@ final class ViewCacheHolderPicture extends ViewCacheHolderNoPicture {
         new DebugLog(this.getClass().toString() + ".ViewCacheAdapterPicture.bindDefaultView");
         // The visited check is repeated after the picture binding, so the visibility set here is
         // the one that holds.
-        final boolean b = cursor.getInt(this.adapter11.visitedColumn) == 1 && this.adapter11.fragment.tripCategory == cursor.getInt(this.adapter11.tripColumn);
-        if (b) {
+        final boolean visited = cursor.getInt(this.adapter11.visitedColumn) == 1 && this.adapter11.fragment.tripCategory == cursor.getInt(this.adapter11.tripColumn);
+        if (visited) {
             this.visitedIcon.setVisibility(View.VISIBLE);
         } else {
             this.visitedIcon.setVisibility(View.GONE);
