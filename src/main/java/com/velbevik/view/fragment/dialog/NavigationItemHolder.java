@@ -20,18 +20,18 @@ final class NavigationItemHolder extends RecyclerView.ViewHolder implements View
 	public String subjectId;
 	final NavigationAdapter owner;
 
-	public NavigationItemHolder(NavigationAdapter arg0, View n) {
-		super(n);
-		owner=arg0;
-		n.setOnClickListener(this);
-		iconView = (TextView) n.findViewById(R.id.iconITV);
+	public NavigationItemHolder(NavigationAdapter owner, View itemView) {
+		super(itemView);
+		this.owner=owner;
+		itemView.setOnClickListener(this);
+		iconView = (TextView) itemView.findViewById(R.id.iconITV);
 		iconView.setTypeface(FontLoader.mtripFont(owner.fragment.getContext()));
-		titleView = (TextView) n.findViewById(R.id.itemBtn1);
-		checkView = (ToggleButton) n.findViewById(R.id.checkVisiteIV);
+		titleView = (TextView) itemView.findViewById(R.id.itemBtn1);
+		checkView = (ToggleButton) itemView.findViewById(R.id.checkVisiteIV);
 	}
 
 	@Override
-	public final void onClick(View n) {
+	public final void onClick(View view) {
 		try {
 			// A blank or null subjectId skips the callback, but the dialog is still dismissed.
 			if (!AppUtils.isBlankString(subjectId)) {

@@ -84,23 +84,23 @@ public class SubjectDialog extends LocationDialogFragment implements LoaderManag
 
 
 	/**
-	 * arg3 is the row id, which SubjectSymbolAdapter returns as the item's poiId.
+	 * id is the row id, which SubjectSymbolAdapter returns as the item's poiId.
 	 */
-	public void onItemClick(AdapterView arg0,View v, int i, long arg3) {
+	public void onItemClick(AdapterView parent,View view, int position, long id) {
 		if (!isActivityGone()) {
 			// Lookup order is activity, then parent fragment, then grandparent, and only the first
 			// match is called. The dialog closes either way.
 			if (this.getActivity() instanceof SubjectSelectListener) {
-				((SubjectSelectListener)this.getActivity()).onItemSelected((int) arg3);
+				((SubjectSelectListener)this.getActivity()).onItemSelected((int) id);
 			} else {
 				Fragment parentFrag = this.getParentFragment();
 				if (parentFrag!=null) {
 					if (parentFrag instanceof SubjectSelectListener) {
-						((SubjectSelectListener) parentFrag).onItemSelected((int) arg3);
+						((SubjectSelectListener) parentFrag).onItemSelected((int) id);
 					}else {
 						Fragment parentParentFrag = parentFrag.getParentFragment();
 						if (parentParentFrag instanceof SubjectSelectListener) {
-							((SubjectSelectListener)parentParentFrag).onItemSelected((int) arg3);
+							((SubjectSelectListener)parentParentFrag).onItemSelected((int) id);
 						}
 					}
 				}
@@ -110,13 +110,13 @@ public class SubjectDialog extends LocationDialogFragment implements LoaderManag
 	}
 
 	@Override
-	public Loader<ArrayList<TripItem>> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<ArrayList<TripItem>> onCreateLoader(int id, Bundle args) {
 		return new SubjectSymbolLoader(this,this.getActivity());
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object arg1) {
-		ArrayList<TripItem> items = (ArrayList<TripItem>) arg1;
+	public void onLoadFinished(Loader loader, Object data) {
+		ArrayList<TripItem> items = (ArrayList<TripItem>) data;
 		// If the view or activity is already gone, the loaded list is discarded.
 		if (this.listView !=null && !isActivityGone()) {
 			adapter=new SubjectSymbolAdapter(this,items,getActivity().getApplicationContext());

@@ -19,10 +19,10 @@ public final class SubjectSymbolAdapter extends ArrayAdapter<TripItem> {
 	final SubjectDialog fragment;
 	private final int textColor;
 	
-	public SubjectSymbolAdapter(SubjectDialog n, List<TripItem> items, Context context) {
+	public SubjectSymbolAdapter(SubjectDialog fragment, List<TripItem> items, Context context) {
 		// The resource ids of 0 are not used, because getView inflates its own layout.
 		super(context,0,0,items);
-		this.fragment=n;
+		this.fragment=fragment;
 		this.textColor=AppUtils.getColor(this.fragment.getActivity().getApplicationContext(), R.color.TGDarkGreyColor);
 	}
 	
@@ -33,14 +33,14 @@ public final class SubjectSymbolAdapter extends ArrayAdapter<TripItem> {
 	}
 
 	@Override
-	public final View getView(int i, View v, ViewGroup arg1) {
+	public final View getView(int i, View v, ViewGroup parent) {
 
 		SubjectSymbolViewHolder holder;
 		// Recycled rows always carry a SubjectSymbolViewHolder tag, because only this branch sets the
 		// tag.
 		if (v==null) {
-			LayoutInflater inflater = (LayoutInflater) arg1.getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = inflater.inflate(R.layout.list_view_v3_item_navigation_subject, arg1, false);
+			LayoutInflater inflater = (LayoutInflater) parent.getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(R.layout.list_view_v3_item_navigation_subject, parent, false);
 			holder = new SubjectSymbolViewHolder(v);
 			v.setTag(holder);
 		}else {

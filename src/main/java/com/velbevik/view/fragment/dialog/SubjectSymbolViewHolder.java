@@ -14,10 +14,10 @@ final class SubjectSymbolViewHolder {
 	public TextView titleView;
 	public ToggleButton checkView;
 
-	public SubjectSymbolViewHolder(View n) {
+	public SubjectSymbolViewHolder(View itemView) {
 		super();
-		iconView = (TextView) n.findViewById(R.id.iconITV);
-		titleView = (TextView) n.findViewById(R.id.itemBtn1);
-		checkView = (ToggleButton) n.findViewById(R.id.checkVisiteIV);
+		iconView = (TextView) itemView.findViewById(R.id.iconITV);
+		titleView = (TextView) itemView.findViewById(R.id.itemBtn1);
+		checkView = (ToggleButton) itemView.findViewById(R.id.checkVisiteIV);
 	}
 }
