@@ -16,13 +16,13 @@ final class ElapsedTimeTask extends AsyncTask {
 
 
     @Override
-    protected final Object doInBackground(Object[] arg0) {
+    protected final Object doInBackground(Object[] params) {
         return computeElapsedDays();
     }
 
     @Override
-    protected final void onPostExecute(Object arg0) {
-        String date = (String) arg0;
+    protected final void onPostExecute(Object result) {
+        String date = (String) result;
         super.onPostExecute(date);
         // Skipped if the view was cleared, the activity is gone, or the result is blank.
         if (this.owner.messageView != null && !owner.isActivityGone() && !AppUtils.isBlankString(date)) {

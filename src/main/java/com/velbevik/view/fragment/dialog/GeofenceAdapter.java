@@ -46,7 +46,7 @@ final class GeofenceAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public final int getItemViewType(int arg0) {
+	public final int getItemViewType(int position) {
 		return 30;
 	}
 
@@ -54,8 +54,8 @@ final class GeofenceAdapter extends RecyclerView.Adapter
 	 * Gives the geofence id of the item at the position, or -1 when there is no item there.
 	 */
 	@Override
-	public final long getItemId(int arg0) {
-		GeofenceItem item = getItem(arg0);
+	public final long getItemId(int position) {
+		GeofenceItem item = getItem(position);
 		if(item != null){
 			return item.geofenceId;
 		}else{
