@@ -24,10 +24,10 @@ final class TagCommentsTask extends AsyncTask {
     final JSONObject json;
     final View view;
 
-    TagCommentsTask(VoyageDetailDialog owner, JSONObject object, String text, View contentView, boolean info,
+    TagCommentsTask(VoyageDetailDialog owner, JSONObject json, String text, View contentView, boolean info,
             boolean extra, boolean more) {
         dialog = owner;
-        json = object;
+        this.json = json;
         label = text;
         view = contentView;
         hasInfo = info;
@@ -44,14 +44,14 @@ final class TagCommentsTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         boolean showComments;
         boolean hasText;
-        String s;
+        String tags;
         showComments = true;
         hasText = false;
-        s = (String) result;
-        super.onPostExecute(s);
+        tags = (String) result;
+        super.onPostExecute(tags);
         if (dialog.isActivityGone())
             return;
-        if (!AppUtils.isBlankString(s))
+        if (!AppUtils.isBlankString(tags))
             hasText = true;
         // Comments are hidden only when the label is blank and no tag text came back.
         if (AppUtils.isBlankString(label) && !hasText)
@@ -59,7 +59,7 @@ final class TagCommentsTask extends AsyncTask {
         if (showComments) {
             // With tags, the text is the label, a line break, then the tags.
             if (hasText)
-                ((TextView) view.findViewById(R.id.commentsTV)).setText((new StringBuilder()).append(label).append("\n").append(s).toString());
+                ((TextView) view.findViewById(R.id.commentsTV)).setText((new StringBuilder()).append(label).append("\n").append(tags).toString());
             else
                 ((TextView) view.findViewById(R.id.commentsTV)).setText(label);
             // The separator shows only when an info, extra or more section exists too.
@@ -77,12 +77,12 @@ final class TagCommentsTask extends AsyncTask {
     }
 
     private String fetchTags() {
-        String s = null;
+        String tags = null;
         try {
-            s = dialog.getLocalDatabase().getTagNames(json.optJSONArray("tags"));
+            tags = dialog.getLocalDatabase().getTagNames(json.optJSONArray("tags"));
         } catch (Exception exception) {
             // without tags only the label is shown
         }
-        return s;
+        return tags;
     }
 }
