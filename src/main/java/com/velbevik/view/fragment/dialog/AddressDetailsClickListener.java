@@ -11,9 +11,9 @@ final class AddressDetailsClickListener implements View.OnClickListener {
     final VoyageDetailDialog dialog;
     final JSONObject json;
 
-    AddressDetailsClickListener(VoyageDetailDialog owner, JSONObject object) {
+    AddressDetailsClickListener(VoyageDetailDialog owner, JSONObject json) {
         dialog = owner;
-        json = object;
+        this.json = json;
     }
 
     @Override

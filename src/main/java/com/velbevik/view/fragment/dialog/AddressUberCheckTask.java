@@ -17,10 +17,10 @@ final class AddressUberCheckTask extends AsyncTask {
     final JSONObject json;
     final View view;
 
-    AddressUberCheckTask(VoyageDetailDialog owner, View button, JSONObject object, boolean locationKnown, String text) {
+    AddressUberCheckTask(VoyageDetailDialog owner, View button, JSONObject json, boolean locationKnown, String text) {
         dialog = owner;
         view = button;
-        json = object;
+        this.json = json;
         hasLocation = locationKnown;
         label = text;
     }

@@ -9,8 +9,8 @@ final class AddressUberClickListener implements View.OnClickListener {
 
     final AddressUberCheckTask task;
 
-    AddressUberClickListener(AddressUberCheckTask o) {
-        task = o;
+    AddressUberClickListener(AddressUberCheckTask task) {
+        this.task = task;
     }
 
     @Override

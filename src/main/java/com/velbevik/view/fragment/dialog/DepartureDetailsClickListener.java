@@ -11,9 +11,9 @@ final class DepartureDetailsClickListener implements View.OnClickListener {
     final VoyageDetailDialog dialog;
     final JSONObject json;
 
-    DepartureDetailsClickListener(VoyageDetailDialog owner, JSONObject object) {
+    DepartureDetailsClickListener(VoyageDetailDialog owner, JSONObject json) {
         dialog = owner;
-        json = object;
+        this.json = json;
     }
 
     @Override

@@ -17,10 +17,10 @@ final class DepartureUberCheckTask extends AsyncTask {
     final JSONObject json;
     final View view;
 
-    DepartureUberCheckTask(VoyageDetailDialog owner, View button, JSONObject object, boolean locationKnown, String text) {
+    DepartureUberCheckTask(VoyageDetailDialog owner, View button, JSONObject json, boolean locationKnown, String text) {
         dialog = owner;
         view = button;
-        json = object;
+        this.json = json;
         hasLocation = locationKnown;
         label = text;
     }

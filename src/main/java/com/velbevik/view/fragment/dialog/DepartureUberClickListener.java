@@ -9,8 +9,8 @@ final class DepartureUberClickListener implements View.OnClickListener {
 
     final DepartureUberCheckTask task;
 
-    DepartureUberClickListener(DepartureUberCheckTask o) {
-        task = o;
+    DepartureUberClickListener(DepartureUberCheckTask task) {
+        this.task = task;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class FlightDetailsClickListener implements View.OnClickListener {
     final VoyageDetailDialog dialog;
     final JSONObject json;
 
-    FlightDetailsClickListener(VoyageDetailDialog owner, JSONObject object) {
+    FlightDetailsClickListener(VoyageDetailDialog owner, JSONObject json) {
         dialog = owner;
-        json = object;
+        this.json = json;
     }
 
     @Override

@@ -13,10 +13,10 @@ final class FlightEditClickListener implements View.OnClickListener {
 
     final String transport;
 
-    FlightEditClickListener(VoyageDetailDialog owner, String transportType, JSONObject object) {
+    FlightEditClickListener(VoyageDetailDialog owner, String transportType, JSONObject json) {
         dialog = owner;
         transport = transportType;
-        json = object;
+        this.json = json;
     }
 
     @Override

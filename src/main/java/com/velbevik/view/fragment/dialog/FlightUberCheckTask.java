@@ -17,11 +17,11 @@ final class FlightUberCheckTask extends AsyncTask {
     final JSONObject json;
     final View view;
 
-    FlightUberCheckTask(VoyageDetailDialog owner, View button, String text, JSONObject object, boolean locationKnown) {
+    FlightUberCheckTask(VoyageDetailDialog owner, View button, String text, JSONObject json, boolean locationKnown) {
         dialog = owner;
         view = button;
         label = text;
-        json = object;
+        this.json = json;
         hasLocation = locationKnown;
     }
 

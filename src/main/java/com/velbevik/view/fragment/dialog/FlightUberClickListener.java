@@ -9,8 +9,8 @@ final class FlightUberClickListener implements View.OnClickListener {
 
     final FlightUberCheckTask task;
 
-    FlightUberClickListener(FlightUberCheckTask o) {
-        task = o;
+    FlightUberClickListener(FlightUberCheckTask task) {
+        this.task = task;
     }
 
     @Override

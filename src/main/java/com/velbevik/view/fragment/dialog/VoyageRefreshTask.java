@@ -18,9 +18,9 @@ final class VoyageRefreshTask implements ActionTask {
     final VoyageDetailDialog dialog;
     final JSONObject json;
 
-    VoyageRefreshTask(VoyageDetailDialog owner, JSONObject object) {
+    VoyageRefreshTask(VoyageDetailDialog owner, JSONObject json) {
         dialog = owner;
-        json = object;
+        this.json = json;
     }
 
     @Override
