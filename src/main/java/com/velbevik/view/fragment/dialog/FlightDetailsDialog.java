@@ -238,11 +238,11 @@ public class FlightDetailsDialog extends ConfirmDialog {
 		String t = json.optString("departure_terminal");
 		// The terminal prefix depends only on the transport type and is reused for the arrival
 		// terminal.
-		String s = MtripUtils.getTerminalSuffix(transportType, getActivity().getApplicationContext());
+		String terminalPrefix = MtripUtils.getTerminalSuffix(transportType, getActivity().getApplicationContext());
 		if (!AppUtils.isBlankString(t)) {
-			// Terminal and gate are appended to the airport line: airport + " - " + s + terminal +
+			// Terminal and gate are appended to the airport line: airport + " - " + terminalPrefix + terminal +
 			// " - Gate " + gate.
-			msg+=" - " + s + t;
+			msg+=" - " + terminalPrefix + t;
 		}		
 		
 		t = json.optString("estimated_departure_gate");
@@ -283,7 +283,7 @@ public class FlightDetailsDialog extends ConfirmDialog {
 		
 		t = json.optString("arrival_terminal");
 		if (!AppUtils.isBlankString(t)) {
-			msg+=" - " + s + t;
+			msg+=" - " + terminalPrefix + t;
 		}		
 		
 		t = json.optString("estimated_arrival_gate");
