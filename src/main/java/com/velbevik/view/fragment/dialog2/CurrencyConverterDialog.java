@@ -122,19 +122,19 @@ public class CurrencyConverterDialog extends LoadingDialog {
 			@Override
 			public final void onClick(View v) {
 				try {
-					String s = amountField.getText().toString();
+					String amount = amountField.getText().toString();
 					if (!swapped) {
 						symbolFieldTV.setText(fromLabel.code);
 						if (toLabel != null) {
 							symbolResultConvTV.setText(toLabel.code);
 						}
-						if (AppUtils.isBlankString(s)) {
+						if (AppUtils.isBlankString(amount)) {
 							convertorResultTV.setText("");
 						} else {
 							// Recomputes from the current input in the new direction. For example,
 							// an input of 10 with fromRate 2 and toRate 4 gives 20.00 here and
 							// 5.00 in the other branch.
-							convertorResultTV.setText(formatAmount(Double.valueOf(s) * toRate / fromRate));
+							convertorResultTV.setText(formatAmount(Double.valueOf(amount) * toRate / fromRate));
 						}
 						swapped = true;
 					} else {
@@ -142,10 +142,10 @@ public class CurrencyConverterDialog extends LoadingDialog {
 						if (toLabel != null) {
 							symbolFieldTV.setText(toLabel.code);
 						}
-						if (AppUtils.isBlankString(s)) {
+						if (AppUtils.isBlankString(amount)) {
 							convertorResultTV.setText("");
 						} else {
-							convertorResultTV.setText(formatAmount(Double.valueOf(s) * fromRate / toRate));
+							convertorResultTV.setText(formatAmount(Double.valueOf(amount) * fromRate / toRate));
 						}
 						swapped = false;
 					}
@@ -296,14 +296,14 @@ public class CurrencyConverterDialog extends LoadingDialog {
 		virguleIV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				String s = amountField.getText().toString();
+				String amount = amountField.getText().toString();
 				// Allows at most one decimal point, and only while the input has 7 characters or
 				// fewer. The point alone does not refresh the result; the next digit does.
-				if (s.length() > 7 || s.contains(".")) {
+				if (amount.length() > 7 || amount.contains(".")) {
 					return;
 				}
-				s += ".";
-				amountField.setText(s);
+				amount += ".";
+				amountField.setText(amount);
 			}
 		});
 	}
