@@ -93,16 +93,16 @@ final class MorePanelAdapter extends RecyclerView.Adapter {
 					if (t == 1) {
 						holder.shareView.setText(r.code);
 					}
-					TextView t1 = holder.titleView;
-					String s2 = r.description;
-					if(!TextUtils.isEmpty(s2)){
-						holder.iconView.setText(s2.trim());
+					TextView titleView = holder.titleView;
+					String description = r.description;
+					if(!TextUtils.isEmpty(description)){
+						holder.iconView.setText(description.trim());
 					} else {
 						// The icon text is cleared so a reused row does not keep the previous
 						// icon.
 						holder.iconView.setText("");
 					}
-					t1.setText(r.title);
+					titleView.setText(r.title);
 					
 			  }
 		}
