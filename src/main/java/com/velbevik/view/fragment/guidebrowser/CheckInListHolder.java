@@ -191,19 +191,19 @@ final class CheckInListHolder extends RecyclerView.ViewHolder implements View.On
 		}
 		addressView.setText(cursor.getString(adapter.categoryNameColumn));
 		DialogUtils.bindLocation(cityAreaView, adapter.showPrices, cursor, adapter.municipalityColumn, adapter.cityAreaColumn);
-		double d = 0.0D;
+		double distance = 0.0D;
 		// MatrixCursor rows carry an already formatted distance, which is shown as is.
 		if ((cursor instanceof MatrixCursor)) {
 			distanceView.setText(cursor.getString(adapter.distanceColumn));
 		} else if ((adapter.fragment.lastLocation != null) && (adapter.distanceColumn != -1)) {
 			// The stored distance goes through convertDistance before formatting. The one computed
 			// from coordinates below does not.
-			d = cursor.getDouble(adapter.distanceColumn);
-			distanceView.setText(GeoUtils.formatDistance(adapter.fragment.getAppContext(),GeoUtils.convertDistance(d), adapter.fragment.gpsEnabled));
+			distance = cursor.getDouble(adapter.distanceColumn);
+			distanceView.setText(GeoUtils.formatDistance(adapter.fragment.getAppContext(),GeoUtils.convertDistance(distance), adapter.fragment.gpsEnabled));
 		} else if(adapter.fragment.lastLocation != null) {
-			double d2 = cursor.getDouble(adapter.longitudeColumn);
-			double d1 = cursor.getDouble(adapter.latitudeColumn);
-			distanceView.setText(GeoUtils.formatDistance(adapter.fragment.getAppContext(),GeoUtils.distanceBetween(adapter.fragment.lastLocation.getLatitude(), adapter.fragment.lastLocation.getLongitude(), d1, d2), adapter.fragment.gpsEnabled));
+			double longitude = cursor.getDouble(adapter.longitudeColumn);
+			double latitude = cursor.getDouble(adapter.latitudeColumn);
+			distanceView.setText(GeoUtils.formatDistance(adapter.fragment.getAppContext(),GeoUtils.distanceBetween(adapter.fragment.lastLocation.getLatitude(), adapter.fragment.lastLocation.getLongitude(), latitude, longitude), adapter.fragment.gpsEnabled));
 		} else {
 			// With no known location, the distance is left blank.
 			distanceView.setText("");
