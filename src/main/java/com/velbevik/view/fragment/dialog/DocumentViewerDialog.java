@@ -62,7 +62,7 @@ public class DocumentViewerDialog extends BaseDialogFragment {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dismiss();
 					}
 				});
@@ -100,7 +100,7 @@ public class DocumentViewerDialog extends BaseDialogFragment {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Shares the local copy at path/fileName. The temp target keeps the URL's
 						// last segment: url ".../docs/a.pdf" gives path + "/temp/a.pdf".
 						String path = info.path + "/" + info.fileName;

@@ -63,7 +63,7 @@ public class FlightDetailsDialog extends ConfirmDialog {
                         getString(R.string.Add_to_calendar) },
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface arg0, int which) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         
                         try {
                         	// Malformed JSON goes to the outer catch, so the tap only logs.

@@ -48,7 +48,7 @@ public class ShareOptionsDialog extends ConfirmDialog {
         }
         adb.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface arg0, int which) {
+                    public final void onClick(DialogInterface dialog, int which) {
                     	
                     	switch (which) {
                     		// Cases are keyed by item position. Reordering the items array changes

@@ -40,7 +40,7 @@ public class TransportActionDialog extends ConfirmDialog {
                         getString(R.string.Add_to_calendar) },
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface arg0, int which) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         try {
                             // The hosting activity wins. The parent fragment is asked only when
                             // the activity does not implement the listener, and with neither

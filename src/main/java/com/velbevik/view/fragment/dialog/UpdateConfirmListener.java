@@ -13,7 +13,7 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface v, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The host must be an AbstractMtripActivity. Any other host throws here before dismiss
         // runs.
         ActivityHelper.checkInternetAndUpdate((AbstractMtripActivity) owner.getActivity());

@@ -11,7 +11,7 @@ final class UpdateLaterListener implements DialogInterface.OnClickListener {
 
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Only dismisses. A dismiss does not trigger onCancel, so the stored time is kept.
         owner.dismiss();
     }

@@ -7,13 +7,13 @@ final class UpdateShowListener implements DialogInterface.OnShowListener {
     final UpdateDialog owner;
     final AlertDialog dialog;
 
-    UpdateShowListener(UpdateDialog updateDialog, AlertDialog dialog2) {
+    UpdateShowListener(UpdateDialog updateDialog, AlertDialog dialog) {
         this.owner=updateDialog;
-        this.dialog=dialog2;
+        this.dialog=dialog;
     }
 
     @Override
-    public final void onShow(DialogInterface arg0) {
+    public final void onShow(DialogInterface dialog) {
         // Runs once the dialog is showing and its buttons exist, so their colors can be set.
         owner.applyButtonColors(this.dialog);
     }

@@ -18,7 +18,7 @@ final class CancelClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Cancel clears the route, its banners and the stored direction through onReset.
         owner.onReset();
     }
