@@ -244,8 +244,8 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The loader starts here, once the activity exists. reloadSubjects restarts it under the
 		// same id.
 		getLoaderManager().initLoader(0, null, this);
@@ -429,7 +429,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Builds the subject list in a MatrixCursor. A failure yields a null cursor.
 		return new AsyncCursorLoader(getActivity()) {
 
@@ -473,8 +473,8 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
-		final Cursor c = (Cursor) arg1;
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		final Cursor c = (Cursor) data;
 		// A new adapter is set on every load. Results that arrive after onDestroy are dropped
 		// because subjectsGrid is then null.
 		if (!isGone() && subjectsGrid != null) {
@@ -498,7 +498,7 @@ public class GuideActivityFragment extends BaseMtripFragment implements LoaderMa
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (!isGone() && subjectsGrid != null) {
 			subjectsGrid.setAdapter((RecyclerView.Adapter) null);
 		}

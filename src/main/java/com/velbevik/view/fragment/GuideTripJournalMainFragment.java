@@ -310,7 +310,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
     }
 
     @Override
-    public void onLoadFinished(Loader arg0, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         final Cursor cursor = (Cursor) data;
 
         // Results that arrive while the activity is finishing are dropped. The activity must be an
@@ -338,7 +338,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
         if (journalAdapter != null) {
             // This is called when the last Cursor provided to onLoadFinished()
             // above is about to be closed. We need to make sure we are no

@@ -31,9 +31,9 @@ public final class TripListFragment extends BaseMtripFragment implements LoaderM
 	
 	
 	@Override
-	public final void onLoadFinished(Loader arg0, Object arg1) {
+	public final void onLoadFinished(Loader loader, Object data) {
 		
-		Cursor newCursor = (Cursor) arg1;
+		Cursor newCursor = (Cursor) data;
 		// Loads can finish after onDestroy has nulled the views, so results are dropped then.
 		if (isFragmentInvalid()||swipeRefresh==null ||listView==null) {
 			return;
@@ -146,12 +146,12 @@ public final class TripListFragment extends BaseMtripFragment implements LoaderM
 	}
 
 	@Override
-	public final Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new TripLoader(this,getActivity());
 	}
 
 	@Override
-	public final void onLoaderReset(Loader arg0) {
+	public final void onLoaderReset(Loader loader) {
 		// The views may already be gone. Otherwise the adapter is dropped so the list no longer
 		// uses the old cursor.
 		if(isFragmentInvalid()||swipeRefresh==null ||listView==null){

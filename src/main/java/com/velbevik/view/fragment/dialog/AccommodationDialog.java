@@ -149,8 +149,8 @@ public final class AccommodationDialog extends LoadingDialog implements View.OnC
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		final int color = AppUtils.getColor(getActivity().getApplicationContext(), R.color.TGTopBarBkgColor);
 		// This extracts the RGB channels from the packed ARGB int and drops the resource's own
@@ -242,11 +242,11 @@ public final class AccommodationDialog extends LoadingDialog implements View.OnC
 	}
 		
 	@Override
-	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
 		try {
 			final JSONObject details = new JSONObject(getArguments().getString("mess"));
-			view = arg0.inflate(R.layout.voyage_transport_acco_dialog, arg1);
+			view = inflater.inflate(R.layout.voyage_transport_acco_dialog, container);
 			
 			bindDetails(view, details);
 
