@@ -93,7 +93,7 @@ public class FlightSearchFragment extends BaseFragment
      * .support.v4.content.Loader, java.lang.Object)
      */
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor c) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
         // Results can arrive after the fragment is finishing, when its views are no longer usable.
         if (!isFinishing()) {
             if (c != null && c.getCount() > 0) {
@@ -273,7 +273,7 @@ public class FlightSearchFragment extends BaseFragment
         airlineEditText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Tapping an empty field runs the query with empty text, so the list can be
                 // browsed without typing.
                 if (AppUtils.isBlankString(airlineEditText.getText().toString())) {
@@ -316,15 +316,15 @@ public class FlightSearchFragment extends BaseFragment
         flightNumberEditText.addTextWatcher(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 updateDateVisibility();
             }
         });
@@ -483,7 +483,7 @@ public class FlightSearchFragment extends BaseFragment
      * android.support.v4.app.LoaderManager.LoaderCallbacks#onCreateLoader(int, android.os.Bundle)
      */
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, final Bundle b) {
+    public Loader<Cursor> onCreateLoader(int id, final Bundle args) {
         // A null bundle or a failed query gives a null cursor, which onLoadFinished treats as no
         // results and hides the list.
         return new AsyncCursorLoader(getActivity()) {
@@ -493,8 +493,8 @@ public class FlightSearchFragment extends BaseFragment
                 Cursor c = null;
 
                 try {
-                    if (b != null) {
-                        c = AppUtils.ensureCursorLoaded(getTripDao().getCategorySubjectId(b.getString("KY_TEXT")));
+                    if (args != null) {
+                        c = AppUtils.ensureCursorLoaded(getTripDao().getCategorySubjectId(args.getString("KY_TEXT")));
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e, false);
@@ -512,7 +512,7 @@ public class FlightSearchFragment extends BaseFragment
      * .Loader)
      */
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter is dropped so the next load builds a fresh one.
         if (searchListView != null && !isFinishing()) {
             searchListView.setAdapter(null);
