@@ -101,7 +101,7 @@ implements android.view.View.OnClickListener {
 
 					// Runs off the main thread; onPostExecute runs back on the main thread with
 					// this value.
-					protected final Integer doInBackground(Void... arg0) {
+					protected final Integer doInBackground(Void... params) {
 						return queryStatus();
 					}
 

@@ -242,7 +242,7 @@ public final class CityListFragment extends LocationDialogFragment implements Lo
 		};
 	}
 	@Override
-	public final void onLoaderReset(Loader<ArrayList<CityItem>> arg0) {
+	public final void onLoaderReset(Loader<ArrayList<CityItem>> loader) {
 		if( listView != null && !isActivityGone()){
 			listView.setAdapter(null);
 			adapter = null;

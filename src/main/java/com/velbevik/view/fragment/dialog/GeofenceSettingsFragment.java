@@ -257,7 +257,7 @@ public class GeofenceSettingsFragment extends BaseDialogFragment implements Load
 	 * Drops the adapter so the list keeps no reference to the released data.
 	 */
 	@Override
-	public void onLoaderReset(Loader<ArrayList<GeofenceItem>> arg0) {
+	public void onLoaderReset(Loader<ArrayList<GeofenceItem>> loader) {
         if(!isActivityGone()) {
             gridView.setAdapter(null);
         }

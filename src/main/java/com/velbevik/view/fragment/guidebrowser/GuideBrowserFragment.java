@@ -777,7 +777,7 @@ public abstract class GuideBrowserFragment extends BasePrefsFragment implements 
      * Id 0 loads the rows; id 1 builds the section header counts.
      */
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new PoiCursorLoader(this, getActivity(), id);
     }
 

@@ -92,7 +92,7 @@ public class TripJournalSettingsDialog extends LoadingDialog implements
 		// null, and then no field is filled and no listener attached.
 		new AsyncTask<Void, Void, JournalInfo>() {
 			@Override
-			protected JournalInfo doInBackground(final Void... arg0) {
+			protected JournalInfo doInBackground(final Void... params) {
 				return loadJournal();
 			}
 			@Override

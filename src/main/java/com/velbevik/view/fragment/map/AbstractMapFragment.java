@@ -194,7 +194,7 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 			}
 
 			@Override
-			protected final Boolean doInBackground(final Void... arg0) {
+			protected final Boolean doInBackground(final Void... params) {
 				return loadMapInBackground();
 			}
 
