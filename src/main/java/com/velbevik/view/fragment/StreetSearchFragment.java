@@ -81,9 +81,9 @@ public class StreetSearchFragment extends BaseFragment implements LoaderManager.
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				Object o = view.getTag();
-				if ( o != null ) {
-					StreetRowHolder clsViewHolder = (StreetRowHolder) o;
+				Object tag = view.getTag();
+				if ( tag != null ) {
+					StreetRowHolder clsViewHolder = (StreetRowHolder) tag;
 					SKSearchResult streetOnClick = new SKSearchResult();
 					streetOnClick.setId(clsViewHolder.streetId);
 					((SearchResultListener) getActivity()).onSuggestionSelected(streetOnClick, query);

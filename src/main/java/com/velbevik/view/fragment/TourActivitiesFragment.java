@@ -23,8 +23,8 @@ public final class TourActivitiesFragment extends BaseMtripFragment implements L
     RecyclerView recyclerView;
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        Cursor cursor = (Cursor) o;
+    public void onLoadFinished(Loader loader, Object data) {
+        Cursor cursor = (Cursor) data;
 
         // The load can finish after the view is gone, so results are dropped when the state is
         // invalid or no view was created.

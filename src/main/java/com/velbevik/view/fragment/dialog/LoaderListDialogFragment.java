@@ -40,8 +40,8 @@ public abstract class LoaderListDialogFragment<T extends BaseAdapter> extends Al
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        final List<PoiItem> list = (List<PoiItem>)o;
+    public void onLoadFinished(Loader loader, Object data) {
+        final List<PoiItem> list = (List<PoiItem>)data;
         // Results arriving before the view exists or after the activity is gone are dropped.
         if (listView == null || isActivityGone()) {
             return;
