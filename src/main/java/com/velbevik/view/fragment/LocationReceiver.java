@@ -20,8 +20,8 @@ import com.velbevik.view.fragment.map.AbstractMapFragment;
 final class LocationReceiver extends BroadcastReceiver {
 	final BasePrefsFragment locationFragment;
 
-	LocationReceiver(BasePrefsFragment locationFragment2) {
-		locationFragment = locationFragment2;
+	LocationReceiver(BasePrefsFragment locationFragment) {
+		this.locationFragment = locationFragment;
 	}
 
 	@Override

@@ -18,9 +18,9 @@ final class SubjectSymbolLoader extends AsyncTaskLoader {
     final SubjectDialog owner;
 
 
-    SubjectSymbolLoader(SubjectDialog owner1,Context context) {
+    SubjectSymbolLoader(SubjectDialog owner,Context context) {
         super(context);
-        this.owner=owner1;
+        this.owner=owner;
     }
 
     @Override
