@@ -76,11 +76,11 @@ public final class GuideBrowserCheckInFragment extends
 		// Back is consumed (returns true) only when an open search was closed. Otherwise the
 		// default handling runs.
 		skipSave = true;
-		boolean f = searchOpen;
-		if (f) {
+		boolean wasSearchOpen = searchOpen;
+		if (wasSearchOpen) {
 			hideSearch(true);
 		}
 
-		return f;
+		return wasSearchOpen;
 	}
 }

@@ -380,12 +380,12 @@ public final class GuideBrowserFilteredFragment extends GuideBrowserFragment
 	/**
 	 * Writes the given value as the stored browser-open flag for GUIDE and FAVORITE_LIST.
 	 */
-	private void setBrowserOpenFlag(final boolean b) {
+	private void setBrowserOpenFlag(final boolean open) {
 		if (subject != null) {
 			switch (subject) {
 				case GUIDE:
 				case FAVORITE_LIST:
-					prefs.setBoolean("is_browser_open", b);
+					prefs.setBoolean("is_browser_open", open);
 			}
 		}
 	}
