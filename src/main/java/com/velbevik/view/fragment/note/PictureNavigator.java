@@ -134,14 +134,14 @@ final class PictureNavigator extends CursorPager
 	}
 
 	@Override
-	public final void setNextEnabled(View prev, boolean b)
+	public final void setNextEnabled(View nextView, boolean enabled)
 	{
 		// Only the arrow label inside a group is recolored. The button itself is always enabled or
 		// disabled.
-		if (prev instanceof ViewGroup)
+		if (nextView instanceof ViewGroup)
 		{
-			TextView tv = (TextView) prev.findViewById(R.id.nextPictureIV);
-			if (b)
+			TextView tv = (TextView) nextView.findViewById(R.id.nextPictureIV);
+			if (enabled)
 			{
 				tv.setTextColor(enabledColor);
 			}
@@ -150,16 +150,16 @@ final class PictureNavigator extends CursorPager
 				tv.setTextColor(disabledColor);
 			}
 		}
-		prev.setEnabled(b);
+		nextView.setEnabled(enabled);
 	}
 
 	@Override
-	public final void setPreviousEnabled(View prev, boolean b)
+	public final void setPreviousEnabled(View previousView, boolean enabled)
 	{
-		if (prev instanceof ViewGroup)
+		if (previousView instanceof ViewGroup)
 		{
-			TextView tv = (TextView) prev.findViewById(R.id.previousPictureIV);
-			if (b)
+			TextView tv = (TextView) previousView.findViewById(R.id.previousPictureIV);
+			if (enabled)
 			{
 				tv.setTextColor(enabledColor);
 			}
@@ -168,6 +168,6 @@ final class PictureNavigator extends CursorPager
 				tv.setTextColor(disabledColor);
 			}
 		}
-		prev.setEnabled(b);
+		previousView.setEnabled(enabled);
 	}
 }
