@@ -149,11 +149,11 @@ public final class VisitListFragment extends ListFragment implements VisitListen
         // the old Poi gets dbId -8 before the field becomes null, so anything still holding that
         // object sees the change.
         if (dayPlan != null && getDao().isAccommodation(dayPlan.durationDays)) {
-            Poi selectedPoi2 = getDao().findAccommodation(-1, -1, true);
-            if (selectedPoi2 == null && selectedPoi != null)
+            Poi accommodation = getDao().findAccommodation(-1, -1, true);
+            if (accommodation == null && selectedPoi != null)
                 selectedPoi.dbId = -8;
 
-            selectedPoi = selectedPoi2;
+            selectedPoi = accommodation;
 
         }
         // Same forwarding order as onVisitDeleted.
@@ -330,9 +330,9 @@ public final class VisitListFragment extends ListFragment implements VisitListen
     public void onListItemClick(ListView l, View v, final int position, long id) {
         VisitTag tag = (VisitTag) v.getTag();
         if (tag != null) {
-            final int id2 = tag.id;
+            final int visitId = tag.id;
             // Rows whose tag id is -2 ignore clicks.
-            if (id2 != -2) {
+            if (visitId != -2) {
                 new AsyncTask() {
 
                     @Override
@@ -357,7 +357,7 @@ public final class VisitListFragment extends ListFragment implements VisitListen
                         // completes.
                         if (!isActivityGone()) {
                             GuideNavigator.getInstance();
-                            VisitPeriodDialog.showVisitDialog(getChildFragmentManager(), tag.dayPeriod, tag.orderInPeriod, id2);
+                            VisitPeriodDialog.showVisitDialog(getChildFragmentManager(), tag.dayPeriod, tag.orderInPeriod, visitId);
                         }
 
                     }
