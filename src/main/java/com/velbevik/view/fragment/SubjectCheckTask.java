@@ -50,8 +50,8 @@ final class SubjectCheckTask extends AsyncTask<Void, Void, Boolean> {
         	// With several categories the picker dialog opens. Otherwise openAccommodation starts
         	// its own task, which shows progress again.
         	if (flag) {
-        		DialogFragment fragment2 = CategoryListFragment.newInstance(subjectId);
-        		fragment2.show(fragment.getActivity().getSupportFragmentManager(), "fragment_edit_name2");
+        		DialogFragment categoryDialog = CategoryListFragment.newInstance(subjectId);
+        		categoryDialog.show(fragment.getActivity().getSupportFragmentManager(), "fragment_edit_name2");
         	} else {
         		fragment.openAccommodation(subjectId);
         	}

@@ -50,24 +50,24 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
 		int type = getItemViewType(i);
 		// Type 1 holders fill their text once, at creation, and are not rebound here.
 		if (type != 1) {
-			NavigationItemHolder holder2 = ((NavigationItemHolder) viewHolder);
+			NavigationItemHolder holder = ((NavigationItemHolder) viewHolder);
 			NavigationSubjectItem item = getItem(i);
 			if (item != null) {
-				holder2.subjectId = item.symbolName;
-				holder2.iconView.setEnabled(item.enabled);
-				holder2.titleView.setEnabled(item.enabled);
-				holder2.iconView.setTextColor(item.day);
+				holder.subjectId = item.symbolName;
+				holder.iconView.setEnabled(item.enabled);
+				holder.titleView.setEnabled(item.enabled);
+				holder.iconView.setTextColor(item.day);
 				// A disabled item shows light grey for both its title and its icon background,
 				// while the icon text keeps its colour (item.day).
 				if (item.enabled) {
-					holder2.titleView.setTextColor(holder2.owner.darkGreyColor);
-					holder2.iconView.setBackgroundColor(item.sortOrder);
+					holder.titleView.setTextColor(holder.owner.darkGreyColor);
+					holder.iconView.setBackgroundColor(item.sortOrder);
 				} else {
-					holder2.titleView.setTextColor(holder2.owner.lightGreyColor);
-					holder2.iconView.setBackgroundColor(holder2.owner.lightGreyColor);
+					holder.titleView.setTextColor(holder.owner.lightGreyColor);
+					holder.iconView.setBackgroundColor(holder.owner.lightGreyColor);
 				}
-				holder2.iconView.setText(item.name);
-				holder2.titleView.setText(item.translation);
+				holder.iconView.setText(item.name);
+				holder.titleView.setText(item.translation);
 			}
 		}
 	}
