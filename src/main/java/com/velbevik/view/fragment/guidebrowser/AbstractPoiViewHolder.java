@@ -87,7 +87,7 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
 
     @Override
     public void bindDefaultView(Cursor c) {
-        boolean z = false;
+        boolean addMode = false;
         new DebugLog(getClass().toString() + ".AbstractViewCacheAdapterNoPicture.bindDefaultView");
         final int poiId = c.getInt(adapter.idColumn);
         this.removeButton.setVisibility(View.GONE);
@@ -130,9 +130,9 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                 this.addButton.setVisibility(View.VISIBLE);
                 this.inTrip = c.getInt(adapter.usedInTripColumn) == 1;
                 if (!this.inTrip || c.getInt(adapter.usedInCurrentDayColumn) != 1) {
-                    z = true;
+                    addMode = true;
                 }
-                this.addButton.setAddMode(z);
+                this.addButton.setAddMode(addMode);
                 break;
             case ACCOMODATION_GENIUS:
             case ACCOMODATION:
@@ -219,9 +219,9 @@ abstract class AbstractPoiViewHolder extends RecyclerView.ViewHolder implements 
                                 }
                             }
                         } else {
-                            Poi poi2 = new Poi(this.position);
-                            Date currentTime2 = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
-                            if (poi2.isOpenOn(currentTime2, adapter.fragment.getDatabase())) {
+                            Poi poi = new Poi(this.position);
+                            Date currentTime = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
+                            if (poi.isOpenOn(currentTime, adapter.fragment.getDatabase())) {
                                 if (adapter.fragment.getDatabase().addVisit(this.position, adapter.fragment.tripCount, adapter.fragment.tripDays, adapter.fragment.tripCategory, (AbstractMtripActivity) adapter.fragment.getActivity())) {
                                     button.setAddMode(false);
                                     this.inTrip = true;
