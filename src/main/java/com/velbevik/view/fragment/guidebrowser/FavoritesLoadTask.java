@@ -66,26 +66,26 @@ final class FavoritesLoadTask extends AsyncTask<Object, Void, Integer> {
 				while (j < favorites.length()) {
 					JSONObject favorite = favorites
 							.getJSONObject(j);
-					int k;
-					int m;
+					int remoteId;
+					int localId;
 					// optInt gives 0 for a missing or non-numeric key, so an entry without a
 					// positive poi_id falls through to user_poi_id.
-					if ((k = favorite.optInt("poi_id")) > 0) {
-						m = fragment.getDatabase().getLocalPoiId(k,
+					if ((remoteId = favorite.optInt("poi_id")) > 0) {
+						localId = fragment.getDatabase().getLocalPoiId(remoteId,
 								"zattraction");
 						// A remote id with no local row is skipped without error.
-						if (m > 0) {
-							fragment.getDatabase().setFavorite(true, m);
+						if (localId > 0) {
+							fragment.getDatabase().setFavorite(true, localId);
 						}
 					} else {
-						k = favorite.optInt("user_poi_id");
+						remoteId = favorite.optInt("user_poi_id");
 						// A value of 0 passes this check, including the 0 that optInt returns for
 						// a missing key.
-						if (k >= 0) {
-							m = fragment.getDatabase().getLocalUserPoiId(k,
+						if (remoteId >= 0) {
+							localId = fragment.getDatabase().getLocalUserPoiId(remoteId,
 									"zattraction");
-							if (m > 0) {
-								fragment.getDatabase().setFavorite(true, m);
+							if (localId > 0) {
+								fragment.getDatabase().setFavorite(true, localId);
 							}
 						}
 					}
