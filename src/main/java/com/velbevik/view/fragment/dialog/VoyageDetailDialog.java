@@ -1554,8 +1554,8 @@ public class VoyageDetailDialog extends BaseDialogFragment implements PageSelect
 			final String transportType = voyage.optString("transport_type");
 			final TextView iconTransportMode = ((TextView)ret.findViewById(R.id.iconTransportMode));
 			iconTransportMode.setText(MtripUtils.getTransportIcon(transportType));
-			int z =  AppUtils.getColor(getActivity().getApplicationContext(), R.color.darkGreyColor_pressed);
-			iconTransportMode.setBackgroundColor(z);
+			int pressedColor =  AppUtils.getColor(getActivity().getApplicationContext(), R.color.darkGreyColor_pressed);
+			iconTransportMode.setBackgroundColor(pressedColor);
 
 			boolean departureCityTag = false;
 			boolean arrivalCityTag = false;
