@@ -125,12 +125,10 @@ public final class DayPlan {
     public final Date getDateOfDay() {
         try {
             final Calendar instance = Calendar.getInstance();
-            // Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Field 5,
-            // used below, is DAY_OF_MONTH.
-            instance.set(11, 0);
-            instance.set(12, 0);
-            instance.set(13, 0);
-            instance.set(14, 0);
+            instance.set(Calendar.HOUR_OF_DAY, 0);
+            instance.set(Calendar.MINUTE, 0);
+            instance.set(Calendar.SECOND, 0);
+            instance.set(Calendar.MILLISECOND, 0);
             instance.setTimeInMillis(this.getStartDayNumber());
             final double computeDayCount = this.computeDayCount();
             int day = 0;
@@ -142,7 +140,7 @@ public final class DayPlan {
                     if (day + 1 == this.selectedDay) {
                         return instance.getTime();
                     }
-                    instance.add(5, 1);
+                    instance.add(Calendar.DAY_OF_MONTH, 1);
                     ++day;
                     continue;
                 }

@@ -27,11 +27,9 @@ public final class DirectViewFactory implements ViewFactory {
             adapter.onBindHeaderViewHolder(holder, position);
             itemView = holder.itemView;
             if (itemView.getLayoutParams() == null) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             }
-            // 1073741824 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED: the width is fixed to the
-            // RecyclerView width minus horizontal padding, and the height grows to fit the
+            // The width is fixed to the RecyclerView width minus horizontal padding, and the height grows to fit the
             // content.
             itemView.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY), recyclerView.getPaddingLeft() + recyclerView.getPaddingRight(), itemView.getLayoutParams().width), ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), View.MeasureSpec.UNSPECIFIED), recyclerView.getPaddingTop() + recyclerView.getPaddingBottom(), itemView.getLayoutParams().height));
             itemView.layout(0, 0, itemView.getMeasuredWidth(), itemView.getMeasuredHeight());

@@ -27,7 +27,7 @@ public final class ContactButtons implements View.OnClickListener {
 		// The call, mail and web views must exist in the layout; only the delivery views are
 		// null-checked.
 		callButton = view.findViewById(R.id.callBtn);
-		// 8 is View.GONE, so every button starts hidden.
+		// Every button starts hidden.
 		callButton.setVisibility(View.GONE);
 		callButton.setOnClickListener(this);
 		deliveryButton = view.findViewById(R.id.deliveryBtn);

@@ -48,7 +48,7 @@ public final class ReviewSection implements View.OnClickListener, Bindable {
 		rateButton = (TextView) reviewContainer.findViewById(R.id.rateItPoiDetailBtn);
 		rateButton.setTypeface(FontLoader.robotoCondensedBoldFont(poiFragment.getSafeContext()));
 		chevron = reviewContainer.findViewById(R.id.chevronTV);
-		// 4 is View.INVISIBLE, which keeps the space until bind sets VISIBLE or GONE.
+		// INVISIBLE keeps the space until bind sets VISIBLE or GONE.
 		chevron.setVisibility(View.INVISIBLE);
 		votesText.setVisibility(View.INVISIBLE);
 		String s = poiFragment.getString(R.string.Read_the_reviews);

@@ -100,9 +100,8 @@ implements DateSelectListener, TimeChangeListener {
         if (date != null) {
             calendar.setTime(date);
         }
-        // 11 = HOUR_OF_DAY, 12 = MINUTE
-        calendar.set(11, hour);
-        calendar.set(12, min);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, min);
         this.applyDate(calendar.getTimeInMillis());
     }
 

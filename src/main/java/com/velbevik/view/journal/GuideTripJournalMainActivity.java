@@ -46,11 +46,10 @@ VisibilityListener {
 
     @Override
     protected final ImageLoader createUiComponent() {
-        // The loader is created once and then reused. 8 is View.GONE, which hides the loader's
-        // empty view.
+        // The loader is created once and then reused, with its empty view hidden.
         if (this.uiComponent == null) {
             this.uiComponent = new ImageLoader();
-            this.uiComponent.setEmptyVisibility(8);
+            this.uiComponent.setEmptyVisibility(View.GONE);
         }
         return this.uiComponent;
     }
@@ -149,8 +148,7 @@ VisibilityListener {
     @Override
     public final void setEditable(boolean visibility) {
         if (this.topBanner != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.topBanner.setVisibility(visibility ? 0 : 8);
+            this.topBanner.setVisibility(visibility ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -19,13 +19,13 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Date date = this.activity.journal.getDate();
-        // Seeds the picker with the entry's hour and minute (11 = HOUR_OF_DAY, 12 = MINUTE). When
+        // Seeds the picker with the entry's hour and minute. When
         // the entry has no date, the current time is used.
         Calendar calendar = Calendar.getInstance();
         if (date != null) {
             calendar.setTime(date);
         }
         GuideNavigator.getInstance();
-        TimePickerDialogFragment.showTimePicker(this.activity.getSupportFragmentManager(), calendar.get(11), calendar.get(12));
+        TimePickerDialogFragment.showTimePicker(this.activity.getSupportFragmentManager(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
     }
 }

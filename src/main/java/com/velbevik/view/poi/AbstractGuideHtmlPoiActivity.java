@@ -429,8 +429,8 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractFacebookActiv
                     } else {
                         hasPoiId = false;
                     }
-                    shareButton.setVisibility(hasPoiId ? 0 : 8);
-                    facebookButton.setVisibility(hasPoiId ? 0 : 8);
+                    shareButton.setVisibility(hasPoiId ? View.VISIBLE : View.GONE);
+                    facebookButton.setVisibility(hasPoiId ? View.VISIBLE : View.GONE);
                 }
                 // The bar fade is recomputed from the pager's scroll position, clamped to at least
                 // 0, for the new page.

@@ -178,11 +178,11 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
             view.setOnClickListener(new AccommodationClickListener(this));
         }
 
-        // 8 is View.GONE and 0 is View.VISIBLE. onlyFavorites still holds its field default here.
+        // onlyFavorites still holds its field default here.
         // The summary task started below loads the stored value.
-        this.categoriesList.setVisibility(this.onlyFavorites?8:0);
-        this.favoriteSeparatorView.setVisibility(this.onlyFavorites?8:0);
-        this.favoriteTypeView.setVisibility(this.onlyFavorites?8:0);
+        this.categoriesList.setVisibility(this.onlyFavorites?View.GONE:View.VISIBLE);
+        this.favoriteSeparatorView.setVisibility(this.onlyFavorites?View.GONE:View.VISIBLE);
+        this.favoriteTypeView.setVisibility(this.onlyFavorites?View.GONE:View.VISIBLE);
         SwitchButton favoriteSwitch = (SwitchButton)this.findViewById(R.id.favoriteSB);
         Context context = this.getApplicationContext();
         // A missing key reads as 1, so favourites are included by default.
@@ -330,12 +330,12 @@ public class TripGeniusActivity extends AbstractMtripActivity implements LoaderM
                 case R.id.onlyUsedFavorite:
                     // Only-favourites hides the category list and its separators. The choice is
                     // saved under KY_IS_ONLY_FAV, which the summary task reads on the next start.
-                    this.separatorView.setVisibility(isChecked?8:0);
-                    this.favoriteSeparatorView.setVisibility(isChecked?8:0);
-                    this.favoriteTypeView.setVisibility(isChecked?8:0);
+                    this.separatorView.setVisibility(isChecked?View.GONE:View.VISIBLE);
+                    this.favoriteSeparatorView.setVisibility(isChecked?View.GONE:View.VISIBLE);
+                    this.favoriteTypeView.setVisibility(isChecked?View.GONE:View.VISIBLE);
                     this.settings.setBoolean("KY_IS_ONLY_FAV", isChecked);
                     this.onlyFavorites = isChecked;
-                    this.categoriesList.setVisibility(isChecked?8:0);
+                    this.categoriesList.setVisibility(isChecked?View.GONE:View.VISIBLE);
                 default:
             }
         }

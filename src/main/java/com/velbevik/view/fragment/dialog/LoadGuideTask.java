@@ -80,7 +80,7 @@ final class LoadGuideTask extends AsyncTask<Void, Void, LocalizedTitle> {
 
         ArrayList<String> languages = guide.getLanguages();
         // Flags are shown only for more than one language. With one or none, the option area is
-        // hidden instead (8 is View.GONE).
+        // hidden instead.
         if (languages.size() > 1)
         {
             LayoutInflater inflater = (LayoutInflater)owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -16,9 +16,8 @@ final class SearchKeyListener implements android.view.View.OnKeyListener {
 	// Opens the search when a printable key other than back is released.
 	@Override
 	public final boolean onKey(View view, int keyCode, KeyEvent event) {
-		// Key 4 is KEYCODE_BACK and action 1 is ACTION_UP; only release events of other keys
-		// count.
-		if (4 == keyCode || event.getAction() != 1)
+		// Only release events of keys other than back count.
+		if (KeyEvent.KEYCODE_BACK == keyCode || event.getAction() != KeyEvent.ACTION_UP)
 			return false;
 		if (owner.searchOpen)
 			return false;

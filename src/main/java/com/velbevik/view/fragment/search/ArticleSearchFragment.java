@@ -278,8 +278,7 @@ public class ArticleSearchFragment extends com.velbevik.view.fragment.BaseFragme
                         args.putString("KY_DATA", getArguments().getString("KY_DATA"));
                         getLoaderManager().restartLoader(ArticleSearchFragment.SEARCH_LOADER, args, ArticleSearchFragment.this);
                     } else {
-                        // 0 is View.VISIBLE.
-                        if (searchBar.getVisibility() == 0) {
+                        if (searchBar.getVisibility() == View.VISIBLE) {
                             searchInput.setText(null);
                         } else {
                             searchInput.setText(searchQuery);
