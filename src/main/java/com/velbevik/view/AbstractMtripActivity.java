@@ -578,8 +578,9 @@ public abstract class AbstractMtripActivity extends AbstractMtripParseActivity i
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// 55 is the request code used for resolutions started in dl3Receiver. Success sets "IS_GEOFENCE_ACTIVED" true and "IS_GEOFENCE_AS_ISSUE" false, and any other
-		// result sets the reverse.
+		// 55 is the request code used for resolutions started in dl3Receiver. Success sets
+		// "IS_GEOFENCE_ACTIVED" true and "IS_GEOFENCE_AS_ISSUE" false, and any other result sets
+		// the reverse.
 		if (requestCode == 55) {
 			AppPreferences.getInstance(getApplicationContext()).setBoolean(
 					"IS_GEOFENCE_AS_ISSUE", 

@@ -29,8 +29,8 @@ public final class DirectViewFactory implements ViewFactory {
             if (itemView.getLayoutParams() == null) {
                 itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             }
-            // The width is fixed to the RecyclerView width minus horizontal padding, and the height grows to fit the
-            // content.
+            // The width is fixed to the RecyclerView width minus horizontal padding, and the height
+            // grows to fit the content.
             itemView.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY), recyclerView.getPaddingLeft() + recyclerView.getPaddingRight(), itemView.getLayoutParams().width), ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), View.MeasureSpec.UNSPECIFIED), recyclerView.getPaddingTop() + recyclerView.getPaddingBottom(), itemView.getLayoutParams().height));
             itemView.layout(0, 0, itemView.getMeasuredWidth(), itemView.getMeasuredHeight());
             viewCache.put(itemType, itemView);
