@@ -629,7 +629,7 @@ public final class Synchronisation {
             JSONObject operationPoiCategori = iphone.optJSONObject("PoiCategory");
             if (isUnavailable(operationPoiCategori) == false) {
                 JSONArray removal = operationPoiCategori.optJSONArray("removals");
-                removeRecordsWithIds(removal, "ZATTRACTION");
+                removeCategoryRecords(removal, "ZATTRACTION");
                 JSONArray changes = operationPoiCategori.optJSONArray("changes");
                 addPoiCategoryRecords(changes, "ZATTRACTION");
             }
@@ -2677,6 +2677,33 @@ public final class Synchronisation {
             }
         }
         return false;
+    }
+
+    /**
+     * Clear ZCATEGORY of the listed ZATTRACTION records
+     *
+     * @return Always true
+     */
+    private boolean removeCategoryRecords(JSONArray jArray, String operationName) {
+        if (jArray != null) {
+            new DebugLog("Synchronisation.removeCategory");
+            database.beginTransaction();
+            try {
+                int length = jArray.length();
+                for (int i = 0; i < length && running; i++) {
+                    values.clear();
+                    values.putNull("ZCATEGORY");
+                    database.updateRows(operationName, "zidmtrip=?", values, new String[] {
+                        jArray.optString(i)
+                    });
+                }
+            } catch (Throwable e) {
+                AppUtils.logException(e, false);
+            } finally {
+                finishSync();
+            }
+        }
+        return true;
     }
 
     /**
