@@ -3,6 +3,7 @@ package com.velbevik.view.fragment.flight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -36,7 +37,7 @@ public class FlightCheckTest {
 	public static final TestRule SERVER = AppRun.standInServer();
 
 	@Test
-	public void aFlightFoundFromTheVoyageMenuIsAddedToTheVoyage() throws Exception {
+	public void aFlightFoundFromTheVoyageMenuIsAddedToTheVoyage() throws Throwable {
 		AppRun run = new AppRun();
 		GuideVoyageActivity voyage = VoyageLoadTest.loadVoyage(run, run.startToHome(), new JSONObject()
 				.put("user_can_add_transports_to_voyage", true).put("user_can_add_accommodations_to_voyage", true)
@@ -54,10 +55,21 @@ public class FlightCheckTest {
 
 		DialogFragment dialog = (DialogFragment) voyage.getSupportFragmentManager().findFragmentByTag(AddFlightDialog.class.toString());
 		View form = dialog.getView();
+		// an airline whose name starts with the text typed, and has it again further on, is listed
+		ContentValues airline = new ContentValues();
+		airline.put("ZIDMTRIP", 8);
+		airline.put("ZIATA", "JY");
+		airline.put("ZAIRLINE_NAME", "InterCaribbean Airways");
+		voyage.getLocalDatabase().insert("ZAIRLINECOMPANIES", airline);
+		((EditTextMtrip) form.findViewById(R.id.airlineET)).getEditText().setText("I");
+		AppRun.waitFor(() -> {
+			AppRun.layOut(form);
+			return AppRun.texts(form).contains("InterCaribbean Airways");
+		});
 		((EditTextMtrip) form.findViewById(R.id.airlineET)).getEditText().setText("Brit");
 		AppRun.waitFor(() -> {
 			AppRun.layOut(form);
-			return AppRun.texts(form).contains("British Airways");
+			return AppRun.texts(form).contains("British Airways") && !AppRun.texts(form).contains("InterCaribbean Airways");
 		});
 		AppRun.tap(form, "British Airways");
 		((EditTextMtrip) form.findViewById(R.id.flightNumberET)).getEditText().setText("2156");
