@@ -102,9 +102,9 @@ public final class TripCleaner
         }
 
         // countMatchingRows inserts rows and does not only count them. It returns -1 on error, so
-        // "> 0" marks the step as failed both on error and when no row matched. Because &= on
-        // booleans does not short-circuit, every later step still runs.
-        success &= countMatchingRows("ZATTRACTION", "zidmtrip=0 AND zname not like 'City Center'") > 0;
+        // ">= 0" marks the step as failed only on error. Because &= on booleans does not
+        // short-circuit, every later step still runs.
+        success &= countMatchingRows("ZATTRACTION", "zidmtrip=0 AND zname not like 'City Center'") >= 0;
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
@@ -120,7 +120,7 @@ public final class TripCleaner
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
-        success &= countMatchingRows("ZREVIEW", "zidmtrip=0 or zidmtrip is null") > 0;
+        success &= countMatchingRows("ZREVIEW", "zidmtrip=0 or zidmtrip is null") >= 0;
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
@@ -133,7 +133,7 @@ public final class TripCleaner
         // least one row was written.
         if(copyRows("ztrip", "zisactive=1", true, "z_pk=" + dbHelper.queryTrip(true, true, true).dayNumber) > 0)
         {
-            success &= countMatchingRows("ZVISIT", null) > 0;
+            success &= countMatchingRows("ZVISIT", null) >= 0;
             // Copied rows still carry trip-database attraction keys. Relinking must run after each
             // copy, or the lookup by trip-database z_pk would find nothing to rewrite.
             success &= relinkAttractions("ZVISIT", null);
@@ -143,7 +143,7 @@ public final class TripCleaner
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
-        success &= countMatchingRows("ZNOTE", null) > 0;
+        success &= countMatchingRows("ZNOTE", null) >= 0;
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
@@ -151,14 +151,14 @@ public final class TripCleaner
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
-        success &= countMatchingRows("ZPOIVISIT", null) > 0;
+        success &= countMatchingRows("ZPOIVISIT", null) >= 0;
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
         success &= relinkAttractions("ZPOIVISIT", null);
 
         AppUtils.doNothingI();
-        success &= countMatchingRows("ZPICTURE", "zidmtrip=0 or zidmtrip is null") > 0;
+        success &= countMatchingRows("ZPICTURE", "zidmtrip=0 or zidmtrip is null") >= 0;
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
@@ -166,15 +166,15 @@ public final class TripCleaner
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
-        success &= countMatchingRows("ZPOSTCARD", null) > 0;
+        success &= countMatchingRows("ZPOSTCARD", null) >= 0;
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
-        success &= countMatchingRows("ZSUGGESTPOICORRECTION", null) > 0;
+        success &= countMatchingRows("ZSUGGESTPOICORRECTION", null) >= 0;
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
-        success &= countMatchingRows("ZUSERRATING", null) > 0;
+        success &= countMatchingRows("ZUSERRATING", null) >= 0;
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
@@ -182,7 +182,7 @@ public final class TripCleaner
 
         // In SQL, AND binds tighter than OR, so zattraction>0 applies only to the "is null"
         // branch.
-        success &= countMatchingRows("ZDESCRIPTION", "zidmtrip=0 or zidmtrip is null and zattraction>0") > 0;
+        success &= countMatchingRows("ZDESCRIPTION", "zidmtrip=0 or zidmtrip is null and zattraction>0") >= 0;
 
         if(pm != null)
             pm.onRangeSelected(step++, 17);
