@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 
@@ -141,8 +142,8 @@ public final class HttpRequests {
     }
 	
 	/**
-	 * Keys and values are joined as they are, with no percent-encoding: {"a":"1","b":"x"} gives
-	 * a=1&b=x. Pair order follows keys(), and an empty object gives "".
+	 * Keys are joined as they are and values are form-encoded in UTF-8: {"a":"1","b":"x y"} gives
+	 * a=1&b=x+y. Pair order follows keys(), and an empty object gives "".
 	 */
 	private static String toFormEncoded(JSONObject json) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
@@ -157,7 +158,7 @@ public final class HttpRequests {
             String key = it.next();
             sb.append(key);
             sb.append("=");
-            sb.append(json.optString(key));
+            sb.append(URLEncoder.encode(json.optString(key), "UTF-8"));
         }
         return sb.toString();
     }
