@@ -173,6 +173,18 @@ public class ShareTest {
 	}
 
 	@Test
+	public void aJournalWithNoEntriesYetIsSharedByMail() throws Exception {
+		AppRun run = new AppRun();
+		AppRun.tap(run.startToHome().getWindow().getDecorView(), "Share");
+		GuideTripJournalMainActivity main = run.next(GuideTripJournalMainActivity.class);
+		// nothing written yet; the journal's share screen, as the journal opens it
+		GuideNavigator.openJournalShareLink(main);
+		AppRun.tap(run.next(GuideTripJournalShareJournalLinkDialogActivity.class).getWindow().getDecorView(), "Share by mail");
+		Intent share = nextStarted(main);
+		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("My Trip Journal"));
+	}
+
+	@Test
 	public void theDashboardSharesTheUsersPageByEmail() throws Exception {
 		AppRun run = new AppRun();
 		GuideActivity home = run.startToHome();
