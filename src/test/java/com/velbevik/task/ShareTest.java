@@ -150,7 +150,7 @@ public class ShareTest {
 		});
 		AppRun.tap(entries, "Publish trip");
 		View publish = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		((EditText) publish.findViewById(R.id.yourTripNameET)).setText("Island week");
+		((EditText) publish.findViewById(R.id.yourTripNameET)).setText("Island $5 week");
 		AppRun.tap(publish, "Publish journal");
 		ShareJournalProgressActivity progress = run.next(ShareJournalProgressActivity.class);
 		AppRun.waitFor(progress::isFinishing);
@@ -161,13 +161,14 @@ public class ShareTest {
 		assertTrue("the journal was not published", shareId > 0);
 		JSONObject sent = new JSONObject(new Scanner(new URL("https://account.travelguide.example/api/journals/" + shareId)
 				.openStream(), "UTF-8").useDelimiter("\\A").next());
-		assertEquals("Island week", sent.getString("name"));
+		assertEquals("Island $5 week", sent.getString("name"));
 		assertEquals("Swam at Carlisle Bay", sent.getJSONArray("entries").getJSONObject(0).getString("text"));
 
 		// then the link is shared: it is the signed-in user's journal
 		AppRun.tap(run.next(GuideTripJournalShareJournalLinkDialogActivity.class).getWindow().getDecorView(), "Share by mail");
 		Intent share = nextStarted(journal);
 		assertNotNull("nothing was shared", share);
+		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Island $5 week"));
 		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(
 				"https://guide.customer.example/users/" + user + "/journal/" + shareId));
 	}
