@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
+import com.velbevik.view.component.list.CursorRecyclerAdapter;
 import com.velbevik.view.component.police.ActionTask;
 import com.velbevik.view.component.police.WaitingButton;
 import com.reor_global.barbados.guide.R;
@@ -147,5 +152,32 @@ public class ComponentsTest {
 		assertTrue(toggle.isSecondChecked() && !toggle.isFirstChecked());
 		toggle.setFirstChecked(true);
 		assertTrue(km.isChecked() && !miles.isChecked());
+	}
+
+	@Test
+	public void aHiddenRowLeavesTheOtherRowsInOrder() {
+		final MatrixCursor journals = new MatrixCursor(new String[] { "_id", "ZNAME" });
+		for (String name : Arrays.asList("Mon", "Tue", "Wed", "Thu"))
+			journals.addRow(new Object[] { journals.getCount() + 1, name });
+		final StringBuilder bound = new StringBuilder();
+		final CursorRecyclerAdapter<RecyclerView.ViewHolder> adapter = new CursorRecyclerAdapter<RecyclerView.ViewHolder>(journals) {
+			@Override
+			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+				return null;
+			}
+
+			@Override
+			public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+				bound.append(cursor.getString(1)).append(' ');
+			}
+		};
+		// a swiped row is hidden until the list reloads; each row left is bound again
+		for (int hidden : new int[] { 1, 2 }) {
+			adapter.setSelectedPosition(hidden);
+			for (int i = 0; i < adapter.getItemCount(); i++)
+				adapter.onBindViewHolder(null, i);
+			bound.append("| ");
+		}
+		assertEquals("Mon Wed Thu | Mon Tue Thu | ", bound.toString());
 	}
 }

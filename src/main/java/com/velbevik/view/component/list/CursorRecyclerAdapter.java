@@ -45,15 +45,15 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     public void onBindViewHolder(VH holder, int position) {
         if (selectedPosition != RecyclerView.NO_POSITION) {
             if (selectedPosition == position
-                    && (selectedPosition + 1) < getItemCount()) {
+                    && (selectedPosition + 1) <= getItemCount()) {
                 if (moveCursorTo(position + 1))
                     bindCursor(holder, cursor, position + 1);
             } else if (position < selectedPosition) {
                 if (moveCursorTo(position))
                     bindCursor(holder, cursor, position);
             } else if (position > selectedPosition) {
-                if (moveCursorTo(position - 1))
-                    bindCursor(holder, cursor, position - 1);
+                if (moveCursorTo(position + 1))
+                    bindCursor(holder, cursor, position + 1);
             }
         } else {
             if (moveCursorTo(position))
