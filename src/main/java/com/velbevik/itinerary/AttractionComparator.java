@@ -16,7 +16,7 @@ final class AttractionComparator implements Comparator {
 	private int itemCount;
 	
 	// C O N S T R U C T O R -------------------------------------
-	private AttractionComparator(final ItineraryBuilder owner, final String sort, final int itemCount) {
+	AttractionComparator(final ItineraryBuilder owner, final String sort, final int itemCount) {
 		this.owner = owner;
 		this.sortMode = sort;
 		this.itemCount = itemCount;
