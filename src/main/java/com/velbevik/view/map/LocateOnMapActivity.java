@@ -207,8 +207,8 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 								}
 							}
 
-							// Returns 0 when the place was processed or when no place is pending,
-							// -1 when any step throws.
+							// Returns 0 when the place was stored or when no place is pending,
+							// -1 when its write fails or any step throws.
 							private Integer saveSelectedPlace() {
 								int errCode = 0; // OK
 								try {
@@ -324,6 +324,8 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<AbstractMapFrag
 															(ItemAccessChecker) LocateOnMapActivity.this);
 												}
 											}
+										} else {
+											errCode = -1;
 										}
 
 									}

@@ -479,9 +479,9 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 							                    
 							                    	((AbstractMtripActivity)getActivity()).sendProgressMessage(95);
 												    
-										        	// saveNewPoi returns 0 on success and -1 on any
-										        	// exception. Values not matched here leave the
-										        	// dialog open with no message.
+										        	// saveNewPoi returns 0 on success and -1 on a failed
+										        	// write or any exception. Values not matched here
+										        	// leave the dialog open with no message.
 										        	switch(result) {
 										        	
 											        	case 0:
@@ -597,7 +597,8 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 											            			dao.updateDays(attractionId, (ItemAccessChecker) (AbstractMtripActivity)getActivity());
 											            		}
 											            	}
-											            }
+											            } else
+											            	return -1;
 													}
 												}
 												catch(Exception ex) {
