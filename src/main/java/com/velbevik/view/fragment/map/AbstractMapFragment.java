@@ -88,7 +88,6 @@ public abstract class AbstractMapFragment<T extends MtripMap> extends
 
 	@Override
 	public void onBearingChanged(float newBearing) {
-		setZoom(newBearing);
 	}
 
 	@Override

@@ -393,7 +393,6 @@ public final class ExplorationMapFragment extends AbstractMapFragment implements
 
     @Override
 	public void onBearingChanged(float bearing) {
-		((ExplorationMapView) map).setZoomLevel(Math.round(bearing));		
 	}
 
 }

@@ -199,7 +199,6 @@ public final class IntentMapFragment extends AbstractMapFragment implements MapV
 
     @Override
 	public void onBearingChanged(float bearing) {
-		((PoiMapView) map).setZoomLevel(Math.round(bearing));		
 	}
 
     @Override

@@ -188,6 +188,5 @@ public final class JournalMapFragment extends AbstractMapFragment implements Map
 	
 	@Override
 	public void onBearingChanged(final float angle) {
-		((JournalMapView)map).setZoomLevel((float)Math.round(angle));
 	}
 }

@@ -382,7 +382,6 @@ public final class MapNavigationFragment extends AbstractMapFragment
 
     @Override
     public void onBearingChanged(float bearing) {
-        ((OsmMap) map).setZoomLevel((float) Math.round(bearing));
     }
 
     @Override

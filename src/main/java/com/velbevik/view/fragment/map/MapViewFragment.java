@@ -233,9 +233,5 @@ public final class MapViewFragment extends AbstractMapFragment implements MapVie
 
 	@Override
 	public final void onBearingChanged(float newBearing) {
-		// Rounds the bearing and applies it as a zoom, as setZoom does.
-		if (map != null) {
-			((OsmMapView) map).setZoomLevel((float) Math.round(newBearing));
-		}
 	}
 }

@@ -220,7 +220,6 @@ public final class OsmMapFragment extends AbstractMapFragment implements
 	}
 	@Override
 	public void onBearingChanged(final float angle) {
-		((OsmMapView)map).setZoomLevel((float)Math.round(angle));
 	}
 
 	/**

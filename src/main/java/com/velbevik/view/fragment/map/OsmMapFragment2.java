@@ -212,9 +212,5 @@ public final class OsmMapFragment2 extends AbstractMapFragment implements MapVie
 
     @Override
     public final void onBearingChanged(float bearing) {
-        // Rounded to whole degrees, for example 12.6 becomes 13.0.
-        if (map != null) {
-            ((BalloonMapView)map).setZoomLevel((float) Math.round(bearing));
-        }
     }
 }

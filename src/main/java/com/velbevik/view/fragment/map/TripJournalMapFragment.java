@@ -226,7 +226,6 @@ public final class TripJournalMapFragment extends AbstractMapFragment implements
 
     @Override
 	public void onBearingChanged(float bearing) {
-		((PoiMapView) map).setZoomLevel(Math.round(bearing));		
 	}
 
     @Override

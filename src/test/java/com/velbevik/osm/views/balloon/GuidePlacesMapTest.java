@@ -3,12 +3,20 @@ package com.velbevik.osm.views.balloon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +27,9 @@ import com.velbevik.AppRun;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.osm.items.MapItem;
 import com.velbevik.view.browse.GuideBrowserListActivityNew;
+import com.velbevik.view.fragment.LocationAwareFragment;
+import com.velbevik.view.fragment.WaitingGPSFragment;
+import com.velbevik.view.fragment.map.PoiPictureMapDialog;
 import com.velbevik.view.map.GuideBrowserMapActivity;
 import com.velbevik.view.map.LocateOnMapActivity;
 import com.velbevik.view.map.MapViewActivity;
@@ -35,8 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Job 7, the maps, from the guide home: the exploration map's places, a marker's balloon and its
@@ -127,6 +140,66 @@ public class GuidePlacesMapTest {
 		tap(map, 0, 0);
 		tap(map, place);
 		assertEquals(View.VISIBLE, balloon.findViewById(R.id.poiRatingBarRB).getVisibility());
+	}
+
+	/** A place page's map, with the user located, as the user turns the device. */
+	@Test
+	public void turningTheDeviceLeavesTheLocatedPlacesZoom() throws Exception {
+		AppRun run = new AppRun();
+		shadowOf(run.app.getPackageManager()).setSystemFeature("android.hardware.sensor.compass", true);
+		shadowOf(run.app.getPackageManager()).setSystemFeature("android.hardware.location", true);
+		SensorManager sensors = (SensorManager) run.app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowOf(sensors).addSensor(accelerometer);
+		shadowOf(sensors).addSensor(magnetometer);
+		LocationManager locations = run.gpsOn();
+		Location user = new Location(LocationManager.GPS_PROVIDER);
+		user.setLatitude(13.0978);
+		user.setLongitude(-59.6162);
+		user.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(user);
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(home);
+			return AppRun.texts(home).contains("Sights");
+		});
+		AppRun.tap(home, "Sights");
+		View list = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(list);
+			return AppRun.texts(list).contains("Harbour Museum");
+		});
+		AppRun.tap(list, "Harbour Museum");
+		GuideHtmlPoiBrowserActivity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		AppRun.waitFor(() -> page.currentPage() != null && ((Fragment) page.currentPage()).getView() != null
+				&& ((Fragment) page.currentPage()).getView().findViewById(R.id.locateOnMapBtn).isEnabled());
+		// the place's "locate on map" opens its map, the place selected; the user's location button finds the user
+		AppRun.tap(((Fragment) page.currentPage()).getView().findViewById(R.id.locateOnMapBtn), "MAP");
+		AppRun.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag(PoiPictureMapDialog.class.toString()) != null);
+		DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(PoiPictureMapDialog.class.toString());
+		PoiMapView map = shown(dialog.getDialog().getWindow().getDecorView(), PoiMapView.class);
+		AppRun.waitFor(() -> map.getSelectedItem() != null);
+		dialog.getChildFragmentManager().findFragmentByTag(WaitingGPSFragment.class.toString()).getView().performClick();
+		AppRun.waitFor(() -> {
+			while (shadowOf(run.app).peekNextStartedService() != null) {
+				run.runService(shadowOf(run.app).getNextStartedService());
+			}
+			return map.myLocation != null;
+		});
+		byte zoom = map.getZoomLevel();
+		// the device, held upright, is turned: the map's compass takes a new bearing, and the map keeps its zoom
+		LocationAwareFragment mapFragment = (LocationAwareFragment) dialog.getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
+		MapItem place = map.getSelectedItem();
+		float before = mapFragment.getDistance(place.getLatitude(), place.getLongitude());
+		AppRun.waitFor(() -> {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 0, 9.81f, 0 }).build());
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+					.setValues(new float[] { -30, -20, 0 }).build());
+			return mapFragment.getDistance(place.getLatitude(), place.getLongitude()) != before;
+		});
+		assertEquals(zoom, map.getZoomLevel());
 	}
 
 	@Test
