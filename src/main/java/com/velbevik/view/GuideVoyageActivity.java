@@ -393,11 +393,11 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
             @Override
             protected void onPostExecute(Object[] result) {
                 super.onPostExecute(result);
-                // A null result means syncVoyage threw. In that case everything below is skipped,
-                // including the loader start in the finally block.
-                if (!isFinishing() && result != null) {
+                // A null result means syncVoyage threw (no voyage): there is no code to handle,
+                // and the finally block still starts the loader.
+                if (!isFinishing()) {
                     try {
-                        int code = Integer.valueOf(result[0].toString());
+                        int code = result != null ? Integer.valueOf(result[0].toString()) : 1;
                         // -500, -501 and -502 are the failure codes. When offline, handling stops
                         // after the no-connection message. Otherwise loadVoyage is retried up to
                         // twice, and then -500 gets the authentication message while the other two

@@ -20,6 +20,7 @@ import com.velbevik.util.AppUtils2;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.component.EditTextMtrip;
 import com.velbevik.view.component.police.WaitingButton;
+import com.velbevik.view.component.waiting.DotProgressView;
 import com.velbevik.view.fragment.TripListFragment;
 import com.velbevik.view.fragment.dialog.DocumentListDialog;
 
@@ -179,5 +180,14 @@ public class VoyageLoadTest {
 		AppRun.tap(screen.getWindow().getDecorView(), screen.getString(R.string.Past_trips));
 		AppRun.waitFor(() -> tripPage(screen, false).contains("Winter escape"));
 		assertFalse(tripPage(screen, false).contains("Caribbean week"));
+	}
+
+	@Test
+	public void withNoVoyageTheScreenStopsLoading() throws Exception {
+		AppRun run = new AppRun();
+		GuideNavigator.getInstance().openVoyage(run.startToHome());
+		GuideVoyageActivity screen = run.next(GuideVoyageActivity.class);
+		AppRun.waitFor(() -> !((DotProgressView) screen.findViewById(R.id.loadingViewProgress)).isRunning());
+		assertTrue(screen.findViewById(R.id.uploadGuideBtn).isEnabled());
 	}
 }
