@@ -200,8 +200,8 @@ public class FlightSearchFragment extends BaseFragment
     }
 
     /**
-     * No code: number hidden and search disabled. Code but blank number: number shown and host
-     * left in its last state. Code and number: number shown and search enabled.
+     * No code: number hidden and search disabled. Code but blank number: number shown and search
+     * disabled. Code and number: number shown and search enabled.
      */
     void updateFlightNumberVisibility() {
         Object tag = airlineEditText.getTag(R.id.IATA_KEY);
@@ -218,6 +218,7 @@ public class FlightSearchFragment extends BaseFragment
             if (flightNumberLayout != null) {
                 flightNumberLayout.setVisibility(View.VISIBLE);
             }
+            notifyHostSearchState(false);
         } else {
             if (flightNumberLayout != null) {
                 flightNumberLayout.setVisibility(View.VISIBLE);

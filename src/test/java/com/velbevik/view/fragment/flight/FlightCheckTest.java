@@ -1,6 +1,7 @@
 package com.velbevik.view.fragment.flight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -72,6 +73,10 @@ public class FlightCheckTest {
 			return AppRun.texts(form).contains("British Airways") && !AppRun.texts(form).contains("InterCaribbean Airways");
 		});
 		AppRun.tap(form, "British Airways");
+		// a number typed and cleared again leaves nothing to search for
+		((EditTextMtrip) form.findViewById(R.id.flightNumberET)).getEditText().setText("2156");
+		((EditTextMtrip) form.findViewById(R.id.flightNumberET)).getEditText().setText("");
+		assertFalse(form.findViewById(R.id.validateBtn).isEnabled());
 		((EditTextMtrip) form.findViewById(R.id.flightNumberET)).getEditText().setText("2156");
 		// the search is for the date that the form shows, which it reads from the voyage in the background
 		AppRun.waitFor(() -> ((TextView) form.findViewById(R.id.dateET)).getText().length() > 0);
