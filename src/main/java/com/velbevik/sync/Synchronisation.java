@@ -354,11 +354,13 @@ public final class Synchronisation {
      *
      * @param iphone
      *            - update server response as Json
-     * @return True if the update ran without exception
+     * @return True if the update ran without exception and every batch was applied; else the
+     *         update's timestamp is not stored, so the update is fetched again
      */
     public boolean applyJsonUpdate(JSONObject iphone, final long updateMillis) {
 
         boolean success = false;
+        boolean applied = true;
 
         new DebugLog("Synchronisation.parceJsonLanguage");
         try {
@@ -370,7 +372,7 @@ public final class Synchronisation {
                 JSONArray removalsZLanguage = jsonZLanguage.optJSONArray("removals");
                 removeRecordsWithIds(removalsZLanguage, "ZLANGUAGE");
                 JSONArray changesZLanguage = jsonZLanguage.optJSONArray("changes");
-                addLanguageRecords(changesZLanguage, "ZLANGUAGE");
+                applied &= addLanguageRecords(changesZLanguage, "ZLANGUAGE") || changesZLanguage == null;
             }
             iphone.remove("Language");
             // ZCurrency
@@ -379,7 +381,7 @@ public final class Synchronisation {
                 JSONArray removalCurrency = operationCurrency.optJSONArray("removals");
                 removeRecordsWithIds(removalCurrency, "ZCURRENCY");
                 JSONArray changesCurrency = operationCurrency.optJSONArray("changes");
-                addCurrencyRecords(changesCurrency, "ZCURRENCY");
+                applied &= addCurrencyRecords(changesCurrency, "ZCURRENCY") || changesCurrency == null;
             }
             iphone.remove("Currency");
             // ZSortKey
@@ -388,7 +390,7 @@ public final class Synchronisation {
                 JSONArray removalSortKey = operationSortKey.optJSONArray("removals");
                 removeRecordsWithIds(removalSortKey, "ZSortKey");
                 JSONArray changesSortKey = operationSortKey.optJSONArray("changes");
-                addSortKeyRecords(changesSortKey, "ZSortKey");
+                applied &= addSortKeyRecords(changesSortKey, "ZSortKey") || changesSortKey == null;
             }
             iphone.remove("SortKey");
             // ZRegionType
@@ -397,7 +399,7 @@ public final class Synchronisation {
                 JSONArray removalRegionType = operationRegionType.optJSONArray("removals");
                 removeRecordsWithIds(removalRegionType, "ZRegionType");
                 JSONArray changesRegionType = operationRegionType.optJSONArray("changes");
-                addRegionTypeRecords(changesRegionType, "ZRegionType");
+                applied &= addRegionTypeRecords(changesRegionType, "ZRegionType") || changesRegionType == null;
             }
             iphone.remove("CityType");
             // ZSourceType
@@ -406,7 +408,7 @@ public final class Synchronisation {
                 JSONArray removalSourceType = operationSourceType.optJSONArray("removals");
                 removeRecordsWithIds(removalSourceType, "ZSourceType");
                 JSONArray changesSourceType = operationSourceType.optJSONArray("changes");
-                addSourceTypeRecords(changesSourceType, "ZSourceType");
+                applied &= addSourceTypeRecords(changesSourceType, "ZSourceType") || changesSourceType == null;
             }
             iphone.remove("Source");
 
@@ -415,7 +417,7 @@ public final class Synchronisation {
                 JSONArray removalGuide = operationGuide.optJSONArray("removals");
                 removeRecordsWithIds(removalGuide, "ZGuide");
                 JSONArray changesGuide = operationGuide.optJSONArray("changes");
-                addGuideRecords(changesGuide, "ZGuide");
+                applied &= addGuideRecords(changesGuide, "ZGuide") || changesGuide == null;
             }
             iphone.remove("Guide");
 
@@ -424,7 +426,7 @@ public final class Synchronisation {
                 JSONArray removal = operationGuideTranslation.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZGuideTRANSLATION");
                 JSONArray changes = operationGuideTranslation.optJSONArray("changes");
-                addGuideTranslationRecords(changes, "ZGuideTRANSLATION");
+                applied &= addGuideTranslationRecords(changes, "ZGuideTRANSLATION") || changes == null;
             }
             iphone.remove("GuideTranslation");
 
@@ -434,7 +436,7 @@ public final class Synchronisation {
                 JSONArray removalCity = operationCity.optJSONArray("removals");
                 removeRecordsWithIds(removalCity, "ZCITY");
                 JSONArray changesCity = operationCity.optJSONArray("changes");
-                addCityRecords(changesCity, "ZCITY");
+                applied &= addCityRecords(changesCity, "ZCITY") || changesCity == null;
             }
             iphone.remove("City");
             // ZCITYTRANSLATION
@@ -443,14 +445,14 @@ public final class Synchronisation {
                 JSONArray removal = operationCityTranslation.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZCITYTRANSLATION");
                 JSONArray changes = operationCityTranslation.optJSONArray("changes");
-                addCityTranslationRecords(changes, "ZCITYTRANSLATION");
+                applied &= addCityTranslationRecords(changes, "ZCITYTRANSLATION") || changes == null;
             }
             iphone.remove("CityTranslation");
             // ZCITYAREA
-            applyCityAreaOperation(iphone.optJSONObject("CityArea"), "ZCITYAREA");
+            applied &= applyCityAreaOperation(iphone.optJSONObject("CityArea"), "ZCITYAREA");
             iphone.remove("CityArea");
             // ZBoundingBox
-            applyCityAreaOperation(iphone.optJSONObject("BoundingBox"), "ZBoundingBox");
+            applied &= applyCityAreaOperation(iphone.optJSONObject("BoundingBox"), "ZBoundingBox");
             iphone.remove("BoundingBox");
 
             // ZCITYAREATRANSLATION
@@ -459,7 +461,7 @@ public final class Synchronisation {
                 JSONArray removal = operationCityAreaTranslation.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZCITYAREATRANSLATION");
                 JSONArray changes = operationCityAreaTranslation.optJSONArray("changes");
-                addCityAreaTranslationRecords(changes, "ZCITYAREATRANSLATION");
+                applied &= addCityAreaTranslationRecords(changes, "ZCITYAREATRANSLATION") || changes == null;
             }
             iphone.remove("CityAreaTranslation");
             // ZSUBJECT
@@ -468,7 +470,7 @@ public final class Synchronisation {
                 JSONArray removalSubject = operationSubject.optJSONArray("removals");
                 removeRecordsWithIds(removalSubject, "ZSUBJECT");
                 JSONArray changesSubject = operationSubject.optJSONArray("changes");
-                addSubjectRecords(changesSubject, "ZSUBJECT");
+                applied &= addSubjectRecords(changesSubject, "ZSUBJECT") || changesSubject == null;
             }
             iphone.remove("Subject");
             // ZSUBJECTTRANSLATION
@@ -477,7 +479,7 @@ public final class Synchronisation {
                 JSONArray removal = operationSubjectTranslation.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZSUBJECTTRANSLATION");
                 JSONArray changes = operationSubjectTranslation.optJSONArray("changes");
-                addSubjectTranslationRecords(changes, "ZSUBJECTTRANSLATION");
+                applied &= addSubjectTranslationRecords(changes, "ZSUBJECTTRANSLATION") || changes == null;
             }
             iphone.remove("SubjectTranslation");
             // ZCATEGORY
@@ -486,7 +488,7 @@ public final class Synchronisation {
                 JSONArray removal = operationCategory.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZCATEGORY");
                 JSONArray changes = operationCategory.optJSONArray("changes");
-                addCategoryRecords(changes, "ZCATEGORY");
+                applied &= addCategoryRecords(changes, "ZCATEGORY") || changes == null;
             }
             iphone.remove("Category");
             // ZCATEGORYTRANSLATION
@@ -495,7 +497,7 @@ public final class Synchronisation {
                 JSONArray removal = operationCategoryTranslation.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZCATEGORYTRANSLATION");
                 JSONArray changes = operationCategoryTranslation.optJSONArray("changes");
-                addCategoryTranslationRecords(changes, "ZCATEGORYTRANSLATION");
+                applied &= addCategoryTranslationRecords(changes, "ZCATEGORYTRANSLATION") || changes == null;
             }
             iphone.remove("CategoryTranslation");
             // ZPRICECATEGORY
@@ -504,7 +506,7 @@ public final class Synchronisation {
                 JSONArray removal = operationPriceCategory.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZPRICECATEGORY");
                 JSONArray changes = operationPriceCategory.optJSONArray("changes");
-                addPriceCategoryRecords(changes, "ZPRICECATEGORY");
+                applied &= addPriceCategoryRecords(changes, "ZPRICECATEGORY") || changes == null;
             }
             iphone.remove("PriceCategory");
             // ZPRICECATEGORYLABEL
@@ -513,7 +515,7 @@ public final class Synchronisation {
                 JSONArray removal = operationPriceCategoryLabel.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZPriceCategoryLabel");
                 JSONArray changes = operationPriceCategoryLabel.optJSONArray("changes");
-                addPriceCategoryLabelRecords(changes, "ZPriceCategoryLabel");
+                applied &= addPriceCategoryLabelRecords(changes, "ZPriceCategoryLabel") || changes == null;
             }
             iphone.remove("PriceCategoryLabel");
             // ZFacilityType
@@ -522,7 +524,7 @@ public final class Synchronisation {
                 JSONArray removal = operationFacilityType.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZFacilityType");
                 JSONArray changes = operationFacilityType.optJSONArray("changes");
-                addFacilityTypeRecords(changes, "ZFacilityType");
+                applied &= addFacilityTypeRecords(changes, "ZFacilityType") || changes == null;
             }
             iphone.remove("FacilityType");
             // ZFacilityTypeTranslation
@@ -532,7 +534,7 @@ public final class Synchronisation {
                 JSONArray removal = operationFacilityTypeTranslation.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZFacilityTypeTranslation");
                 JSONArray changes = operationFacilityTypeTranslation.optJSONArray("changes");
-                addFacilityTypeTranslationRecords(changes, "ZFacilityTypeTranslation");
+                applied &= addFacilityTypeTranslationRecords(changes, "ZFacilityTypeTranslation") || changes == null;
             }
             iphone.remove("FacilityTypeTranslation");
             // ZHotelFacility
@@ -541,7 +543,7 @@ public final class Synchronisation {
                 JSONArray removal = operationHotelFacility.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZHotelFacility");
                 JSONArray changes = operationHotelFacility.optJSONArray("changes");
-                addHotelFacilityRecords(changes, "ZHotelFacility");
+                applied &= addHotelFacilityRecords(changes, "ZHotelFacility") || changes == null;
             }
             iphone.remove("HotelFacility");
             // ZHotelFacilityTranslation
@@ -551,7 +553,7 @@ public final class Synchronisation {
                 JSONArray removal = operationHotelFacilityTranslation.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZHotelFacilityTranslation");
                 JSONArray changes = operationHotelFacilityTranslation.optJSONArray("changes");
-                addHotelFacilityTranslationRecords(changes, "ZHotelFacilityTranslation");
+                applied &= addHotelFacilityTranslationRecords(changes, "ZHotelFacilityTranslation") || changes == null;
             }
             iphone.remove("HotelFacilityTranslation");
 
@@ -561,7 +563,7 @@ public final class Synchronisation {
                 JSONArray removal = operationSortKeyModel.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZSORTKEYMODEL");
                 JSONArray changes = operationSortKeyModel.optJSONArray("changes");
-                updatePictureRecords(changes, "ZSORTKEYMODEL");
+                applied &= updatePictureRecords(changes, "ZSORTKEYMODEL") || changes == null;
             }
             iphone.remove("SortKeyModel");
             // ZATTRACTION
@@ -570,68 +572,68 @@ public final class Synchronisation {
                 JSONArray removalPoi = operationPoi.optJSONArray("removals");
                 removePoiRecords(removalPoi);
                 JSONArray changesPoi = operationPoi.optJSONArray("changes");
-                addPoiRecords(changesPoi, "ZATTRACTION");
+                applied &= addPoiRecords(changesPoi, "ZATTRACTION") || changesPoi == null;
             }
             iphone.remove("Poi");
             // ZATTRACTION EMAIL
             JSONObject operationEmail = iphone.optJSONObject("PoiEmail");
             if (isUnavailable(operationEmail) == false) {
                 JSONArray removalEmail = operationEmail.optJSONArray("removals");
-                removeEmailRecords(removalEmail, "ZATTRACTION");
+                applied &= removeEmailRecords(removalEmail, "ZATTRACTION") || removalEmail == null;
                 JSONArray changesEmail = operationEmail.optJSONArray("changes");
-                updateEmailRecords(changesEmail, "ZATTRACTION");
+                applied &= updateEmailRecords(changesEmail, "ZATTRACTION") || changesEmail == null;
             }
             iphone.remove("PoiEmail");
             // ZATTRACTION HOMEPAGE
             JSONObject operationHomepage = iphone.optJSONObject("PoiHomepage");
             if (isUnavailable(operationHomepage) == false) {
                 JSONArray removalHomepage = operationHomepage.optJSONArray("removals");
-                removeHomepageRecords(removalHomepage, "ZATTRACTION");
+                applied &= removeHomepageRecords(removalHomepage, "ZATTRACTION") || removalHomepage == null;
                 JSONArray changesHomepage = operationHomepage.optJSONArray("changes");
-                updateHomepageRecords(changesHomepage, "ZATTRACTION");
+                applied &= updateHomepageRecords(changesHomepage, "ZATTRACTION") || changesHomepage == null;
             }
             iphone.remove("PoiHomepage");
             // ZATTRACTION LOCATION
             JSONObject operationLocation = iphone.optJSONObject("PoiLocation");
             if (isUnavailable(operationLocation) == false) {
                 JSONArray removalLocation = operationLocation.optJSONArray("removals");
-                removeLocationRecords(removalLocation, "ZATTRACTION");
+                applied &= removeLocationRecords(removalLocation, "ZATTRACTION") || removalLocation == null;
                 JSONArray changesLocation = operationLocation.optJSONArray("changes");
-                updateLocationRecords(changesLocation, "ZATTRACTION");
+                applied &= updateLocationRecords(changesLocation, "ZATTRACTION") || changesLocation == null;
             }
             iphone.remove("PoiLocation");
             // ZATTRACTION ADDRESS
             JSONObject operationAddress = iphone.optJSONObject("PoiAddress");
             if (isUnavailable(operationAddress) == false) {
                 JSONArray removalAddress = operationAddress.optJSONArray("removals");
-                removeAddressRecords(removalAddress, "ZATTRACTION");
+                applied &= removeAddressRecords(removalAddress, "ZATTRACTION") || removalAddress == null;
                 JSONArray changesAddress = operationAddress.optJSONArray("changes");
-                updateAddressRecords(changesAddress, "ZATTRACTION");
+                applied &= updateAddressRecords(changesAddress, "ZATTRACTION") || changesAddress == null;
             }
             iphone.remove("PoiAddress");
             // ZATTRACTION PHONE
             JSONObject operationPhone = iphone.optJSONObject("PoiPhone");
             if (isUnavailable(operationPhone) == false) {
                 JSONArray removalPhone = operationPhone.optJSONArray("removals");
-                removePhoneRecords(removalPhone, "ZATTRACTION");
+                applied &= removePhoneRecords(removalPhone, "ZATTRACTION") || removalPhone == null;
                 JSONArray changesPhone = operationPhone.optJSONArray("changes");
-                updatePhoneRecords(changesPhone, "ZATTRACTION");
+                applied &= updatePhoneRecords(changesPhone, "ZATTRACTION") || changesPhone == null;
             }
             iphone.remove("PoiPhone");
             // ZATTRACTION RATING
             JSONObject operationPoiRating = iphone.optJSONObject("PoiRating");
             if (isUnavailable(operationPoiRating) == false) {
                 JSONArray changes = operationPoiRating.optJSONArray("changes");
-                addPoiRatingRecords(changes, "ZATTRACTION");
+                applied &= addPoiRatingRecords(changes, "ZATTRACTION") || changes == null;
             }
             iphone.remove("PoiRating");
             // ZCATEGORY ZATTRACTION
             JSONObject operationPoiCategori = iphone.optJSONObject("PoiCategory");
             if (isUnavailable(operationPoiCategori) == false) {
                 JSONArray removal = operationPoiCategori.optJSONArray("removals");
-                removeCategoryRecords(removal, "ZATTRACTION");
+                applied &= removeCategoryRecords(removal, "ZATTRACTION") || removal == null;
                 JSONArray changes = operationPoiCategori.optJSONArray("changes");
-                addPoiCategoryRecords(changes, "ZATTRACTION");
+                applied &= addPoiCategoryRecords(changes, "ZATTRACTION") || changes == null;
             }
             iphone.remove("PoiCategory");
             // ZHotelDescription
@@ -640,7 +642,7 @@ public final class Synchronisation {
                 JSONArray removal = operationHotelDescription.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZHotelDescription");
                 JSONArray changes = operationHotelDescription.optJSONArray("changes");
-                addHotelDescriptionRecords(changes, "ZHotelDescription");
+                applied &= addHotelDescriptionRecords(changes, "ZHotelDescription") || changes == null;
             }
             iphone.remove("HotelDescription");
             // ZPoiHotelFacility
@@ -649,7 +651,7 @@ public final class Synchronisation {
                 JSONArray removal = operationPoiHotelFacility.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZPoiHotelFacility");
                 JSONArray changes = operationPoiHotelFacility.optJSONArray("changes");
-                addPoiHotelFacilityRecords(changes, "ZPoiHotelFacility");
+                applied &= addPoiHotelFacilityRecords(changes, "ZPoiHotelFacility") || changes == null;
             }
             iphone.remove("PoiHotelFacility");
             // ZPoiPriceCategory
@@ -658,7 +660,7 @@ public final class Synchronisation {
                 JSONArray removal = operationPoiPriceCategory.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZPoiPriceCategory");
                 JSONArray changes = operationPoiPriceCategory.optJSONArray("changes");
-                addPoiPriceCategoryRecords(changes, "ZPoiPriceCategory");
+                applied &= addPoiPriceCategoryRecords(changes, "ZPoiPriceCategory") || changes == null;
             }
             iphone.remove("PoiPriceCategory");
             // ZNearbyPoi
@@ -667,7 +669,7 @@ public final class Synchronisation {
                 JSONArray removal = operationNearbyPoi.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZNearbyPoi");
                 JSONArray changes = operationNearbyPoi.optJSONArray("changes");
-                addNearbyPoiRecords(changes, "ZNearbyPoi");
+                applied &= addNearbyPoiRecords(changes, "ZNearbyPoi") || changes == null;
             }
             iphone.remove("NearbyPoi");
             // ZPICTURE
@@ -679,7 +681,7 @@ public final class Synchronisation {
                     database.deletePictures(removalPicture);
                 }
                 JSONArray changesPicture = operationPicture.optJSONArray("changes");
-                addPictureRecords(changesPicture);
+                applied &= addPictureRecords(changesPicture) || changesPicture == null;
             }
             iphone.remove("Picture");
             // ZOperationHours
@@ -688,7 +690,7 @@ public final class Synchronisation {
                 JSONArray removal = operationOperationHour.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZOperationHours");
                 JSONArray changes = operationOperationHour.optJSONArray("changes");
-                addOperationHourRecords(changes, "ZOperationHours");
+                applied &= addOperationHourRecords(changes, "ZOperationHours") || changes == null;
             }
             iphone.remove("OperationHour");
             // ZReview
@@ -697,7 +699,7 @@ public final class Synchronisation {
                 JSONArray removal = operationReview.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZReview");
                 JSONArray changes = operationReview.optJSONArray("changes");
-                addReviewRecords(changes, "ZReview");
+                applied &= addReviewRecords(changes, "ZReview") || changes == null;
             }
             iphone.remove("Review");
             // ZBookingInfo
@@ -706,21 +708,21 @@ public final class Synchronisation {
                 JSONArray removal = operationBookingInfo.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZBOOKINGINFO");
                 JSONArray changes = operationBookingInfo.optJSONArray("changes");
-                addPoiBookingInfoRecords(changes, "ZBOOKINGINFO");
+                applied &= addPoiBookingInfoRecords(changes, "ZBOOKINGINFO") || changes == null;
             }
             iphone.remove("PoiBookingInfo");
             // ZATTRACTION FEATURED
             JSONObject operationFeatured = iphone.optJSONObject("PoiFeatured");
             if (isUnavailable(operationFeatured) == false) {
                 JSONArray changesFeatured = operationFeatured.optJSONArray("changes");
-                addPoiFeaturedRecords(changesFeatured, "ZATTRACTION");
+                applied &= addPoiFeaturedRecords(changesFeatured, "ZATTRACTION") || changesFeatured == null;
             }
             iphone.remove("PoiFeatured");
             // ZPOIRELATION
             JSONObject operationRelation = iphone.optJSONObject("PoiRelation");
             if (isUnavailable(operationRelation) == false) {
                 JSONArray changesRelation = operationRelation.optJSONArray("changes");
-                addPoiRelationRecords(changesRelation, "ZPOIRELATION");
+                applied &= addPoiRelationRecords(changesRelation, "ZPOIRELATION") || changesRelation == null;
             }
             iphone.remove("PoiRelation");
             // ZArticleCategory
@@ -729,7 +731,7 @@ public final class Synchronisation {
                 JSONArray removal = operationArticleCategory.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZArticleCategory");
                 JSONArray changes = operationArticleCategory.optJSONArray("changes");
-                addArticleCategoryRecords(changes, "ZArticleCategory");
+                applied &= addArticleCategoryRecords(changes, "ZArticleCategory") || changes == null;
             }
             iphone.remove("ArticleCategory");
             // ZARTICLECATEGORYTRANSLATION
@@ -739,7 +741,7 @@ public final class Synchronisation {
                 JSONArray removal = operationArticleCategoryTranslation.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZARTICLECATEGORYTRANSLATION");
                 JSONArray changes = operationArticleCategoryTranslation.optJSONArray("changes");
-                addArticleCategoryTranslationRecords(changes, "ZARTICLECATEGORYTRANSLATION");
+                applied &= addArticleCategoryTranslationRecords(changes, "ZARTICLECATEGORYTRANSLATION") || changes == null;
             }
             iphone.remove("ArticleCategoryTranslation");
             // ZArticle
@@ -748,7 +750,7 @@ public final class Synchronisation {
                 JSONArray removal = operationArticle.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZArticle");
                 JSONArray changes = operationArticle.optJSONArray("changes");
-                addArticleRecords(changes, "ZArticle");
+                applied &= addArticleRecords(changes, "ZArticle") || changes == null;
             }
             iphone.remove("Article");
 
@@ -758,7 +760,7 @@ public final class Synchronisation {
                 JSONArray removal = operationArticleSubarticle.optJSONArray("removals");
                 removeArticleSubarticleRecords(removal, "ZSUBARTICLE");
                 JSONArray changes = operationArticleSubarticle.optJSONArray("changes");
-                addArticleSubarticleRecords(changes, "ZSUBARTICLE");
+                applied &= addArticleSubarticleRecords(changes, "ZSUBARTICLE") || changes == null;
             }
             iphone.remove("ArticleSubarticle");
 
@@ -768,7 +770,7 @@ public final class Synchronisation {
                 JSONArray removal = operationDescription.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZDescription");
                 JSONArray changes = operationDescription.optJSONArray("changes");
-                addDescriptionRecords(changes, "ZDescription");
+                applied &= addDescriptionRecords(changes, "ZDescription") || changes == null;
             }
             iphone.remove("Description");
             // ZGraphic
@@ -777,7 +779,7 @@ public final class Synchronisation {
                 JSONArray removal = operationGraphic.optJSONArray("removals");
                 removeGraphicRecords(removal, "ZGraphic");
                 JSONArray changes = operationGraphic.optJSONArray("changes");
-                addGraphicRecords(changes, "ZGraphic");
+                applied &= addGraphicRecords(changes, "ZGraphic") || changes == null;
             }
             iphone.remove("Graphic");
             // ZGraphicCity
@@ -786,7 +788,7 @@ public final class Synchronisation {
                 JSONArray removal = operationGraphicCity.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZGraphicCity");
                 JSONArray changes = operationGraphicCity.optJSONArray("changes");
-                addGraphicCityRecords(changes, "ZGraphicCity");
+                applied &= addGraphicCityRecords(changes, "ZGraphicCity") || changes == null;
             }
             iphone.remove("GraphicCity");
             // ZPeriodType
@@ -795,7 +797,7 @@ public final class Synchronisation {
                 JSONArray removal = operationPeriodType.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZPeriodType");
                 JSONArray changes = operationPeriodType.optJSONArray("changes");
-                addPeriodTypeRecords(changes, "ZPeriodType");
+                applied &= addPeriodTypeRecords(changes, "ZPeriodType") || changes == null;
             }
             iphone.remove("PeriodType");
             // ZPeriodTypeSubject
@@ -804,7 +806,7 @@ public final class Synchronisation {
                 JSONArray removal = operationPeriodTypeSubject.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZPeriodTypeSubject");
                 JSONArray changes = operationPeriodTypeSubject.optJSONArray("changes");
-                addPeriodTypeSubjectRecords(changes, "ZPeriodTypeSubject");
+                applied &= addPeriodTypeSubjectRecords(changes, "ZPeriodTypeSubject") || changes == null;
             }
             iphone.remove("PeriodTypeSubject");
             // ZSOURCE
@@ -813,7 +815,7 @@ public final class Synchronisation {
                 JSONArray removalFromAPI = operationModelSource.optJSONArray("removals");
                 removeRecordsWithIds(removalFromAPI, "ZSource");
                 JSONArray changesFromAPI = operationModelSource.optJSONArray("changes");
-                addSourceRecords(changesFromAPI, "ZSource");
+                applied &= addSourceRecords(changesFromAPI, "ZSource") || changesFromAPI == null;
             }
             iphone.remove("ModelSource");
             // ZSource
@@ -822,7 +824,7 @@ public final class Synchronisation {
                 JSONArray removalFromAPI = operationPoiGuideSource.optJSONArray("removals");
                 removeRecordsWithIds(removalFromAPI, "ZSource");
                 JSONArray changesFromAPI = operationPoiGuideSource.optJSONArray("changes");
-                addSourceRecords(changesFromAPI, "ZSource");
+                applied &= addSourceRecords(changesFromAPI, "ZSource") || changesFromAPI == null;
             }
             iphone.remove("PoiGuideSource");
             // ZAncillary
@@ -831,7 +833,7 @@ public final class Synchronisation {
                 JSONArray removalAncillary = operationAncillary.optJSONArray("removals");
                 removeRecordsWithIds(removalAncillary, "ZAncillary");
                 JSONArray changesAncillary = operationAncillary.optJSONArray("changes");
-                addAncillaryRecords(changesAncillary);
+                applied &= addAncillaryRecords(changesAncillary) || changesAncillary == null;
             }
             iphone.remove("Ancillary");
             // ZTag
@@ -840,7 +842,7 @@ public final class Synchronisation {
                 JSONArray removal = operationTag.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZTag");
                 JSONArray changes = operationTag.optJSONArray("changes");
-                addTagRecords(changes);
+                applied &= addTagRecords(changes) || changes == null;
             }
             iphone.remove("Tag");
             // ZModelTag
@@ -849,7 +851,7 @@ public final class Synchronisation {
                 JSONArray removal = operationTagModel.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZModelTag");
                 JSONArray changes = operationTagModel.optJSONArray("changes");
-                addModelTagRecords(changes);
+                applied &= addModelTagRecords(changes) || changes == null;
             }
             iphone.remove("TagModel");
             // ZTranslation
@@ -858,7 +860,7 @@ public final class Synchronisation {
                 JSONArray removal = operationTranslation.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZTranslation");
                 JSONArray changes = operationTranslation.optJSONArray("changes");
-                addTranslationRecords(changes);
+                applied &= addTranslationRecords(changes) || changes == null;
             }
             iphone.remove("Translation");
             // ZGUIDESCREENITEM
@@ -867,14 +869,14 @@ public final class Synchronisation {
                 JSONArray removal = operationScreenItem.optJSONArray("removals");
                 removeRecordsWithIds(removal, "ZGUIDESCREENITEM");
                 JSONArray changes = operationScreenItem.optJSONArray("changes");
-                addScreenItemRecords(changes, "ZGUIDESCREENITEM");
+                applied &= addScreenItemRecords(changes, "ZGUIDESCREENITEM") || changes == null;
             }
             iphone.remove("ScreenItem");
 
-            if (running) {
+            if (running && applied) {
                 database.setUpdateTimestamp(updateMillis);
             }
-            success = true;
+            success = applied;
         } catch (Exception e) {
             AppUtils.logException(e, false);
         }
@@ -890,12 +892,16 @@ public final class Synchronisation {
 
     /**
      * Apply removals and changes of a city area like operation
+     *
+     * @return False if its changes were not applied, true otherwise
      */
-    private void applyCityAreaOperation(JSONObject operation, String operationName) {
+    private boolean applyCityAreaOperation(JSONObject operation, String operationName) {
         if (!isUnavailable(operation)) {
             removeRecordsWithIds(operation.optJSONArray("removals"), operationName);
-            addCityAreaRecords(operation.optJSONArray("changes"), operationName);
+            return addCityAreaRecords(operation.optJSONArray("changes"), operationName)
+                || operation.optJSONArray("changes") == null;
         }
+        return true;
     }
 
     /**
