@@ -1532,9 +1532,6 @@ public final class Poi extends org.mapsforge.a.a.a_2 {
             tagsByCategory.clear();
         }
         tagsByCategory = null;
-        // description is a data field, so after this toJsonString and toJsonObject leave out the
-        // description key.
-        description = null;
         cachedAddress = null;
         cachedLinesText = null;
         cachedPriceText = null;
