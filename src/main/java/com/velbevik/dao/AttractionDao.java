@@ -516,10 +516,13 @@ public class AttractionDao {
 
 	// ---- bounding boxes (the guide's cities) ----
 
+	/** With no where, the box spans every city's box (the whole guide), under the main city's id and name. */
 	private MapArea readArea(String where, String... args) {
 		Cursor c = null;
 		try {
-			c = raw("select Z_PK, ZNAME, ZMINLAT, ZMAXLAT, ZMINLON, ZMAXLON, ZISMAIN from ZCITY"
+			c = raw("select Z_PK, ZNAME, " + (where != null ? "ZMINLAT, ZMAXLAT, ZMINLON, ZMAXLON"
+					: "(select min(ZMINLAT) from ZCITY), (select max(ZMAXLAT) from ZCITY), (select min(ZMINLON) from ZCITY), (select max(ZMAXLON) from ZCITY)")
+					+ ", ZISMAIN from ZCITY"
 					+ (where != null ? " where " + where : "") + " order by ZISMAIN desc, Z_PK limit 1", args);
 			if (c != null && c.moveToFirst()) {
 				MapArea area = new MapArea(c.getDouble(2), c.getDouble(3), c.getDouble(4), c.getDouble(5));
