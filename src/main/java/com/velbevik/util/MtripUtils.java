@@ -1527,10 +1527,11 @@ public final class MtripUtils {
         return url;
     }
 
+    /** The url without its "http://", as a share's caption names the site. */
     public static String keepHttpScheme(String url) {
         try {
             if (!AppUtils.isBlankString(url) && url.startsWith("http://")) {
-                url = url.substring(0, 7);
+                url = url.substring(7);
             }
         } catch (Exception e) {
 
