@@ -27,7 +27,9 @@ import com.reor_global.barbados.guide.R;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -221,7 +223,7 @@ public final class ImageLoader {
         	final String urlOfStaleTask = oldTask.url;
 			log(urlOfStaleTask + " TRYING DELETING " + whatDoYouWantInThere);
 			if (urlOfStaleTask != null && urlOfStaleTask.length() > 0
-					&& urlOfStaleTask.equals(whatDoYouWantInThere)) {
+					&& urlOfStaleTask.equals(whatDoYouWantInThere) && !oldTask.cancelled) {
 				return false;// already loading this url, keep it
                 }else{
                 // Only sets a flag; a fetch already running still finishes, and its result is
@@ -498,10 +500,17 @@ public final class ImageLoader {
         ImageLoader.mainHandler.removeCallbacks(this.clearTask);
     }
 
-    /** Drops the downloads still waiting to start; the running ones finish. */
+    /**
+     * Drops the downloads still waiting to start, marked cancelled so that a later request for the
+     * same picture queues it again; the running ones finish.
+     */
     public final void cancel() {
-        if (executor != null)
-            executor.getQueue().clear();
+        if (executor != null) {
+            final List<Runnable> dropped = new ArrayList<Runnable>();
+            executor.getQueue().drainTo(dropped);
+            for (final Runnable task : dropped)
+                ((BitmapDownloadTask) task).cancel();
+        }
     }
 
     // ---- the loads above under the names and argument orders the screens use
