@@ -29,10 +29,9 @@ public class LinearListView extends LinearLayout {
         // The old adapter is unregistered first, so its later changes no longer rebuild this view.
         if (this.adapter != null)
             this.adapter.unregisterDataSetObserver(observer);
-        // Passing null only unregisters; the old adapter stays in the field and the children
-        // remain.
+        this.adapter = adapter;
+        // Passing null only unregisters and clears the field; the children remain.
         if (adapter != null) {
-            this.adapter = adapter;
             this.adapter.registerDataSetObserver(observer);
             // Clearing first means the rebuild gets no views from the previous adapter to reuse.
             removeAllViews();
