@@ -84,8 +84,12 @@ final class TripJournalMainAdapter extends CursorRecyclerAdapter {
         notifyDataSetChanged();
     }
 
-    /** Hides the row at this position (a swiped journal) until the cursor is swapped. */
+    /**
+     * Hides the row at this list position (a swiped journal) until the cursor is swapped. With a
+     * row already hidden, the rows from it on sit one cursor row further.
+     */
     public final void removeItem(int position) {
-        setSelectedPosition(position);
+        final int hidden = getSelectedPosition();
+        setSelectedPosition(hidden != RecyclerView.NO_POSITION && position >= hidden ? position + 1 : position);
     }
 }

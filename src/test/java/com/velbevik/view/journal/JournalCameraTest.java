@@ -13,8 +13,12 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -215,5 +220,68 @@ public class JournalCameraTest {
 		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
 		AppRun.waitFor(() -> AppRun.texts(photos.getWindow().getDecorView()).contains("1/1"));
 		assertFalse(photos.isFinishing());
+	}
+
+	/** A finger drags the list's row at this position off to the left. */
+	private static void swipe(RecyclerView list, int position) {
+		View row = list.getChildAt(position);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		float[] xs = { 400, 380, 300, 200, 100, 20 };
+		for (int i = 0; i < xs.length; i++) {
+			MotionEvent move = MotionEvent.obtain(down, down + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xs[i], y, 0);
+			list.dispatchTouchEvent(move);
+			move.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The picture counts that the list's rows show, top to bottom. */
+	private static String pictureCounts(RecyclerView list) {
+		String counts = "";
+		for (int i = 0; i < list.getChildCount(); i++)
+			counts += ((TextView) list.getChildAt(i).findViewById(R.id.numberOfPictureTV)).getText() + " ";
+		return counts;
+	}
+
+	@Test
+	public void aSecondSwipedJournalHidesItselfAndShowsTheFirstAgain() throws Exception {
+		AppRun.tap(run.startToHome().getWindow().getDecorView(), "Share");
+		GuideTripJournalMainActivity main = run.next(GuideTripJournalMainActivity.class);
+		// a picture taken from the journals' list starts a journal of its own: journals of 1 to 4 pictures
+		for (int journal = 1; journal <= 4; journal++) {
+			AppRun.tap(main.getWindow().getDecorView(), "Take picture");
+			takePicture(main);
+			GuideTripJournalActivity opened = run.next(GuideTripJournalActivity.class);
+			for (int more = 1; more < journal; more++) {
+				AppRun.tap(opened.getWindow().getDecorView(), "Take picture");
+				takePicture(opened);
+				final int pictures = more + 1;
+				AppRun.waitFor(() -> {
+					Cursor all = opened.getTripDataManager().getEntries(System.currentTimeMillis());
+					try {
+						return all.getCount() == pictures;
+					} finally {
+						all.close();
+					}
+				});
+			}
+			opened.onBackPressed();
+			main = run.next(GuideTripJournalMainActivity.class);
+		}
+		final View screen = main.getWindow().getDecorView();
+		final RecyclerView list = (RecyclerView) screen.findViewById(R.id.itemsLV);
+		AppRun.waitFor(() -> {
+			AppRun.layOut(screen);
+			return list.getChildCount() == 4;
+		});
+		swipe(list, 1);
+		AppRun.layOut(screen);
+		assertEquals("4 2 1 ", pictureCounts(list));
+		// swiping the row of 2 dismisses the first swipe's undo bar, which keeps the journal of 3
+		swipe(list, 1);
+		AppRun.layOut(screen);
+		assertEquals("4 3 1 ", pictureCounts(list));
 	}
 }

@@ -31,10 +31,17 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         return cursor;
     }
 
+    public final int getSelectedPosition() {
+        return selectedPosition;
+    }
+
     public final void setSelectedPosition(int position) {
-        // Any position of 0 or more lowers getItemCount by one.
+        // Any position of 0 or more lowers getItemCount by one. A row hidden before shows again.
+        if (this.selectedPosition != RecyclerView.NO_POSITION)
+            notifyItemInserted(this.selectedPosition);
         this.selectedPosition = position;
-        notifyItemRemoved(position);
+        if (position != RecyclerView.NO_POSITION)
+            notifyItemRemoved(position);
     }
 
     /**
