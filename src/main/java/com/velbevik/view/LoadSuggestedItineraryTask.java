@@ -84,7 +84,15 @@ final class LoadSuggestedItineraryTask extends AsyncTask {
 
 			activity.title = activity.getString(R.string.My_Itinerary___STRING, dao.getGuideName(true));
 			dao.clearMainTrip();
-			activity.getSupportLoaderManager().initLoader(0, null, activity);
+			// The loader manager takes calls on the main thread only.
+			activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+
+					activity.getSupportLoaderManager().initLoader(0, null, activity);
+				}
+			});
 			// The web sync runs only when no shared template is stored locally. Later launches
 			// read the database alone.
 			if (!dao.hasSharedTemplate()) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -66,7 +67,8 @@ import org.robolectric.shadows.ShadowLooper;
  * My trip (jobs 9 and 10) from the guide home: the user makes a trip, adds two sights to its
  * first morning and a beach to its afternoon, and the "My Trips" tab then opens that trip; the
  * trip saved to the account under a typed name; a trip on the account loaded on a second device;
- * a suggested itinerary opened from the list. Then the rule that deleting a day moves the later
+ * a suggested itinerary opened from the list; the account server's suggestions, loaded by My Trips
+ * once the user is signed in. Then the rule that deleting a day moves the later
  * days back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -329,6 +331,27 @@ public class TripDaysTest {
 		TripMapActivity map = run.next(TripMapActivity.class);
 		assertEquals(4, MyTripTest.galleryCount(map));
 		shown(map, "Harbour Museum");
+	}
+
+	@Test
+	public void mySuggestionsAreThoseOfTheAccountServerOnceSignedIn() throws Exception {
+		GuideActivity home = run.startToHome();
+		// a user signed in from My Trips' Online button
+		assertEquals(201, AuthService.register("Ann", "Lee", "secret1", "BB", "Bridgetown", "ann@mail.example", false, home).statusCode);
+		AppRun.tap(root(home), "My Trips");
+		GuideSuggestedItineraryActivity first = run.next(GuideSuggestedItineraryActivity.class);
+		first.findViewById(R.id.onlineBtn).performClick();
+		GuideLoginMainActivity login = logIn(run, "ann@mail.example");
+		shadowOf(first).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		run.next(GuideLoadTripActivity.class).onBackPressed();
+
+		// back on My Trips, signed in: its first load brings the account server's suggestions
+		GuideSuggestedItineraryActivity suggestions = run.next(GuideSuggestedItineraryActivity.class);
+		shown(suggestions, "A day in Bridgetown");
+		SwipeRefreshLayout spinner = (SwipeRefreshLayout) suggestions.findViewById(R.id.swiperefresh);
+		AppRun.waitFor(() -> !spinner.isRefreshing());
+		// the suggested itineraries are now those of the server, under its ids
+		assertTrue(suggestions.getDatabase().hasSharedTemplate());
 	}
 
 	private static ArrayList<Integer> places(AttractionDao dao, int day, int period) {
