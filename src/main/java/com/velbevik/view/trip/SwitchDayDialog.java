@@ -98,7 +98,8 @@ public class SwitchDayDialog extends LoadingDialog implements DaySelectionListen
 					//Swap the current day with the selected one
 					int currentDay = originalDay;
 					int anotherDay = calendar.getSelectedDayNumber();
-					// Both day numbers must be positive. Otherwise days 1 and 2 are swapped.
+					// Both day numbers must be positive. Otherwise no day is swapped and the dialog
+					// stays open.
 					if ((currentDay > 0) && (anotherDay > 0)) {
 						SwitchDayDialog
 							.this.getDao()
@@ -107,12 +108,7 @@ public class SwitchDayDialog extends LoadingDialog implements DaySelectionListen
 									anotherDay
 							);
 					} else {
-						SwitchDayDialog
-							.this.getDao()
-							.swapVisitDays(
-									1, 
-									2
-							);	
+						return;
 					}
 					//Show information about the operation
 					MtripUtils.showStartToastResource(

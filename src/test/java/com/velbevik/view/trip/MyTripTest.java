@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
@@ -23,6 +25,7 @@ import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.TripDaysTest;
+import com.velbevik.enums.Category;
 import com.velbevik.model.DayPlan;
 import com.velbevik.storage.MtripDataHandlerHelper;
 import com.velbevik.util.AppPreferences;
@@ -50,8 +53,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Job 9, the trip screen's other screens, reached as a user reaches them from the trip made from
- * the home: the trip's settings, the trip map, the day's order list and its map; and the
- * rule that a departure before the arrival is refused.
+ * the home: the trip's settings, the trip map, the day's order list and its map; a switch of
+ * days tapped before the days are shown, which moves no place; and the rule that a departure
+ * before the arrival is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTripTest {
@@ -175,6 +179,29 @@ public class MyTripTest {
 		AppRun.tap(TripDaysTest.shown(page, "Near by"), "Near by");
 		GuideNearByPlaceActivity near = run.next(GuideNearByPlaceActivity.class);
 		TripDaysTest.shown(near, "Harbour Museum");
+	}
+
+	@Test
+	public void switchBeforeTheDaysAreShownMovesNoPlace() throws Exception {
+		TripActivity trip = TripDaysTest.makeTrip(run);
+		AppRun.tap(TripDaysTest.shown(trip, "Main menu"), "Main menu");
+		AppRun.tap(TripDaysTest.root(trip), "Order reorder");
+		TripActivitySwitchActivity order = run.next(TripActivitySwitchActivity.class);
+		TripDaysTest.shown(order, "Carlisle Bay");
+		// "Switch day", and the dialog's Switch tapped as soon as it shows, before its days are loaded
+		order.findViewById(R.id.switchDayLL).performClick();
+		View dialog = null;
+		for (int i = 0; i < 1000 && dialog == null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			SwitchDayDialog shown = (SwitchDayDialog) order.getSupportFragmentManager().findFragmentByTag(SwitchDayDialog.class.toString());
+			dialog = shown == null ? null : shown.getView();
+		}
+		dialog.findViewById(R.id.switchDayBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		// no day was chosen: the first morning keeps its two sights
+		Cursor morning = order.getDatabase().getDayAttractions(1, Category.MORNING.value);
+		assertEquals(2, morning.getCount());
+		morning.close();
 	}
 
 	@Test
