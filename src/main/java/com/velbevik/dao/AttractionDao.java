@@ -542,11 +542,11 @@ public class AttractionDao {
 		return null;
 	}
 
-	/** The maps take a box's rowIndex as its zoom: the one at which the box fills the screen. */
+	/** The maps take a box's rowIndex, order or level as its zoom: the one at which the box fills the screen. */
 	private MapArea withZoom(MapArea area) {
 		android.util.DisplayMetrics screen = context.getResources().getDisplayMetrics();
-		area.rowIndex = com.velbevik.osm.views.balloon.MapIntentFactory.zoomForSpan(area.minLat, area.maxLat, area.minLon, area.maxLon,
-				screen.widthPixels, screen.heightPixels);
+		area.rowIndex = area.order = area.level = com.velbevik.osm.views.balloon.MapIntentFactory.zoomForSpan(area.minLat, area.maxLat,
+				area.minLon, area.maxLon, screen.widthPixels, screen.heightPixels);
 		return area;
 	}
 

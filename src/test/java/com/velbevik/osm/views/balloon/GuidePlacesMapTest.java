@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.velbevik.AppRun;
 import com.velbevik.osm.items.MapArea;
 import com.velbevik.osm.items.MapItem;
+import com.velbevik.view.GuidePoiPhotoActivityNew;
 import com.velbevik.view.browse.GuideBrowserListActivityNew;
 import com.velbevik.view.fragment.LocationAwareFragment;
 import com.velbevik.view.fragment.WaitingGPSFragment;
@@ -200,6 +201,40 @@ public class GuidePlacesMapTest {
 			return mapFragment.getDistance(place.getLatitude(), place.getLongitude()) != before;
 		});
 		assertEquals(zoom, map.getZoomLevel());
+	}
+
+	/** A place picture's map button, for a picture with no position: locate on map opens on the main city, not the world. */
+	@Test
+	public void aPlacePicturesMapOpensOnTheCity() throws Exception {
+		AppRun run = new AppRun();
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(home);
+			return AppRun.texts(home).contains("Sights");
+		});
+		AppRun.tap(home, "Sights");
+		View list = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(list);
+			return AppRun.texts(list).contains("Harbour Museum");
+		});
+		AppRun.tap(list, "Harbour Museum");
+		View page = run.next(GuideHtmlPoiBrowserActivity.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(page);
+			return page.findViewById(R.id.pictureAttractionDescription) != null;
+		});
+		page.findViewById(R.id.pictureAttractionDescription).performClick();
+		GuidePoiPhotoActivityNew photos = run.next(GuidePoiPhotoActivityNew.class);
+		AppRun.waitFor(() -> AppRun.texts(photos.getWindow().getDecorView()).contains("1/1"));
+		photos.findViewById(R.id.locateOnMapIV).performClick();
+		LocateOnMapActivity locate = run.next(LocateOnMapActivity.class);
+		BalloonMapView map = shown(locate.getWindow().getDecorView(), BalloonMapView.class);
+		AppRun.waitFor(() -> map.getMapCenter().getLatitude() != 0);
+		MapArea city = locate.getDatabase().getMapArea(true, true);
+		MapArea shown = map.getVisibleArea();
+		assertTrue(shown.containsPoint(locate.getDatabase().getMainCityCenter()));
+		assertTrue(shown.maxLon - shown.minLon < city.maxLon - city.minLon);
 	}
 
 	@Test
