@@ -2,17 +2,21 @@ package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.reor_global.barbados.guide.R;
 import com.velbevik.AppRun;
 import com.velbevik.GuideNavigator;
+import com.velbevik.dao.TripDaysTest;
 import com.velbevik.storage.AuthService;
 import com.velbevik.storage.http.HttpRequests;
 import com.velbevik.storage.http.HttpResponse;
@@ -25,6 +29,7 @@ import com.velbevik.view.fragment.TripListFragment;
 import com.velbevik.view.fragment.dialog.DocumentListDialog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 16: a travel agency makes a voyage on the account service (the stand-in server), with a
@@ -144,6 +150,64 @@ public class VoyageLoadTest {
 		AppRun.tap(documents, "E-ticket");
 		ViewPager pages = (ViewPager) run.next(GuideVoyageDocumentsActivity.class).findViewById(R.id.documentsVP);
 		assertEquals("1/1", pages.getAdapter().getPageTitle(0));
+	}
+
+	/** The first row of the list that the holder binds, or null. */
+	private static View row(View view, Class<?> holder) {
+		if (holder.isInstance(view.getTag())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = row(((ViewGroup) view).getChildAt(i), holder);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A stay booked as a transport: its Map button, then its dialog closed before the map lookup in the background ends. */
+	@Test
+	public void theStayClosedBeforeItsMapLookupEndsLeavesTheVoyageOpen() throws Exception {
+		AppRun run = new AppRun();
+		GuideActivity home = run.startToHome();
+		agency("POST", "/users", new JSONObject().put("email", "stay@agency.example").put("password", "agency12"), null);
+		String token = agency("POST", "/sessions", new JSONObject().put("email", "stay@agency.example").put("password", "agency12"), null)
+				.getString("token");
+		int voyage = agency("POST", "/voyages", new JSONObject().put("name", "Beach week").put("start_date", "2030-05-01")
+				.put("end_date", "2030-05-08").put("tag1", "Kim Hall").put("tag2", "BK2040"), token).getInt("id");
+		agency("POST", "/voyages/" + voyage + "/flights", new JSONObject().put("transport_type", "accommodation")
+				.put("name", "Coral Reef Club").put("address", "St James").put("departure_date", "2030-05-01T14:00:00Z")
+				.put("arrival_date", "2030-05-08T11:00:00Z"), token);
+		logIn(run, home, "Kim Hall", "BK2040");
+		GuideNavigator.getInstance().openLoadVoyage(home, true);
+		run.next(GuideLoadVoyageActivity.class);
+		GuideVoyageActivity screen = run.next(GuideVoyageActivity.class);
+		View root = screen.getWindow().getDecorView();
+		View[] stay = new View[1];
+		AppRun.waitFor(() -> {
+			allTexts(root);
+			return (stay[0] = row(root, VoyageSectionHolder.class)) != null;
+		});
+		stay[0].performClick();
+		ShadowLooper.idleMainLooper();
+		View details = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("loading")).getDialog().getWindow().getDecorView();
+		// the lookup waits behind a slow task until the user has closed the dialog
+		CountDownLatch closed = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				closed.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		AppRun.tap(details, "MAP");
+		details.findViewById(R.id.backBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		closed.countDown();
+		TripDaysTest.settle();
+		assertNull(screen.getSupportFragmentManager().findFragmentByTag("loading"));
+		assertFalse(screen.isFinishing());
 	}
 
 	/** The texts of the trip list page that shows the coming (true) or the past (false) voyages. */

@@ -790,6 +790,10 @@ public final class AccommodationDialog extends LoadingDialog implements View.OnC
 					protected void onPostExecute(Boolean result) {
 						super.onPostExecute(result);
 
+						// A dialog closed meanwhile has no host and no location left to show.
+						if(isActivityGone())
+							return;
+
 						if(result) {
 							CenteredMapDialog.newInstance(getChildFragmentManager(),location.getLatitude(),location.getLongitude());
 						} else {
