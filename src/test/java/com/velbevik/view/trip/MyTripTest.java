@@ -2,9 +2,12 @@ package com.velbevik.view.trip;
 
 import com.velbevik.FreshStorage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +45,8 @@ import com.velbevik.view.map.TripMapActivity;
 import com.velbevik.view.map.TripMapSwitchActivity;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.reor_global.barbados.guide.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,6 +185,37 @@ public class MyTripTest {
 		AppRun.tap(TripDaysTest.shown(page, "Near by"), "Near by");
 		GuideNearByPlaceActivity near = run.next(GuideNearByPlaceActivity.class);
 		TripDaysTest.shown(near, "Harbour Museum");
+	}
+
+	/** A picture picked for a new place, then the form closed while the picture is still decoding. */
+	@Test
+	public void theNewPlaceFormClosedWhileItsPictureDecodesLeavesTheTripUsable() throws Exception {
+		TripActivity trip = TripDaysTest.makeTrip(run);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		shadowOf(run.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ViewPager pager = (ViewPager) trip.findViewById(R.id.viewpager);
+		AppRun.waitFor(() -> TripDaysTest.root(trip) != null && pager.getChildCount() > 0
+				&& AppRun.texts(pager.getChildAt(0).findViewById(R.id.itemsLV)).contains("NIGHT\n"));
+		ViewGroup day = (ViewGroup) pager.getChildAt(0).findViewById(R.id.itemsLV);
+		for (int i = 0; i < day.getChildCount() - 1; i++) {
+			if (AppRun.texts(day.getChildAt(i)).equals("NIGHT\n")) {
+				day.getChildAt(i + 1).performClick();
+				break;
+			}
+		}
+		TripDaysTest.choose("Private Place");
+		TripDaysTest.choose("Hotel");
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.nameETAC) != null);
+		Dialog form = ShadowDialog.getLatestDialog();
+		form.findViewById(R.id.addAPictureBtn).performClick();
+		TripDaysTest.choose("Select a photo from your album");
+		Intent pick = shadowOf(trip).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(trip).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(run.app.getFilesDir(), "villa.jpg"))));
+		form.findViewById(R.id.backBtn).performClick();
+		// the waiting dialog shown for the picture goes once the picture is done
+		AppRun.waitFor(() -> trip.getSupportFragmentManager().findFragmentByTag("WaitingDialog") == null);
+		assertFalse(trip.isFinishing());
 	}
 
 	@Test

@@ -1083,6 +1083,8 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 		// saves no image.
 		pictureAttached = false;
 		pictureUri = uri;
+		// The activity's waiting dialog goes away even when this dialog is closed meanwhile.
+		final AbstractMtripActivity activity = (AbstractMtripActivity)getActivity();
 		
 		AsyncTask<Uri, Void, Bitmap> pictureTask = new AsyncTask<Uri, Void, Bitmap>() {
 
@@ -1094,7 +1096,7 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 			@Override
             protected void onPostExecute(final Bitmap bitmap) {
     			
-				((AbstractMtripActivity)getActivity()).sendProgressMessage(93);
+				activity.sendProgressMessage(93);
 				
 				if(!isActivityGone()) {
 				
