@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +49,9 @@ import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.reor_global.barbados.guide.R;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -216,6 +221,63 @@ public class MyTripTest {
 		// the waiting dialog shown for the picture goes once the picture is done
 		AppRun.waitFor(() -> trip.getSupportFragmentManager().findFragmentByTag("WaitingDialog") == null);
 		assertFalse(trip.isFinishing());
+	}
+
+	/** The user's own place, its Edit form closed before the place has loaded into it. */
+	@Test
+	public void theEditFormOfAUsersPlaceClosedBeforeItLoadsLeavesThePageOpen() throws Exception {
+		TripActivity trip = TripDaysTest.makeTrip(run);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		ViewPager pager = (ViewPager) trip.findViewById(R.id.viewpager);
+		AppRun.waitFor(() -> TripDaysTest.root(trip) != null && pager.getChildCount() > 0
+				&& AppRun.texts(pager.getChildAt(0).findViewById(R.id.itemsLV)).contains("NIGHT\n"));
+		ViewGroup day = (ViewGroup) pager.getChildAt(0).findViewById(R.id.itemsLV);
+		for (int i = 0; i < day.getChildCount() - 1; i++) {
+			if (AppRun.texts(day.getChildAt(i)).equals("NIGHT\n")) {
+				day.getChildAt(i + 1).performClick();
+				break;
+			}
+		}
+		TripDaysTest.choose("Private Place");
+		TripDaysTest.choose("Hotel");
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.nameETAC) != null);
+		Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.nameETAC).findViewById(R.id.textFieldET)).setText("Sea View Villa");
+		AppRun.tap(TripDaysTest.root(form.getWindow()), "Save");
+		LocateOnMapActivity locate = run.next(LocateOnMapActivity.class);
+		AbstractMapFragment shown = (AbstractMapFragment) locate.getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
+		AppRun.waitFor(() -> shown.getCenter() != null && shown.getCenter().getLatitude() != 0);
+		AppRun.tap(TripDaysTest.root(locate), "Save");
+		AppRun.waitFor(locate::isFinishing);
+		View home = TripDaysTest.root(run.screens.stream().filter(s -> s instanceof GuideActivity).findFirst().get());
+		AppRun.tap(home, "Hotels");
+		AppRun.tap(TripDaysTest.shown(run.next(GuideBrowserListActivityNew.class), "Sea View Villa"), "Sea View Villa");
+		GuideHtmlPoiBrowserActivity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		View edit = TripDaysTest.shown(page, "Edit poi");
+		// the place loads into the form behind a slow task: it has loaded, and the user closes the form before it is filled in
+		CountDownLatch opened = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				opened.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		AppRun.tap(edit, "Edit poi");
+		Dialog editing = ShadowDialog.getLatestDialog();
+		assertTrue(editing.findViewById(R.id.locateOnMapBtn).isShown());
+		opened.countDown();
+		FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+		loaded.get(20, TimeUnit.SECONDS);
+		// the close lands before the loaded place reaches the form
+		editing.findViewById(R.id.backBtn).performClick();
+		((Fragment) page.currentPage()).getChildFragmentManager().executePendingTransactions();
+		ShadowLooper.idleMainLooper();
+		assertFalse(editing.isShowing());
+		assertFalse(page.isFinishing());
 	}
 
 	@Test

@@ -915,7 +915,8 @@ public class AddPoiFragment extends BaseDialogFragment implements GoogleApiClien
 						// The result is stored even when null; savePoi then builds a fresh Poi.
 						poi = result;
 						
-						if (poi != null) {
+						// A dialog closed meanwhile has no activity and no fields left to fill.
+						if (poi != null && !isActivityGone()) {
 
 							shareSwitch.setChecked(!poi.isPrivate);
 							
