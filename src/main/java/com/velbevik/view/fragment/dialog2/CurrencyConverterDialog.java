@@ -26,8 +26,7 @@ import java.util.Calendar;
  */
 public class CurrencyConverterDialog extends LoadingDialog {
 	/**
-	 * Both rates come from each PlaceLabel's distance field. toRate keeps its default 0.0 when
-	 * no target currency is stored.
+	 * Both rates come from each PlaceLabel's distance field.
 	 */
 	double fromRate, toRate;
 	TextView lastUpdateView;
@@ -100,6 +99,12 @@ public class CurrencyConverterDialog extends LoadingDialog {
 
 		// currencies
 		final PlaceLabel toLabel = AppPreferences.getCachedTrip(getDataSource());
+		// Without a target currency there is no rate to convert with either (the More panel then
+		// offers no converter), so the dialog closes as well.
+		if (toLabel == null) {
+			dismiss();
+			return;
+		}
 		// init rates
 		fromRate = fromLabel.distance;
 		if (toLabel != null) {
