@@ -27,6 +27,7 @@ import com.velbevik.view.component.police.WaitingButton;
 import com.velbevik.view.component.waiting.DotProgressView;
 import com.velbevik.view.fragment.TripListFragment;
 import com.velbevik.view.fragment.dialog.DocumentListDialog;
+import com.velbevik.view.fragment.dialog.VoyageDetailDialog;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -130,6 +131,14 @@ public class VoyageLoadTest {
 		View root = screen.getWindow().getDecorView();
 		String shown = allTexts(root);
 		assertTrue(shown, shown.contains("BA 2155") && shown.contains("Barbados\nMar 1 - Mar 8") && shown.contains("Coral Reef Club"));
+
+		// the flight's row opens its details
+		AppRun.tap(root, "BA 2155");
+		TripDaysTest.settle();
+		DialogFragment flight = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(VoyageDetailDialog.class.toString());
+		assertTrue(allTexts(flight.getDialog().getWindow().getDecorView()).contains("British Airways"));
+		flight.dismiss();
+		AppRun.waitFor(() -> allTexts(root).contains("About your trip"));
 
 		AppRun.tap(root, "About your trip");
 		View about = run.next(GuideAboutYourVoyageActivity.class).getWindow().getDecorView();
