@@ -138,15 +138,8 @@ public class MyTripTest {
 		assertEquals(4, galleryCount(run.next(TripMapSwitchActivity.class)));
 	}
 
-	@Test
-	public void aHotelGivenOnTheTripScreenIsTheNightsStay() throws Exception {
-		TripActivity trip = TripDaysTest.makeTrip(run);
-		// the device has room for the place's files, and no geocoder (it is offline)
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
-
-		// the first day's night, no stay yet: a place of the user's, a hotel
+	/** The first day's night, no stay yet: the form of a place of the user's, a hotel, as its stay. */
+	private static Dialog nightsStayForm(TripActivity trip) throws Exception {
 		ViewPager pager = (ViewPager) trip.findViewById(R.id.viewpager);
 		AppRun.waitFor(() -> TripDaysTest.root(trip) != null && pager.getChildCount() > 0
 				&& AppRun.texts(pager.getChildAt(0).findViewById(R.id.itemsLV)).contains("NIGHT\n"));
@@ -160,33 +153,55 @@ public class MyTripTest {
 		TripDaysTest.choose("Private Place");
 		TripDaysTest.choose("Hotel");
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.nameETAC) != null);
-		Dialog form = ShadowDialog.getLatestDialog();
-		((EditText) form.findViewById(R.id.nameETAC).findViewById(R.id.textFieldET)).setText("Sea View Villa");
-		((EditText) form.findViewById(R.id.addressETM).findViewById(R.id.textFieldET)).setText("Beach Road");
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The form saved, and the place saved where the map shows it. */
+	private LocateOnMapActivity saveOnTheMap(Dialog form) throws Exception {
 		AppRun.tap(TripDaysTest.root(form.getWindow()), "Save");
-		// placed where the map shows
 		LocateOnMapActivity locate = run.next(LocateOnMapActivity.class);
 		AbstractMapFragment shown = (AbstractMapFragment) locate.getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
 		AppRun.waitFor(() -> shown.getCenter() != null && shown.getCenter().getLatitude() != 0);
 		AppRun.tap(TripDaysTest.root(locate), "Save");
 		AppRun.waitFor(locate::isFinishing);
+		return locate;
+	}
+
+	/** The page of a place of the home's Hotels list. */
+	private GuideHtmlPoiBrowserActivity placePage(String name) throws Exception {
+		View home = TripDaysTest.root(run.screens.stream().filter(s -> s instanceof GuideActivity).findFirst().get());
+		AppRun.tap(home, "Hotels");
+		AppRun.tap(TripDaysTest.shown(run.next(GuideBrowserListActivityNew.class), name), name);
+		return run.next(GuideHtmlPoiBrowserActivity.class);
+	}
+
+	@Test
+	public void aHotelGivenOnTheTripScreenIsTheNightsStay() throws Exception {
+		TripActivity trip = TripDaysTest.makeTrip(run);
+		// the device has room for the place's files, and no geocoder (it is offline)
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+
+		Dialog form = nightsStayForm(trip);
+		((EditText) form.findViewById(R.id.nameETAC).findViewById(R.id.textFieldET)).setText("Sea View Villa");
+		((EditText) form.findViewById(R.id.addressETM).findViewById(R.id.textFieldET)).setText("Beach Road");
+		// placed where the map shows
+		LocateOnMapActivity locate = saveOnTheMap(form);
 		shadowOf(trip).receiveResult(locate.getIntent(), shadowOf(locate).getResultCode(), shadowOf(locate).getResultIntent());
 
 		// the day's list, reloaded, ends with the night and its stay
-		RecyclerView list = (RecyclerView) day;
+		RecyclerView list = (RecyclerView) ((ViewPager) trip.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.itemsLV);
 		AppRun.waitFor(() -> {
 			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 			return AppRun.texts(TripDaysTest.root(trip)).contains("Sea View Villa\n");
 		});
-		String night = AppRun.texts(day);
+		String night = AppRun.texts(list);
 		assertTrue(night, night.contains("NIGHT\n") && night.indexOf("NIGHT\n") < night.indexOf("Sea View Villa\n")
 				&& night.indexOf("Sea View Villa\n") < night.lastIndexOf("Hotel\n"));
 
 		// the stay, a place of the user's, is in the home's Hotels list; its page leads to the places near it
-		View home = TripDaysTest.root(run.screens.stream().filter(s -> s instanceof GuideActivity).findFirst().get());
-		AppRun.tap(home, "Hotels");
-		AppRun.tap(TripDaysTest.shown(run.next(GuideBrowserListActivityNew.class), "Sea View Villa"), "Sea View Villa");
-		GuideHtmlPoiBrowserActivity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		GuideHtmlPoiBrowserActivity page = placePage("Sea View Villa");
 		AppRun.tap(TripDaysTest.shown(page, "Near by"), "Near by");
 		GuideNearByPlaceActivity near = run.next(GuideNearByPlaceActivity.class);
 		TripDaysTest.shown(near, "Harbour Museum");
@@ -198,20 +213,7 @@ public class MyTripTest {
 		TripActivity trip = TripDaysTest.makeTrip(run);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		shadowOf(run.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ViewPager pager = (ViewPager) trip.findViewById(R.id.viewpager);
-		AppRun.waitFor(() -> TripDaysTest.root(trip) != null && pager.getChildCount() > 0
-				&& AppRun.texts(pager.getChildAt(0).findViewById(R.id.itemsLV)).contains("NIGHT\n"));
-		ViewGroup day = (ViewGroup) pager.getChildAt(0).findViewById(R.id.itemsLV);
-		for (int i = 0; i < day.getChildCount() - 1; i++) {
-			if (AppRun.texts(day.getChildAt(i)).equals("NIGHT\n")) {
-				day.getChildAt(i + 1).performClick();
-				break;
-			}
-		}
-		TripDaysTest.choose("Private Place");
-		TripDaysTest.choose("Hotel");
-		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.nameETAC) != null);
-		Dialog form = ShadowDialog.getLatestDialog();
+		Dialog form = nightsStayForm(trip);
 		form.findViewById(R.id.addAPictureBtn).performClick();
 		TripDaysTest.choose("Select a photo from your album");
 		Intent pick = shadowOf(trip).getNextStartedActivityForResult().intent;
@@ -230,31 +232,10 @@ public class MyTripTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
-		ViewPager pager = (ViewPager) trip.findViewById(R.id.viewpager);
-		AppRun.waitFor(() -> TripDaysTest.root(trip) != null && pager.getChildCount() > 0
-				&& AppRun.texts(pager.getChildAt(0).findViewById(R.id.itemsLV)).contains("NIGHT\n"));
-		ViewGroup day = (ViewGroup) pager.getChildAt(0).findViewById(R.id.itemsLV);
-		for (int i = 0; i < day.getChildCount() - 1; i++) {
-			if (AppRun.texts(day.getChildAt(i)).equals("NIGHT\n")) {
-				day.getChildAt(i + 1).performClick();
-				break;
-			}
-		}
-		TripDaysTest.choose("Private Place");
-		TripDaysTest.choose("Hotel");
-		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.nameETAC) != null);
-		Dialog form = ShadowDialog.getLatestDialog();
+		Dialog form = nightsStayForm(trip);
 		((EditText) form.findViewById(R.id.nameETAC).findViewById(R.id.textFieldET)).setText("Sea View Villa");
-		AppRun.tap(TripDaysTest.root(form.getWindow()), "Save");
-		LocateOnMapActivity locate = run.next(LocateOnMapActivity.class);
-		AbstractMapFragment shown = (AbstractMapFragment) locate.getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
-		AppRun.waitFor(() -> shown.getCenter() != null && shown.getCenter().getLatitude() != 0);
-		AppRun.tap(TripDaysTest.root(locate), "Save");
-		AppRun.waitFor(locate::isFinishing);
-		View home = TripDaysTest.root(run.screens.stream().filter(s -> s instanceof GuideActivity).findFirst().get());
-		AppRun.tap(home, "Hotels");
-		AppRun.tap(TripDaysTest.shown(run.next(GuideBrowserListActivityNew.class), "Sea View Villa"), "Sea View Villa");
-		GuideHtmlPoiBrowserActivity page = run.next(GuideHtmlPoiBrowserActivity.class);
+		saveOnTheMap(form);
+		GuideHtmlPoiBrowserActivity page = placePage("Sea View Villa");
 		View edit = TripDaysTest.shown(page, "Edit poi");
 		// the place loads into the form behind a slow task: it has loaded, and the user closes the form before it is filled in
 		CountDownLatch opened = new CountDownLatch(1);

@@ -160,17 +160,7 @@ public class GuidePlacesMapTest {
 		user.setLongitude(-59.6162);
 		user.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(user);
-		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.waitFor(() -> {
-			AppRun.layOut(home);
-			return AppRun.texts(home).contains("Sights");
-		});
-		AppRun.tap(home, "Sights");
-		View list = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
-		AppRun.waitFor(() -> {
-			AppRun.layOut(list);
-			return AppRun.texts(list).contains("Harbour Museum");
-		});
+		View list = sights(run);
 		AppRun.tap(list, "Harbour Museum");
 		GuideHtmlPoiBrowserActivity page = run.next(GuideHtmlPoiBrowserActivity.class);
 		AppRun.waitFor(() -> page.currentPage() != null && ((Fragment) page.currentPage()).getView() != null
@@ -207,17 +197,7 @@ public class GuidePlacesMapTest {
 	@Test
 	public void aPlacePicturesMapOpensOnTheCity() throws Exception {
 		AppRun run = new AppRun();
-		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.waitFor(() -> {
-			AppRun.layOut(home);
-			return AppRun.texts(home).contains("Sights");
-		});
-		AppRun.tap(home, "Sights");
-		View list = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
-		AppRun.waitFor(() -> {
-			AppRun.layOut(list);
-			return AppRun.texts(list).contains("Harbour Museum");
-		});
+		View list = sights(run);
 		AppRun.tap(list, "Harbour Museum");
 		View page = run.next(GuideHtmlPoiBrowserActivity.class).getWindow().getDecorView();
 		AppRun.waitFor(() -> {
@@ -240,18 +220,8 @@ public class GuidePlacesMapTest {
 	@Test
 	public void theListsMapHoldsTheListsPlaces() throws Exception {
 		AppRun run = new AppRun();
-		View home = run.startToHome().getWindow().getDecorView();
-		AppRun.waitFor(() -> {
-			AppRun.layOut(home);
-			return AppRun.texts(home).contains("Sights");
-		});
-		AppRun.tap(home, "Sights");
-		View list = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
 		// the list's map button works once the list has loaded
-		AppRun.waitFor(() -> {
-			AppRun.layOut(list);
-			return AppRun.texts(list).contains("Harbour Museum");
-		});
+		View list = sights(run);
 		list.findViewById(R.id.mapBtn).performClick();
 
 		View root = run.next(GuideBrowserMapActivity.class).getWindow().getDecorView();
@@ -295,6 +265,22 @@ public class GuidePlacesMapTest {
 	}
 
 	/** The exploration map's marker of that title. */
+	/** From the guide home, the Sights list, once it shows its places. */
+	private static View sights(AppRun run) throws Exception {
+		View home = run.startToHome().getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(home);
+			return AppRun.texts(home).contains("Sights");
+		});
+		AppRun.tap(home, "Sights");
+		View list = run.next(GuideBrowserListActivityNew.class).getWindow().getDecorView();
+		AppRun.waitFor(() -> {
+			AppRun.layOut(list);
+			return AppRun.texts(list).contains("Harbour Museum");
+		});
+		return list;
+	}
+
 	private static MapItem marker(AbstractOsmMapView map, String title) {
 		MapItem found = null;
 		for (Object o : map.itemOverlay.getItems()) {
