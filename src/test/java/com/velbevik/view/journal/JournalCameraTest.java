@@ -276,12 +276,13 @@ public class JournalCameraTest {
 			AppRun.layOut(screen);
 			return list.getChildCount() == 4;
 		});
-		swipe(list, 1);
+		// the top row, which stays on the screen whatever its size
+		swipe(list, 0);
+		AppRun.layOut(screen);
+		assertEquals("3 2 1 ", pictureCounts(list));
+		// swiping the row of 3 dismisses the first swipe's undo bar, which keeps the journal of 4
+		swipe(list, 0);
 		AppRun.layOut(screen);
 		assertEquals("4 2 1 ", pictureCounts(list));
-		// swiping the row of 2 dismisses the first swipe's undo bar, which keeps the journal of 3
-		swipe(list, 1);
-		AppRun.layOut(screen);
-		assertEquals("4 3 1 ", pictureCounts(list));
 	}
 }
