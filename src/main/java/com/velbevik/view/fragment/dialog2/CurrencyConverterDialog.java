@@ -82,9 +82,10 @@ public class CurrencyConverterDialog extends LoadingDialog {
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
 		final PlaceLabel fromLabel = getDataSource().getMainCurrency(false);
-		// Without a source currency there is nothing to convert, so the dialog closes before any
-		// listener is attached.
-		if (fromLabel == null) {
+		final PlaceLabel toLabel = AppPreferences.getCachedTrip(getDataSource());
+		// Without a source or a target currency there is nothing to convert (the More panel then
+		// offers no converter), so the dialog closes before any listener is attached.
+		if (fromLabel == null || toLabel == null) {
 			dismiss();
 			return;
 		}
@@ -97,26 +98,14 @@ public class CurrencyConverterDialog extends LoadingDialog {
 			}
 		});
 
-		// currencies
-		final PlaceLabel toLabel = AppPreferences.getCachedTrip(getDataSource());
-		// Without a target currency there is no rate to convert with either (the More panel then
-		// offers no converter), so the dialog closes as well.
-		if (toLabel == null) {
-			dismiss();
-			return;
-		}
 		// init rates
 		fromRate = fromLabel.distance;
-		if (toLabel != null) {
-			toRate = toLabel.distance;
-		}
+		toRate = toLabel.distance;
 		// set symbols
 		final TextView symbolFieldTV = (TextView) v.findViewById(R.id.symbolFieldTV);
 		final TextView symbolResultConvTV = (TextView) v.findViewById(R.id.symbolResultConvTV);
 		symbolResultConvTV.setText(fromLabel.code);
-		if (toLabel != null) {
-			symbolFieldTV.setText(toLabel.code);
-		}
+		symbolFieldTV.setText(toLabel.code);
 		// input
 		amountField = (TextView) v.findViewById(R.id.searchFieldTV);
 		// result
@@ -130,9 +119,7 @@ public class CurrencyConverterDialog extends LoadingDialog {
 					String amount = amountField.getText().toString();
 					if (!swapped) {
 						symbolFieldTV.setText(fromLabel.code);
-						if (toLabel != null) {
-							symbolResultConvTV.setText(toLabel.code);
-						}
+						symbolResultConvTV.setText(toLabel.code);
 						if (AppUtils.isBlankString(amount)) {
 							convertorResultTV.setText("");
 						} else {
@@ -144,9 +131,7 @@ public class CurrencyConverterDialog extends LoadingDialog {
 						swapped = true;
 					} else {
 						symbolResultConvTV.setText(fromLabel.code);
-						if (toLabel != null) {
-							symbolFieldTV.setText(toLabel.code);
-						}
+						symbolFieldTV.setText(toLabel.code);
 						if (AppUtils.isBlankString(amount)) {
 							convertorResultTV.setText("");
 						} else {
