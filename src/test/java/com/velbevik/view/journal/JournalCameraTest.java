@@ -180,8 +180,8 @@ public class JournalCameraTest {
 		assertEquals(-59.6162, ((MapItem) shown.get(0)).getLongitude(), 0.0001);
 	}
 
-	@Test
-	public void aCameraPictureIsAddedToAPlacesPictures() throws Exception {
+	/** From the guide home, the Sights list's Harbour Museum, its page, then its picture page. */
+	public static GuidePoiPhotoActivityNew museumPhotos(AppRun run) throws Exception {
 		View home = run.startToHome().getWindow().getDecorView();
 		// the home's subjects come from the guide in the background
 		AppRun.waitFor(() -> {
@@ -200,6 +200,12 @@ public class JournalCameraTest {
 		page.findViewById(R.id.pictureAttractionDescription).performClick();
 		GuidePoiPhotoActivityNew photos = run.next(GuidePoiPhotoActivityNew.class);
 		AppRun.waitFor(() -> AppRun.texts(photos.getWindow().getDecorView()).contains("1/1"));
+		return photos;
+	}
+
+	@Test
+	public void aCameraPictureIsAddedToAPlacesPictures() throws Exception {
+		GuidePoiPhotoActivityNew photos = museumPhotos(run);
 
 		AppRun.tap(photos.getWindow().getDecorView(), "Take picture");
 		DialogChangePicturePoiActivity source = run.next(DialogChangePicturePoiActivity.class);

@@ -28,6 +28,7 @@ import com.velbevik.osm.items.MapArea;
 import com.velbevik.osm.items.MapItem;
 import com.velbevik.view.GuidePoiPhotoActivityNew;
 import com.velbevik.view.browse.GuideBrowserListActivityNew;
+import com.velbevik.view.journal.JournalCameraTest;
 import com.velbevik.view.fragment.LocationAwareFragment;
 import com.velbevik.view.fragment.WaitingGPSFragment;
 import com.velbevik.view.fragment.map.PoiPictureMapDialog;
@@ -197,16 +198,7 @@ public class GuidePlacesMapTest {
 	@Test
 	public void aPlacePicturesMapOpensOnTheCity() throws Exception {
 		AppRun run = new AppRun();
-		View list = sights(run);
-		AppRun.tap(list, "Harbour Museum");
-		View page = run.next(GuideHtmlPoiBrowserActivity.class).getWindow().getDecorView();
-		AppRun.waitFor(() -> {
-			AppRun.layOut(page);
-			return page.findViewById(R.id.pictureAttractionDescription) != null;
-		});
-		page.findViewById(R.id.pictureAttractionDescription).performClick();
-		GuidePoiPhotoActivityNew photos = run.next(GuidePoiPhotoActivityNew.class);
-		AppRun.waitFor(() -> AppRun.texts(photos.getWindow().getDecorView()).contains("1/1"));
+		GuidePoiPhotoActivityNew photos = JournalCameraTest.museumPhotos(run);
 		photos.findViewById(R.id.locateOnMapIV).performClick();
 		LocateOnMapActivity locate = run.next(LocateOnMapActivity.class);
 		BalloonMapView map = shown(locate.getWindow().getDecorView(), BalloonMapView.class);
