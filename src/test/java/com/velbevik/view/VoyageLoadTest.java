@@ -210,10 +210,14 @@ public class VoyageLoadTest {
 				Thread.currentThread().interrupt();
 			}
 		});
-		AppRun.tap(details, "MAP");
-		details.findViewById(R.id.backBtn).performClick();
-		ShadowLooper.idleMainLooper();
-		closed.countDown();
+		try {
+			AppRun.tap(details, "MAP");
+			details.findViewById(R.id.backBtn).performClick();
+			ShadowLooper.idleMainLooper();
+		} finally {
+			// the app's tasks go on, whatever this test finds
+			closed.countDown();
+		}
 		TripDaysTest.settle();
 		assertNull(screen.getSupportFragmentManager().findFragmentByTag("loading"));
 		assertFalse(screen.isFinishing());

@@ -237,6 +237,8 @@ public class MyTripTest {
 		saveOnTheMap(form);
 		GuideHtmlPoiBrowserActivity page = placePage("Sea View Villa");
 		View edit = TripDaysTest.shown(page, "Edit poi");
+		// the Edit button shows once the place has loaded into its page
+		AppRun.waitFor(() -> ((Fragment) page.currentPage()).getView().findViewById(R.id.editPoiBtn).isShown());
 		// the place loads into the form behind a slow task: it has loaded, and the user closes the form before it is filled in
 		CountDownLatch opened = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -246,10 +248,15 @@ public class MyTripTest {
 				Thread.currentThread().interrupt();
 			}
 		});
-		AppRun.tap(edit, "Edit poi");
-		Dialog editing = ShadowDialog.getLatestDialog();
-		assertTrue(editing.findViewById(R.id.locateOnMapBtn).isShown());
-		opened.countDown();
+		Dialog editing;
+		try {
+			AppRun.tap(edit, "Edit poi");
+			editing = ShadowDialog.getLatestDialog();
+			assertTrue(editing.findViewById(R.id.locateOnMapBtn).isShown());
+		} finally {
+			// the app's tasks go on, whatever this test finds
+			opened.countDown();
+		}
 		FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(loaded);
 		loaded.get(20, TimeUnit.SECONDS);
