@@ -22,6 +22,7 @@ import com.velbevik.view.GuideActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
 import org.junit.rules.ExternalResource;
@@ -190,6 +191,11 @@ public final class AppRun {
 	/** Taps the view that shows the given text (or the row that holds it), as a finger would. */
 	public static void tap(View root, String text) {
 		View shown = find(root, text);
+		// a view may show only once its screen has loaded: the finger waits for it
+		for (long end = System.currentTimeMillis() + WAIT_MS; shown == null && System.currentTimeMillis() < end; shown = find(root, text)) {
+			LockSupport.parkNanos(20000000L);
+			ShadowLooper.idleMainLooper();
+		}
 		assertNotNull("nothing shows \"" + text + "\" in:\n" + texts(root), shown);
 		View target = shown;
 		while (!target.isClickable() && target.getParent() instanceof View && target != root) {
