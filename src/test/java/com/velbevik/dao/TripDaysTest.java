@@ -47,6 +47,7 @@ import com.reor_global.barbados.guide.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -102,6 +103,19 @@ public class TripDaysTest {
 		AsyncTask.SERIAL_EXECUTOR.execute(marker);
 		AppRun.waitFor(marker::isDone);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Holds the app's AsyncTasks (they run one after another) until the latch is counted down. */
+	public static CountDownLatch holdTasks() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return held;
 	}
 
 	public static void pickDate(View field, int year, int month, int day) {

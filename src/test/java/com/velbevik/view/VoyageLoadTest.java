@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -202,14 +201,7 @@ public class VoyageLoadTest {
 		ShadowLooper.idleMainLooper();
 		View details = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("loading")).getDialog().getWindow().getDecorView();
 		// the lookup waits behind a slow task until the user has closed the dialog
-		CountDownLatch closed = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				closed.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch closed = TripDaysTest.holdTasks();
 		try {
 			AppRun.tap(details, "MAP");
 			details.findViewById(R.id.backBtn).performClick();

@@ -156,6 +156,16 @@ public class MyTripTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** On a device with room for the place's files and no geocoder (it is offline): the night's stay form, named. */
+	private Dialog offlineStayForm(TripActivity trip, String name) throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Dialog form = nightsStayForm(trip);
+		((EditText) form.findViewById(R.id.nameETAC).findViewById(R.id.textFieldET)).setText(name);
+		return form;
+	}
+
 	/** The form saved, and the place saved where the map shows it. */
 	private LocateOnMapActivity saveOnTheMap(Dialog form) throws Exception {
 		AppRun.tap(TripDaysTest.root(form.getWindow()), "Save");
@@ -178,13 +188,7 @@ public class MyTripTest {
 	@Test
 	public void aHotelGivenOnTheTripScreenIsTheNightsStay() throws Exception {
 		TripActivity trip = TripDaysTest.makeTrip(run);
-		// the device has room for the place's files, and no geocoder (it is offline)
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
-
-		Dialog form = nightsStayForm(trip);
-		((EditText) form.findViewById(R.id.nameETAC).findViewById(R.id.textFieldET)).setText("Sea View Villa");
+		Dialog form = offlineStayForm(trip, "Sea View Villa");
 		((EditText) form.findViewById(R.id.addressETM).findViewById(R.id.textFieldET)).setText("Beach Road");
 		// placed where the map shows
 		LocateOnMapActivity locate = saveOnTheMap(form);
@@ -229,25 +233,13 @@ public class MyTripTest {
 	@Test
 	public void theEditFormOfAUsersPlaceClosedBeforeItLoadsLeavesThePageOpen() throws Exception {
 		TripActivity trip = TripDaysTest.makeTrip(run);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
-		Dialog form = nightsStayForm(trip);
-		((EditText) form.findViewById(R.id.nameETAC).findViewById(R.id.textFieldET)).setText("Sea View Villa");
-		saveOnTheMap(form);
+		saveOnTheMap(offlineStayForm(trip, "Sea View Villa"));
 		GuideHtmlPoiBrowserActivity page = placePage("Sea View Villa");
 		View edit = TripDaysTest.shown(page, "Edit poi");
 		// the Edit button shows once the place has loaded into its page
 		AppRun.waitFor(() -> ((Fragment) page.currentPage()).getView().findViewById(R.id.editPoiBtn).isShown());
 		// the place loads into the form behind a slow task: it has loaded, and the user closes the form before it is filled in
-		CountDownLatch opened = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				opened.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch opened = TripDaysTest.holdTasks();
 		Dialog editing;
 		try {
 			AppRun.tap(edit, "Edit poi");
